@@ -1,0 +1,12 @@
+package com.talnemex.api
+
+import com.talnemex.v3.items.params.PaginationWithFiltersParams
+
+/**
+ * Returns a copy of params with only the page changed, leaving the input as it was.
+ */
+private object RadioStationsChunkMapper : (PaginationWithFiltersParams, Int) -> PaginationWithFiltersParams {
+    override fun invoke(params: PaginationWithFiltersParams, page: Int): PaginationWithFiltersParams {
+        return params.copy(page = page)
+    }
+}

@@ -1,0 +1,42 @@
+package com.talnemex.smartphone.features.mediaroute
+
+import android.content.Context
+import android.os.Bundle
+import android.widget.Toast
+import com.google.android.gms.cast.framework.o
+import com.talnemex.app.TvApplication
+import com.talnemex.smartphone.StringIds
+import com.talnemex.utils.DebugLog
+
+class StbSession(
+    applicationContext: Context,
+    category: String,
+    sessionId: String?
+) : o(applicationContext, category, sessionId) {
+    /**
+     * Read once per session; TvApplication.instance must already be set when a session is created.
+     */
+    private val stbName: String = TvApplication.instance.getString(StringIds.stb)
+
+    override fun a(stopCasting: Boolean) {
+        DebugLog.log(this, "StbSession, end", stopCasting)
+        g(0)
+    }
+
+    override fun l(bundle: Bundle?) = h(false)
+
+    override fun m(bundle: Bundle?) = i(sessionIdKey)
+
+    companion object {
+        private val sessionIdKey = "stb_session.id"
+        // Only logs and shows a long toast with the deeplink; nothing is transmitted here.
+        fun sendToSTB(deeplink: String) {
+            DebugLog.log(StbSession::class.java, "sendToSTB:", deeplink)
+            Toast.makeText(
+                TvApplication.instance,
+                "Sent to STB\n$deeplink",
+                Toast.LENGTH_LONG
+            ).show()
+        }
+    }
+}

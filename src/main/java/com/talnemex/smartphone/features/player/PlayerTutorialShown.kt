@@ -1,0 +1,8 @@
+package com.talnemex.smartphone.features.player
+
+import storage.settings.prefs.base.BooleanPreference
+
+/**
+ * Stored under key player_tutorial_shown; reads false until something sets it.
+ */
+object PlayerTutorialShown : BooleanPreference("player_tutorial_shown", false)

@@ -1,0 +1,11 @@
+package com.talnemex.smartphone.screens.audioshowDetails
+
+/**
+ * Adapts purchases navigation to a plain () -> Unit callback for the view.
+ */
+private class GoToPurchasesAction(val presenter: AudioshowDetailsPresenter) : () -> Unit {
+
+    override fun invoke() {
+        presenter.callGoToPurchases()
+    }
+}

@@ -1,0 +1,67 @@
+package com.talnemex.smartphone.screens.audioshowPlayer
+
+import com.talnemex.eventbasedplayer.state.RewindDirection
+import com.talnemex.libhud.HudManager
+import com.talnemex.libhud.HudState
+import com.talnemex.mvp.MvpPresenter
+import com.talnemex.mvp.tasks.toTask
+import com.talnemex.smartphone.screens.audioshowPlayer.state.mediasession.MediaSessionMapper
+import com.talnemex.utils.MediaControllerManager
+
+class AudioPlayerPresenter : MvpPresenter<AudioStateListener>(), AudioPlayerControls {
+
+    override fun onPlayPause() {
+        MediaControllerManager.stop()
+    }
+
+    override fun onStop() {
+        MediaControllerManager.pause()
+    }
+
+    override fun onClose() {
+        MediaControllerManager.play()
+    }
+
+    override fun onNext() {
+        MediaControllerManager.skipToNext()
+    }
+
+    override fun onPrevious() {
+    }
+
+    override fun onViewAttached() {
+        super.onViewAttached()
+
+        // Both subscriptions are tied to the attached view, so render runs only while a view is
+        // there.
+        MediaControllerManager
+            .observePlaybackInfo()
+            .toTask(
+                resultAction = { state ->
+                    withView { render(MediaSessionMapper.mapPlayerState(state)) }
+                }
+            )
+            .runWhenViewAttached()
+
+        HudManager.stateObservable()
+            .toTask(
+                resultAction = {
+                    if (it == HudState.OPENED) MediaControllerManager.refreshController()
+                }
+            )
+            .runWhenViewAttached()
+    }
+
+    /**
+     * A rewind is mapped to a queue item, not to a seek position in milliseconds.
+     */
+    override fun rewind(direction: RewindDirection) {
+        MediaSessionMapper.rewindToValue(direction).let {
+            MediaControllerManager.skipToQueueItem(it)
+        }
+    }
+
+    override fun seekTo(millis: Int) {
+        MediaControllerManager.seekTo(millis)
+    }
+}

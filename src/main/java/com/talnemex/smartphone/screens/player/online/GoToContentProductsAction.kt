@@ -1,0 +1,21 @@
+package com.talnemex.smartphone.screens.player.online
+
+import com.talnemex.v3.items.PlayableContentInfo
+import com.talnemex.v3.items.ProductItem
+
+internal class GoToContentProductsAction(
+        private val onlyProduct: ProductItem?,
+        private val content: PlayableContentInfo
+) : (OnlinePlayerView) -> Unit {
+    override fun invoke(view: OnlinePlayerView) {
+        // A single product opens directly. Otherwise the product list opens, and nothing happens
+        // when purchase is null.
+        if (onlyProduct != null) {
+            view.navigation.showProduct(onlyProduct.id)
+        } else {
+            content.purchase?.let {
+                view.navigation.showProducts(it)
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.talnemex.smartphone.screens.seasonsPurchases
+
+/**
+ * Actions the seasons screen forwards from a row's offer buttons.
+ */
+interface SeasonsPurchasesPresenter {
+    fun subscribe(seasonInfo: SeasonInfo)
+    fun purchase(seasonInfo: SeasonInfo)
+    fun rent(seasonInfo: SeasonInfo)
+}

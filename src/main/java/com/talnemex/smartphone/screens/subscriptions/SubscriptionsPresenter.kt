@@ -1,0 +1,129 @@
+package com.talnemex.smartphone.screens.subscriptions
+
+import com.talnemex.features.dialog.AlertDialogState
+import com.talnemex.features.offlineDetection.OfflineHandler
+import com.talnemex.features.payments.PurchaseHelper
+import com.talnemex.features.payments.UnsubscriptionHelper
+import com.talnemex.features.pinCode.PinCodeValidationHelper
+import com.talnemex.kotlin.extensions.rx.toFlow
+import com.talnemex.mvp.MvpPresenter
+import com.talnemex.mvp.tasks.ConflictResolvingStrategy
+import com.talnemex.mvp.usecase.RxUseCases
+import com.talnemex.v3.interactors.subscriptions.ObserveSubscriptionsScreenStateInteractor
+import com.talnemex.v3.items.ContentState
+import com.talnemex.v3.items.ProductItem
+import com.talnemex.v3.items.SubscriptionItem
+import com.talnemex.v3.items.SubscriptionsScreenContent
+import kotlinx.coroutines.flow.FlowCollector
+
+class SubscriptionsPresenter : MvpPresenter<SubscriptionsScreen>(), SubscriptionsActions {
+    private var pinInputCallback: PinCodeValidationHelper.ViewState? = null
+    private val pinInputHelper = PinCodeValidationHelper(
+        viewAttachedChannel,
+        { state ->
+            pinInputCallback = state
+            updateView()
+        },
+        { withView { it.router.goToChangePin() } }
+    )
+
+    private var alertDialogState: AlertDialogState? = null
+    private val purchaseHelper = PurchaseHelper(
+        resources,
+        pinInputHelper,
+        { alertDialogState = it; updateView() },
+        { withView { p -> it(p.router) } }
+    )
+
+    private val unsubscriptionHelper = UnsubscriptionHelper(
+        resources,
+        { alertDialogState = it; updateView() },
+        { withView { p -> it(p.router) } }
+    )
+
+    private val observeInteractor = ObserveSubscriptionsScreenStateInteractor()
+
+    private var content: ContentState<SubscriptionsScreenContent> = ContentState.loading()
+
+    /**
+     * Product and subscription taps both go through the PIN check before details open.
+     */
+    private fun goToProductDetailsAfterPinCheck(id: String) {
+        launchWhenAlive {
+            pinInputHelper.requestPinIfRequiredForSecurity {
+                withView { p -> p.router.showProductDetails(id) }
+            }
+        }
+    }
+
+    private fun updateView() {
+        withView {
+            it.render(
+                content.map { content ->
+                    SubscriptionsState(
+                        subscriptions = content.subscriptions,
+                        products = content.products,
+                        overlayState = when {
+                            // The PIN overlay wins when a PIN request and a dialog are both
+                            // pending, so the dialog shows only once the PIN state is cleared.
+                            pinInputCallback != null -> OverlayState.PinOverlay(pinInputCallback!!)
+                            alertDialogState != null -> OverlayState.DialogOverlay(alertDialogState!!)
+                            else -> null
+                        }
+                    )
+                }
+            )
+        }
+    }
+
+    private inner class ContentFlowCollector : FlowCollector<SubscriptionsScreenContent> {
+        override suspend fun emit(value: SubscriptionsScreenContent) {
+            // Each emission replaces the whole content, and overlays are re-applied from the
+            // current fields.
+            content = ContentState.content(value)
+            updateView()
+        }
+    }
+
+    override fun onProductClick(item: ProductItem) {
+        goToProductDetailsAfterPinCheck(item.id)
+    }
+
+    override fun onProductPayButtonClick(item: ProductItem) {
+        // The task is keyed by the product with KEEP_FIRST, so a repeated tap on the same pay
+        // button while its purchase is running keeps the running task.
+        launchTaskWithKey(item, ConflictResolvingStrategy.KEEP_FIRST) {
+            purchaseHelper.subscribeImmediatelyOrStartPaymentFlow(item)
+        }
+    }
+
+    override fun onSubscriptionClick(item: SubscriptionItem) {
+        goToProductDetailsAfterPinCheck(item.product.id)
+    }
+
+    override fun onUnsubscribeClick(item: SubscriptionItem) {
+        launchWhenAlive {
+            unsubscriptionHelper.unsubscribe(item)
+        }
+    }
+
+    override fun onViewAttached() {
+        super.onViewAttached()
+        // Renders the current state at once, which is loading until the first emission, so the
+        // view never waits on the flow to draw.
+        updateView()
+
+        launchWhenViewAttached {
+            OfflineHandler.handle(
+                onOfflineError = {
+                    content = ContentState.empty()
+                    updateView()
+                },
+                doWork = {
+                    val observeFlow = observeInteractor.interact(RxUseCases()).toFlow()
+                    observeFlow.collect(ContentFlowCollector())
+                }
+            )
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.talnemex.utils
+
+import com.talnemex.v3.items.ShortChannelItem
+import com.talnemex.v3.navigation.Router
+
+/**
+ * Opens the channel by its content identity and passes the item itself along.
+ */
+fun channelClick(router: Router): (ShortChannelItem) -> Unit = {
+    router.openContent(
+        it.contentIdentity,
+        it
+    )
+}

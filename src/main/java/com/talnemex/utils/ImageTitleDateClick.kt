@@ -1,0 +1,18 @@
+package com.talnemex.utils
+
+import com.talnemex.v3.items.ImageTitleDateItem
+import com.talnemex.v3.navigation.Router
+
+/**
+ * Which screen opens depends on isSpecial alone.
+ */
+internal class ImageTitleDateClick(private val router: Router) : (ImageTitleDateItem) -> Unit {
+    override fun invoke(item: ImageTitleDateItem) {
+        // Special items have their own screen, the rest open as regular content
+        if (item.isSpecial)
+            router.openSpecialItem(item)
+        else
+            router.openItem(item.identity, item)
+
+    }
+}

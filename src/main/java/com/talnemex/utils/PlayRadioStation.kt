@@ -1,0 +1,26 @@
+package com.talnemex.utils
+
+import app.radio.model.RadioStation
+import com.talnemex.smartphone.screens.audioshowPlayer.AudioPlayerStartingHelper
+import com.talnemex.utils.lifecycle.ActivityHolder
+import com.talnemex.v3.items.PlayableContent
+import kotlin.collections.emptyList
+
+/**
+ * Requires at least one genre: first() throws NoSuchElementException on an empty list. The current
+ * activity's intent is passed along with the content.
+ */
+val playRadioStation: (RadioStation) -> Unit = { radioStation ->
+    AudioPlayerStartingHelper.startPlayback(
+        content = PlayableContent(
+            id = radioStation.id,
+            image = radioStation.logo,
+            title = radioStation.name,
+            subtitle = radioStation.genres.first(),
+            detailsId = radioStation.id,
+            contentType = PlayableContent.Type.RADIO_STATION,
+            mediaTypes = emptyList()
+        ),
+        intent = ActivityHolder.getActivity().intent
+    )
+}

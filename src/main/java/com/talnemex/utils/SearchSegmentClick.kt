@@ -1,0 +1,23 @@
+package com.talnemex.utils
+
+import com.talnemex.v3.items.SearchResultSegmentItem
+import com.talnemex.v3.navigation.Router
+
+/**
+ * Sends each segment type to its own router screen.
+ */
+internal class SearchSegmentClick(private val router: Router) : (SearchResultSegmentItem) -> Unit {
+    override fun invoke(item: SearchResultSegmentItem) {
+        // Types not listed here fall into the empty branch, so clicking them does nothing.
+        when (item.type) {
+            // Channels open by id alone. The other listed types also pass their title and image.
+            SearchResultSegmentItem.Type.CHANNELS -> router.openChannels(item.id)
+            SearchResultSegmentItem.Type.MOVIES -> router.openMovies(item.id, item.title, item.image)
+            SearchResultSegmentItem.Type.EVENTS -> router.openEvents(item.id, item.title, item.image)
+            SearchResultSegmentItem.Type.SERIES -> router.openSeries(item.id, item.title, item.image)
+            SearchResultSegmentItem.Type.AUDIOSHOWS -> router.openAudioshows(item.id, item.title, item.image)
+            else -> {
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.talnemex.utils
+
+import com.talnemex.v3.items.ShortMoviePreviewItem
+import com.talnemex.v3.navigation.Router
+
+/**
+ * The item serves as both the content item and the splash screen data.
+ */
+fun shortMovieClick(router: Router): (ShortMoviePreviewItem) -> Unit = {
+    router.openContent(
+        it.contentIdentity,
+        contentItem = it,
+        splashScreenData = it
+    )
+}

@@ -1,0 +1,42 @@
+package com.talnemex.v3.activity
+
+import android.os.Bundle
+import app.items.interactors.ChunkLoadInteractor
+import com.talnemex.smartphone.LayoutIds
+import com.talnemex.smartphone.ResourceIds
+import com.talnemex.v3.items.NamedItem
+import com.talnemex.v3.items.params.ProductItemsParams
+import com.talnemex.v3.navigation.RouterImpl
+import com.talnemex.v3.presenter.ItemsListPresenter
+import com.talnemex.v3.view.ItemsListView
+
+abstract class ProductItemsActivityBase : MvpActivity<ItemsListPresenter, ItemsListView>() {
+    protected abstract val interactor: ChunkLoadInteractor<ProductItemsParams, *>
+
+    private val product by lazy {
+        // Read once, on first use. Throws if the "item" extra is missing or is not a NamedItem.
+        intent.getSerializableExtra("item") as NamedItem
+    }
+
+    /**
+     * Loading starts as soon as the presenter is built and is keyed by the product's id.
+     */
+    override fun createPresenter(): ItemsListPresenter = ItemsListPresenter()
+        .apply { loadItems(interactor, ProductItemsParams(product.id)) }
+
+    override fun createView(): ItemsListView = with(this) {
+        setContentView(LayoutIds.activity_flat_items_recycler)
+        ItemsListView(
+            findViewById(ResourceIds.items_recycler_view),
+            findViewById(ResourceIds.load_indicator),
+            findViewById(ResourceIds.txt_empty),
+            RouterImpl(this@ProductItemsActivityBase, true)
+        )
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Runs after super.onCreate, so the layout from createView is already set.
+        setTitle(product.name)
+    }
+}

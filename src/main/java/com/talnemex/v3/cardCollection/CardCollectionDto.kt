@@ -1,0 +1,3 @@
+package com.talnemex.v3.cardCollection
+
+class CardCollectionDto

@@ -1,0 +1,105 @@
+package com.talnemex.v3.entities.payments.pendings
+
+import com.talnemex.analytics.PaymentInfo
+import com.talnemex.kotlin.extensions.rx.subscribeBy
+import com.talnemex.utils.DebugLog
+import com.talnemex.utils.OfflineModeManager
+import com.talnemex.v3.entities.payments.ProductIdentity
+import com.talnemex.v3.entities.utils.AuthStatus
+import com.talnemex.v3.items.PaymentStatus
+import com.talnemex.v3.items.WithTimestamp
+import rx.Observable
+import rx.Single
+import rx.subjects.PublishSubject
+import java.util.concurrent.CopyOnWriteArraySet
+import java.util.concurrent.TimeUnit
+
+internal typealias PendingCompletedEvent = WithTimestamp<PendingCompletion>
+
+internal typealias PendingAddedEvent = Long
+
+internal typealias PendingChangesEvent = WithTimestamp<List<PendingPayment>>
+
+internal abstract class ExternalPendingsManagerBase {
+
+    // A plain set with no equals on PendingPayment, so two adds with the same paymentId keep two
+    // entries. It is safe to iterate while other threads add or remove.
+    private val pendingPayments = CopyOnWriteArraySet<PendingPayment>()
+
+    // Polls pending payments every 5 seconds; emits nothing itself, completions arrive through onPendingCompleted
+    private val checkPendingPaymentsCompleted: Observable<Long> =
+        Observable.S(5, TimeUnit.SECONDS)
+            .M { loadPendingPayments() }
+            .M { observePendingStatus(it) }
+            .W { System.currentTimeMillis() }
+            .i0 { System.currentTimeMillis() }
+            .K { false }
+            .o0()
+
+    private val onPendingRegistered = PublishSubject.Q0<PendingAddedEvent>()
+
+    private val onPendingCompleted = PublishSubject.Q0<PendingCompletedEvent>()
+
+    // Pendings belong to the signed-in user, so any account change drops them all.
+    init {
+        AuthStatus.observeUserChanges().subscribeBy {
+            pendingPayments.clear()
+        }
+    }
+
+    protected abstract fun observeStatus(pending: PendingPayment): Single<PaymentStatus>
+
+    // While offline no status requests are made, but entries stay in the set for checks once back
+    // online.
+    private fun loadPendingPayments(): Observable<PendingPayment> = if (OfflineModeManager.isOffline()) {
+        Observable.N(emptyList<PendingPayment>())
+    } else {
+        // The copy keeps each check's batch fixed even if adds or removals happen during it.
+        Observable.N(ArrayList(pendingPayments))
+    }
+
+    private fun observePendingStatus(pendingPayment: PendingPayment): Observable<PaymentStatus> =
+        observeStatus(pendingPayment).G().K { it !is PaymentStatus.Pending }.G { handlePendingCompleted(pendingPayment, it) }
+
+    // Removal comes before the emit, so a snapshot built for this completion already excludes the
+    // payment.
+    private fun handlePendingCompleted(pendingPayment: PendingPayment, status: PaymentStatus) {
+        pendingPayments.remove(pendingPayment)
+        val name = this::class.java.name
+        if (DebugLog.isEnabled()) {
+            DebugLog.debug(name, "onPendingCompleted $status")
+        }
+        onPendingCompleted.f(
+            WithTimestamp(
+                data = PendingCompletion(
+                    productId = pendingPayment.productId,
+                    error = status as? PaymentStatus.Error,
+                    info = pendingPayment.info?.also {
+                        // This mutates the shared PaymentInfo in place, filling its paymentId only
+                        // when it is null or empty.
+                        if (it.paymentId.isNullOrEmpty()) it.paymentId = pendingPayment.paymentId
+                    }
+                )
+            )
+        )
+    }
+
+    fun getOnPendingCompleted(): Observable<PendingCompletedEvent> = onPendingCompleted
+
+    // Registrations, completions and poll ticks each produce a fresh copy of the set stamped with
+    // that event's time.
+    fun observePendingPayments(): Observable<PendingChangesEvent> =
+        onPendingRegistered.b0(onPendingCompleted.W { it.timestamp })
+            .b0(checkPendingPaymentsCompleted)
+            .r0(System.currentTimeMillis())
+            .W { WithTimestamp<List<PendingPayment>>(it, ArrayList(pendingPayments)) }
+
+    // The paymentId is what subclasses query; without it the entry is reported Pending on every
+    // check.
+    fun addPendingPayment(paymentId: String, productId: ProductIdentity, planId: String, info: PaymentInfo?) {
+        pendingPayments.add(PendingPayment(planId, productId, paymentId, info))
+        onPendingRegistered.f(System.currentTimeMillis())
+    }
+
+
+}

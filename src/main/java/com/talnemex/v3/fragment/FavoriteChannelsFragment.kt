@@ -1,0 +1,35 @@
+package com.talnemex.v3.fragment
+
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import com.talnemex.smartphone.LayoutIds
+import com.talnemex.smartphone.ResourceIds
+import com.talnemex.smartphone.StringIds
+import com.talnemex.v3.navigation.RouterImpl
+import com.talnemex.v3.presenter.FavoriteChannelsPresenter
+import com.talnemex.v3.view.ItemsListView
+
+class FavoriteChannelsFragment : PageItemFragment<FavoriteChannelsPresenter, ItemsListView>() {
+    override fun getLayoutId(): Int = LayoutIds.fragment_favorites_list
+
+    override fun createMvpPresenter(): FavoriteChannelsPresenter = FavoriteChannelsPresenter()
+
+    override fun createViewWithActivity(view: View, activity: FragmentActivity): ItemsListView {
+        // The view bound to ResourceIds.offline serves as this list's empty state.
+        return ItemsListView(
+            list = view.findViewById(ResourceIds.list),
+            loader = view.findViewById(ResourceIds.progress_indicator),
+            empty = view.findViewById(ResourceIds.offline),
+            router = RouterImpl(activity)
+        )
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        forceToolbar = true
+        // A non-null "title" argument overrides the default. Without one, the favorite-channels
+        // string resource is used.
+        title = arguments?.getString("title") ?: getString(StringIds.favorite_channels)
+    }
+}

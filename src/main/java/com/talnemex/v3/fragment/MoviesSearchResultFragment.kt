@@ -1,0 +1,10 @@
+package com.talnemex.v3.fragment
+
+import com.talnemex.v3.interactors.search.GetMoviesSearchResultInteractor
+
+class MoviesSearchResultFragment : SearchResultFragmentBase() {
+    /**
+     * Only the search data source differs from SearchResultFragmentBase.
+     */
+    override val searchDataSource = GetMoviesSearchResultInteractor()
+}

@@ -1,0 +1,30 @@
+package com.talnemex.v3.holders
+
+import android.view.View
+import android.widget.TextView
+import com.bikomobile.donutprogress.DonutProgress
+import com.talnemex.smartphone.R
+import com.talnemex.v3.items.ContentListItem
+import com.talnemex.v3.viewholders.ItemConsumer
+import com.talnemex.widgets.BaseImageView
+
+class ContentItemViewHolder(itemView: View) : ItemConsumer<ContentListItem.Episode> {
+    private val title = itemView.findViewById<TextView>(R.id.seriesTitle)
+    private val preview = itemView.findViewById<BaseImageView>(R.id.preview)
+    private val logo = itemView.findViewById<BaseImageView>(R.id.logo)
+    private val background = itemView.findViewById<BaseImageView>(R.id.background)
+    private val progress = itemView.findViewById<DonutProgress>(R.id.progress)
+    private val subtitle = itemView.findViewById<TextView>(R.id.subtitle)
+
+    override fun bind(item: ContentListItem.Episode) {
+        title.text = item.item.seriesName
+        // getEpisodeLabel needs a Context, and the preview view's context is used for it.
+        subtitle.text = item.item.getEpisodeLabel(preview.context)
+        preview.setImageSource(item.item.preview)
+        logo.setImageSource(item.item.catalogLogo)
+        // The background view shows the studio logo, not a separate background image.
+        background.setImageSource(item.item.studioLogo)
+        // The progress ring is driven by progressPercents.
+        progress.setProgress(item.progressPercents)
+    }
+}

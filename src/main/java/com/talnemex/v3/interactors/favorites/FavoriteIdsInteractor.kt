@@ -1,0 +1,15 @@
+package com.talnemex.v3.interactors.favorites
+
+import com.talnemex.mvp.usecase.RxUseCases
+import com.talnemex.mvp.usecase.SingleUseCase
+import com.talnemex.v3.entities.ChannelsFavoritesManager
+import rx.Observable
+
+class FavoriteIdsInteractor : SingleUseCase<List<String>, RxUseCases> {
+    /**
+     * Params are ignored; emits favorite channel ids exactly as ChannelsFavoritesManager reports
+     * them.
+     */
+    override fun interact(params: RxUseCases): Observable<List<String>> =
+        ChannelsFavoritesManager.observeFavorites()
+}

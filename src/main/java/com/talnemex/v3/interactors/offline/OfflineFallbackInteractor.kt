@@ -1,0 +1,31 @@
+package com.talnemex.v3.interactors.offline
+
+import com.talnemex.mvp.usecase.RxUseCases
+import com.talnemex.mvp.usecase.SingleUseCase
+import com.talnemex.utils.OfflineModeManager
+import rx.Observable
+
+/**
+ * lastState starts as the given fallback and is replaced by each value loaded while online.
+ */
+class OfflineFallbackInteractor<T>(private val stateInteractor: SingleUseCase<T, RxUseCases>, private var lastState: T) : SingleUseCase<MayOfflineState<T>, RxUseCases> {
+
+    override fun interact(params: RxUseCases): Observable<MayOfflineState<T>> =
+            OfflineModeManager.observeOfflineState()
+                    .switchMap { isOffline ->
+                        if (isOffline) {
+                            Observable.just(MayOfflineState(isOffline = true, state = lastState))
+                        } else {
+                            // If loading fails, the last known state is emitted, still marked
+                            // online.
+                            stateInteractor.interact(params)
+                                    .map {
+                                        // Saved before emitting so a later offline switch shows
+                                        // this value.
+                                        lastState = it
+                                        MayOfflineState(isOffline = false, state = it)
+                                    }
+                                    .onErrorReturn { MayOfflineState(isOffline = false, state = lastState) }
+                        }
+                    }
+}

@@ -1,0 +1,13 @@
+package com.talnemex.v3.interactors.products
+
+import com.talnemex.api.Api
+import com.talnemex.mvp.usecase.ObservableUseCase
+import com.talnemex.v3.dto.PromoCodeData
+import rx.Single
+
+class GetPromoCodeInteractor : ObservableUseCase<PromoCodeData, String> {
+    /**
+     * Returns the promo code data for the given id without any conversion.
+     */
+    override fun interact(promoCodeId: String): Single<PromoCodeData> = Api().promoCodeInfo(promoCodeId)
+}

@@ -1,0 +1,11 @@
+package com.talnemex.v3.interactors.search
+
+import app.items.interactors.ChunkLoadInteractor
+import com.talnemex.api.Api
+import com.talnemex.v3.items.ShortSeriesPosterItem
+import com.talnemex.v3.items.params.PaginatedSearchParams
+
+class GetSeriesSearchResultInteractor : ChunkLoadInteractor<PaginatedSearchParams, ShortSeriesPosterItem> {
+    override fun interact(params: PaginatedSearchParams) =
+            Api().shortSeriesSearch2(params).map { it.map { ShortSeriesPosterItem.fromDto(it) } }
+}

@@ -1,0 +1,32 @@
+package com.talnemex.v3.items
+
+import com.talnemex.widgets.RemoteImage
+
+data class AvatarInfo(val image: AvatarImage, val currentUser: Boolean) {
+
+    sealed class AvatarImage {
+        data class Letter(val letter: String) : AvatarImage()
+
+        data class Resource(val resource: Int) : AvatarImage()
+
+        data class Web(val image: RemoteImage) : AvatarImage()
+    }
+
+    companion object Factory {
+        fun create(
+            image: RemoteImage? = null,
+            currentUser: Boolean = false,
+            isDefaultImage: Boolean = false,
+            letterSource: String? = null
+        ) = AvatarInfo(
+            image = when {
+                // A web image wins over the default flag. Otherwise the first character of
+                // letterSource is used, and a null or empty source gives an empty letter.
+                image != null -> AvatarImage.Web(image)
+                isDefaultImage -> AvatarImage.Resource(R.drawable.ic_avatar_default)
+                else -> AvatarImage.Letter(letterSource?.takeIf { it.isNotEmpty() }?.substring(0, 1).orEmpty())
+            },
+            currentUser = currentUser
+        )
+    }
+}

@@ -1,0 +1,16 @@
+package com.talnemex.v3.items
+
+data class CollectionWithItems(
+    val collection: ShortCollectionItem,
+    private val items: List<Any>,
+    private val hasMoreItems: Boolean
+) : SegmentItem {
+    /**
+     * Segment identity follows the collection, not the list of items.
+     */
+    override val id: String = collection.id
+    override val name: String = collection.name
+
+    override fun hasMoreItems() = hasMoreItems
+    override fun getItems(): List<Any> = items
+}

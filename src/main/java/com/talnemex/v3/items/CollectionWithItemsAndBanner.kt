@@ -1,0 +1,17 @@
+package com.talnemex.v3.items
+
+data class CollectionWithItemsAndBanner(
+    val collection: ShortCollectionItem,
+    private val items: List<Any>,
+    private val hasMoreItems: Boolean,
+    val banner: CollectionBanner
+) : SegmentItem {
+    /**
+     * Identity follows the collection only; banner and items don't change it.
+     */
+    override val id: String = collection.id
+    override val name: String = collection.name
+
+    override fun hasMoreItems() = hasMoreItems
+    override fun getItems(): List<Any> = items
+}

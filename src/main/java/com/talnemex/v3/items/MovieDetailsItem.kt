@@ -1,0 +1,30 @@
+package com.talnemex.v3.items
+
+import com.talnemex.difflist.ItemKey
+import com.talnemex.v3.dto.MovieDetailsDto
+
+data class MovieDetailsItem(
+    val favorite: Boolean? = null,
+    val vote: VoteItem? = null,
+    val info: BaseVodInfo,
+    private val playableInfo: PlayableContentInfo
+) : ItemKey, PlayableContentProvider {
+    override val id = info.id
+    private val slug = info.slug
+
+    override fun getContentInfo() = playableInfo
+    /**
+     * Raw key is the slug, unlike id, which is the content id.
+     */
+    override fun getRawKey(): String = slug
+
+    companion object {
+        /**
+         * Built from the dto alone, so favorite and vote stay null.
+         */
+        fun createFromDto(dto: MovieDetailsDto) = MovieDetailsItem(
+            info = BaseVodInfo.fromDto(dto),
+            playableInfo = PlayableContentInfo.fromDto(dto)
+        )
+    }
+}

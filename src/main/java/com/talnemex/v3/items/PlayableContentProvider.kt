@@ -1,0 +1,8 @@
+package com.talnemex.v3.items
+
+/**
+ * Lets any item hand out its playback details as one PlayableContentInfo.
+ */
+interface PlayableContentProvider {
+    val contentInfo: PlayableContentInfo
+}

@@ -1,0 +1,18 @@
+package com.talnemex.v3.presenter
+
+import com.talnemex.mvp.MvpPresenter
+import com.talnemex.v3.contract.CashPaymentView2
+import com.talnemex.v3.items.payments.IndirectPaymentItem
+
+class CashPaymentPresenter(private val payment: IndirectPaymentItem) : MvpPresenter<CashPaymentView2>() {
+    /**
+     * Binds a ConnectionPresenter to the view's noInternet child.
+     */
+    private val connection = bindChildWithFinder(ConnectionPresenter()) { noInternet }
+
+    override fun onViewAttached() {
+        super.onViewAttached()
+        // Shown again on every attach, because the view may be recreated.
+        view?.showPaymentInfo(payment.description)
+    }
+}

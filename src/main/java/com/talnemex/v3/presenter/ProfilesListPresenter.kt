@@ -1,0 +1,34 @@
+package com.talnemex.v3.presenter
+
+import com.talnemex.mvp.MvpPresenter
+import com.talnemex.mvp.tasks.toTask
+import com.talnemex.v3.contract.ProfilesListContract
+import com.talnemex.v3.interactors.profile.ProfilesLoader
+
+class ProfilesListPresenter : MvpPresenter<ProfilesListContract>() {
+    private val profilesInteractor = ProfilesLoader()
+
+    private val loadingIndicator = bindChildWithFinder(LoadingIndicatorPresenter()) { loadingIndicator() }
+
+    init {
+        // Losing the connection shows the loading indicator, and restoring it hides the indicator.
+        bindChildWithFinder(
+            ConnectionPresenter(
+                onRestore = { loadingIndicator.setLoading(false) },
+                onProblem = { loadingIndicator.setLoading(true) }
+            )
+        ) { noInternetView() }
+    }
+
+    private fun loadUsers() {
+        runWhenViewAttached(profilesInteractor.toTask(
+            onSuccess = { data -> view?.showProfiles(data) }
+            ))
+    }
+
+    override fun onViewAttached() {
+        super.onViewAttached()
+        // Profiles reload on every attach, so a returning view gets fresh data.
+        loadUsers()
+    }
+}

@@ -1,0 +1,50 @@
+package com.talnemex.v3.presenter
+
+import com.talnemex.mvp.MvpPresenter
+import com.talnemex.mvp.tasks.toTask
+import com.talnemex.utils.AuthConfigManager
+import com.talnemex.v3.contract.ResetPasswordConfirmByPhoneCallActions
+import com.talnemex.v3.contract.ResetPasswordConfirmByPhoneCallScreen
+import com.talnemex.v3.contract.ResetPasswordConfirmByPhoneCallView
+import com.talnemex.v3.interactors.confirmation.PasswordResetPoller
+
+class ResetPasswordConfirmByPhoneCallScreenPresenter(private val phone: String) : MvpPresenter<ResetPasswordConfirmByPhoneCallView>(), ResetPasswordConfirmByPhoneCallActions {
+
+    /**
+     * Kept across detach and attach, so a re-attached view shows the last state (for example
+     * Error), not Idle.
+     */
+    private var state = ResetPasswordConfirmByPhoneCallScreen.State.Idle
+
+    private val supportPhone = AuthConfigManager.getAuthConfig().supportPhone
+    private val phoneCallInteractor = PasswordResetPoller(phone)
+
+    override fun onViewAttached() {
+        // Shows the current state before the poller task starts, so the view is never blank while
+        // the call is pending.
+        view?.showState(state, supportPhone)
+
+        runWhenViewAttached(
+            phoneCallInteractor.toTask(
+                onSuccess = {
+                    view?.showPhone(phone)
+                },
+                onFailed = {
+                    state = ResetPasswordConfirmByPhoneCallScreen.State.Error
+                    view?.showState(state, supportPhone)
+                }
+            )
+        )
+        super.onViewAttached()
+    }
+
+    /**
+     * Only reveals the support phone and switches to Loading; the poller task started on attach is
+     * not restarted here.
+     */
+    override fun onRepeatCall() {
+        view?.showSupportPhone(supportPhone)
+        state = ResetPasswordConfirmByPhoneCallScreen.State.Loading
+        view?.showState(state, supportPhone)
+    }
+}

@@ -1,0 +1,136 @@
+package com.talnemex.v3.view
+
+import android.text.Html
+import android.view.View
+import androidx.databinding.ObservableBoolean
+import androidx.databinding.ObservableField
+import com.talnemex.features.dialog.AlertDialogState
+import com.talnemex.utils.AuthConfigManager
+import com.talnemex.utils.UserAvailabilityHelper
+import com.talnemex.v3.contract.AuthPresenterContract
+import com.talnemex.v3.contract.AuthViewContract
+import com.talnemex.v3.items.AuthConfigItem
+import com.talnemex.v3.items.AuthConfigItem.AuthType
+import com.talnemex.v3.items.PageItem
+import com.talnemex.v3.items.SocialType
+import com.talnemex.v3.navigation.Router
+import com.talnemex.v3.utils.SmartLock
+
+/**
+ * Flags about social login and form type are read from AuthConfigManager once, when the view is
+ * built. Later config changes do not update them.
+ */
+open class AuthView<TPresenter : AuthPresenterContract> (
+        viewContext: ViewContext,
+        protected val router: Router
+) :
+        ObservableMvpView<TPresenter>(viewContext),
+        AuthViewContract {
+    val vkEnabled = AuthConfigManager.getAuthConfig().socialLoginTypes.contains(SocialType.VK)
+    val facebookEnabled = AuthConfigManager.getAuthConfig().socialLoginTypes.contains(SocialType.FACEBOOK)
+    /**
+     * With two or more social types the multi-button block shows. With exactly one, the single
+     * block shows. With none, both stay GONE.
+     */
+    val multipleSocial = (AuthConfigManager.getAuthConfig().socialLoginTypes.size > 1).toVisibility()
+    val singleSocial = (AuthConfigManager.getAuthConfig().socialLoginTypes.size == 1).toVisibility()
+    val visible = ObservableBoolean()
+    val loading = ObservableBoolean()
+    val loginEnabled = ObservableBoolean()
+    val socialOnly = (AuthConfigManager.getAuthConfig().loginFormType == AuthConfigItem.LoginFormType.SOCIAL_ONLY).toVisibility()
+    val explicitForm = (AuthConfigManager.getAuthConfig().loginFormType == AuthConfigItem.LoginFormType.EXPLICIT).toVisibility()
+    val phoneNumberField = ObservableField("")
+    val authError = ObservableField("")
+    val passwordHint = ObservableField<String>()
+    val recoveryError = ObservableField<String>()
+    private val authType = ObservableField<AuthType>()
+    val infoText: CharSequence = if (authType.get() == AuthType.NONE) "" else {
+        Html.fromHtml(AuthConfigManager.getAuthConfig().infoHtml)
+    }
+    val titleText: CharSequence = if (authType.get() == AuthType.NONE) "" else {
+        Html.fromHtml(AuthConfigManager.getAuthConfig().titleHtml)
+    }
+
+    override val navigator: Router
+        get() = router
+
+    override val viewState = InputFieldViewModel(viewContext)
+    override val dialogHelper = SearchInputPresenter(viewContext)
+
+    companion object {
+        // false maps to GONE rather than INVISIBLE, so hidden blocks take no layout space.
+        private fun Boolean.toVisibility(): Int = if (this) View.VISIBLE else View.GONE
+    }
+
+    fun onSmsRequested() {
+        presenter?.onSmsClick()
+    }
+
+    fun onEmailRequested() {
+        presenter?.onEmailClick()
+    }
+
+    fun onSocialLoginRequested() {
+        presenter?.onSocialLoginClick()
+    }
+
+    fun onSupportClicked() {
+        presenter?.onSupportClick()
+    }
+
+    /**
+     * visible is set last, so bindings reacting to it already see the new type and password hint.
+     */
+    override fun onAuthTypeChanged(show: Boolean, type: AuthType) {
+        authType.set(type)
+        viewState.setAuthType(type)
+        passwordHint.set(UserAvailabilityHelper.getPasswordHint(type))
+        visible.set(show)
+    }
+
+    override fun setLoginEnabled(enabled: Boolean) = loginEnabled.set(enabled)
+
+    override fun showProgress() = loading.set(true)
+
+    override fun hideProgress() = loading.set(false)
+
+    override fun setPhoneNumber(phoneNumber: String) = phoneNumberField.set(phoneNumber)
+
+    override fun showAuthError(error: String) = authError.set(error)
+
+    override fun clearRecoveryError() = recoveryError.set("")
+
+    override fun showRecoveryError(error: String) = recoveryError.set(error)
+
+    /**
+     * Dialog requests are dropped here. Subclasses may override this.
+     */
+    override fun showDialog(dialogState: AlertDialogState) = Unit
+
+    /**
+     * Finishing is skipped when there is no activity or it is already finishing, so repeated close
+     * calls finish it at most once.
+     */
+    override fun close() {
+        val activity = activity
+        if (activity != null && !activity.isFinishing) {
+            activity.finish()
+        }
+    }
+
+    override fun resolveSmartLock(resolvable: SmartLock.Resolvable) {
+        // Without an attached activity the resolvable is not resolved at all.
+        activity?.let { resolvable.resolve(it) }
+    }
+
+    override fun onVkClicked() = router.showSocialAuth(SocialType.VK)
+
+    /**
+     * Any selected page leads to the main page. TypedAuthView navigates to the page itself
+     * instead.
+     */
+    override fun onPageSelected(page: PageItem) = router.showMainPage()
+
+    override fun onFacebookClicked() = router.showSocialAuth(SocialType.FACEBOOK)
+
+}

@@ -1,0 +1,27 @@
+package com.talnemex.v3.view
+
+import com.talnemex.v3.contract.PhoneAuthPresenterContract
+import com.talnemex.v3.contract.PhoneAuthViewContract
+import com.talnemex.v3.navigation.Router
+
+/**
+ * Adds step selection to AuthView. Step clicks are ignored while no presenter is attached.
+ */
+class PhoneAuthView(
+        viewContext: ViewContext,
+        router: Router
+) :
+        AuthView<PhoneAuthPresenterContract>(viewContext, router),
+        PhoneAuthViewContract {
+    override val navigator: Router
+        get() = router
+
+    fun onFirstStepClicked() {
+        presenter?.selectFirstStep()
+    }
+
+    fun onSecondStepClicked() {
+        presenter?.selectSecondStep()
+    }
+
+}

@@ -1,0 +1,60 @@
+package com.talnemex.v3.view
+
+import android.app.Activity
+import android.view.inputmethod.EditorInfo
+import android.widget.Button
+import androidx.appcompat.app.AlertDialog
+import com.google.android.material.textfield.TextInputLayout
+import com.talnemex.kotlin.extensions.view.onTextChanged2
+import com.talnemex.mvp.MvpView
+import com.talnemex.smartphone.R
+import com.talnemex.utils.AuthConfigManager
+import com.talnemex.v3.contract.ResetPasswordContract
+import com.talnemex.v3.contract.ResetPasswordPresenter
+import com.talnemex.v3.navigation.Router
+
+class ResetPasswordEnterNewScreenView(
+    private val passwordView: TextInputLayout,
+    doneButton: Button,
+    private val router: Router,
+    private val activity: Activity
+) : MvpView<ResetPasswordPresenter>(), ResetPasswordContract {
+    init {
+        doneButton.setOnClickListener { presenter?.submitPassword() }
+        // The hint embeds the configured minimum. For example, a minimum of 8 picks the plural
+        // form for 8 and formats it in.
+        val minLength = AuthConfigManager.authConfig2.minPasswordLength
+        passwordView.hint = resources.getString(R.string.reset_password_enter_new_password_format, resources.getQuantityString(R.plurals.characters, minLength, minLength))
+        passwordView.editText?.apply {
+            setOnEditorActionListener { _, actionId, _ ->
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
+                    presenter?.submitPassword()
+                }
+                // Returning false leaves the action unconsumed, so the editor's default handling
+                // still runs after submit.
+                false
+            }
+            onTextChanged2 {
+                // Every edit is forwarded, including empty text after the field is cleared.
+                presenter?.changePassword(it.toString())
+            }
+        }
+        passwordView.requestFocus()
+    }
+
+    override fun openPhoneScreen(phone: String) {
+        router.gotoPhoneVerificationRequestScreenUnauthorized(phone)
+    }
+
+    fun showConfirmDialog() {
+        AlertDialog.Builder(activity)
+            .g(R.string.reset_password_cancel_confirmation_message)
+            .q(R.string.pin_input_yes_button) { _, _ -> router.gotoPinCodeWelcomeScreen() }
+            .j(android.R.string.no, null)
+            .x()
+    }
+
+    override fun showError(messageId: Int) {
+        passwordView.error = resources.getString(messageId)
+    }
+}

@@ -1,0 +1,25 @@
+package com.talnemex.v3.view
+
+import com.talnemex.mvp.MvpView
+import com.talnemex.v3.contract.NoInternetContract
+
+/**
+ * Calls onStatusChanged on every activation and deactivation, even if isActive did not change.
+ */
+class StatusView(private val onStatusChanged: () -> Unit) : MvpView<Any>(), NoInternetContract {
+
+    /**
+     * True until the first deactivation.
+     */
+    var isActive = true
+        private set
+
+    private fun setActive(active: Boolean) {
+        isActive = active
+        onStatusChanged()
+    }
+
+    override fun onActivated() = setActive(true)
+
+    override fun onDeactivated() = setActive(false)
+}
