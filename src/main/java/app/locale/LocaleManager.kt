@@ -7,7 +7,7 @@ import android.os.Build
 import android.os.Build.VERSION.SDK_INT
 import android.os.LocaleList
 import android.text.TextUtils
-import app.util.toLanguageCode
+import app.util.toLanguageTagCompat
 import app.util.toLocale
 import java.util.Locale
 
@@ -85,7 +85,7 @@ object LocaleManager {
             if (switchedLanguage.isNotEmpty() && acceptableLocales.isNotEmpty()) {
                 switchedLanguage
             } else {
-                initialSystemLocale.toLanguageCode()
+                initialSystemLocale.toLanguageTagCompat()
             }
 
         // Optional mapping of one language code to another, taken from resources.

@@ -4,7 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
-import androidx.core.app.n
+import androidx.core.app.TaskStackBuilder
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import app.common.navigation.FragmentPageRegistry
 import com.talnemex.analytics.AnalyticEventFactory
 import com.talnemex.analytics.ResourceType
 import com.talnemex.libcommonutils.AnalyticsHelper
@@ -110,11 +113,11 @@ object PageRouter {
                     || entry.activityClass == mainActivityClass
                     || extra.getBoolean("without_task_stack")
                 ) {
-                    b.g.h.a.j(activity, data, extra.getBundle("transition"))
+                    ContextCompat.startActivity(activity, data, extra.getBundle("transition"))
                 } else {
-                    n.p(activity)
-                        .d(data)
-                        .w()
+                    TaskStackBuilder.create(activity)
+                        .addNextIntentWithParentStack(data)
+                        .startActivities()
                 }
             }
 
@@ -141,6 +144,16 @@ object PageRouter {
 
     fun show(pageName: String) = showPageInternal(pageName)
 
+    fun openPage(pageName: String) = showPageInternal(pageName)
+
+    fun showPage(pageName: String, bundle: Bundle? = null) = showPageInternal(pageName, bundle = bundle)
+
+    /**
+     * A new fragment for a page that is shown inside a page host, or null when none is registered.
+     */
+    fun createFragment(pageName: String, arguments: Bundle?): Fragment? =
+        fragmentPageRegistry?.createFragment(pageName, arguments)
+
     fun showFrom(pageName: String, activity: Activity, bundle: Bundle?) =
         showPageInternal(
             pageName,
@@ -149,7 +162,7 @@ object PageRouter {
         )
 
     interface PageListener {
-        fun onPageShow(pageName: String, bundle: Bundle)
+        fun onPageShow(pageName: String?, bundle: Bundle?)
     }
 
     private class ActivityEntry(val activityClass: Class<out Activity>, val flags: Int)

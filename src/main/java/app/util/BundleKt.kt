@@ -58,5 +58,5 @@ fun toBundle(vararg params: Pair<String, Any?>): Bundle = Bundle().apply {
  */
 fun <T : Fragment> T.withArguments(vararg params: Pair<String, Any?>): T = apply {
     val bundle = toBundle(*params)
-    y1(bundle)
+    arguments = bundle
 }

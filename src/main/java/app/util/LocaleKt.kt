@@ -3,13 +3,13 @@ package app.util
 import android.os.Build
 import java.util.Locale
 
-fun toLocale(tag: String): Locale {
+fun String.toLocale(): Locale {
     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-        Locale.forLanguageTag(tag)
+        Locale.forLanguageTag(this)
     } else {
         // Only language and the second subtag are kept; further subtags are dropped. For example,
         // "zh-Hant-TW" gives language "zh" and country "Hant".
-        val parts = tag.split("-")
+        val parts = split("-")
 
         if (parts.size > 1) {
             Locale(parts[0], parts[1])

@@ -4,12 +4,12 @@ import com.talnemex.eventbasedplayer.state.PlayerScaleType
 import com.talnemex.eventbasedplayer.state.VideoSize
 import kotlinx.coroutines.flow.Flow
 import player.events.EventChannel
-import lib.common.settings.items.StringSetting
+import app.android.preferences.StringPreference
 
 class ScaleTypeController {
 
     companion object {
-        private val scaleTypeSetting = StringSetting("scale_type", PlayerScaleType.CENTER_INSIDE.name)
+        private val scaleTypeSetting = StringPreference("scale_type", PlayerScaleType.CENTER_INSIDE.name)
     }
 
     private val scaleTypeChannel: EventChannel<PlayerScaleType>

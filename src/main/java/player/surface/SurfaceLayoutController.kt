@@ -14,6 +14,7 @@ import com.talnemex.kotlin.extensions.constraint.constrainView
 import com.talnemex.kotlin.extensions.view.isVisible
 import com.talnemex.kotlin.extensions.view.setInvisible
 import com.talnemex.kotlin.extensions.view.setVisible
+import com.talnemex.libmediaplayercommon.base.player.CallbackRegistration
 import com.talnemex.libmediaplayercommon.base.player.SurfaceViewAdapter
 
 /**
@@ -57,7 +58,7 @@ class SurfaceLayoutController(private val surfaceContainer: ConstraintLayout, pr
      * Declared after surfaceCallback because properties initialise in order; declared earlier, the
      * callback would still be null here.
      */
-    private val registration = SurfaceViewAdapter.init(surface, surfaceCallback)
+    private val registration: CallbackRegistration = SurfaceViewAdapter.create(surface, surfaceCallback)
 
     init {
         surfaceContainer.addOnLayoutChangeListener(View.OnLayoutChangeListener { _, left, top, right, bottom, _, _, _, _ -> onContainerLayoutChange(left, top, right, bottom) })
@@ -124,12 +125,12 @@ class SurfaceLayoutController(private val surfaceContainer: ConstraintLayout, pr
                     val height = containerSize.height
                     Pair((height * videoAspectRatio).toInt(), height)
                 }
-                j(surface.id, width)
-                g(surface.id, height)
+                constrainWidth(surface.id, width)
+                constrainHeight(surface.id, height)
             }
         }
 
-        set.a(surfaceContainer)
+        set.applyTo(surfaceContainer)
     }
 
     fun bind(scaleController: SurfaceCallback?, state: PlayerState?, isSurfaceNeeded: Boolean){
@@ -137,7 +138,7 @@ class SurfaceLayoutController(private val surfaceContainer: ConstraintLayout, pr
 
         // The container should show only for a non-idle state.
         val expectedVisible = state != null && !state.status.isIdle
-        if (expectedVisible != surfaceContainer.isVisible()){
+        if (expectedVisible != surfaceContainer.isVisible){
             // Invisible rather than gone, so the container keeps its layout size. It is also
             // hidden when there is no controller.
             surfaceContainer.setInvisible(!(expectedVisible && scaleController != null))

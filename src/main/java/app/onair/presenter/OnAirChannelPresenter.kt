@@ -5,7 +5,7 @@ import app.items.interactors.ChunkLoadInteractor
 import app.items.interactors.NextChunkRequester
 import app.items.requests.PagedItemsLoader
 import com.talnemex.mvp.usecase.NoParams
-import com.talnemex.mvp.usecase.SingleUseCase
+import com.talnemex.mvp.usecase.ObservableUseCase
 import com.talnemex.v3.entities.ItemStateCombiner
 import com.talnemex.v3.entities.stream.StreamAccessLoader
 import com.talnemex.v3.interactors.offline.MayOfflineState
@@ -24,7 +24,7 @@ import rx.schedulers.Schedulers
 open class OnAirChannelPresenter(
     private val onNextState: ((MayOfflineState<ItemsListState<*>>) -> Unit)? = null
 ) {
-    private var interactor: SingleUseCase<out MayOfflineState<ItemsListState<*>>, NoParams>? = null
+    private var interactor: ObservableUseCase<out MayOfflineState<ItemsListState<*>>, NoParams>? = null
 
     private var nextPage: NextChunkRequester? = null
 
@@ -46,8 +46,8 @@ open class OnAirChannelPresenter(
 
     protected fun getInteractor() = interactor
 
-    private fun <TItem> startInteractor(
-        loadInteractor: SingleUseCase<ItemsListState<TItem>, NoParams>
+    private fun <TItem : Any> startInteractor(
+        loadInteractor: ObservableUseCase<ItemsListState<TItem>, NoParams>
     ): Observable<out MayOfflineState<ItemsListState<*>>> {
         val interactor = OfflineFallbackInteractor(loadInteractor, ItemsListState.withLoading())
         this.interactor = interactor
@@ -56,18 +56,18 @@ open class OnAirChannelPresenter(
         return subscribe(interactor)
     }
 
-    fun <TParams : Any, TItem> loadFirstChunk(
+    fun <TParams : Any, TItem : Any> loadFirstChunk(
         chunksLoadInteractor: ChunkLoadInteractor<TParams, TItem>,
         firstChunkParams: TParams
     ): Observable<out MayOfflineState<ItemsListState<*>>> = startInteractor(
         UpdatingItemsStateInteractor(
             PagedItemsLoader(chunksLoadInteractor, firstChunkParams),
-            ItemStateCombiner(streams = streamLoader.observeStreams())
+            ItemStateCombiner(observeStreamUrl = streamLoader.observeStreams().map<Pair<String, String>?> { it })
         )
     )
 
     protected fun subscribe(
-        interactor: SingleUseCase<out MayOfflineState<ItemsListState<*>>, NoParams>
+        interactor: ObservableUseCase<out MayOfflineState<ItemsListState<*>>, NoParams>
     ): Observable<out MayOfflineState<ItemsListState<*>>> =
         interactor
             .interact(NoParams())
@@ -83,7 +83,7 @@ open class OnAirChannelPresenter(
      * Returns null when no new stream load is needed: same range as before, the previous pick
      * still fits, or no channel sits at the picked index.
      */
-    fun loadRandomChannel(start: Int, end: Int): Single<StreamItem>? {
+    fun loadRandomChannel(start: Int, end: Int): Single<StreamItem?>? {
         // same range as the previous call
         if (chunkStart == start && chunkEnd == end) return null
         chunkStart = start

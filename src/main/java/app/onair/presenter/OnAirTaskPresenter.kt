@@ -21,7 +21,7 @@ class OnAirTaskPresenter(
 
     fun resetRandomChannel() = reset()
 
-    fun <TParams : Any, TItem> load(
+    fun <TParams : Any, TItem : Any> load(
         chunksLoadInteractor: ChunkLoadInteractor<TParams, TItem>,
         firstChunkParams: TParams
     ) {

@@ -15,28 +15,28 @@ class GridSpacingDecoration private constructor(
         // Only holders whose exact class is in the set are skipped, because KClass equality does
         // not match subclasses. Skipped items get no offsets from this decoration at all, not just
         // no horizontal ones.
-        if (parent.f0(view)::class in excludedHolderTypes) return
+        if (parent.getChildViewHolder(view)::class in excludedHolderTypes) return
 
         // item position
         val viewLayoutParams = view.layoutParams as RecyclerView.LayoutParams
-        val position = viewLayoutParams.a()
+        val position = viewLayoutParams.absoluteAdapterPosition
 
         // item column
         val layoutManager = parent.layoutManager as GridLayoutManager
         val spanSizeLookup = layoutManager.spanSizeLookup
         val spanSize = spanSizeLookup.getSpanSize(position)
-        val spanIndex = spanSizeLookup.e(position, layoutManager.d3())
+        val spanIndex = spanSizeLookup.getSpanIndex(position, layoutManager.spanCount)
 
         // Each row edge gets half the spacing, so neighbouring rows sum to it. An odd spacing
         // loses a pixel, e.g. 5 gives 2 + 2.
         outRect.top = spacing / 2
         outRect.bottom = spacing / 2
 
-        // Multiplying before dividing keeps integer precision. With spacing 12 and d3() of 3,
+        // Multiplying before dividing keeps integer precision. With spacing 12 and spanCount of 3,
         // single-span items get left/right of 12/4, 8/8 and 4/12, so every gap and both outer
         // edges are 12.
-        outRect.left = spacing - spanIndex * spacing / layoutManager.d3()
-        outRect.right = (spanIndex + spanSize) * spacing / layoutManager.d3()
+        outRect.left = spacing - spanIndex * spacing / layoutManager.spanCount
+        outRect.right = (spanIndex + spanSize) * spacing / layoutManager.spanCount
     }
 
     companion object {
@@ -45,7 +45,7 @@ class GridSpacingDecoration private constructor(
             spacing: Int,
             noHorizontalSpaceHolders: Set<KClass<out RecyclerView.ViewHolder>>
         ) {
-            recyclerView.i(GridSpacingDecoration(spacing, noHorizontalSpaceHolders))
+            recyclerView.addItemDecoration(GridSpacingDecoration(spacing, noHorizontalSpaceHolders))
         }
     }
 }

@@ -27,7 +27,7 @@ class SpacingDecoration(
 
     companion object {
         fun addTo(recyclerView: RecyclerView, spacing: Int) {
-            recyclerView.i(SpacingDecoration(spacing, spacing, spacing, spacing))
+            recyclerView.addItemDecoration(SpacingDecoration(spacing, spacing, spacing, spacing))
         }
     }
 }

@@ -19,7 +19,7 @@ class AvatarViewHolder(itemView: View, private val onClick: (ListItems.MenuProfi
         itemView.setOnClickListener { item?.let { onClick(it) } }
     }
 
-    override fun bind(item: ListItems.MenuProfileItem) {
+    override fun bindItem(item: ListItems.MenuProfileItem) {
         avatarView.setAvatar(item.profile)
         nameView.text = item.profile.displayName
     }

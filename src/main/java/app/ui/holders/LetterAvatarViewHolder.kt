@@ -39,7 +39,7 @@ class LetterAvatarViewHolder(
         return DrawableCompat.wrap(round)
     }
 
-    override fun bind(item: ListItems.MenuRouteItem) {
+    override fun bindItem(item: ListItems.MenuRouteItem) {
         itemView.isSelected = item.isSelected
         titleView.text = item.route.info.getName()
 

@@ -17,7 +17,7 @@ class PaymentCardViewHolder(itemView: View, delete: (PaymentCardItem) -> Unit) :
         }
     }
 
-    override fun bind(item: PaymentCardItem) {
+    override fun bindItem(item: PaymentCardItem) {
         itemView.findViewById<TextView>(R.id.name).text =
             resources.getString(R.string.payment_card_number, item.number)
         itemView.findViewById<TextView>(R.id.description).text = item.description

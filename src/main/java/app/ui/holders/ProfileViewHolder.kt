@@ -34,7 +34,7 @@ class ProfileViewHolder(
         avatarView.applyFrame = false
     }
 
-    override fun bind(item: MenuHeader) {
+    override fun bindItem(item: MenuHeader) {
         // The profile section shows only for an authorized user who is online.
         profileLayout.setVisible(!item.isOffline && item.isAuthorized)
 

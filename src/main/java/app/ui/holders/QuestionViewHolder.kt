@@ -2,7 +2,7 @@ package app.ui.holders
 
 import android.view.View
 import android.widget.TextView
-import app.text.htmlToSpanned
+import app.android.html.htmlToSpanned
 import com.talnemex.difflist.ItemViewHolder
 import com.talnemex.smartphone.R
 import com.talnemex.v3.items.QuestionItem
@@ -14,7 +14,7 @@ class QuestionViewHolder(
 
     private val questionView = itemView.findViewById<TextView>(R.id.question)
 
-    override fun bind(item: QuestionItem) {
+    override fun bindItem(item: QuestionItem) {
         // The question text is HTML markup, so it is converted to styled text before display.
         questionView.text = item.question.htmlToSpanned()
     }

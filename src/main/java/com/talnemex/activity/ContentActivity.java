@@ -6,10 +6,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import app.navigation.PageNavigation;
 import app.navigation.PageRouter;
 
 import com.talnemex.app.AppConstants;
@@ -27,7 +26,7 @@ import com.talnemex.v3.entities.PageIdStore;
  * Shows one page at a time in ResourceIds.contentContainer. Page requests that arrive while paused
  * are kept for onResume or dropped, unless the LifecycleGate is open.
  */
-public class ContentActivity extends DrawerActivity implements PageNavigation.PageListener {
+public class ContentActivity extends DrawerActivity implements PageRouter.PageListener {
     private boolean contentVisible = true;
 
     private boolean paused;
@@ -44,11 +43,11 @@ public class ContentActivity extends DrawerActivity implements PageNavigation.Pa
 
     @Override
     public void navigateUp() {
-        // Does nothing while finishing or while the configuration is changing. When x().G0()
+        // Does nothing while finishing or while the configuration is changing. When popBackStackImmediate()
         // returns true, the content page is shown again instead of calling the drawer's
         // navigateUp.
         if (!isFinishing() && !isChangingConfigurations()) {
-            if (x().G0()) {
+            if (getSupportFragmentManager().popBackStackImmediate()) {
                 setContentPageVisible(true);
             } else {
                 super.navigateUp();
@@ -73,7 +72,7 @@ public class ContentActivity extends DrawerActivity implements PageNavigation.Pa
     }
 
     protected boolean hasContentFragment() {
-        return x().W(ResourceIds.contentContainer) != null;
+        return getSupportFragmentManager().findFragmentById(ResourceIds.contentContainer) != null;
     }
 
     public boolean isPaused() {
@@ -86,14 +85,14 @@ public class ContentActivity extends DrawerActivity implements PageNavigation.Pa
 
     public void applyPage(ToolbarProvider fragment) {
         // Pages with a hidden toolbar leave the last page id, the toolbar and the title unchanged.
-        if (!fragment.isToolbarHidden()) {
-            PageIdStore.instance.setLastPageId(fragment.getPageId());
+        if (!fragment.isFullscreen()) {
+            PageIdStore.INSTANCE.setLastPageId(fragment.getPageId());
             setToolbar(fragment.getToolbar());
 
-            int backStackCount = x().b0();
+            int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
             // The drawer indicator stays on unless the page wants a back button and backStackCount
             // is above 0.
-            setDrawerIndicatorEnabled(!fragment.hasBackButton() || backStackCount == 0);
+            setDrawerIndicatorEnabled(!fragment.isForceToolbar() || backStackCount == 0);
 
             String title = fragment.getTitle();
             // An empty or null title keeps the current title.
@@ -152,17 +151,17 @@ public class ContentActivity extends DrawerActivity implements PageNavigation.Pa
             return;
         }
 
-        Fragment oldFragment = x().W(ResourceIds.contentContainer);
+        Fragment oldFragment = getSupportFragmentManager().findFragmentById(ResourceIds.contentContainer);
         if (oldFragment == null) {
             return;
         }
         DebugLog.e(this, "recreateContentPageIfNeeded() - detach and attach old fragment ", oldFragment);
-        // Two separate commits: first m, then h with any additions from onContentFragmentAttached.
-        x().i().m(oldFragment).l();
+        // Two separate commits: first detach, then attach with any additions from onContentFragmentAttached.
+        getSupportFragmentManager().beginTransaction().detach(oldFragment).commitNowAllowingStateLoss();
 
-        s transaction = x().i().h(oldFragment);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().attach(oldFragment);
         onContentFragmentAttached(oldFragment, transaction);
-        transaction.l();
+        transaction.commitNowAllowingStateLoss();
 
         lastOrientation = currentOrientaion;
     }
@@ -171,65 +170,65 @@ public class ContentActivity extends DrawerActivity implements PageNavigation.Pa
         if (isFinishing()) {
             return;
         }
-        Fragment oldFragment = x().W(ResourceIds.contentContainer);
+        Fragment oldFragment = getSupportFragmentManager().findFragmentById(ResourceIds.contentContainer);
         if ((oldFragment != null) && (!isFinishing())) {
-            s transaction = x().i();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-            // A show or hide step is added only when l0() or the stored flag differs from
+            // A show or hide step is added only when isVisible() or the stored flag differs from
             // isVisible. The commit and the contentVisible update happen either way.
-            if ((isVisible != oldFragment.l0()) || (isVisible != contentVisible)) {
+            if ((isVisible != oldFragment.isVisible()) || (isVisible != contentVisible)) {
                 if (isVisible) {
                     DebugLog.e(this, "setContentPageVisible - show old fragment ", oldFragment);
-                    transaction = transaction.v(oldFragment);
+                    transaction = transaction.show(oldFragment);
                 } else {
                     DebugLog.e(this, "setContentPageVisible - hide old fragment ", oldFragment);
-                    transaction = transaction.p(oldFragment);
+                    transaction = transaction.hide(oldFragment);
                     collapseSearchView();
                 }
             }
 
-            transaction.l();
+            transaction.commitNowAllowingStateLoss();
             contentVisible = isVisible;
         }
     }
 
     protected void showContentPage(String action, Bundle extras) {
         DebugLog.e(this, "showContentPage ", action);
-        Fragment fragment = PageRouter.getInstance().createFragment(action, extras);
-        String pageId = PageIdResolver.instance.resolvePageId(action, extras);
+        Fragment fragment = PageRouter.INSTANCE.createFragment(action, extras);
+        String pageId = PageIdResolver.INSTANCE.resolvePageId(action, extras);
 
         // Nothing happens when PageRouter returns no fragment or when the activity is paused.
         if ((fragment != null) && !isPaused()) {
-            Fragment oldFragment = x().W(ResourceIds.contentContainer);
+            Fragment oldFragment = getSupportFragmentManager().findFragmentById(ResourceIds.contentContainer);
 
             // A request with the same page id and equal extras as the current content is ignored.
-            if ((oldFragment == null) || !TextUtils.equals(oldFragment.c(), pageId) || !BundleUtils.bundlesEqual(oldFragment.z(), extras)) {
+            if ((oldFragment == null) || !TextUtils.equals(oldFragment.getTag(), pageId) || !BundleUtils.bundlesEqual(oldFragment.getArguments(), extras)) {
                 collapseSearchView();
-                l fm = x();
+                FragmentManager fm = getSupportFragmentManager();
 
-                boolean isMainPage = TextUtils.equals(pageId, ApiDefinedPagesCache.instance.getCachedMainPageId());
+                boolean isMainPage = TextUtils.equals(pageId, ApiDefinedPagesCache.INSTANCE.getCachedMainPageId());
 
-                // For the main page with content present, F0("main_stack", 1) runs first. If a
+                // For the main page with content present, popBackStack("main_stack", 1) runs first. If a
                 // fragment tagged with the main page id is then found and extras lack "clean", no
                 // new fragment is committed.
                 if (isMainPage && (oldFragment != null)) {
                     DebugLog.e(this, "pop back stack, main ", action);
-                    fm.F0("main_stack", 1);
+                    fm.popBackStack("main_stack", 1);
                 }
 
-                if (!isMainPage || (fm.X(pageId) == null) || extras.getBoolean("clean")) {
-                    s transaction = fm.i().s(ResourceIds.contentContainer,
+                if (!isMainPage || (fm.findFragmentByTag(pageId) == null) || extras.getBoolean("clean")) {
+                    FragmentTransaction transaction = fm.beginTransaction().replace(ResourceIds.contentContainer,
                             fragment, pageId);
 
                     onContentFragmentAttached(fragment, transaction);
-                    // Only non-main pages that replace existing content get g("main_stack"). The
+                    // Only non-main pages that replace existing content get addToBackStack("main_stack"). The
                     // first page and the main page do not.
                     if ((oldFragment != null) && !isMainPage) {
                         DebugLog.e(this, "replace & add to back stack transaction ", action);
-                        transaction.g("main_stack");
+                        transaction.addToBackStack("main_stack");
                     }
                     DebugLog.e(this, "commit transaction ", action);
-                    transaction.i();
+                    transaction.commit();
 
                     // Recorded so recreateContentPageIfNeeded2 compares against the orientation at
                     // this commit.
@@ -267,6 +266,6 @@ public class ContentActivity extends DrawerActivity implements PageNavigation.Pa
     protected void onContentPageShown() {
     }
 
-    protected void onContentFragmentAttached(Fragment fragment, s transaction) {
+    protected void onContentFragmentAttached(Fragment fragment, FragmentTransaction transaction) {
     }
 }

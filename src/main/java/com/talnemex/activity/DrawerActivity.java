@@ -45,7 +45,7 @@ public class DrawerActivity
     {
       ActionBarDrawerToggle previousDrawerToggle = this.drawerToggle;
       this.drawerToggle = createDrawerToggle(this.drawerLayout, this.toolbar);
-      this.drawerLayout.a(this.drawerToggle);
+      this.drawerLayout.addDrawerListener(this.drawerToggle);
       this.drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener()
       {
         @Override
@@ -56,14 +56,14 @@ public class DrawerActivity
       });
       if (previousDrawerToggle != null)
       {
-        this.drawerLayout.O(previousDrawerToggle);
-        setDrawerIndicatorEnabled(previousDrawerToggle.f());
+        this.drawerLayout.removeDrawerListener(previousDrawerToggle);
+        setDrawerIndicatorEnabled(previousDrawerToggle.isDrawerIndicatorEnabled());
       }
       else
       {
         setDrawerIndicatorEnabled(false);
       }
-      this.drawerToggle.l();
+      this.drawerToggle.syncState();
     }
   }
   
@@ -85,7 +85,7 @@ public class DrawerActivity
     {
       MenuItem menuItem = this.optionsMenu.findItem(ViewIds.searchMenuItem);
       if (menuItem != null) {
-        MenuItemCompat.a(menuItem);
+        MenuItemCompat.collapseActionView(menuItem);
       }
     }
   }
@@ -109,7 +109,7 @@ public class DrawerActivity
   public void closeDrawer()
   {
     if (this.drawerLayout != null) {
-      this.drawerLayout.d(8388611);
+      this.drawerLayout.closeDrawer(8388611);
     }
   }
   
@@ -128,7 +128,7 @@ public class DrawerActivity
   public void openDrawer()
   {
     if (this.drawerLayout != null) {
-      this.drawerLayout.T(1, 8388611);
+      this.drawerLayout.setDrawerLockMode(0, 8388611);
     }
   }
   
@@ -178,15 +178,15 @@ public class DrawerActivity
   
   protected void setupActionBar(ActionBar actionBar)
   {
-    actionBar.s(true);
-    actionBar.x(true);
-    actionBar.u(false);
-    actionBar.t(true);
+    actionBar.setDisplayHomeAsUpEnabled(true);
+    actionBar.setHomeButtonEnabled(true);
+    actionBar.setDisplayShowTitleEnabled(false);
+    actionBar.setDisplayShowHomeEnabled(true);
   }
   
   protected void setupActionBarHome(Toolbar toolbar)
   {
-    ActionBar actionBar = I();
+    ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
       setupActionBar(actionBar);
     }
@@ -195,7 +195,7 @@ public class DrawerActivity
   public void setDrawerIndicatorEnabled(boolean enable)
   {
     if (this.drawerToggle != null) {
-      this.drawerToggle.i(enable);
+      this.drawerToggle.setDrawerIndicatorEnabled(enable);
     }
   }
   
@@ -214,7 +214,7 @@ public class DrawerActivity
     super.onPostCreate(savedInstanceState);
     
     if (this.drawerToggle != null) {
-      this.drawerToggle.l();
+      this.drawerToggle.syncState();
     }
   }
   
@@ -227,9 +227,9 @@ public class DrawerActivity
   @Override
   public void onBackPressed()
   {
-    if ((this.drawerLayout != null) && (this.drawerLayout.C(8388611)))
+    if ((this.drawerLayout != null) && (this.drawerLayout.isDrawerOpen(8388611)))
     {
-      this.drawerLayout.d(8388611);
+      this.drawerLayout.closeDrawer(8388611);
     }
     else
     {
@@ -251,7 +251,7 @@ public class DrawerActivity
   
   /**
    * Passing null selects the default toolbar and shows it; passing another toolbar hides the
-   * default. Setup runs only when the chosen toolbar differs from the current one or I() is null,
+   * default. Setup runs only when the chosen toolbar differs from the current one or there is no action bar,
    * so repeat calls with the same toolbar do nothing.
    */
   public void setToolbar(Toolbar toolbar)
@@ -268,7 +268,7 @@ public class DrawerActivity
         this.defaultToolbar.setVisibility(8);
       }
     }
-    if ((toolbar != null) && ((I() == null) || (this.toolbar != toolbar)))
+    if ((toolbar != null) && ((getSupportActionBar() == null) || (this.toolbar != toolbar)))
     {
       this.toolbar = toolbar;
       setSupportActionBar(this.toolbar);
@@ -282,7 +282,7 @@ public class DrawerActivity
   public void lockDrawerClosed()
   {
     if (this.drawerLayout != null) {
-      this.drawerLayout.T(0, 8388611);
+      this.drawerLayout.setDrawerLockMode(1, 8388611);
     }
   }
   
@@ -301,7 +301,7 @@ public class DrawerActivity
     if (itemId == 16908332)
     {
       if (this.drawerLayout != null) {
-        this.drawerLayout.K(8388611);
+        this.drawerLayout.openDrawer(8388611);
       } else {
         navigateUp();
       }
@@ -321,7 +321,7 @@ public class DrawerActivity
         @Override
         public boolean onMenuItemActionCollapse(MenuItem item)
         {
-          DrawerActivity.this.F();
+          DrawerActivity.this.supportInvalidateOptionsMenu();
           return true;
         }
         
@@ -367,9 +367,9 @@ public class DrawerActivity
     }
     
     @Override
-    public void a(View drawerView)
+    public void onDrawerOpened(View drawerView)
     {
-      super.a(drawerView);
+      super.onDrawerOpened(drawerView);
       
       // hide the soft keyboard
       InputMethodManager inputMethodManager = (InputMethodManager)this.activity.getSystemService("input_method");

@@ -7,13 +7,13 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import app.navigation.PageRouter
-import app.core.resources.BoolIds
+import com.talnemex.smartphone.BoolIds
 import com.talnemex.analytics.ResourceType
 import com.talnemex.api.Api
 import com.talnemex.app.AppConstants
-import com.talnemex.app.CrashReporter
 import com.talnemex.kotlin.extensions.rx.subscribeSafely
 import com.talnemex.mvp.usecase.NoParams
+import com.talnemex.utils.ErrorReporter
 import com.talnemex.utils.FeaturesHelper
 import com.talnemex.utils.FtuInteractor
 import com.talnemex.utils.Log
@@ -21,7 +21,7 @@ import com.talnemex.utils.RxSingleCache
 import com.talnemex.utils.TvLocalBroadcastManager
 import com.talnemex.utils.lifecycle.ActivityHolder
 import com.talnemex.utils.lifecycle.ActivityTracker
-import com.talnemex.v3.interactors.pages.GetMainPageInteractor
+import com.talnemex.v3.interactors.pages.MainPageInteractor as GetMainPageInteractor
 import com.talnemex.v3.items.PageItem
 import rx.Single
 import rx.Subscription
@@ -62,7 +62,7 @@ open class LauncherActivity : AppCompatActivity() {
             if (firstLaunch && allowed) {
                 // The cached availability result is shared, and a failed check counts as
                 // available, so network errors never block the launch.
-                isAvailableCache.get().flatMap { isAvailable ->
+                isAvailableCache.getOrCreateSingle().flatMap { isAvailable ->
                     getStartPage(isAvailable)
                 }
             } else {
@@ -78,11 +78,11 @@ open class LauncherActivity : AppCompatActivity() {
         try {
             super.onCreate(savedInstanceState)
         } catch (e: Resources.NotFoundException) {
-            Log.errorWith(this, e) { e.message }
+            Log.errorWith(this, e) { e.message.orEmpty() }
             setTheme(android.R.style.Theme_Light)
             window.callback = savedWindowCallback
             super.onCreate(savedInstanceState)
-            CrashReporter.onResourcesNotFound(this, e)
+            ErrorReporter.reportError(this, e)
             return
         }
 
@@ -96,7 +96,7 @@ open class LauncherActivity : AppCompatActivity() {
                 // launcher only finishes and shows nothing.
                 if (!isFinishing) {
                     if (page.isNotBlank()) {
-                        PageRouter.showPageInternal(page, args = args, analyticInfo = analyticPageInfo)
+                        PageRouter.showPageInternal(page, bundle = args, resourceAnalyticsInfo = analyticPageInfo)
                     }
                     finishLauncher(this)
                 }
@@ -164,7 +164,7 @@ open class LauncherActivity : AppCompatActivity() {
          */
         private fun getStartPage(allowed: Boolean): Single<LauncherPage> = if (allowed) {
             val menuItemUrl = AppConstants.NEW_FEATURES
-            if (FeaturesHelper().hasNewFeatures() && PageRouter.hasPage(menuItemUrl)) {
+            if (FeaturesHelper().getHasFeatures() && PageRouter.hasPage(menuItemUrl)) {
                 Single.just(LauncherPage(menuItemUrl, null, null))
             } else {
                 GetMainPageInteractor().interact(NoParams())

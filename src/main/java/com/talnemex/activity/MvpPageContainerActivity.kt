@@ -31,6 +31,6 @@ abstract class MvpPageContainerActivity<TPresenter : MvpPresenter<*>, TView> : C
         delegate.withPresenter(task)
     }
 
-    protected val presenter get() = delegate.presenter
-    protected val view get() = delegate.view
+    protected val presenter get() = delegate.getPresenter()
+    protected val view get() = delegate.getView()
 }

@@ -12,7 +12,7 @@ import com.talnemex.smartphone.features.mediaroute.StbSession;
 import com.talnemex.utils.DebugLog;
 import com.talnemex.utils.WebContentLink;
 
-import lib.common.resources.ResourceIds;
+import com.talnemex.smartphone.ResourceIds;
 
 /**
  * Share target that passes a shared link to the STB session and then finishes at once, without

@@ -5,7 +5,7 @@ import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
 import androidx.appcompat.widget.Toolbar
-import app.core.extensions.activity.finishSafely
+import app.android.core.finishSafely
 import com.talnemex.smartphone.LayoutIds
 import com.talnemex.smartphone.ResourceIds
 import com.talnemex.smartphone.StringIds

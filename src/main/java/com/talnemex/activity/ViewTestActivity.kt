@@ -3,7 +3,7 @@ package com.talnemex.activity
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.talnemex.mvp.di.Di
-import com.talnemex.utils.viewModule
+import com.talnemex.utils.createActivityModule
 
 class ViewTestActivity : AppCompatActivity() {
     private var viewClass: Class<*>? = null
@@ -16,6 +16,6 @@ class ViewTestActivity : AppCompatActivity() {
         // The theme is applied before the view is created so the view is built with it.
         setTheme(themeRes)
 
-        view = Di.createInViewScope(viewClass, viewModule())
+        view = Di.createInViewScope(viewClass!!, createActivityModule())
     }
 }

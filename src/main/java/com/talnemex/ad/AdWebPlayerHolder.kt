@@ -97,7 +97,7 @@ class AdWebPlayerHolder(
                     activity,
                     url,
                     shouldOpenInExternalBrowser,
-                    onContent = {
+                    onLaunchWeblink = {
                         AnalyticsHelper.sendEvent(AnalyticEventFactory.adOpenEvent())
                         AnalyticsTracker.sendDeepLinkEvent(
                             "Deeplink",
@@ -105,7 +105,7 @@ class AdWebPlayerHolder(
                             it
                         )
                     },
-                    onDeepLink = {
+                    onLaunchDeeplink = {
                         AnalyticsHelper.sendEvent(AnalyticEventFactory.adOpenEvent())
                         AnalyticsTracker.sendDeepLinkEvent(
                             "Deeplink",
@@ -170,7 +170,7 @@ class AdWebPlayerHolder(
     }
 
     private fun showWebView() {
-        if (!webView.isVisible()) {
+        if (!webView.isVisible) {
             DebugLog.logDebug(this, "showWebView")
             webView.setVisible(true)
             webView.requestFocus()

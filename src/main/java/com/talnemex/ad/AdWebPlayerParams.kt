@@ -12,7 +12,8 @@ data class AdWebPlayerParams(
         val bufferingSpinner: Boolean = false,
         val assistedAutoplay: Boolean = true,
         val disableVPAID: Boolean = false,
-        val urlParams: UrlParams = UrlParams()
+        val urlParams: UrlParams = UrlParams(),
+        val adPlayerClosed: String? = null
 ) : Serializable {
     /**
      * Defaults are read from AdvertisementConfig each time UrlParams is built without arguments,

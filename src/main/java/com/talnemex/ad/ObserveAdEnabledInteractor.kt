@@ -10,7 +10,7 @@ import com.talnemex.utils.configAsync
 import com.talnemex.v3.entities.payments.SubscriptionsManager
 import com.talnemex.v3.items.ProfileItem
 import com.talnemex.v3.items.SubscriptionItem
-import resources.config.flags.BoolIds
+import com.talnemex.smartphone.BoolIds
 import rx.Observable
 import rx.Single
 
@@ -49,7 +49,7 @@ class ObserveAdEnabledInteractor(disableAds: Boolean = false) {
     /**
      * Re-checked on each subscriptions change. Any error ends the stream with ads disabled.
      */
-    private fun checkSubscription(productIds: Set<String>) = SubscriptionsManager.observeSubscriptionsChanged()
+    private fun checkSubscription(productIds: Set<String>) = SubscriptionsManager.observeChangeTimestamps()
             .flatMap {
                 fetchSubscriptions(it)
             }
@@ -76,7 +76,7 @@ class ObserveAdEnabledInteractor(disableAds: Boolean = false) {
         if (!adsEnabled) return Observable.just(AdAvailabilityState(adsEnabled = false, disableAdsButtonEnabled = false))
         return Observable
                 .combineLatest(
-                        ProfileCache.observeCurrentProfile(),
+                        ProfileCache.currentProfileChanges(),
                         productIdsWithAddOnCache.get().toObservable().flatMap { checkProductIds(it) },
                         ::combineState
                 )

@@ -30,7 +30,7 @@ class ObserveAdPlayerStateInteractor(
     private var currentContentId: String? = null
     private val controlsVisible = BehaviorSubject.create(true)
     private val adPlayerStatusSubject =
-        BehaviorSubject.create(AdPlayerStatus.PREPARING)
+        BehaviorSubject.create<AdPlayerStatus>(AdPlayerStatus.PREPARING)
     private val progressSubject = BehaviorSubject.create<Int?>(0)
     private val isPlayingSubject = BehaviorSubject.create(false)
 
@@ -84,7 +84,7 @@ class ObserveAdPlayerStateInteractor(
 
     // startWith replays the last availability immediately, and the following distinctUntilChanged
     // drops the duplicate when the source emits the same value.
-    fun observe(): Observable<AdPlayerState> = observeAdEnabled.interact()
+    fun observe(): Observable<AdPlayerState> = observeAdEnabled.observeAdAvailability()
         .doOnNext {
             lastAdEnabledState = it
         }
@@ -112,7 +112,7 @@ class ObserveAdPlayerStateInteractor(
     private fun observeAdPlayerState(state: AdAvailabilityState): Observable<AdPlayerState> =
         if (state.isAvailable) {
             val loadConfig = ConfigManager.configAsync.toSingle()
-            val loadNoVpaid = NoVpaidDevicesListCache.get()
+            val loadNoVpaid = NoVpaidDevicesListCache.observeDevicesList()
             // No ad-enabled state is emitted until both the config and the no-VPAID list have
             // loaded.
             Single.zip(loadConfig, loadNoVpaid) { config, noVpaid -> config to noVpaid }
@@ -269,10 +269,11 @@ class ObserveAdPlayerStateInteractor(
         return AdWebPlayerParams(
             url = url,
             count = preRollCount,
-            timeout = adTimeout,
+            maxPrepareTime = adTimeout,
+            proxyUrl = null,
+            showDisableAds = adsButtonEnabled,
+            disableVPAID = isNoVpaidRequest,
             adPlayerClosed = adPlayerClosed,
-            buttonClosedVisible = adsButtonEnabled,
-            noVpaid = isNoVpaidRequest,
         )
     }
 
@@ -298,7 +299,7 @@ class ObserveAdPlayerStateInteractor(
         controlsVisible: Boolean
     ): AdPlayerState {
         // A blank preference counts as no player URL.
-        val playerUrl = AdPlayerPreferences.playerUrl.value.takeIf { it.isNotBlank() }
+        val playerUrl = AdPreferences.playerUrl.value.takeIf { it.isNotBlank() }
         return when {
             // The order matters: each earlier check wins, so COMPLETED is only reached with both
             // params and a player URL present.

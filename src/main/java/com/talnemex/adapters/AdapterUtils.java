@@ -11,25 +11,29 @@ import com.talnemex.adapters.decoration.SeparatorDecoration;
 
 import java.util.List;
 
+import me.tatarka.bindingcollectionadapter.BindingRecyclerViewAdapters;
+import me.tatarka.bindingcollectionadapter.ItemViewArg;
+import me.tatarka.bindingcollectionadapter.factories.BindingRecyclerViewAdapterFactory;
+
 public class AdapterUtils {
-    private static final g.a.a.g.a adapterFactory = new BoundAdapterFactory();
-    private static final g.a.a.g.b_2 scaleConfig = new DefaultScaleConfig();
+    private static final BindingRecyclerViewAdapterFactory adapterFactory = new BoundAdapterFactory();
+    private static final DefaultScaleConfig scaleConfig = new DefaultScaleConfig();
 
     /**
-     * a(recyclerView, 0) is called at once, so the listener gets an idle report after the first
+     * onScrollStateChanged(recyclerView, 0) is called at once, so the listener gets an idle report after the first
      * layout without waiting for a scroll.
      */
     private static void attachScrollListener(ScrollIdleListener.ScrollListener scrollListener, RecyclerView recyclerView) {
         ScrollIdleListener scrollWatcher = new ScrollIdleListener(scrollListener, recyclerView);
-        recyclerView.a1(scrollWatcher);
-        recyclerView.l(scrollWatcher);
-        scrollWatcher.a(recyclerView, 0);
+        recyclerView.removeOnScrollListener(scrollWatcher);
+        recyclerView.addOnScrollListener(scrollWatcher);
+        scrollWatcher.onScrollStateChanged(recyclerView, 0);
     }
 
     public static <T> void bindRecyclerView(RecyclerView recyclerView,
                                             BinderPair<T> binder,
                                             ScrollIdleListener.ScrollListener scrollListener,
-                                            g.a.a.d_2<T> config,
+                                            ItemViewArg<T> config,
                                             List<T> list,
                                             Drawable separator) {
         // With a null config nothing is bound and no adapter is created.
@@ -53,14 +57,14 @@ public class AdapterUtils {
             int color = separator instanceof ColorDrawable
                     ? ((ColorDrawable) separator).getColor()
                     : Color.GRAY;
-            recyclerView.i(new SeparatorDecoration(
+            recyclerView.addItemDecoration(new SeparatorDecoration(
                     recyclerView.getContext().getResources(),
                     color));
         }
     }
 
-    private static <T> void createAdapter(RecyclerView recyclerView, g.a.a.d_2<T> config, List<T> list, g.a.a.g.a factory) {
-        g.a.a.b_2.a(recyclerView, config, list, factory, null);
+    private static <T> void createAdapter(RecyclerView recyclerView, ItemViewArg<T> config, List<T> list, BindingRecyclerViewAdapterFactory factory) {
+        BindingRecyclerViewAdapters.setAdapter(recyclerView, config, list, factory, null);
     }
 
     public static BinderPair<AdapterSource> forSource(AdapterSource source) {

@@ -2,13 +2,17 @@ package com.talnemex.adapters;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import me.tatarka.bindingcollectionadapter.BindingRecyclerViewAdapter;
+import me.tatarka.bindingcollectionadapter.ItemViewArg;
+import me.tatarka.bindingcollectionadapter.factories.BindingRecyclerViewAdapterFactory;
+
 /**
  * Always builds a BoundItemAdapter, which AdapterUtils casts to after the adapter is created.
  */
-public class BoundAdapterFactory implements g.a.a.g.a {
+public class BoundAdapterFactory implements BindingRecyclerViewAdapterFactory {
 
     @Override
-    public <T> g.a.a.a<T> a(RecyclerView recyclerView, g.a.a.d_2<T> items) {
+    public <T> BindingRecyclerViewAdapter<T> create(RecyclerView recyclerView, ItemViewArg<T> items) {
         return new BoundItemAdapter<>(items);
     }
 }

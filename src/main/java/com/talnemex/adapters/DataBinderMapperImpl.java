@@ -13,11 +13,11 @@ import java.util.List;
 /**
  * Only SIMPLE_ITEM_LAYOUT is mapped, under local id 1.
  */
-public class DataBinderMapperImpl extends androidx.databinding.d_2 {
+public class DataBinderMapperImpl extends androidx.databinding.DataBinderMapper {
 	
 	@Override
-    public List<androidx.databinding.d_2> a() {
-        ArrayList<androidx.databinding.d_2> result = new ArrayList<androidx.databinding.d_2>(1);
+    public List<androidx.databinding.DataBinderMapper> collectDependencies() {
+        ArrayList<androidx.databinding.DataBinderMapper> result = new ArrayList<androidx.databinding.DataBinderMapper>(1);
         result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         return result;	
 	}
@@ -28,7 +28,7 @@ public class DataBinderMapperImpl extends androidx.databinding.d_2 {
     }
 	
 	@Override
- 	public ViewDataBinding b(androidx.databinding.e_2 bindingComponent, View view, int layoutId) {
+ 	public ViewDataBinding getDataBinder(androidx.databinding.DataBindingComponent bindingComponent, View view, int layoutId) {
  	    // An unmapped layout id reads as 0 from the SparseIntArray, so the method returns null.
  	    int localizedLayoutId = layoutIds.get(layoutId);
  	    if(localizedLayoutId > 0) {
@@ -51,7 +51,7 @@ public class DataBinderMapperImpl extends androidx.databinding.d_2 {
  	}
 
     @Override
- 	public ViewDataBinding c(androidx.databinding.e_2 bindingComponent, View[] views, int layoutId) {
+ 	public ViewDataBinding getDataBinder(androidx.databinding.DataBindingComponent bindingComponent, View[] views, int layoutId) {
  	    // Null or empty views give null. A mapped layout whose first view has no tag throws.
  	    if(views == null || views.length == 0) {
  	        return null;
@@ -65,4 +65,14 @@ public class DataBinderMapperImpl extends androidx.databinding.d_2 {
  	    }
  	    return null;
  	}
+
+    @Override
+    public int getLayoutId(String tag) {
+        return "layout/simple_item_0".equals(tag) ? LayoutIds.SIMPLE_ITEM_LAYOUT : 0;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        return null;
+    }
 }

@@ -5,11 +5,11 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Reports the visible range after scrolling settles, and on every nonzero movement.
  */
-public class ScrollIdleListener extends RecyclerView.t {
+public class ScrollIdleListener extends RecyclerView.OnScrollListener {
     private final ScrollListener listener;
     private final RecyclerView recyclerView;
     /**
-     * -1 matches no state, so the first call to a always acts.
+     * -1 matches no state, so the first call to onScrollStateChanged always acts.
      */
     int lastScrollState = -1;
 
@@ -27,7 +27,7 @@ public class ScrollIdleListener extends RecyclerView.t {
             if ((recyclerView != null) && (listener != null) && (recyclerView.getLayoutManager()!=null) && (recyclerView.getChildCount()>0)) {
                 // Reset only after a successful report.
                 attempts = 0;
-                listener.onIdle(recyclerView.getLayoutManager().l0(recyclerView.getChildAt(0)), recyclerView.getChildCount());
+                listener.onIdle(recyclerView.getLayoutManager().getPosition(recyclerView.getChildAt(0)), recyclerView.getChildCount());
             } else if ((recyclerView != null) && (++attempts < 5)) {
                 recyclerView.postDelayed(settleRunnable, 200);
             }
@@ -36,8 +36,8 @@ public class ScrollIdleListener extends RecyclerView.t {
 
 
     @Override
-    public void a(RecyclerView rv, int newState) {
-        super.a(rv, newState);
+    public void onScrollStateChanged(RecyclerView rv, int newState) {
+        super.onScrollStateChanged(rv, newState);
         // Only state changes act. State 0 posts a delayed settle, and any other state removes the
         // pending one.
         if (newState != lastScrollState) {
@@ -51,15 +51,15 @@ public class ScrollIdleListener extends RecyclerView.t {
     }
 
     @Override
-    public void b(RecyclerView rv, int dx, int dy) {
-        super.b(rv, dx, dy);
-        RecyclerView.o layoutManager = rv.getLayoutManager();
-        // A zero delta counts as idle. It goes through a, which posts only if the state was not
+    public void onScrolled(RecyclerView rv, int dx, int dy) {
+        super.onScrolled(rv, dx, dy);
+        RecyclerView.LayoutManager layoutManager = rv.getLayoutManager();
+        // A zero delta counts as idle. It goes through onScrollStateChanged, which posts only if the state was not
         // already 0.
         if ((dx == 0) && (dy == 0)) {
-            a(rv, 0);
+            onScrollStateChanged(rv, 0);
         } else {
-            listener.onScroll(layoutManager.l0(layoutManager.L(0)), layoutManager.M());
+            listener.onScroll(layoutManager.getPosition(layoutManager.getChildAt(0)), layoutManager.getChildCount());
         }
     }
 

@@ -2,6 +2,8 @@ package com.talnemex.analytics
 
 import java.io.Serializable
 
+object AnalyticEventFactory {
+
 /**
  * Null pairs are skipped, so optional params are passed as `value?.let { key to it }` and then
  * leave no key at all. If a key repeats, the later pair wins. The map is sized to the argument
@@ -45,7 +47,7 @@ fun bookmarkEvent(type: ResourceType, slug: String): AnalyticEvent {
     return AnalyticEvent(
             Category.CONTENT, "bookmark",
             buildParams(
-                    "favorite_resource_type" to type.c(),
+                    "favorite_resource_type" to type.value,
                     "favorite_resource_slug" to slug
             )
     )
@@ -61,7 +63,7 @@ fun downloadEvent(
     return AnalyticEvent(
             Category.CONTENT, "download",
             buildParams(
-                    "download_resource_type" to type.c(),
+                    "download_resource_type" to type.value,
                     "download_resource_name" to name,
                     seasonEpisode?.let { (season, episode) ->
                         "download_episode_tag" to String.format(
@@ -82,7 +84,7 @@ fun externalDeeplinkEvent(
     return AnalyticEvent(
             Category.NAVIGATION, "external_deeplink",
             buildParams(
-                    "content_type" to type.c(),
+                    "content_type" to type.value,
                     "content_id" to id,
                     "content_deeplink" to deeplink
             )
@@ -100,7 +102,7 @@ fun loginEvent(type: AuthType, success: Boolean): AnalyticEvent {
     return AnalyticEvent(
             Category.AUTH, "login",
             buildParams(
-                    "auth_type" to type.c(),
+                    "auth_type" to type.value,
                     "success" to success
             )
     )
@@ -117,7 +119,7 @@ fun pageEvent(type: ResourceType, idOrSlug: String): AnalyticEvent {
     return AnalyticEvent(
             Category.NAVIGATION, "page",
             buildParams(
-                    "page_type" to type.c(),
+                    "page_type" to type.value,
                     "page_name" to idOrSlug
             )
     )
@@ -127,7 +129,7 @@ fun playEvent(type: ResourceType, slug: String): AnalyticEvent {
     return AnalyticEvent(
             Category.CONTENT, "play",
             buildParams(
-                    "play_resource_type" to type.c(),
+                    "play_resource_type" to type.value,
                     "play_resource_slug" to slug
             )
     )
@@ -153,9 +155,9 @@ fun purchaseEvent(
             Category.PAYMENT, "purchase",
             buildParams(
                     "purchase_type" to if (isRent) "rent" else "forever",
-                    "purchase_payment_method" to method.c(),
+                    "purchase_payment_method" to method.value,
                     "purchase_resource_id" to id,
-                    resolution?.let { "purchase_resolution" to it.c() },
+                    resolution?.let { "purchase_resolution" to it.value },
                     "purchase_phase" to phase
             )
     )
@@ -165,7 +167,7 @@ fun purchaseFromContentEvent(type: ResourceType, name: String): AnalyticEvent {
     return AnalyticEvent(
             Category.PAYMENT, "purchase_from_content",
             buildParams(
-                    "purchase_type" to type.c(),
+                    "purchase_type" to type.value,
                     "purchase_resource_name" to name
             )
     )
@@ -178,9 +180,14 @@ fun registrationEvent(type: AuthType?): AnalyticEvent {
     return AnalyticEvent(
             Category.AUTH, "registration",
             buildParams(
-                    type?.let { "reg_type" to type.c() }
+                    type?.let { "reg_type" to type.value }
             )
     )
+}
+
+/** A reminder set on a program event of the channel [channelId]. */
+fun reminderEvent(channelId: String): AnalyticEvent {
+    return AnalyticEvent(Category.CONTENT, "reminder", buildParams("reminder_channel_id" to channelId))
 }
 
 fun searchEvent(query: String, isVoice: Boolean): AnalyticEvent {
@@ -205,7 +212,7 @@ fun subscriptionEvent(
             Category.PAYMENT, "subscription",
             buildParams(
                     "subscription_name" to name,
-                    "subscription_payment_method" to method.c(),
+                    "subscription_payment_method" to method.value,
                     "subscription_plan" to plan,
                     "subscription_phase" to phase,
                     "promo" to isPromo
@@ -217,7 +224,7 @@ fun subscriptionFromContentEvent(type: ResourceType, name: String): AnalyticEven
     return AnalyticEvent(
             Category.PAYMENT, "subscription_from_content",
             buildParams(
-                    "subscription_type" to type.c(),
+                    "subscription_type" to type.value,
                     "subscription_resource_name" to name
             )
     )
@@ -227,9 +234,10 @@ fun voteEvent(type: ResourceType, slug: String, isLike: Boolean): AnalyticEvent 
     return AnalyticEvent(
             Category.CONTENT, "vote",
             buildParams(
-                    "vote_resource_type" to type.c(),
+                    "vote_resource_type" to type.value,
                     "vote_resource_slug" to slug,
                     "vote_type" to if (isLike) "like" else "dislike"
             )
     )
+}
 }

@@ -89,3 +89,9 @@ fun ContentType.contentToResourceType(): ResourceType = when (this) {
     ContentType.PROGRAM_EVENTS -> ResourceType.EVENT
     ContentType.NEWS -> ResourceType.NEWS
 }
+
+object AnalyticTypeMapper {
+    fun identityToResourceType(type: ContentIdentity.Type): ResourceType = type.identityToResourceType()
+    fun mapContentType(type: ContentIdentity.Type): ResourceType = type.identityToResourceType()
+    fun toPaymentMethodType(method: PaymentMethodItem): PaymentMethodType? = method.paymentMethod
+}

@@ -10,7 +10,7 @@ import com.talnemex.v3.entities.payments.ProductIdentity
 import com.talnemex.v3.items.ContentIdentity
 import com.talnemex.v3.items.PlayableContent
 import com.talnemex.v3.items.SocialType
-import lib.common.resources.ResourceIds
+import com.talnemex.smartphone.ResourceIds
 
 object AnalyticsTracker {
     private val vodTypes = listOf(
@@ -75,11 +75,11 @@ object AnalyticsTracker {
     fun trackPayment(info: PaymentInfo) {
         AnalyticsHelper.sendEcommerce(
             info.transactionId,
+            info.productId,
             info.productName,
-            info.currencyCode,
             info.amountInCents / 100.0,
-            info.category,
-            info.store
+            info.currencyCode,
+            info.category
         )
     }
 
@@ -192,21 +192,21 @@ object AnalyticsTracker {
                 ContentIndex(
                     playableContent.id,
                     "channels/${playableContent.id}",
-                    TvApplication.instance.getString(ResourceIds.tv_guide_content_name, playableContent.name)
+                    TvApplication.instance.getString(ResourceIds.tv_guide_content_name, playableContent.title)
                 )
             }
             ContentIdentity.Type.MOVIE -> {
                 ContentIndex(
                     playableContent.id,
                     "movies/${playableContent.id}",
-                    TvApplication.instance.getString(ResourceIds.movie_content, playableContent.name)
+                    TvApplication.instance.getString(ResourceIds.movie_content, playableContent.title)
                 )
             }
             ContentIdentity.Type.EPISODE -> {
                 ContentIndex(
                     playableContent.id,
                     "episodes/${playableContent.id}",
-                    TvApplication.instance.getString(ResourceIds.series_episode_content, playableContent.name)
+                    TvApplication.instance.getString(ResourceIds.series_episode_content, playableContent.title)
                 )
             }
             else -> null

@@ -1,6 +1,6 @@
 package com.talnemex.api
 
-import app.res.values.BoolIds
+import com.talnemex.smartphone.BoolIds
 import com.talnemex.app.TvApplication
 import com.talnemex.cache.ProfileCache
 import com.talnemex.data.meta.AccessToken
@@ -24,6 +24,9 @@ object AccessTokenStore {
     val accessTokenString: String?
         get() = accessToken?.accessToken
 
+    val userId: String?
+        get() = accessToken?.userId
+
     private fun storeAccessToken(token: AccessToken?) {
         // Lock-free early exit, checked again under the lock.
         if (token == accessToken) return
@@ -36,7 +39,7 @@ object AccessTokenStore {
                 try {
                     // On logout, cached HTTP responses fetched with the old token are evicted. An
                     // IOException here is logged and does not stop the logout.
-                    ApiClientFactory.authenticatedClient?.cache()?.evictAll()
+                    ApiClientFactory.getAuthenticatedClient().cache()?.evictAll()
                 } catch (e: IOException) {
                     DebugLog.logError(this, e)
                 }
@@ -63,9 +66,8 @@ object AccessTokenStore {
         return isAuthEnabled() && !hasAccessToken()
     }
 
-    fun getProfileId(): String? {
-        return ProfileCache.getCachedProfile()?.id
-    }
+    val profileId: String?
+        get() = ProfileCache.getCachedProfile()?.id
 
     fun clearAccessToken() {
         storeAccessToken(null)

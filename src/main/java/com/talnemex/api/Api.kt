@@ -22,6 +22,7 @@ import com.talnemex.v3.dto.PageDto
 import com.talnemex.v3.dto.QuestionDto
 import com.talnemex.v3.dto.QuestionPlatformDto
 import com.talnemex.v3.dto.ShortChannelDto
+import com.talnemex.v3.dto.ShortEventDto
 import com.talnemex.v3.dto.ShortVodDto
 import com.talnemex.v3.dto.StreamDto
 import com.talnemex.v3.dto.configs.AuthConfigDto
@@ -48,7 +49,7 @@ import rx.Single
  */
 class Api {
 
-    fun avatars(): Single<ListItemsResponse<AvatarData>> {
+    fun getAvatars(): Single<ListItemsResponse<AvatarData>> {
         val model = ApiQuery().apply {
             expand("avatar")
                 .with("image")
@@ -57,7 +58,7 @@ class Api {
     }
 
     fun pages(): Single<List<PageDto>> =
-        rest.pages().map { it.data }
+        rest.getPages().map { it.data }
 
     /**
      * Resource types are de-duplicated, but ids are sent as given. The server receives the types
@@ -83,7 +84,7 @@ class Api {
             offset = params.offset
         ).map { ApiUtils.mapResponseToChunk(it, params) { copy(offset = it) } }
 
-    fun searchChannelsV2(params: PaginatedSearchParams) =
+    fun shortChannelsSearch2(params: PaginatedSearchParams) =
         rest.searchChannels(
             offset = params.offset,
             limit = params.limit,
@@ -97,7 +98,7 @@ class Api {
             offset = params.offset
         ).map { ApiUtils.mapResponseToChunk(it, params) { copy(offset = it) } }
 
-    fun collectionAudioshows(params: CollectionItemsParams) =
+    fun getCollectionAudioshows(params: CollectionItemsParams) =
         rest.getCollectionAudioshows(
             segmentId = params.collectionId,
             limit = params.limit,
@@ -112,13 +113,13 @@ class Api {
             offset = params.offset
         ).map { ApiUtils.mapResponseToChunk(it, params) { copy(offset = it) } }
 
-    fun collectionDetails(id: String) =
+    fun collectionById(id: String) =
         rest.getCollection(id).map { it.data }
 
     fun programDetails(id: String) =
         rest.getProgram(id).map { it.data!! }
 
-    fun collectionChannels(params: CollectionItemsParams) =
+    fun getCollectionChannels(params: CollectionItemsParams) =
         rest.getCollectionChannels(
             segmentId = params.collectionId,
             limit = params.limit,
@@ -130,10 +131,10 @@ class Api {
      * errorWhen runs before the unwrap, so responses with invalid data fail as errors instead of
      * reaching the !!.
      */
-    fun checkPromoCode(id: String) =
+    fun promoCodeInfo(id: String) =
         rest.getPromoCode(id).errorWhen { it.invalidData() }.map { it.data!! }
 
-    fun collectionEvents(params: CollectionItemsParams) =
+    fun getCollectionEvents(params: CollectionItemsParams) =
         rest.getCollectionEvents(
             segmentId = params.collectionId,
             limit = params.limit,
@@ -144,7 +145,7 @@ class Api {
     fun questions(platform: String): Single<List<QuestionDto>> =
         rest.getQuestions(platformsIn = platform).map { it.data }
 
-    fun collectionMatches(params: CollectionItemsParams) =
+    fun getCollectionMatchesAndHighlights(params: CollectionItemsParams) =
         rest.getCollectionMatches(
             segmentId = params.collectionId,
             limit = params.limit,
@@ -153,9 +154,9 @@ class Api {
         ).map { ApiUtils.mapResponseToChunk(it, params) { copy(offset = it) } }
 
     fun questionPlatforms(): Single<List<QuestionPlatformDto>> =
-        rest.faqPlatforms().map { it.data }
+        rest.getFaqPlatforms().map { it.data }
 
-    fun collectionMovies(params: CollectionItemsParams) =
+    fun getCollectionMovies(params: CollectionItemsParams) =
         rest.getCollectionMovies(
             segmentId = params.collectionId,
             limit = params.limit,
@@ -175,7 +176,7 @@ class Api {
             offset = params.offset
         ).map { ApiUtils.mapResponseToChunk(it, params) { copy(offset = it) } }
 
-    fun collectionNews(params: CollectionItemsParams) =
+    fun getCollectionNews(params: CollectionItemsParams) =
         rest.getCollectionNews(
             segmentId = params.collectionId,
             limit = params.limit,
@@ -186,7 +187,7 @@ class Api {
     /**
      * Any failure becomes an empty chunk, so callers never see an error from this search.
      */
-    fun searchRadioStationsV2(params: PaginatedSearchParams) =
+    fun radioStationsSearch2(params: PaginatedSearchParams) =
         rest.searchRadioStations(
             offset = params.offset,
             limit = params.limit,
@@ -194,10 +195,10 @@ class Api {
         ).map { ApiUtils.mapResponseToChunk(it, params) { copy(offset = it) } }
             .onErrorReturn { ItemsChunk(emptyList()) }
 
-    fun getSearchSuggestions(searchQuery: String) =
+    fun searchSuggestions(searchQuery: String) =
         rest.getSearchSuggestions(searchQuery).map { it.data }
 
-    fun collectionRadioStations(params: CollectionItemsParams) =
+    fun getCollectionRadio(params: CollectionItemsParams) =
         rest.getRadioStationsInCollection(
             segmentId = params.collectionId,
             limit = params.limit,
@@ -205,10 +206,10 @@ class Api {
             filterParams = params.filtersParams
         ).map { ApiUtils.mapResponseToChunk(it, params) { copy(offset = it) } }
 
-    fun topMatches(searchQuery: String) =
+    fun searchTopMatch(searchQuery: String) =
         rest.getTopMatch(searchQuery).map { it.data }
 
-    fun collectionSeries(params: CollectionItemsParams) =
+    fun getCollectionSeries(params: CollectionItemsParams) =
         rest.getCollectionSeries(
             segmentId = params.collectionId,
             limit = params.limit,
@@ -222,20 +223,20 @@ class Api {
     fun vote(resourceType: String, id: String, action: String) =
         rest.postVote(resourceType, id, action).map { it.data }
 
-    fun getCompetition(id: String) =
+    fun competition(id: String) =
         rest.getCompetition(id).map { it.data!! }
 
-    fun getEpisodeSeriesDetails(episodeId: String) =
+    fun episodeSeriesDetails(episodeId: String) =
         rest.getEpisodeDetails(episodeId).map {
             // The series comes from the episode response, with the episode's storageTime copied
             // onto it. A null data throws NullPointerException.
             it.data!!.series.copy(storageTime = it.data!!.storageTime)
         }
 
-    fun config() =
-        restNoAuth.genericConfig().map { it.data!! }
+    fun config2() =
+        restNoAuth.getGenericConfig().map { it.data!! }
 
-    fun shortSeriesSearchV2(params: PaginatedSearchParams) =
+    fun shortSeriesSearch2(params: PaginatedSearchParams) =
         rest.searchSeries(
             offset = params.offset,
             limit = params.limit,
@@ -251,7 +252,7 @@ class Api {
      * Ids may belong to movies, episodes or audioshow parts. If the response repeats a resource
      * id, associate keeps the last entry.
      */
-    fun access(ids: List<String>) = rest.getAccess(
+    fun getContentAccesses(ids: List<String>) = rest.getAccesses(
         type = listOf(
             PlayableContent.Type.MOVIE.apiType,
             PlayableContent.Type.EPISODE.apiType,
@@ -260,13 +261,13 @@ class Api {
         id = ids.joinToString(",")
     ).map { response -> response.data.associate { it.resource.id to it.allowed } }
 
-    fun serverGeneratedConfig() =
-        restNoAuth.serverGeneratedConfig().map { it.data!! }
+    fun serverGeneratedConfig2() =
+        restNoAuth.getServerGeneratedConfig().map { it.data!! }
 
     fun checkForAvailability() = rest.getCountryAvailability(defaultQuery())
         .errorWhen { it.invalidData() }
 
-    fun searchEventsV2(params: PaginatedSearchParams): Single<ItemsChunk<PaginatedSearchParams, ShortEventDto>> {
+    fun eventsSearch(params: PaginatedSearchParams): Single<ItemsChunk<PaginatedSearchParams, ShortEventDto>> {
         // The start is rounded down and the end with down = false. Null dates stay null and fall
         // back to the defaults below.
         val startDate = roundedMillis(params.startDate, true)
@@ -278,7 +279,7 @@ class Api {
         // rounded value.
         val endBefore = endDate ?: (nowRoundedToHourQuarterMs + TimeUnit.MINUTES.toMillis(15))
         val startAfter = startDate ?: (nowRoundedToHourQuarterMs - TimeUnit.DAYS.toMillis(7))
-        return rest.getShortEvents(
+        return rest.searchProgramEvents(
             offset = params.offset,
             limit = params.limit,
             query = params.query,
@@ -292,7 +293,7 @@ class Api {
      * When firstIdsMode is set, the server is asked only for the startWithIds channels. Otherwise
      * those channels are excluded, so the two modes never return the same channel.
      */
-    fun shortChannelsV2(params: ChannelsParams) =
+    fun shortChannels2(params: ChannelsParams) =
         rest.getShortChannels(
             offset = params.offset,
             limit = params.limit,
@@ -329,13 +330,13 @@ class Api {
      * as playable.
      */
     fun isContentAllowed(content: PlayableContent) = rest
-        .getAccess(type = content.type.apiType, id = content.id)
+        .getAccesses(type = content.type.apiType, id = content.id)
         .map { it.data.firstOrNull()?.allowed ?: true }
 
     /**
      * Unlike access(), series and audioshows are also included in the requested types.
      */
-    fun getExtendedAccesses(ids: List<String>) = rest.getExtendedAccesses(
+    fun extendedAccess(ids: List<String>) = rest.getExtendedAccesses(
         types = listOf(
             PlayableContent.Type.MOVIE.apiType,
             PlayableContent.Type.EPISODE.apiType,
@@ -349,7 +350,7 @@ class Api {
     fun deleteVote(resourceType: String, id: String) = rest.deleteVote(resourceType, id)
         .toCompletable()
 
-    fun shortChannelsByIds(params: PaginatedByIdsParams): Single<ItemsChunk<PaginatedByIdsParams, ShortChannelDto>> {
+    fun getShortChannelsByIds(params: PaginatedByIdsParams): Single<ItemsChunk<PaginatedByIdsParams, ShortChannelDto>> {
         // Paging runs over the ids list itself, so the server is always asked from offset 0 with
         // only this slice. With 120 ids, offset 100 and limit 50, ids 100..119 are requested and
         // no next params are set. An offset larger than ids.size makes subList throw.
@@ -383,27 +384,27 @@ class Api {
 
     fun shortEventDetails(id: String) = rest.getProgramEvent(id).map { it.data!! }
 
-    fun matchDetails(id: String) = rest.getMatchDetails(id).map { it.data!! }
+    fun matchDetails(id: String) = rest.getCompetitionMatch(id).map { it.data!! }
 
     fun allBlackouts() = AllItemsLoaderImpl { offset, limit ->
         rest.getBlackouts(offset = offset, limit = limit)
     }.getAll(DEFAULT_LIMIT).map { it.data }
 
-    fun shortEventsByChannelAndDay(channelId: String, day: Date, regionUid: String?) =
+    fun eventsByDay(channelId: String, day: Date, regionUid: String?) =
         rest.getChannelProgramEvents(
             channelId = channelId,
             pivotDate = DateFormatHelper.formatDateOnly(day),
             regionUid = regionUid
         ).map { it.data }
 
-    fun matches(params: MatchesParams) = rest.getCompetitionMatches(
+    fun getMatches(params: MatchesParams) = rest.getCompetitionMatches(
         competitionId = params.competitionId,
         limit = params.limit,
         offset = params.offset,
         ids = null
     ).map { ApiUtils.mapResponseToChunk(it, params) { copy(offset = it) } }
 
-    fun matchesByIds(ids: List<String>) = rest.getCompetitionMatches(
+    fun getAllMatchesByIds(ids: List<String>) = rest.getCompetitionMatches(
         competitionId = null,
         ids = ids.joinToString(","),
         limit = DEFAULT_LIMIT,
@@ -422,9 +423,9 @@ class Api {
 
     fun movieDetails(id: String) = rest.getMovieDetails(id).map { it.data }
 
-    fun allShortChannels(ids: List<String>) = loadChunksByIds(ids, ::shortChannelsByIdsLoader)
+    fun getAllShortChannelsByIds(ids: List<String>) = loadChunksByIds(ids, ::shortChannelsByIdsLoader)
 
-    fun shortMoviesV2(params: PaginationWithFiltersParams) =
+    fun getShortMovies(params: PaginationWithFiltersParams) =
         rest.getShortMovies(
             offset = params.offset,
             limit = params.limit,
@@ -433,9 +434,9 @@ class Api {
             genresIds = params.filter.genresIds.takeUnless { it.isEmpty() }?.joinToString(",")
         ).map { ApiUtils.mapResponseToChunk(it, params) { copy(offset = it) } }
 
-    fun allShortEpisodes(ids: List<String>) = loadChunksByIds(ids, ::shortEpisodesByIdsLoader)
+    fun getAllShortEpisodesByIds(ids: List<String>) = loadChunksByIds(ids, ::shortEpisodesByIdsLoader)
 
-    fun searchMoviesV2(params: PaginatedSearchParams) =
+    fun moviesSearch(params: PaginatedSearchParams) =
         rest.searchMovies(
             offset = params.offset,
             limit = params.limit,
@@ -444,12 +445,12 @@ class Api {
             endDate = params.endDate?.let { DateFormatHelper.formatDateOnlyNoUtc(it) }
         ).map { ApiUtils.mapResponseToChunk(it, params) { copy(offset = it) } }
 
-    fun allShortMovies(ids: List<String>) = loadChunksByIds(ids, ::shortMoviesByIdsLoader)
+    fun getAllShortMoviesByIds(ids: List<String>) = loadChunksByIds(ids, ::shortMoviesByIdsLoader)
 
     /**
      * This follows the same id-slicing rules as shortChannelsByIds.
      */
-    fun shortMoviesByIds(params: PaginatedByIdsParams): Single<ItemsChunk<PaginatedByIdsParams, ShortVodDto>> {
+    fun getShortMoviesByIds(params: PaginatedByIdsParams): Single<ItemsChunk<PaginatedByIdsParams, ShortVodDto>> {
         val to = Math.min(params.offset + params.limit, params.ids.size)
         val portionIds = params.ids.subList(params.offset, to)
         return if (portionIds.isEmpty()) Single.just(ItemsChunk(emptyList()))
@@ -466,11 +467,11 @@ class Api {
         }
     }
 
-    fun androidConfig() = restNoAuth.getAndroidConfig().map { it.data }
+    fun androidConfig2() = restNoAuth.getAndroidConfig().map { it.data }
 
-    fun getNetworkInfo() = rest.getNetworkInfo().map { it.data }
+    fun networkInfo() = rest.getNetworkInfo().map { it.data }
 
-    fun shortSeries(params: PaginationWithFiltersParams) =
+    fun shortSeries2(params: PaginationWithFiltersParams) =
         rest.getShortSeries(
             offset = params.offset,
             limit = params.limit,
@@ -482,7 +483,7 @@ class Api {
     /**
      * As with radio stations, any failure becomes an empty chunk instead of an error.
      */
-    fun searchAudioshowsV2(params: PaginatedSearchParams) =
+    fun audioshowsSearch(params: PaginatedSearchParams) =
         rest.searchAudioshows(
             offset = params.offset,
             limit = params.limit,
@@ -504,8 +505,8 @@ class Api {
         drms: List<String>,
         isVertimatrixEnabled: Boolean,
         isLiveSupported: Boolean
-    ): Single<StreamDto> = ConfigLoader.getConfig2().let {
-        val container = if (isVertimatrixEnabled) it.selectDrmForDash(drms) else it.selectDrm(drms)
+    ): Single<StreamDto> = ConfigLoader.config2.let {
+        val container = if (isVertimatrixEnabled) it.findCastDrm(drms) else it.findAllowedDrm(drms)
         val protocol = when {
             type == "radio_stations" -> "raw"
             isVertimatrixEnabled -> "dash"
@@ -523,7 +524,7 @@ class Api {
         // is sent only on CONNECTED_WIFI, and every other status, including no connection, counts
         // as "mobile".
         val connectionType =
-            if (isVertimatrixEnabled || ConnectionManager.getStatus() == ConnectionStatus.CONNECTED_WIFI) "wifi" else "mobile"
+            if (isVertimatrixEnabled || ConnectionManager.status == ConnectionStatus.CONNECTED_WIFI) "wifi" else "mobile"
         rest.getStream(
             resource = type,
             id = id,
@@ -539,11 +540,11 @@ class Api {
         )
     }.map { it.data!! }
 
-    fun noVpaidDevicesList2(): Single<NoVpaidDevicesListDto> =
-        restNoAuth.vpaidDisabledDevices().map { it.data!! }
+    fun getNoVpaidDevicesList(): Single<NoVpaidDevicesListDto> =
+        restNoAuth.getVpaidDisabledDevices().map { it.data!! }
 
-    fun authConfig2(): Single<AuthConfigDto> =
-        restNoAuth.startupConfig().map { it.data!! }
+    fun getAuthConfig(): Single<AuthConfigDto> =
+        restNoAuth.getStartupConfig().map { it.data!! }
 
     /**
      * The limit equals the number of ids, so each group is fetched in a single page.

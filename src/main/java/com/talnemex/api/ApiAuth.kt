@@ -16,7 +16,7 @@ import com.talnemex.v3.dto.PasswordResetWithoutConfirmationStatusDto
 import com.talnemex.v3.dto.UserAvailabilityDto
 import com.talnemex.v3.dto.UserConfirmationStatusDto
 import shared.core.resources.R
-import shared.core.settings.SettingsHolder
+import app.settings.SettingsHolder
 import rx.Completable
 import rx.Observable
 import rx.Single
@@ -35,14 +35,14 @@ class ApiAuth {
         }
 
         private fun createRestFactory(): RetrofitApiClient<AuthApi> {
-            return RetrofitApiClient(SettingsHolder.baseUrl.value, ApiClientFactory.defaultClient, AuthApi::class.java)
+            return RetrofitApiClient(SettingsHolder.baseUrl.value, ApiClientFactory.getDefaultClient(), AuthApi::class.java)
         }
 
         /**
          * Fetched from ApiUtils on every access rather than cached here.
          */
         private val defaultQuery: MutableMap<String, String>
-            get() = ApiUtils.getDefQuery()
+            get() = ApiUtils.defQuery
 
         /**
          * Resolved through restProvider on each call, so a provider swapped by initRestProvider
@@ -60,44 +60,44 @@ class ApiAuth {
         }
     }
 
-    fun authorizeByCode2(code: String): Single<AccessTokenResponse> {
+    fun authorizeByCode(code: String): Single<AccessTokenResponse> {
         // Client id and secret come from string resources and accompany every token request.
         val clientId = TvApplication.instance.getString(R.string.client_id)
         val clientSecret = TvApplication.instance.getString(R.string.client_secret)
-        return unauthorizedRest.authorizeByCode(clientId, clientSecret, code).toSingle()
+        return unauthorizedRest.getAccessTokenByAuthorizationCode(clientId, clientSecret, code).toSingle()
     }
 
-    fun authorizeByProvider2(providerAuthUrl: String): Single<AccessTokenResponse> {
+    fun authorizeByProvider(providerAuthUrl: String): Single<AccessTokenResponse> {
         val clientId = TvApplication.instance.getString(R.string.client_id)
         val clientSecret = TvApplication.instance.getString(R.string.client_secret)
         // These fixed values are sent for every provider URL; only providerAuthUrl varies.
         val assertion = "assertion"
         val externalUid = "external_uid"
-        return unauthorizedRest.authorizeByProvider(providerAuthUrl,clientId,clientSecret,assertion,externalUid)
+        return unauthorizedRest.requestAccessToken(providerAuthUrl,clientId,clientSecret,assertion,externalUid)
     }
 
-    fun authorizeByToken2(username: String, token: String): Single<AccessTokenResponse> {
+    fun authorizeByToken(username: String, token: String): Single<AccessTokenResponse> {
         val clientId = TvApplication.instance.getString(R.string.client_id)
         val clientSecret = TvApplication.instance.getString(R.string.client_secret)
-        return unauthorizedRest.authorizeByToken(clientId, clientSecret, token, username).toSingle()
+        return unauthorizedRest.loginByMsisdn(clientId, clientSecret, token, username).toSingle()
     }
 
-    fun authorizeByPassword(username: String, password: String): Single<AccessTokenResponse> {
+    fun authorizeUser(username: String, password: String): Single<AccessTokenResponse> {
         val clientId = TvApplication.instance.getString(R.string.client_id)
         val clientSecret = TvApplication.instance.getString(R.string.client_secret)
-        return unauthorizedRest.authorize(username, password, clientId, clientSecret).toSingle()
+        return unauthorizedRest.loginWithPassword(username, password, clientId, clientSecret).toSingle()
     }
 
     fun checkUserAvailability(phoneOrEmail: String): Observable<OneItemResponse<UserAvailabilityDto>> {
         // Adds the username to the default query before the availability check.
         val query = defaultQuery.apply { put("username", phoneOrEmail) }
 
-        return unauthorizedRest.checkUserAvailability(query)
+        return unauthorizedRest.checkUsernameAvailability(query)
             .checkValid { it.invalidData() }
     }
 
     fun checkUserConfirmed(username: String): Observable<OneItemResponse<UserConfirmationStatusDto>> {
-        return unauthorizedRest.checkUserConfirmationStatus(defaultQuery, username)
+        return unauthorizedRest.getConfirmationStatus(defaultQuery, username)
             .checkValid { it.invalidData() }
     }
 
@@ -106,7 +106,7 @@ class ApiAuth {
      * fails.
      */
     fun confirmUser2(username: String, code: String): Completable {
-        return unauthorizedRest.confirmUser(defaultQuery, username, code)
+        return unauthorizedRest.confirmRegistration(defaultQuery, username, code)
             .toSingle()
             .toCompletable()
             .doOnCompleted { sendAccountConfirmedEvent() }
@@ -131,7 +131,7 @@ class ApiAuth {
         return unauthorizedRest.registerDevice(device).execute().body()!!
     }
 
-    fun registerUser2(username: String,
+    fun registerUser(username: String,
                      password: String,
                      agreeToNotifications: Boolean): Single<BaseServerResponse> {
         return unauthorizedRest.registerUser(
@@ -143,46 +143,46 @@ class ApiAuth {
     }
 
     fun resendConfirmation2(username: String): Observable<BaseServerResponse> {
-        return unauthorizedRest.resendConfirmation(defaultQuery, username)
+        return unauthorizedRest.requestConfirmationCode(defaultQuery, username)
     }
 
-    fun resetPassword2(username: String, code: String, password: String): Completable {
-        return unauthorizedRest.resetPassword(defaultQuery, username, code, password)
+    fun resetPassword(username: String, code: String, password: String): Completable {
+        return unauthorizedRest.confirmPasswordReset(defaultQuery, username, code, password)
             .toSingle()
             .toCompletable()
     }
 
-    fun resetPasswordWithoutConfirmation2(username: String, password: String): Completable {
-        return unauthorizedRest.resetPasswordWithoutConfirmation(defaultQuery, username, password)
+    fun resetPasswordWithoutConfirmation(username: String, password: String): Completable {
+        return unauthorizedRest.setPassword(defaultQuery, username, password)
             .toSingle()
             .toCompletable()
     }
 
-    fun sendPassword2(username: String): Observable<BaseServerResponse> {
-        return unauthorizedRest.sendPassword(defaultQuery, username)
+    fun sendPassword(username: String): Observable<BaseServerResponse> {
+        return unauthorizedRest.requestPasswordReset(defaultQuery, username)
     }
 
-    fun sendPasswordResetCode2(username: String): Observable<BaseServerResponse> {
-        return unauthorizedRest.sendPasswordResetCode(defaultQuery, username)
+    fun sendPasswordResetCode(username: String): Observable<BaseServerResponse> {
+        return unauthorizedRest.requestPasswordResetCode(defaultQuery, username)
     }
 
-    fun switchUser2(profileId: String): Single<AccessTokenResponse> {
+    fun switchProfile(profileId: String): Single<AccessTokenResponse> {
         val clientId = TvApplication.instance.getString(R.string.client_id)
         val clientSecret = TvApplication.instance.getString(R.string.client_secret)
 
         // Sends the stored access token along with the target profile, so an existing session is
         // required.
-        return unauthorizedRest.switchUser(defaultQuery, profileId, clientId, clientSecret, AccessTokenStore.accessTokenString)
+        return unauthorizedRest.loginBySameAccount(defaultQuery, profileId, clientId, clientSecret, AccessTokenStore.accessTokenString)
             .toSingle()
     }
 
     fun validatePasswordResetCall(username: String): Observable<OneItemResponse<PasswordResetWithoutConfirmationStatusDto>> {
-        return unauthorizedRest.checkUserCanPasswordResetCall(defaultQuery, username)
+        return unauthorizedRest.getPasswordResetWithoutConfirmationStatus(defaultQuery, username)
             .checkValid { it.invalidData() }
     }
 
     fun validatePasswordResetCode(username: String, code: String): Observable<OneItemResponse<CodeValidity>> {
-        return unauthorizedRest.validatePasswordResetCode(defaultQuery, username, code)
+        return unauthorizedRest.checkPasswordResetCodeValidity(defaultQuery, username, code)
             .checkValid { it.invalidData() }
     }
 

@@ -9,8 +9,8 @@ import com.talnemex.utils.CurlLogSetting;
 
 import lib.core.cache.CacheUtils;
 import lib.core.logging.CurlLoggingInterceptor;
-import lib.core.res.BoolIds;
-import lib.core.res.ResourceIds;
+import com.talnemex.smartphone.BoolIds;
+import com.talnemex.smartphone.ResourceIds;
 
 import java.io.File;
 import java.net.CookieHandler;
@@ -87,7 +87,7 @@ public class ApiClientFactory {
         // error, network-error and logging interceptors and sees what they throw.
         builder.addInterceptor(uiCircuitBreaker);
         builder.addInterceptor(ErrorInterceptor.INSTANCE);
-        builder.addInterceptor(NetworkErrorInterceptor.instance);
+        builder.addInterceptor(NetworkErrorInterceptor.INSTANCE);
 
         // Logging is decided when the client is built. Changing the setting later does not affect
         // clients already created.

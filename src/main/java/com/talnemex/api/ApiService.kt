@@ -60,7 +60,7 @@ interface ApiService {
      */
     @GET("/v1/user/recommendations?expand[movie]=images,genres,external_catalog.images,studios.images&fields[movie]=id,slug,name,markers,release_date,external_deeplink&fields[external_catalog]=images,platforms_package_id&fields[genre]=id,name&expand[series]=images,genres,external_catalog.images,studios.images&fields[series]=id,slug,name,markers,release_date,external_deeplink&fields[external_catalog]=images,platforms_package_id&fields[genre]=id,name")
     fun getRecommendations(
-        @Query("filter[resource_type_in]") kind: String,
+        @Query("filter[resource_type_in]") contentTypes: String,
         @Query("page[offset]") offset: Int,
         @Query("page[limit]") limit: Int
     ): Single<ListItemsResponse<ShortVodDto>>
@@ -94,24 +94,24 @@ interface ApiService {
      */
     @PATCH("/v1/account/users/{id}?expand[user]=avatar.image")
     fun updateProfile(@Path("id") id: String,
-                      @Query("name") name: String,
-                      @Query("gender") gender: String,
-                      @Query("birthdate") birthdate: String,
-                      @Query("allowed_content") allowedContent: String,
-                      @Query("kids") kids: String,
-                      @Query("metadata[profile_switch_code]") metadataProfileSwitchCode: String,
+                      @Query("name") name: String?,
+                      @Query("gender") gender: String?,
+                      @Query("birthdate") birthdate: String?,
+                      @Query("allowed_content") allowedContent: String?,
+                      @Query("kids") kids: String?,
+                      @Query("metadata[profile_switch_code]") metadataProfileSwitchCode: String?,
                       @Query("avatar_id") avatarId: String?): Single<OneItemResponse<ProfileData>>
 
     @GET("/v1/user/devices.json?expand[user_device]=device")
     fun getUserDevices(): Single<ListItemsResponse<UserDeviceData>>
 
     @POST("/v1/account/users?expand[user]=avatar.image")
-    fun createProfile(@Query("name") name: String,
-                      @Query("gender") gender: String,
-                      @Query("birthdate") birthdate: String,
-                      @Query("allowed_content") allowedContent: String,
-                      @Query("kids") kids: String,
-                      @Query("metadata[profile_switch_code]") metadataProfileSwitchCode: String,
+    fun createProfile(@Query("name") name: String?,
+                      @Query("gender") gender: String?,
+                      @Query("birthdate") birthdate: String?,
+                      @Query("allowed_content") allowedContent: String?,
+                      @Query("kids") kids: String?,
+                      @Query("metadata[profile_switch_code]") metadataProfileSwitchCode: String?,
                       @Query("avatar_id") avatarId: String?): Single<OneItemResponse<ProfileData>>
 
     @DELETE("/v1/account/users/{id}")
@@ -163,18 +163,19 @@ interface ApiService {
     fun createSecurityPin(@Query("pin") pin: String): Single<BaseServerResponse>
 
     /**
-     * Both the current pin and the account password are required along with the new pin.
+     * The current pin or, without one, the account password goes with the new pin; a null one is
+     * left out.
      */
     @PUT("/v1/account/security_pin")
     fun changeSecurityPin(
-        @Query("current_pin") currentPin: String,
-        @Query("password") password: String,
+        @Query("current_pin") currentPin: String?,
+        @Query("password") password: String?,
         @Query("pin") newPin: String
     ): Single<BaseServerResponse>
 
     /**
-     * Deleting the pin requires the same two credentials as changing it.
+     * Deleting the pin takes the same credentials as changing it.
      */
     @DELETE("/v1/account/security_pin")
-    fun deleteSecurityPin(@Query("current_pin") currentPin: String, @Query("password") password: String): Single<BaseServerResponse>
+    fun deleteSecurityPin(@Query("current_pin") currentPin: String?, @Query("password") password: String?): Single<BaseServerResponse>
 }

@@ -9,7 +9,7 @@ import com.talnemex.api.util.OneItemResponse
 import com.talnemex.data.subscriptions.InAppValidationData
 import com.talnemex.data.subscriptions.InvoiceData
 import com.talnemex.data.subscriptions.PaymentMethodData
-import com.talnemex.features.purchases.Purchase2
+import com.talnemex.features.purchases.Purchase
 import com.talnemex.kotlin.extensions.rx.errorWhen
 import com.talnemex.v3.dto.ExternalPaymentFormDto
 import com.talnemex.v3.dto.FeaturedProductDto
@@ -21,7 +21,7 @@ import com.talnemex.v3.dto.subscriptions.RentPlanDto
 import com.talnemex.v3.dto.subscriptions.SubscriptionDto
 import com.talnemex.v3.items.PaymentPlan
 import com.talnemex.v3.items.params.PaginationParams
-import shared.core.config.SettingsHolder
+import app.settings.SettingsHolder
 import rx.Single
 
 class ApiSubscriptions {
@@ -32,7 +32,7 @@ class ApiSubscriptions {
          */
         private var creator: RetrofitApiClient<SubscriptionsApi> = createCreator()
         fun createCreator(): RetrofitApiClient<SubscriptionsApi> =
-                RetrofitApiClient(SettingsHolder.serverUrl().value, HttpClientProvider.client(), SubscriptionsApi::class.java)
+                RetrofitApiClient(SettingsHolder.serverUrl().value, ApiClientFactory.getAuthenticatedClient(), SubscriptionsApi::class.java)
         fun getCreator(): RetrofitApiClient<SubscriptionsApi> = creator
         fun rest(): SubscriptionsApi = getCreator().get()
     }
@@ -69,18 +69,18 @@ class ApiSubscriptions {
      * This makes one request of up to ITEMS_LIMIT items, with no further paging. Any failure
      * becomes an empty list, so callers cannot tell an error from an add-on with no products.
      */
-    fun getProductsForAddOn(addOnId: String): Single<List<ProductDto>> =
+    fun getProductsWithAddOn(addOnId: String): Single<List<ProductDto>> =
             rest().getProducts(addOn = addOnId, offset = 0, limit = ITEMS_LIMIT)
                     .map { it.data }
                     .onErrorReturn { emptyList() }
 
-    fun createSubscriptionInvoice(planId: String, methodType: String, providerPlanId: String?) =
-            rest().createInvoice(planId, methodType, providerPlanId).errorWhen { it.invalidData() }
+    fun createSubscriptionInvoice(planId: String, methodType: String, promoCode: String?) =
+            rest().createInvoice(planId, methodType, promoCode).errorWhen { it.invalidData() }
 
     fun createRentInvoice(planId: String, planType: String, methodType: String, contentId: String): Single<OneItemResponse<InvoiceData>> =
             rest().createResourceInvoice(planId, planType, methodType, contentId).errorWhen { it.invalidData() }
 
-    fun deletePurchase(id: String): Single<BaseServerResponse> = rest().deletePaymentMethod(id)
+    fun deletePaymentMethod(id: String): Single<BaseServerResponse> = rest().deletePaymentMethod(id)
 
     fun getAllProducts(): Single<List<ProductDto>> =
             AllItemsLoaderImpl { skip, take -> rest().getProducts(offset = skip, limit = take) }
@@ -92,7 +92,7 @@ class ApiSubscriptions {
                     .map { it.data }
 
     fun getAllPromoProducts(promoId: String?): Single<List<ProductDto>> =
-            AllItemsLoaderImpl { skip, take -> rest().getPromoProducts(offset = skip, limit = take, promoId = promoId) }
+            AllItemsLoaderImpl { skip, take -> rest().promoProducts(offset = skip, limit = take, promoId = promoId) }
                     .getAll(ITEMS_LIMIT)
                     .map { it.data }
 
@@ -120,7 +120,7 @@ class ApiSubscriptions {
             rest().getFeaturedProduct(productId, promoAlias).errorWhen { it.invalidData() }
                     .map { it.data }
 
-    fun payWithNewCard(invoiceId: String): Single<PaymentDto> =
+    fun payNewCard(invoiceId: String): Single<PaymentDto> =
             rest().payWithNewCard(invoiceId)
                     .map { it.data }
 
@@ -152,9 +152,9 @@ class ApiSubscriptions {
             .map { it.data.first() }
     fun getPaymentMethods(): Single<ListItemsResponse<PaymentMethodData>> = rest().getPaymentMethods()
 
-    fun getPurchasesByIds(ids: Iterable<String>): Single<List<Purchase2>> =
+    fun getPurchasesByIds(ids: Iterable<String>): Single<List<Purchase?>> =
             rest().getPurchasesForResource(ids.joinToString(","))
-                    .map { response -> response.data.map { purchaseDto -> Purchase2.fromDto(purchaseDto) } }
+                    .map { response -> response.data.map { purchaseDto -> Purchase.fromDto(purchaseDto) } }
 
     fun getPurchasesPage(pagination: PaginationParams): Single<ItemsChunk<PaginationParams, PurchaseDto>> =
             rest().getPurchases(offset = pagination.offset, limit = pagination.limit)

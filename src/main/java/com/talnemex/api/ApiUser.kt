@@ -2,7 +2,7 @@ package com.talnemex.api
 
 import android.os.Build
 import app.items.chunks.ItemsChunk
-import app.items.settings.SettingsHolder
+import app.settings.SettingsHolder
 import com.talnemex.api.util.AllItemsLoaderImpl
 import com.talnemex.api.util.ApiQuery
 import com.talnemex.api.util.ApiUtils
@@ -26,7 +26,7 @@ class ApiUser {
 
 	fun getNextEpisodeId(seriesId: String): Single<String?> =
 		rest
-			.nextEpisode(seriesId)
+			.getNextEpisodes(seriesId)
 			.map { it.data.firstOrNull()?.id }
 			.onErrorReturn { null }
 
@@ -39,10 +39,10 @@ class ApiUser {
 		 * Built from the host setting when first used. It changes only when reinitialize is
 		 * called.
 		 */
-		private var creator: ServiceCreator<ApiService> = createServiceFactory()
+		private var creator: RetrofitApiClient<ApiService> = createServiceFactory()
 
 		private fun createServiceFactory(): RetrofitApiClient<ApiService> {
-			return RetrofitApiClient(SettingsHolder.getUserServiceHost().value, HttpClients.getForegroundClient(), ApiService::class.java)
+			return RetrofitApiClient(SettingsHolder.getUserServiceHost().value, ApiClientFactory.getAuthenticatedClient(), ApiService::class.java)
 		}
 
 		/**
@@ -50,7 +50,7 @@ class ApiUser {
 		 * calls.
 		 */
 		val rest: ApiService
-			get() = creator.create()
+			get() = creator.get()
 
 		/**
 		 * Call after the user service host setting changes.
@@ -62,7 +62,7 @@ class ApiUser {
 
 	fun getContinueWatching(params: PaginationParams) =
 		rest
-			.continueWatching(offset = params.offset, limit = params.limit)
+			.getContinueWatching(offset = params.offset, limit = params.limit)
 			.map { response ->
 				val offset = response.meta.pagination.run { offset + count }
 				val watchProgress = response.data
@@ -72,7 +72,7 @@ class ApiUser {
 
 	fun getWatchProgress(params: PaginationParams) =
 		rest
-			.watchProgressShort(offset = params.offset, limit = params.limit)
+			.getWatchProgress(offset = params.offset, limit = params.limit)
 			.map { response ->
 				val offset = response.meta.pagination.run { offset + count }
 				val watchProgress = response.data
@@ -81,7 +81,7 @@ class ApiUser {
 			}
 
 	// Requests the ids in pages of ITEMS_LIMIT_IN_RESPONSE and merges the results
-	fun getWatchProgressByMediaItemIds(ids: List<String>): Single<List<WatchProgressDto>> {
+	fun getWatchProgressByIds(ids: List<String>): Single<List<WatchProgressDto>> {
 		// Ids are split into pages of ITEMS_LIMIT_IN_RESPONSE by position, so 250 ids give three
 		// requests of 100, 100 and 50 ids, run together and merged in page order.
 		return ids
@@ -91,7 +91,7 @@ class ApiUser {
 				val itemIdsParam = page.value.map { indexedItem -> indexedItem.value }
 				// Offset is always 0 because each request names its own ids. The limit equals the
 				// page size, so one response can hold every id of its page.
-				rest.watchProgressShort(0, ITEMS_LIMIT_IN_RESPONSE, itemIdsParam.joinToString(","))
+				rest.getWatchProgress(0, ITEMS_LIMIT_IN_RESPONSE, itemIdsParam.joinToString(","))
 			}.let {
 				// An empty id list returns an empty result without any request, so zip always gets
 				// at least one source.
@@ -113,11 +113,11 @@ class ApiUser {
 
 	fun validatePin(pin: String) = rest.getPinValidity(pin).throwIf { it.invalidData() }
 
-	fun getUserDevices(): Single<ListItemsResponse<UserDeviceData>> = rest.getUserDevices()
+	fun getLinkedDevices(): Single<ListItemsResponse<UserDeviceData>> = rest.getUserDevices()
 
 	fun getUserRecommendations(params: PaginationParams, contentTypes: List<String>) =
 		rest
-			.userRecommendations(
+			.getRecommendations(
 				contentTypes = contentTypes.joinToString(","),
 				limit = params.limit,
 				offset = params.offset,
@@ -128,7 +128,7 @@ class ApiUser {
 
 	fun getCurrentProfile(): Single<OneItemResponse<ProfileData>> = rest.getUserProfile().throwIf { it.invalidData() }
 
-	fun selectProfile(id: String) = rest.selectProfile(id)
+	fun selectProfile(id: String) = ApiAuth().switchProfile(id)
 
 	fun createProfile(
 		name: String?,
@@ -165,7 +165,9 @@ class ApiUser {
 
 	fun deleteProfile(profileId: String) = rest.deleteProfile(profileId)
 
-	fun resetPin(pin: String) = rest.createSecurityPin(pin)
+	fun removeWatchProgress(id: String) = rest.removeWatchProgress(id)
+
+	fun createNewPin(pin: String) = rest.createSecurityPin(pin)
 
 	fun changePin(pin: String?, password: String?, newPin: String): Single<BaseServerResponse> {
 		val request = ApiQuery().apply {
@@ -189,24 +191,24 @@ class ApiUser {
 
 	fun getFavoriteIds(type: ContentType): Single<List<String>> =
 		AllItemsLoaderImpl { offset, limit ->
-			rest.favoritesShort(type.key, offset, limit)
+			rest.getFavorites(type.key, offset, limit)
 		}.getAll(ITEMS_LIMIT_IN_RESPONSE)
 			.map { it.data.map { it.resource.id } }
 
-	fun addToFavorites(type: ContentType, id: String) = rest.addToFavoritesShort(type.key, id).toCompletable()
+	fun addToFavorites(type: ContentType, id: String) = rest.addFavorite(type.key, id).toCompletable()
 
-	fun removeFromFavorites(type: ContentType, id: String) = rest.removeFromFavoritesShort(type.key, id).toCompletable()
+	fun removeFromFavorites(type: ContentType, id: String) = rest.removeFavorite(type.key, id).toCompletable()
 
-	fun getMsisdn() = rest.getMsisdn().throwIf { it.invalidData() }
+	val msisdn get() = rest.getMsisdn().throwIf { it.invalidData() }
 
 	fun registerDeviceModel() = rest.registerDevice(Build.MODEL)
 
-	fun removeDevice(device: UserDeviceData) = rest.deleteDevice(device.id)
+	fun unlinkDevice(device: UserDeviceData) = rest.deleteDevice(device.id)
 
 	fun changePassword(oldPassword: String, newPassword: String) = rest.changePassword(oldPassword, newPassword).toCompletable()
 
-	fun updateAccountInfo(clientName: CharSequence?, emailValue: CharSequence?, login: CharSequence?, password: CharSequence?, phone: CharSequence?) =
+	fun updateAccountInfo(email: String, postcode: String, city: String, country: String, street: String) =
 		rest
-			.updateAccount(clientName?.toString(), emailValue?.toString(), login?.toString(), password?.toString(), phone?.toString())
+			.updateAccount(email, country, postcode, street, city)
 			.throwIf { it.invalidData() }
 }

@@ -9,7 +9,7 @@ import rx.Single
  */
 class BannersPage(private val pageId: String) : (Int, Int) -> Single<ListItemsResponse<BannerDto>> {
     override fun invoke(offset: Int, limit: Int): Single<ListItemsResponse<BannerDto>> =
-            Api.service.getBanners(
+            Api.rest.getBanners(
                     pageId = pageId,
                     offset = offset,
                     limit = limit

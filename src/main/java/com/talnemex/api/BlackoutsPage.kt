@@ -8,5 +8,5 @@ import rx.Single
  * Stateless page loader that passes offset and limit straight through to the service.
  */
 object BlackoutsPage : (Int, Int) -> Single<ListItemsResponse<ShortBlackoutDto>> by { offset, limit ->
-    Api.service.getBlackouts(offset = offset, limit = limit)
+    Api.rest.getBlackouts(offset = offset, limit = limit)
 }

@@ -13,7 +13,7 @@ class FilterOptionsPage(
         private val contentType: String
 ) : (Int, Int) -> Single<ListItemsResponse<ItemWithNameDto>> {
     override fun invoke(offset: Int, limit: Int): Single<ListItemsResponse<ItemWithNameDto>> =
-            Api.service.getItemsByType(
+            Api.rest.getItemsByType(
                     filterType = filterType,
                     appContentType = contentType,
                     offset = offset,

@@ -2,7 +2,7 @@ package com.talnemex.api
 
 import android.content.Context
 import android.os.SystemClock
-import app.res.values.ResourceIds
+import com.talnemex.smartphone.ResourceIds
 import com.talnemex.kotlin.extensions.rx.subscribeBy
 import com.talnemex.libcommonutils.DateUtils2
 import com.talnemex.utils.ConfigLoader
@@ -43,7 +43,7 @@ class Ntp private constructor(ctx: Context) {
         // Lazy singleton. Only the context from the first call is used; later contexts are
         // ignored.
         @Synchronized
-        fun getOrCreate(ctx: Context): Ntp {
+        fun getInstance(ctx: Context): Ntp {
             if (instance == null)
                 instance = Ntp(ctx)
             return instance!!
@@ -80,14 +80,15 @@ class Ntp private constructor(ctx: Context) {
             return 0L
     }
 
-    fun getCurrentTime(): Long {
-        // Once the cached value has expired, this starts a new fetch. Until it completes, the last
-        // offset (initially 0) is still applied.
-        if (!offsetCache.isCached)
-            subscribeOnTimeOffset()
+    val currentTime: Long
+        get() {
+            // Once the cached value has expired, this starts a new fetch. Until it completes, the last
+            // offset (initially 0) is still applied.
+            if (!offsetCache.isCached())
+                subscribeOnTimeOffset()
 
-        return System.currentTimeMillis() - timeOffset
-    }
+            return System.currentTimeMillis() - timeOffset
+        }
 
     fun getOffsetObservable(): Observable<Long> = offsetCache.getOrCreateSingle()
             .toObservable()

@@ -130,9 +130,9 @@ interface RestApi {
     @GET("/v3/purchases/best_price.json?expand[best_price]=resource,billing_price")
     @Headers("Cache-Control: max-stale=20")
     fun getBestPrices(
-        @Query("filter[plan_type_in]") planTypes: String,
-        @Query("filter[resource_type_in]") resourceTypes: String,
-        @Query("filter[resource_id_in]") resourceIds: String
+        @Query("filter[plan_type_in]") types: String,
+        @Query("filter[resource_type_in]") resourcesTypes: String,
+        @Query("filter[resource_id_in]") resourcesIds: String
     ): Single<ListItemsResponse<BestPriceDto>>
 
     // ===============
@@ -141,8 +141,8 @@ interface RestApi {
     @GET("/v1/accesses.json?expand[access]=resource")
     @Headers("Cache-Control: max-stale=20")
     fun getAccesses(
-        @Query("filter[resource_type_in]") resourceTypes: String,
-        @Query("filter[resource_id_in]") ids: String
+        @Query("filter[resource_type_in]") type: String,
+        @Query("filter[resource_id_in]") id: String
     ): Single<ListItemsResponse<AccessDto>>
 
     /**
@@ -152,7 +152,7 @@ interface RestApi {
     @GET("/v3/accesses.json?expand[access]=reason_object,reason_object.rent_plan,resource,expires_at")
     @Headers("Cache-Control: max-stale=20")
     fun getExtendedAccesses(
-        @Query("filter[resource_type_in]") resourceTypes: String,
+        @Query("filter[resource_type_in]") types: String,
         @Query("filter[resource_id_in]") ids: String
     ): Single<ListItemsResponse<ExtendedAccessDto>>
 
@@ -191,10 +191,10 @@ interface RestApi {
      */
     @Headers("Cache-Control: max-stale=3600")
     fun getCollectionChannels(
-        @Query("filter[collection_id_eq]") collectionId: String,
-        @Query("page[offset]") page: Int,
-        @Query("page[limit]") pageLimit: Int,
-        @QueryMap options: Map<String, String>
+        @Query("filter[collection_id_eq]") segmentId: String,
+        @Query("page[offset]") offset: Int,
+        @Query("page[limit]") limit: Int,
+        @QueryMap filterParams: Map<String, String>
     ): Single<ListItemsResponse<ShortChannelDto>>
 
     /**
@@ -211,10 +211,10 @@ interface RestApi {
     )
     @Headers("Cache-Control: max-stale=3600")
     fun getCollectionMovies(
-        @Query("filter[collection_id_eq]") collectionId: String,
-        @Query("page[offset]") page: Int,
-        @Query("page[limit]") pageLimit: Int,
-        @QueryMap options: Map<String, String>
+        @Query("filter[collection_id_eq]") segmentId: String,
+        @Query("page[offset]") offset: Int,
+        @Query("page[limit]") limit: Int,
+        @QueryMap filterParams: Map<String, String>
     ): Single<ListItemsResponse<ShortVodDto>>
 
     @GET(
@@ -226,10 +226,10 @@ interface RestApi {
     )
     @Headers("Cache-Control: max-stale=3600")
     fun getCollectionSeries(
-        @Query("filter[collection_id_eq]") collectionId: String,
-        @Query("page[offset]") page: Int,
-        @Query("page[limit]") pageLimit: Int,
-        @QueryMap options: Map<String, String>
+        @Query("filter[collection_id_eq]") segmentId: String,
+        @Query("page[offset]") offset: Int,
+        @Query("page[limit]") limit: Int,
+        @QueryMap filterParams: Map<String, String>
     ): Single<ListItemsResponse<ShortVodDto>>
 
     /**
@@ -245,10 +245,10 @@ interface RestApi {
     )
     @Headers("Cache-Control: max-stale=3600")
     fun getCollectionMatches(
-        @Query("filter[collection_id_eq]") collectionId: String,
-        @Query("page[offset]") page: Int,
-        @Query("page[limit]") pageLimit: Int,
-        @QueryMap options: Map<String, String>
+        @Query("filter[collection_id_eq]") segmentId: String,
+        @Query("page[offset]") offset: Int,
+        @Query("page[limit]") limit: Int,
+        @QueryMap filterParams: Map<String, String>
     ): Single<ListItemsResponse<MatchOrHighlightDto>>
 
     /**
@@ -263,10 +263,10 @@ interface RestApi {
     )
     @Headers("Cache-Control: max-stale=3600")
     fun getCollectionEvents(
-        @Query("filter[collection_id_eq]") collectionId: String,
-        @Query("page[offset]") page: Int,
-        @Query("page[limit]") pageLimit: Int,
-        @QueryMap options: Map<String, String>
+        @Query("filter[collection_id_eq]") segmentId: String,
+        @Query("page[offset]") offset: Int,
+        @Query("page[limit]") limit: Int,
+        @QueryMap filterParams: Map<String, String>
     ): Single<ListItemsResponse<ShortEventDto>>
 
     @GET(
@@ -277,10 +277,10 @@ interface RestApi {
     )
     @Headers("Cache-Control: max-stale=3600")
     fun getCollectionAudioshows(
-        @Query("filter[collection_id_eq]") collectionId: String,
-        @Query("page[offset]") page: Int,
-        @Query("page[limit]") pageLimit: Int,
-        @QueryMap options: Map<String, String>
+        @Query("filter[collection_id_eq]") segmentId: String,
+        @Query("page[offset]") offset: Int,
+        @Query("page[limit]") limit: Int,
+        @QueryMap filterParams: Map<String, String>
     ): Single<ListItemsResponse<ShortAudioshowDto>>
 
     @GET(
@@ -290,19 +290,19 @@ interface RestApi {
     )
     @Headers("Cache-Control: max-stale=3600")
     fun getRadioStationsInCollection(
-        @Query("filter[collection_id_eq]") collectionId: String,
-        @Query("page[offset]") page: Int,
-        @Query("page[limit]") pageLimit: Int,
-        @QueryMap options: Map<String, String>
+        @Query("filter[collection_id_eq]") segmentId: String,
+        @Query("page[offset]") offset: Int,
+        @Query("page[limit]") limit: Int,
+        @QueryMap filterParams: Map<String, String>
     ): Single<ListItemsResponse<RadioStationDto>>
 
     @GET("/v1/collection_items.json?sort=relevance&expand[news]=images,video_file")
     @Headers("Cache-Control: max-stale=3600")
     fun getCollectionNews(
-        @Query("filter[collection_id_eq]") collectionId: String,
-        @Query("page[offset]") page: Int,
-        @Query("page[limit]") pageLimit: Int,
-        @QueryMap options: Map<String, String>
+        @Query("filter[collection_id_eq]") segmentId: String,
+        @Query("page[offset]") offset: Int,
+        @Query("page[limit]") limit: Int,
+        @QueryMap filterParams: Map<String, String>
     ): Single<ListItemsResponse<NewsDto>>
 
     // ===============
@@ -347,13 +347,13 @@ interface RestApi {
     @Headers("Cache-Control: max-stale=3600")
     fun getShortChannels(
         @Query("page[offset]") offset: Int,
-        @Query("page[limit]") pageLimit: Int,
+        @Query("page[limit]") limit: Int,
         @Query("filter[genres_id_in]") genresIds: String? = null,
-        @Query("filter[language_iso2_in]") languageIso2: String? = null,
+        @Query("filter[language_iso2_in]") languagesIds: String? = null,
         @Query("filter[countries_id_in]") countriesIds: String? = null,
-        @Query("filter[id_in]") includeIds: String? = null,
-        @Query("filter[id_not_in]") excludeIds: String? = null,
-        @Query("filter[products_id_in]") productIds: String? = null,
+        @Query("filter[id_in]") idsIn: String? = null,
+        @Query("filter[id_not_in]") idsNotIn: String? = null,
+        @Query("filter[products_id_in]") productId: String? = null,
         @Query("filter[catchup_available_true]") catchupAvailable: Boolean? = null,
         @Query("filter[position_eq]") position: Int? = null
     ): Single<ListItemsResponse<ShortChannelDto>>
@@ -366,7 +366,7 @@ interface RestApi {
     @Headers("Cache-Control: max-stale=3600")
     fun searchChannels(
         @Query("page[offset]") offset: Int,
-        @Query("page[limit]") pageLimit: Int,
+        @Query("page[limit]") limit: Int,
         @Query("query") query: String
     ): Single<ListItemsResponse<ShortChannelDto>>
 
@@ -377,7 +377,7 @@ interface RestApi {
      */
     @GET("/v1/{resource}/{id}/stream.json")
     fun getStream(
-        @Path(value = "resource", encoded = false) resourceType: String,
+        @Path(value = "resource", encoded = false) resource: String,
         @Path("id") id: String,
         @Query("drm") drm: String?,
         @Query("protocol") protocol: String,
@@ -409,9 +409,9 @@ interface RestApi {
         @Query("page[offset]") offset: Int,
         @Query("page[limit]") limit: Int,
         @Query("filter[id_in]") stationIds: String? = null,
-        @Query("filter[genres_id_in]") genreIds: String? = null,
-        @Query("filter[language_iso2_in]") languages: String? = null,
-        @Query("filter[countries_id_in]") countryIds: String? = null
+        @Query("filter[genres_id_in]") genresIds: String? = null,
+        @Query("filter[language_iso2_in]") languagesIds: String? = null,
+        @Query("filter[countries_id_in]") countriesIds: String? = null
     ): Single<ListItemsResponse<RadioStationDto>>
 
     /**
@@ -433,7 +433,7 @@ interface RestApi {
      */
     @Headers("Cache-Control: max-stale=3600")
     fun getEpisodes(
-        @Query("filter[id_in]") ids: String,
+        @Query("filter[id_in]") ids: String?,
         @Query("page[offset]") offset: Int,
         @Query("page[limit]") limit: Int
     ): Single<ListItemsResponse<EpisodeWithShortSeriesAndSeasonDto>>
@@ -453,25 +453,24 @@ interface RestApi {
     fun getEpisodeDetails(@Path("id") id: String): Single<OneItemResponse<EpisodeWithSeriesDetailsDto>>
 
     /**
-     * @param timeFrom pivot date in iso format
+     * @param pivotDate pivot date in iso format
      */
     @GET("/v2/epg/program_events.json")
     @Headers("Cache-Control: max-stale=30")
     fun getChannelProgramEvents(
         @Query("channel_id") channelId: String,
-        @Query("pivot_date") timeFrom: String?,
-        @Query("region_uid") regionUid: String
+        @Query("pivot_date") pivotDate: String?,
+        @Query("region_uid") regionUid: String?
     ): Single<ListItemsResponse<ProgramEventDto>>
 
     /**
-     * This lists the events of one program on one channel. regionUid is required, and no max-stale
-     * header is sent.
+     * This lists the events of one program on one channel. No max-stale header is sent.
      */
     @GET("/v2/epg/programs/{program_id}/program_events.json")
     fun getProgramEventsByProgram(
         @Path("program_id") programId: String,
         @Query("channel_id") channelId: String,
-        @Query("region_uid") regionUid: String
+        @Query("region_uid") regionUid: String?
     ): Single<ListItemsResponse<ProgramEventDto>>
 
     @GET("/v2/epg/program_events/{id}.json")
@@ -498,16 +497,16 @@ interface RestApi {
     fun getShortMovies(
         @Query("page[offset]") offset: Int,
         @Query("page[limit]") limit: Int,
-        @Query("filter[genres_id_in]") genreIds: String? = null,
-        @Query("filter[language_iso2_in]") languageCode: String? = null,
-        @Query("filter[countries_id_in]") countryIds: String? = null,
-        @Query("filter[id_in]") ids: String? = null,
-        @Query("filter[products_id_in]") productIds: String? = null
+        @Query("filter[genres_id_in]") genresIds: String? = null,
+        @Query("filter[language_iso2_in]") languagesIds: String? = null,
+        @Query("filter[countries_id_in]") countriesIds: String? = null,
+        @Query("filter[id_in]") idsIn: String? = null,
+        @Query("filter[products_id_in]") productId: String? = null
     ): Single<ListItemsResponse<ShortVodDto>>
 
     /**
-     * fromYear and toYear are sent as the lower (gteq) and upper (lteq) bounds on query_date. Both
-     * are non-null, so both are always in the URL.
+     * startDate and endDate are sent as the lower (gteq) and upper (lteq) bounds on query_date. A
+     * null bound is left out of the URL.
      */
     @GET(
         "/v1/search/movies.json?sort=relevance" +
@@ -521,8 +520,8 @@ interface RestApi {
         @Query("page[offset]") offset: Int,
         @Query("page[limit]") limit: Int,
         @Query("query") query: String,
-        @Query("filter[query_date_gteq]") fromYear: String,
-        @Query("filter[query_date_lteq]") toYear: String
+        @Query("filter[query_date_gteq]") startDate: String?,
+        @Query("filter[query_date_lteq]") endDate: String?
     ): Single<ListItemsResponse<ShortVodDto>>
 
     @GET("/v1/movies/{id}.json?expand[movie]=images,genres,external_catalog.images," +
@@ -544,10 +543,10 @@ interface RestApi {
     fun getShortSeries(
         @Query("page[offset]") offset: Int,
         @Query("page[limit]") limit: Int,
-        @Query("filter[genres_id_in]") genreIds: String? = null,
-        @Query("filter[language_iso2_in]") languageCode: String? = null,
-        @Query("filter[countries_id_in]") countryIds: String? = null,
-        @Query("filter[products_id_in]") productIds: String? = null
+        @Query("filter[genres_id_in]") genresIds: String? = null,
+        @Query("filter[language_iso2_in]") languagesIds: String? = null,
+        @Query("filter[countries_id_in]") countriesIds: String? = null,
+        @Query("filter[products_id_in]") productId: String? = null
     ): Single<ListItemsResponse<ShortVodDto>>
 
     @GET(
@@ -562,8 +561,8 @@ interface RestApi {
         @Query("page[offset]") offset: Int,
         @Query("page[limit]") limit: Int,
         @Query("query") query: String,
-        @Query("filter[query_date_gteq]") fromYear: String,
-        @Query("filter[query_date_lteq]") toYear: String
+        @Query("filter[query_date_gteq]") startDate: String?,
+        @Query("filter[query_date_lteq]") endDate: String?
     ): Single<ListItemsResponse<ShortVodDto>>
 
     /**
@@ -584,8 +583,8 @@ interface RestApi {
     @GET("/v1/{filterType}.json?sort=name&fields[language]=iso2,name&fields[language]=iso2,name")
     @Headers("Cache-Control: max-stale=3600")
     fun getItemsByType(
-        @Path("filterType") type: String,
-        @Query("filter[resource_type_in]") resourceType: String,
+        @Path("filterType") filterType: String,
+        @Query("filter[resource_type_in]") appContentType: String,
         @Query("page[offset]") offset: Int,
         @Query("page[limit]") limit: Int
     ): Single<ListItemsResponse<ItemWithNameDto>>
@@ -606,8 +605,8 @@ interface RestApi {
     ): Single<OneItemResponse<MatchDetailsDto>>
 
     /**
-     * Matches come back sorted by starts_at. competitionId and filterIdIn are both non-null and
-     * always sent.
+     * Matches come back sorted by starts_at. competitionId and ids are left out of the URL when
+     * null.
      */
     @GET(
         "/v1/competitions/matches.json?sort=starts_at&" +
@@ -615,8 +614,8 @@ interface RestApi {
             "program_event,program_event.images,program_event.channel.catchup_availability,images"
     )
     fun getCompetitionMatches(
-        @Query("competition_id") competitionId: String,
-        @Query("filter[id_in]") filterIdIn: String,
+        @Query("competition_id") competitionId: String?,
+        @Query("filter[id_in]") ids: String?,
         @Query("page[offset]") offset: Int,
         @Query("page[limit]") limit: Int
     ): Single<ListItemsResponse<MatchDto>>
@@ -638,7 +637,7 @@ interface RestApi {
      */
     @GET("/v1/faq/questions.json?sort=relevance")
     fun getQuestions(
-        @Query("filter[platforms_include]") platformIds: String? = null,
+        @Query("filter[platforms_include]") platformsIn: String? = null,
         @Query("filter[section_in]") sectionIds: String? = null
     ): Single<ListItemsResponse<QuestionDto>>
 
@@ -652,7 +651,7 @@ interface RestApi {
     )
     @Headers("Cache-Control: max-stale=3600")
     fun getBanners(
-        @Query("filter[pages_id_in]") pageIds: String,
+        @Query("filter[pages_id_in]") pageId: String,
         @Query("page[offset]") offset: Int,
         @Query("page[limit]") limit: Int
     ): Single<ListItemsResponse<BannerDto>>
@@ -725,15 +724,15 @@ interface RestApi {
             "&fields[program_event]=id,name,start_at,end_at&fields[channel]=id,name,images,catchup_availability"
     )
     /**
-     * fromLimit and toLimit use strict comparisons: start_at must be greater than fromLimit and
-     * end_at less than toLimit. All six parameters are always sent.
+     * startAfter and endBefore use strict comparisons: start_at must be greater than startAfter and
+     * end_at less than endBefore. All six parameters are always sent.
      */
     fun searchProgramEvents(
         @Query("page[offset]") offset: Int,
         @Query("page[limit]") limit: Int,
-        @Query("filter[start_at_gt]") fromLimit: String,
-        @Query("filter[end_at_lt]") toLimit: String,
-        @Query("filter[live_or_catchup_availability_period_cont]") period: String,
+        @Query("filter[start_at_gt]") startAfter: String,
+        @Query("filter[end_at_lt]") endBefore: String,
+        @Query("filter[live_or_catchup_availability_period_cont]") currentTime: String,
         @Query("query") query: String
     ): Single<ListItemsResponse<ShortEventDto>>
 
@@ -752,8 +751,8 @@ interface RestApi {
         @Query("page[offset]") offset: Int,
         @Query("page[limit]") limit: Int,
         @Query("query") query: String,
-        @Query("filter[query_date_gteq]") fromLimit: String,
-        @Query("filter[query_date_lteq]") toLimit: String
+        @Query("filter[query_date_gteq]") startDate: String?,
+        @Query("filter[query_date_lteq]") endDate: String?
     ): Single<ListItemsResponse<ShortAudioshowDto>>
 
     @GET(

@@ -8,10 +8,10 @@ import rx.Single
  * Loads one chunk of channels, the whole chunk in a single page.
  */
 object ShortChannelsByIdsChunk : (List<String>) -> Single<ListItemsResponse<ShortChannelDto>> by { idsChunk ->
-    Api.service
+    Api.rest
             .getShortChannels(
                     offset = 0,
                     limit = idsChunk.size,
-                    ids = idsChunk.joinToString(",")
+                    idsIn = idsChunk.joinToString(",")
             )
 }

@@ -8,7 +8,7 @@ import rx.Single
  * Loads one chunk of episodes, the whole chunk in a single page.
  */
 object ShortEpisodesByIdsChunk : (List<String>) -> Single<ListItemsResponse<EpisodeWithShortSeriesAndSeasonDto>> by { idsChunk ->
-    Api.service
+    Api.rest
             .getEpisodes(
                     ids = idsChunk.joinToString(","),
                     offset = 0,

@@ -8,10 +8,10 @@ import rx.Single
  * Loads one chunk of movies, the whole chunk in a single page.
  */
 object ShortMoviesByIdsChunk : (List<String>) -> Single<ListItemsResponse<ShortVodDto>> by { idsChunk ->
-    Api.service
+    Api.rest
             .getShortMovies(
                     offset = 0,
                     limit = idsChunk.size,
-                    ids = idsChunk.joinToString(",")
+                    idsIn = idsChunk.joinToString(",")
             )
 }

@@ -39,15 +39,15 @@ interface SubscriptionsApi {
     fun getConflictingPlans(@Query("filter[conflict_with_plan_id_eq]") planId: String): Single<ListItemsResponse<NestedProductDto>>
 
     @GET("/v1/subscriptions/products.json?filter[type_in]=base&fields[product]=id,name&sort=relevance&expand[product]=plans.eligible_phase,plans.phases")
-    fun getProducts(@Query("filter[included_add_on_products_id_in]") addonProductsId: String? = null,
-                    @Query("filter[resource_id_in]") resourceId: String? = null,
+    fun getProducts(@Query("filter[included_add_on_products_id_in]") addOn: String? = null,
+                    @Query("filter[resource_id_in]") resourceIds: String? = null,
                     @Query("filter[id_in]") planId: String? = null,
                     @Query("page[offset]") offset: Int,
                     @Query("page[limit]") limit: Int): Single<ListItemsResponse<ProductDto>>
 
     @GET("/v1/subscriptions/products/{id}.json?fields[product]=id,name,description,subscription_page_title,subscription_page_subtitle,subscription_page_description_header,subscription_page_description,subscription_page_footer,markers&fields[product_feature]=name&expand[product]=product_features,product_features.images,images,plans,plans.phases,plans.phases.promos,plans.eligible_phase")
     fun getFeaturedProduct(@Path("id") productId: String,
-                           @Query("catalog_promo_id") catalogPromoId: String): Single<OneItemResponse<FeaturedProductDto>>
+                           @Query("catalog_promo_id") catalogPromoId: String?): Single<OneItemResponse<FeaturedProductDto>>
 
     @GET("/v1/subscriptions/products.json?filter[type_in]=base&sort=relevance&fields[product]=id,name,description,subscription_page_title,subscription_page_subtitle,subscription_page_description_header,subscription_page_description,subscription_page_footer,markers&fields[product_feature]=name&expand[product]=product_features,product_features.images,images,plans,plans.phases,plans.phases.promos,plans.eligible_phase")
     fun getFeaturedProducts(@Query("page[offset]") offset: Int,
@@ -57,7 +57,7 @@ interface SubscriptionsApi {
     @GET("/v1/subscriptions/products.json?filter[type_in]=base&sort=relevance&fields[product]=id,name&expand[product]=plans.phases,plans.phases.promos,images")
     fun promoProducts(@Query("page[offset]") offset: Int,
                       @Query("page[limit]") limit: Int,
-                      @Query("catalog_promo_id") catalogPromoId: String,
+                      @Query("catalog_promo_id") promoId: String?,
                       @Query("filter[markers_include]") marker: String? = null): Single<ListItemsResponse<ProductDto>>
 
     @GET("/v1/subscriptions.json?expand[subscription]=plan.product,phase,next_phase,autorenew&fields[product]=id,name&fields[plan]=id,product")
@@ -97,13 +97,13 @@ interface SubscriptionsApi {
     fun payWithMellatNewCard(@Query("invoice_id") invoiceId: String): Single<OneItemResponse<PaymentDto>>
 
     /**
-     * promo_code is always sent because the parameter is non-null. createResourceInvoice has no
-     * promo code but adds plan_type and resource_id.
+     * promo_code is left out when null. createResourceInvoice has no promo code but adds
+     * plan_type and resource_id.
      */
     @POST("/v1/payments/invoices.json")
     fun createInvoice(@Query("plan_id") planId: String,
                       @Query("payment_method_type") paymentMethod: String,
-                      @Query("promo_code") promoCode: String): Single<OneItemResponse<InvoiceData>>
+                      @Query("promo_code") promoCode: String?): Single<OneItemResponse<InvoiceData>>
 
     @POST("/v3/payments/invoices.json")
     fun createResourceInvoice(@Query("plan_id") planId: String,
@@ -132,8 +132,8 @@ interface SubscriptionsApi {
     fun getPurchasesForResource(@Query("filter[resource_id_in]") resourceForId: String): Single<ListItemsResponse<PurchaseDto>>
 
     @GET("/v3/purchases/rent_plans.json?expand[tvod_plan]=phases,phases.promos&expand[est_plan]=phases,phases.promos")
-    fun getRentPlans(@Query("filter[resource_id_in]") id: String,
-                     @Query("filter[type_in]") type: String,
+    fun getRentPlans(@Query("filter[resource_id_in]") resourceIds: String,
+                     @Query("filter[type_in]") type: String?,
                      @Query("page[offset]") offset: Int,
                      @Query("page[limit]") limit: Int): Single<ListItemsResponse<RentPlanDto>>
 

@@ -160,4 +160,59 @@ public class AppConstants {
     public static final String SCENARIO_CHOOSE_THING = pageKey("scenario_choose_thing");
     public static final String SCENARIO_SET_ITEM_VALUE = pageKey("scenario_set_item_value");
     public static final String USER_RECOMMENDATIONS = pageKey("user_recommendations");
+    public static final String NEWS_DETAILS = NEWS;
+    public static final String NEWS_DETAILS_PLAYABLE = NEWS_PLAYABLE;
+    public static final String GEO_RESTRICT = GEO_RESTRICTION;
+    public static final String SOCIAL_SIGN_IN = pageKey("social_sign_in");
+    public static final String CONFIRM_USER_CODE = CONFIRM_USER;
+    public static final String USER_PURCHASES = PURCHASES;
+    public static final String SEARCH_AUDIOSHOWS_LIST = AUDIOSHOW_SEARCH_RESULTS;
+    public static final String PRODUCT_CHANNELS = CHANNELS_BY_PRODUCT;
+    public static final String PRODUCT_MOVIES = MOVIES_BY_PRODUCT;
+    public static final String PRODUCT_SERIES = SERIALS_BY_PRODUCT;
+    public static final String RESUME_LAST_ACTIVITY = pageKey("resume_last_activity");
+    public static final String AUTH_PAGE = SIGN_IN;
+    public static final String PAGE_CANCEL_AUTH = pageKey("cancel_auth");
+    public static final String PAGE_ENTER_PASSWORD = pageKey("enter_password");
+    public static final String PAGE_ENTER_SMS_CODE = pageKey("enter_sms_code");
+
+    /*
+    pages handled inside the page hosts:
+     */
+    public static final String CHANNEL_PAGE = CHANNEL_DETAILS;
+    public static final String MOVIE_PAGE = MOVIE_DETAILS;
+    public static final String SERIES_PAGE = SERIAL_DETAILS;
+    public static final String EVENT_PAGE = EVENT_DETAILS;
+    public static final String NEWS_PAGE = NEWS_PLAYABLE;
+    public static final String AUDIOSHOW_PAGE = pageKey("audioshow");
+    public static final String CONTENT_ALT_PAGE = pageKey("content_alt");
+    public static final String FORCE_START_PAGE = pageKey("force_start");
+    public static final String SEARCH_PAGE = SEARCH;
+    public static final String MAIN_PAGE = LOAD_AND_SHOW_MAIN;
+    public static final String PAGE_BY_ID = LOAD_AND_SHOW_PAGE;
+    public static final String BLOCK_PAGE = LOAD_AND_SHOW_BLOCK;
+    public static final String ACTION_DEFAULT_PAGE = pageKey("default_page");
+    public static final String ACTION_MAIN_PAGE = pageKey("main_page");
+    public static final String ACTION_HOME_PAGE = HOME;
+    public static final String ACTION_SHOW_DEFAULT_PAGE = pageKey("show_default_page");
+    public static final String ACTION_OPEN_PLAYER = MAIN_PLAYER;
+    public static final String ACTION_SHOW_WELCOME = pageKey("show_welcome");
+    public static final String ACTION_SHOW_BY_ID = pageKey("show_by_id");
+
+    /*
+    purchase flow (PaymentFlowActivity):
+     */
+    public static final String ACTION_SEASONS_PURCHASES = SEASONS_PURCHASES;
+    public static final String ACTION_PRODUCTS_SELECTION_PURCHASE = PRODUCT_BY_CONTENT;
+    public static final String ACTION_PRODUCTS_SELECTION = pageKey("products_selection");
+    public static final String ACTION_PRODUCT_DETAILS = PRODUCT_PURCHASE_FLOW;
+    public static final String ACTION_PROMO_CODE = PROMO_CODE;
+    public static final String ACTION_PROMO_PRODUCTS = PROMO_PRODUCTS;
+    public static final String ACTION_RENT_DETAILS = RENT_DETAILS;
+    public static final String ACTION_CASH_PAYMENT = PAYMENT_BY_CASH;
+    public static final String ACTION_NEW_CARD_PAYMENT = PAYMENT_NEW_CARD;
+    public static final String PAYMENT_INFO = pageKey("payment_info");
+    public static final String ACTION_PAYMENT_INFO = PAYMENT_INFO;
+    public static final String PAYMENT_REDIRECT = PAYMENT_BY_CASH;
+    public static final String PAYMENT_LINK = PAYMENT_NEW_CARD;
 }

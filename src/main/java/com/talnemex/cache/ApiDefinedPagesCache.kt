@@ -48,13 +48,13 @@ object ApiDefinedPagesCache {
      */
     private val cache = RxSingleCache(
         resetAfterError = true,
-        resetByTimeoutMs = TimeUnit.HOURS.toMillis(2),
+        maxAgeMs = TimeUnit.HOURS.toMillis(2),
         onResetCache = {
             cachedPagesInternal = null
             cachedMainPageIdInternal = null
         },
         create = {
-            Api().getPages().zipWith(AndroidConfigManager.androidConfigAsync.toSingle(), ::selectPages)
+            Api().pages().zipWith(AndroidConfigManager.getConfigObservable().toSingle(), ::selectPages)
                 .map(::toPageItems)
                 .doOnSuccess(::updateCachedIds)
                 .retryWithDelay(pageLimit, 1000, ::isApiAuthError)

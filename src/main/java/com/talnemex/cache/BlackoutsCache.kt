@@ -1,7 +1,7 @@
 package com.talnemex.cache
 
 import com.talnemex.api.Api
-import com.talnemex.utils.Interval
+import com.talnemex.utils.BlackoutInterval
 import com.talnemex.utils.RxSingleCache
 import com.talnemex.v3.items.BlackoutItem
 import rx.Single
@@ -11,16 +11,16 @@ object BlackoutsCache {
     private val cache by lazy {
         RxSingleCache(
             resetAfterError = true,
-            resetByTimeoutMs = TimeUnit.HOURS.toMillis(4),
+            maxAgeMs = TimeUnit.HOURS.toMillis(4),
             create = ::loadAllBlackouts
         )
     }
 
-    private fun loadAllBlackouts() = Api().getAllBlackouts().map { list -> list.map { BlackoutItem.fromDto(it) } }
+    private fun loadAllBlackouts() = Api().allBlackouts().map { list -> list.map { BlackoutItem.fromDto(it) } }
 
     private fun List<BlackoutItem>.filterByChannels(channelIds: Set<String>) = filter { channelIds.contains(it.channelId) }
 
-    private fun List<BlackoutItem>.toIntervals() = filter { !it.catchupAvailable }.map { Interval(it.startAt, it.endAt) }
+    private fun List<BlackoutItem>.toIntervals() = filter { !it.catchupAvailable }.map { BlackoutInterval(it.startAt, it.endAt) }
 
     /**
      * Keeps blackouts during which live playback is unavailable.
@@ -32,7 +32,7 @@ object BlackoutsCache {
      * absent from the map.
      */
     private fun List<BlackoutItem>.groupByChannel() = filter { !it.catchupAvailable }
-        .groupBy(BlackoutItem::channelId, { Interval(it.startAt, it.endAt) })
+        .groupBy(BlackoutItem::channelId, { BlackoutInterval(it.startAt, it.endAt) })
 
     /**
      * An empty set gives an empty list without loading anything; otherwise the full list, cached
@@ -44,11 +44,11 @@ object BlackoutsCache {
         Single.just(emptyList())
     }
 
-    fun getBlackoutIntervals(channelId: String): Single<List<Interval>> {
+    fun getBlackoutIntervals(channelId: String): Single<List<BlackoutInterval>> {
         return getOrLoadBlackouts(setOf(channelId)).map { it.toIntervals() }
     }
 
-    fun getGroupedBlackouts(channelIds: Set<String>): Single<Map<String, List<Interval>>> {
+    fun getGroupedBlackouts(channelIds: Set<String>): Single<Map<String, List<BlackoutInterval>>> {
         return getOrLoadBlackouts(channelIds).map { it.groupByChannel() }
     }
 

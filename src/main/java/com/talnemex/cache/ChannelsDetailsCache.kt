@@ -9,7 +9,7 @@ object ChannelsDetailsCache {
     private val cachesMap = ConcurrentHashMap<String, RxSingleCache<ChannelDetailsItem>>()
 
     private fun createCacheItem(id: String) =
-        Api().getChannelDetails(id)
+        Api().channelDetails(id)
             .map { ChannelDetailsItem.fromDto(it) }
 
     /**
@@ -19,7 +19,7 @@ object ChannelsDetailsCache {
     fun getDetails(id: String) = cachesMap.getOrPut(id) {
         RxSingleCache(
             resetAfterError = true,
-            resetByTimeoutMs = 60 * 1000L,
+            maxAgeMs = 60 * 1000L,
             create = { createCacheItem(id) }
         )
     }.get()

@@ -15,7 +15,7 @@ object DevicesCache {
      * Any user change drops the device list so the next read reloads it for the new user.
      */
     init {
-        AuthStatus.observeUserChanges2().subscribeBy {
+        AuthStatus.observeUserChanges().subscribeBy {
             reset()
         }
     }

@@ -16,7 +16,7 @@ object EventDetailsCache : LastLoadedItemCache<EventDetailsItem, String>() {
 
     override fun loadItem(id: String): Single<EventDetailsItem> {
         // Short details come first because they supply the channel and program ids needed below.
-        return api.shortEventDetails2(id).flatMap {
+        return api.shortEventDetails(id).flatMap {
             loadEventDetails(it)
         }
     }

@@ -3,6 +3,7 @@ package com.talnemex.cache
 import com.talnemex.api.Api
 import com.talnemex.api.Ntp
 import com.talnemex.app.TvApplication
+import com.talnemex.utils.BlackoutInterval
 import com.talnemex.v3.dto.MatchDetailsDto
 import com.talnemex.v3.items.ChannelDetailsItem
 import com.talnemex.v3.items.MatchDetailsItem

@@ -14,6 +14,6 @@ object MovieDetailsCache : LastLoadedItemCache<MovieDetailsItem, String>() {
     }
 
     private fun MovieDetailsDto.toMovieItem(): MovieDetailsItem {
-        return MovieDetailsItem.factory.createFromDto(this)
+        return MovieDetailsItem.createFromDto(this)
     }
 }

@@ -51,7 +51,7 @@ object ProfileCache {
     }
 
     /**
-     * This value serves getAdultObservable until reset clears it. The emission makes adultChanges
+     * This value serves getAdultObservable until reset clears it. The emission makes observeAdult
      * re-read it.
      */
     fun setAdult(isAdult: Boolean) {
@@ -63,7 +63,7 @@ object ProfileCache {
      * Stores the derived status so later calls reuse it instead of mapping the profile again.
      */
     private fun isAdult2(): Single<Boolean?> {
-        return getCurrentProfile2()
+        return getCurrentProfile()
             .map { checkAdult(it) }
             .also { adultObservable = it }
     }
@@ -73,7 +73,7 @@ object ProfileCache {
      * Note: Some kind of cache will be used if no changes to user are made
      */
     @Synchronized
-    fun getCurrentProfile2(): Single<ProfileItem?> {
+    fun getCurrentProfile(): Single<ProfileItem?> {
         // A user change newer than the cached request makes it stale, so the profile is loaded
         // again.
         if (UserChangeNotifier.getInstance().lastUserChangeTime > lastCacheTimestamp) {
@@ -144,7 +144,7 @@ object ProfileCache {
     /**
      * Returns cold observable that emits the adult changes when the current profile or age changes
      */
-    fun adultChanges(): Observable<Boolean?> = currentProfileChanged
+    fun observeAdult(): Observable<Boolean?> = currentProfileChanged
         .mergeWith(ageChanged)
         .startWith(System.currentTimeMillis())
         .flatMap { getAdultObservable().toObservable() }
@@ -155,7 +155,7 @@ object ProfileCache {
      */
     fun currentProfileChanges(): Observable<ProfileItem?> = currentProfileChanged
         .startWith(System.currentTimeMillis())
-        .switchMap { getCurrentProfile2().toObservable() }
+        .switchMap { getCurrentProfile().toObservable() }
         .distinctUntilChanged()
 
     /**
@@ -165,7 +165,7 @@ object ProfileCache {
         // This has no start value, so it emits only after a profile change, and only when the id
         // differs.
         return currentProfileChanged
-            .switchMap { getCurrentProfile2().toObservable() }
+            .switchMap { getCurrentProfile().toObservable() }
             .map { it?.id }
             .distinctUntilChanged()
             .map { }

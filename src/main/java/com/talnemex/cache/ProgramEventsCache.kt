@@ -3,6 +3,7 @@ package com.talnemex.cache
 import com.talnemex.api.Api
 import com.talnemex.api.Ntp
 import com.talnemex.app.TvApplication
+import com.talnemex.utils.BlackoutInterval
 import com.talnemex.v3.dto.ProgramEventDto
 import com.talnemex.v3.entities.NetworkInfoCache
 import com.talnemex.v3.items.ChannelDetailsItem
@@ -21,7 +22,7 @@ object ProgramEventsCache : LastLoadedItemCache<List<ProgramEventItem>, ProgramE
             BlackoutsCache.getBlackoutIntervals(id.channelId),
             ChannelsDetailsCache.getDetails(id.channelId),
             { networkInfo, blackouts, channel ->
-                Api().eventsByProgram(id.programId, id.channelId, networkInfo.regionUid)
+                Api().shortEventsByChannel(id.programId, id.channelId, networkInfo.regionUid)
                     .map { mapEvents(blackouts, channel, it) }
             }
         )
@@ -45,7 +46,7 @@ object ProgramEventsCache : LastLoadedItemCache<List<ProgramEventItem>, ProgramE
                 channel.info.logo,
                 date
             )
-        }.sortedBy { it.startDate.time }
+        }.sortedBy { it.startAt.time }
     }
 
     /**

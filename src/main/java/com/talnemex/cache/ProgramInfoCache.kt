@@ -1,14 +1,14 @@
 package com.talnemex.cache
 
 import com.talnemex.api.Api
-import com.talnemex.v3.items.ContentDetails
+import com.talnemex.v3.items.ProgramInfoItem
 import rx.Single
 
-object ProgramInfoCache : LastLoadedItemCache<ContentDetails, String>() {
+object ProgramInfoCache : LastLoadedItemCache<ProgramInfoItem, String>() {
     /**
-     * Loads the program by id and maps it into ContentDetails.
+     * Loads the program by id and maps it into ProgramInfoItem.
      */
-    override fun loadItem(id: String): Single<ContentDetails> = Api()
-        .programById2(id)
-        .map(ContentDetails.Companion::fromDto)
+    override fun loadItem(id: String): Single<ProgramInfoItem> = Api()
+        .programDetails(id)
+        .map(ProgramInfoItem.Factory::fromDto)
 }

@@ -11,7 +11,7 @@ object SeriesDetailsCache : LastLoadedItemCache<SeriesDetailsItem, String>() {
 
     override fun loadItem(id: String): Single<SeriesDetailsItem> {
         return Api().seriesDetails(id)
-            .map(SeriesDetailsDto::toSeriesItem)
+            .map { it.toSeriesItem() }
             .flatMap { loadNextEpisode(it) }
     }
 

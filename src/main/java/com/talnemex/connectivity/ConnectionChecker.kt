@@ -34,7 +34,7 @@ object ConnectionChecker {
      * they are.
      */
     private fun buildCheckUrl(): String {
-        val resources = BaseApplication.getInstance().resources
+        val resources = BaseApplication.instance.resources
         val host = resources.getString(R.string.connectivity_check_url_host)
         val path = resources.getString(R.string.connectivity_check_url_path)
         return host + path

@@ -11,6 +11,6 @@ class LibraryInit : BroadcastReceiver() {
      * Registers NetworkStateReceiver on the application context, whatever broadcast arrives.
      */
     override fun onReceive(context: Context, intent: Intent) {
-        NetworkStateReceiver.register(BaseApplication.getInstance())
+        NetworkStateReceiver.register(BaseApplication.instance)
     }
 }

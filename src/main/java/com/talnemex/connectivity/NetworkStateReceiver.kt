@@ -22,7 +22,7 @@ object NetworkStateReceiver : BroadcastReceiver() {
     private val connectivityManager: ConnectivityManager
 
     init {
-        connectivityManager = BaseApplication.getInstance().applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        connectivityManager = BaseApplication.instance.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     }
 
     private const val WS_TAG = "MyConnectionStateReceiver"

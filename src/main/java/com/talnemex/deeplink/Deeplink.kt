@@ -11,70 +11,70 @@ import com.talnemex.v3.navigation.Router
 
 object Deeplink : RouteBuilder<Router>() {
 
-    private val openRoot = createRoute { it.openRoot() }
-    private val openMain = createRoute { it.openMain() }
-    private val openAbout = createRoute { it.openAbout() }
-    private val openArchive = createRoute { it.openArchive() }
-    private val openProducts = createRoute { it.openProducts() }
+    private val openRoot = createRoute { it.showResumeMain() }
+    private val openMain = createRoute { it.showResumeMain() }
+    private val openAbout = createRoute { it.showAbout() }
+    private val openArchive = createRoute { it.showArchive() }
+    private val openProducts = createRoute { it.showSubscriptions() }
 
     private val openProgramEvent = createIdRoute { router, id ->
-        router.openContentByIdentityAndFlag(ContentIdentity.programEvent(id))
+        router.showContentDetails(ContentIdentity.event(id))
     }
 
     private val openNews = createIdRoute { router, id ->
-        router.openNews(ItemKey.create(id))
+        router.showContentDetails(ContentIdentity.news(id), ItemKey.fromId(id))
     }
 
     private val openChannelWithAutoplay = createIdAndStackFlag { router, id, withoutTaskStack ->
-        router.openContentByIdentity(ContentIdentity.channel(id), withoutTaskStack)
+        router.playItem(ContentIdentity.channel(id))
     }
 
     private val openChannel = createIdAndStackFlag { router, id, withoutTaskStack ->
-        router.openContentByIdentityAndFlag(ContentIdentity.channel(id), withoutTaskStack = withoutTaskStack)
+        router.showContentDetails(ContentIdentity.channel(id))
     }
 
     private val openMovieWithAutoplay = createIdAndStackFlag { router, id, withoutTaskStack ->
-        router.openContentByIdentity(ContentIdentity.movie(id), withoutTaskStack)
+        router.playItem(ContentIdentity.movie(id))
     }
 
     private val openMovie = createIdAndStackFlag { router, id, withoutTaskStack ->
-        router.openContentByIdentityAndFlag(ContentIdentity.movie(id), withoutTaskStack = withoutTaskStack)
+        router.showContentDetails(ContentIdentity.movie(id))
     }
 
     private val openEpisodeWithAutoplay = createIdAndStackFlag { router, id, withoutTaskStack ->
-        router.openContentByIdentity(ContentIdentity.episode(id), withoutTaskStack)
+        router.playItem(ContentIdentity.episode(id))
     }
 
     private val openEpisode = createIdAndStackFlag { router, id, withoutTaskStack ->
-        router.openEpisode(ItemKey.create(id), withoutTaskStack)
+        router.playItem(ContentIdentity.episode(id))
     }
 
     private val openSeriesWithAutoplay = createIdAndStackFlag { router, id, withoutTaskStack ->
-        router.openContentByIdentity(ContentIdentity.series(id), withoutTaskStack)
+        router.playItem(ContentIdentity.series(id))
     }
 
     private val openSeries = createIdAndStackFlag { router, id, withoutTaskStack ->
-        router.openContentByIdentityAndFlag(ContentIdentity.series(id), withoutTaskStack = withoutTaskStack)
+        router.showContentDetails(ContentIdentity.series(id))
     }
 
     private val openProduct = createIdRoute { router, id ->
-        router.openProduct(id)
+        router.showProductDetailsInfo(id)
     }
 
     private val openMatchInfo = createIdRoute { router, id ->
-        router.openContentByIdentityAndFlag(ContentIdentity.match(id))
+        router.showContentDetails(ContentIdentity.match(id))
     }
 
     private val openAudio = createIdRoute { router, id ->
-        router.openContentByIdentityAndFlag(ContentIdentity.audioShow(id))
+        router.showContentDetails(ContentIdentity.audioshow(id))
     }
 
     private val openCollection = createIdRoute { router, id ->
-        router.openCollection(ItemKey.create(id))
+        router.showCollectionById(ItemKey.fromId(id))
     }
 
     private val openSection = createIdRoute { router, id ->
-        router.openSection(id)
+        router.broadcastShowById(id)
     }
 
     private val runCommand = createIdRoute { _, id ->
@@ -106,11 +106,11 @@ object Deeplink : RouteBuilder<Router>() {
                 .route("series/{id}", openSeries)
                 .route("series/{id}/{season_id}", openSeries)
                 .route("products/{id}", openProduct)
-                .route("promo") { router, args -> router.openPromo(args.getString("promo_code")) }
+                .route("promo") { router, args -> router.showPromoCode(args.getString("promo_code")) }
                 .route("featured_products/{id}", openProduct)
                 .route("matches/{id}", openMatchInfo)
                 .route("collections/{id}", openCollection)
-                .route("search") { router, args -> router.openSearch(args.getString("search")) }
+                .route("search") { router, args -> router.showSearch(args.getString("search")) }
                 .route("command/{id}", runCommand)
                 .route("pages/{id}", openSection)
                 .route("blocks/{id}", loadAndShowBlock)

@@ -19,6 +19,10 @@ class DiffAdapterFactory<AdapterCreationContext>(
     ) {
         val holderInfos = ArrayList<RawHolderInfo<AdapterCreationContext, *>>()
 
+        /** The names some registrations read [maxRecycledViewsCount] under. */
+        val dependencies: Int? get() = maxRecycledViewsCount
+        val defaultConfig: Int? get() = maxRecycledViewsCount
+
         fun <T> addHolder(
             clazz: Class<T>,
             layoutRes: Int,

@@ -16,9 +16,9 @@ abstract class ItemViewHolder<T>(
     var item: T? = null
         private set
 
-    protected fun getContext(): Context = itemView.context
+    protected val context: Context get() = itemView.context
 
-    protected fun getResources(): Resources = itemView.resources
+    protected val resources: Resources get() = itemView.resources
 
     open fun getClickedViews(): List<View> = emptyList()
 

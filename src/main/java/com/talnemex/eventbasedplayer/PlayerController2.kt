@@ -380,7 +380,7 @@ abstract class PlayerController2(
         val position = savedPosition
         if (position != null) {
             if (resumePlayback && savedUri == source.uri) {
-                source.setSourceIndex(position)
+                source.sourceIndex = position
             }
         }
         val newContent = Content(source, dvbPosition, autoplay, eventsListeners)
@@ -391,7 +391,7 @@ abstract class PlayerController2(
         contentCallback().accept(newContent)
     }
 
-    fun setSurface(surface: PlayerSurface) {
+    fun attachSurface(surface: PlayerSurface) {
         this.surface = surface
         // For this player type the player is kept on surface change; other types reload the
         // current content.

@@ -74,7 +74,7 @@ object UrlContentHelper {
             activity.startActivity(viewIntent)
         } catch (e: ActivityNotFoundException) {
             Log.error(this, e)
-            ErrorReporter.report(this, e)
+            ErrorReporter.reportError(this, e)
         }
     }
 

@@ -7,14 +7,18 @@ import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.widget.ProgressBar
+import android.widget.Toolbar
 import com.talnemex.utils.DebugLog
 import java.util.concurrent.TimeUnit
-import kotlinx.android.synthetic.main.activity_web_view.*
 
 class WebViewActivity : Activity() {
     private var title: String? = null
     private var lastOpenTime = 0L
     private val intervalMillis = TimeUnit.SECONDS.toMillis(5)
+    private val toolbar by lazy { findViewById<Toolbar>(R.id.toolbar) }
+    private val web_view by lazy { findViewById<WebView>(R.id.web_view) }
+    private val progress by lazy { findViewById<ProgressBar>(R.id.progress) }
 
     private fun applyTitle(title: String?) {
         this.title = title
@@ -70,7 +74,7 @@ class WebViewActivity : Activity() {
             override fun shouldOverrideUrlLoading(
                 view: WebView?,
                 url: String?
-            ): Boolean = (url?.also { DebugLog.debug(this, "shouldOverrideUrlLoading", it) }?.takeIf {
+            ): Boolean { return (url?.also { DebugLog.debug(this, "shouldOverrideUrlLoading", it) }?.takeIf {
                 UrlContentHelper.isHttpUrl(it)
                         .not()
             } ?: return false).let {
@@ -87,7 +91,7 @@ class WebViewActivity : Activity() {
                     }
                 }
                 true
-            }
+            } }
         }
         val url = intent.getStringExtra("urlKey")
         if (url != null) {

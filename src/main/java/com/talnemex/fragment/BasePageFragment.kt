@@ -17,13 +17,12 @@ abstract class BasePageFragment<T : ViewDataBinding, V : ViewModel>(
 ) : BaseViewModelFragment<T, V>(layoutId, dataClass), ToolbarProvider {
 
     override val isFullscreen: Boolean = false
-    override val title: String?
-        get() = _title
+    override fun getTitle() = _title
 
     private var _title: String? = null
     private var activityCallback: ContentActivity? = null
     private var toolbarInternal: Toolbar? = null
-    override val toolbar: Toolbar? get() = toolbarInternal
+    override fun getToolbar() = toolbarInternal
 
     /**
      * Visibility follows the hidden state only once a view exists; until then, onViewCreated
@@ -70,6 +69,6 @@ abstract class BasePageFragment<T : ViewDataBinding, V : ViewModel>(
     protected open fun loadPageItemTitle() {
         // A missing "item" argument, or one that is not a PageItem, leaves the title null.
         val item = arguments?.getSerializable("item") as? PageItem
-        _title = item?.pageRef()?.name
+        _title = item?.name
     }
 }

@@ -16,10 +16,10 @@ import android.widget.Button
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.o
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.talnemex.features.dialog.AlertDialogState
-import com.talnemex.libapplication.BaseApplication
+import com.talnemex.app.TvApplication
 import com.talnemex.libcommonutils.PrefsStorage
 import com.talnemex.smartphone.R
 import com.talnemex.utils.FeaturesHelper
@@ -91,7 +91,7 @@ class NewFeaturesFragment : Fragment(), ViewPager.OnPageChangeListener {
             Log.debugFor(this, "requesting overlay")
             // Request code 1 must match the check in handleActivityResult. Nothing is requested
             // while the activity is missing or finishing.
-            OverlayPermissionHelper.requestPermission(it, 1)
+            OverlayPermissionHelper.requestOverlayPermission(it, 1)
         }
     }
 
@@ -102,18 +102,18 @@ class NewFeaturesFragment : Fragment(), ViewPager.OnPageChangeListener {
      */
     private fun setSwipeHandler(position: Int) {
         if (needsOverlayPermission(position)) {
-            pager.setRightSwipeHandler {
+            pager.rightSwipeHandler = {
                 if (needsOverlayPermission(position)) {
                     // Do not allow user to keep swiping on a page where overlay permission required,
                     // until permission is actually granted
-                    pager.setRightSwipeHandler { false }
+                    pager.rightSwipeHandler = { false }
                     requestOverlayPermission()
                     false
                     // Otherwise swiping should be handled like by default
                 } else true
             }
         } else {
-            pager.setRightSwipeHandler(null)
+            pager.rightSwipeHandler = null
         }
     }
 
@@ -136,9 +136,9 @@ class NewFeaturesFragment : Fragment(), ViewPager.OnPageChangeListener {
             nextPageOrFinish()
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(activity)) {
-                dialogHolder.showAlert(AlertDialogState(
+                dialogHolder.showAlertByState(AlertDialogState(
                         message = resources.getString(R.string.watching_background_videos_disabled),
-                        positiveBtnText = resources.getString(R.string.ok_button)))
+                        positiveButton = resources.getString(R.string.ok_button)))
                 Log.debugFor(this, "permission not granted")
             } else {
                 Log.debugFor(this, "permission granted")
@@ -170,7 +170,7 @@ class NewFeaturesFragment : Fragment(), ViewPager.OnPageChangeListener {
         val stringId = if (position == featuresHelper.features.size - 1) R.string.finish else if (position >= requiredPageCount) R.string.skip else R.string.next
         pageIndicator.setCurrentPage(position, false)
         if (indicatorColor != 0) {
-            pageIndicator.setActiveIndicatorColor(ContextCompat.getColor(BaseApplication.getInstance().applicationContext, indicatorColor))
+            pageIndicator.setActiveIndicatorColor(ContextCompat.getColor(TvApplication.getInstance().applicationContext, indicatorColor))
         }
         nextLastButton.setText(stringId)
         nextLastButton.requestFocus()
@@ -256,7 +256,7 @@ class NewFeaturesFragment : Fragment(), ViewPager.OnPageChangeListener {
     }
 
     class FeaturesPagerAdapter(private val pageCount: Int, private val fragment: NewFeaturesFragment, fm: FragmentManager)
-        : o(fm, o.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+        : FragmentPagerAdapter(fm, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
         override fun getCount() = pageCount
         /**
@@ -270,7 +270,7 @@ class NewFeaturesFragment : Fragment(), ViewPager.OnPageChangeListener {
         /**
          * Read once from application resources when the class is first used.
          */
-        private val requiredPageCount = BaseApplication.getInstance().resources.getInteger(R.integer.required_page_count)
+        private val requiredPageCount = TvApplication.getInstance().resources.getInteger(R.integer.required_page_count)
 
         /**
          * Scales each RGB channel by 0.7 and keeps alpha. Red 200 becomes 140, and applied twice

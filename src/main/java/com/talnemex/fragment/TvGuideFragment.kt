@@ -27,6 +27,6 @@ class TvGuideFragment : FilterableFragment<TvGuidePagePresenter, FilterAndGuideV
     /**
      * The predefined filters are read back from the presenter's filterPresenter.
      */
-    override fun getPredefinedFilters(presenter: TvGuidePagePresenter): ContentFilters =
-        presenter.filterPresenter.getFilters()
+    override fun getContentFilters(presenter: TvGuidePagePresenter): ContentFilters =
+        presenter.filterPresenter.filters
 }

@@ -80,8 +80,8 @@ object GlideHelper {
     fun unwrapDrawable(drawable: Drawable): Drawable? {
         var newDrawable: Drawable? = drawable
         while (true) {
-            if (newDrawable is b.a.l.a.c_2) {
-                newDrawable = (newDrawable as b.a.l.a.c_2).a()
+            if (newDrawable is androidx.appcompat.graphics.drawable.DrawableWrapper) {
+                newDrawable = (newDrawable as androidx.appcompat.graphics.drawable.DrawableWrapper).wrappedDrawable
                 continue
             }
 

@@ -3,17 +3,16 @@ package com.talnemex.glide
 import android.app.ActivityManager
 import android.content.Context
 import android.content.pm.ApplicationInfo
-import android.graphics.Bitmap
 import com.bumptech.glide.Glide
 import com.bumptech.glide.GlideBuilder
 import com.bumptech.glide.Registry
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader
-import com.bumptech.glide.load.engine.x.k
-import com.bumptech.glide.load.k.e.f_2
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory
+import com.bumptech.glide.load.engine.cache.LruResourceCache
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.module.AppGlideModule
 import lib.common.files.FileUtils
-import lib.common.image.ImageLoader
 import java.io.InputStream
 import java.util.concurrent.TimeUnit
 import okhttp3.Cache
@@ -52,18 +51,17 @@ class GlideInit : AppGlideModule() {
             .connectionPool(connectionPool)
             .cache(okHttpCache)
             .build()
-        registry.u(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(okHttpClient))
-        registry.o(ImageLoader::class.java, Bitmap::class.java, f_2(context))
+        registry.replace(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(okHttpClient))
     }
 
     override fun applyOptions(context: Context, builder: GlideBuilder) {
         val memorySize = getMemoryCacheSize(context)
         val diskFactory =
-            com.bumptech.glide.load.engine.y.f_2(context, "glide-images", 35 * 1024 * 1024L) // 35 Mb
-        builder.b(k(memorySize))
-        builder.e(com.bumptech.glide.load.engine.y.g_2(memorySize))
-        builder.c(diskFactory)
-        builder.d(6)
+            InternalCacheDiskCacheFactory(context, "glide-images", 35 * 1024 * 1024L) // 35 Mb
+        builder.setBitmapPool(LruBitmapPool(memorySize))
+        builder.setMemoryCache(LruResourceCache(memorySize))
+        builder.setDiskCache(diskFactory)
+        builder.setLogLevel(android.util.Log.ERROR)
     }
 
     /**

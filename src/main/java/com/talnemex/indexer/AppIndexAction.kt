@@ -6,6 +6,7 @@ import android.text.TextUtils
 import com.google.firebase.appindexing.Action
 import com.google.firebase.appindexing.FirebaseAppIndex
 import com.google.firebase.appindexing.FirebaseUserActions
+import com.google.firebase.appindexing.builders.Indexables
 
 /**
  * Индексированное действие на превью экрана
@@ -38,10 +39,10 @@ class AppIndexAction(
             with(FirebaseAppIndex.getInstance(this)) {
                 // The index update is built from the title and the web address only; the action
                 // below carries both addresses.
-                update(com.google.firebase.appindexing.g.b_2.a(title, webUrl.toString()))
+                update(Indexables.newSimple(title, webUrl.toString()))
             }
             with(FirebaseUserActions.getInstance(this)) {
-                c(action)
+                start(action)
             }
         }
     }
@@ -53,7 +54,7 @@ class AppIndexAction(
         // Only the user action is passed here; nothing is done with FirebaseAppIndex.
         with(context) {
             with(FirebaseUserActions.getInstance(this)) {
-                a(action)
+                end(action)
             }
         }
     }

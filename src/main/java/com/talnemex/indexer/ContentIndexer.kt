@@ -17,7 +17,7 @@ class ContentIndexer {
      * Both setters are called, so build() does not throw for a missing title or path here.
      */
     private fun createAction(title: String, path: String): AppIndexAction? {
-        return AppIndexAction.Builder(BaseApplication.getInstance())
+        return AppIndexAction.Builder(BaseApplication.instance)
             .setTitle(title)
             .setPath(path)
             .build()

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import com.talnemex.libcommonutils.index.ContentIndex
-import com.talnemex.utils.BroadcastManager
+import com.talnemex.utils.TvLocalBroadcastManager
 
 /**
  * Настройка контента для индексации
@@ -30,10 +30,10 @@ class LibraryInit : BroadcastReceiver() {
 
     /**
      * The incoming intent is not read; receiving it only subscribes contentReceiver to
-     * "if_analytics_content_indexing" through BroadcastManager.
+     * "if_analytics_content_indexing" through TvLocalBroadcastManager.
      */
     override fun onReceive(context: Context, intent: Intent) {
-        BroadcastManager.get().registerReceiver(
+        TvLocalBroadcastManager.get().registerReceiver(
             contentReceiver,
             IntentFilter("if_analytics_content_indexing")
         )

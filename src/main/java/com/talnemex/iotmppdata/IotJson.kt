@@ -6,8 +6,8 @@ import kotlinx.serialization.modules.SerializersModule
 
 object IotJson {
     val json = Json {
-        d(true)
-        e(true)
+        coerceInputValues = true
+        encodeDefaults = true
         serializersModule = SerializersModule {
             // Each subclass is registered under both Trigger and Trigger.Schedule, so it decodes
             // whichever of the two is the declared type.

@@ -12,13 +12,13 @@ interface IotScenariosInterface {
      * in deleteScenario.
      */
     suspend fun addOrUpdateScenario(
-        id: String,
-        name: String,
-        state: Scenario.State,
+        id: String?,
+        name: String?,
+        state: Scenario.State?,
         runtime: Scenario.Runtime,
-        cases: List<ScenarioCase>
+        cases: List<ScenarioCase>?
     ): Boolean
 
-    suspend fun deleteScenario(id: String): Boolean
+    suspend fun deleteScenario(id: String?): Boolean
     suspend fun clear()
 }

@@ -4,10 +4,10 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.text.TextUtils
-import app.android.util.createIntent
+import app.util.createIntent
 import com.talnemex.analytics.AnalyticEvent
 import com.talnemex.libcommonutils.index.ContentIndex
-import com.talnemex.utils.BroadcastManager
+import com.talnemex.utils.TvLocalBroadcastManager
 import com.talnemex.utils.DebugLog
 import java.lang.reflect.InvocationTargetException
 
@@ -17,7 +17,7 @@ import java.lang.reflect.InvocationTargetException
  */
 object AnalyticsHelper {
 
-    private val broadcaster = BroadcastManager.unsafeGet()
+    private val broadcaster = TvLocalBroadcastManager.get()
     private var lastIndexSlug: String? = null
     private var lastView: String? = null
 

@@ -48,7 +48,6 @@ object RestartHelper {
             val mainIntent = Intent.makeRestartActivityTask(componentName)
             context.startActivity(mainIntent)
         }
-        System.runFinalizersOnExit(true)
         System.exit(0)
         // Stops callers from continuing if exit ever returns.
         throw RuntimeException("System.exit returned normally, while it was supposed to halt JVM.")

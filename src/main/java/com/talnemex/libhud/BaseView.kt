@@ -361,10 +361,10 @@ open class BaseView(
 
         init {
             bottomAligned =
-                BaseApplication.getInstance().resources.getBoolean(R.bool.bottomAligned)
-            endAligned = BaseApplication.getInstance().resources.getBoolean(R.bool.endAligned)
-            widthDivider = BaseApplication.getInstance().resources.getInteger(R.integer.widthDivider)
-            EDGE_OFFSET = BaseApplication.getInstance().resources.getInteger(R.integer.edgeOffset)
+                BaseApplication.instance.resources.getBoolean(R.bool.bottomAligned)
+            endAligned = BaseApplication.instance.resources.getBoolean(R.bool.endAligned)
+            widthDivider = BaseApplication.instance.resources.getInteger(R.integer.widthDivider)
+            EDGE_OFFSET = BaseApplication.instance.resources.getInteger(R.integer.edgeOffset)
         }
     }
 

@@ -2,7 +2,7 @@ package com.talnemex.libhud
 
 import android.content.Intent
 import android.os.Bundle
-import app.player.media.playback.listener.PlaybackListener
+import app.player.core.events.listener.PlaybackListener
 import com.talnemex.libmediaplayercommon.base.player.MediaPlayerProxy
 import com.talnemex.libmediaplayercommon.base.player.MediaSource
 
@@ -126,14 +126,14 @@ class HudContext(streamSource: MediaSource) {
     }
 
     val isPlayable: Boolean
-        get() = streamSource.getPlaybackState() != MediaPlayerProxy.drmNone
+        get() = streamSource.playbackState != MediaPlayerProxy.drmNone
 
     fun getTitle(): String? {
         return metadata.getSubtitle()
     }
 
     fun getStreamUrl(): String {
-        return streamSource.getSourceId()
+        return streamSource.sourceId
     }
 
     fun setControlsEnabled(controlsEnabled: Boolean): HudContext {
@@ -150,7 +150,7 @@ class HudContext(streamSource: MediaSource) {
     }
 
     fun getStreamType(): Int {
-        return getStreamSource().getSourceIndex()
+        return getStreamSource().sourceIndex
     }
 
     fun setMediaItems(mediaItems: List<PlaybackListener>?): HudContext {
@@ -180,13 +180,13 @@ class HudContext(streamSource: MediaSource) {
      * Writes into the shared MediaSource, so every holder of that source sees the change.
      */
     fun setStreamType(type: Int): HudContext {
-        getStreamSource().setSourceIndex(type)
+        getStreamSource().sourceIndex = type
         return this
     }
 
     init {
         this.streamSource = streamSource
         // Metadata starts keyed by the source id; setStreamSource later does not rebuild it.
-        metadata = ContentMetadata(streamSource.getSourceId())
+        metadata = ContentMetadata(streamSource.sourceId)
     }
 }

@@ -75,7 +75,7 @@ object HudManager : ActivityTracker.ActivityListener, HudPlayerService.HudListen
         applicationContext.bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE)
     }
 
-    private fun isActiveNameMatch(): String? {
+    fun getActiveName(): String? {
         val name = getPlayerName()
         return if (name == null || !hasContext()) null else name
     }
@@ -88,8 +88,8 @@ object HudManager : ActivityTracker.ActivityListener, HudPlayerService.HudListen
         hudContext ?: return
         currentContext = hudContext
         // Playback is recorded only for a non-negative stream type and an index above zero.
-        if (hudContext.streamType >= 0 && hudContext.index > 0) {
-            SurfaceUtils.recordPlayback(hudContext.streamSource.sourceId, hudContext.streamType, hudContext.index, SurfaceUtils.sourceKey(service?.streamUrl))
+        if (hudContext.getStreamType() >= 0 && hudContext.getIndex() > 0) {
+            SurfaceUtils.recordPlayback(hudContext.getStreamSource().sourceId, hudContext.getStreamType(), hudContext.getIndex(), SurfaceUtils.sourceKey(service?.getStreamUrl()))
         }
         stateSubject.onNext(HudState.CLOSED)
     }
@@ -105,7 +105,7 @@ object HudManager : ActivityTracker.ActivityListener, HudPlayerService.HudListen
         try {
             service?.showContent(ctx)
             AnalyticsHelper.sendAction("Player", "Show HUD", getPlayerName(), 0)
-            if (ctx.isControlsEnabled) {
+            if (ctx.isControlsEnabled()) {
                 ActivityHolder.getActivity()?.let {
                     // Starting the home screen sends the app to the background, leaving the HUD
                     // over other apps.
@@ -130,7 +130,7 @@ object HudManager : ActivityTracker.ActivityListener, HudPlayerService.HudListen
         var player = ctx.takePlayer()
         // A player is handed back only when no name is given or the name matches the current one;
         // otherwise it is released here.
-        if (exceptName != null && exceptName != isActiveNameMatch()) {
+        if (exceptName != null && exceptName != getActiveName()) {
             SurfaceUtils.releasePlayer(player)
             player = null
         }
@@ -146,11 +146,11 @@ object HudManager : ActivityTracker.ActivityListener, HudPlayerService.HudListen
         SurfaceUtils.releasePlayer(currentContext?.takePlayer())
     }
 
-    fun hasContext() = currentContext?.player != null
+    fun hasContext() = currentContext?.getPlayer() != null
 
     fun getSessionToken(): MediaSessionCompat.Token? = service?.mediaSessionToken
 
-    fun getPlayerName() = currentContext?.streamSource?.sourceId
+    fun getPlayerName() = currentContext?.getStreamSource()?.sourceId
 
     fun isHudShown(): Boolean = service?.isViewOpen() ?: false
 
@@ -164,7 +164,7 @@ object HudManager : ActivityTracker.ActivityListener, HudPlayerService.HudListen
         currentContext = hudContext
         // With no service yet, showHud runs later from onServiceConnected.
         if (service == null) {
-            bindService(BaseApplication.getInstance())
+            bindService(BaseApplication.instance)
         } else {
             showHud()
         }

@@ -69,7 +69,7 @@ class HudPlayerService : Service() {
 
     fun isPlaying() = player?.let { it.isPrepared && it.isPlaying() } ?: false
 
-    fun isHudVisible() = hudContext?.isHidden == false
+    fun isHudVisible() = hudContext?.isHidden() == false
 
     fun hasDuration() = getPlayerDuration() > 0
 
@@ -116,6 +116,8 @@ class HudPlayerService : Service() {
         fun onHudOpened()
 
         fun onHudClosed(hudContext: HudContext?)
+
+        fun onHudDismissed()
     }
 
     fun showContent(hudContext: HudContext) {
@@ -152,7 +154,7 @@ class HudPlayerService : Service() {
                     loadTrackInfos()
                 } else {
                     hudContext?.run {
-                        it.setMediaSource(streamSource)
+                        it.setMediaSource(getStreamSource())
                         it.prepareAsync()
                         it.onSeekRangeChanged(PlayerSettings.seekRangeStart(), PlayerSettings.seekRangeEnd())
                     }
@@ -229,7 +231,7 @@ class HudPlayerService : Service() {
         // in onArtworkLoaded.
         artwork = BitmapFactory.decodeResource(resources, R.drawable.ic_playing_notification)
         showNotification(isPlaying())
-        hudContext?.title?.let {
+        hudContext?.getTitle()?.let {
             Glide.with(BaseApplication.instance)
                 .asBitmap()
                 .load(it)
@@ -243,7 +245,7 @@ class HudPlayerService : Service() {
         if (player == null) return
         try {
             // Saves the position into streamType, or -1 for streams with no duration.
-            hudContext?.streamType = if (hasDuration()) getCurrentPosition() else -1
+            hudContext?.setStreamType(if (hasDuration()) getCurrentPosition() else -1)
         } catch (e: Throwable) {
             //ignore
         }
@@ -267,7 +269,7 @@ class HudPlayerService : Service() {
         }
         detachPlayerListeners()
         // Holds the kept player, or null once released, so the next createPlayer can reuse it.
-        hudContext?.let { it.player = player }
+        hudContext?.let { it.setPlayer(player) }
     }
 
     private fun detachPlayerListeners() {
@@ -315,14 +317,14 @@ class HudPlayerService : Service() {
         firstFrameRendered = false
         // A player left in hudContext is reused only if prepare() succeeds; otherwise it is
         // released and cleared, and a new one is created.
-        val reusedPlayer = hudContext?.player?.let {
+        val reusedPlayer = hudContext?.getPlayer()?.let {
             try {
                 it.prepare()
                 it
             } catch (ane: Throwable) {
                 Log.warn("hud_channel", "[np] onSurfaceChangePrepare error: $ane")
                 SurfaceUtils.release(it)
-                hudContext?.player = null
+                hudContext?.setPlayer(null)
                 null
             }
         }
@@ -340,7 +342,7 @@ class HudPlayerService : Service() {
             }
         } ?: run {
             player = PlayerFactory.create()
-            hudContext?.player = player
+            hudContext?.setPlayer(player)
         }
         initPlayer()
     }
@@ -404,7 +406,7 @@ class HudPlayerService : Service() {
         return if (duration > 0) {
             duration
         } else {
-            hudContext?.index ?: 0
+            hudContext?.getIndex() ?: 0
         }
     }
 
@@ -412,9 +414,9 @@ class HudPlayerService : Service() {
         if (hudContext != null || forceShow) {
             startForegroundNotification(
                 state,
-                hudContext?.subtitle ?: "",
-                hudContext?.artist ?: "",
-                hudContext?.returnIntent
+                hudContext?.getSubtitle() ?: "",
+                hudContext?.getArtist() ?: "",
+                hudContext?.getReturnIntent()
             )
         }
     }
@@ -448,7 +450,7 @@ class HudPlayerService : Service() {
             trackInfos.firstOrNull { it.bitrate == index }?.let {
                 when {
                     // An audio-only track has no picture, so the artwork image is shown instead.
-                    it.isAudio -> {
+                    it.isAudioTrack -> {
                         firstFrameRendered = true
                         hudView?.showImage()
                     }
@@ -535,15 +537,15 @@ class HudPlayerService : Service() {
         ThreadUtils.post {
             restartPlayer {
                 hudContext?.apply {
-                    metadata = content.metadata
+                    setMetadata(content.metadata)
                     content.extras?.let {
-                        extras = it
+                        setExtras(it)
                     } ?: run {
                         // Content without extras gets an empty Bundle, so the previous item's
                         // extras do not carry over.
-                        extras = Bundle()
+                        setExtras(Bundle())
                     }
-                    this.streamSource = streamSource
+                    setStreamSource(streamSource)
                 }
             }
         }
@@ -554,7 +556,7 @@ class HudPlayerService : Service() {
         trackInfos?.forEach {
             if (it.isAudioTrack && it.isPlayback) {
                 // The title is shown only when the playing audio track's language is "eng".
-                hudView?.setTitleVisible("eng" == it.getLanguage())
+                hudView?.setTitleVisible("eng" == it.language)
             }
             if (it.isVideoTrack && it.isPlayback) {
                 selectTrack(it.bitrate)
@@ -583,13 +585,13 @@ class HudPlayerService : Service() {
             updateMediaMetadata()
             showNotification(isPlaying(), false)
             hudView?.setImageBitmap(bitmap)
-            hudView?.takeIf { it.isImageVisible }?.showImage()
+            hudView?.takeIf { it.isImageVisible() }?.showImage()
         }
     }
 
     private fun initPlayer() {
         player?.apply {
-            isLooping = false
+            setLooping(false)
         }
         attachPlayerListeners()
         player?.let {
@@ -609,21 +611,21 @@ class HudPlayerService : Service() {
         hudContext?.let {
             mediaSession?.run {
                 setMetadata(
-                    it.streamUrl,
-                    it.subtitle,
-                    it.artist,
+                    it.getStreamUrl(),
+                    it.getSubtitle(),
+                    it.getArtist(),
                     artwork,
                     getDuration().toLong(),
-                    it.id,
-                    it.startPosition ?: 1,
-                    it.duration ?: 1
+                    it.getId(),
+                    it.getStartPosition() ?: 1,
+                    it.getDuration() ?: 1
                 )
             }
         }
     }
 
     private fun applyMetadataBundle() {
-        hudContext?.extras?.let {
+        hudContext?.getExtras()?.let {
             mediaSession?.setExtras(it)
         }
     }
@@ -638,13 +640,13 @@ class HudPlayerService : Service() {
             setOnCompletionListener(completionListener)
             addEventListener(hudCallback)
         }
-        hudContext?.mediaItems?.forEach {
+        hudContext?.getMediaItems()?.forEach {
             player?.addEventListener(it)
         }
     }
 
     private fun updateMediaSessionQueue() {
-        hudContext?.related?.let {
+        hudContext?.getRelated()?.let {
             mediaSession?.setRelatedContents(it)
         }
     }
@@ -708,7 +710,7 @@ class HudPlayerService : Service() {
             )
             if (stopForeground) stopForegroundService()
 
-            hudContext?.returnIntent?.let {
+            hudContext?.getReturnIntent()?.let {
                 if (startReturnIntent) {
                     it
                 } else {
@@ -735,7 +737,7 @@ class HudPlayerService : Service() {
         get() =
             mediaSession?.mediaSession?.sessionToken
 
-    fun getStreamUrl() = hudContext?.streamSource?.uri
+    fun getStreamUrl() = hudContext?.getStreamSource()?.uri
 
     fun getUiMode() = hudContext?.getUiMode()
 

@@ -14,7 +14,7 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageButton
-import com.talnemex.libbugsnag.BugsnagReporter
+import com.talnemex.libbugsnag.ErrorReporter
 import com.talnemex.libmediaplayercommon.base.player.SurfaceViewAdapter
 import com.talnemex.utils.DebugLog
 import com.talnemex.widgets.AutoResizeTextView
@@ -76,6 +76,8 @@ class HudView(
     private val hideControlsTask = Runnable { setControlsVisible(false) }
 
     private val progressTask = Runnable { updateProgress() }
+    // The progress bar is refreshed once a second while the content has a duration.
+    private val progressDelay = 1000L
 
     private val surfaceView = SurfaceView(context)
 
@@ -91,7 +93,7 @@ class HudView(
 
     private var surfaceReady = false
 
-    private val playerSurface = SurfaceViewAdapter(surfaceView, object : SurfaceHolder.Callback {
+    private val playerSurface: SurfaceViewAdapter = SurfaceViewAdapter(surfaceView, object : SurfaceHolder.Callback {
         override fun surfaceCreated(holder: SurfaceHolder) {
             // surfaceReady lets attachSurface restart playback only while a surface exists.
             surfaceReady = true
@@ -108,7 +110,7 @@ class HudView(
     init {
         setViewAlpha(overlay, 0.5f)
         // In Tv mode the image stays fully opaque.
-        if (hud.uiMode != HudContext.HudUiMode.Tv) {
+        if (hud.getUiMode() != HudContext.HudUiMode.Tv) {
             setViewAlpha(imageView, 0.8f)
         }
 
@@ -119,7 +121,7 @@ class HudView(
         addView(titleView)
 
         // Keep the view off-screen until the HUD is visible
-        if (!hud.isHudVisible) {
+        if (!hud.isHudVisible()) {
             // Width + 1 to the left puts the whole window past the screen edge, e.g. width 320
             // gives x = -321.
             hudLayoutParams.x = -(hudLayoutParams.width + 1)
@@ -133,7 +135,7 @@ class HudView(
 
     private fun canHideOverlay(): Boolean {
         // The dim overlay must stay while the image or loading bar is shown or while not playing.
-        return hud.isPlaying && imageView.visibility != View.VISIBLE && loadingBar.visibility != View.VISIBLE
+        return hud.isPlaying() && imageView.visibility != View.VISIBLE && loadingBar.visibility != View.VISIBLE
     }
 
     private fun skipBack() {
@@ -141,8 +143,8 @@ class HudView(
     }
 
     private fun togglePlayPause() {
-        if (!hud.hasDuration) return
-        if (hud.isPlaying) {
+        if (!hud.hasDuration()) return
+        if (hud.isPlaying()) {
             hud.play()
             setControlsVisible(true)
             this.handler?.removeCallbacks(hideControlsTask)
@@ -153,10 +155,10 @@ class HudView(
     }
 
     private fun updateProgress() {
-        if (!hud.hasDuration) return
+        if (!hud.hasDuration()) return
         // With a reversed bar progress counts down, e.g. max 600 and position 100 give 500.
         progressBar.progress =
-                if (progressReversed) progressBar.max - hud.currentPosition else hud.currentPosition
+                if (progressReversed) progressBar.max - hud.getCurrentPosition() else hud.getCurrentPosition()
         // Reschedules itself every progressDelay until the duration goes away or the task is
         // removed.
         this.handler?.postDelayed(progressTask, progressDelay)
@@ -174,7 +176,7 @@ class HudView(
             requestLayout()
             invalidate()
         } catch (e: Throwable) {
-            BugsnagReporter.reportIgnored(e, null)
+            ErrorReporter.report(e, null)
         }
 
     }
@@ -205,8 +207,8 @@ class HudView(
     }
 
     fun show() {
-        if (hud.isHudVisible) {
-            hudLayoutParams.x = hiddenX
+        if (hud.isHudVisible()) {
+            hudLayoutParams.x = savedX
             updateLayout()
             visibility = View.VISIBLE
         }
@@ -223,7 +225,7 @@ class HudView(
             }
 
             if (playPauseButton.visibility == View.VISIBLE) {
-                if (hud.uiMode == HudContext.HudUiMode.Default) {
+                if (hud.getUiMode() == HudContext.HudUiMode.Default) {
                     progressBar.visibility = View.INVISIBLE
                     removeView(progressBar)
 
@@ -234,7 +236,7 @@ class HudView(
                 removeView(playPauseButton)
             }
 
-            if (hud.uiMode == HudContext.HudUiMode.Default) {
+            if (hud.getUiMode() == HudContext.HudUiMode.Default) {
                 closeButton.visibility = View.INVISIBLE
                 rewindButton.visibility = View.INVISIBLE
 
@@ -245,11 +247,11 @@ class HudView(
             controlsVisible = true
 
             // Play/pause and progress appear only after loading ends and with a non-zero duration.
-            if (loadingBar.visibility == View.INVISIBLE && hud.hasDuration && hud.getPlayerDuration() != 0) {
+            if (loadingBar.visibility == View.INVISIBLE && hud.hasDuration() && hud.getPlayerDuration() != 0) {
                 overlay.setInvisible(false)
                 overlay.visibility = View.VISIBLE
 
-                if (hud.uiMode == HudContext.HudUiMode.Default) {
+                if (hud.getUiMode() == HudContext.HudUiMode.Default) {
                     progressBar.visibility = View.VISIBLE
                     addView(progressBar)
 
@@ -263,7 +265,7 @@ class HudView(
                 addView(playPauseButton)
             }
 
-            if (hud.uiMode == HudContext.HudUiMode.Default) {
+            if (hud.getUiMode() == HudContext.HudUiMode.Default) {
                 closeButton.visibility = View.VISIBLE
                 rewindButton.visibility = View.VISIBLE
 
@@ -284,7 +286,7 @@ class HudView(
             requestLayout()
             invalidate()
         } catch (e: Throwable) {
-            BugsnagReporter.reportIgnored(e, null)
+            ErrorReporter.report(e, null)
         }
 
     }
@@ -297,7 +299,7 @@ class HudView(
     }
 
     fun updatePlayIcon(playing: Boolean, showControls: Boolean) {
-        if (!hud.hasDuration) return
+        if (!hud.hasDuration()) return
 
         if (playing) {
             playPauseButton.setImageResource(HudIcons.playPause)
@@ -385,11 +387,11 @@ class HudView(
         progressBar.layout(barOffset, height - barHeight - barOffset, width - barOffset, height - barOffset)
 
         val h = height / 4
-        titleView.setAvailableSpace(width, h)
+        titleView.setAvailableSpace(width.toFloat(), h.toFloat())
         titleView.layout(0, height - h, width, height)
 
         val imageOffset = 5 * density / 100
-        when (hud.uiMode) {
+        when (hud.getUiMode()) {
             HudContext.HudUiMode.Tv -> {
                 imageView.layout(0, 0, width, height)
                 imageView.scaleType = ImageView.ScaleType.CENTER_CROP
@@ -417,7 +419,7 @@ class HudView(
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_POINTER_UP -> {
                 val touchTime = System.currentTimeMillis()
                 DebugLog.w(this, "onTouchEvent ACTION_UP x:${event.x.toInt()} y: ${event.y.toInt()} pointerIndex:$pointerIndex count:${event.pointerCount} time ${touchTime - lastTouchTime}")
-                if (this.action == BaseView.TouchAction.ActionClick) {
+                if (getAction() == BaseView.TouchAction.ActionClick) {
                     setControlsVisible(!controlsVisible)
                     this.handler?.removeCallbacks(hideControlsTask)
                     // Controls hide 4 s after the last click.

@@ -59,6 +59,13 @@ abstract class BasePresenter<ViewContract> : IMvpPresenter<ViewContract> {
     ) = taskExecutor.launchWhenAlive(key, onConflict, block)
 
 
+    /** Same as [runWhilePresenterAlive]. */
+    protected fun launchWhenAlive(
+            key: Any = Any(),
+            onConflict: ConflictResolvingStrategy = ConflictResolvingStrategy.KEEP_LAST,
+            block: suspend CoroutineScope.() -> Unit
+    ) = runWhilePresenterAlive(key, onConflict, block)
+
     protected fun runWhenViewAttached(task: Task) = taskExecutor.runWhenViewAttached(task)
 
     protected fun runWhileViewAttached(
@@ -67,7 +74,21 @@ abstract class BasePresenter<ViewContract> : IMvpPresenter<ViewContract> {
             block: suspend CoroutineScope.() -> Unit
     ) = taskExecutor.launchWhenViewAttached(key, onConflict, block)
 
-    override fun attachView(view: ViewContract) {
+    /** Same as [runWhileViewAttached]. */
+    protected fun launchWhenViewAttached(
+            key: Any = Any(),
+            onConflict: ConflictResolvingStrategy = ConflictResolvingStrategy.KEEP_LAST,
+            block: suspend CoroutineScope.() -> Unit
+    ) = runWhileViewAttached(key, onConflict, block)
+
+    @Suppress("UNCHECKED_CAST")
+    override fun attachView(target: Any) = setView(target as ViewContract)
+
+    @JvmName("getViewContract")
+    fun getView(): ViewContract? = view
+
+    @JvmName("setViewContract")
+    fun setView(view: ViewContract?) {
         // A second attach is ignored until detach runs, even for a different view.
         if (viewAttached) return
         else {

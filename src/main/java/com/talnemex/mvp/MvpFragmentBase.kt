@@ -23,7 +23,7 @@ abstract class MvpFragmentBase<TPresenter : IMvpPresenter<*>, TView> : Fragment(
     private fun updateLifecycleState() {
         // Runs after each of the two overridden setters, so the hidden flag uses the value that
         // was just applied.
-        mvpLifecycle.setHidden(e0() || !X())
+        mvpLifecycle.setHidden(isHidden || !userVisibleHint)
     }
 
     override fun onDestroyView() {
@@ -33,13 +33,13 @@ abstract class MvpFragmentBase<TPresenter : IMvpPresenter<*>, TView> : Fragment(
         mvpLifecycle.clearView()
     }
 
-    override fun D0(value: Boolean) {
-        super.D0(value)
+    override fun onHiddenChanged(value: Boolean) {
+        super.onHiddenChanged(value)
         updateLifecycleState()
     }
 
-    override fun H1(value: Boolean) {
-        super.H1(value)
+    override fun setUserVisibleHint(value: Boolean) {
+        super.setUserVisibleHint(value)
         updateLifecycleState()
     }
 

@@ -44,7 +44,7 @@ class MvpLifecycle<Presenter : IMvpPresenter<*>, View> private constructor(
             PresenterStore.getActivityPresenter(
                 activity = activity,
                 key = key,
-                factory = createPresenter
+                createPresenter = createPresenter
             )
         },
         resumeRequired = true
@@ -179,7 +179,7 @@ class MvpLifecycle<Presenter : IMvpPresenter<*>, View> private constructor(
                 PresenterStore.getActivityPresenter(
                     activity = activity,
                     key = key,
-                    factory = createPresenter
+                    createPresenter = createPresenter
                 )
             },
             resumeRequired = resumeRequired
@@ -195,7 +195,7 @@ class MvpLifecycle<Presenter : IMvpPresenter<*>, View> private constructor(
                 PresenterStore.getFragmentPresenter(
                     fragment = fragment,
                     key = key,
-                    factory = createPresenter
+                    createPresenter = createPresenter
                 )
             },
             resumeRequired = true

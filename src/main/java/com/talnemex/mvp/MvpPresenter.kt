@@ -58,13 +58,31 @@ abstract class MvpPresenter<ViewContract : Any> : BasePresenter<ViewContract>() 
         return this
     }
 
+    /** Call form of [bindChildWithFinder] that takes the child as an argument. */
+    @JvmName("bindChildWithFinderOf")
+    protected fun <Presenter : MvpPresenter<ChildViewContract>, ChildViewContract : Any> bindChildWithFinder(
+        childPresenter: Presenter,
+        findView: ViewContract.() -> ChildViewContract?
+    ): Presenter = childPresenter.bindChildWithFinder(findView)
+
+    protected fun <Presenter : MvpPresenter<ChildViewContract>, ChildViewContract : Any> bindChild(
+        childPresenter: Presenter,
+        findView: ViewContract.() -> ChildViewContract?
+    ): Presenter = childPresenter.bindChildWithFinder(findView)
+
+    /** Like [bindChild], with a finder that gets the parent view as its argument. */
+    protected fun <Presenter : MvpPresenter<ChildViewContract>, ChildViewContract : Any> bindChildPresenter(
+        childPresenter: Presenter,
+        findView: (ViewContract) -> ChildViewContract?
+    ): Presenter = childPresenter.bindChildWithFinder { findView(this) }
+
     protected fun withViewOrQueue(task: ViewContract.() -> Unit) {
         // Queued tasks run once, on the next view attach.
         getView()?.task() ?: pendingTasks.add(task)
     }
 
     protected fun setLoading(loading: Boolean) {
-        setAllowNullView(loading)
+        allowNullView = loading
     }
 
     protected suspend fun suspendWithView(task: ViewContract.() -> Unit) {

@@ -11,13 +11,17 @@ abstract class MvpView<PresenterContract> : IMvpView<PresenterContract> {
      * Bound to the main looper, so onViewReady always runs on the main thread.
      */
     private val handler = Handler(Looper.getMainLooper())
-    private var presenter: PresenterContract? = null
+    protected var presenter: PresenterContract? = null
+        private set
     private val pendingTasks = ArrayList<PresenterContract.() -> Unit>()
 
     protected val applicationContext: Context by lazy { AppInstance.getContext() }
     protected val resources: Resources by lazy { applicationContext.resources }
 
     protected val currentPresenter: PresenterContract? get() = presenter
+
+    @JvmName("getPresenterContract")
+    protected fun getPresenter(): PresenterContract? = presenter
 
     private fun notifyViewReady() {
         onViewReady()
@@ -45,6 +49,9 @@ abstract class MvpView<PresenterContract> : IMvpView<PresenterContract> {
         // Queued tasks wait until onViewReady flushes them.
         presenter?.task() ?: pendingTasks.add(task)
     }
+
+    /** Same as [withPresenter]. */
+    protected fun doWhenPresenterReady(task: PresenterContract.() -> Unit) = withPresenter(task)
 
     protected open fun onViewReady() {
         // Overrides must call super to flush the queue. If the presenter is detached before this

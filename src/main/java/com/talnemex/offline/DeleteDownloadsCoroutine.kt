@@ -4,11 +4,11 @@ suspend fun DownloadsManagerBase<*>.deleteDownloadsInternal(ids: List<String>) {
     // If the loading item is among ids, downloads stop before deletion and resume after.
     val stopDownloadingDownloadItem = loadingItem?.id in ids
     if (stopDownloadingDownloadItem) {
-        stopAllDownloadsStatic()
+        stopAllDownloads()
     }
     ids.forEach { id ->
-        storageService?.deleteDownload(id)
-        infoStorage.delete(id)
+        storageService?.deleteContent(id)
+        getInfoStorage().delete(id)
     }
     onDownloadsUpdated()
     if (stopDownloadingDownloadItem) {

@@ -43,7 +43,7 @@ abstract class DownloadsInfoStorageBase<TItem>(
     // The stored state code holds both the download state and, for negative values, the error kind.
     private fun parseDownloadInfo(map: Map<String, Any?>) = DownloadInfo(
             id = map["item_id"] as String,
-            localId = map["slug"] as? String,
+            slug = map["slug"] as? String,
             userId = map["userId"] as? String,
             state = (map["state"] as Long).toInt().let { value ->
                 when (value) {
@@ -56,7 +56,7 @@ abstract class DownloadsInfoStorageBase<TItem>(
                     else -> DownloadInfo.State.ERROR
                 }
             },
-            downloadError = (map["state"] as Long).toInt().let { value ->
+            errorType = (map["state"] as Long).toInt().let { value ->
                 when (value) {
                     -7 -> DownloadErrorType.CONTENT_UNAVAILABLE
                     -5 -> DownloadErrorType.NOT_ENOUGH_SPACE
@@ -65,8 +65,8 @@ abstract class DownloadsInfoStorageBase<TItem>(
                     else -> null
                 }
             },
-            actualPath = map["path"] as? String,
-            progress = (map["download_progress"] as? Long)?.toInt() ?: 0,
+            path = map["path"] as? String,
+            percentsDownloaded = (map["download_progress"] as? Long)?.toInt() ?: 0,
             size = (map["size"] as? Long)?.let { DownloadSize.ofMegabytes(it) },
             expiresAt = (map["expiresAt"] as? Long)?.let(::Date),
             streamExpiresAt = (map["streamExpiresAt"] as? Long)?.let(::Date),

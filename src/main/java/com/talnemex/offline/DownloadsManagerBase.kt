@@ -7,7 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
-import app.player.core.playback.listener.PlaybackListener
+import app.player.core.events.listener.PlaybackListener
 import com.talnemex.connectivity.ConnectionManager
 import com.talnemex.connectivity.ConnectionStatus
 import com.talnemex.kotlin.extensions.rx.subscribeBy
@@ -30,9 +30,9 @@ import rx.Observable
 import rx.schedulers.Schedulers
 
 abstract class DownloadsManagerBase<TItem>(application: Application, wiFiOnlyObservable: Observable<Boolean>) {
-    private var storageService: TalneMexMediaStorageService? = null
+    internal var storageService: TalneMexMediaStorageService? = null
     private val exceptionHandler = CoroutineExceptionHandler { _, throwable -> DebugLog.error(this, throwable) }
-    private var loadingItem: LoadingItem? = null
+    internal var loadingItem: LoadingItem? = null
     private var connectionValid = false
     private val downloadListener = object : TalneMexMediaStorageService.Listener {
         override fun onProgress(percent: Int) {
@@ -164,7 +164,7 @@ abstract class DownloadsManagerBase<TItem>(application: Application, wiFiOnlyObs
         startDownloadInStorage(tracks, storages, sourceLoadingItem, finalStorage, trackIndex)
     }
 
-    private suspend fun onServiceConnected(service: TalneMexMediaStorageService) {
+    internal suspend fun onServiceConnected(service: TalneMexMediaStorageService) {
         try {
             storageService = service
             resumeNextDownload()
@@ -208,7 +208,7 @@ abstract class DownloadsManagerBase<TItem>(application: Application, wiFiOnlyObs
         }
     }
 
-    private suspend fun serviceOnError(what: Int) {
+    internal suspend fun serviceOnError(what: Int) {
         val sourceLoadingItem = loadingItem ?: return
         // error -2001 is tolerated until it happens 10 times
         val isNetworkError = what == -2001
@@ -229,7 +229,7 @@ abstract class DownloadsManagerBase<TItem>(application: Application, wiFiOnlyObs
 
     private var errorCount = 0
 
-    private suspend fun serviceOnPrepared() {
+    internal suspend fun serviceOnPrepared() {
         errorCount = 0
         val sourceLoadingItem = loadingItem ?: return
         val availableTracks = storageService?.getTrackInfo() ?: emptyArray()
@@ -249,7 +249,7 @@ abstract class DownloadsManagerBase<TItem>(application: Application, wiFiOnlyObs
         }
     }
 
-    private suspend fun serviceOnProgress(percent: Int) {
+    internal suspend fun serviceOnProgress(percent: Int) {
         val item = loadingItem ?: return
         updateInfo(item.id, percentsDownloaded = percent)
         // Stored before the checks below so that handleStorageError and checkIfNoMemoryLeft see
@@ -354,7 +354,7 @@ abstract class DownloadsManagerBase<TItem>(application: Application, wiFiOnlyObs
         stopAllDownloads()
     }
 
-    private fun stopAllDownloads() {
+    internal fun stopAllDownloads() {
         // The coroutine captures item before loadingItem is cleared, and reverts the state to 1
         // only if it is still IN_PROGRESS.
         loadingItem?.let { item ->
@@ -404,7 +404,7 @@ abstract class DownloadsManagerBase<TItem>(application: Application, wiFiOnlyObs
 
     protected abstract fun selectBestTrack(infos: Array<PlayerTrackInfo>): Int
 
-    protected abstract fun getInfoStorage(): DownloadsInfoStorageBase<TItem>
+    internal abstract fun getInfoStorage(): DownloadsInfoStorageBase<TItem>
 
     protected abstract fun getItemPath(item: TItem): String
 
@@ -422,7 +422,7 @@ abstract class DownloadsManagerBase<TItem>(application: Application, wiFiOnlyObs
             val hasExpirationDate: Boolean = false,
             val expiresAt: Date? = null)
 
-    protected suspend fun resumeNextDownloadIfNeeded(report: Boolean = false) {
+    internal suspend fun resumeNextDownloadIfNeeded(report: Boolean = false) {
         DebugLog.debug(this, "resumeNextDownloadIfNeeded", "mylog")
         if (loadingItem == null) {
             DebugLog.debug(this, "call resumeNextDownload", "mylog")
@@ -434,11 +434,11 @@ abstract class DownloadsManagerBase<TItem>(application: Application, wiFiOnlyObs
         loadingItem = loadingItem?.copy(hasExpirationDate = hasExpirationDate)
         // Marks the item with state 2 and stores the watch position before opening the content.
         updateInfo(id, 2, watchedMs = watchPosition)
-        Log.debug(this) { "startContentLoading service != null: ${storageService != null}, url: $path" }
+        Log.debugFor(this, "startContentLoading service != null: ${storageService != null}, url: $path")
         return storageService?.openContent(path, id)
     }
 
-    open protected fun onDownloadsUpdated() {
+    internal open fun onDownloadsUpdated() {
     }
 
     fun handleWatchCompleted(id: String, watchProgressMs: Int) {

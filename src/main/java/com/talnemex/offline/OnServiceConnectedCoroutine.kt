@@ -3,8 +3,8 @@ package com.talnemex.offline
 import com.talnemex.libtvmediaplayer.TalneMexMediaStorageService
 
 /**
- * Suspending entry point; all the work is done by onServiceConnectedStatic.
+ * Suspending entry point; all the work is done by onServiceConnected.
  */
 suspend fun DownloadsManagerBase<*>.onServiceConnectedCoroutine(service: TalneMexMediaStorageService) {
-    onServiceConnectedStatic(service)
+    onServiceConnected(service)
 }

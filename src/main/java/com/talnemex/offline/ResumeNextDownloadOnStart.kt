@@ -1,8 +1,11 @@
 package com.talnemex.offline
 
+import com.talnemex.utils.OfflineModeManager
+
 /**
  * On start, waits for network before resuming the next download.
  */
 internal suspend fun DownloadsManagerBase<*>.resumeNextDownloadOnStart() {
-    resumeNextDownloadIfNeeded(waitForNetwork = true)
+    OfflineModeManager.waitForOnline()
+    resumeNextDownloadIfNeeded()
 }

@@ -1,8 +1,8 @@
 package com.talnemex.offline
 
 /**
- * Suspending wrapper; the error code goes unchanged to serviceOnErrorStatic.
+ * Suspending wrapper; the error code goes unchanged to serviceOnError.
  */
 suspend fun DownloadsManagerBase<*>.serviceOnErrorCoroutine(what: Int) {
-    serviceOnErrorStatic(what)
+    serviceOnError(what)
 }

@@ -1,8 +1,8 @@
 package com.talnemex.offline
 
 /**
- * Suspending wrapper that only delegates to serviceOnPreparedStatic.
+ * Suspending wrapper that only delegates to serviceOnPrepared.
  */
 suspend fun DownloadsManagerBase<*>.serviceOnPreparedCoroutine() {
-    serviceOnPreparedStatic()
+    serviceOnPrepared()
 }

@@ -4,5 +4,5 @@ package com.talnemex.offline
  * Percent is forwarded unchanged; no range check happens here.
  */
 suspend fun DownloadsManagerBase<*>.serviceOnProgressCoroutine(percent: Int) {
-    serviceOnProgressStatic(percent)
+    serviceOnProgress(percent)
 }

@@ -10,7 +10,7 @@ import android.preference.DialogPreference
 import android.util.AttributeSet
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
-import app.core.util.android.ext.toBundle
+import app.util.toBundle
 import com.talnemex.smartphone.R
 import com.talnemex.utils.TvLocalBroadcastManager
 
@@ -55,7 +55,7 @@ class PreferenceClearHistory : DialogPreference {
         // saved.
         super.onSaveInstanceState()
         val isShown = dialog?.isShowing ?: false
-        val bundle = ("DIALOG_SHOWN" to isShown).toBundle()
+        val bundle = toBundle("DIALOG_SHOWN" to isShown)
         if (isShown) {
             // Dismissed so the window does not outlive the activity. It is shown again on restore.
             dialog?.dismiss()

@@ -7,14 +7,14 @@ import android.util.AttributeSet
 import android.widget.ListView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
-import app.core.locale.LocaleSwitchHelper
-import app.core.util.android.ext.toLanguageCode
-import app.core.util.android.ext.toLocale
+import app.locale.LocaleManager
+import app.util.toLanguageTagCompat
+import app.util.toLocale
 import com.talnemex.fragment.SettingsFragment
 import com.talnemex.libcommonutils.RestartHelper
 import com.talnemex.smartphone.R
 import com.talnemex.utils.LogTv
-import com.talnemex.utils.lifecycle.LastStartedActivityLink
+import com.talnemex.utils.lifecycle.ActivityHolder
 
 class PreferenceSelectLanguage(
     context: Context,
@@ -24,7 +24,7 @@ class PreferenceSelectLanguage(
     private val TAG = "PreferenceSelectLanguage"
 
     override fun showDialog(state: Bundle?) {
-        val acceptableLocales = SettingsFragment.helper.getDeviceList(context)
+        val acceptableLocales = SettingsFragment.getDeviceList(context)
         // With no locale list, no dialog is shown.
         if (acceptableLocales != null) {
             val locales = acceptableLocales.map { it.toLocale() }
@@ -32,9 +32,9 @@ class PreferenceSelectLanguage(
             // "français" becomes "Français". Blank names are dropped.
             val acceptedLanguages = locales.map { it.getDisplayLanguage(it) }
                 .filter { !it.isNullOrEmpty() }
-                .map { it.substring(0, 1).toUpperCase() + it.substring(1) }
+                .map { it.substring(0, 1).uppercase() + it.substring(1) }
             val language = context.resources.configuration.locale
-                .toLanguageCode()
+                .toLanguageTagCompat()
             // If the current language is not in the list, the first entry is preselected.
             val index = acceptableLocales.indexOf(language).coerceAtLeast(0)
             // The row tap does nothing. The choice is read from the list view when the positive
@@ -52,9 +52,9 @@ class PreferenceSelectLanguage(
                             // Choosing the current language saves nothing and does not restart.
                             if (language != selected) {
                                 LogTv.d(TAG, "selected locale ", selected)
-                                LocaleSwitchHelper.saveUserLanguage(selected, context)
+                                LocaleManager.saveLanguage(selected, context)
 
-                                val view = LastStartedActivityLink.getActivity().window.decorView
+                                val view = ActivityHolder.getActivity().window.decorView
                                 Toast.makeText(context, R.string.app_will_be_restarted, Toast
                                     .LENGTH_SHORT)
                                     .show()

@@ -107,6 +107,14 @@ import com.talnemex.v3.items.AuthConfigItem
 import com.talnemex.v3.items.ConfigItem
 import com.talnemex.v3.utils.InAppBillingActivityTracker
 import kotlin.reflect.KClass
+import app.player.PlayerFactory
+import com.talnemex.api.di.apiModule
+import com.talnemex.di.appModule
+import com.talnemex.features.iot.IotManager
+import com.talnemex.libmediaplayercommon.base.player.MediaPlayerProxy
+import com.talnemex.mvp.di.ScopeInjector
+import com.talnemex.v3.entities.payments.inapp.InAppBilling
+import toothpick.Toothpick
 
 class LibraryInit : BroadcastReceiver() {
 
@@ -128,6 +136,18 @@ class LibraryInit : BroadcastReceiver() {
         initCasting(context)
         // Touches the downloads manager so that it gets initialized
         DownloadsManager
+        initServices()
+    }
+
+    /**
+     * The parts nothing else starts: the player class, the app and API modules that the objects
+     * ScopeInjector builds are given, IoT sign-out on refresh, and billing once an activity is up.
+     */
+    private fun initServices() {
+        PlayerFactory.setPlayerClass(MediaPlayerProxy::class.java)
+        Toothpick.openScope(ScopeInjector.APP_SCOPE).installModules(appModule(), apiModule())
+        IotManager.init()
+        InAppBilling.initOnForeground()
     }
 
     /**
@@ -253,7 +273,7 @@ class LibraryInit : BroadcastReceiver() {
         registerFragmentRoute(
             AppConstants.FEATURED_PRODUCTS,
             MainScreenActivity::class,
-            com.talnemex.smartphone.screens.featuredProducts.FeaturedProductsFragment::class
+            com.talnemex.smartphone.screens.featuredProducts.FeaturedProductsPageFragment::class
         )
         registerFragmentRoute(
             AppConstants.COMPETITION_EVENTS,
@@ -426,17 +446,17 @@ class LibraryInit : BroadcastReceiver() {
         registerFragmentRoute(
             AppConstants.EPG,
             MainScreenActivity::class,
-            com.talnemex.fragment.EpgFragment::class
+            com.talnemex.fragment.TvGuideFragment::class
         )
         registerFragmentRoute(
             AppConstants.RADIO,
             MainScreenActivity::class,
-            com.talnemex.smartphone.radio.ui.list.RadioFragment::class
+            com.talnemex.smartphone.radio.RadioStationsFragment::class
         )
         registerFragmentRoute(
             AppConstants.NO_INTERNET_STUB,
             MainScreenActivity::class,
-            com.talnemex.smartphone.screens.noInternet.NoInternetStubFragment::class
+            com.talnemex.smartphone.screens.noInternet.NoInternetFragment::class
         )
         registerFragmentRoute(AppConstants.MOVIES, MainScreenActivity::class, MoviesListFragment::class)
         registerFragmentRoute(AppConstants.SERIALS, MainScreenActivity::class, SeriesFragment::class)
@@ -469,7 +489,7 @@ class LibraryInit : BroadcastReceiver() {
         registerFragmentRoute(
             AppConstants.USER_RECOMMENDATIONS,
             MainScreenActivity::class,
-            com.talnemex.smartphone.recommendations.ui.UserRecommendationsFragment::class
+            com.talnemex.smartphone.recommendations.RecommendationsFragment::class
         )
         registerActivity(AppConstants.DEV_MENU, DevMenuActivity::class)
 

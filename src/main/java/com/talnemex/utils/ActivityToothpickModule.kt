@@ -32,3 +32,7 @@ fun FragmentActivity.createActivityModule(): Module = Module().apply {
     val layoutProvider = ActivityLayoutProvider(activity)
     bind(LayoutProvider::class.java).withName(null as String?).toInstance(layoutProvider)
 }
+
+object ActivityToothpickModule {
+    fun createActivityModule(activity: FragmentActivity): Module = activity.createActivityModule()
+}

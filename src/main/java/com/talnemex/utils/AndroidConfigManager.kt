@@ -49,9 +49,9 @@ object AndroidConfigManager {
      */
     private fun onConfigLoaded(dto: AndroidConfigDto?) = if (dto != null) {
         androidConfig = AndroidConfigItem.fromDto(dto,
-                TvApplication.Instance.resources)
+                TvApplication.instance.resources)
 
-        Log.debug(this, "loaded android config, items loading limit =" + androidConfig.collectionItemsLoadingLimit)
+        Log.debugFor(this, "loaded android config, items loading limit =" + androidConfig.collectionItemsLoadingLimit)
 
         androidConfig
     } else {

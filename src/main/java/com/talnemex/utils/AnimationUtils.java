@@ -4,9 +4,9 @@ import android.animation.Animator;
 import android.view.View;
 import android.view.ViewAnimationUtils;
 
-import b.g.p.a0;
-import b.g.p.v;
-import b.g.p.z;
+import androidx.core.view.ViewPropertyAnimatorListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 
 public class AnimationUtils {
 	public static interface AnimationCallback {
@@ -33,28 +33,28 @@ public class AnimationUtils {
 	 * The view is made visible at alpha 0 first, so the fade starts from transparent. A null
 	 * callback leaves the drawing cache untouched.
 	 */
-	public static z fadeIn(final View view, int durationMs, final AnimationCallback callback) {
+	public static ViewPropertyAnimatorCompat fadeIn(final View view, int durationMs, final AnimationCallback callback) {
 		view.setVisibility(View.VISIBLE);
 		view.setAlpha(0.f);
-		a0 animatorListener = null;
+		ViewPropertyAnimatorListener animatorListener = null;
 		if (callback != null) {
 			// The drawing cache is on while fading and off after the end, unless the callback
 			// returns true and handles caching itself.
-			animatorListener = new a0() {
+			animatorListener = new ViewPropertyAnimatorListener() {
 				@Override
-				public void a(View view) {
+				public void onAnimationCancel(View view) {
 
 				}
 
 				@Override
-				public void b(View view) {
+				public void onAnimationEnd(View view) {
 					if (!callback.onEnd(view)) {
 						view.setDrawingCacheEnabled(false);
 					}
 				}
 
 				@Override
-				public void c(View view) {
+				public void onAnimationStart(View view) {
 					if (!callback.onStart(view)) {
 						view.setDrawingCacheEnabled(true);
 					}
@@ -62,11 +62,11 @@ public class AnimationUtils {
 			};
 		}
 
-		z vpa = v
-				.b(view)
-				.a(1.f)
-				.d(durationMs)
-				.f(animatorListener);
+		ViewPropertyAnimatorCompat vpa = ViewCompat
+				.animate(view)
+				.alpha(1.f)
+				.setDuration(durationMs)
+				.setListener(animatorListener);
 		return vpa;
 	}
 

@@ -10,5 +10,5 @@ import com.talnemex.v3.viewholders.MarkerViewHolder
  * Each holder gets its own audioshow click handler, built from the given router.
  */
 fun audioshowMarkerViewHolder(router: Router): (Unit, View) -> ItemViewHolder<ShortAudioshowItem> = { register, view ->
-    MarkerViewHolder(view, onAudioshowItemClick(router))
+    MarkerViewHolder(view, ShortAudioshowClick(router))
 }

@@ -4,14 +4,12 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.talnemex.api.Api
 import com.talnemex.app.TvApplication
 import com.talnemex.connectivity.ConnectionManager
-import com.talnemex.libapplication.ApplicationBase
-import com.talnemex.libcommonutils.SerializationUtils
+import com.talnemex.libapplication.BaseApplication
 import com.talnemex.v3.dto.configs.AuthConfigDto
 import com.talnemex.v3.items.AuthConfigItem
 import com.talnemex.v3.items.ConfigItem
-import core.common.resources.BoolIds
-import core.common.resources.ResourceIds
-import core.common.storage.StorageProvider
+import com.talnemex.smartphone.BoolIds
+import com.talnemex.smartphone.ResourceIds
 import rx.Single
 import java.io.File
 
@@ -39,7 +37,7 @@ object AuthConfigManager {
     ): AuthConfigItem {
         item.apply {
             val loginFormType =
-                if (ApplicationBase.instance.resources.getBoolean(BoolIds.login_screen_implicit)) {
+                if (BaseApplication.instance.resources.getBoolean(BoolIds.login_screen_implicit)) {
                     AuthConfigItem.LoginFormType.IMPLICIT
                 } else {
                     AuthConfigItem.LoginFormType.EXPLICIT
@@ -47,12 +45,12 @@ object AuthConfigManager {
 
             // If the server sets both flags, call confirmation wins over SMS.
             val phoneConfirmationType = when {
-                authSettings.isCall -> AuthConfigItem.PhoneConfirmationType.CALL
-                authSettings.isSms -> AuthConfigItem.PhoneConfirmationType.SMS
+                registrationConfirmation.isCall -> AuthConfigItem.PhoneConfirmationType.CALL
+                registrationConfirmation.isSms -> AuthConfigItem.PhoneConfirmationType.SMS
                 else -> AuthConfigItem.PhoneConfirmationType.NONE
             }
 
-            val confirmationPattern = authSettings.regexp
+            val confirmationPattern: String? = null
 
             val emailConfirmationType = AuthConfigItem.EmailConfirmationType.NONE
 
@@ -60,25 +58,22 @@ object AuthConfigManager {
             val passwordMaxLength = AuthConfigItem.passwordMaxLength
 
             val signInUsingGsmText =
-                ApplicationBase.instance.applicationContext.getString(ResourceIds.sign_in_using_gsm)
+                BaseApplication.instance.applicationContext.getString(ResourceIds.sign_in_using_gsm)
             val passwordRestorationEnabled = true
 
             val termsLinkRequired = false
 
-            val socialOptions = socialTypes
+            val socialOptions = oauthProviders
 
             val usernamePreference = when {
-                ApplicationBase.instance.resources.getBoolean(BoolIds.phone_usernames)
+                BaseApplication.instance.resources.getBoolean(BoolIds.phone_usernames)
                 -> AuthConfigItem.AuthType.PHONE
                 else -> AuthConfigItem.AuthType.NONE
             }
 
-            // Phone authorization needs both the phone_usernames resource and the server not
-            // disabling phone auth.
+            // Phone authorization needs the phone_usernames resource.
             val phoneAuthorization =
-                if (ApplicationBase.instance.resources.getBoolean(BoolIds.phone_usernames)
-                    && !authSettings.phoneAuthDisabled
-                ) {
+                if (BaseApplication.instance.resources.getBoolean(BoolIds.phone_usernames)) {
                     AuthConfigItem.AuthType.PHONE
                 } else {
                     AuthConfigItem.AuthType.NONE
@@ -86,8 +81,8 @@ object AuthConfigManager {
 
             val phoneCallingPrefix = this@AuthConfigManager.phoneCallingPrefix
 
-            val regexpAsString = usernameRegexp
-            val regexpErrorAsString = usernameRegexpError
+            val regexpAsString: String? = null
+            val regexpErrorAsString: String? = null
 
             return AuthConfigItem(
                 loginFormType,
@@ -106,10 +101,10 @@ object AuthConfigManager {
                 phoneCallingPrefix,
                 regexpAsString,
                 regexpErrorAsString,
-                SmsTextProviders.getInstance().providerFor(this)?.getText(ApplicationBase.instance.applicationContext) ?: "",
-                "",
-                "",
-                smsText
+                SmsTextProviders.getInstance().providerFor(this)?.getText(BaseApplication.instance.applicationContext) ?: "",
+                eulaPath,
+                privacyPath,
+                ""
             )
         }
     }
@@ -120,10 +115,10 @@ object AuthConfigManager {
      */
     private val phoneCallingPrefix: String
         get() = "+" + PhoneNumberUtil.getInstance()
-            .getCountryCodeForRegion(ApplicationBase.instance.resources.getString(ResourceIds.default_phone_code))
+            .getCountryCodeForRegion(BaseApplication.instance.resources.getString(ResourceIds.default_phone_code))
 
     private val configFile: File
-        get() = File(StorageProvider.getStorageDir(TvApplication.Instance), "configData")
+        get() = SerializableStorage.fileFor("authConfigData")
 
     private fun loadConfig(): Single<AuthConfigItem> {
         // Makes 6 attempts at the auth endpoint. On failure it falls back to the general config,
@@ -141,7 +136,7 @@ object AuthConfigManager {
     }
 
     private fun onAuthConfigLoaded(dto: AuthConfigDto): AuthConfigItem {
-        return AuthConfigItem.fromDto(dto, TvApplication.Instance.resources).also {
+        return AuthConfigItem.fromDto(dto, TvApplication.instance.resources).also {
             authConfig = it
             saveConfig(it)
         }
@@ -152,13 +147,13 @@ object AuthConfigManager {
         return ConfigItem.DEFAULT
     }
 
-    private fun loadCachedConfig(): AuthConfigItem = SerializationUtils.deserialize(configFile, AuthConfigItem.DEFAULT) as AuthConfigItem
+    private fun loadCachedConfig(): AuthConfigItem = SerializableStorage.read(configFile, AuthConfigItem.DEFAULT)
 
     private fun saveConfig(item: AuthConfigItem) {
         val file = configFile
         // A failed write is logged and ignored. authConfig has already been updated by then.
         try {
-            SerializationUtils.serialize(file, item)
+            SerializableStorage.write(item, file)
         } catch (error: Throwable) {
             Log.e(this, error)
         }

@@ -6,7 +6,7 @@ import rx.subjects.BehaviorSubject
 open class BooleanPreference (
         preferenceKey: String,
         defaultValue: Boolean = false)
-    : core.common.preferences.base.BooleanPreference(preferenceKey, defaultValue, null) {
+    : app.android.preferences.BooleanPreference(preferenceKey, defaultValue, null) {
 
     protected override fun onValueChanged() {
         super.onValueChanged()

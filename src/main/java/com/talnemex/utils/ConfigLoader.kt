@@ -21,12 +21,19 @@ object ConfigLoader {
      * Loaded from disk when the object first initialises, falling back to DEFAULT, so config2 is
      * usable before any network load.
      */
-    private var config: ConfigItem = SerializableStorage.read(cacheFile, ConfigItem.DEFAULT)
+    @JvmStatic
+    var config: ConfigItem = SerializableStorage.read(cacheFile, ConfigItem.DEFAULT)
+        private set
     private var cachedConfig: Observable<ConfigItem>? = null
 
     @JvmStatic
     val config2: ConfigItem
         get() = config
+
+    /** The config, loaded once and shared (see loadConfigCached). */
+    @JvmStatic
+    val configAsync: Observable<ConfigItem>
+        get() = loadConfigCached()
 
     @JvmStatic
     fun loadConfigCached(): Observable<ConfigItem> {
@@ -40,7 +47,7 @@ object ConfigLoader {
      * then turns an error into null, so one failing source does not fail the load.
      */
     private fun loadConfig(): Observable<ConfigItem> = ConnectionManager
-        .waitUntilOnline2()
+        .waitUntilOnline()
         .andThen(
             Observable.combineLatest(
                 Api().config2()
@@ -93,12 +100,14 @@ object ConfigLoader {
     }
 
     private fun applyVoteSettings(voteSettings: VoteOfferParams) {
+        // In the order applyVoteSettings takes them: revision, launch count, watch count, seconds
+        // to count, seconds to notify, flag (each the value whose resource default it shares).
         VoteManager.getInstance().applyVoteSettings(
-            voteSettings.watchThreshold,
-            voteSettings.voteCount,
-            voteSettings.repeatInterval,
-            voteSettings.maxVotes,
             voteSettings.cooldown,
+            voteSettings.maxVotes,
+            voteSettings.voteCount,
+            voteSettings.watchThreshold,
+            voteSettings.repeatInterval,
             voteSettings.enabled
         )
     }

@@ -1,6 +1,6 @@
 package com.talnemex.utils
 
-import app.player.core.events.listeners.PlaybackListener
+import app.player.core.events.listener.PlaybackListener
 import com.talnemex.smartphone.features.downloads.DownloadsManager
 import com.talnemex.v3.items.PlayableContent
 import com.talnemex.v3.items.StreamItem

@@ -1,5 +1,6 @@
 package com.talnemex.utils
 
+import com.talnemex.difflist.ItemKey
 import com.talnemex.v3.items.ContentListItem
 import com.talnemex.v3.navigation.Router
 
@@ -9,6 +10,6 @@ import com.talnemex.v3.navigation.Router
 internal class ContinueEpisodeClick(private val router: Router) :
     (ContentListItem.Episode) -> Unit {
     override fun invoke(item: ContentListItem.Episode) {
-        router.openDetails(item.item.contentIdentity, item = item.item)
+        router.showContentDetails(item.item.contentIdentity, ItemKey.of(item.item))
     }
 }

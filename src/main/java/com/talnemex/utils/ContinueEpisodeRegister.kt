@@ -15,8 +15,8 @@ internal class ContinueEpisodeRegister(private val router: Router) :
     (Unit, View) -> ItemViewHolder<ContentListItem.Episode> {
 
     override fun invoke(scope: Unit, view: View) = SimpleItemViewHolder(
-        view = view,
-        nestedViewHolder = ContentItemViewHolder(view),
-        itemClick = ContinueEpisodeClick(router)
+        itemView = view,
+        holder = ContentItemViewHolder(view),
+        onItemClick = ContinueEpisodeClick(router)
     )
 }

@@ -15,8 +15,8 @@ internal class ContinueMovieRegister(private val router: Router) :
     (Unit, View) -> ItemViewHolder<ContentListItem.Movie> {
 
     override fun invoke(scope: Unit, view: View) = SimpleItemViewHolder(
-        view = view,
-        nestedViewHolder = ProgressItemViewHolder(view),
-        itemClick = ContinueMovieClick(router)
+        itemView = view,
+        holder = ProgressItemViewHolder(view),
+        onItemClick = ContinueMovieClick(router)
     )
 }

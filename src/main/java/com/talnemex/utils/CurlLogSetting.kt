@@ -2,7 +2,6 @@ package com.talnemex.utils
 
 import android.content.pm.ApplicationInfo
 import com.talnemex.app.TvApplication
-import lib.common.prefs.base.BooleanPreference
 
 /**
  * Curl logging defaults to on only when the app is debuggable.

@@ -11,6 +11,10 @@ import java.util.Date
 import java.util.Locale
 
 object DateFormatter {
+    /** The object itself, for callers that reach it as `instance`. */
+    @JvmField
+    val instance = this
+
     /**
      * Index order is shared with formatJalaliParts and the public wrappers (0 day-month, 1
      * weekday, 2 both, 4 numeric, 5 full, 6 year). Reordering changes both Gregorian and Jalali

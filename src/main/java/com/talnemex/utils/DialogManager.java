@@ -61,12 +61,12 @@ public class DialogManager {
 		}
 
 		@Override
-		public AlertDialog x() {
+		public AlertDialog show() {
 			AlertDialog dialog = null;
 			// This returns null when a stronger dialog is showing, so callers must check before
 			// using the result.
 			if (canShowDialog(priority)) {
-				dialog = super.x();
+				dialog = super.show();
 				rememberDialog(dialog, priority);
 			}
 			return dialog;

@@ -10,6 +10,10 @@ import com.talnemex.smartphone.DimenRes
 import com.talnemex.v3.navigation.Router
 
 object DiffAdapterUtils {
+    /** The object itself, for callers that reach it as `instance`. */
+    @JvmField
+    val instance = this
+
     // Size of the system navigation bar when it is shown in landscape, otherwise 0.
     private fun getNavigationBarHeight(context: Context): Int {
         val resources = context.resources
@@ -24,16 +28,18 @@ object DiffAdapterUtils {
     }
 
     fun createHorizontalAdapter(router: Router): DiffAdapter {
-        return DiffAdapter.create(createHorizontalRegistration(router))
+        return DiffAdapter.create(HorizontalAdapterBuilder(router))
     }
 
     fun createSegmentsAdapter(router: Router, alsoRegister: DiffAdapterFactory.Builder<Unit>.() -> Unit): DiffAdapter {
-        return DiffAdapter.create(createSegmentsRegistration(alsoRegister, router))
+        return DiffAdapter.create(SegmentsAdapterRegistration(alsoRegister, router))
     }
 
     fun createVerticalGridAdapter(router: Router, alsoRegister: DiffAdapterFactory.Builder<Unit>.() -> Unit): DiffAdapter {
-        return DiffAdapter.create(createVerticalGridRegistration(alsoRegister, router))
+        return DiffAdapter.create(VerticalGridRegistration(alsoRegister, router))
     }
+
+    fun applyGridItemWidth(view: View, resId: Int) = view.applyGridItemWidth(resId)
 
     fun View.applyGridItemWidth(resId: Int) {
         val columnsCount = resources.getInteger(resId)

@@ -1,12 +1,13 @@
 package com.talnemex.utils
 
-import com.talnemex.v3.items.contentlist.EpisodeListItem
+import com.talnemex.difflist.ItemKey
+import com.talnemex.v3.items.ContentListItem
 import com.talnemex.v3.navigation.Router
 
 class EpisodeClickListener(private val router: Router) {
     /**
-     * Navigates with the wrapped item, not with the EpisodeListItem wrapper.
+     * Navigates with the wrapped item, not with the ContentListItem.Episode wrapper.
      */
-    fun onItemClick(item: EpisodeListItem) =
-        router.openContentByItem(item.item.contentIdentity, item = item.item)
+    fun onItemClick(item: ContentListItem.Episode) =
+        router.showContentDetails(item.item.contentIdentity, ItemKey.of(item.item))
 }

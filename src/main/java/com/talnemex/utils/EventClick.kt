@@ -8,6 +8,6 @@ import com.talnemex.v3.navigation.Router
  */
 internal class EventClick(private val router: Router) : (ProgramEventInfoItem) -> Unit {
     override fun invoke(item: ProgramEventInfoItem) {
-        router.openItem(item.contentIdentity)
+        router.showContentDetails(item.contentIdentity)
     }
 }

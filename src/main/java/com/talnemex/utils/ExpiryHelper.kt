@@ -9,7 +9,7 @@ internal object ExpiryHelper {
     /**
      * Read once, when the object is first used.
      */
-    private val defaultDays = ConfigLoader.getConfig2().defaultExpiryDays
+    private val defaultDays = ConfigLoader.config2.defaultContentStorageTime
 
     /**
      * Null days use the configured default; for example, 7 days adds 604,800,000 ms to the current
@@ -22,6 +22,6 @@ internal object ExpiryHelper {
      */
     fun formatExpiry(resources: Resources, expiry: Date?, compact: Boolean): String =
         expiry
-            ?.let { TimeLeftFormatter.formatTimeLeft(resources, it.time, compact) }
+            ?.let { TimeLeftFormatter.formatTimeLeftUntil(resources, it.time, compact) }
             ?: resources.getString(StringIds.expired)
 }

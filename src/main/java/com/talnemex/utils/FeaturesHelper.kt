@@ -52,7 +52,7 @@ class FeaturesHelper {
             FeatureInfo(name, title, description, imageId, colorId)
         } catch (e: Exception) {
             Log.i(e)
-            ErrorReporter.report(this, e)
+            ErrorReporter.reportError(this, e)
             null
         } finally {
             // Null when obtainTypedArray itself threw.

@@ -7,8 +7,8 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Icon
 import android.net.Uri
 import android.os.Build
-import com.bumptech.glide.c
-import com.bumptech.glide.request.j.c_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.CustomTarget
 import com.talnemex.app.TvApplication
 
 /**
@@ -19,7 +19,7 @@ internal object HomeShortcutHelper {
     private const val INSTALL_SHORTCUT_ACTION = "com.android.launcher.action.INSTALL_SHORTCUT"
 
     // Keeps the target referenced while the icon is being loaded
-    private var pendingTarget: c_2<Bitmap>? = null
+    private var pendingTarget: CustomTarget<Bitmap>? = null
 
     fun addShortcut(
         contentId: String,
@@ -34,7 +34,7 @@ internal object HomeShortcutHelper {
             contentName,
             contentUri
         )
-        c.t(TvApplication.application()).i().K0(logoUrl).z0(iconTarget)
+        Glide.with(TvApplication.application()).asBitmap().load(logoUrl).into(iconTarget)
         // Each call replaces any earlier target, so only the most recent request stays referenced.
         pendingTarget = iconTarget
     }
@@ -75,7 +75,7 @@ internal object HomeShortcutHelper {
         }
     }
 
-    internal fun setPendingTarget(target: c_2<Bitmap>?) {
+    internal fun setPendingTarget(target: CustomTarget<Bitmap>?) {
         this.pendingTarget = target
     }
 }

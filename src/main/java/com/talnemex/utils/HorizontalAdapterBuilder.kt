@@ -4,10 +4,11 @@ import app.radio.model.RadioStation
 import com.talnemex.difflist.DiffAdapterFactory
 import com.talnemex.features.player.related.WithRelatedContextItem
 import com.talnemex.smartphone.R
+import com.talnemex.v3.items.ContentListItem
 import com.talnemex.v3.items.MatchHighlightItem
 import com.talnemex.v3.items.MatchInfoItem
 import com.talnemex.v3.items.OnAirChannelItem
-import com.talnemex.v3.items.ProgramEventItem
+import com.talnemex.v3.items.ProgramEventInfoItem
 import com.talnemex.v3.items.ShortAudioshowItem
 import com.talnemex.v3.items.ShortBannerItem
 import com.talnemex.v3.items.ShortChannelItem
@@ -16,8 +17,6 @@ import com.talnemex.v3.items.ShortMoviePreviewItem
 import com.talnemex.v3.items.ShortSeriesPosterItem
 import com.talnemex.v3.items.ShortSeriesPreviewItem
 import com.talnemex.v3.items.TournamentTableItem
-import com.talnemex.v3.items.content.EpisodeItem
-import com.talnemex.v3.items.content.MovieItem
 import com.talnemex.v3.navigation.Router
 
 /**
@@ -30,145 +29,145 @@ class HorizontalAdapterBuilder(private val router: Router) : (DiffAdapterFactory
         // WithRelatedContextItem is registered twice, with two layouts. The last argument, a
         // predicate on the item, is what tells the two registrations apart, here by the class of
         // the wrapped value.
-        createBuilder.registerItemType(
+        createBuilder.addHolder(
             WithRelatedContextItem::class.java,
             R.layout.item_channel,
-            createBuilder.dependencies,
+            createBuilder.maxRecycledViewsCount,
             false,
             RelatedItemBinder(router),
-            ShortChannelMatcher(RelatedValueSelector)
+            ShortChannelMatcher(RelatedValueGetter)
         )
         // Uses the same item_channel layout as the related registration above, so a wrapped
         // channel and a bare one look alike.
-        createBuilder.registerItemType(
+        createBuilder.addHolder(
             ShortChannelItem::class.java,
             R.layout.item_channel,
-            createBuilder.dependencies,
+            createBuilder.maxRecycledViewsCount,
             false,
             ShortChannelBinder(router),
             null
         )
         // This is the second registration for the same wrapper class. OnAirChannelMatcher reads
         // the wrapped value through RelatedValueGetter and accepts only an exact OnAirChannelItem.
-        createBuilder.registerItemType(
+        createBuilder.addHolder(
             WithRelatedContextItem::class.java,
             R.layout.item_on_air_channel,
-            createBuilder.dependencies,
+            createBuilder.maxRecycledViewsCount,
             false,
             RelatedItemAltBinder(router),
             OnAirChannelMatcher(RelatedValueGetter)
         )
-        createBuilder.registerItemType(
+        createBuilder.addHolder(
             OnAirChannelItem::class.java,
             R.layout.item_on_air_channel,
-            createBuilder.dependencies,
+            createBuilder.maxRecycledViewsCount,
             false,
             OnAirChannelBinder(router),
             null
         )
-        createBuilder.registerItemType(
+        createBuilder.addHolder(
             ShortMoviePreviewItem::class.java,
             R.layout.item_movie_preview,
-            createBuilder.dependencies,
+            createBuilder.maxRecycledViewsCount,
             false,
             ShortMoviePreviewBinder(router),
             null
         )
-        createBuilder.registerItemType(
+        createBuilder.addHolder(
             ShortMoviePosterItem::class.java,
             R.layout.item_movie_poster,
-            createBuilder.dependencies,
+            createBuilder.maxRecycledViewsCount,
             false,
             ShortMoviePosterBinder(router),
             null
         )
-        createBuilder.registerItemType(
+        createBuilder.addHolder(
             ShortSeriesPreviewItem::class.java,
             R.layout.item_series_preview,
-            createBuilder.dependencies,
+            createBuilder.maxRecycledViewsCount,
             false,
             ShortSeriesPreviewBinder(router),
             null
         )
-        createBuilder.registerItemType(
+        createBuilder.addHolder(
             ShortSeriesPosterItem::class.java,
             R.layout.item_series_poster,
-            createBuilder.dependencies,
+            createBuilder.maxRecycledViewsCount,
             false,
-            ShortSeriesPosterBinder(router),
+            ShortSeriesPosterHolderFactory(router),
             null
         )
-        createBuilder.registerItemType(
-            MovieItem::class.java,
+        createBuilder.addHolder(
+            ContentListItem.Movie::class.java,
             R.layout.item_movie,
-            createBuilder.dependencies,
+            createBuilder.maxRecycledViewsCount,
             false,
-            MovieBinder(router),
+            MovieHolderFactory(router)::invoke,
             null
         )
-        createBuilder.registerItemType(
-            EpisodeItem::class.java,
+        createBuilder.addHolder(
+            ContentListItem.Episode::class.java,
             R.layout.item_episode,
-            createBuilder.dependencies,
+            createBuilder.maxRecycledViewsCount,
             false,
-            EpisodeBinder(router),
+            EpisodeHolderFactory(router)::invoke,
             null
         )
-        createBuilder.registerItemType(
-            ProgramEventItem::class.java,
+        createBuilder.addHolder(
+            ProgramEventInfoItem::class.java,
             R.layout.item_program_event,
-            createBuilder.dependencies,
+            createBuilder.maxRecycledViewsCount,
             false,
-            ProgramEventBinder(router),
+            ProgramEventHolderFactory(router)::invoke,
             null
         )
-        createBuilder.registerItemType(
+        createBuilder.addHolder(
             ShortBannerItem::class.java,
             R.layout.item_banner,
-            createBuilder.dependencies,
+            createBuilder.maxRecycledViewsCount,
             false,
-            ShortBannerBinder(router),
+            ShortBannerHolderFactory(router),
             null
         )
-        createBuilder.registerItemType(
+        createBuilder.addHolder(
             TournamentTableItem::class.java,
             R.layout.item_tournament_table,
-            createBuilder.dependencies,
+            createBuilder.maxRecycledViewsCount,
             false,
-            TournamentTableBinder(router),
+            TournamentTableHolderFactory(router),
             null
         )
         // item_match serves both highlight and info items; only the binder differs.
-        createBuilder.registerItemType(
+        createBuilder.addHolder(
             MatchHighlightItem::class.java,
             R.layout.item_match,
-            createBuilder.dependencies,
+            createBuilder.maxRecycledViewsCount,
             false,
-            MatchHighlightBinder(router),
+            MatchHighlightHolderFactory(router),
             null
         )
-        createBuilder.registerItemType(
+        createBuilder.addHolder(
             MatchInfoItem::class.java,
             R.layout.item_match,
-            createBuilder.dependencies,
+            createBuilder.maxRecycledViewsCount,
             false,
-            MatchInfoBinder(router),
+            MatchInfoHolderFactory(router),
             null
         )
         // item_content_card is shared with the radio station registration below.
-        createBuilder.registerItemType(
+        createBuilder.addHolder(
             ShortAudioshowItem::class.java,
             R.layout.item_content_card,
-            createBuilder.dependencies,
+            createBuilder.maxRecycledViewsCount,
             false,
-            ShortAudioshowBinder(router),
+            ShortAudioshowHolderFactory(router),
             null
         )
         // RadioStationBinder is an object and takes no router; its tap handler is fixed inside it.
-        createBuilder.registerItemType(
+        createBuilder.addHolder(
             RadioStation::class.java,
             R.layout.item_content_card,
-            createBuilder.dependencies,
+            createBuilder.maxRecycledViewsCount,
             false,
             RadioStationBinder,
             null

@@ -1,5 +1,6 @@
 package com.talnemex.utils
 
+import com.talnemex.difflist.ItemKey
 import com.talnemex.v3.items.ImageTitleDateItem
 import com.talnemex.v3.navigation.Router
 
@@ -10,9 +11,9 @@ internal class ImageTitleDateClick(private val router: Router) : (ImageTitleDate
     override fun invoke(item: ImageTitleDateItem) {
         // Special items have their own screen, the rest open as regular content
         if (item.isSpecial)
-            router.openSpecialItem(item)
+            router.showNewsAndPlay(ItemKey.of(item))
         else
-            router.openItem(item.identity, item)
+            router.showContentDetails(item.identity, ItemKey.of(item))
 
     }
 }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * Count and binding read the given list directly; no change notifications are issued.
  */
-class ItemListAdapter<Item>(
+internal class ItemListAdapter<Item>(
     private val items: List<Item>,
     private val viewFactory: (ViewGroup) -> View,
     private val binder: (View, Item) -> Unit

@@ -3,8 +3,9 @@ package com.talnemex.utils;
 import com.talnemex.smartphone.BindingVariables;
 import com.talnemex.smartphone.LayoutIds;
 
-import g.a.a.d_2;
-import g.a.a.e_2;
+import me.tatarka.bindingcollectionadapter.ItemView;
+import me.tatarka.bindingcollectionadapter.ItemViewArg;
+import me.tatarka.bindingcollectionadapter.ItemViewSelector;
 
 import java.util.HashMap;
 
@@ -12,12 +13,12 @@ public class ItemTypeMapping {
     /**
      * No default type is set, so items of unregistered classes get no view type.
      */
-    public static final d_2<Object> itemTypeAdapter = new ViewTypeBuilder<>()
+    public static final ItemViewArg<Object> itemTypeAdapter = new ViewTypeBuilder<>()
             .register(com.talnemex.v3.items.ProfileItem.class, LayoutIds.itemProfile)
             .register(com.talnemex.v3.items.ProfileExtraItem.class, LayoutIds.itemProfileExtra)
             .build();
 
-    private final static class ViewTypeResolver<T> implements e_2<T> {
+    private final static class ViewTypeResolver<T> implements ItemViewSelector<T> {
 
         private final HashMap<Class, Integer> typeToViewType;
         private int defaultViewType;
@@ -28,15 +29,15 @@ public class ItemTypeMapping {
         }
 
         @Override
-        public void a(g.a.a.c_2 adapterAndViewTypes, int adapterPosition, T itemData) {
+        public void select(ItemView adapterAndViewTypes, int adapterPosition, T itemData) {
             // Matches the exact runtime class only, so subclasses of registered classes do not
             // match. itemData must be non-null.
             final Class itemClass = itemData.getClass();
             if (typeToViewType.containsKey(itemClass)) {
                 final int viewType = typeToViewType.get(itemClass);
-                adapterAndViewTypes.c(BindingVariables.item, viewType);
+                adapterAndViewTypes.set(BindingVariables.item, viewType);
             } else if (defaultViewType != -1) {
-                adapterAndViewTypes.c(BindingVariables.item, defaultViewType);
+                adapterAndViewTypes.set(BindingVariables.item, defaultViewType);
             }
         }
     }
@@ -49,10 +50,10 @@ public class ItemTypeMapping {
             defaultType = -1;
         }
 
-        public d_2<T> build() {
+        public ItemViewArg<T> build() {
             // The builder's map is passed on directly, so a later register on this builder also
             // changes the built resolver.
-            return d_2.c(new ViewTypeResolver<T>(
+            return ItemViewArg.of(new ViewTypeResolver<T>(
                     this.mapping,
                     defaultType));
         }

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import b.o.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
- * A process-wide singleton that forwards every call to the object obtained from a.b.
+ * A process-wide singleton that forwards every call to LocalBroadcastManager.getInstance.
  */
 public class LocalBroadcastManagerImpl extends TvLocalBroadcastManager {
 	private static final Object lock = new Object();
@@ -17,10 +17,10 @@ public class LocalBroadcastManagerImpl extends TvLocalBroadcastManager {
 	 * init.
 	 */
 	private static TvLocalBroadcastManager instance2;
-	private a manager;
+	private LocalBroadcastManager manager;
 
 	private LocalBroadcastManagerImpl(Context applicationContext) {
-		manager = a.b(applicationContext);
+		manager = LocalBroadcastManager.getInstance(applicationContext);
 	}
 
 	public static TvLocalBroadcastManager getInstance(Context context) {
@@ -36,7 +36,7 @@ public class LocalBroadcastManagerImpl extends TvLocalBroadcastManager {
 
 	@Override
 	public void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		manager.c(receiver, filter);
+		manager.registerReceiver(receiver, filter);
 	}
 
 	@Override
@@ -47,11 +47,11 @@ public class LocalBroadcastManagerImpl extends TvLocalBroadcastManager {
 
 	@Override
 	public void unregisterReceiver(BroadcastReceiver receiver) {
-		manager.e(receiver);
+		manager.unregisterReceiver(receiver);
 	}
 
 	@Override
 	public void sendBroadcast(Intent intent) {
-		manager.d(intent);
+		manager.sendBroadcast(intent);
 	}
 }

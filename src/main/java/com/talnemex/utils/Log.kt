@@ -152,4 +152,23 @@ object Log {
             DebugLog.error(tag, fullMessage)
         }
     }
+
+    private fun tagOf(source: Any): String = source as? String ?: source::class.java.name
+
+    fun isEnabled(): Boolean = DebugLog.isEnabled()
+
+    fun d(source: Any, message: String) = debug(tagOf(source), message)
+    fun v(source: Any, message: String) = debug(tagOf(source), message)
+    fun i(source: Any, message: String) = info(tagOf(source), message)
+    fun i(throwable: Throwable) = logThrowable(throwable)
+    fun w(throwable: Throwable) = warnLazy(throwable = throwable)
+    fun e(throwable: Throwable) = logThrowable(throwable)
+    fun e(source: Any, throwable: Throwable) = errorWith(source, throwable)
+    fun error(message: String) = logMessage(message)
+    fun error(source: Any, throwable: Throwable) = errorWith(source, throwable)
+    fun d(msg: () -> String) {
+        if (DebugLog.isEnabled()) DebugLog.debug(callerTag(), msg())
+    }
+    fun w(throwable: Throwable?, msg: () -> String) = warnLazy(throwable, msg)
+    fun e(throwable: Throwable?, msg: () -> String) = logLazy(throwable, msg)
 }

@@ -9,6 +9,6 @@ import com.talnemex.v3.navigation.Router
 internal class MatchHighlightClick(private val router: Router) :
     (MatchHighlightItem) -> Unit {
     override fun invoke(item: MatchHighlightItem) {
-        router.openMatchHighlight(item)
+        router.showHighlight(item)
     }
 }

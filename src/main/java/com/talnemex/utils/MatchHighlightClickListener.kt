@@ -7,5 +7,5 @@ class MatchHighlightClickListener(private val router: Router) {
     /**
      * Passes the whole highlight item to the router.
      */
-    fun onItemClick(item: MatchHighlightItem) = router.openMatchHighlight(item)
+    fun onItemClick(item: MatchHighlightItem) = router.showHighlight(item)
 }

@@ -1,5 +1,6 @@
 package com.talnemex.utils
 
+import com.talnemex.difflist.ItemKey
 import com.talnemex.v3.items.MatchInfoItem
 import com.talnemex.v3.navigation.Router
 
@@ -8,6 +9,6 @@ import com.talnemex.v3.navigation.Router
  */
 internal class MatchInfoClick(private val router: Router) : (MatchInfoItem) -> Unit {
     override fun invoke(item: MatchInfoItem) {
-        router.openItem(item.contentIdentity, item = item)
+        router.showContentDetails(item.contentIdentity, ItemKey.of(item))
     }
 }

@@ -9,8 +9,10 @@ import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import com.talnemex.libhud.HudManager
 import com.talnemex.utils.lifecycle.ActivityHolder
-import com.talnemex.utils.lifecycle.LifecycleRegistry
+import com.talnemex.utils.lifecycle.ApplicationLifecycle
+import lib.common.app.lifecycle.ActivityLifecycleCallbacksAdapter
 import rx.Observable
+import rx.subjects.BehaviorSubject
 import kotlin.reflect.KClass
 
 object MediaControllerManager {
@@ -20,17 +22,17 @@ object MediaControllerManager {
         val extras: Bundle?
     )
 
-    private var controller: MediaController? = null
+    private var controller: MediaPlaybackController? = null
 
     private var playbackInfo: PlaybackInfo? = null
 
     private val trackedActivities = hashSetOf<KClass<out Activity>>()
 
-    private val playbackStateSubject = rx.subjects.a.Q0<PlaybackStateCompat?>()
-    private val mediaMetadataSubject = rx.subjects.a.Q0<MediaMetadataCompat?>()
-    private val extrasSubject = rx.subjects.a.Q0<Bundle?>()
+    private val playbackStateSubject = BehaviorSubject.create<PlaybackStateCompat?>()
+    private val mediaMetadataSubject = BehaviorSubject.create<MediaMetadataCompat?>()
+    private val extrasSubject = BehaviorSubject.create<Bundle?>()
 
-    private val lifecycleCallbacks = object : d.c.a.a.a() {
+    private val lifecycleCallbacks = object : ActivityLifecycleCallbacksAdapter() {
         override fun onActivityResumed(activity: Activity) = initMediaControllerWrapper(activity)
 
         override fun onActivityPaused(activity: Activity) {
@@ -39,9 +41,9 @@ object MediaControllerManager {
             if (currentController != null) {
                 if (checkActivityTracked(activity)) {
                     currentController.unregister()
-                    playbackStateSubject.f(null)
-                    mediaMetadataSubject.f(null)
-                    extrasSubject.f(null)
+                    playbackStateSubject.onNext(null)
+                    mediaMetadataSubject.onNext(null)
+                    extrasSubject.onNext(null)
                 }
                 controller = null
             }
@@ -49,7 +51,7 @@ object MediaControllerManager {
     }
 
     fun install(application: Application, activityClasses: Set<KClass<out Activity>>) {
-        LifecycleRegistry.register(application, lifecycleCallbacks)
+        ApplicationLifecycle.register(application, lifecycleCallbacks)
 
         trackedActivities.addAll(activityClasses)
     }
@@ -98,15 +100,15 @@ object MediaControllerManager {
 
     private fun initMediaControllerWrapper(activity: Activity) {
         if (checkActivityTracked(activity)) {
-            HudManager.sessionToken?.let {
+            HudManager.getSessionToken()?.let {
                 activity.attachMediaController(it)
                 val mediaController =
                     MediaControllerCompat.getMediaController(activity)
-                controller = MediaController(
-                    mediaController = mediaController,
-                    onState = ::updatePlaybackState,
-                    onMetadata = ::updateMetadata,
-                    onExtras = ::updateExtras
+                controller = MediaPlaybackController(
+                    mediaControllerCompat = mediaController,
+                    updateState = ::updatePlaybackState,
+                    updateMetadata = ::updateMetadata,
+                    updateExtras = ::updateExtras
                 ).apply { register() }
             }
         }
@@ -119,15 +121,15 @@ object MediaControllerManager {
     }
 
     private fun updatePlaybackState(state: PlaybackStateCompat) {
-        playbackStateSubject.f(state)
+        playbackStateSubject.onNext(state)
     }
 
     private fun updateMetadata(metadata: MediaMetadataCompat) {
-        mediaMetadataSubject.f(metadata)
+        mediaMetadataSubject.onNext(metadata)
     }
 
     private fun updateExtras(extras: Bundle) {
-        extrasSubject.f(extras)
+        extrasSubject.onNext(extras)
     }
 
     private fun Activity.attachMediaController(sessionToken: MediaSessionCompat.Token?) {

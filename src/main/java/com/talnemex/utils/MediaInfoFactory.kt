@@ -59,7 +59,7 @@ object MediaInfoFactory {
         // If buildCustomData returns null after a JSON failure, no MediaInfo is produced at all.
         return buildCustomData(item, stream)?.let { customData ->
             MediaInfo.Builder(stream.url)
-                .b(mimeTypes[stream.protocol] ?: "application/x-mpegURL")
+                .setContentType(mimeTypes[stream.protocol] ?: "application/x-mpegURL")
                 .setStreamType(typeInt)
                 .setMetadata(metadata)
                 .setCustomData(customData)
@@ -73,7 +73,7 @@ object MediaInfoFactory {
      */
     fun getContentId(info: MediaInfo?): String? =
             try {
-                info?.C()?.getString("id")
+                info?.customData?.getString("id")
             } catch (e: JSONException) {
                 DebugLog.logErrorWithTag("MediaInfoUtils", e)
                 null
@@ -81,7 +81,7 @@ object MediaInfoFactory {
 
     fun getContentType(info: MediaInfo?): String? =
             try {
-                info?.C()?.getString("object")
+                info?.customData?.getString("object")
             } catch (e: JSONException) {
                 DebugLog.logErrorWithTag("MediaInfoUtils", e)
                 null
@@ -125,12 +125,12 @@ object MediaInfoFactory {
                             put("name", it.name)
                             put("period", TimeUnit.MILLISECONDS.toSeconds(it.intervalMillis))
                             put("actions", JSONObject().apply {
-                                put("on_start", it.onStartUrl2)
-                                put("on_heartbeat", it.onHeartbeatUrl2)
-                                put("on_pause", it.onPauseUrl2)
-                                put("on_resume", it.onResumeUrl2)
-                                put("on_rewind", it.onRewindUrl2)
-                                put("on_stop", it.onStopUrl2)
+                                put("on_start", it.onStartUrl)
+                                put("on_heartbeat", it.onHeartbeatUrl)
+                                put("on_pause", it.onPauseUrl)
+                                put("on_resume", it.onResumeUrl)
+                                put("on_rewind", it.onRewindUrl)
+                                put("on_stop", it.onStopUrl)
                             })
                         })
                     }

@@ -40,14 +40,14 @@ class MediaPlaybackController(
             Log.debugFor(this, "MediaControllerCompat.Callback onPlaybackStateChanged")
             // Once the tracked state leaves STATE_REWINDING, the pending target is dropped and the
             // next skip starts from getPosition().
-            if (playbackState == PlaybackStateCompat.STATE_REWINDING && state.h() != PlaybackStateCompat.STATE_REWINDING) {
+            if (playbackState == PlaybackStateCompat.STATE_REWINDING && state.state != PlaybackStateCompat.STATE_REWINDING) {
                 Log.debugFor(this, "MediaControllerCompat.Callback pendingSeekPosition reset")
                 pendingSeekPosition = null
             }
-            if (playbackState == PlaybackStateCompat.STATE_REWINDING && state.h() == PlaybackStateCompat.STATE_PAUSED) {
-                getTransportControls()?.b()
+            if (playbackState == PlaybackStateCompat.STATE_REWINDING && state.state == PlaybackStateCompat.STATE_PAUSED) {
+                getTransportControls()?.play()
             }
-            playbackState = state.h()
+            playbackState = state.state
             updateState(state)
         }
 
@@ -62,30 +62,30 @@ class MediaPlaybackController(
 
 
     private fun getPosition(): Long =
-        mediaControllerCompat.playbackState?.g() ?: 0L
+        mediaControllerCompat.playbackState?.position ?: 0L
 
     private fun getTransportControls(): MediaControllerCompat.TransportControls? =
         mediaControllerCompat.transportControls
 
     private fun seekToPosition(position: Long) {
-        getTransportControls()?.c(position)
+        getTransportControls()?.seekTo(position)
     }
 
     fun register() {
-        mediaControllerCompat.i(callback)
+        mediaControllerCompat.registerCallback(callback)
         // Pushes the current values at once instead of waiting for a change.
         refreshState()
     }
 
     fun unregister() {
-        mediaControllerCompat.l(callback)
+        mediaControllerCompat.unregisterCallback(callback)
     }
 
     fun refreshState() {
         // Each lambda runs only for values that are present.
         mediaControllerCompat.playbackState?.let { updateState(it) }
         mediaControllerCompat.metadata?.let { updateMetadata(it) }
-        mediaControllerCompat.b()?.let { updateExtras(it) }
+        mediaControllerCompat.extras?.let { updateExtras(it) }
     }
 
     fun skip(deltaDirection: Int) {
@@ -109,22 +109,22 @@ class MediaPlaybackController(
     }
 
     fun fastForward() {
-        getTransportControls()?.d()
+        getTransportControls()?.fastForward()
     }
 
     fun rewind() {
-        getTransportControls()?.e()
+        getTransportControls()?.rewind()
     }
 
     fun stop() {
-        getTransportControls()?.f()
+        getTransportControls()?.stop()
     }
 
     fun togglePlayPause() {
-        if (mediaControllerCompat.playbackState?.h() == PlaybackStateCompat.STATE_PLAYING) {
-            getTransportControls()?.a()
+        if (mediaControllerCompat.playbackState?.state == PlaybackStateCompat.STATE_PLAYING) {
+            getTransportControls()?.pause()
         } else {
-            getTransportControls()?.b()
+            getTransportControls()?.play()
         }
     }
 

@@ -2,10 +2,10 @@ package com.talnemex.utils
 
 import android.content.Intent
 import android.os.AsyncTask
-import com.talnemex.api.ApiClient
+import com.talnemex.api.ApiClientFactory
 import com.talnemex.connectivity.ConnectionManager
 import com.talnemex.connectivity.ConnectionStatus
-import com.talnemex.connectivity.ForegroundHelper
+import com.talnemex.connectivity.ForegroundState
 import com.talnemex.kotlin.extensions.rx.subscribeWithErrorAndLifetime
 import com.talnemex.kotlin.extensions.rx.toFlow
 import kotlinx.coroutines.flow.buffer
@@ -50,11 +50,11 @@ object OfflineModeManager {
                     if (!offline) {
                         // Runs before the debounce, as soon as a non-disconnected status is seen,
                         // and on a background thread.
-                        AsyncTask.execute { ApiClient.evictConnections() }
+                        AsyncTask.execute { ApiClientFactory.evictConnections() }
                     }
                 }
                 .distinctUntilChanged(),
-            ForegroundHelper.observeForegroundState()
+            ForegroundState.observeForeground()
         ) { offline, foreground ->
             offline
         }
@@ -63,7 +63,7 @@ object OfflineModeManager {
             .filter {
                 // Results that settle while in background are dropped; the foreground re-emission
                 // delivers them later.
-                ForegroundHelper.isInForeground()
+                ForegroundState.isInForeground()
             }
     }
 
@@ -82,9 +82,9 @@ object OfflineModeManager {
     }
 
     @JvmStatic
-    fun onOfflineDetected2() {
+    fun onOfflineDetected() {
         // No broadcast while FTU is still needed.
-        if (!FtuInteractor.isFtuNeeded()) {
+        if (!FtuInteractor.isFtuNeeded) {
             Log.d("MyConnOfflineModeManager", "onOfflineDetected() called, connection lost")
             TvLocalBroadcastManager.get()
                 .sendBroadcast(Intent("SERVICE_UNAVAILABLE_ACTION"))

@@ -1,5 +1,6 @@
 package com.talnemex.utils
 
+import com.talnemex.difflist.ItemKey
 import com.talnemex.v3.items.ShortChannelItem
 import com.talnemex.v3.navigation.Router
 
@@ -7,8 +8,5 @@ import com.talnemex.v3.navigation.Router
  * Opens the channel by its content identity and passes the item itself along.
  */
 fun onAirChannelClick(router: Router): (ShortChannelItem) -> Unit = {
-    router.openContent(
-        it.contentIdentity,
-        it
-    )
+    router.showContentDetails(it.contentIdentity, ItemKey.of(it))
 }

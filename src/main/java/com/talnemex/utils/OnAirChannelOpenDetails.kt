@@ -1,5 +1,6 @@
 package com.talnemex.utils
 
+import com.talnemex.difflist.ItemKey
 import com.talnemex.v3.items.ShortChannelItem
 import com.talnemex.v3.navigation.Router
 
@@ -11,10 +12,7 @@ class OnAirChannelOpenDetails(private val router: Router) : (ShortChannelItem) -
      */
     override fun invoke(channelItem: ShortChannelItem) {
         with(router) {
-            navigateToPlayerJustNavigate(
-                channelItem.id,
-                channelItem
-            )
+            showContentDetails(channelItem.contentIdentity, ItemKey.of(channelItem))
         }
     }
 }

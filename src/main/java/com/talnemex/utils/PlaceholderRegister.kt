@@ -9,5 +9,5 @@ import com.talnemex.v3.items.Placeholder
  * A stateless object: placeholders get a default holder with no click handler.
  */
 internal object PlaceholderRegister : (Unit, View) -> ItemViewHolder<Placeholder> {
-    override fun invoke(scope: Unit, view: View) = DefaultViewHolder(view)
+    override fun invoke(scope: Unit, view: View) = DefaultViewHolder<Placeholder>(view)
 }

@@ -14,13 +14,13 @@ val playRadioStation: (RadioStation) -> Unit = { radioStation ->
     AudioPlayerStartingHelper.startPlayback(
         content = PlayableContent(
             id = radioStation.id,
-            image = radioStation.logo,
+            rawKey = radioStation.id,
+            type = PlayableContent.Type.RADIO_STATION,
+            allowedDrms = emptyList(),
             title = radioStation.name,
             subtitle = radioStation.genres.first(),
-            detailsId = radioStation.id,
-            contentType = PlayableContent.Type.RADIO_STATION,
-            mediaTypes = emptyList()
+            logo = radioStation.logo
         ),
-        intent = ActivityHolder.getActivity().intent
+        hudReturnIntent = ActivityHolder.getActivity().intent
     )
 }

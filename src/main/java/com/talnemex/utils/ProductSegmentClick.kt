@@ -9,6 +9,6 @@ import com.talnemex.v3.navigation.Router
 internal class ProductSegmentClick(private val router: Router) :
     (ContentByProductSegment) -> Unit {
     override fun invoke(item: ContentByProductSegment) {
-        router.openProductSegment(item)
+        router.showContentByContentItem(item)
     }
 }

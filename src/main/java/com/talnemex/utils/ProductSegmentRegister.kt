@@ -14,8 +14,8 @@ internal class ProductSegmentRegister(private val router: Router) :
 
     override fun invoke(scope: Unit, view: View) =
         SegmentViewHolder(
-            view = view,
+            itemView = view,
             router = router,
-            segmentsClick = ProductSegmentClick(router)
+            onMoreClick = ProductSegmentClick(router)
         )
 }

@@ -7,5 +7,5 @@ class ProgramEventClickListener(private val router: Router) {
     /**
      * Opens by content identity alone; no item is passed to the router.
      */
-    fun onItemClick(item: ProgramEventInfoItem) = router.openContent(item.contentIdentity)
+    fun onItemClick(item: ProgramEventInfoItem) = router.showContentDetails(item.contentIdentity)
 }

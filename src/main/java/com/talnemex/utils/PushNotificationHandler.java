@@ -55,21 +55,21 @@ public class PushNotificationHandler implements PushDataHandler {
 
     private AlertDialog buildDialog(final Activity activity, final PushPayload payload) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
-                .h(payload.message)
-                .u(StringIds.notificationTitle);
+                .setMessage(payload.message)
+                .setTitle(StringIds.notificationTitle);
 
         // Only when both type and link are set does OK run the action.
         if (hasContent(payload)) {
-            builder.j(android.R.string.cancel, null).r(activity.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(android.R.string.cancel, null).setPositiveButton(activity.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     handleAction(activity, payload);
                 }
             });
         } else {
-            builder.k(activity.getString(android.R.string.ok), null);
+            builder.setNegativeButton(activity.getString(android.R.string.ok), null);
         }
-        return builder.a();
+        return builder.create();
     }
 
     private void handleAction(Activity activity, PushPayload payload) {
@@ -80,7 +80,7 @@ public class PushNotificationHandler implements PushDataHandler {
         if ("deeplink".equals(payload.type)) {
             final Uri data = Uri.parse(payload.link);
             AnalyticsTracker.sendDeepLinkEvent("Deeplink", "push", data);
-            Deeplink.INSTANCE.navigate(data, new RouterImpl(activity));
+            Deeplink.INSTANCE.handleUri(data, new RouterImpl(activity));
         } else if ("browser".equals(payload.type)) {
             activity.startActivity(toBrowserIntent(payload.link));
         }

@@ -7,13 +7,13 @@ import com.talnemex.smartphone.R
 import com.talnemex.smartphone.holders.ContentCardViewHolder
 
 /**
- * Stateless object: it needs no router because RadioStationPlay handles taps, so one instance
+ * Stateless object: it needs no router because playRadioStation handles taps, so one instance
  * serves every registration.
  */
 object RadioStationBinder : (Unit, View) -> ItemViewHolder<RadioStation> {
 
     override fun invoke(p1: Unit, p2: View): ItemViewHolder<RadioStation> {
         DiffAdapterUtils.applyGridItemWidth(p2, R.integer.poster_carousel_item_columns)
-        return ContentCardViewHolder(p2, RadioStationPlay)
+        return ContentCardViewHolder(p2, playRadioStation)
     }
 }

@@ -6,10 +6,14 @@ import android.text.SpannedString
 import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
 import com.talnemex.v3.dto.RatingDto
-import lib.common.text.spans.utils.joinToSpanned
+import app.android.html.joinToSpanned
 import java.util.Locale
 
 object RatingFormatter {
+    /** The object itself, for callers that reach it as `instance`. */
+    @JvmField
+    val instance = this
+
     /**
      * Zero values and unnamed ratings are dropped. A null list gives null; a fully filtered list
      * gives an empty result.

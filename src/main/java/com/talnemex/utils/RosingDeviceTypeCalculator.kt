@@ -5,7 +5,7 @@ import android.content.res.Configuration
 import com.talnemex.app.TvApplication
 import com.talnemex.libdeviceutils.DeviceInfo
 import com.talnemex.libdeviceutils.DeviceType
-import device.config.res.BoolIds
+import com.talnemex.smartphone.BoolIds
 
 object RosingDeviceTypeCalculator: DeviceType.Calculator {
     /**

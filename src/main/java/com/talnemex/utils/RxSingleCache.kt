@@ -7,16 +7,35 @@ import rx.Single
 /**
  * Wrapper for single cache. Instead of creating a new single every call, it stores a reference to the
  * single and returns it on the next call. On error, if resetAfterError is set, the cached single is
- * dropped after resetByErrorTimeoutMs.
+ * dropped after resetByErrorTimeoutMs. The other parameter names are the ones some callers use for the
+ * same settings (cacheable = resetAfterError, errorCacheTimeoutMillis = resetByErrorTimeoutMs,
+ * invalidateInterval/lifetimeMs/timeout = maxAgeMs, getter/loadSingle/singleFactory = create);
+ * with enableBackgroundUpdate a value older than refreshInterval is reloaded in the background.
  */
-class RxSingleCache<T : Any>(
-    val resetAfterError: Boolean = false,
-    val resetByErrorTimeoutMs: Long = 0L,
-    private val maxAgeMs: Long? = null,
-    private val onResetCache: () -> Unit = {},
-    private val create: () -> Single<T>
+class RxSingleCache<T>(
+    resetAfterError: Boolean = false,
+    resetByErrorTimeoutMs: Long = 0L,
+    maxAgeMs: Long? = null,
+    onResetCache: (() -> Unit)? = null,
+    cacheable: Boolean = false,
+    errorCacheTimeoutMillis: Long? = null,
+    invalidateInterval: Long? = null,
+    lifetimeMs: Long? = null,
+    timeout: Long? = null,
+    private val enableBackgroundUpdate: Boolean = false,
+    private val refreshInterval: Long = 0L,
+    getter: (() -> Single<T>)? = null,
+    loadSingle: (() -> Single<T>)? = null,
+    singleFactory: (() -> Single<T>)? = null,
+    create: (() -> Single<T>)? = null
 ) {
+    val resetAfterError: Boolean = resetAfterError || cacheable
+    val resetByErrorTimeoutMs: Long = errorCacheTimeoutMillis ?: resetByErrorTimeoutMs
+    private val maxAgeMs: Long? = maxAgeMs ?: invalidateInterval ?: lifetimeMs ?: timeout
+    private val onResetCache: () -> Unit = onResetCache ?: {}
+    private val create: () -> Single<T> = requireNotNull(create ?: getter ?: loadSingle ?: singleFactory)
     private var cachedSingle: Single<T>? = null
+    private var refreshing = false
     private var createdAt: Long = 0
     private var cacheKey: Int = -1
 
@@ -31,6 +50,12 @@ class RxSingleCache<T : Any>(
             if (createdAt + maxAge < System.currentTimeMillis()) {
                 cachedSingle = null
             }
+        }
+        if (enableBackgroundUpdate && cachedSingle != null && !refreshing &&
+            createdAt + refreshInterval < System.currentTimeMillis()
+        ) {
+            refreshing = true
+            create().subscribe({ refreshing = false; setCachedValue(it) }, { refreshing = false })
         }
     }
 
@@ -63,6 +88,8 @@ class RxSingleCache<T : Any>(
                 createdAt = System.currentTimeMillis()
             }
     }
+
+    fun get(): Single<T> = getOrCreateSingle()
 
     fun resetCache() {
         cachedSingle = null

@@ -56,11 +56,11 @@ class ScreenDialogsHolder(
                 state.onResult?.invoke(result)
             },
             create = { _ ->
-                setMessage(state.message())
-                setTitle(state.title())
-                state.positiveText()?.let { setPositiveButton(it) { _, _ -> result = AlertDialogState.Result.POSITIVE } }
-                state.negativeText()?.let { setNegativeButton(it) { _, _ -> result = AlertDialogState.Result.NEGATIVE } }
-                state.neutralText()?.let { setNeutralButton(it) { _, _ -> result = AlertDialogState.Result.NEUTRAL } }
+                setMessage(state.message)
+                setTitle(state.title)
+                state.positiveButton?.let { setPositiveButton(it) { _, _ -> result = AlertDialogState.Result.POSITIVE } }
+                state.negativeButton?.let { setNegativeButton(it) { _, _ -> result = AlertDialogState.Result.NEGATIVE } }
+                state.neutralButton?.let { setNeutralButton(it) { _, _ -> result = AlertDialogState.Result.NEUTRAL } }
             }
         )
     }
@@ -78,8 +78,8 @@ class ScreenDialogsHolder(
             // built.
             if (state is AlertDialogState && state.isUpdatable) {
                 with(stateShown.dialog) {
-                    setMessage(state.message())
-                    setTitle(state.title())
+                    setMessage(state.message)
+                    setTitle(state.title)
                 }
             }
         } else {

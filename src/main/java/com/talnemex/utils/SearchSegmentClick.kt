@@ -11,11 +11,11 @@ internal class SearchSegmentClick(private val router: Router) : (SearchResultSeg
         // Types not listed here fall into the empty branch, so clicking them does nothing.
         when (item.type) {
             // Channels open by id alone. The other listed types also pass their title and image.
-            SearchResultSegmentItem.Type.CHANNELS -> router.openChannels(item.id)
-            SearchResultSegmentItem.Type.MOVIES -> router.openMovies(item.id, item.title, item.image)
-            SearchResultSegmentItem.Type.EVENTS -> router.openEvents(item.id, item.title, item.image)
-            SearchResultSegmentItem.Type.SERIES -> router.openSeries(item.id, item.title, item.image)
-            SearchResultSegmentItem.Type.AUDIOSHOWS -> router.openAudioshows(item.id, item.title, item.image)
+            SearchResultSegmentItem.Type.CHANNELS -> router.showChannelsSearch(item.id)
+            SearchResultSegmentItem.Type.MOVIES -> router.showMoviesSearch(item.id)
+            SearchResultSegmentItem.Type.EVENTS -> router.showEventsSearch(item.id)
+            SearchResultSegmentItem.Type.SERIES -> router.showSeriesSearch(item.id)
+            SearchResultSegmentItem.Type.AUDIOSHOWS -> router.showAudioShowsSearch(item.id)
             else -> {
             }
         }

@@ -15,6 +15,6 @@ internal class SearchSegmentRegister(private val router: Router) :
         SegmentViewHolder(
             view,
             router = router,
-            segmentsClick = SearchSegmentClick(router)
+            onMoreClick = SearchSegmentClick(router)
         )
 }

@@ -1,15 +1,16 @@
 package com.talnemex.utils
 
+import com.talnemex.difflist.ItemKey
 import com.talnemex.difflist.DiffAdapterFactory
 import com.talnemex.smartphone.LayoutIds
 import com.talnemex.v3.items.BannersList
+import com.talnemex.v3.items.CollectionHeaderItem
 import com.talnemex.v3.items.CollectionWithItems
 import com.talnemex.v3.items.CollectionWithItemsAndBanner
 import com.talnemex.v3.items.CompetitionEventsCalendarItem
 import com.talnemex.v3.items.ImageTitleDateItem
 import com.talnemex.v3.items.LinkedSegmentItem
 import com.talnemex.v3.items.MoreItem
-import com.talnemex.v3.items.ShortCollectionsItem
 import com.talnemex.v3.items.ShortSegmentItem
 import com.talnemex.v3.items.TournamentTableHeaderItem
 import com.talnemex.v3.items.TournamentTableRowItem
@@ -41,20 +42,20 @@ internal class SegmentsAdapterRegistration(
         create.addHolder(
             BannersList::class.java,
             LayoutIds.item_banners_list,
-            recycledViewPoolSize = create.maxRecycledViewsCount,
+            maxRecycledViewsCount = create.maxRecycledViewsCount,
             true,
-            holderFactory = BannersListHolderFactory(router),
+            createHolder = SegmentsBinder(router),
             null
         )
         // The click opens the item's inner collection, not the item itself.
         create.addHolder(
             CollectionWithItems::class.java,
             LayoutIds.item_segment,
-            recycledViewPoolSize = create.maxRecycledViewsCount,
+            maxRecycledViewsCount = create.maxRecycledViewsCount,
             true,
-            holderFactory = { itemView ->
-                SegmentViewHolder(itemView, router, onUserRecommendationsClicked = {
-                    router.openCollection(it.collection)
+            createHolder = { _, itemView ->
+                SegmentViewHolder(itemView, router, onMoreClick = {
+                    router.showShortCollectionItem(it.collection)
                 })
             },
             null
@@ -62,13 +63,13 @@ internal class SegmentsAdapterRegistration(
         create.addHolder(
             CollectionWithItemsAndBanner::class.java,
             LayoutIds.item_collection_with_banner,
-            recycledViewPoolSize = create.maxRecycledViewsCount,
+            maxRecycledViewsCount = create.maxRecycledViewsCount,
             true,
-            holderFactory = { itemView ->
+            createHolder = { _, itemView ->
                 CollectionViewHolder(itemView, router) {
                     // The callback value goes straight to openCollection, unlike
                     // CollectionWithItems, which unwraps it.collection first.
-                    router.openCollection(it)
+                    router.showShortCollectionItem(it)
                 }
             },
             null
@@ -78,19 +79,19 @@ internal class SegmentsAdapterRegistration(
         create.addHolder(
             ShortSegmentItem::class.java,
             LayoutIds.item_segment,
-            recycledViewPoolSize = create.maxRecycledViewsCount,
+            maxRecycledViewsCount = create.maxRecycledViewsCount,
             true,
-            holderFactory = { itemView ->
+            createHolder = { _, itemView ->
                 SegmentViewHolder(
                     itemView, router,
-                    onUserRecommendationsClicked = {
+                    onMoreClick = {
                         when (it.type) {
                             // Types not listed here fall through to the else branch, so their
                             // click does nothing.
-                            ShortSegmentItem.Type.FAVORITE_MOVIES -> router.openFavoriteMovies(it.name)
-                            ShortSegmentItem.Type.FAVORITE_CHANNELS -> router.openFavoriteChannels(it.name)
-                            ShortSegmentItem.Type.CONTINUE_WATCHING -> router.openContinueWatching(it.name)
-                            ShortSegmentItem.Type.USER_RECOMMENDATIONS -> router.openUserRecommendations(it.name)
+                            ShortSegmentItem.Type.FAVORITE_MOVIES -> router.showFavoriteMovies()
+                            ShortSegmentItem.Type.FAVORITE_CHANNELS -> router.showFavoriteChannels()
+                            ShortSegmentItem.Type.CONTINUE_WATCHING -> router.showWatchHistory()
+                            ShortSegmentItem.Type.USER_RECOMMENDATIONS -> router.showUserRecommendations(it.name)
                             else -> Unit
                         }
                     })
@@ -100,11 +101,11 @@ internal class SegmentsAdapterRegistration(
         create.addHolder(
             LinkedSegmentItem::class.java,
             LayoutIds.item_segment,
-            recycledViewPoolSize = create.maxRecycledViewsCount,
+            maxRecycledViewsCount = create.maxRecycledViewsCount,
             true,
-            holderFactory = { itemView ->
-                SegmentViewHolder(itemView, router, onUserRecommendationsClicked = {
-                    router.openLinkedSegment(it.name, it.target.id)
+            createHolder = { _, itemView ->
+                SegmentViewHolder(itemView, router, onMoreClick = {
+                    router.showCollectionById(ItemKey.fromId(it.target.id))
                 })
             },
             null
@@ -112,25 +113,25 @@ internal class SegmentsAdapterRegistration(
         create.addHolder(
             CompetitionEventsCalendarItem::class.java,
             LayoutIds.item_competition_calendar,
-            recycledViewPoolSize = create.maxRecycledViewsCount,
+            maxRecycledViewsCount = create.maxRecycledViewsCount,
             true,
-            holderFactory = { itemView ->
-                CompetitionCalendarViewHolder(itemView, onDateClicked = {
-                    router.openCompetitionCalendar(it.info)
-                }, onItemClicked = {
-                    router.openCompetitionEvent(it.info)
+            createHolder = { _, itemView ->
+                CompetitionCalendarViewHolder(itemView, onMoreClick = {
+                    router.showCompetitionCalendar(it.info)
+                }, onEventClick = {
+                    router.showEventDetailsOrPlay(it.info)
                 })
             },
             null
         )
         create.addHolder(
-            ShortCollectionsItem::class.java,
+            CollectionHeaderItem::class.java,
             LayoutIds.item_short_collections,
-            recycledViewPoolSize = create.maxRecycledViewsCount,
+            maxRecycledViewsCount = create.maxRecycledViewsCount,
             true,
-            holderFactory = { itemView ->
+            createHolder = { _, itemView ->
                 ShortCollectionViewHolder(itemView) {
-                    router.openCollection(it)
+                    router.showShortCollectionItem(it)
                 }
             },
             null
@@ -138,30 +139,22 @@ internal class SegmentsAdapterRegistration(
         create.addHolder(
             ImageTitleDateItem::class.java,
             LayoutIds.item_image_title_date,
-            recycledViewPoolSize = create.maxRecycledViewsCount,
+            maxRecycledViewsCount = create.maxRecycledViewsCount,
             true,
-            holderFactory = { itemView ->
-                ImageTitleDateViewHolder(itemView) {
-                    // External items pass the whole item to openExternal. All others open their
-                    // content and keep the item as context.
-                    if (it.isExternal)
-                        router.openExternal(it)
-                    else
-                        router.openContent(it.content, it)
-                }
+            createHolder = { _, itemView ->
+                ImageTitleDateViewHolder(itemView, ImageTitleDateClick(router))
             },
             null
         )
         create.addHolder(
             MoreItem::class.java,
             LayoutIds.item_more_button,
-            recycledViewPoolSize = create.maxRecycledViewsCount,
+            maxRecycledViewsCount = create.maxRecycledViewsCount,
             true,
-            holderFactory = { itemView ->
+            createHolder = { _, itemView ->
                 MoreButtonViewHolder(itemView) {
-                    // The more button here always leads to a tournament table, using the table's
-                    // id and name.
-                    router.openTournamentTable(it.table.id, it.table.name)
+                    // The more button here always leads to the stage's tournament table.
+                    router.showSingleTableStage(it.table.competitionId, it.id)
                 }
             },
             null
@@ -170,17 +163,17 @@ internal class SegmentsAdapterRegistration(
         create.addHolder(
             TournamentTableHeaderItem::class.java,
             LayoutIds.item_tournament_table_header,
-            recycledViewPoolSize = create.maxRecycledViewsCount,
+            maxRecycledViewsCount = create.maxRecycledViewsCount,
             true,
-            holderFactory = TournamentTableHeaderHolderFactory,
+            createHolder = TournamentTableHeaderHolderFactory,
             null
         )
         create.addHolder(
             TournamentTableRowItem::class.java,
             LayoutIds.item_tournament_table_row,
-            recycledViewPoolSize = create.maxRecycledViewsCount,
+            maxRecycledViewsCount = create.maxRecycledViewsCount,
             true,
-            holderFactory = { itemView -> TournamentTableRowViewHolder(itemView) },
+            createHolder = { _, itemView -> TournamentTableRowViewHolder(itemView) },
             null
         )
 

@@ -1,5 +1,6 @@
 package com.talnemex.utils
 
+import com.talnemex.difflist.ItemKey
 import com.talnemex.v3.items.ShortAudioshowItem
 import com.talnemex.v3.navigation.Router
 
@@ -9,6 +10,6 @@ import com.talnemex.v3.navigation.Router
 internal class ShortAudioshowClick(private val router: Router) :
     (ShortAudioshowItem) -> Unit {
     override fun invoke(item: ShortAudioshowItem) {
-        router.openItem(item.contentIdentity, item)
+        router.showContentDetails(item.contentIdentity, ItemKey.of(item))
     }
 }

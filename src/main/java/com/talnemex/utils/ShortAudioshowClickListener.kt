@@ -1,5 +1,6 @@
 package com.talnemex.utils
 
+import com.talnemex.difflist.ItemKey
 import com.talnemex.v3.items.ShortAudioshowItem
 import com.talnemex.v3.navigation.Router
 
@@ -7,5 +8,5 @@ class ShortAudioshowClickListener(private val router: Router) {
     /**
      * Passes the item along with its content identity to the router.
      */
-    fun onItemClick(item: ShortAudioshowItem) = router.openContent(item.contentIdentity, item)
+    fun onItemClick(item: ShortAudioshowItem) = router.showContentDetails(item.contentIdentity, ItemKey.of(item))
 }

@@ -7,5 +7,5 @@ class ShortBannerClickListener(private val router: Router) {
     /**
      * Hands the whole banner item to the router to open.
      */
-    fun onItemClick(item: ShortBannerItem) = router.openShortBanner(item)
+    fun onItemClick(item: ShortBannerItem) = router.openBanner(item)
 }

@@ -1,5 +1,6 @@
 package com.talnemex.utils
 
+import com.talnemex.difflist.ItemKey
 import com.talnemex.v3.items.ShortChannelItem
 import com.talnemex.v3.navigation.Router
 
@@ -10,10 +11,7 @@ class ShortChannelOpenDetails(private val router: Router) : (ShortChannelItem) -
      */
     override fun invoke(channelItem: ShortChannelItem) {
         with(router) {
-            navigateToPlayerJustNavigate(
-                channelItem.id,
-                channelItem
-            )
+            showContentDetails(channelItem.contentIdentity, ItemKey.of(channelItem))
         }
     }
 }

@@ -9,6 +9,6 @@ import com.talnemex.v3.navigation.Router
 internal class ShortCollectionClick(private val router: Router) :
     (ShortCollectionItem) -> Unit {
     override fun invoke(item: ShortCollectionItem) {
-        router.openShortCollection(item)
+        router.showShortCollectionItem(item)
     }
 }

@@ -1,5 +1,6 @@
 package com.talnemex.utils
 
+import com.talnemex.difflist.ItemKey
 import com.talnemex.v3.items.ShortMoviePosterItem
 import com.talnemex.v3.navigation.Router
 
@@ -7,9 +8,5 @@ import com.talnemex.v3.navigation.Router
  * The item serves as both the content item and the splash screen data.
  */
 fun shortMoviePosterClick(router: Router): (ShortMoviePosterItem) -> Unit = {
-    router.openContent(
-        it.contentIdentity,
-        contentItem = it,
-        splashScreenData = it
-    )
+    router.showContentDetails(it.contentIdentity, ItemKey.of(it))
 }

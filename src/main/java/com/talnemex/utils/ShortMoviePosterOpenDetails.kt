@@ -1,5 +1,6 @@
 package com.talnemex.utils
 
+import com.talnemex.difflist.ItemKey
 import com.talnemex.v3.items.ShortMoviePosterItem
 import com.talnemex.v3.navigation.Router
 
@@ -7,12 +8,7 @@ class ShortMoviePosterOpenDetails(private val router: Router) : (ShortMoviePoste
 
     override fun invoke(movieItem: ShortMoviePosterItem) {
         with(router) {
-            // Same call shape as for previews: the id, then the poster item passed twice.
-            navigateToPlayerJustNavigate(
-                movieItem.id,
-                movieItem,
-                movieItem
-            )
+            showContentDetails(movieItem.contentIdentity, ItemKey.of(movieItem))
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.talnemex.utils
 
+import com.talnemex.difflist.ItemKey
 import com.talnemex.v3.items.ShortMoviePreviewItem
 import com.talnemex.v3.navigation.Router
 
@@ -7,12 +8,7 @@ class ShortMoviePreviewOpenDetails(private val router: Router) : (ShortMoviePrev
 
     override fun invoke(movieItem: ShortMoviePreviewItem) {
         with(router) {
-            // The item fills two parameters here, unlike the channel tap, which passes it once.
-            navigateToPlayerJustNavigate(
-                movieItem.id,
-                movieItem,
-                movieItem
-            )
+            showContentDetails(movieItem.contentIdentity, ItemKey.of(movieItem))
         }
     }
 }

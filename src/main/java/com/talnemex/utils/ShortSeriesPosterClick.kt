@@ -1,5 +1,6 @@
 package com.talnemex.utils
 
+import com.talnemex.difflist.ItemKey
 import com.talnemex.v3.items.ShortSeriesPosterItem
 import com.talnemex.v3.navigation.Router
 
@@ -8,6 +9,6 @@ import com.talnemex.v3.navigation.Router
  */
 internal class ShortSeriesPosterClick(private val router: Router) : (ShortSeriesPosterItem) -> Unit {
     override fun invoke(item: ShortSeriesPosterItem) {
-        router.openItem(item.identity, item, item)
+        router.showContentDetails(item.identity, ItemKey.of(item))
     }
 }

@@ -7,8 +7,8 @@ import com.talnemex.v3.items.ShortSeriesPosterItem
 import com.talnemex.v3.navigation.Router
 import com.talnemex.v3.viewholders.ShortVodViewHolder
 
-class ShortSeriesPosterHolderFactory(private val router: Router) {
-    operator fun invoke(register: Unit, view: View): ItemViewHolder<ShortSeriesPosterItem> {
+class ShortSeriesPosterHolderFactory(private val router: Router) : (Unit, View) -> ItemViewHolder<ShortSeriesPosterItem> {
+    override fun invoke(register: Unit, view: View): ItemViewHolder<ShortSeriesPosterItem> {
         // Uses the poster column count, not the card column count, and sets the width before the
         // holder is built.
         with(DiffAdapterUtils) { view.applyGridItemWidth(Colors.posterColumns) }

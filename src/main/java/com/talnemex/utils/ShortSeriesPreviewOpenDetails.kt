@@ -1,5 +1,6 @@
 package com.talnemex.utils
 
+import com.talnemex.difflist.ItemKey
 import com.talnemex.v3.items.ShortSeriesPreviewItem
 import com.talnemex.v3.navigation.Router
 
@@ -7,12 +8,7 @@ class ShortSeriesPreviewOpenDetails(private val router: Router) : (ShortSeriesPr
 
     override fun invoke(seriesItem: ShortSeriesPreviewItem) {
         with(router) {
-            // Goes straight to the player call, with the series item passed twice after its id.
-            navigateToPlayerJustNavigate(
-                seriesItem.id,
-                seriesItem,
-                seriesItem
-            )
+            showContentDetails(seriesItem.contentIdentity, ItemKey.of(seriesItem))
         }
     }
 }

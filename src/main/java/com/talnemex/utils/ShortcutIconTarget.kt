@@ -11,8 +11,8 @@ import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Build
 import android.widget.Toast
-import com.bumptech.glide.request.j.c_2
-import com.bumptech.glide.request.k.b_2
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import com.talnemex.app.TvApplication
 import com.talnemex.smartphone.DrawableRes
 import com.talnemex.smartphone.StringIds
@@ -26,8 +26,8 @@ internal class ShortcutIconTarget(
     private val contentId: String,
     private val contentName: String,
     private val contentUri: Uri
-) : c_2<Bitmap>() {
-    override fun d(resource: Bitmap, transition: b_2<in Bitmap>?) {
+) : CustomTarget<Bitmap>() {
+    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
         try {
             val context = TvApplication.application()
             val res = context.resources
@@ -86,7 +86,7 @@ internal class ShortcutIconTarget(
         }
     }
 
-    override fun l(placeholder: Drawable?) {
+    override fun onLoadCleared(placeholder: Drawable?) {
         // Drops the helper's reference so this target is no longer held.
         HomeShortcutHelper.setPendingTarget(null)
     }

@@ -7,4 +7,9 @@ public class SmartphoneConstants {
 	 * The same value ItemTypeMapping passes along with each view type.
 	 */
 	public final static int smartphoneTypeId = BindingVariables.item;
+
+	/**
+	 * The binding variable that takes the screen's presenter.
+	 */
+	public final static int presenter = BindingVariables.presenter;
 }

@@ -1,6 +1,6 @@
 package com.talnemex.utils
 
-import lib.common.player.events.base.PlaybackListener
+import app.player.core.events.listener.PlaybackListener
 import com.talnemex.api.DeviceInfo
 import com.talnemex.app.TvApplication
 import com.talnemex.libmediaplayercommon.base.player.AnalyticsFactoryHolder
@@ -28,9 +28,9 @@ object StreamAnalyticsProvider {
         }
         val appContext = TvApplication.instance
 
-        // Always exactly two listeners, both built from the same analyticsInfo, so user and
-        // resource fields stay consistent between them.
-        return listOf(
+        // Two listeners (the factory one only once a factory is set), both built from the same
+        // analyticsInfo, so user and resource fields stay consistent between them.
+        return listOfNotNull(
                 PlayerAnalyticsService(
                         appContext,
                         analyticsInfo.url,
@@ -51,9 +51,9 @@ object StreamAnalyticsProvider {
                         analyticsInfo.resourceUid,
                         stream.url,
                         DeviceInfo.getClientVersion(),
-                        DeviceInfo.getDeviceId(),
+                        DeviceInfo.getDeviceId2(),
                         stream.protocol,
-                        ConfigLoader.getInstance().getAnalyticsClientConfig(),
+                        ConfigLoader.config.analyticsClientConfig,
                         contentSlug
                 )
         )

@@ -1,7 +1,7 @@
 package com.talnemex.utils
 
-import lib.common.player.events.base.PlaybackAction
-import lib.common.player.events.base.PlaybackListener
+import app.player.core.events.listener.PlaybackAdapter
+import app.player.core.events.listener.PlaybackListener
 import com.talnemex.heartbeat.HeartbeatService
 import com.talnemex.heartbeat.MultipleHeartbeatService
 import com.talnemex.v3.entities.utils.ChangeCounter
@@ -30,7 +30,7 @@ object StreamHeartbeatFactory {
      * Null content yields null, so no analytics clients are added.
      */
     private fun buildStreamClients(stream: StreamItem, content: PlayableContent?): List<PlaybackListener>? =
-            content?.let { StreamAnalyticsProvider.createClients(stream, it.slug) }
+            content?.let { StreamAnalyticsProvider.createClients(stream, it.rawKey ?: it.id) }
 
     private fun createHeartbeat(streamItem: StreamItem): PlaybackListener? =
             streamItem.heartbeat?.let {
@@ -41,7 +41,7 @@ object StreamHeartbeatFactory {
             streamItem.multipleHeartbeats?.map {
                 MultipleHeartbeatService.create(
                         it.name,
-                        streamItem.isDrmProtected,
+                        streamItem.drmProtected,
                         it.intervalMillis,
                         it.onStartUrl,
                         it.onHeartbeatUrl,
@@ -52,8 +52,8 @@ object StreamHeartbeatFactory {
                 )
             }
 
-    class DeferredStopAction : PlaybackAction() {
-        override fun stop() {
+    class DeferredStopAction : PlaybackAdapter() {
+        override fun onStop() {
             ChangeCounter.increment()
         }
     }

@@ -3,7 +3,7 @@ package com.talnemex.utils
 import rx.Observable
 import rx.subjects.BehaviorSubject
 
-class StringPreference(preferenceKey: String) : com.talnemex.utils.StringPreference(preferenceKey) {
+class StringPreference(preferenceKey: String) : app.android.preferences.StringPreference(preferenceKey) {
 
     override fun onValueChanged() {
         super.onValueChanged()

@@ -8,5 +8,5 @@ class TournamentTableClickListener(private val router: Router) {
      * Passes the competition id, the stage id, then the table id, in that order.
      */
     fun onItemClick(item: TournamentTableItem) =
-        router.openTournamentTable(item.competitionId, item.stageId, item.id)
+        router.showTournamentGroupTable(item.competitionId, item.stageId, item.id)
 }

@@ -2,12 +2,13 @@ package com.talnemex.utils
 
 import com.talnemex.api.ApiAuth
 import com.talnemex.api.util.OneItemResponse
-import com.talnemex.libapplication.ApplicationBase
+import com.talnemex.libapplication.BaseApplication
 import com.talnemex.v3.dto.UserAvailabilityDto
 import com.talnemex.v3.items.AuthConfigItem
 import com.talnemex.v3.items.UserAvailabilityItem
 import com.talnemex.v3.navigation.Router
-import core.common.resources.ResourceIds
+import com.talnemex.smartphone.R
+import com.talnemex.smartphone.ResourceIds
 import rx.Single
 
 object UserAvailabilityHelper {
@@ -30,7 +31,7 @@ object UserAvailabilityHelper {
             AuthConfigItem.AuthType.PHONE -> ResourceIds.auth_type_phone
             AuthConfigItem.AuthType.EMAIL -> ResourceIds.auth_type_email
             else -> null
-        }?.let { ApplicationBase.instance.resources.getString(it) } ?: ""
+        }?.let { BaseApplication.instance.resources.getString(it) } ?: ""
     }
 
     fun createDebounceTextChangeListener(
@@ -48,7 +49,7 @@ object UserAvailabilityHelper {
             UserAvailabilityItem.Type.MSISDN -> ResourceIds.phone_label
             UserAvailabilityItem.Type.EMAIL -> ResourceIds.auth_username_type_email
             else -> ResourceIds.username_label
-        }.let { ApplicationBase.instance.resources.getString(it) } ?: ""
+        }.let { BaseApplication.instance.resources.getString(it) } ?: ""
     }
 
     /**
@@ -59,7 +60,7 @@ object UserAvailabilityHelper {
             UserAvailabilityItem.Type.EMAIL -> ResourceIds.username_hint_login_by_email
             UserAvailabilityItem.Type.MSISDN -> ResourceIds.username_hint_login_by_phone
             else -> ResourceIds.username_hint_login_by_username
-        }.let { ApplicationBase.instance.resources.getString(it) }.format(phoneOrEmail)
+        }.let { BaseApplication.instance.resources.getString(it) }.format(phoneOrEmail)
     }
 
     fun getUsernameErrorMessage(usernameType: UserAvailabilityItem.Type): String {
@@ -67,7 +68,7 @@ object UserAvailabilityHelper {
             UserAvailabilityItem.Type.EMAIL -> ResourceIds.wrong_email_format
             UserAvailabilityItem.Type.MSISDN -> ResourceIds.wrong_msisdn_format
             else -> ResourceIds.wrong_username_format
-        }.let { ApplicationBase.instance.resources.getString(it) } ?: ""
+        }.let { BaseApplication.instance.resources.getString(it) } ?: ""
     }
 
     /**
@@ -79,7 +80,21 @@ object UserAvailabilityHelper {
             AuthConfigItem.AuthType.PHONE -> ResourceIds.phone_hint
             AuthConfigItem.AuthType.EMAIL -> ResourceIds.email_hint
             else -> null
-        }?.let { ApplicationBase.instance.resources.getString(it) } ?: ""
+        }?.let { BaseApplication.instance.resources.getString(it) } ?: ""
+    }
+
+    /**
+     * The password field's hint; with a login type set it names the configured minimum length,
+     * e.g. "Password (at least 6 characters)".
+     */
+    fun getPasswordHint(authType: AuthConfigItem.AuthType): String {
+        val res = BaseApplication.instance.resources
+        if (authType == AuthConfigItem.AuthType.NONE) return res.getString(ResourceIds.password_hint)
+        val minLength = AuthConfigManager.authConfig.minPasswordLength
+        return res.getString(
+            ResourceIds.password_hint_min_length,
+            res.getQuantityString(R.plurals.minLengthCharacters, minLength, minLength)
+        )
     }
 
     fun getAuthTypeTitle(authType: AuthConfigItem.AuthType): String {
@@ -88,7 +103,7 @@ object UserAvailabilityHelper {
             AuthConfigItem.AuthType.PHONE -> ResourceIds.auth_type_title_phone
             AuthConfigItem.AuthType.EMAIL -> ResourceIds.auth_type_title_email
             else -> null
-        }?.let { ApplicationBase.instance.resources.getString(it) } ?: ""
+        }?.let { BaseApplication.instance.resources.getString(it) } ?: ""
     }
 
     /**
@@ -104,14 +119,14 @@ object UserAvailabilityHelper {
                 UserAvailabilityItem.Type.EMAIL -> ResourceIds.auth_type_email_description
                 else -> ResourceIds.auth_type_username_or_email_description
             }
-        }.let { ApplicationBase.instance.resources.getString(it) } ?: ""
+        }.let { BaseApplication.instance.resources.getString(it) } ?: ""
     }
 
     /**
      * The chosen prompt is formatted with the app name.
      */
     fun getAuthPrompt(authType: AuthConfigItem.AuthType): String {
-        val res = ApplicationBase.instance.resources
+        val res = BaseApplication.instance.resources
         return when (authType) {
             AuthConfigItem.AuthType.EMAIL -> ResourceIds.sign_in_message_email
             AuthConfigItem.AuthType.PHONE -> ResourceIds.sign_in_message_phone
@@ -148,7 +163,7 @@ object UserAvailabilityHelper {
      * "79123456789".
      */
     fun normalizeLogin(login: String): String {
-        val needFilterNonNumerics = AuthConfigManager.authConfig.loginAuthType == AuthConfigItem.AuthType.PHONE
+        val needFilterNonNumerics = AuthConfigManager.authConfig.loginType == AuthConfigItem.AuthType.PHONE
         return if (needFilterNonNumerics) login.replace("[^0-9]".toRegex(), "") else login
     }
 
@@ -162,9 +177,9 @@ object UserAvailabilityHelper {
         // Call confirmation is checked before code confirmation. When neither applies, no screen
         // is opened. isChangePhone and rememberUser are passed only to code confirmation.
         if (isCallConfirmation(usernameType)) {
-            router.openCallConfirmation(phoneOrEmail, password)
+            router.showUserConfirmationCall(phoneOrEmail, password)
         } else if (requiresConfirmationCode(usernameType)) {
-            router.openCodeConfirmation(phoneOrEmail, password, isChangePhone, rememberUser, usernameType)
+            router.showUserConfirmationCode(phoneOrEmail, password, isChangePhone, rememberUser, usernameType)
         }
     }
 

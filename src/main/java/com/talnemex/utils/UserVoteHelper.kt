@@ -47,7 +47,7 @@ object UserVoteHelper {
                 }
                 // A second answer clears the persisted flag and hides the offer.
                 VoteOfferState.STATE_FEEDBACK, VoteOfferState.STATE_VOTE -> {
-                    PrefsStorage.setBoolean("UserVoteHelper.action_show_vote_for_us", false)
+                    PrefsStorage.putBoolean("UserVoteHelper.action_show_vote_for_us", false)
                     VoteManager.getInstance().markVoteShown()
                     offerSubject.onNext(null)
                 }
@@ -59,7 +59,7 @@ object UserVoteHelper {
     fun showOffer() {
         // Only starts an offer when none is current.
         if (lastState == null) {
-            PrefsStorage.setBoolean("UserVoteHelper.action_show_vote_for_us", true)
+            PrefsStorage.putBoolean("UserVoteHelper.action_show_vote_for_us", true)
             offerSubject.onNext(VoteOfferState.STATE_INIT)
         }
     }

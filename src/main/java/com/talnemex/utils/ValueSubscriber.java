@@ -12,7 +12,7 @@ public abstract class ValueSubscriber<T> extends Subscriber<T> {
 	}
 
 	@Override
-	public void a() {
+	public void onCompleted() {
 
 	}
 

@@ -42,56 +42,56 @@ internal class VerticalGridRegistration(
         var gridVideoContentHolder = GridVideoContentHolder(router)
         // WithRelatedContextItem is registered twice, with different layouts and factories; these
         // two are the only registrations here that pass a factory.
-        create.registerGeneric<WithRelatedContextItem>(
+        create.registerGeneric<WithRelatedContextItem<*>>(
             LayoutIds.item_channel,
             maxRecycledViewsCount = create.maxRecycledViewsCount,
             holder = gridVideoContentHolder,
-            factory = GridVideoContentFactory
+            factory = ShortChannelMatcher(RelatedValueGetter)
         )
         var gridMovieContentHolder = GridMovieContentHolder(router)
-        create.registerGeneric<WithRelatedContextItem>(
+        create.registerGeneric<WithRelatedContextItem<*>>(
             LayoutIds.item_on_air_channel,
             maxRecycledViewsCount = create.maxRecycledViewsCount,
             holder = gridMovieContentHolder,
-            factory = GridMovieContentFactory
+            factory = OnAirChannelMatcher(RelatedValueGetter)
         )
-        var gridTvChannelHolder = GridTvChannelHolder(router)
+        var gridTvChannelHolder = channelViewHolder(router)
         create.registerGeneric<ShortChannelItem>(
             LayoutIds.item_channel,
             maxRecycledViewsCount = create.maxRecycledViewsCount,
             holder = gridTvChannelHolder
         )
-        var gridAudioChannelHolder = GridAudioChannelHolder(router)
+        var gridAudioChannelHolder = onAirChannelItemViewHolder(router)
         create.registerGeneric<OnAirChannelItem>(
             LayoutIds.item_on_air_channel,
             maxRecycledViewsCount = create.maxRecycledViewsCount,
             holder = gridAudioChannelHolder
         )
-        var gridMoviePreviewHolder = GridMoviePreviewHolder(router)
+        var gridMoviePreviewHolder = shortMovieItemViewHolder(router)
         create.registerGeneric<ShortMoviePreviewItem>(
             LayoutIds.item_movie_preview,
             maxRecycledViewsCount = create.maxRecycledViewsCount,
             holder = gridMoviePreviewHolder
         )
-        var gridMoviePosterHolder = GridMoviePosterHolder(router)
+        var gridMoviePosterHolder = shortMoviePosterViewHolder(router)
         create.registerGeneric<ShortMoviePosterItem>(
             LayoutIds.item_movie_poster,
             maxRecycledViewsCount = create.maxRecycledViewsCount,
             holder = gridMoviePosterHolder
         )
-        var gridTvShowPreviewHolder = GridTvShowPreviewHolder(router)
+        var gridTvShowPreviewHolder = shortSeriesViewHolder(router)
         create.registerGeneric<ShortSeriesPreviewItem>(
             LayoutIds.item_series_preview,
             maxRecycledViewsCount = create.maxRecycledViewsCount,
             holder = gridTvShowPreviewHolder
         )
-        var gridTvShowPosterHolder = GridTvShowPosterHolder(router)
+        var gridTvShowPosterHolder = ShortSeriesPosterRegister(router)
         create.registerGeneric<ShortSeriesPosterItem>(
             LayoutIds.item_series_poster,
             maxRecycledViewsCount = create.maxRecycledViewsCount,
             holder = gridTvShowPosterHolder
         )
-        var gridAnonsEventHolder = GridAnonsEventHolder(router)
+        var gridAnonsEventHolder = EventRegister(router)
         create.registerGeneric<ProgramEventInfoItem>(
             LayoutIds.item_program_event,
             maxRecycledViewsCount = create.maxRecycledViewsCount,
@@ -99,14 +99,14 @@ internal class VerticalGridRegistration(
         )
         // Segment, placeholder and header types pass isFullWidth = true; every other type leaves
         // it unset.
-        var gridHolder = GridHolder(router)
+        var gridHolder = SearchSegmentRegister(router)
         create.registerGeneric<SearchResultSegmentItem>(
             LayoutIds.item_segment,
             maxRecycledViewsCount = create.maxRecycledViewsCount,
             isFullWidth = true,
             holder = gridHolder
         )
-        var gridHolder2 = GridHolder2(router)
+        var gridHolder2 = ProductSegmentRegister(router)
         create.registerGeneric<ContentByProductSegment>(
             LayoutIds.item_segment,
             maxRecycledViewsCount = create.maxRecycledViewsCount,
@@ -127,64 +127,64 @@ internal class VerticalGridRegistration(
             isFullWidth = true,
             holder = gridOnAtvScheduleEventHolder
         )
-        var gridMovieHolder = GridMovieHolder(router)
+        var gridMovieHolder = ContinueMovieRegister(router)
         create.registerGeneric<ContentListItem.Movie>(
             LayoutIds.item_content_list_movie,
             maxRecycledViewsCount = create.maxRecycledViewsCount,
             holder = gridMovieHolder
         )
-        var gridEpisodeHolder = GridEpisodeHolder(router)
+        var gridEpisodeHolder = ContinueEpisodeRegister(router)
         create.registerGeneric<ContentListItem.Episode>(
             LayoutIds.item_content_list_episode,
             maxRecycledViewsCount = create.maxRecycledViewsCount,
             holder = gridEpisodeHolder
         )
-        // GridPlaceholderHolder, HeaderHolder and ContinueWatchingHeaderHolder are passed as they
+        // PlaceholderRegister, HeaderRegister and TitleRegister are passed as they
         // are, not constructed with the router.
         create.registerGeneric<Placeholder>(
             LayoutIds.item_placeholder,
             maxRecycledViewsCount = create.maxRecycledViewsCount,
             isFullWidth = true,
-            holder = GridPlaceholderHolder
+            holder = PlaceholderRegister
         )
         create.registerGeneric<HeaderItem>(
             LayoutIds.item_header,
             maxRecycledViewsCount = create.maxRecycledViewsCount,
             isFullWidth = true,
-            holder = HeaderHolder
+            holder = HeaderRegister
         )
         create.registerGeneric<ContinueWatchingHeader>(
             LayoutIds.item_continue_watching_header,
             maxRecycledViewsCount = create.maxRecycledViewsCount,
             isFullWidth = true,
-            holder = ContinueWatchingHeaderHolder
+            holder = TitleRegister
         )
         // MatchHighlightItem and MatchInfoItem use the same item_match layout, each with its own
         // holder.
-        var gridMatchHighlightHolder = GridMatchHighlightHolder(router)
+        var gridMatchHighlightHolder = MatchHighlightRegister(router)
         create.registerGeneric<MatchHighlightItem>(
             LayoutIds.item_match,
             maxRecycledViewsCount = create.maxRecycledViewsCount,
             holder = gridMatchHighlightHolder
         )
-        var gridMatchInfoHolder = GridMatchInfoHolder(router)
+        var gridMatchInfoHolder = MatchInfoRegister(router)
         create.registerGeneric<MatchInfoItem>(
             LayoutIds.item_match,
             maxRecycledViewsCount = create.maxRecycledViewsCount,
             holder = gridMatchInfoHolder
         )
-        var gridAudioshowHolder = GridAudioshowHolder(router)
+        var gridAudioshowHolder = audioshowMarkerViewHolder(router)
         // ShortAudioshowItem and RadioStation share the item_audio layout.
         create.registerGeneric<ShortAudioshowItem>(
             LayoutIds.item_audio,
             maxRecycledViewsCount = create.maxRecycledViewsCount,
             holder = gridAudioshowHolder
         )
-        // GridRadioStationHolder is passed without the router, unlike the other audio holder.
+        // radioStationViewHolder is passed without the router, unlike the other audio holder.
         create.registerGeneric<RadioStation>(
             LayoutIds.item_audio,
             maxRecycledViewsCount = create.maxRecycledViewsCount,
-            holder = GridRadioStationHolder
+            holder = radioStationViewHolder
         )
         create.alsoRegister()
     }

@@ -36,7 +36,7 @@ public class ViewUtils {
 		// The view must sit in a CoordinatorLayout and carry a DependentViewBehavior, or these
 		// casts throw ClassCastException.
 		final CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) view.getLayoutParams();
-		final MinimizableLayout.DependentViewBehavior behavior = (MinimizableLayout.DependentViewBehavior) lp.f();
+		final MinimizableLayout.DependentViewBehavior behavior = (MinimizableLayout.DependentViewBehavior) lp.getBehavior();
 		behavior.setFullScreen(enabled);
 	}
 

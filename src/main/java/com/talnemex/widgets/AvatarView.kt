@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.widget.ImageView
-import com.bumptech.glide.request.f_2
+import com.bumptech.glide.request.RequestListener
 import com.talnemex.utils.AvatarHelper
 import com.talnemex.v3.items.AvatarInfo
 import com.talnemex.v3.items.AvatarItem
@@ -13,7 +13,7 @@ import rx.Subscription
 
 class AvatarView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null, defStyle: Int = 0)
     : BaseImageView(context, attributeSet, defStyle),
-        f_2<Drawable> {
+        RequestListener<Drawable> {
 
     var applyFrame = true
     private var currentAvatar: AvatarInfo? = null
@@ -31,9 +31,8 @@ class AvatarView @JvmOverloads constructor(context: Context, attributeSet: Attri
     fun setAvatar(profile: ProfileItem?) {
         setAvatar(AvatarInfo.create(
                 image = profile?.avatar?.image,
-                isCurrentUser = profile?.isCurrentUser ?: false,
-                isProfileAdmin = profile?.isAdmin ?: false,
-                name = profile?.name))
+                currentUser = profile?.isCurrentUser ?: false,
+                letterSource = profile?.name))
     }
 
     fun setAvatar(avatarInfo: AvatarInfo) {
@@ -63,7 +62,7 @@ class AvatarView @JvmOverloads constructor(context: Context, attributeSet: Attri
                     ?: resources.getDimensionPixelSize(R.dimen.avatar_default_size)
 
             // The frame is drawn only for the current user, and only when applyFrame is set.
-            val applyFrame =  avatarInfo.isCurrentUser && applyFrame
+            val applyFrame =  avatarInfo.currentUser && applyFrame
             currentAvatar = avatarInfo
             avatarSubscription = AvatarHelper.loadAvatar(context, avatarInfo.image, size, applyFrame).subscribe(
                     { drawable -> onAvatarLoaded(drawable) },

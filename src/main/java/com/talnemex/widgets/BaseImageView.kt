@@ -359,7 +359,7 @@ open class BaseImageView @JvmOverloads constructor(
             }
             // A null source cancels the load and shows emptyStub.
             source == null -> cancelLoad()
-            else -> Log.w { describeView() + "Invalid image source ${source.javaClass.name}." }
+            else -> Log.w(null) { describeView() + "Invalid image source ${source.javaClass.name}." }
         }
     }
 

@@ -3,7 +3,7 @@ package com.talnemex.widgets
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.ProgressBar
-import b.g.p.v
+import androidx.core.view.ViewCompat
 import com.talnemex.api.Ntp
 import com.talnemex.kotlin.extensions.view.setInvisible
 import com.talnemex.kotlin.extensions.view.setVisible
@@ -29,11 +29,11 @@ class TimelineProgressBar(
     private fun updateProgress() {
         // Cancels any pending update so at most one stays queued.
         removeCallbacks(updateTask)
-        if (!v.K(this)) return
+        if (!ViewCompat.isAttachedToWindow(this)) return
 
         val start = startTime
         val end = endTime
-        val now = ntp.getCurrentTime()
+        val now = ntp.currentTime
         if (start != null && end != null && start <= now && end >= now) {
             max = 100
             // For example, start=0, end=10000 and now=2500 give 25. When start equals end the

@@ -43,7 +43,7 @@ class TimeshiftSeekBar(context: Context, attrs: AttributeSet) : AppCompatSeekBar
 
     // Relative position (0..1) of the event start inside the timeshift window ending at the given position.
     private fun ProgramEventItem.fractionOf(position: Long): Float? {
-        val start = startDate.time
+        val start = startAt.time
         // Example: with a 3,600,000 ms window, an event that started 900,000 ms before position
         // gives 0.75. Starts outside the window give null, so no tick is drawn.
         return if (isInWindow(start)) {
@@ -87,7 +87,7 @@ class TimeshiftSeekBar(context: Context, attrs: AttributeSet) : AppCompatSeekBar
     private fun updateVisibleMarks() {
         val before = ArrayList<ProgramEventItem>()
         for (i in events) {
-            if (i.startDate.time <= getCurrentTimestamp()) {
+            if (i.startAt.time <= getCurrentTimestamp()) {
                 before.add(i)
             }
         }
@@ -133,7 +133,7 @@ class TimeshiftSeekBar(context: Context, attrs: AttributeSet) : AppCompatSeekBar
 
     fun setTimeline(timeshiftLength: Long, currentOffset: Long, events: List<ProgramEventItem>) {
         if (events != this.events || timeshiftLength != windowLength || currentOffset != timeOffset) {
-            this.events = events.filter { isInWindow(it.startDate.time) }
+            this.events = events.filter { isInWindow(it.startAt.time) }
             windowLength = timeshiftLength
             timeOffset = currentOffset
             refreshState()

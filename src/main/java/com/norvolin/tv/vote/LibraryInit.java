@@ -9,9 +9,9 @@ import com.talnemex.libapplication.utils.AppVersions;
 import com.talnemex.tools.dev.console.ConsoleCommands;
 import com.talnemex.tools.dev.console.rcu.Command;
 import com.talnemex.utils.lifecycle.ActivityTracker;
-import lib.common.storage.prefs.BooleanPreference;
-import lib.common.storage.prefs.Preference;
-import lib.common.storage.prefs.ValuePreference;
+import app.android.preferences.BooleanPreference;
+import app.android.preferences.Preference;
+import app.android.preferences.ValuePreference;
 
 /**
  * Builds the vote state from stored preferences, but only when the boolean resource enables
@@ -63,7 +63,7 @@ public class LibraryInit
       ConsoleCommands.getInstance().register("vote", new Command()
       {
         @Override
-        public void execute(String param)
+        public void run(String param)
         {
           voteState.resetCounters();
           voteState.setRequiredWatchCount(0);

@@ -35,7 +35,7 @@ open class PlaybackTimeTracker : PlayerListenerBase() {
     }
 
     override fun onNetworkCheck() {
-        wifiConnected = ConnectionStatus.CONNECTED_WIFI == ConnectionManager.getStatus()
+        wifiConnected = ConnectionStatus.CONNECTED_WIFI == ConnectionManager.status
     }
 
     /**
@@ -47,9 +47,9 @@ open class PlaybackTimeTracker : PlayerListenerBase() {
         DebugLog.d(this, "onRelease: mBufferingTimeSec: $bufferingTimeSec , playingTimeSec: $playingTimeS, WatchSeconds: ${playingTimeS - bufferingTimeSec}")
         val playerWatchInfo = PlayerWatchInfo()
         // Watch time is playing time minus the buffering estimate, both in whole seconds.
-        playerWatchInfo.watchSeconds = (playingTimeS - bufferingTimeSec)
-        playerWatchInfo.bufferingSeconds = bufferingTimeSec.toLong()
-        playerWatchInfo.playerType = SurfaceUtils.getPlayerType()
+        playerWatchInfo.setWatchSeconds(playingTimeS - bufferingTimeSec)
+        playerWatchInfo.setBufferingSeconds(bufferingTimeSec.toLong())
+        playerWatchInfo.setPlayerType(SurfaceUtils.getPlayerType())
         playerWatchInfo.setStableWifiConnectionUsed(wifiConnected)
         playerWatchInfo.setStoppedByUser(playbackStarted)
         VoteManager.getInstance().onWatchComplete(playerWatchInfo)

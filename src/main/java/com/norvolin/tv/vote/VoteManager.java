@@ -2,10 +2,10 @@ package com.norvolin.tv.vote;
 
 import android.content.Intent;
 
-import com.talnemex.utils.BroadcastManager;
+import com.talnemex.utils.TvLocalBroadcastManager;
 import com.talnemex.utils.DebugLog;
 
-import lib.common.storage.prefs.Preference;
+import app.android.preferences.Preference;
 
 /**
  * Lazily created singleton that forwards events to the current vote state. Every call is a no-op
@@ -33,7 +33,7 @@ public class VoteManager
   {
     // No broadcast is sent before a state has been set.
     if (this.voteState != null) {
-      BroadcastManager.get().sendBroadcast(new Intent("UserVoteHelper.action_show_vote_for_us"));
+      TvLocalBroadcastManager.get().sendBroadcast(new Intent("UserVoteHelper.action_show_vote_for_us"));
     }
   }
   

@@ -2,7 +2,7 @@ package com.norvolin.tv.vote;
 
 import com.talnemex.utils.DebugLog;
 
-import lib.common.storage.prefs.ResettableValue;
+import app.android.preferences.ValuePreference;
 
 /**
  * Holds the launch and watch counters, the shown flag and the thresholds. All values must be set
@@ -11,28 +11,28 @@ import lib.common.storage.prefs.ResettableValue;
  */
 public class VoteState
 {
-  private ResettableValue<Integer> launchCount;
-  private ResettableValue<Integer> watchCount;
-  private ResettableValue<Boolean> voteShown;
-  private ResettableValue<Integer> requiredWatchCount;
-  private ResettableValue<Integer> requiredLaunchCount;
-  private ResettableValue<Integer> watchSecondsToCount;
-  private ResettableValue<Integer> watchSecondsToNotify;
-  private ResettableValue<Boolean> wifiRequiredToNotify;
+  private ValuePreference<Integer> launchCount;
+  private ValuePreference<Integer> watchCount;
+  private ValuePreference<Boolean> voteShown;
+  private ValuePreference<Integer> requiredWatchCount;
+  private ValuePreference<Integer> requiredLaunchCount;
+  private ValuePreference<Integer> watchSecondsToCount;
+  private ValuePreference<Integer> watchSecondsToNotify;
+  private ValuePreference<Boolean> wifiRequiredToNotify;
   private VoteNotificationListener voteNotifier;
   
   /**
    * Throws if value is null or holds null.
    */
-  private void incrementCounter(ResettableValue<Integer> value)
+  private void incrementCounter(ValuePreference<Integer> value)
   {
     value.setValue(Integer.valueOf(((Integer)value.getValue()).intValue() + 1));
   }
   
-  private <T> void resetPreference(ResettableValue<T> preference)
+  private <T> void resetPreference(ValuePreference<T> preference)
   {
     if (preference != null) {
-      preference.reset();
+      preference.setValue(null);
     }
   }
   
@@ -80,7 +80,7 @@ public class VoteState
     }
   }
   
-  public void setLaunchCount(ResettableValue<Integer> launchCount)
+  public void setLaunchCount(ValuePreference<Integer> launchCount)
   {
     this.launchCount = launchCount;
   }
@@ -94,7 +94,7 @@ public class VoteState
     this.requiredLaunchCount.setValue(Integer.valueOf(requiredLaunchCount));
   }
   
-  public void setRequiredLaunchCount(ResettableValue<Integer> requiredLaunchCount)
+  public void setRequiredLaunchCount(ValuePreference<Integer> requiredLaunchCount)
   {
     this.requiredLaunchCount = requiredLaunchCount;
   }
@@ -104,7 +104,7 @@ public class VoteState
     this.requiredWatchCount.setValue(Integer.valueOf(requiredWatchCount));
   }
   
-  public void setRequiredWatchCount(ResettableValue<Integer> requiredWatchCount)
+  public void setRequiredWatchCount(ValuePreference<Integer> requiredWatchCount)
   {
     this.requiredWatchCount = requiredWatchCount;
   }
@@ -114,12 +114,12 @@ public class VoteState
     this.voteNotifier = voteNotifier;
   }
   
-  public void setVoteShown(ResettableValue<Boolean> voteShown)
+  public void setVoteShown(ValuePreference<Boolean> voteShown)
   {
     this.voteShown = voteShown;
   }
   
-  public void setWatchCount(ResettableValue<Integer> watchCount)
+  public void setWatchCount(ValuePreference<Integer> watchCount)
   {
     this.watchCount = watchCount;
   }
@@ -129,7 +129,7 @@ public class VoteState
     this.watchSecondsToCount.setValue(Integer.valueOf(watchSecondsToCount));
   }
   
-  public void setWatchSecondsToCount(ResettableValue<Integer> watchSecondsCount)
+  public void setWatchSecondsToCount(ValuePreference<Integer> watchSecondsCount)
   {
     this.watchSecondsToCount = watchSecondsCount;
   }
@@ -139,12 +139,12 @@ public class VoteState
     this.watchSecondsToNotify.setValue(Integer.valueOf(watchSecondsToNotify));
   }
   
-  public void setWatchSecondsToNotify(ResettableValue<Integer> watchSecondsToNotify)
+  public void setWatchSecondsToNotify(ValuePreference<Integer> watchSecondsToNotify)
   {
     this.watchSecondsToNotify = watchSecondsToNotify;
   }
   
-  public void setWifiRequiredToNotify(ResettableValue<Boolean> wifiRequiredToNotify)
+  public void setWifiRequiredToNotify(ValuePreference<Boolean> wifiRequiredToNotify)
   {
     this.wifiRequiredToNotify = wifiRequiredToNotify;
   }

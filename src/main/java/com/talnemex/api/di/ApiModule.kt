@@ -1,6 +1,6 @@
 package com.talnemex.api.di
 
-import app.settings.server.SettingsHolder
+import app.settings.SettingsHolder
 import com.talnemex.api.ApiClientFactory
 import com.talnemex.api.util.ApiUtils
 import com.talnemex.v3.blocks.CardBlocks
@@ -13,31 +13,32 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import toothpick.ktp.binding.bind
 import toothpick.ktp.binding.module
+import toothpick.ktp.binding.toInstance
 
 fun apiModule() = module {
     // The base URL is read from SettingsHolder inside the lambda, so it is whatever value is
     // current when the lambda runs. An unparseable URL makes Retrofit throw there.
-    bind<PagesApi>().d { ->
+    bind<PagesApi>().toInstance {
         Retrofit.Builder()
             .baseUrl(SettingsHolder.getInstance().value)
-            .client(ApiClientFactory.getTokenClient())
+            .client(ApiClientFactory.getAuthenticatedClient())
             .addConverterFactory(GsonConverterFactory.create(ApiUtils.GSON))
             .build()
             .create(PagesApi::class.java)
     }
 
     // Uses the same URL, token client and Gson as PagesApi, so both APIs parse responses alike.
-    bind<CardsApi>().d { ->
+    bind<CardsApi>().toInstance {
         Retrofit.Builder()
             .baseUrl(SettingsHolder.getInstance().value)
-            .client(ApiClientFactory.getTokenClient())
+            .client(ApiClientFactory.getAuthenticatedClient())
             .addConverterFactory(GsonConverterFactory.create(ApiUtils.GSON))
             .build()
             .create(CardsApi::class.java)
     }
 
-    bind<PagesRepository>().b()
-    bind<CardsRepository>().b()
-    bind<MovieDetailsInteractor>().b()
-    bind<CardBlocks>().b()
+    bind<PagesRepository>().singleton()
+    bind<CardsRepository>().singleton()
+    bind<MovieDetailsInteractor>().singleton()
+    bind<CardBlocks>().singleton()
 }

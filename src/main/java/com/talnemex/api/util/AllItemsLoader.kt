@@ -15,7 +15,7 @@ abstract class AllItemsLoader<T> {
             do {
                 // Blocking here is fine because the callable already runs on the io scheduler.
                 val response = createLoad(offset, limit).toBlocking().value()
-                lastMeta = response.getMeta()
+                lastMeta = response.meta
                 allData += response.data
                 // The next page starts after what the server says it returned. Offset 40, count
                 // 20, total 45 gives 60, which ends the loop.

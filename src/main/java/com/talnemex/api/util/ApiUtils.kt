@@ -28,17 +28,17 @@ object ApiUtils {
     val GSON: Gson = GsonBuilder()
             .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
             .registerTypeAdapter(MatchOrHighlightDto::class.java, MultitypeDeserializer.create<MatchOrHighlightDto>("object") {
-                register("competition_match", MatchOrHighlightDto.Match::class.java)
-                register("competition_highlight", MatchOrHighlightDto.Highlight::class.java)
+                register<MatchOrHighlightDto.Match>("competition_match")
+                register<MatchOrHighlightDto.Highlight>("competition_highlight")
 
             })
             .registerTypeAdapter(FilterDto::class.java, MultitypeDeserializer.create<FilterDto>("object") {
-                register("quick_filter", FilterDto.Quick::class.java)
-                register("dropdown_filter", FilterDto.Group::class.java)
+                register<FilterDto.Quick>("quick_filter")
+                register<FilterDto.Group>("dropdown_filter")
             })
             .registerTypeAdapter(PopupAction::class.java, MultitypeDeserializer.create<PopupAction>("action_type") {
-                register("confirm", PopupAction.Confirm::class.java)
-                register("deeplink", PopupAction.Deeplink::class.java)
+                register<PopupAction.Confirm>("confirm")
+                register<PopupAction.Deeplink>("deeplink")
             })
             .registerTypeAdapter(MatchOrHighlightDto.Match::class.java, WrappingDeserializer<MatchOrHighlightDto.Match, MatchDto>(MatchDto::class.java) {
                 MatchOrHighlightDto.Match(it)
@@ -54,16 +54,16 @@ object ApiUtils {
     fun <T, P : Any> mapResponseToChunk(
         response: ListItemsResponse<out T>,
         params: P,
-        copyParamsWithOffset: (P, offset: Int) -> P
+        copyParamsWithOffset: P.(offset: Int) -> P
     ) = response.run {
         // With offset 20, count 20 and total 40, nextOffset is 40. nextPageParams is then null,
         // marking the last chunk.
         val nextOffset = meta.pagination.offset + meta.pagination.count
         val nextPageParams = copyParamsWithOffset(params, nextOffset)
         ItemsChunk(
-            data = data.toList(),
-            nextPageParams = nextPageParams.takeIf { paginationTotalCount > nextOffset },
-            total = paginationTotalCount
+            items = data.toList(),
+            nextChunkParams = nextPageParams.takeIf { paginationTotalCount > nextOffset },
+            possibleTotalCount = paginationTotalCount
         )
     }
 

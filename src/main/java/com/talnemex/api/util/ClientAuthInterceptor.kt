@@ -3,7 +3,7 @@ package com.talnemex.api.util
 import com.talnemex.api.DeviceInfo
 import com.talnemex.app.TvApplication
 import app.core.res.R
-import app.core.utils.locale.ext.toLocaleTag
+import app.util.toLanguageTagCompat
 import okhttp3.Interceptor
 import okhttp3.Response
 import java.util.Locale
@@ -21,7 +21,7 @@ class ClientAuthInterceptor : Interceptor {
          * rawOffset is in milliseconds and leaves out daylight saving. UTC+3 is sent as "10800".
          */
         private val timezone: String = (TimeZone.getDefault().rawOffset / 1000).toString()
-        private val locale: String = Locale.getDefault().toLocaleTag()
+        private val locale: String = Locale.getDefault().toLanguageTagCompat()
     }
 
     override fun intercept(chain: Interceptor.Chain): Response =

@@ -132,7 +132,7 @@ class CoroutinePlayer(
                 .asFlow() else flowOf(Unit)
         }
     ) { speed, _, _, _ ->
-        buildTimeState(currentPosition, speed)
+        buildTimeState(getCurrentPosition(), speed)
     }.distinctUntilChanged()
 
     private val tracksInfoFlow = combine(
@@ -193,7 +193,7 @@ class CoroutinePlayer(
                     surfaceScale = scaleCalculator.resolveScale(
                         videoSize = videoSize,
                         surfaceSize = surfaceSize,
-                        scale = scale
+                        currentScale = scale
                     ),
                     isBuffering = isBuffering,
                     trackName = trackName,

@@ -1,16 +1,17 @@
 package com.talnemex.features.auth
 
-import app.navigation.PageManager
-import com.talnemex.analytics.AnalyticsManager
+import app.navigation.PageRouter
+import com.talnemex.analytics.AnalyticsTracker
 import com.talnemex.analytics.AuthType
-import com.talnemex.analytics.eventLoginConfirmed
-import com.talnemex.analytics.registrationEvent
+import com.talnemex.analytics.AnalyticEventFactory.loginEvent
+import com.talnemex.analytics.AnalyticEventFactory.registrationEvent
+import com.talnemex.analytics.socialToAuthType
 import com.talnemex.analytics.toAuthType
 import com.talnemex.api.AccessTokenStore
 import com.talnemex.api.Api
 import com.talnemex.api.ApiAuth
 import com.talnemex.api.ApiUser
-import com.talnemex.app.Page
+import com.talnemex.app.AppConstants
 import com.talnemex.cache.ApiDefinedPagesCache
 import com.talnemex.cache.ProfileCache
 import com.talnemex.data.meta.AccessTokenResponse
@@ -39,8 +40,8 @@ object AuthManager {
         password: String,
         usernameType: UserAvailabilityItem.Type? = null
     ): Completable {
-        val authType = AuthConfigManager.getConfig()
-            .loginFieldType
+        val authType = AuthConfigManager.authConfig
+            .loginType
             .toAuthType(usernameType, phoneOrEmail)
 
         // The IoT sign-in starts only after the main authorization completes, and its failure
@@ -49,7 +50,7 @@ object AuthManager {
             .handleAnalyticsLogin(authType)
             .handleAuthorizationResponse().andThen(
                 // Also signs the user in to the IoT backend
-                flowAsObservable {
+                flowAsObservable<Unit> {
                     flow { IotApi.User.signInOrUp(IotUserItem(phoneOrEmail, password)) }
                 }.toCompletable()
             )
@@ -62,7 +63,7 @@ object AuthManager {
 
     fun loginBySocial(type: SocialType?, code: String): Completable =
         ApiAuth().authorizeByCode(code)
-            .handleAnalyticsLogin(type?.toAuthType() ?: AuthType.SOCIAL)
+            .handleAnalyticsLogin(type?.socialToAuthType ?: AuthType.SOCIAL)
             .handleAuthorizationResponse(type)
 
     fun signUp(
@@ -76,7 +77,7 @@ object AuthManager {
         // outcome.
         Analytics.sendEvent(
             registrationEvent(
-                AuthConfigManager.getConfig().registrationFieldType.toAuthType(
+                AuthConfigManager.authConfig.authType.toAuthType(
                     usernameType,
                     phoneOrEmail
                 )
@@ -86,7 +87,7 @@ object AuthManager {
         return ApiAuth()
             .registerUser(phoneOrEmail, password, agreeToNotifications)
             .toCompletable()
-            .doOnCompleted { AnalyticsManager.trackAuthAccountCreation() }
+            .doOnCompleted { AnalyticsTracker.trackAccountCreation() }
     }
 
     /**
@@ -99,8 +100,8 @@ object AuthManager {
             .map { response -> handleAccessToken(response) }
             .flatMap { ProfileCache.getCurrentProfile() }
             .doOnSuccess {
-                SecurityManager.onProfileSwitched()
-                AnalyticsManager.trackAuthSuccessfulLogin(it?.trackingId)
+                SecurityManager.invalidateSecurity()
+                AnalyticsTracker.trackLogin(it?.trackingId)
             }
             .toCompletable()
     }
@@ -111,8 +112,8 @@ object AuthManager {
      */
     private fun Single<AccessTokenResponse>.handleAnalyticsLogin(type: AuthType): Single<AccessTokenResponse> =
         this
-            .doOnError { Analytics.sendEvent(eventLoginConfirmed(type, false)) }
-            .doOnSuccess { Analytics.sendEvent(eventLoginConfirmed(type, true)) }
+            .doOnError { Analytics.sendEvent(loginEvent(type, false)) }
+            .doOnSuccess { Analytics.sendEvent(loginEvent(type, true)) }
 
     /**
      * Order matters: the token is stored and the caches cleared before the token check, so linking
@@ -123,12 +124,12 @@ object AuthManager {
         this
             .doOnSuccess { handleAccessToken(it) }
             .doOnSuccess { failIfNotAuthorized() }
-            .flatMap { ApiUser().linkDevice() }
-            .flatMap { ProfileCache.getCurrentProfile().doOnSuccess { profile -> AnalyticsManager.trackAuthSuccessfulLogin(profile?.trackingId, socialType) } }
+            .flatMap { ApiUser().registerDeviceModel() }
+            .flatMap { ProfileCache.getCurrentProfile().doOnSuccess { profile -> AnalyticsTracker.trackLogin(profile?.trackingId, socialType) } }
             .flatMap {
                 Api().checkForAvailability()
                     .map { it.data.available }
-                    .doOnSuccess { if (!it) PageManager.showPage(Page.GEO_RESTRICT) }
+                    .doOnSuccess { if (!it) PageRouter.showPage(AppConstants.GEO_RESTRICT) }
             }
             .toCompletable()
 
@@ -141,6 +142,6 @@ object AuthManager {
     private fun failIfNotAuthorized() {
         // Thrown inside doOnSuccess, so it reaches subscribers as an error and stops the chain
         // before device linking.
-        if (!AccessTokenStore.hasAccessToken) throw Exception("Response without access_token")
+        if (!AccessTokenStore.hasAccessToken()) throw Exception("Response without access_token")
     }
 }

@@ -13,6 +13,7 @@ import com.talnemex.utils.DebugLog
 import com.talnemex.v3.items.AcceptanceData
 import com.talnemex.v3.items.ContentToPurchase
 import com.talnemex.v3.items.PaymentPlan
+import com.talnemex.v3.items.Price
 import com.talnemex.v3.items.ProductItem
 import com.talnemex.v3.items.ProductPaymentStatus
 import com.talnemex.v3.items.PromoCodeItem
@@ -88,7 +89,7 @@ class PurchaseHelper(
             warningShown = isWarningShown,
             detailsShown = isDetailsShown,
             paymentInfo = PaymentParams.PaymentTarget.SubscriptionTarget(
-                hasMultipleTariffs = item.plans.subscriptions.size > 1 || plan.offer.periods.size > 1,
+                hasMultipleTariffs = item.plans.subscriptions.size > 1 || plan.price !is Price.Regular,
                 name = item.name,
                 id = item.id,
                 plan = plan,
@@ -110,16 +111,16 @@ class PurchaseHelper(
         val result = interactor.interact()
         val name = this::class.java.name
         if (DebugLog.isEnabled()) {
-            DebugLog.logMessage(name, "purchaseInternal ${result.status}")
+            DebugLog.logMessage(name, "purchaseInternal ${result.paymentStatus}")
         }
 
-        when (result.status) {
+        when (result.paymentStatus) {
             ProductPaymentStatus.SUCCESS -> onCompleted()
 
             ProductPaymentStatus.ACCEPTANCE_REQUIRED -> {
                 // With no acceptance data the flow ends with no dialog.
-                val acceptance = result.acceptance ?: return
-                if (ConfigLoader.getConfig2().isAcceptanceDialogEnabled()) {
+                val acceptance = result.acceptanceData ?: return
+                if (ConfigLoader.config2.isCancelConflictingPlans) {
                     showAcceptanceDialogAndWait(acceptance)
                     // Retries with conflicts marked accepted and the warning marked shown, so the
                     // same acceptance step should not come back.
@@ -135,7 +136,7 @@ class PurchaseHelper(
             }
 
             ProductPaymentStatus.NEED_FILL_PROFILE -> showFillProfileDialog()
-            ProductPaymentStatus.NEED_AUTH -> navigate { it.openPage() }
+            ProductPaymentStatus.NEED_AUTH -> navigate { it.showSignIn() }
             ProductPaymentStatus.PIN_CHECK_REQUIRED -> pinCodeInputHelper.requestPin {
                 // Retries after a PIN is entered, with the PIN marked as checked.
                 purchaseInternal(paymentParams.copy(isPinChecked = true), onCompleted)
@@ -146,9 +147,9 @@ class PurchaseHelper(
                     navigate { router ->
                         when (val target = paymentParams.paymentTarget) {
                             is PaymentParams.PaymentTarget.SubscriptionTarget ->
-                                router.showProductDetails(target.id, target.promoCode)
+                                router.showProductPurchaseFlow(target.id, target.promoCode)
                             is PaymentParams.PaymentTarget.RentTarget ->
-                                router.showRentDetails(target.itemIdentity, target.plan.id)
+                                router.showRentDetails(target.item, target.plan)
                         }
                     }
                 }
@@ -176,9 +177,9 @@ class PurchaseHelper(
                     AnalyticEventFactory.purchaseEvent(
                         paymentMethodType,
                         item.id,
-                        !plan.offer.info.warningRequired,
+                        !paymentMethod.warningRequired,
                         null,
-                        plan.offer.price.formatted
+                        plan.price.money.formatted.orEmpty()
                     )
                 )
             }
@@ -191,9 +192,9 @@ class PurchaseHelper(
                     AnalyticEventFactory.subscriptionEvent(
                         name,
                         paymentMethodType,
-                        plan.offer.info.type,
+                        plan.name,
                         promoCode != null,
-                        plan.offer.price.formatted
+                        plan.price.money.formatted.orEmpty()
                     )
                 )
             }
@@ -237,7 +238,7 @@ class PurchaseHelper(
             AlertDialogState(
                 message = message,
                 positiveButton = ok,
-                onDismissed = { dismissDialog() }
+                onResult = { dismissDialog() }
             )
         )
     }
@@ -252,10 +253,10 @@ class PurchaseHelper(
                 message = message,
                 positiveButton = ok,
                 negativeButton = cancel,
-                onDismissed = { result ->
+                onResult = { result ->
                     dismissDialog()
                     if (result == AlertDialogState.Result.POSITIVE) {
-                        navigate { it.openProfile() }
+                        navigate { it.showCurrentProfile() }
                     }
                 }
             )
@@ -264,11 +265,11 @@ class PurchaseHelper(
 
     private fun showIndirectPaymentPageInternal(item: IndirectPaymentItem) {
         navigate { router ->
-            when (item.method) {
-                is CashPaymentMethod -> router.showCashPayment(item)
-                is MellatNewCardPayment -> router.showMellatNewCardPayment(item)
-                is NewCardPaymentMethod -> router.showNewCardPayment(item)
-                is ExternalPaymentMethod -> router.showExternalPayment(item)
+            when (item.paymentMethod) {
+                is CashPaymentMethod -> router.showPaymentRedirect(item)
+                is MellatNewCardPayment -> router.showPaymentInfo(item)
+                is NewCardPaymentMethod -> router.showPaymentLink(item)
+                is ExternalPaymentMethod -> router.showPayment(item)
             }
         }
     }
@@ -302,7 +303,7 @@ class PurchaseHelper(
                     message = message,
                     positiveButton = resources.getString(R.string.subscribe),
                     negativeButton = resources.getString(android.R.string.cancel),
-                    onDismissed = {
+                    onResult = {
                         dismissDialog()
                         if (it == AlertDialogState.Result.POSITIVE) {
                             channel.offer(Unit)
@@ -336,10 +337,10 @@ class PurchaseHelper(
                 message = message,
                 positiveButton = resources.getString(R.string.go_back),
                 negativeButton = resources.getString(android.R.string.cancel),
-                onDismissed = {
+                onResult = {
                     dismissDialog()
                     if (it == AlertDialogState.Result.POSITIVE) {
-                        navigate { router -> router.close() }
+                        navigate { router -> router.goBack() }
                     }
                     cancelPaymentJob()
                 }
@@ -351,7 +352,7 @@ class PurchaseHelper(
         item: ProductItem
     ) {
         // Does nothing if the product has no subscription plan.
-        val plan = item.plans.subscriptionPlan ?: return
+        val plan = item.plans.subscriptions.firstOrNull() ?: return
         val details = GetPlanDetails.get(plan)
         // Does nothing if the plan offers no payment methods.
         val firstMethod = details.paymentMethods.firstOrNull() ?: return

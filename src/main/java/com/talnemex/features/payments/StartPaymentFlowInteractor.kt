@@ -23,7 +23,7 @@ import com.talnemex.v3.items.payments.NewCardPaymentMethod
 import rx.Single
 
 data class StartPaymentFlowInteractor(val paymentParams: PaymentParams) {
-    private val paymentTarget = paymentParams.target
+    private val paymentTarget = paymentParams.paymentTarget
 
     /**
      * When the PIN check is skipped, PinCodeManager is never queried.
@@ -31,7 +31,7 @@ data class StartPaymentFlowInteractor(val paymentParams: PaymentParams) {
     private fun getPinCheckSingle(): Single<Boolean> = if (paymentParams.isPinCheckSkipped()) {
         Single.just(false)
     } else {
-        PinCodeManager.instance.isPinRequired()
+        PinCodeManager.isPinRequired()
     }
 
     /**
@@ -134,7 +134,7 @@ data class StartPaymentFlowInteractor(val paymentParams: PaymentParams) {
             createAcceptanceRequired(
                 acceptanceText = paymentMethod.price
                     .takeIf { needsWarning }
-                    ?.getFormattedPrice(
+                    ?.format(
                         resources = TvApplication.instance.resources,
                         type = paymentMethod.type
                     )?.text,
@@ -156,9 +156,9 @@ data class StartPaymentFlowInteractor(val paymentParams: PaymentParams) {
             params = paymentParams,
             paymentStatus = ProductPaymentStatus.ACCEPTANCE_REQUIRED,
             acceptanceData = AcceptanceData(
-                productId = subscriptionTarget?.productId,
-                acceptanceText = acceptanceText,
-                acceptanceList = acceptanceList
+                name = subscriptionTarget?.name,
+                immediatePaymentPrice = acceptanceText,
+                conflicts = acceptanceList
             )
         )
     }
@@ -176,11 +176,11 @@ data class StartPaymentFlowInteractor(val paymentParams: PaymentParams) {
                 val paymentTarget = paymentTarget
                 when (paymentTarget) {
                     is PaymentParams.PaymentTarget.SubscriptionTarget -> {
-                        InAppBilling.instance.startPayment(
-                            sku = paymentTarget.sku,
+                        InAppBilling.startPayment(
+                            productId = paymentTarget.productId,
                             plan = paymentTarget.plan,
-                            paymentMethod = paymentMethod,
-                            paymentInfo = PaymentAnalytics.createPaymentInfo(paymentTarget.plan, paymentTarget.productId)
+                            method = paymentMethod,
+                            analyticInfo = PaymentAnalytics.createPaymentInfo(paymentTarget.plan, paymentTarget.productId)
                         )
                     }
                     else -> TODO("In-app is not supported yet")
@@ -192,12 +192,12 @@ data class StartPaymentFlowInteractor(val paymentParams: PaymentParams) {
                 val invoice = createInvoice()
                 val paymentTarget = paymentTarget
                 PaymentProcessor.purchase(
-                    productIdentity = paymentTarget.productIdentity,
+                    productId = paymentTarget.productIdentity,
                     planId = paymentTarget.plan.id,
-                    paymentMethod = paymentMethod,
+                    method = paymentMethod,
                     invoiceId = invoice.id,
-                    paymentInfo = PaymentAnalytics.createPaymentInfo(paymentTarget.plan, (paymentTarget as? PaymentParams.PaymentTarget.SubscriptionTarget)?.productId, invoice.id)
-                ).d()
+                    analyticInfo = PaymentAnalytics.createPaymentInfo(paymentTarget.plan, (paymentTarget as? PaymentParams.PaymentTarget.SubscriptionTarget)?.productId, invoice.id)
+                ).await()
             }
         }
 
@@ -237,7 +237,7 @@ data class StartPaymentFlowInteractor(val paymentParams: PaymentParams) {
                 planId = paymentTarget.plan.id,
                 planType = paymentTarget.plan.type.apiName,
                 methodType = paymentTarget.paymentMethod.type,
-                contentId = paymentTarget.content.id
+                contentId = paymentTarget.item.id
             )
             .await()
             .data
@@ -245,7 +245,7 @@ data class StartPaymentFlowInteractor(val paymentParams: PaymentParams) {
             .createSubscriptionInvoice(
                 planId = paymentTarget.plan.id,
                 methodType = paymentTarget.paymentMethod.type,
-                promoCode = paymentTarget.promoCode
+                promoCode = paymentTarget.promoCode?.code
             )
             .await()
             .data

@@ -46,10 +46,10 @@ class UnsubscriptionHelper(
             val negativeTitle = resources.getString(R.string.unsubscribe_cancel)
             updateDialogState(
                 AlertDialogState(
-                    text = title,
-                    positiveTitle = positiveTitle,
-                    negativeTitle = negativeTitle,
-                    callback = { result ->
+                    message = title,
+                    positiveButton = positiveTitle,
+                    negativeButton = negativeTitle,
+                    onResult = { result ->
                         dismissDialog()
                         if (result == AlertDialogState.Result.POSITIVE) {
                             // offer does not suspend, so it can be called from the plain callback.
@@ -88,7 +88,7 @@ class UnsubscriptionHelper(
             // Reads dialogState when an image finishes loading and reposts it so the dialog
             // redraws. Before the assignment below it is null and nothing is posted.
             val imageLoader = ImageLoadingGetter {
-                dialogState?.let { updateDialogState(it.copy(isImageLoaded = true)) }
+                dialogState?.let { updateDialogState(it.copy(isUpdatable = true)) }
             }
             val message: SpannableString = HtmlFormatter.fromHtml(
                 popup.body,
@@ -100,10 +100,10 @@ class UnsubscriptionHelper(
             )
             dialogState = AlertDialogState(
                 title = title,
-                text = message,
-                positiveTitle = deeplinkAction?.title,
-                negativeTitle = confirmAction?.title,
-                callback = { result ->
+                message = message,
+                positiveButton = deeplinkAction?.title,
+                negativeButton = confirmAction?.title,
+                onResult = { result ->
                     dismissDialog()
                     when (result) {
                         // The positive button is the retention deeplink: the user keeps the
@@ -111,7 +111,7 @@ class UnsubscriptionHelper(
                         // unsubscribe.
                         AlertDialogState.Result.POSITIVE -> {
                             deeplinkAction?.url?.let { url ->
-                                navigate { router -> Deeplink.openUri(Uri.parse(url), router) }
+                                navigate { router -> Deeplink.handleUri(Uri.parse(url), router) }
                             }
                             cancelJob()
                         }

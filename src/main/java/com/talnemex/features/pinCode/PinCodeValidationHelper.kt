@@ -25,7 +25,7 @@ class PinCodeValidationHelper(
     /**
      * Checked once, on first use, for the lifetime of this helper.
      */
-    private val isFingerprintAvailable by lazy { FingerprintManager.isFingerprintAvailable() && FingerprintManager.hasSavedPin() }
+    private val isFingerprintAvailable by lazy { FingerprintManager.isFingerprintAvailable && FingerprintManager.hasSavedPin }
 
     data class State(
         val status: PinStatus,
@@ -91,7 +91,7 @@ class PinCodeValidationHelper(
             }
             .collect { result ->
                 when (result) {
-                    is FingerprintManager.FingerprintResult.PinResult -> {
+                    is FingerprintManager.Result.Pin -> {
                         if (validatePinInput(result.code)) {
                             doWhenPinValidated()
                             // Cancelling pinJob also stops the sibling waiter, so a PIN accepted
@@ -99,9 +99,10 @@ class PinCodeValidationHelper(
                             onDismiss()
                         }
                     }
-                    is FingerprintManager.FingerprintResult.ErrorResult -> {
+                    is FingerprintManager.Result.Error -> {
                         renderStatus(PinStatus.FingerprintReadingError(result.message))
                     }
+                    null -> Unit
                 }
             }
 
@@ -139,7 +140,7 @@ class PinCodeValidationHelper(
 
     suspend fun requestPinIfRequiredForSecurity(doWhenPinValidated: suspend () -> Unit) {
         // When no PIN is required, the action runs without showing the prompt.
-        if (PinCodeManager.instance.isPinRequired().awaitSingle()) {
+        if (PinCodeManager.isPinRequired().awaitSingle()) {
             requestPin(doWhenPinValidated)
         } else {
             doWhenPinValidated()

@@ -4,7 +4,7 @@ import android.content.res.Resources
 import androidx.fragment.app.FragmentManager
 import app.common.res.R
 import com.talnemex.features.pinCode.PinCodeValidationHelper.PinStatus
-import com.talnemex.features.pinCode.PinCodeValidationHelper.ViewState
+import com.talnemex.features.pinCode.PinCodeValidationHelper.State
 import com.talnemex.pininput.PinCodeLayout
 
 class PinCodeValidationHolder(
@@ -15,9 +15,9 @@ class PinCodeValidationHolder(
      * Latest state; null means no dialog should be shown. The listener methods read it when they
      * fire, so they always act on the current state.
      */
-    private var callbacks: ViewState? = null
+    private var callbacks: State? = null
 
-    fun setState(callbacks: ViewState?) {
+    fun setState(callbacks: State?) {
         // Stored before dismissing, so the dismiss listener finds null and does not report this
         // dismissal back through callbacks.
         this.callbacks = callbacks
@@ -34,7 +34,7 @@ class PinCodeValidationHolder(
                 PinStatus.Validating -> findLayout()?.showLoading()
                 PinStatus.Invalid -> findLayout()?.showError(resources.getString(R.string.wrong_pin_code))
                 PinStatus.Failed -> findLayout()?.showError(resources.getString(R.string.pin_code_verification_error))
-                is PinStatus.FingerprintError -> findLayout()?.showError((callbacks.status as PinStatus.FingerprintError).message)
+                is PinStatus.FingerprintReadingError -> findLayout()?.showError((callbacks.status as PinStatus.FingerprintReadingError).message)
                 PinStatus.Ready -> {
                     findLayout()?.hideLoading()
                     findLayout()?.refresh()

@@ -35,7 +35,7 @@ class ProductInfoLoader(val loadProduct: Single<ProductInfo>) {
                     // Plans without a promo price are dropped, which can leave the plan list
                     // empty.
                     ProductPlans.fromDto(dto.plans, promo).let { productPlans ->
-                        productPlans.copy(plans = productPlans.plans.filter { it.price is Price.Promo })
+                        productPlans.copy(subscriptions = productPlans.subscriptions.filter { it.price is Price.Promo })
                     }
                 }
                 val banner = FeaturedProductBannerItem.fromDto(dto)

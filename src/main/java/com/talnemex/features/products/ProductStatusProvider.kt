@@ -94,5 +94,5 @@ class ProductStatusProvider {
      * Only active subscriptions are considered, and the first one matching the product id wins.
      */
     private fun List<SubscriptionDto>.findSubscription(productId: String): SubscriptionItem? =
-        SubscriptionItem.fromDtosActive(this, true).find { it.product.id == productId }
+        SubscriptionItem.fromDtos(this, activeOrAccessibleOnly = true).find { it.product.id == productId }
 }

@@ -13,13 +13,13 @@ sealed class AccessState {
 
     data class RentActivated(
         val availableForDuration: PeriodItem,
-        val expiresAt: Date
+        val expiresAt: Date?
     ) : AccessState()
 
     data class Rented(
         val startWatchingInPeriod: PeriodItem,
         val availableForDuration: PeriodItem,
-        val expiresAt: Date
+        val expiresAt: Date?
     ) : AccessState()
 
     companion object {

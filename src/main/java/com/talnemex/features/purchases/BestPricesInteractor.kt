@@ -47,7 +47,7 @@ object BestPricesInteractor {
         content: List<ContentToPurchase>,
         type: PaymentPlan.RentPlan.Type? = null
     ): Single<Map<String, SimplePrice>> =
-        if (ConfigLoader.config.isPurchasesEnabled()) {
+        if (ConfigLoader.config.isPurchasesEnabled) {
             // Unsupported content types are filtered out first; if none remain, no request is made
             // and an empty map is returned.
             content.filter { it.contentIdentity.type in supportedContentTypes }.takeIf { it.isNotEmpty() }
@@ -65,7 +65,7 @@ object BestPricesInteractor {
      * id it lists, and toMap keeps the last price for a repeated id.
      */
     private fun List<BestPriceDto>.mapPricesByContentId() = flatMap { priceDto ->
-        SimplePrice.from(priceDto)?.let { price -> priceDto.resources.map { it.id to price } }
+        SimplePrice.fromBestPrice(priceDto)?.let { price -> priceDto.resources.map { it.id to price } }
             ?: emptyList()
     }.toMap()
 }

@@ -3,21 +3,21 @@ package com.talnemex.features.purchases
 import app.items.chunks.ItemsChunk
 import com.talnemex.api.AccessTokenStore
 import com.talnemex.api.ApiSubscriptions
-import com.talnemex.mvp.usecase.ObservableUseCase
+import com.talnemex.mvp.usecase.SingleUseCase
 import com.talnemex.utils.ConfigLoader
 import com.talnemex.v3.items.params.PaginationParams
 import rx.Single
 
-object GetPurchasesListInteractor : ObservableUseCase<ItemsChunk<PaginationParams, Purchase2>, PaginationParams> {
+object GetPurchasesListInteractor : SingleUseCase<ItemsChunk<PaginationParams, Purchase>, PaginationParams> {
     /**
      * Signed-out users, or a config with purchases disabled, get an empty chunk and no network
      * request is made.
      */
-    override fun execute(params: PaginationParams): Single<ItemsChunk<PaginationParams, Purchase2>> =
-        if (AccessTokenStore.hasAccessToken() && ConfigLoader.config.isPurchasesEnabled()) {
+    override fun execute(params: PaginationParams): Single<ItemsChunk<PaginationParams, Purchase>> =
+        if (AccessTokenStore.hasAccessToken() && ConfigLoader.config.isPurchasesEnabled) {
             ApiSubscriptions()
                 .getPurchasesPage(params)
-                .map { it.map { purchaseDto -> Purchase2.from(purchaseDto) } }
+                .map { it.map { purchaseDto -> Purchase.fromDto(purchaseDto) } }
         } else {
             Single.just(ItemsChunk(emptyList()))
         }

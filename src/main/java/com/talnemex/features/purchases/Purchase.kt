@@ -22,7 +22,7 @@ data class Purchase(
      */
     fun formatExpiry(resources: Resources): String = expiresAt
         ?.takeIf { periodUnit != PeriodUnit.UNLIMITED && periodUnit != PeriodUnit.UNKNOWN }
-        ?.let { TimeLeftFormatter.formatTimeLeft(resources, it.time, false) }
+        ?.let { TimeLeftFormatter.formatTimeLeftUntil(resources, it.time, false) }
         ?: resources.getString(R.string.forever)
 
     companion object {
@@ -35,16 +35,16 @@ data class Purchase(
                 "movie" -> ContentToPurchase.Movie(
                     id = res.id,
                     slug = res.slug,
-                    name = res.name ?: "",
-                    image = Image.horizontal(res.images) ?: Image.vertical(res.images),
-                    imageV = Image.vertical(res.images)
+                    title = res.name ?: "",
+                    preview = Image.horizontal(res.images) ?: Image.vertical(res.images),
+                    poster = Image.vertical(res.images)
                 )
                 "series" -> ContentToPurchase.Series(
                     id = res.id,
                     slug = res.slug,
-                    name = res.name ?: "",
-                    image = Image.horizontal(res.images) ?: Image.vertical(res.images),
-                    imageV = Image.vertical(res.images)
+                    title = res.name ?: "",
+                    preview = Image.horizontal(res.images) ?: Image.vertical(res.images),
+                    poster = Image.vertical(res.images)
                 )
                 "season" -> res.series?.let { series ->
                     ContentToPurchase.Season(
@@ -52,9 +52,9 @@ data class Purchase(
                         slug = res.slug,
                         number = res.number ?: 1,
                         seriesId = series.id,
-                        seriesName = series.name ?: "",
-                        image = Image.horizontal(series.images) ?: Image.vertical(series.images),
-                        imageV = Image.vertical(series.images)
+                        seriesTitle = series.name ?: "",
+                        preview = Image.horizontal(series.images) ?: Image.vertical(series.images),
+                        poster = Image.vertical(series.images)
                     )
                 }
                 else -> null

@@ -17,7 +17,7 @@ object PurchaseStatusInteractor {
      * @param contents Items to observe
      */
     fun observePurchaseStatuses(contents: List<ContentToPurchase>): Observable<Map<String, AccessState>> =
-        if (contents.isNotEmpty() && ConfigLoader.config.isPurchasesEnabled()) {
+        if (contents.isNotEmpty() && ConfigLoader.config.isPurchasesEnabled) {
             // Statuses reload on every subscription change, and switchMap discards an older
             // request still in flight.
             SubscriptionsManager.observeChangeTimestamps()

@@ -23,7 +23,7 @@ object RentPlansInteractor {
      * @param planType Payment plan type
      */
     fun getRentPlans(contentId: String, planType: RentPlan.Type): Single<List<RentPlan>> =
-        if (ConfigLoader.config.isPurchasesEnabled()) {
+        if (ConfigLoader.config.isPurchasesEnabled) {
             // Unlike the other loaders here, this request does not check for an access token
             // first.
             ApiSubscriptions().getRentPlans(listOf(contentId), planType)

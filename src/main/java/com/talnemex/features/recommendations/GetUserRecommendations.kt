@@ -19,7 +19,7 @@ class GetUserRecommendations(
         return if (AccessTokenStore.hasAccessToken()) {
             ApiUser().getUserRecommendations(params, resourceTypeFilter)
                 .map { chunk ->
-                    chunk.mapItems {
+                    chunk.map {
                         // Only "movie" and "series" become poster items; any other type maps to
                         // null.
                         when (it.type) {

@@ -7,6 +7,8 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.transition.Transition
 import com.bumptech.glide.request.transition.TransitionFactory
+import androidx.core.graphics.drawable.toBitmap
+import androidx.core.graphics.drawable.toDrawable
 import com.talnemex.glide.GlideHelper
 
 /**
@@ -36,7 +38,7 @@ class CrossFadeFactory private constructor(
             val fadeDrawable = if (width > 0 && height > 0 &&
                 (current.intrinsicWidth != width || current.intrinsicHeight != height)
             ) {
-                androidx.core.graphics.drawable.c_2.a(current, width, height)
+                current.toBitmap(width, height).toDrawable(adapter.view.resources)
             } else {
                 current
             }

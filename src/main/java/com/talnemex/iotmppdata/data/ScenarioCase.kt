@@ -42,7 +42,7 @@ data class ScenarioCase(
         val thing: LocalThingItem? by lazy {
             // Cached by lazy, so a null found before the device list is filled stays null for this
             // item.
-            IotApi.Devices.devices.firstOrNull { thing -> thing.thing.have(thingId) }
+            IotApi.Devices.getDevices().firstOrNull { thing -> thing.thing.have(thingId) }
         }
 
         val modelItem: ModelItem? by lazy {

@@ -37,8 +37,8 @@ enum class TimeOfDay(val key: Int) {
                 is Trigger.SchedulePeriod -> {
                     // All-day is checked first, so it wins when both flags are set.
                     when {
-                        schedule.isAllDay -> ALL_DAY
-                        schedule.isAtSpecifiedTime -> TIME_SPECIFIED
+                        schedule.isAllDay() -> ALL_DAY
+                        schedule.isAtSpecifiedTime() -> TIME_SPECIFIED
                         else -> TIME_INTERVAL
                     }
                 }

@@ -42,7 +42,7 @@ sealed class Trigger : ISerializable {
          */
         val thing: LocalThingItem? by lazy {
             thingItemRef?.let { ref ->
-                IotApi.Devices.devices.find {
+                IotApi.Devices.getDevices().find {
                     // The device is matched by thingId only, and the first device that matches
                     // wins. The result is null when no Thing argument exists or no device matches.
                     it.thing.have(ref.thingId)
@@ -256,14 +256,13 @@ sealed class Trigger : ISerializable {
         }
     }
 
-    fun getConditions(): List<Condition> {
-        return flatTriggers.filterIsInstance<Condition>()
-    }
+    val conditions: List<Condition>
+        get() = flatTriggers.filterIsInstance<Condition>()
 
     /**
      * Keeps duplicates and takes every Thing argument of every condition.
      */
-    fun getPresentedItems(): List<Pair<String, String>> = getConditions()
+    val presentedItems: List<Pair<String, String>> get() = conditions
         .flatMap { condition ->
             condition.arguments.filterIsInstance<Argument.Thing>()
                 .map { Pair(it.thingId, it.itemId) }

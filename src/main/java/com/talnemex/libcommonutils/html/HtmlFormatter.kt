@@ -84,6 +84,6 @@ object HtmlFormatter {
     fun fromHtml(html: String, imageLoader: Html.ImageGetter, linkifyEnabled: Boolean = true): SpannableString {
         // There is no tag handler, so unknown tags are ignored.
         val formatted = Html.fromHtml(html, imageLoader, null)
-        return if(linkifyEnabled) linkifyWithUrlSpans(formatted) else removeUrlSpans(formatted)
+        return if(linkifyEnabled) formatted.linkifyWithUrlSpans() else formatted.removeUrlSpans()
     }
 }

@@ -1,26 +1,29 @@
 package com.talnemex.mvp.di
 
 import com.talnemex.mvp.di.scope.MvpScope
-import i.j
+import toothpick.Toothpick
 import toothpick.config.Module
 
 object ScopeInjector {
+    /** The app's scope; each object's own scope opens under it and sees its bindings. */
+    const val APP_SCOPE = "app"
+
     fun <T> getInstance(clazz: Class<T>, vararg customModules: Module): T {
         // A fresh Any() never equals another key, so each call gets its own scope name.
         val randomName = Any()
 
-        val scope = j.e(randomName)
+        val scope = Toothpick.openScopes(APP_SCOPE, randomName)
 
         scope
-                .c(MvpScope::class.java)
+                .supportScopeAnnotation(MvpScope::class.java)
 
         if (customModules.isNotEmpty()) {
-            scope.b(*customModules)
+            scope.installModules(*customModules)
         }
 
         val instance = scope
-                .a(clazz)
-        j.a(randomName)
+                .getInstance(clazz)
+        Toothpick.closeScope(randomName)
         return instance
     }
 }

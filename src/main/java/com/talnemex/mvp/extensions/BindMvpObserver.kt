@@ -10,7 +10,7 @@ class BindMvpObserver : LifecycleEventObserver {
     /**
      * Both properties must be set before ON_DESTROY arrives, or reading them throws.
      */
-    lateinit var mvpLifecycle: MvpLifecycle
+    lateinit var mvpLifecycle: MvpLifecycle<*, *>
     lateinit var activity: FragmentActivity
 
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {

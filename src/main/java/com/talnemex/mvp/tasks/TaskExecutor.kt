@@ -121,8 +121,8 @@ class TaskExecutor {
     }
 
     fun launchWhenAlive(
-            key: Any,
-            onConflict: ConflictResolvingStrategy,
+            key: Any = Any(),
+            onConflict: ConflictResolvingStrategy = ConflictResolvingStrategy.KEEP_LAST,
             block: suspend CoroutineScope.() -> Unit
     ) {
         this.runWhenAlive(

@@ -1,6 +1,6 @@
 package com.talnemex.mvp.usecase
 
 /**
- * A UseCase whose execute returns rx.a for the given params.
+ * A UseCase whose execute returns rx.Completable for the given params.
  */
-interface CompletableUseCase<Params> : UseCase<rx.a, Params>
+interface CompletableUseCase<Params> : UseCase<rx.Completable, Params>

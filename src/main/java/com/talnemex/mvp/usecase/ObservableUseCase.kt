@@ -1,8 +1,8 @@
 package com.talnemex.mvp.usecase
 
-import rx.c_2
+import rx.Observable
 
 /**
- * A UseCase whose execute returns c_2 parameterised with Result.
+ * A UseCase whose execute returns Observable parameterised with Result.
  */
-interface ObservableUseCase<Result, Params> : UseCase<c_2<Result>, Params>
+interface ObservableUseCase<Result, Params> : UseCase<Observable<Result>, Params>

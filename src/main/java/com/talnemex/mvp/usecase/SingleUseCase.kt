@@ -1,8 +1,8 @@
 package com.talnemex.mvp.usecase
 
-import rx.g_2
+import rx.Single
 
 /**
- * A UseCase whose execute returns g_2 parameterised with Result.
+ * A UseCase whose execute returns Single parameterised with Result.
  */
-interface SingleUseCase<Result, Params> : UseCase<g_2<Result>, Params>
+interface SingleUseCase<Result, Params> : UseCase<Single<Result>, Params>

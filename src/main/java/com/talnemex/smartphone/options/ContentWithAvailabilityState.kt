@@ -1,13 +1,13 @@
 package com.talnemex.smartphone.options
 
-import com.talnemex.smartphone.screens.player.online.ContentState
+import com.talnemex.smartphone.screens.player.online.PlayerContent
 import com.talnemex.v3.items.ContentIdentity
 import com.talnemex.v3.items.PlayableContentInfo
 import com.talnemex.v3.items.WatchAvailabilityState
 
 data class ContentWithAvailabilityState(
     val watchAvailability: WatchAvailabilityState,
-    val content: ContentState<*>?,
+    val content: PlayerContent<*>?,
     val playableContentInfo: PlayableContentInfo? = null,
     val autoPlayRequired: Boolean = false,
 ) {
@@ -17,8 +17,8 @@ data class ContentWithAvailabilityState(
          */
         fun forContent(identity: ContentIdentity) =
             ContentWithAvailabilityState(
-                watchAvailability = WatchAvailabilityState.Available,
-                content = ContentState.Loading(identity)
+                watchAvailability = WatchAvailabilityState.Loading,
+                content = PlayerContent.Loading(identity)
             )
 
         /**

@@ -18,7 +18,7 @@ class PaymentInfoFragment : MvpFragmentBase<IndirectPaymentPresenter, IndirectPa
     override fun createView(inflater: LayoutProvider, activity: FragmentActivity): IndirectPaymentView =
         inflater.inflate(LayoutIds.fragmentIndirectPayment).let { view ->
             view.findViewById<Toolbar>(ResourceIds.toolbar).apply {
-                title = V(StringIds.indirectPaymentTitle)
+                title = getString(StringIds.indirectPaymentTitle)
                 // Navigation goes back through the host activity rather than closing the fragment
                 // directly.
                 setNavigationOnClickListener { activity.onBackPressed() }

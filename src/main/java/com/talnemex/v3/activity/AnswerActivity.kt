@@ -3,7 +3,7 @@ package com.talnemex.v3.activity
 import android.os.Bundle
 import android.text.method.LinkMovementMethod
 import android.widget.TextView
-import app.android.text.html.utils.htmlToSpanned
+import app.android.html.htmlToSpanned
 import com.talnemex.activity.DrawerActivity
 import com.talnemex.smartphone.LayoutIds
 import com.talnemex.smartphone.ResourceIds

@@ -28,5 +28,5 @@ abstract class BindingMvpActivity<TPresenter : MvpPresenter<TView>, TView : Any>
      */
     protected abstract fun createContentView(viewContext: ViewContext): TView
 
-    override fun getActivity(): Activity = this
+    override val activity: Activity get() = this
 }

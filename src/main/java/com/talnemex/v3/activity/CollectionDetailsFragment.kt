@@ -19,9 +19,7 @@ import com.talnemex.v3.view.CollectionDetailsView
 
 class CollectionDetailsFragment : PageItemFragment<CollectionDetailsPresenter, CollectionDetailsView>() {
     private lateinit var dialogHolder: FilterDialogHolder
-    private val layoutId = LayoutIds.collectionDetails
-
-    override fun getLayoutId() = layoutId
+    override val layoutId = LayoutIds.collectionDetails
 
     override fun createViewBinding(inflater: LayoutInflater): InflaterLayoutProvider = AdsAwareInflater(inflater)
 
@@ -62,7 +60,7 @@ class CollectionDetailsFragment : PageItemFragment<CollectionDetailsPresenter, C
      */
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        (viewHolder.value as CollectionDetailsView?)?.onConfigurationChanged(newConfig)
+        (mvpLifecycle.getView() as CollectionDetailsView?)?.onConfigurationChanged(newConfig)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

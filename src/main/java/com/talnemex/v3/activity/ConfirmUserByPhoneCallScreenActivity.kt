@@ -17,7 +17,7 @@ class ConfirmUserByPhoneCallScreenActivity :
     override fun createPresenter() = ConfirmUserByPhoneCallScreenPresenter(
         intent.extras?.getString("phone")!!,
         intent.extras?.getString("password")!!,
-        AuthConfigManager.getAuthConfig2().phoneCallingPrefix
+        AuthConfigManager.authConfig.defaultLogin
     )
 
     override fun createView(): ConfirmPhoneCallView {
@@ -35,7 +35,7 @@ class ConfirmUserByPhoneCallScreenActivity :
     }
 
     override fun onBackPressed() {
-        val view = getView()
+        val view = view
         // Once the view exists, back never leaves directly; a call confirmation dialog is shown
         // instead.
         if (view == null)

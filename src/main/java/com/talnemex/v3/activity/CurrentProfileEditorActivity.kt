@@ -6,5 +6,5 @@ class CurrentProfileEditorActivity : ProfileEditorActivity() {
     /**
      * Only the presenter differs, taken from the shared factory with no arguments.
      */
-    override fun createPresenter() = ProfileEditorPresenter.factory.create()
+    override fun createPresenter() = ProfileEditorPresenter.create()
 }

@@ -15,10 +15,10 @@ abstract class MvpActivity<TPresenter : MvpPresenter<*>, TView> : DrawerActivity
     }
 
     protected val presenter: TPresenter?
-        get() = mvpLifecycle.presenter
+        get() = mvpLifecycle.getPresenter()
 
     protected val view: TView?
-        get() = mvpLifecycle.view
+        get() = mvpLifecycle.getView()
 
     protected abstract fun createPresenter(): TPresenter
     protected abstract fun createView(): TView

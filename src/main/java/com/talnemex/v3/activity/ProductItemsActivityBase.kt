@@ -22,7 +22,10 @@ abstract class ProductItemsActivityBase : MvpActivity<ItemsListPresenter, ItemsL
      * Loading starts as soon as the presenter is built and is keyed by the product's id.
      */
     override fun createPresenter(): ItemsListPresenter = ItemsListPresenter()
-        .apply { loadItems(interactor, ProductItemsParams(product.id)) }
+        .apply {
+            @Suppress("UNCHECKED_CAST")
+            loadItems(interactor as ChunkLoadInteractor<ProductItemsParams, Any>, ProductItemsParams(product.id))
+        }
 
     override fun createView(): ItemsListView = with(this) {
         setContentView(LayoutIds.activity_flat_items_recycler)

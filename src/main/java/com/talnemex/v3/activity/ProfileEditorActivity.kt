@@ -15,7 +15,7 @@ open class ProfileEditorActivity : MvpActivity<ProfileEditorPresenter, ProfileEd
         presenter?.saveAndClose() ?: super.navigateUp()
     }
 
-    override fun createPresenter(): ProfileEditorPresenter = ProfileEditorPresenter.factory.create(
+    override fun createPresenter(): ProfileEditorPresenter = ProfileEditorPresenter.create(
         intent?.getSerializableExtra("item") as? ProfileItem ?: ProfileItem.empty()
     )
 

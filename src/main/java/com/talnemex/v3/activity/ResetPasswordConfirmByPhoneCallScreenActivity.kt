@@ -17,12 +17,12 @@ class ResetPasswordConfirmByPhoneCallScreenActivity :
     override fun createView() = with(this) {
         setContentView(LayoutIds.screen_reset_password_confirm_phone)
         setTitle(StringIds.menuResetPassword)
-        // Named arguments bind each view to its role. Router and formats both take this activity.
+        // Named arguments bind each view to its role. Router and activity both take this activity.
         PhoneCallView(
-                phoneTextView = findViewById(ResourceIds.phone_no),
+                phoneView = findViewById(ResourceIds.phone_no),
                 callButton = findViewById(ResourceIds.call),
-                callError = findViewById(ResourceIds.call_error),
+                errorView = findViewById(ResourceIds.call_error),
                 router = RouterImpl(this@ResetPasswordConfirmByPhoneCallScreenActivity),
-                formats = this@ResetPasswordConfirmByPhoneCallScreenActivity)
+                activity = this@ResetPasswordConfirmByPhoneCallScreenActivity)
     }
 }

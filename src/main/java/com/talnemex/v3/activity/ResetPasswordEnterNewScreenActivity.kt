@@ -17,10 +17,10 @@ class ResetPasswordEnterNewScreenActivity : MvpActivity<ResetPasswordEnterNewScr
         setContentView(LayoutIds.screen_reset_password_new)
         setTitle(StringIds.menuResetPassword)
         ResetPasswordEnterNewScreenView(
-                passwordInput = findViewById(ResourceIds.til_password_new),
-                nextBtn = findViewById(ResourceIds.btn_done),
+                passwordView = findViewById(ResourceIds.til_password_new),
+                doneButton = findViewById(ResourceIds.btn_done),
                 router = RouterImpl(this),
-                formats = this)
+                activity = this)
     }
 
     override fun onBackPressed() {

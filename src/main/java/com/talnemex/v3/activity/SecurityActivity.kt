@@ -39,16 +39,16 @@ class SecurityActivity : MvpActivity<SecurityPresenter, SecurityContract>() {
         // the compiler.
         return ParentalSettingsView(
             loadingIndicator = loadingIndicator,
-            noInternetView = noInternetStub,
+            noInternet = noInternetStub,
             contentLayout = contentLayout,
             pinSwitch = pinSwitch,
-            pinSettings = pinSettingsView,
-            childLockTitle = childLockTitle,
-            childLockIsEnabledContainer = childLockSettingsContainer,
-            childLockSwitch = childLockSwitch,
-            fingerPrintContainer = fingerprintContainer,
-            fingerPrintSwitch = fingerprintSwitch,
-            fingerPrintTitle = fingerprintTitle,
+            changePin = pinSettingsView,
+            parentalControlTitle = childLockTitle,
+            parentalControlLayout = childLockSettingsContainer,
+            parentalControlSwitch = childLockSwitch,
+            fingerprintLayout = fingerprintContainer,
+            fingerprintSwitch = fingerprintSwitch,
+            fingerprintTitle = fingerprintTitle,
             fragmentManager = supportFragmentManager
         )
     }

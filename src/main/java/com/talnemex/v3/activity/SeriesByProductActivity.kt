@@ -5,9 +5,7 @@ import com.talnemex.v3.interactors.products.GetSeriesByProductInteractor
 class SeriesByProductActivity : ProductItemsActivityBase() {
 
     /**
-     * Created once per activity instance; getInteractor always returns this same object.
+     * Created once per activity instance; interactor always returns this same object.
      */
-    private val interactor = GetSeriesByProductInteractor()
-
-    override fun getInteractor() = interactor
+    override val interactor = GetSeriesByProductInteractor()
 }

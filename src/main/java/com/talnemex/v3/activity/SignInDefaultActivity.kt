@@ -7,7 +7,7 @@ import com.talnemex.v3.presenter.SignInPresenter
 import com.talnemex.v3.view.ViewContext
 import com.talnemex.v3.view.PhoneAuthView
 
-class SignInDefaultActivity : ViewDataMvpActivity<SignInPresenter, SignInContract>() {
+class SignInDefaultActivity : BindingMvpActivity<SignInPresenter, SignInContract>() {
 
     override fun getLayoutId() = LayoutIds.defaultSignInView
 

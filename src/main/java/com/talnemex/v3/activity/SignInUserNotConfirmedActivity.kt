@@ -31,7 +31,7 @@ class SignInUserNotConfirmedActivity : MvpActivity<CredentialsPresenter, Support
         return CredentialsPresenter(
             phoneOrEmail = phoneOrEmail,
             password = password,
-            expectedType = usernameType
+            accountType = usernameType
         )
     }
 
@@ -42,7 +42,7 @@ class SignInUserNotConfirmedActivity : MvpActivity<CredentialsPresenter, Support
         return SupportConfirmView(
             router = RouterImpl(this),
             askForSupport = findViewById(R.id.askForSupport),
-            resendAuthCode = findViewById(R.id.resendAuthCode)
+            reconfirmView = findViewById(R.id.resendAuthCode)
         )
     }
 }

@@ -20,7 +20,7 @@ class SignUpActivity : MvpActivity<SignUpPresenter, SignUpContract>() {
     }
 
     override fun createPresenter(): SignUpPresenter =
-        SignUpPresenter(intentStringExtra("phone_or_email"))
+        SignUpPresenter(getIntentStringExtra("phone_or_email"))
 
     override fun createView(): SignUpContract {
         // Data binding inflates and sets the layout; the AuthPresenter is bound as the layout's

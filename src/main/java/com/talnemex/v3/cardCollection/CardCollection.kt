@@ -11,25 +11,23 @@ class CardCollection : ItemKey, Serializable {
     }
 
     val name: String? = null
-    private val id: String? = null
+    override val id: String = ""
     private val slug: String? = null
     private val layoutType: ItemLayoutType? = null
     private val description: String? = null
     private val updateIntervalSec: Int? = null
 
     /**
-     * getId uses id while getRawKey uses slug, so the two keys can differ for one collection.
+     * id and rawKey (the slug) can differ for one collection.
      */
-    override fun getId() = id
-
-    override fun getRawKey() = slug
+    override val rawKey: String? get() = slug
 
     /**
-     * Each layout type exposes its lowercase string through Keyed.getKey; for example, POSTER
+     * Each layout type exposes its lowercase string through Keyed.key; for example, POSTER
      * gives "poster".
      */
     enum class ItemLayoutType(
-        private val key: String
+        override val key: String
     ): Keyed {
         HORIZONTAL("horizontal"),
         POSTER("poster"),
@@ -37,7 +35,5 @@ class CardCollection : ItemKey, Serializable {
         COVER("cover"),
         PHOTO("photo")
         ;
-
-        override fun getKey(): String = key
     }
 }

@@ -27,7 +27,7 @@ class FavoriteIdsProvider(
         if (containsSupportedItems(forItems)) {
             // The set last seen when this stream is built is emitted first, so a subscriber shows
             // something before the manager emits. Before any emission it is empty.
-            manager.observeFavoriteIds().map { it.toSet() }.doOnNext { lastFavorites = it }
+            manager.observeFavorites().map { it.toSet() }.doOnNext { lastFavorites = it }
                 .startWith(lastFavorites)
         } else {
             // Lists with no supported item, either at the top level or inside a collection, never

@@ -2,16 +2,16 @@ package com.talnemex.v3.entities
 
 import com.talnemex.api.ApiUser
 import com.talnemex.api.UserInfo
-import com.talnemex.analytics.eventBookmarkButtonPressed
-import com.talnemex.analytics.toResourceType
-import com.talnemex.app.Page
+import com.talnemex.analytics.AnalyticEventFactory.bookmarkEvent
+import com.talnemex.analytics.identityToResourceType
+import com.talnemex.app.AppConstants
 import com.talnemex.cache.ProfileCache
 import com.talnemex.kotlin.extensions.rx.subscribeBy
 import com.talnemex.libcommonutils.Analytics
 import com.talnemex.utils.RxSingleCache
 import com.talnemex.utils.lifecycle.helpers.ActivityReadyRunner
 import com.talnemex.v3.items.ContentType
-import app.navigation.PageManager
+import app.navigation.PageRouter
 import rx.Completable
 import rx.Observable
 import rx.Single
@@ -29,17 +29,17 @@ abstract class FavoritesManager(val type: ContentType) {
 
     init {
         // Favorites belong to a profile, so drop the cached list whenever the current profile changes
-        ActivityReadyRunner.runWhenActivityReady { ProfileCache.observeCurrentProfile().map { it?.id }.distinctUntilChanged().subscribeBy { invalidateAndNotify() } }
+        ActivityReadyRunner.runWhenActivityReady { ProfileCache.currentProfileChanges().map { it?.id }.distinctUntilChanged().subscribeBy { invalidateAndNotify() } }
     }
 
     fun addFavorite(id: String, resSlug: String?): Completable {
         return if (UserInfo.isAuthorized) {
             // A missing slug is sent as an empty string.
-            Analytics.sendEvent(eventBookmarkButtonPressed(type.toResourceType(), resSlug ?: ""))
+            Analytics.sendEvent(bookmarkEvent(type.identityType.identityToResourceType(), resSlug ?: ""))
             ApiUser().addToFavorites(type, id).doOnCompleted { onStatusChanged(id, true) }
         } else {
             // Guests are sent to sign-in, and the Completable finishes without adding anything.
-            PageManager.showPage(Page.SIGN_IN)
+            PageRouter.showPage(AppConstants.SIGN_IN)
             Single.just(Unit).toCompletable()
         }
     }

@@ -58,14 +58,14 @@ class ItemStateCombiner(
         event: EpgInfo?,
         streamUrl: Pair<String, String>?
     ): OnAirChannelItem {
-        val state = item.channel.copy(isFavorite = favoriteChannels.contains(item.id))
+        val state = item.channel.copy(favorite = favoriteChannels.contains(item.id))
         val currentEvent = (event as? EpgInfo.WithEvent)?.event?.let {
             ShortEventInChannelItem(it.id, it.name, it.startAt, it.endAt)
         }
         return item.copy(
             state,
             currentEvent,
-            isOnPause = event == EpgInfo.WithoutEvent,
+            isLiveEmpty = event == EpgInfo.WithoutEvent,
             streamUrl = streamUrl?.takeIf { it.first == item.id }?.second
         )
     }
@@ -85,10 +85,10 @@ class ItemStateCombiner(
     ): T {
         // Read on every call, including each recursive call for nested items, so live state
         // follows the ntp clock at emission time.
-        val currentTime = Date(ntp.getCurrentTime())
+        val currentTime = Date(ntp.currentTime)
         return when (item) {
             is ShortChannelItem -> item.copy(
-                isFavorite = favoriteChannels.contains(item.id)
+                favorite = favoriteChannels.contains(item.id)
             )
             is OnAirChannelItem -> fillOnAirChannel(
                 item = item,
@@ -158,7 +158,7 @@ class ItemStateCombiner(
     private fun <T : Any> observeCurrentEvents(list: List<T>): Observable<Map<String, EpgInfo>> {
         // Duplicates are removed, so a channel that appears several times is requested once.
         val keys = collectChannelIds(list).distinct()
-        return EventsManager.observeChannelsEvents(keys)
+        return EventsManager.observeCurrentEvents(keys)
     }
 
     /**
@@ -169,7 +169,7 @@ class ItemStateCombiner(
         return RemindersIdsHolder.idsProvider
             ?.invoke(list.flatMap { (it as? SegmentItem)?.items ?: listOf(it) }
                 .mapNotNull { item ->
-                    (item as? ProgramEventItem)?.eventInfo
+                    (item as? ProgramEventItem)?.info
                         ?: item as? ProgramEventInfoItem
                         ?: (item as? MatchInfoItem)?.event
                 })
@@ -177,7 +177,7 @@ class ItemStateCombiner(
     }
 
     private fun <T : Any> observeFavoriteIds(provider: FavoriteIdsProvider, list: List<T>): Observable<Set<String>> =
-        if (eventsEnabled) provider.observeIds(list) else Observable.just(emptySet<String>())
+        if (eventsEnabled) provider.observeFavoriteIds(list) else Observable.just(emptySet<String>())
 
     /**
      * combineLatest emits only after every source has emitted once; the just(...) defaults ensure

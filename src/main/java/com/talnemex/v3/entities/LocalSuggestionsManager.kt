@@ -20,13 +20,13 @@ object LocalSuggestionsManager {
 
     fun clearHistory() {
         val clearHistoryProvider =
-            SearchRecentSuggestions(TvApplication.appContext, TvSuggestionProvider.authority, TvSuggestionProvider.mode)
+            SearchRecentSuggestions(TvApplication.appContext, TvSuggestionProvider.authority, TvSuggestionProvider.suggestionsMode)
         clearHistoryProvider.clearHistory()
     }
 
     fun saveQuery(query: String) {
         val clearHistoryProvider =
-            SearchRecentSuggestions(TvApplication.appContext, TvSuggestionProvider.authority, TvSuggestionProvider.mode)
+            SearchRecentSuggestions(TvApplication.appContext, TvSuggestionProvider.authority, TvSuggestionProvider.suggestionsMode)
         clearHistoryProvider.saveRecentQuery(query, null)
     }
 }

@@ -2,14 +2,14 @@ package com.talnemex.v3.entities
 
 import android.Manifest
 import android.util.LruCache
-import com.talnemex.analytics.AnalyticEvents
+import com.talnemex.analytics.AnalyticEventFactory
 import com.talnemex.app.TvApplication
 import com.talnemex.calendar.utils.CalendarEventsHelper
 import com.talnemex.libcommonutils.Analytics
 import com.talnemex.libcommonutils.PermissionsUtils
 import com.talnemex.utils.LogTv
-import com.talnemex.utils.lifecycle.LastStartedActivityLink
-import com.talnemex.v3.items.ProgramEventItem
+import com.talnemex.utils.lifecycle.ActivityHolder
+import com.talnemex.v3.items.ProgramEventInfoItem
 import com.tbruyelle.rxpermissions.RxPermissions
 import rx.Observable
 import rx.Single
@@ -32,7 +32,7 @@ object RemindersManager {
      * Emits once on subscribe and again after every create or remove. switchMap drops a lookup
      * that is still running when a newer update arrives.
      */
-    fun observeEventIdsWithReminders(events: List<ProgramEventItem>): Observable<Set<String>> = updateSubject
+    fun observeEventIdsWithReminders(events: List<ProgramEventInfoItem>): Observable<Set<String>> = updateSubject
             .startWith(Unit)
             .observeOn(Schedulers.computation())
             .switchMap {
@@ -40,15 +40,15 @@ object RemindersManager {
                         .toObservable()
             }
 
-    fun createReminder(event: ProgramEventItem): Single<Boolean> {
-        Analytics.sendEvent(AnalyticEvents.createReminderEvent(event.channelId))
+    fun createReminder(event: ProgramEventInfoItem): Single<Boolean> {
+        Analytics.sendEvent(AnalyticEventFactory.reminderEvent(event.channelId))
 
         return requestPermissions()
                 .observeOn(Schedulers.computation())
                 .map { isPermissionGranted ->
                     if (isPermissionGranted) {
-                        val reminderId = CalendarEventsHelper.createReminder(
-                                LastStartedActivityLink.getActivity(),
+                        val reminderId = CalendarEventsHelper.addEventToCalendar(
+                                ActivityHolder.getActivity(),
                                 event.createEventInfo()
                         )
                         // A failed creation is stored as -1, so later lookups skip the calendar
@@ -63,7 +63,7 @@ object RemindersManager {
                 }
     }
 
-    fun removeReminder(event: ProgramEventItem): Single<Boolean> {
+    fun removeReminder(event: ProgramEventInfoItem): Single<Boolean> {
         return requestPermissions()
                 .observeOn(Schedulers.computation())
                 .flatMap { isPermissionGranted ->
@@ -90,12 +90,12 @@ object RemindersManager {
      */
     private fun deleteReminder(reminderId: Long?): Boolean = reminderId
             ?.takeIf { it != -1L }
-            ?.let { id -> CalendarEventsHelper.deleteReminder(appContext, id) }
+            ?.let { id -> CalendarEventsHelper.deleteEvent(appContext, id) }
             ?: false
 
     private fun getCachedReminderId(id: String): Long? = cache.get(id)
 
-    private fun List<ProgramEventItem>.getEventsIdsWithReminders(): Single<Set<String>> {
+    private fun List<ProgramEventInfoItem>.getEventsIdsWithReminders(): Single<Set<String>> {
         // Both calendar permissions are needed. Without them no event is reported as having a
         // reminder.
         if (!hasCalendarPermissions()) {
@@ -127,12 +127,12 @@ object RemindersManager {
     /**
      * A cached -1 is returned as it is, which makes deleteReminder return false.
      */
-    private fun ProgramEventItem.getReminderIdAsync(): Single<Long?> = getCachedReminderId(id)
+    private fun ProgramEventInfoItem.getReminderIdAsync(): Single<Long?> = getCachedReminderId(id)
             ?.let { Single.just<Long?>(it) }
             ?: if (hasCalendarPermissions()) {
                 Single.fromCallable<Long?> {
                     val reminderId = CalendarEventsHelper
-                            .hasEvent(appContext, createEventInfo())
+                            .findEventId(appContext, createEventInfo())
                     // The miss is cached as -1 as well, so the calendar is checked at most once
                     // per event until the cache evicts it.
                     cache.put(id, reminderId ?: REMINDER_ID_NONE)
@@ -143,10 +143,10 @@ object RemindersManager {
                 Single.just(null)
             }
 
-    private fun List<ProgramEventItem>.getRemindersByEventId(): Single<Map<String, Long?>> =
+    private fun List<ProgramEventInfoItem>.getRemindersByEventId(): Single<Map<String, Long?>> =
             if (hasCalendarPermissions() && isNotEmpty()) {
                 Single.fromCallable<Map<String, Long?>> {
-                    val result = CalendarEventsHelper.hasEvents(appContext, map { it.createEventInfo() })
+                    val result = CalendarEventsHelper.findMatchingEvents(appContext, map { it.createEventInfo() })
                             .associate { matchingEvent -> matchingEvent.eventId to matchingEvent.reminderId }
                     // Events that the calendar does not return are given -1, so they are cached as
                     // having no reminder.
@@ -157,11 +157,11 @@ object RemindersManager {
                 Single.just(emptyMap())
             }
 
-    private fun ProgramEventItem.createEventInfo() = CalendarEventsHelper.EventInfo(
+    private fun ProgramEventInfoItem.createEventInfo() = CalendarEventsHelper.EventInfo(
             name,
             startAt,
             endAt,
-            description,
+            "",
             channelId,
             "",
             id
@@ -170,7 +170,7 @@ object RemindersManager {
     /**
      * With no started activity, or if the request fails, this yields false.
      */
-    private fun requestPermissions(): Single<Boolean> = LastStartedActivityLink.getActivity()
+    private fun requestPermissions(): Single<Boolean> = ActivityHolder.getActivity()
             ?.let { activity ->
                 RxPermissions(activity)
                         .request(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR)

@@ -24,13 +24,13 @@ object SecurityManager {
         loadSingle = {
             if (UserInfo.isAuthorized) {
                 ApiUser().getSecuritySettings().map {
-                    SecuritySettings.from(
+                    SecuritySettings.fromDto(
                         it.data,
                         TvApplication.instance.resources
                     )
                 }
             } else {
-                Single.just(null)
+                Single.just<SecuritySettings>(null)
             }
         }
     )

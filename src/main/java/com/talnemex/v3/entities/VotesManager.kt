@@ -92,11 +92,11 @@ abstract class VotesManager(private val type: ContentType) {
     }
 
     private fun getCachedVote(id: String) =
-        cache[id]?.let { Single.just(it) }
+        cache[id]?.let { Single.just<VoteItem?>(it) }
 
     private fun addToCache(id: String, dto: VoteDto) {
         val vote = VoteItem.fromDto(dto)
-        cache[id] = vote
+        if (vote != null) cache[id] = vote else cache.remove(id)
         // The cache is written before the emission, so a toggle made in response already sees the
         // new vote.
         statusChanges.onNext(id to vote)
@@ -107,7 +107,7 @@ abstract class VotesManager(private val type: ContentType) {
         statusChanges.onNext(id to null)
     }
 
-    private fun loadVote(id: String): Single<VoteItem> =
+    private fun loadVote(id: String): Single<VoteItem?> =
         getCachedVote(id) ?: Api().getVote(type.key, id)
-            .map { VoteItem.fromDto(it).also { vote -> cache[id] = vote } }
+            .map { VoteItem.fromDto(it).also { vote -> if (vote != null) cache[id] = vote } }
 }

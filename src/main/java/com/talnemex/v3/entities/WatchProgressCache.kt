@@ -30,7 +30,7 @@ object WatchProgressCache {
         Observable
             .merge(
                 ProfileCache.currentProfileIdChanges(),
-                ChangeCounter.instance
+                ChangeCounter
                     .observe()
                     .debounce(10, TimeUnit.SECONDS)
                     .map { Unit }

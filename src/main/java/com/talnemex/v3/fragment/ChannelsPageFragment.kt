@@ -38,5 +38,5 @@ class ChannelsPageFragment : FilterableFragment<ChannelsPagePresenter, OnAirAndC
      */
     override fun getFilterView(view: OnAirAndChannelsView): FilterView = view.filter
 
-    override fun getContentFilters(presenter: ChannelsPagePresenter) = presenter.filters
+    override fun getContentFilters(presenter: ChannelsPagePresenter) = presenter.getFilters()
 }

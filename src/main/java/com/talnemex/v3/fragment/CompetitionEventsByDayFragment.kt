@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import app.core.util.ui.fragments.withArguments
+import app.util.withArguments
 import com.talnemex.mvp.MvpFragment
 import com.talnemex.smartphone.LayoutIds
 import com.talnemex.smartphone.ResourceIds

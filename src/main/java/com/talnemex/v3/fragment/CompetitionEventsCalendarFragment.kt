@@ -11,14 +11,14 @@ import com.talnemex.v3.view.CompetitionCalendarView
 
 class CompetitionEventsCalendarFragment :
     PageItemFragment<CompetitionEventsCalendarPresenter, CompetitionCalendarView>() {
-    override fun getLayoutId(): Int = LayoutIds.fragment_tabbed_pager
+    override val layoutId: Int = LayoutIds.fragment_tabbed_pager
 
     override fun createMvpPresenter(): CompetitionEventsCalendarPresenter {
         // The "item" argument is optional. When it holds a CompetitionCalendarInfo, its id wins.
         // Otherwise the "id" string argument is required, and creation throws if it is missing.
         val info = arguments?.getSerializable("item") as? CompetitionCalendarInfo
         return CompetitionEventsCalendarPresenter(
-            info?.id ?: arguments?.getString("id")!!,
+            info?.competitionId ?: arguments?.getString("id")!!,
             info
         )
     }
@@ -31,10 +31,10 @@ class CompetitionEventsCalendarFragment :
         // pager belong to this fragment.
         return CompetitionCalendarView(
             toolbar = view.findViewById(ResourceIds.toolbar),
-            pager = view.findViewById(ResourceIds.view_pager),
-            tabs = view.findViewById(ResourceIds.tabs),
-            offlinePlaceholder = view.findViewById(ResourceIds.offline),
-            progressIndicator = view.findViewById(ResourceIds.progress_indicator),
+            viewPager = view.findViewById(ResourceIds.view_pager),
+            tabLayout = view.findViewById(ResourceIds.tabs),
+            offlineLabel = view.findViewById(ResourceIds.offline),
+            loadingIndicator = view.findViewById(ResourceIds.progress_indicator),
             fragmentManager = childFragmentManager
         )
     }
@@ -42,6 +42,6 @@ class CompetitionEventsCalendarFragment :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // No title is set here, unlike the matches calendar.
-        forceToolbar = true
+        setForceToolbar(true)
     }
 }

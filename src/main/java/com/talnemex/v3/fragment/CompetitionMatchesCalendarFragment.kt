@@ -13,7 +13,7 @@ import com.talnemex.v3.view.CompetitionMatchesCalendarView
 class CompetitionMatchesCalendarFragment :
     PageItemFragment<CompetitionMatchesCalendarPresenter, CompetitionMatchesCalendarView>() {
 
-    override fun getLayoutId(): Int = LayoutIds.fragment_tabbed_pager
+    override val layoutId: Int = LayoutIds.fragment_tabbed_pager
 
     override fun createMvpPresenter(): CompetitionMatchesCalendarPresenter {
         // The "id" argument is required. If it is missing, the `!!` throws when the presenter is
@@ -30,18 +30,18 @@ class CompetitionMatchesCalendarFragment :
         // There is no toolbar or child fragment manager here. Navigation goes through a router
         // bound to the hosting activity.
         return CompetitionMatchesCalendarView(
-            pager = view.findViewById(ResourceIds.view_pager),
-            tabs = view.findViewById(ResourceIds.tabs),
-            offlinePlaceholder = view.findViewById(ResourceIds.offline),
-            progressIndicator = view.findViewById(ResourceIds.progress_indicator),
+            viewPager = view.findViewById(ResourceIds.view_pager),
+            tabLayout = view.findViewById(ResourceIds.tabs),
+            offlineLabel = view.findViewById(ResourceIds.offline),
+            loadingIndicator = view.findViewById(ResourceIds.progress_indicator),
             router = RouterImpl(activity)
         )
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        forceToolbar = true
+        setForceToolbar(true)
         // getString needs an attached context, which is available from onCreate on.
-        title = getString(StringIds.past_events)
+        setTitle(getString(StringIds.past_events))
     }
 }

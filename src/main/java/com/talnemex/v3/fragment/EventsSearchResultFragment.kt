@@ -6,5 +6,5 @@ import com.talnemex.v3.interactors.search.GetEventsSearchResultInteractor
  * Only the search data source differs from SearchResultFragmentBase.
  */
 class EventsSearchResultFragment : SearchResultFragmentBase() {
-    override val searchDataSource = GetEventsSearchResultInteractor()
+    override fun getSearchDataSource() = GetEventsSearchResultInteractor()
 }

@@ -12,7 +12,7 @@ import com.talnemex.v3.presenter.FaqTabPresenter
 import com.talnemex.v3.view.FaqTabView
 
 class FaqTabFragment : MvpFragment<FaqTabPresenter, FaqContract2>() {
-    override fun getLayoutId(): Int = LayoutIds.fragment_faq_tab
+    override val layoutId: Int = LayoutIds.fragment_faq_tab
 
     override fun createMvpPresenter(): FaqTabPresenter {
         // The platform from newInstance is stored under "item". It is null when the fragment is

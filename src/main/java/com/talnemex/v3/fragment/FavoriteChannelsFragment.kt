@@ -11,7 +11,7 @@ import com.talnemex.v3.presenter.FavoriteChannelsPresenter
 import com.talnemex.v3.view.ItemsListView
 
 class FavoriteChannelsFragment : PageItemFragment<FavoriteChannelsPresenter, ItemsListView>() {
-    override fun getLayoutId(): Int = LayoutIds.fragment_favorites_list
+    override val layoutId: Int = LayoutIds.fragment_favorites_list
 
     override fun createMvpPresenter(): FavoriteChannelsPresenter = FavoriteChannelsPresenter()
 
@@ -19,17 +19,17 @@ class FavoriteChannelsFragment : PageItemFragment<FavoriteChannelsPresenter, Ite
         // The view bound to ResourceIds.offline serves as this list's empty state.
         return ItemsListView(
             list = view.findViewById(ResourceIds.list),
-            loader = view.findViewById(ResourceIds.progress_indicator),
-            empty = view.findViewById(ResourceIds.offline),
+            loadingIndicator = view.findViewById(ResourceIds.progress_indicator),
+            offlineLabel = view.findViewById(ResourceIds.offline),
             router = RouterImpl(activity)
         )
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        forceToolbar = true
+        setForceToolbar(true)
         // A non-null "title" argument overrides the default. Without one, the favorite-channels
         // string resource is used.
-        title = arguments?.getString("title") ?: getString(StringIds.favorite_channels)
+        setTitle(arguments?.getString("title") ?: getString(StringIds.favorite_channels))
     }
 }

@@ -11,7 +11,7 @@ import com.talnemex.v3.presenter.FavoriteMoviesPresenter
 import com.talnemex.v3.view.ItemsListView
 
 class FavoriteMoviesFragment : PageItemFragment<FavoriteMoviesPresenter, ItemsListView>() {
-    override fun getLayoutId(): Int = LayoutIds.fragment_favorites_list
+    override val layoutId: Int = LayoutIds.fragment_favorites_list
 
     override fun createMvpPresenter(): FavoriteMoviesPresenter = FavoriteMoviesPresenter()
 
@@ -19,17 +19,17 @@ class FavoriteMoviesFragment : PageItemFragment<FavoriteMoviesPresenter, ItemsLi
         // The view bound to ResourceIds.offline serves as this list's empty state.
         return ItemsListView(
             list = view.findViewById(ResourceIds.list),
-            loader = view.findViewById(ResourceIds.progress_indicator),
-            empty = view.findViewById(ResourceIds.offline),
+            loadingIndicator = view.findViewById(ResourceIds.progress_indicator),
+            offlineLabel = view.findViewById(ResourceIds.offline),
             router = RouterImpl(activity)
         )
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        forceToolbar = true
+        setForceToolbar(true)
         // A non-null "title" argument overrides the default. Without one, the movies-favorites
         // string resource is used.
-        title = arguments?.getString("title") ?: getString(StringIds.movies_favorites)
+        setTitle(arguments?.getString("title") ?: getString(StringIds.movies_favorites))
     }
 }

@@ -22,7 +22,7 @@ abstract class FilterableFragment<TPresenter : IMvpPresenter<*>, TView : Any> : 
     override fun onPause() {
         super.onPause()
         // The current filters are kept in the activity intent and restored when the presenter is recreated.
-        mvpPresenter?.let { mvpPresenter ->
+        presenter?.let { mvpPresenter ->
             activity?.intent?.putExtra(filterStateKey, getContentFilters(mvpPresenter))
         }
     }
@@ -54,7 +54,7 @@ abstract class FilterableFragment<TPresenter : IMvpPresenter<*>, TView : Any> : 
     private fun updateFilterMenu() {
         val view = filterMenu
         if (filterMenu != null) {
-            mvpViewHolder.view?.let { currentView ->
+            mvpLifecycle.getView()?.let { currentView ->
                 getFilterView(currentView)?.attachMenu(view!!)
             }
         }

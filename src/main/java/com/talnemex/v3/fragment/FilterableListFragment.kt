@@ -15,15 +15,15 @@ import com.talnemex.v3.view.ItemsFilterView
  * createPresenterWithFilters.
  */
 abstract class FilterableListFragment : FilterableFragment<FilterableListPresenter, ItemsFilterView>() {
-    override fun getLayoutId(): Int = LayoutIds.fragment_filterable_list
+    override val layoutId: Int = LayoutIds.fragment_filterable_list
 
     override fun createViewWithActivity(view: View, activity: FragmentActivity): ItemsFilterView {
         return ItemsFilterView(
-            filter = view.findViewById(ResourceIds.filter),
+            filterContainer = view.findViewById(ResourceIds.filter),
             list = view.findViewById(ResourceIds.list),
-            offlinePlaceholder = view.findViewById(ResourceIds.offline),
-            progressIndicator = view.findViewById(ResourceIds.progress_indicator),
-            emptyPlaceholder = view.findViewById(ResourceIds.empty_placeholder),
+            offlineLabel = view.findViewById(ResourceIds.offline),
+            loadingIndicator = view.findViewById(ResourceIds.progress_indicator),
+            loadingErrorIndicator = view.findViewById(ResourceIds.empty_placeholder),
             router = RouterImpl(activity)
         )
     }
@@ -31,11 +31,11 @@ abstract class FilterableListFragment : FilterableFragment<FilterableListPresent
     /**
      * This filter widget receives the options submenu in FilterableFragment.
      */
-    override fun getFilterView(view: ItemsFilterView): FilterView = view.filter
+    override fun getFilterView(view: ItemsFilterView): FilterView = view.getFilter()
 
     /**
      * These filters are what onPause stores in the activity intent and what the next presenter
      * starts from.
      */
-    override fun getContentFilters(presenter: FilterableListPresenter): ContentFilters = presenter.filterPresenter.searchFilters
+    override fun getContentFilters(presenter: FilterableListPresenter): ContentFilters = presenter.filterPresenter.filters
 }

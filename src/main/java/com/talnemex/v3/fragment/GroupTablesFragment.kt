@@ -11,7 +11,7 @@ import com.talnemex.v3.presenter.GroupTablesScreenPresenter
 import com.talnemex.v3.view.GroupTablesScreenView
 
 class GroupTablesFragment : PageItemFragment<GroupTablesScreenPresenter, GroupTablesScreenView>() {
-    override fun getLayoutId(): Int = LayoutIds.fragment_tabbed_pager
+    override val layoutId: Int = LayoutIds.fragment_tabbed_pager
 
     override fun createMvpPresenter(): GroupTablesScreenPresenter {
         // competition_id and stage_id are required and throw if missing. group_id is optional and
@@ -30,16 +30,16 @@ class GroupTablesFragment : PageItemFragment<GroupTablesScreenPresenter, GroupTa
         return GroupTablesScreenView(
             pager = view.findViewById(ResourceIds.view_pager),
             tabs = view.findViewById(ResourceIds.tabs),
-            offlinePlaceholder = view.findViewById(ResourceIds.offline),
-            progressIndicator = view.findViewById(ResourceIds.progress_indicator),
+            offlineLabel = view.findViewById(ResourceIds.offline),
+            loadingIndicator = view.findViewById(ResourceIds.progress_indicator),
             router = RouterImpl(activity)
         )
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        forceToolbar = true
+        setForceToolbar(true)
         // getString needs an attached context, which is available from onCreate on.
-        title = getString(StringIds.standings)
+        setTitle(getString(StringIds.standings))
     }
 }

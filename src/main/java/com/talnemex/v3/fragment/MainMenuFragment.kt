@@ -2,7 +2,7 @@ package com.talnemex.v3.fragment
 
 import android.view.View
 import androidx.fragment.app.FragmentActivity
-import app.core.presentation.views.MainMenuView2
+import com.talnemex.v3.contract.MainMenuView2
 import com.talnemex.mvp.MvpFragment
 import com.talnemex.smartphone.LayoutIds
 import com.talnemex.smartphone.ResourceIds

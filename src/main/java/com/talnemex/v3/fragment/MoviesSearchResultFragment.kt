@@ -6,5 +6,5 @@ class MoviesSearchResultFragment : SearchResultFragmentBase() {
     /**
      * Only the search data source differs from SearchResultFragmentBase.
      */
-    override val searchDataSource = GetMoviesSearchResultInteractor()
+    override fun getSearchDataSource() = GetMoviesSearchResultInteractor()
 }

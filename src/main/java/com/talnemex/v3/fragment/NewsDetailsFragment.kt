@@ -10,7 +10,7 @@ import com.talnemex.v3.view.NewsDetailsView
 
 class NewsDetailsFragment : PageItemFragment<NewsDetailsPresenter, NewsDetailsView>() {
 
-    override fun getLayoutId(): Int = LayoutIds.fragment_news_details
+    override val layoutId: Int = LayoutIds.fragment_news_details
 
     /**
      * "id" is read as a Serializable and cast to String. A missing or non-String value throws at
@@ -23,17 +23,17 @@ class NewsDetailsFragment : PageItemFragment<NewsDetailsPresenter, NewsDetailsVi
         // views.
         return NewsDetailsView(
             layoutInflater,
-            container = view.findViewById(ResourceIds.content_container),
-            offlinePlaceholder = view.findViewById(ResourceIds.offline),
-            progress = view.findViewById(ResourceIds.progress_indicator),
+            detailsContainer = view.findViewById(ResourceIds.content_container),
+            offlineLabel = view.findViewById(ResourceIds.offline),
+            loadingIndicator = view.findViewById(ResourceIds.progress_indicator),
             toolbar = view.findViewById(ResourceIds.toolbar),
-            preview = view.findViewById(ResourceIds.preview)
+            imageView = view.findViewById(ResourceIds.preview)
         )
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // No title is set here.
-        forceToolbar = true
+        setForceToolbar(true)
     }
 }

@@ -33,7 +33,7 @@ abstract class PageItemFragment<TPresenter : IMvpPresenter<*>, TView> :
     protected open fun readTitleFromArguments() {
         // Title is the name of the PageItem in the "item" argument, or null when that argument is
         // absent or not a PageItem.
-        title = (arguments?.getSerializable("item") as? PageItem)?.info?.name
+        title = (arguments?.getSerializable("item") as? PageItem)?.name
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -81,11 +81,11 @@ abstract class SearchResultFragmentBase : PageItemFragment<FilterableByDateListP
 
     final override fun createViewWithActivity(view: View, activity: FragmentActivity): FilterableByDateListView {
         return FilterableByDateListView(
-            filterParent = view.findViewById(ResourceIds.dateFilter),
-            recyclerView = view.findViewById(ResourceIds.grid),
-            labelOffline = view.findViewById(ResourceIds.offlineLabel),
-            progressBar = view.findViewById(ResourceIds.loadingIndicator),
-            labelEmpyList = view.findViewById(ResourceIds.emptyLabel),
+            filterContainer = view.findViewById(ResourceIds.dateFilter),
+            list = view.findViewById(ResourceIds.grid),
+            offlineLabel = view.findViewById(ResourceIds.offlineLabel),
+            loadingIndicator = view.findViewById(ResourceIds.loadingIndicator),
+            emptyProgressLoading = view.findViewById(ResourceIds.emptyLabel),
             router = RouterImpl(activity)
         )
     }

@@ -2,8 +2,9 @@ package com.talnemex.v3.holders
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.android.ui.recycler.extensions.disableChangeAnimations
+import app.android.recycler.disableChangeAnimations
 import com.talnemex.difflist.DiffAdapter
+import com.talnemex.difflist.register
 import com.talnemex.smartphone.LayoutIds
 import com.talnemex.smartphone.ResourceIds
 import com.talnemex.utils.ScreenDialogsHolder

@@ -16,14 +16,14 @@ class ContentItemViewHolder(itemView: View) : ItemConsumer<ContentListItem.Episo
     private val progress = itemView.findViewById<DonutProgress>(R.id.progress)
     private val subtitle = itemView.findViewById<TextView>(R.id.subtitle)
 
-    override fun bind(item: ContentListItem.Episode) {
-        title.text = item.item.seriesName
+    override fun accept(item: ContentListItem.Episode) {
+        title.text = item.item.getSeriesName()
         // getEpisodeLabel needs a Context, and the preview view's context is used for it.
         subtitle.text = item.item.getEpisodeLabel(preview.context)
-        preview.setImageSource(item.item.preview)
-        logo.setImageSource(item.item.catalogLogo)
+        preview.setImageSource(item.item.getPreview())
+        logo.setImageSource(item.item.getCatalogLogo())
         // The background view shows the studio logo, not a separate background image.
-        background.setImageSource(item.item.studioLogo)
+        background.setImageSource(item.item.getStudioLogo())
         // The progress ring is driven by progressPercents.
         progress.setProgress(item.progressPercents)
     }

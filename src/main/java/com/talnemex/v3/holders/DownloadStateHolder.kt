@@ -70,7 +70,7 @@ class DownloadStateHolder(
         val downloadInfo = downloadState.downloadInfo
 
         // The container needs both an available download and an active playback state.
-        val isContainerShown = downloadState.isAvailable &&
+        val isContainerShown = downloadState.available &&
                 watchAvailabilityState is WatchAvailabilityState.ActivePlaybackState
         containerView.setVisible(isContainerShown)
 
@@ -79,13 +79,13 @@ class DownloadStateHolder(
         downloadAvailableView.setVisible(downloadInfo == null && isContainerShown)
         downloadInProgressView.setVisible(downloadInfo != null && downloadInfo.isIncomplete)
         downloadCompletedView.setVisible(
-            downloadInfo != null && downloadInfo.isAvailableFor(AccessTokenStore.getProfileId())
+            downloadInfo != null && downloadInfo.isAvailable(AccessTokenStore.profileId)
         )
 
         // Error covers expired downloads and downloads whose user does not match the current
         // profile id.
         downloadErrorView.setVisible(downloadInfo != null && downloadInfo.run {
-            isExpired || !matchesUser(AccessTokenStore.getProfileId())
+            isExpired || !matchesUser(AccessTokenStore.profileId)
         })
 
         // Progress details are refreshed only for incomplete downloads. Otherwise they keep old

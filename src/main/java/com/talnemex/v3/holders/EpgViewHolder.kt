@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.difflist.DefaultViewHolder
+import com.talnemex.difflist.register
 import com.talnemex.kotlin.extensions.view.setVisible
 import com.talnemex.smartphone.LayoutIds
 import com.talnemex.smartphone.ResourceIds
@@ -62,7 +63,7 @@ class EpgViewHolder(
         eventsList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 eventsByDay?.let { dayEvents ->
-                    val visiblePosition = layoutManager.a2()
+                    val visiblePosition = layoutManager.findFirstVisibleItemPosition()
                     var eventsCount = 0
                     var scrollPosition = 0
                     // Each day's events are followed by one separator item
@@ -89,8 +90,8 @@ class EpgViewHolder(
                 val selectedDayEvents = eventsByDay?.getOrNull(position)
                 // Today opens at its last event that is not in the future; other days open at
                 // their first event.
-                val itemPosition = if (selectedDayEvents != null && selectedDayEvents.day.isToday) {
-                    filterEvents(selectedDayEvents).indexOfLast { !it.isFuture }
+                val itemPosition = if (selectedDayEvents != null && selectedDayEvents.day.isCurrent) {
+                    filterEvents(selectedDayEvents).indexOfLast { !it.info.future }
                 } else {
                     0
                 }
@@ -114,7 +115,7 @@ class EpgViewHolder(
             if (dayStarted) {
                 items += event
             } else {
-                if (event.startDate.hours >= 5) {
+                if (event.startAt.hours >= 5) {
                     items += event
                     dayStarted = true
                 }
@@ -123,7 +124,7 @@ class EpgViewHolder(
         return items
     }
 
-    private fun formatDayLabel(day: Day) = if (day.isToday) {
+    private fun formatDayLabel(day: Day) = if (day.isCurrent) {
         eventsList.resources.getString(StringIds.today)
     } else {
         DateFormatter.formatDayMonthWeekDay(day.middleOfTheDay)
@@ -139,8 +140,8 @@ class EpgViewHolder(
             // Filtered events of each day with a Unit separator after each day; the final
             // separator is dropped.
             val items = dayWithEvents.fold(mutableListOf(), { acc: MutableList<Any>, events ->
-                acc += filterEvents(events)
-                acc += Unit
+                acc.addAll(filterEvents(events))
+                acc.add(Unit)
                 acc
             }).dropLast(1)
             epgAdapter.setItems(items)
@@ -149,7 +150,7 @@ class EpgViewHolder(
                 .forEach { day ->
                     tabLayout.addTab(tabLayout.newTab().apply { text = formatDayLabel(day) }, false)
                 }
-            val position = items.indexOfLast { it is ProgramEventItem && !it.isFuture }
+            val position = items.indexOfLast { it is ProgramEventItem && !it.info.future }
             layoutManager.scrollToPositionWithOffset(position, 0)
         }
         // Hidden when no day has events.

@@ -38,8 +38,8 @@ class EventInfoHolder(private val view: View, private val onIconClick: (ProgramE
 
     fun bind(item: MatchInfoItem) {
         currentItem = item
-        val date = DateFormatter.instance.formatDayMonth(item.startsAt)
-        val time = dateFormat.format(item.startsAt)
+        val date = DateFormatter.instance.formatDayMonth(item.startAt)
+        val time = dateFormat.format(item.startAt)
         dateTimeView.text = view.resources.getString(R.string.event_date_time, date, time)
         primaryImage.setImageSource(item.firstCompetitor?.flag)
         secondaryImage.setImageSource(item.secondCompetitor?.flag)
@@ -65,10 +65,10 @@ class EventInfoHolder(private val view: View, private val onIconClick: (ProgramE
             else -> null
         }
         eventIconRes?.also { eventTypeIcon.setImageResource(it) }
-        // Clicks depend on isFuture, not on the icon type. A catchup icon can be shown without
+        // Clicks depend on future, not on the icon type. A catchup icon can be shown without
         // being clickable. Clearing the listener stops a rebound view from keeping an earlier
         // item's click.
-        if (item.event?.isFuture == true) {
+        if (item.event?.future == true) {
             eventTypeIcon.setOnClickListener(iconClickListener)
         } else {
             eventTypeIcon.setOnClickListener(null)

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.core.widget.TextViewCompat
-import app.common.text.html.util.htmlToLinkedSpannable
+import app.android.html.htmlToLinkedSpannable
 import com.talnemex.kotlin.extensions.view.setVisible
 import com.talnemex.smartphone.R
 import com.talnemex.v3.items.ChannelDetailsInfoItem

@@ -31,7 +31,7 @@ class FeaturedBannerHolder(rootView: View, onImageLoaded: ((Drawable?) -> Unit)?
         // The image listener is attached only when a callback was given. It is set once here, not
         // on each bind.
         onImageLoaded?.also {
-            image.setImageLoadedListener(it)
+            image.imageLoadedListener = it
         }
     }
 

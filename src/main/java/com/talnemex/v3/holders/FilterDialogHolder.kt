@@ -37,7 +37,7 @@ class FilterDialogHolder(
     }
 
     fun showOrUpdateBottomSheet(group: OptionsGroup) {
-        dialogsHolder.showBottomSheet(
+        dialogsHolder.showOrUpdateBottomSheet(
             group,
             LayoutIds.dialog_filter_group,
             0,

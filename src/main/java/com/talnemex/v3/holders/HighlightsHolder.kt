@@ -5,9 +5,9 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.common.ui.android.recycler.disableChangeAnimations
+import app.android.recycler.disableChangeAnimations
 import app.ui.decoration.SpacingDecoration
-import app.widget.snap.gravity.EdgeSnapHelper
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.smartphone.R
 
@@ -27,7 +27,7 @@ class HighlightsHolder(itemView: View, private val adapter: DiffAdapter) {
             itemView.resources.getDimensionPixelSize(R.dimen.highlights_item_spacing)
         )
         list.layoutManager = LinearLayoutManager(list.context, RecyclerView.HORIZONTAL, false)
-        EdgeSnapHelper(Gravity.START).attach(list)
+        GravitySnapHelper(Gravity.START).attachToRecyclerView(list)
     }
 
     fun bind(titleText: String?, items: List<Any>) {

@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.talnemex.kotlin.extensions.view.setTextOrGone
 import com.talnemex.smartphone.ResourceIds
 import com.talnemex.smartphone.StringIds
-import com.talnemex.smartphone.screens.player.online.ContentState
+import com.talnemex.smartphone.screens.player.online.PlayerContent
 import com.talnemex.utils.DateFormatter
 import com.talnemex.v3.items.NewsDetailsItem
 import com.talnemex.widgets.ExtendedWebView
@@ -20,12 +20,12 @@ class NewsDetailsHolder(rootView: View) {
     private val dateView: TextView = rootView.findViewById(ResourceIds.date_text_view)
     private val contentView: ExtendedWebView = rootView.findViewById(ResourceIds.content_web_view)
 
-    fun renderItem(news: ContentState.News?) {
-        renderContent(news?.info)
+    fun renderItem(news: PlayerContent.News?) {
+        renderContent(news?.item)
     }
 
     fun renderContent(news: NewsDetailsItem?) {
-        contentView.loadHtml(news?.content ?: "")
+        contentView.loadHtml(news?.bodyHtml ?: "")
         // Links open outside through ACTION_VIEW; returning true keeps the web view from
         // navigating itself.
         contentView.setShouldOverrideUrlLoadingCallback { url ->
@@ -34,8 +34,8 @@ class NewsDetailsHolder(rootView: View) {
         }
 
         // The date is null when there is no item or no publish time.
-        dateView.setTextOrGone(news?.summary?.publishedAt?.let { formatDateTime(it, dateView.context) })
-        titleView.setTextOrGone(news?.summary?.title)
+        dateView.setTextOrGone(news?.info?.publishedAt?.let { formatDateTime(it, dateView.context) })
+        titleView.setTextOrGone(news?.info?.title)
     }
 
     companion object {

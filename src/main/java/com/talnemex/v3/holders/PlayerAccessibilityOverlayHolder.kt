@@ -15,7 +15,7 @@ import com.talnemex.kotlin.extensions.view.setTextResOrGone
 import com.talnemex.kotlin.extensions.view.setVisible
 import com.talnemex.smartphone.R
 import com.talnemex.smartphone.options.ContentWithAvailabilityState
-import com.talnemex.smartphone.screens.player.online.ContentState
+import com.talnemex.smartphone.screens.player.online.PlayerContent
 import com.talnemex.smartphone.screens.player.state.ControlsState
 import com.talnemex.smartphone.screens.player.state.PlayerControllerState
 import com.talnemex.v3.items.EventType
@@ -41,7 +41,7 @@ class PlayerAccessibilityOverlayHolder(
     private val goToPurchases: () -> Unit,
     private val goToSeasonsPurchaseOptions: () -> Unit
 ) {
-    private var content: ContentState<*>? = null
+    private var content: PlayerContent<*>? = null
     private var purchaseDialog: AlertDialog? = null
     private var purchaseOptionsHolder: PurchaseOptionsHolder? = null
 
@@ -72,7 +72,7 @@ class PlayerAccessibilityOverlayHolder(
         playButton.setOnClickListener { play() }
         negativeButton.setOnClickListener {
             when (overlayState) {
-                is WatchAvailabilityState.AdultCheck -> onAdultCheckDeclined()
+                is WatchAvailabilityState.AdultCheckRequired -> onAdultCheckDeclined()
                 else -> Unit
             }
         }
@@ -80,17 +80,16 @@ class PlayerAccessibilityOverlayHolder(
             // Copied into a local val so the when branches can smart-cast it; the property is a
             // var.
             when (val overlayState = overlayState) {
-                is WatchAvailabilityState.AvailabilityWithOptions.Subscribe -> router.showSubscriptions()
-                is WatchAvailabilityState.AdultCheck -> onAdultCheckAccepted()
-                is WatchAvailabilityState.Eula -> ouEulaAccepted()
-                is WatchAvailabilityState.Ineligible -> router.resolveIneligibility()
-                is WatchAvailabilityState.AvailabilityWithOptions.Purchase -> handlePurchaseClick(overlayState)
+                is WatchAvailabilityState.UnpaidSubscription -> router.showSubscriptions()
+                is WatchAvailabilityState.AdultCheckRequired -> onAdultCheckAccepted()
+                is WatchAvailabilityState.EulaAcceptanceRequired -> ouEulaAccepted()
+                is WatchAvailabilityState.WithPurchases.PurchaseRequired -> handlePurchaseClick(overlayState)
                 else -> Unit
             }
         }
     }
 
-    private fun handlePurchaseClick(state: WatchAvailabilityState.AvailabilityWithOptions.Purchase) {
+    private fun handlePurchaseClick(state: WatchAvailabilityState.WithPurchases.PurchaseRequired) {
         // With a single option the first non-null one wins in this order: subscription products,
         // purchase, rent, seasons. If none is set, the click does nothing.
         if (state.options.hasMultipleOptions) {
@@ -120,9 +119,9 @@ class PlayerAccessibilityOverlayHolder(
         if (overlayState == state) return
         overlayState = state
         update()
-        // The spinner shows only for Available, which has no message or buttons of its own.
-        loadingIndicator.setVisible(state == WatchAvailabilityState.Available)
-        platformRestrictionLogo.setVisible(state is WatchAvailabilityState.PlatformRestricted)
+        // The spinner shows only for Loading, which has no message or buttons of its own.
+        loadingIndicator.setVisible(state == WatchAvailabilityState.Loading)
+        platformRestrictionLogo.setVisible(state is WatchAvailabilityState.RestrictedForPlatform)
         negativeButton.setTextResOrGone(overlayState.negativeButtonText)
         positiveButton.setTextResOrGone(overlayState.positiveButtonText)
         message.setTextOrGone(buildMessage(state))
@@ -138,13 +137,13 @@ class PlayerAccessibilityOverlayHolder(
         updatePurchaseOptions()
     }
 
-    private fun updateReminder(contentWithAvailabilityState: ContentState<*>) {
+    private fun updateReminder(contentWithAvailabilityState: PlayerContent<*>?) {
         // The reminder views and click listener are rebuilt only when the content changes. The
         // listener captures this event, and a click with no event does nothing.
         if (content == contentWithAvailabilityState) return
         content = contentWithAvailabilityState
-        val event = (content as? ContentState.Event)?.item?.event
-        when (event?.eventType) {
+        val event = (content as? PlayerContent.Event)?.item?.event
+        when (event?.type) {
             EventType.FUTURE_WITH_REMINDER -> {
                 showReminder(R.drawable.ic_current_program_set, R.string.player_reminder_is_set)
             }
@@ -183,7 +182,7 @@ class PlayerAccessibilityOverlayHolder(
         if (purchaseDialog != null) return
         val container = accessibilityRoot.inflate2(R.layout.dialog_pmp)
         purchaseOptionsHolder = PurchaseOptionsHolder(container, goToProducts, goToRents, goToPurchases, goToSeasonsPurchaseOptions).apply {
-            bindOptions(overlayState as? WatchAvailabilityState.AvailabilityWithOptions)
+            bindOptions(overlayState as? WatchAvailabilityState.WithPurchases)
         }
 
         purchaseDialog = AlertDialog.Builder(accessibilityRoot.context)
@@ -200,8 +199,8 @@ class PlayerAccessibilityOverlayHolder(
 
     private fun updatePurchaseOptions() {
         if (purchaseDialog != null) {
-            purchaseOptionsHolder?.bindOptions(overlayState as? WatchAvailabilityState.AvailabilityWithOptions)
-            if (overlayState !is WatchAvailabilityState.AvailabilityWithOptions) {
+            purchaseOptionsHolder?.bindOptions(overlayState as? WatchAvailabilityState.WithPurchases)
+            if (overlayState !is WatchAvailabilityState.WithPurchases) {
                 dismissPurchaseDialog()
             }
         }
@@ -210,18 +209,17 @@ class PlayerAccessibilityOverlayHolder(
     @get:StringRes
     private val WatchAvailabilityState.positiveButtonText: Int?
         get() = when (this) {
-            is WatchAvailabilityState.AvailabilityWithOptions.Subscribe -> R.string.action_subscribe
-            is WatchAvailabilityState.AdultCheck -> R.string.popup_btn_yes
-            is WatchAvailabilityState.Eula -> R.string.action_OK
-            is WatchAvailabilityState.Ineligible -> R.string.action_retry
-            is WatchAvailabilityState.AvailabilityWithOptions.Purchase -> R.string.popup_btn_buy
+            is WatchAvailabilityState.UnpaidSubscription -> R.string.action_subscribe
+            is WatchAvailabilityState.AdultCheckRequired -> R.string.popup_btn_yes
+            is WatchAvailabilityState.EulaAcceptanceRequired -> R.string.action_OK
+            is WatchAvailabilityState.WithPurchases.PurchaseRequired -> R.string.popup_btn_buy
             else -> null
         }
 
     @get:StringRes
     private val WatchAvailabilityState.negativeButtonText: Int?
         get() = when (this) {
-            is WatchAvailabilityState.AdultCheck -> R.string.popup_btn_no
+            is WatchAvailabilityState.AdultCheckRequired -> R.string.popup_btn_no
             else -> null
         }
 
@@ -229,13 +227,11 @@ class PlayerAccessibilityOverlayHolder(
      * A null result hides the message view through setTextOrGone.
      */
     private fun buildMessage(state: WatchAvailabilityState): CharSequence? = when (state) {
-        is WatchAvailabilityState.AvailabilityWithOptions.Subscribe -> resolveString(R.string.player_err_subscribe)
-        is WatchAvailabilityState.AdultCheck -> formatString(R.string.player_err_adult_check, state.age)
-        is WatchAvailabilityState.Restricted -> formatString(R.string.player_err_simple, state.code)
-        is WatchAvailabilityState.Eula -> state.message.resolve(accessibilityRoot.context)
-        is WatchAvailabilityState.Ineligible -> resolveString(R.string.player_err_ineligible)
-        is WatchAvailabilityState.AvailabilityWithOptions.Purchase -> resolveString(R.string.player_err_rent)
-        is WatchAvailabilityState.PlatformRestricted -> formatString(R.string.player_err_platform_restricted, state.platforms.joinToString())
+        is WatchAvailabilityState.UnpaidSubscription -> resolveString(R.string.player_err_subscribe)
+        is WatchAvailabilityState.AdultCheckRequired -> formatString(R.string.player_err_adult_check, state.minAge)
+        is WatchAvailabilityState.EulaAcceptanceRequired -> state.message
+        is WatchAvailabilityState.WithPurchases.PurchaseRequired -> resolveString(R.string.player_err_rent)
+        is WatchAvailabilityState.RestrictedForPlatform -> formatString(R.string.player_err_platform_restricted, state.platforms.joinToString())
         is WatchAvailabilityState.Unavailable -> state.message
         else -> null
     }

@@ -187,18 +187,18 @@ class PlayerContentDetailsHolder(
                 ContentBinder(
                     PlayerContent.Movie::class,
                     PlayerMovieDetailsHolder(
-                        view = view,
+                        rootView = view,
                         addToBookmarks = callbacks.addToBookmarks,
                         removeFromBookmarks = callbacks.removeFromBookmarks,
                         voteUp = callbacks.voteUp,
                         voteDown = callbacks.voteDown,
-                        isAuthorizedUser = isAuthorized,
-                        playTrailer = callbacks.onTrailerClick,
-                        startDownloading = callbacks.onMovieDownloadClick,
-                        pauseDownloading = callbacks.onPauseMovieDownloadClick,
-                        resumeDownloading = callbacks.onResumeMovieDownloadClick,
-                        cancelDownloading = callbacks.onDeleteMovieDownloadClick,
-                        renewDownloading = callbacks.onRenewMovieDownloadClick,
+                        allowRating = isAuthorized,
+                        onTrailerClick = callbacks.onTrailerClick,
+                        startMovieDownload = callbacks.onMovieDownloadClick,
+                        pauseMovieDownloadClick = callbacks.onPauseMovieDownloadClick,
+                        resumeMovieDownloadClick = callbacks.onResumeMovieDownloadClick,
+                        deleteMovieDownloadClick = callbacks.onDeleteMovieDownloadClick,
+                        renewMovieDownloadClick = callbacks.onRenewMovieDownloadClick,
                         goToProducts = callbacks.goToProducts,
                         goToRents = callbacks.goToRents,
                         goToPurchases = callbacks.goToPurchases,
@@ -209,7 +209,7 @@ class PlayerContentDetailsHolder(
                         dialogsHolder = dialogsHolder,
                         router = router
                     ),
-                    PlayerMovieDetailsHolder::renderContent
+                    PlayerMovieDetailsHolder::bind
                 )
             }
             is PlayerContent.Series -> {
@@ -217,7 +217,7 @@ class PlayerContentDetailsHolder(
                 ContentBinder(
                     PlayerContent.Series::class,
                     PlayerSeriesDetailsHolder(
-                        view = view,
+                        rootView = view,
                         onEpisodeClick = callbacks.onEpisodeClick,
                         onTrailerClick = callbacks.onTrailerClick,
                         onDownloadSeriesClick = callbacks.onDownloadSeriesClick,
@@ -230,9 +230,9 @@ class PlayerContentDetailsHolder(
                         onProductClick = callbacks.onProductClick,
                         onProductPriceClick = callbacks.onProductPriceClick,
                         onRentClick = callbacks.onRentClick,
-                        isAuthorized = isAuthorized
+                        allowDownloads = isAuthorized
                     ),
-                    PlayerSeriesDetailsHolder::renderContent
+                    PlayerSeriesDetailsHolder::bind
                 )
             }
             is PlayerContent.Channel -> {
@@ -240,9 +240,9 @@ class PlayerContentDetailsHolder(
                 ContentBinder(
                     PlayerContent.Channel::class,
                     ProductDetailsHolder(
-                        view = view,
-                        addToBookmarks = callbacks.addToBookmarks,
-                        removeFromBookmarks = callbacks.removeFromBookmarks,
+                        rootView = view,
+                        addToFavorites = callbacks.addToBookmarks,
+                        removeFromFavorites = callbacks.removeFromBookmarks,
                         goToProducts = callbacks.goToProducts,
                         goToRents = callbacks.goToRents,
                         goToPurchases = callbacks.goToPurchases,
@@ -252,7 +252,7 @@ class PlayerContentDetailsHolder(
                         onProductPriceClick = callbacks.onProductPriceClick,
                         onRentClick = callbacks.onRentClick
                     ),
-                    ProductDetailsHolder::renderContent
+                    ProductDetailsHolder::bind
                 )
             }
             is PlayerContent.Event -> {
@@ -260,9 +260,9 @@ class PlayerContentDetailsHolder(
                 ContentBinder(
                     PlayerContent.Event::class,
                     PlayerEventDetailsHolder(
-                        view = view,
-                        playEvent = callbacks.onEventClick,
-                        openOffer = callbacks.onIconClick,
+                        rootView = view,
+                        onEventClick = callbacks.onEventClick,
+                        onIconClicked = callbacks.onIconClick,
                         goToProducts = callbacks.goToProducts,
                         goToRents = callbacks.goToRents,
                         goToPurchases = callbacks.goToPurchases,
@@ -281,8 +281,8 @@ class PlayerContentDetailsHolder(
                     PlayerContent.Match::class,
                     VodDetailsHolder(
                         router = router,
-                        view = view,
-                        onIconClick = callbacks.onIconClick,
+                        rootView = view,
+                        onReminderClick = callbacks.onIconClick,
                         goToProducts = callbacks.goToProducts,
                         goToRents = callbacks.goToRents,
                         goToPurchases = callbacks.goToPurchases,
@@ -291,7 +291,7 @@ class PlayerContentDetailsHolder(
                         onProductPriceClick = callbacks.onProductPriceClick,
                         onRentClick = callbacks.onRentClick
                     ),
-                    VodDetailsHolder::renderContent
+                    VodDetailsHolder::bind
                 )
             }
             is PlayerContent.News -> {
@@ -305,7 +305,7 @@ class PlayerContentDetailsHolder(
                             .inflateAndAddChild(R.layout.item_news)
                             .findViewById(R.id.newsDetails)
                     ),
-                    renderContent = { holder, state, _ -> holder.renderPlayerContent(state) }
+                    renderContent = { holder, state, _ -> holder.renderItem(state) }
                 )
             }
             is PlayerContent.Loading -> null

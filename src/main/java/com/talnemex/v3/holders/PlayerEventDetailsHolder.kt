@@ -13,17 +13,19 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.talnemex.difflist.DiffAdapter
+import com.talnemex.difflist.register
 import com.talnemex.kotlin.extensions.view.isVisible
 import com.talnemex.kotlin.extensions.view.setTextOrGone
 import com.talnemex.kotlin.extensions.view.setVisible
 import com.talnemex.libcommonutils.html.HtmlFormatter
 import com.talnemex.libcommonutils.html.ImageLoadingGetter
 import com.talnemex.smartphone.R
-import com.talnemex.smartphone.screens.player.online.ContentState
+import com.talnemex.smartphone.screens.player.online.PlayerContent
 import com.talnemex.utils.DateFormatter
 import com.talnemex.utils.DiffAdapterUtils
 import com.talnemex.utils.ItemPagerAdapter
 import com.talnemex.utils.RatingFormatter
+import com.talnemex.v3.items.EventType
 import com.talnemex.v3.items.PaymentPlan
 import com.talnemex.v3.items.ProductItem
 import com.talnemex.v3.items.ProgramEventInfoItem
@@ -33,7 +35,8 @@ import com.talnemex.v3.items.Image
 import com.talnemex.v3.viewholders.EventViewHolder3
 import com.talnemex.v3.viewholders.ImageViewHolder
 import com.talnemex.widgets.ViewPagerTv6
-import d.a.a.a.b_2
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper
+import app.android.recycler.disableChangeAnimations
 import java.util.ArrayList
 
 class PlayerEventDetailsHolder(
@@ -53,12 +56,12 @@ class PlayerEventDetailsHolder(
     private val viewPager = rootView.findViewById<ViewPagerTv6>(R.id.pager)
     private val pagerContainer = rootView.findViewById<LinearLayout>(R.id.pager_container)
     private val purchaseOptionsHolder = PurchaseOptionsHolder(
-            rootView = rootView.findViewById(R.id.purchases),
+            view = rootView.findViewById(R.id.purchases),
             goToProducts = goToProducts,
             goToRents = goToRents,
             goToPurchases = goToPurchases,
             goToSeasonsPurchaseOptions = goToSeasonsPurchaseOptions,
-            purchasesList = rootView.findViewById(R.id.purchases_list),
+            listView = rootView.findViewById(R.id.purchases_list),
             onProductClick = onProductClick,
             onProductPriceClick = onProductPriceClick,
             onRentClick = onRentClick
@@ -72,8 +75,8 @@ class PlayerEventDetailsHolder(
     private val timeFormat = android.text.format.DateFormat.getTimeFormat(rootView.context)
 
     private val pagerAdapter = ItemPagerAdapter<EventsTab>(R.layout.item_event_view_pager,
-            titleGetter = { rootView.resources.getString(it.title) },
-            viewHolderProvider = { view, layoutId -> EventsViewHolder(view, layoutId, onEventClick, onIconClicked) }
+            getTitle = { rootView.resources.getString(it.title) },
+            createViewHolder = { view, layoutId -> EventsViewHolder(view, layoutId, onEventClick, onIconClicked) }
     )
 
     private val detailsView = rootView.findViewById<View>(R.id.details)
@@ -105,10 +108,10 @@ class PlayerEventDetailsHolder(
 
     init {
         with(screenshotsListView) {
-            d.c.f.a.e.a.f(this)
+            disableChangeAnimations()
             isNestedScrollingEnabled = false
             layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-            b_2(Gravity.START).b(this)
+            GravitySnapHelper(Gravity.START).attachToRecyclerView(this)
         }
 
         expand.setOnClickListener {
@@ -125,43 +128,43 @@ class PlayerEventDetailsHolder(
     }
 
     fun renderContent(
-            event: ContentState.Event?,
+            event: PlayerContent.Event?,
             watchAvailabilityState: WatchAvailabilityState
     ) {
         // A null event changes nothing, so the views keep showing the previous event.
         if (event != null) {
-            // Any state other than AvailabilityWithOptions is passed as null.
-            purchaseOptionsHolder.bindOptions(watchAvailabilityState as? WatchAvailabilityState.AvailabilityWithOptions)
-            val programEvent = event.item.programEvent
+            // Any state other than WithPurchases is passed as null.
+            purchaseOptionsHolder.bindOptions(watchAvailabilityState as? WatchAvailabilityState.WithPurchases)
+            val programEvent = event.item.event
 
             nameView.text = programEvent.name
-            setTextOrGone(subtitleView, programEvent.subtitle)
+            subtitleView.setTextOrGone(programEvent.subtitle)
 
-            val startTime = timeFormat.format(programEvent.startDate)
-            val endTime = timeFormat.format(programEvent.endDate)
-            val date = DateFormatter.formatDayMonth(programEvent.startDate)
+            val startTime = timeFormat.format(programEvent.startAt)
+            val endTime = timeFormat.format(programEvent.endAt)
+            val date = DateFormatter.formatDayMonth(programEvent.startAt)
             val untilDate = programEvent.info.catchupEnd?.let {
                 // An end time today shows only the time, e.g. "18:30". Any other day adds the day
                 // and month before the time.
                 val timeOrDate = if (DateUtils.isToday(it.time)) timeFormat.format(it) else DateFormatter.formatDayMonth(it) + ", " + timeFormat.format(it)
                 rootView.resources.getString(R.string.until_date, timeOrDate)
             }
-            setTextOrGone(availableUntilView, untilDate)
+            availableUntilView.setTextOrGone(untilDate)
 
             // Live events use the at_time string and recorded ones use available_since. Both
             // receive the date, start time and end time.
-            setTextOrGone(availableSinceView, rootView.resources.getString(if (programEvent.isLive) R.string.at_time else R.string.available_since_date_and_time, date, startTime, endTime))
+            availableSinceView.setTextOrGone(rootView.resources.getString(if (programEvent.type == EventType.CURRENT) R.string.at_time else R.string.available_since_date_and_time, date, startTime, endTime))
 
             // Re-setting the text refreshes the views once embedded images are loaded
             val clickableDescription = HtmlFormatter.fromHtml(programEvent.descriptionHtml, ImageLoadingGetter { descriptionView.text = descriptionView.text; shortDescription.text = shortDescription.text })
 
             // The same spanned text fills both the short and the full view. An empty description
             // hides both.
-            setTextOrGone(descriptionView, clickableDescription)
-            setTextOrGone(shortDescription, clickableDescription)
-            setTitledText(seasonEpisodeView, R.string.season_episode_title, programEvent.describeSeasonEpisode(rootView.context))
+            descriptionView.setTextOrGone(clickableDescription)
+            shortDescription.setTextOrGone(clickableDescription)
+            setTitledText(seasonEpisodeView, R.string.season_episode_title, programEvent.formatSeasonAndEpisode(rootView.context))
             setTitledText(ageRestrictionView, R.string.age_restriction_title, programEvent.ageRestrictionTag)
-            val detailedEvent = event.item.programDetails
+            val detailedEvent = event.item.program
             setTitledText(releaseDateView, R.string.release_date_title, detailedEvent.productionYear?.toString())
             // The singular title is used only when the list has exactly one entry.
             setTitledText(countriesView, if (detailedEvent.countries.size == 1) R.string.country_title else R.string.countries_title, detailedEvent.countries.joinNonEmpty())
@@ -170,7 +173,7 @@ class PlayerEventDetailsHolder(
             setTitledText(actorsView, R.string.actors_title, detailedEvent.actors.joinNonEmpty())
             setTitledText(genresView, R.string.genres_title, detailedEvent.genres.joinNonEmpty())
             setTitledText(programTypeView, R.string.type_title, detailedEvent.programType)
-            screenshotsAdapter.submitItems(detailedEvent.preview)
+            screenshotsAdapter.setItems(detailedEvent.preview)
             screenshotsListView.adapter = screenshotsAdapter
             screenshotsTitleView.setVisible(detailedEvent.preview.isNotEmpty())
             screenshotsListView.setVisible(detailedEvent.preview.isNotEmpty())
@@ -180,10 +183,10 @@ class PlayerEventDetailsHolder(
             // A tab exists only for a non-empty list, with past broadcasts always before upcoming
             // events.
             val eventsTabs = listOfNotNull(
-                    event.item.pastEvents.takeIf { it.isNotEmpty() }?.let { EventsTab(R.string.broadcasts_title, it) },
-                    event.item.upcomingEvents.takeIf { it.isNotEmpty() }?.let { EventsTab(R.string.upcoming_title, it) })
+                    event.item.availableCatchups.takeIf { it.isNotEmpty() }?.let { EventsTab(R.string.broadcasts_title, it) },
+                    event.item.futureEvents.takeIf { it.isNotEmpty() }?.let { EventsTab(R.string.upcoming_title, it) })
 
-            pagerAdapter.items = eventsTabs
+            pagerAdapter.setItems(eventsTabs)
             viewPager.adapter = pagerAdapter
             // With no tabs the whole pager is hidden. With one tab its name is shown as a plain
             // title, and with two the tab strip is shown instead.
@@ -198,8 +201,7 @@ class PlayerEventDetailsHolder(
     }
 
     private fun setTitledText(view: TextView, res: Int, value: String?) {
-        setTextOrGone(
-                view,
+        view.setTextOrGone(
                 value?.takeIf { it.isNotEmpty() }?.let {
                     RatingFormatter.formatRating(
                             view.resources.getString(res),
@@ -275,13 +277,13 @@ class PlayerEventDetailsHolder(
                 layoutManager = LinearLayoutManager(itemView.context)
                 adapter = this@EventsViewHolder.adapter
                 isNestedScrollingEnabled = true
-                d.c.f.a.e.a.f(this)
+                disableChangeAnimations()
             }
         }
 
         override fun bind(item: EventsTab) {
             // Each page lists only the events of its own tab.
-            adapter.submitItems(item.list)
+            adapter.setItems(item.list)
         }
     }
 }

@@ -7,7 +7,7 @@ import com.talnemex.smartphone.LayoutIds
 import com.talnemex.smartphone.ResourceIds
 import com.talnemex.smartphone.StringIds
 import com.talnemex.smartphone.features.downloads.showUnavailableForUser
-import com.talnemex.smartphone.screens.player.online.ContentState
+import com.talnemex.smartphone.screens.player.online.PlayerContent
 import com.talnemex.utils.ScreenDialogsHolder
 import com.talnemex.v3.items.ActionsBottomBarState
 import com.talnemex.v3.items.ActionsBottomBarState.Action
@@ -49,7 +49,7 @@ class PlayerMovieDetailsHolder(
      * so an action targets whatever is bound at that moment and does nothing once bind() received
      * null.
      */
-    private var playerState: ContentState.Movie? = null
+    private var playerState: PlayerContent.Movie? = null
     private val onPauseDownloadClick: (MovieDetailsItem) -> Unit = pauseMovieDownloadClick
     private val onResumeDownloadClick: (MovieDetailsItem) -> Unit = resumeMovieDownloadClick
     private val onDeleteDownloadClick: (MovieDetailsItem) -> Unit = deleteMovieDownloadClick
@@ -68,17 +68,17 @@ class PlayerMovieDetailsHolder(
             when {
                 // With no download yet, only an available movie starts one; otherwise the tap is
                 // ignored.
-                downloadInfo == null -> if (state.isAvailable) playerState?.item?.let { startMovieDownload(it) }
+                downloadInfo == null -> if (state.available) playerState?.item?.let { startMovieDownload(it) }
                 // Ownership is checked before expiry and completion, so another profile's download
                 // never offers renew, play or pause.
-                !downloadInfo.matchesUser(AccessTokenStore.getProfileId()) -> {
+                !downloadInfo.matchesUser(AccessTokenStore.profileId) -> {
                     // The download is in storage of another user.
                     showUnavailableForUserDialog()
                 }
                 // An expired download leads to the renewal dialog.
-                downloadInfo.isExpired() -> showRenewDownloadDialog(state)
+                downloadInfo.isExpired -> showRenewDownloadDialog(state)
                 // A valid download which is completed shows options for playback or removal.
-                downloadInfo.isCompleted() -> showCompletedDownloadOptions()
+                downloadInfo.isCompleted -> showCompletedDownloadOptions()
                 // A valid download which is in progress allows downloading manipulations.
                 else -> showActiveDownloadOptions(state)
             }
@@ -95,13 +95,13 @@ class PlayerMovieDetailsHolder(
         val downloadInfo = state.downloadInfo
         // Pause and resume entries are null unless the download is active or stopped respectively;
         // delete is always offered.
-        val actions = listOf(
-            downloadInfo?.takeIf { it.isActive() }?.let {
+        val actions = listOfNotNull(
+            downloadInfo?.takeIf { it.isActive }?.let {
                 Action(DrawableRes.pauseDownload, resources.getString(StringIds.pauseDownload)) {
                     playerState?.item?.let { onPauseDownloadClick(it) }
                 }
             },
-            downloadInfo?.takeIf { it.isStopped() }?.let {
+            downloadInfo?.takeIf { it.isStopped }?.let {
                 Action(DrawableRes.resumeDownload, resources.getString(StringIds.resumeDownload)) {
                     playerState?.item?.let { onResumeDownloadClick(it) }
                 }
@@ -110,26 +110,34 @@ class PlayerMovieDetailsHolder(
                 showDeleteMovieDialog()
             }
         )
-        dialogsHolder.showBottomSheet(
+        dialogsHolder.showOrUpdateBottomSheet(
             state = ActionsBottomBarState(actions),
             layoutRes = LayoutIds.actionsBottomBar,
-            viewHolderFabric = { ActionsBottomBarHolder(it) { dialogsHolder.dismissCurrent() } }
+            themeRes = 0,
+            stateClass = ActionsBottomBarState::class,
+            onDismiss = null,
+            skipCollapsedState = false,
+            createHolder = { ActionsBottomBarHolder(it) { dialogsHolder.dismissCurrent() } }
         )
     }
 
     private fun showCompletedDownloadOptions() {
         val actions = listOf(
             Action(DrawableRes.playOffline, resources.getString(StringIds.playOffline)) {
-                playerState?.item?.let { router.openOfflinePlayer(it.contentInfo.identity.id) }
+                playerState?.item?.let { router.showPlayOffline(it.playableInfo.content.identity) }
             },
             Action(DrawableRes.deleteDownload, resources.getString(StringIds.deleteDownload)) {
                 showDeleteMovieDialog()
             }
         )
-        dialogsHolder.showBottomSheet(
+        dialogsHolder.showOrUpdateBottomSheet(
             state = ActionsBottomBarState(actions),
             layoutRes = LayoutIds.actionsBottomBar,
-            viewHolderFabric = { ActionsBottomBarHolder(it) { dialogsHolder.dismissCurrent() } }
+            themeRes = 0,
+            stateClass = ActionsBottomBarState::class,
+            onDismiss = null,
+            skipCollapsedState = false,
+            createHolder = { ActionsBottomBarHolder(it) { dialogsHolder.dismissCurrent() } }
         )
     }
 
@@ -152,7 +160,7 @@ class PlayerMovieDetailsHolder(
         setTitle(StringIds.renewDownloadTitle)
         // A null downloadInfo counts as invalid here, so the dialog falls back to the expired
         // message with only an OK button.
-        val isStreamExpiryValid = state.downloadInfo?.isStreamExpiryValid() == true
+        val isStreamExpiryValid = state.downloadInfo?.isStreamExpiryValid == true
         if (isStreamExpiryValid) {
             setMessage(StringIds.renewDownloadMessage)
             setPositiveButton(StringIds.renewDownloadButton) { _, _ ->
@@ -175,12 +183,12 @@ class PlayerMovieDetailsHolder(
      * regardless of the methods between them.
      */
     private val purchaseOptionsHolder = PurchaseOptionsHolder(
-        rootView = rootView.findViewById(ResourceIds.purchaseOptions),
+        view = rootView.findViewById(ResourceIds.purchaseOptions),
         goToProducts = goToProducts,
         goToRents = goToRents,
         goToPurchases = goToPurchases,
         goToSeasonsPurchaseOptions = goToSeasonsPurchaseOptions,
-        productsRecyclerView = rootView.findViewById(ResourceIds.products),
+        listView = rootView.findViewById(ResourceIds.products),
         onProductClick = onProductClick,
         onProductPriceClick = onProductPriceClick,
         onRentClick = onRentClick
@@ -190,12 +198,12 @@ class PlayerMovieDetailsHolder(
      * A null movie clears the state used by callbacks but leaves the views showing the previous
      * movie.
      */
-    fun bind(movie: ContentState.Movie?, watchAvailabilityState: WatchAvailabilityState) {
+    fun bind(movie: PlayerContent.Movie?, watchAvailabilityState: WatchAvailabilityState) {
         playerState = movie
         movie?.let {
             titleHolder.bind(it.item.info)
             // Passes null when the state carries no purchase options.
-            purchaseOptionsHolder.bindOptions(watchAvailabilityState as? WatchAvailabilityState.AvailabilityWithOptions)
+            purchaseOptionsHolder.bindOptions(watchAvailabilityState as? WatchAvailabilityState.WithPurchases)
             // allowRating is passed for both rating-related parameters; the favorite flag defaults
             // to false when unknown.
             headerHolder.bind(

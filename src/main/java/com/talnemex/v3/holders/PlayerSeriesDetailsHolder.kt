@@ -6,10 +6,11 @@ import androidx.recyclerview.widget.RecyclerView
 import app.android.recycler.disableChangeAnimations
 import com.google.android.material.tabs.TabLayout
 import com.talnemex.difflist.DiffAdapter
+import com.talnemex.difflist.register
 import com.talnemex.kotlin.extensions.view.setVisible
 import com.talnemex.smartphone.R
 import com.talnemex.smartphone.screens.downloads.series.DownloadsEpisode
-import com.talnemex.smartphone.screens.player.online.ContentState
+import com.talnemex.smartphone.screens.player.online.PlayerContent
 import com.talnemex.utils.ItemPagerAdapter
 import com.talnemex.v3.items.DownloadState
 import com.talnemex.v3.items.PaymentPlan
@@ -47,10 +48,10 @@ class PlayerSeriesDetailsHolder(
     private val seasonsPager = rootView.findViewById<ViewPagerTv6>(R.id.pager)
     private val titleHolder = VodInfoHolder(rootView.findViewById(R.id.titleContainer))
     private val headerHolder = VodDetailsHeaderHolder(
-        rootView = rootView.findViewById(R.id.header),
+        itemView = rootView.findViewById(R.id.header),
         voteUp = voteUp,
         voteDown = voteDown,
-        onDownloadSeries = { downloadState ->
+        onDownloadClick = { downloadState ->
             if (downloadState.downloadInfo == null && downloadState.available) {
                 // Reads currentDetails at click time, so the download targets the series bound
                 // last; after bind(null) the click does nothing.
@@ -70,29 +71,29 @@ class PlayerSeriesDetailsHolder(
         onRentClick
     )
     private val footerHolder = SeriesDetailsFooterHolder(
-        rootView = rootView.findViewById(R.id.footer),
+        itemView = rootView.findViewById(R.id.footer),
         onTrailerClick = onTrailerClick
     )
 
     private val pagerAdapter = ItemPagerAdapter(
-        viewHolderRes = R.layout.item_season_with_episodes,
-        titleProvider = { rootView.context.getString(R.string.season_number, it.number.toString()) },
-        viewHolderProvider = { view, position ->
+        layoutId = R.layout.item_season_with_episodes,
+        getTitle = { rootView.context.getString(R.string.season_number, it.number.toString()) },
+        createViewHolder = { view, position ->
             SeasonViewHolder(view, position, onEpisodeClick)
         }
     )
 
-    private var currentDetails: ContentState.Series? = null
+    private var currentDetails: PlayerContent.Series? = null
     private var selectedSeriesId: String? = null
 
     init {
-        // Tabs take their titles from the adapter's titleProvider, e.g. "season_number" formatted
+        // Tabs take their titles from the adapter's getTitle, e.g. "season_number" formatted
         // with 3 for season 3.
         seasonsTabs.setupWithViewPager(seasonsPager)
         seasonsPager.adapter = pagerAdapter
     }
 
-    fun bind(state: ContentState.Series?, watchAvailabilityState: WatchAvailabilityState) {
+    fun bind(state: PlayerContent.Series?, watchAvailabilityState: WatchAvailabilityState) {
         currentDetails = state
         if (state == null) {
             // Resetting the id makes the next non-null series apply its selected season again.
@@ -102,20 +103,20 @@ class PlayerSeriesDetailsHolder(
         } else {
             titleHolder.bind(state.item.vodInfo)
             headerHolder.bind(
-                vod = state.item.vodInfo,
-                isDownloadVisible = allowDownloads,
-                voteItem = state.item.voteItem,
+                info = state.item.vodInfo,
+                showVotes = allowDownloads,
+                item = state.item.voteItem,
                 downloadState = DownloadState(available = state.item.isAvailable),
                 watchAvailabilityState = watchAvailabilityState
             )
-            footerHolder.update(
-                vod = state.item.vodInfo,
-                purchaseMessage = (watchAvailabilityState as? WatchAvailabilityState.ActivePlaybackState)?.purchaseMessage
+            footerHolder.updateItem(
+                item = state.item.vodInfo,
+                accessTimeInfo = (watchAvailabilityState as? WatchAvailabilityState.ActivePlaybackState)?.purchaseMessage
                     ?: PurchaseMessage.Absent
             )
-            // Any state that is not AvailabilityWithOptions passes null, which the purchase holder
+            // Any state that is not WithPurchases passes null, which the purchase holder
             // receives in place of options.
-            purchaseHolder.bindOptions(watchAvailabilityState as? WatchAvailabilityState.AvailabilityWithOptions)
+            purchaseHolder.bindOptions(watchAvailabilityState as? WatchAvailabilityState.WithPurchases)
             // An episode is selected only when its id equals selectedEpisodeId; if no id matches,
             // no episode is marked.
             val seasons = state.item.seasons.map { season ->
@@ -131,7 +132,7 @@ class PlayerSeriesDetailsHolder(
                 // Picks the first season holding the selected episode; with no selected episode
                 // the first tab (index 0) is shown.
                 val selectedSeasonIndex = seasons.withIndex().find { (_, season) ->
-                    season.episodes.any { it.isSelected }
+                    season.episodes.any { it.selected }
                 }?.index ?: 0
                 // Attaches the adapter and tabs again for the new series before jumping to the
                 // selected page.
@@ -156,7 +157,7 @@ class PlayerSeriesDetailsHolder(
     ) : ItemPagerAdapter.ViewHolder<SeasonWithSelection>(itemView, position) {
         private val episodesList = itemView.findViewById<RecyclerView>(R.id.list)
         private val episodesAdapter = DiffAdapter.create {
-            addHolder(
+            register(
                 SelectableItem::class.java,
                 R.layout.item_episode_download,
                 maxRecycledViewsCount,

@@ -6,7 +6,7 @@ import com.talnemex.v3.items.PaymentPlan
 import com.talnemex.v3.items.ProductItem
 import com.talnemex.v3.items.ProgramEventItem
 import com.talnemex.v3.items.WatchAvailabilityState
-import com.talnemex.smartphone.screens.player.online.ContentState
+import com.talnemex.smartphone.screens.player.online.PlayerContent
 
 /**
  * Builds the header, footer, purchase-options and EPG sub-holders once from the root view; bind
@@ -50,14 +50,14 @@ class ProductDetailsHolder(
 
     private var currentTitle: String? = null
 
-    fun bind(item: ContentState.Channel?, watchAvailabilityState: WatchAvailabilityState) {
+    fun bind(item: PlayerContent.Channel?, watchAvailabilityState: WatchAvailabilityState) {
         item?.let {
-            headerHolder.bind(item.item.details, it.item.isFavorite)
-            footerHolder.bind(item.item.details)
-            // Purchase options are passed only for AvailabilityWithOptions; any other availability
+            headerHolder.bind(item.item.info, it.item.favorite)
+            footerHolder.bind(item.item.info)
+            // Purchase options are passed only for WithPurchases; any other availability
             // state passes null.
-            purchaseOptionsHolder.bindOptions((watchAvailabilityState as? WatchAvailabilityState.AvailabilityWithOptions))
-            epgHolder.setEvents(item.item.events)
+            purchaseOptionsHolder.bindOptions((watchAvailabilityState as? WatchAvailabilityState.WithPurchases))
+            epgHolder.setEvents(item.item.eventsByDay)
         } ?: run {
             epgHolder.setEvents(emptyList())
             currentTitle = null

@@ -19,9 +19,9 @@ class ProgressItemViewHolder(itemView: View) : ItemConsumer<ContentListItem.Movi
     private val background = itemView.findViewById<BaseImageView>(R.id.background)
     private val progress = itemView.findViewById<DonutProgress>(R.id.progress)
 
-    override fun bind(item: ContentListItem.Movie) {
+    override fun accept(item: ContentListItem.Movie) {
         title.text = item.item.name
-        preview.setImageSource(item.item.preview)
+        preview.setImageSource(item.item.poster)
         logo.setImageSource(item.item.catalogLogo)
         // As for episodes, the background view shows the studio logo.
         background.setImageSource(item.item.studioLogo)

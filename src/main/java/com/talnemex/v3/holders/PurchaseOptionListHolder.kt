@@ -4,6 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.android.recycler.disableChangeAnimations
 import com.talnemex.difflist.DiffAdapter
+import com.talnemex.difflist.register
 import com.talnemex.kotlin.extensions.view.setVisible
 import com.talnemex.smartphone.R
 import com.talnemex.v3.items.PaymentPlan
@@ -24,7 +25,7 @@ class PurchaseOptionListHolder(
 ) {
     private val productList: RecyclerView = rootView.findViewById(R.id.product_list)
     private val productAdapter = DiffAdapter.create {
-        addHolder(
+        register(
             ProductItem::class.java,
             R.layout.item_product,
             maxRecycledViewsCount,
@@ -33,7 +34,7 @@ class PurchaseOptionListHolder(
             null
         )
         // Rent plans share the product layout; the rent callback serves both click targets
-        addHolder(
+        register(
             PaymentPlan.RentPlan::class.java,
             R.layout.item_product,
             maxRecycledViewsCount,
@@ -50,11 +51,11 @@ class PurchaseOptionListHolder(
         productList.isNestedScrollingEnabled = false
     }
 
-    fun showOptions(availability: WatchAvailabilityState.AvailabilityWithOptions?) {
+    fun showOptions(availability: WatchAvailabilityState.WithPurchases?) {
         val options = availability?.options
         // A null state, null options or empty options hide the list. The adapter keeps its
         // previous items while hidden.
-        if (options != null && !options.isEmpty) {
+        if (options != null && options.hasOptions) {
             productList.setVisible(true)
             // The list always shows products first, then rents, then purchases.
             productAdapter.setItems(options.products + options.rents + options.purchases)

@@ -22,7 +22,7 @@ class PurchaseOptionsHolder(
     private val goToProducts: () -> Unit,
     private val goToRents: () -> Unit,
     private val goToPurchases: () -> Unit,
-    private val retryAction: (() -> Unit)?,
+    private val goToSeasonsPurchaseOptions: (() -> Unit)?,
     private val listView: View? = null,
     onProductClick: (ProductItem) -> Unit = {},
     onProductPriceClick: (ProductItem) -> Unit = {},
@@ -76,9 +76,9 @@ class PurchaseOptionsHolder(
 
     private val seasonsButton =
         view.findViewById<Button>(ResourceIds.seasonsButton).apply {
-            // Does nothing when no retry action was supplied.
+            // Does nothing when no seasons action was supplied.
             setOnClickListener {
-                retryAction?.invoke()
+                goToSeasonsPurchaseOptions?.invoke()
             }
         }
 
@@ -94,7 +94,7 @@ class PurchaseOptionsHolder(
         view.findViewById(ResourceIds.seasonsLabel),
     )
 
-    fun bindOptions(state: WatchAvailabilityState.AvailabilityWithOptions?) {
+    fun bindOptions(state: WatchAvailabilityState.WithPurchases?) {
         // An equal state is skipped, so rebinding the same options costs nothing.
         if (optionsState == state) return
         optionsState = state
@@ -103,11 +103,11 @@ class PurchaseOptionsHolder(
         optionListHolder?.showOptions(state)
         // With a list attached, an empty option set hides this view. Without one, the view stays
         // visible and each container hides by its own price.
-        if (state == null || (!state.purchaseOptions.hasOptions && listView != null)) {
+        if (state == null || (!state.options.hasOptions && listView != null)) {
             rootView.setVisible(false)
             return
         }
-        val options = state.purchaseOptions
+        val options = state.options
 
         // Any status other than idle or an error means a payment is in progress.
         val paymentState = options.paymentStatus.takeIf { it != PaymentStatus.Idle }
@@ -124,26 +124,26 @@ class PurchaseOptionsHolder(
         seasonsContainer.setVisible(options.seasonsPrice != null && !paymentLoading)
         loadingIndicator.setVisible(paymentLoading)
 
-        val errorMessage = paymentError?.getMessage(resources)
+        val errorMessage = paymentError?.describe(resources)
         errorView.setTextOrGone(errorMessage)
 
         // Season labels follow only the seasons price, so they stay visible while a payment is
         // loading.
         seasonLabels.forEach { it.setVisible(options.seasonsPrice != null) }
 
-        val subscriptionPrice = subscriptionAvailable?.price?.displayPrice(rootView.resources)
+        val subscriptionPrice = subscriptionAvailable?.price?.getDisplayPrice(rootView.resources)
         // A missing price clears the button text rather than leaving the last value.
         subscriptionsButton.text = subscriptionPrice
 
-        val purchasePrice = options.purchasePrice?.displayPrice(resources)
+        val purchasePrice = options.purchasePrice?.getDisplayPrice(resources)
         purchaseButton.text = purchasePrice
 
-        val rentPrice = options.rentPrice?.displayPrice(resources)
+        val rentPrice = options.rentPrice?.getDisplayPrice(resources)
         rentButton.text = rentPrice
 
-        val seasonPrice = options.seasonsPrice?.displayPrice(resources)
+        val seasonPrice = options.seasonsPrice?.getDisplayPrice(resources)
         seasonsButton.text = seasonPrice
     }
 
-    private var optionsState: WatchAvailabilityState.AvailabilityWithOptions? = null
+    private var optionsState: WatchAvailabilityState.WithPurchases? = null
 }

@@ -92,7 +92,7 @@ class SeriesDetailsFooterHolder(itemView: View, onTrailerClick: (TrailerItem) ->
 
         with(DiffAdapterUtils) { trailerLayout.applyGridItemWidth(Colors.trailerItemWidth) }
 
-        trailerTitleView.text = item.trailer?.name
+        trailerTitleView.text = item.trailer?.title
         trailerImageView.setImageSource(item.trailer?.preview)
 
         collapseButton.setVisible(expanded && collapsible)
@@ -106,7 +106,7 @@ class SeriesDetailsFooterHolder(itemView: View, onTrailerClick: (TrailerItem) ->
 
         // Re-assigning the text redraws the description once its embedded images are loaded.
         descriptionFullView.setTextOrGone(
-            item.description.takeIf { it.isNotEmpty() && expanded }?.let { description ->
+            item.description?.takeIf { it.isNotEmpty() && expanded }?.let { description ->
                 HtmlFormatter.fromHtml(
                     description,
                     ImageLoadingGetter { descriptionFullView.text = descriptionFullView.text }
@@ -117,7 +117,7 @@ class SeriesDetailsFooterHolder(itemView: View, onTrailerClick: (TrailerItem) ->
         // Exactly one of the full or short description shows, chosen by the expansion state. An
         // empty description hides both.
         descriptionShortView.setTextOrGone(
-            item.description.takeIf { it.isNotEmpty() && !expanded }?.let { description ->
+            item.description?.takeIf { it.isNotEmpty() && !expanded }?.let { description ->
                 HtmlFormatter.fromHtml(
                     description,
                     ImageLoadingGetter { descriptionShortView.text = descriptionShortView.text }

@@ -12,8 +12,8 @@ import com.talnemex.v3.items.ProductItem
 import com.talnemex.v3.items.ProgramEventInfoItem
 import com.talnemex.v3.items.WatchAvailabilityState
 import com.talnemex.v3.navigation.Router
-import com.talnemex.smartphone.screens.player.online.ContentState
-import app.common.ui.android.text.htmlToSpanned
+import com.talnemex.smartphone.screens.player.online.PlayerContent
+import app.android.html.htmlToSpanned
 
 class VodDetailsHolder(
     router: Router,
@@ -56,13 +56,13 @@ class VodDetailsHolder(
         descriptionView.movementMethod = LinkMovementMethod.getInstance()
     }
 
-    fun bind(item: ContentState.Match?, watchAvailabilityState: WatchAvailabilityState) {
+    fun bind(item: PlayerContent.Match?, watchAvailabilityState: WatchAvailabilityState) {
         // A null match updates nothing, and all views keep their previous content.
         item?.let {
-            infoHolder.bind(item.item.matchInfo)
-            // Only AvailabilityWithOptions carries options; any other state binds null.
-            purchaseOptionsHolder.bindOptions(watchAvailabilityState as? WatchAvailabilityState.AvailabilityWithOptions)
-            descriptionView.setTextOrGone(it.item.description.htmlToSpanned())
+            infoHolder.bind(item.item.info)
+            // Only WithPurchases carries options; any other state binds null.
+            purchaseOptionsHolder.bindOptions(watchAvailabilityState as? WatchAvailabilityState.WithPurchases)
+            descriptionView.setTextOrGone(it.item.descriptionHtml.htmlToSpanned())
 
             // The section is hidden when there are no highlights. The holder is still bound, so
             // the adapter receives the empty list.

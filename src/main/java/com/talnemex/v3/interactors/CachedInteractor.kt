@@ -1,11 +1,11 @@
 package com.talnemex.v3.interactors
 
 import com.talnemex.cache.LastLoadedItemCache
-import com.talnemex.mvp.usecase.SingleUseCase
+import com.talnemex.mvp.usecase.ObservableUseCase
 import rx.Observable
 
 class CachedInteractor<TItem, TParams>(cache: LastLoadedItemCache<TItem, in TParams>) :
-    SingleUseCase<CachedInteractor.LoadResult<TItem>, TParams> {
+    ObservableUseCase<CachedInteractor.LoadResult<TItem>, TParams> {
     sealed class LoadResult<out T> {
         class Loaded<T>(val item: T) : LoadResult<T>()
         class Loading<T> : LoadResult<T>()

@@ -2,20 +2,20 @@ package com.talnemex.v3.interactors
 
 import com.talnemex.mvp.usecase.ObservableUseCase
 import com.talnemex.mvp.usecase.RxUseCases
-import com.talnemex.mvp.usecase.UseCase
-import com.talnemex.v3.items.MayOfflineOrLoading
+import com.talnemex.mvp.usecase.SingleUseCase
+import com.talnemex.v3.items.ContentState
 import rx.Observable
 
 class CachedLoadInteractor<TItem>(
-    private val loadStateInteractor: ObservableUseCase<TItem, in RxUseCases>,
+    private val loadStateInteractor: SingleUseCase<TItem, in RxUseCases>,
     private val initialItem: TItem? = null
-) : UseCase<MayOfflineOrLoading<TItem>, RxUseCases> {
+) : ObservableUseCase<ContentState<TItem>, RxUseCases> {
 
-    private val loadingState = MayOfflineOrLoading.Loading<TItem>()
+    private val loadingState = ContentState.Loading<TItem>()
 
-    private var loaded: MayOfflineOrLoading<TItem>? = initialItem?.let { MayOfflineOrLoading.Content(it) }
+    private var loaded: ContentState<TItem>? = initialItem?.let { ContentState.Content(it) }
 
-    private fun storeLoaded(it: TItem) = MayOfflineOrLoading.Content(it).also { content ->
+    private fun storeLoaded(it: TItem) = ContentState.Content(it).also { content ->
         loaded = content
     }
 
@@ -26,6 +26,6 @@ class CachedLoadInteractor<TItem>(
     override fun interact(params: RxUseCases) = loaded?.let { Observable.just(it) }
         ?: loadStateInteractor.interact(params)
             .toObservable()
-            .map<MayOfflineOrLoading<TItem>> { storeLoaded(it) }
+            .map<ContentState<TItem>> { storeLoaded(it) }
             .startWith(loadingState)
 }

@@ -3,7 +3,7 @@ package com.talnemex.v3.interactors
 import com.talnemex.api.Api
 import com.talnemex.cache.ChannelsDetailsCache
 import com.talnemex.cache.LastLoadedItemCache
-import com.talnemex.mvp.usecase.SingleUseCase
+import com.talnemex.mvp.usecase.ObservableUseCase
 import com.talnemex.v3.dto.ChannelDetailsDto
 import com.talnemex.v3.items.ChannelDetailsItem
 import rx.Observable
@@ -12,7 +12,7 @@ import rx.Observable
  * Emits the last loaded channel details if cached, otherwise the details cached by
  * ChannelsDetailsCache, otherwise a loading item followed by the freshly loaded details.
  */
-class ChannelDetailsInteractor : SingleUseCase<ChannelDetailsInteractor.ChannelDetailsResult<ChannelDetailsItem>, String> {
+class ChannelDetailsInteractor : ObservableUseCase<ChannelDetailsInteractor.ChannelDetailsResult<ChannelDetailsItem>, String> {
 
     sealed class ChannelDetailsResult<out T> {
         class Loaded<T>(val item: T) : ChannelDetailsResult<T>()

@@ -15,8 +15,8 @@ class DownloadAwareWatchInteractor : WatchAvailabilityInteractor() {
         params: PlayableContentInfo,
         it: WatchAvailabilityState
     ) {
-        // Only ReadyToWatch updates the download user. The emitted states pass through unchanged.
-        if (it is WatchAvailabilityState.ReadyToWatch) {
+        // Only ActivePlaybackState updates the download user. The emitted states pass through unchanged.
+        if (it is WatchAvailabilityState.ActivePlaybackState) {
             DownloadsManager.updateUserIdIfNeeded(params.content.identity)
         }
     }

@@ -1,6 +1,6 @@
 package com.talnemex.v3.interactors
 
-import com.talnemex.mvp.usecase.ObservableUseCase
+import com.talnemex.mvp.usecase.SingleUseCase
 import com.talnemex.smartphone.features.downloads.DownloadsManager
 import com.talnemex.v3.entities.stream.StreamLoader
 import com.talnemex.v3.items.PlayableContent
@@ -9,7 +9,7 @@ import kotlinx.coroutines.runBlocking
 import rx.Single
 import rx.functions.Func2
 
-class GetStreamInteractor : ObservableUseCase<StreamItem, GetStreamInteractor.Params> {
+class GetStreamInteractor : SingleUseCase<StreamItem, GetStreamInteractor.Params> {
 
     private val streamLoader = StreamLoader()
 

@@ -10,7 +10,7 @@ import com.talnemex.cache.NewsDetailsCache
 import com.talnemex.cache.ProgramEventsCache
 import com.talnemex.cache.SeriesDetailsCache
 import com.talnemex.eventbasedplayer.state.PlaybackState
-import com.talnemex.smartphone.screens.player.online.ContentState
+import com.talnemex.smartphone.screens.player.online.PlayerContent as ContentState
 import com.talnemex.v3.interactors.epg.ChannelEpgInteractor
 import com.talnemex.v3.items.ContentIdentity
 import com.talnemex.v3.items.EventType
@@ -40,7 +40,7 @@ object PlayerContentInteractor {
      * Fed only by onPlayerProgress. Because this object is a singleton, every open timeshift
      * stream sees the same progress.
      */
-    private val playerProgressSubject = rx.subjects.a.Q0<PlaybackState>()
+    private val playerProgressSubject = rx.subjects.BehaviorSubject.create<PlaybackState>()
 
     fun loadPlayerContent(item: ContentIdentity): Observable<ContentState<*>> {
         return when (item.type) {
@@ -96,7 +96,7 @@ object PlayerContentInteractor {
                     is CachedInteractor.LoadResult.Loading -> Observable.just(ContentState.Loading(identity))
                     is CachedInteractor.LoadResult.Loaded -> {
                         // The event type is re-derived from NTP time, not from the device clock.
-                        val details = result.item.copyWithValidType(Date(ntp.time))
+                        val details = result.item.copyWithValidType(Date(ntp.currentTime))
 
                         // A missing catchup period becomes 0 days.
                         val timeShiftEventsObservable = channelEventsInteractor.loadChannelEpg(
@@ -222,7 +222,7 @@ object PlayerContentInteractor {
         // rather than the moment of loading.
         return this.flatMap { it.events }
             .distinct()
-            .map { it.copyWithValidType(Date(ntp.time)) }
+            .map { it.updateLiveState(Date(ntp.currentTime)) }
             .filter {
                 (it.type == EventType.CATCHUP
                         || it.type == EventType.CURRENT

@@ -3,20 +3,20 @@ package com.talnemex.v3.interactors
 import com.talnemex.api.Api
 import com.talnemex.app.TvApplication
 import com.talnemex.mvp.usecase.RxUseCases
-import com.talnemex.mvp.usecase.UseCase
+import com.talnemex.mvp.usecase.ObservableUseCase
 import com.talnemex.utils.SuggestionHelper
 import com.talnemex.v3.entities.events.EventsManager
 import com.talnemex.v3.items.ContentType
 import com.talnemex.v3.items.EpgInfo
 import com.talnemex.v3.items.Image
 import com.talnemex.v3.items.SearchSuggestionItem
-import com.talnemex.widget.search.SearchWidgetState
+import com.talnemex.v3.contract.SearchWidgetState
 import rx.Observable
 import rx.Single
 import rx.subjects.BehaviorSubject
 import java.util.concurrent.TimeUnit
 
-class SearchSuggestionsInteractor(private val suggestionHelperProvider: () -> SuggestionHelper?) : UseCase<SearchWidgetState, RxUseCases> {
+class SearchSuggestionsInteractor(private val suggestionHelperProvider: () -> SuggestionHelper?) : ObservableUseCase<SearchWidgetState, RxUseCases> {
 
     private val timeFormat = android.text.format.DateFormat.getTimeFormat(TvApplication.instance)
 
@@ -44,7 +44,7 @@ class SearchSuggestionsInteractor(private val suggestionHelperProvider: () -> Su
         suggestionItem.copy(
             info = it.copy(
                 summary = currentEvents[it.id].let { epg -> (epg as? EpgInfo.WithEvent)?.event }?.let {
-                    "${timeFormat.format(it.startTime)} ${it.name}"
+                    "${timeFormat.format(it.startAt)} ${it.name}"
                 }
             )
         )
@@ -99,7 +99,7 @@ class SearchSuggestionsInteractor(private val suggestionHelperProvider: () -> Su
 
     private fun loadTopMatch(query: String): Observable<List<SearchSuggestionItem>> = Api().searchTopMatch(query).map {
         it.mapNotNull { match ->
-            runCatching { ContentType.castFromString(match.type) }.getOrNull()?.let { type ->
+            runCatching { ContentType.fromKey(match.type) }.getOrNull()?.let { type ->
                 SearchSuggestionItem(
                     match.id,
                     match.name,
@@ -118,7 +118,7 @@ class SearchSuggestionsInteractor(private val suggestionHelperProvider: () -> Su
         if (channelIds.isEmpty()) {
             Observable.just(suggestions)
         } else {
-            EventsManager.observeAndFetchCurrentEvents(channelIds).map { currentEvents ->
+            EventsManager.observeCurrentEvents(channelIds).map { currentEvents ->
                 suggestions.map { attachCurrentEvents(currentEvents, it) }
             }
         }

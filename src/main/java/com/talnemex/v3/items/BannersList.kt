@@ -4,8 +4,9 @@ class BannersList(
         override val id: String,
         override val items: List<ShortBannerItem>) : SegmentItem {
 
-    override val name: String? = null
-    override fun hasMoreItems() = available
+    override val name: String = ""
+    override val hasMoreItems: Boolean
+        get() = available
     private var available: Boolean = false
 
 

@@ -9,7 +9,7 @@ import com.talnemex.v3.utils.ContentSharingHelper
  */
 data class ChannelDetailsInfoItem internal constructor(
     override val id: String,
-    override val slug: String,
+    val slug: String,
     val name: String,
     val descriptionHtml: String,
     val logo: Image?,
@@ -18,6 +18,9 @@ data class ChannelDetailsInfoItem internal constructor(
     val share: String,
     val dvbPosition: Int?
 ) : ItemKey {
+    override val rawKey: String?
+        get() = slug
+
 
     companion object {
         fun fromDto(dto: ChannelDetailsDto): ChannelDetailsInfoItem {

@@ -23,16 +23,16 @@ data class CollectionBanner(
          */
         fun fromSource(source: Any) = when (source) {
             is MatchInfoItem -> CollectionBanner(
-                source.title2,
+                source.title,
                 source.event?.channelName,
-                source.startsAt,
+                source.startAt,
                 source.event?.type == EventType.CATCHUP,
                 source.banner,
                 BannerItem.Match(source)
             )
             is MatchHighlightItem -> CollectionBanner(
                 source.title,
-                source.source,
+                source.description,
                 source.date,
                 true,
                 source.image,

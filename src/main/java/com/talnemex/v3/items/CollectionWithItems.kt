@@ -2,8 +2,8 @@ package com.talnemex.v3.items
 
 data class CollectionWithItems(
     val collection: ShortCollectionItem,
-    private val items: List<Any>,
-    private val hasMoreItems: Boolean
+    override val items: List<Any>,
+    override val hasMoreItems: Boolean
 ) : SegmentItem {
     /**
      * Segment identity follows the collection, not the list of items.
@@ -11,6 +11,4 @@ data class CollectionWithItems(
     override val id: String = collection.id
     override val name: String = collection.name
 
-    override fun hasMoreItems() = hasMoreItems
-    override fun getItems(): List<Any> = items
 }

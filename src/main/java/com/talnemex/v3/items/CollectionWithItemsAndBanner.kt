@@ -2,8 +2,8 @@ package com.talnemex.v3.items
 
 data class CollectionWithItemsAndBanner(
     val collection: ShortCollectionItem,
-    private val items: List<Any>,
-    private val hasMoreItems: Boolean,
+    override val items: List<Any>,
+    override val hasMoreItems: Boolean,
     val banner: CollectionBanner
 ) : SegmentItem {
     /**
@@ -12,6 +12,4 @@ data class CollectionWithItemsAndBanner(
     override val id: String = collection.id
     override val name: String = collection.name
 
-    override fun hasMoreItems() = hasMoreItems
-    override fun getItems(): List<Any> = items
 }

@@ -15,7 +15,7 @@ data class CompetitionEventsCalendarItem(
     companion object {
         fun create(info: CompetitionCalendarInfo, events: List<ProgramEventItem>): CompetitionEventsCalendarItem {
             // Distinct days covered by the start and end of every event, in chronological order
-            val days = events.flatMap { listOf(Day.forDate(it.startDate), Day.forDate(it.endDate)) }
+            val days = events.flatMap { listOf(Day.forDate(it.startAt), Day.forDate(it.endAt)) }
                 .distinct()
                 .sortedWith(DayComparator())
             return CompetitionEventsCalendarItem(events, days, info)

@@ -14,7 +14,7 @@ data class CompetitionItem(
             val info = CompetitionInfo.fromDto(dto)
             // A null stages list gives an empty list; stages Stage.fromDto maps to null are
             // dropped.
-            return CompetitionItem(info, dto.stages?.mapNotNull { Stage.fromDto(info.id, it) } ?: emptyList())
+            return CompetitionItem(info, dto.stages?.mapNotNull { Stage.create(info.id, it) } ?: emptyList())
         }
     }
 }

@@ -7,8 +7,8 @@ import com.talnemex.libmediaplayercommon.base.player.utils.AnalyticsClientConfig
 import com.talnemex.libmediaplayercommon.base.player.utils.SurfaceUtils
 import com.talnemex.v3.dto.configs.ConfigDto
 import com.talnemex.v3.dto.configs.ServerGeneratedConfigDto
-import lib.common.res.IntegerResourceIds
-import lib.common.res.ResourceIds
+import com.talnemex.smartphone.IntegerIds as IntegerResourceIds
+import com.talnemex.smartphone.ResourceIds
 import app.android.keyed.Keyed
 import java.io.Serializable
 
@@ -47,7 +47,8 @@ class ConfigItem(
     val isPurchasesEnabled: Boolean,
     val iptvAuthUrl: String?,
     val defaultContentStorageTime: Int,
-    val isCancelConflictingPlans: Boolean
+    val isCancelConflictingPlans: Boolean,
+    val internationalVersionLink: String
 ) : Serializable {
 
     val mainSiteOrigin: String
@@ -129,6 +130,7 @@ class ConfigItem(
         if (iptvAuthUrl != other.iptvAuthUrl) return false
         if (defaultContentStorageTime != other.defaultContentStorageTime) return false
         if (isCancelConflictingPlans != other.isCancelConflictingPlans) return false
+        if (internationalVersionLink != other.internationalVersionLink) return false
 
         return true
     }
@@ -173,6 +175,7 @@ class ConfigItem(
         result = 31 * result + (iptvAuthUrl?.hashCode() ?: 0)
         result = 31 * result + defaultContentStorageTime
         result = 31 * result + (if (isCancelConflictingPlans) 1 else 0)
+        result = 31 * result + internationalVersionLink.hashCode()
         return result
     }
 
@@ -181,7 +184,7 @@ class ConfigItem(
      * purchasesEnabled and cancelConflictingPlans.
      */
     override fun toString(): String {
-        return "ConfigItem(adsDisableProductId=$adsDisableProductId, adsPath=$adsPath, feedbackUrlTemplate=$feedbackUrlTemplate, playerFiltersUrl=$playerFiltersUrl, eulaPath=$eulaPath, privacyPath=$privacyPath, fixline_path=$fixlinePath, whyRegUrl=$whyRegUrl, mainSiteUrl=$mainSiteUrl, talnemexRussiaMarketLink=$talnemexRussiaMarketLink, talnemexMarketLink=$talnemexMarketLink, apkDownloadUrlTemplate=$apkDownloadUrlTemplate, webAuthUrl=$webAuthUrl, ntpServer=$ntpServer, castAllowedDrms=$castAllowedDrms, allowedDrms=$allowedDrms, adViewPreparingTimeout=$adViewPreparingTimeout, adVastResolvingTimeout=$adVastResolvingTimeout, adContentLocalCdn=$adContentLocalCdn, isRegistrationEmailRequired=$isRegistrationEmailRequired, needHideAllPrices=$isNeedHideAllPrices, adPlayerUrl=$adPlayerUrl, trackingUrls=$trackingUrls, oauthProviders=$oauthProviders, networkTestUrl2M=$networkTestUrl2M, epgPageDaysBackward=$epgPageDaysBackward, epgPageDaysForward=$epgPageDaysForward, voteOfferConfig=$voteOfferConfig, registrationConfirmation=$registrationConfirmation, resetConfirmation=$resetConfirmation, analyticsClientConfig=$analyticsClientConfig, purchasesEnabled=$isPurchasesEnabled, iptvAuthUrl=$iptvAuthUrl, defaultContentStorageTime=$defaultContentStorageTime, cancelConflictingPlans=$isCancelConflictingPlans)"
+        return "ConfigItem(adsDisableProductId=$adsDisableProductId, adsPath=$adsPath, feedbackUrlTemplate=$feedbackUrlTemplate, playerFiltersUrl=$playerFiltersUrl, eulaPath=$eulaPath, privacyPath=$privacyPath, fixline_path=$fixlinePath, whyRegUrl=$whyRegUrl, mainSiteUrl=$mainSiteUrl, talnemexRussiaMarketLink=$talnemexRussiaMarketLink, talnemexMarketLink=$talnemexMarketLink, apkDownloadUrlTemplate=$apkDownloadUrlTemplate, webAuthUrl=$webAuthUrl, ntpServer=$ntpServer, castAllowedDrms=$castAllowedDrms, allowedDrms=$allowedDrms, adViewPreparingTimeout=$adViewPreparingTimeout, adVastResolvingTimeout=$adVastResolvingTimeout, adContentLocalCdn=$adContentLocalCdn, isRegistrationEmailRequired=$isRegistrationEmailRequired, needHideAllPrices=$isNeedHideAllPrices, adPlayerUrl=$adPlayerUrl, trackingUrls=$trackingUrls, oauthProviders=$oauthProviders, networkTestUrl2M=$networkTestUrl2M, epgPageDaysBackward=$epgPageDaysBackward, epgPageDaysForward=$epgPageDaysForward, voteOfferConfig=$voteOfferConfig, registrationConfirmation=$registrationConfirmation, resetConfirmation=$resetConfirmation, analyticsClientConfig=$analyticsClientConfig, purchasesEnabled=$isPurchasesEnabled, iptvAuthUrl=$iptvAuthUrl, defaultContentStorageTime=$defaultContentStorageTime, cancelConflictingPlans=$isCancelConflictingPlans, internationalVersionLink=$internationalVersionLink)"
     }
 
     enum class AuthType(override val key: String) : Keyed {
@@ -293,7 +296,7 @@ class ConfigItem(
             // Provider names for which SocialType[it] gives null are dropped. A missing list
             // becomes empty, unlike trackingUrls, which stays null.
             val oauthProviders = configDto?.oauth_providers
-                ?.mapNotNull { SocialType[it] } ?: emptyList()
+                ?.mapNotNull { SocialType.fromValue(it) } ?: emptyList()
             // The type allows null, but the missing case is stored as an empty string.
             val networkTestUrl2M = configDto?.network_test_url_2m ?: ""
             // A non-numeric string falls back to the resource integer, the same as a missing one.
@@ -367,7 +370,8 @@ class ConfigItem(
                 isPurchasesEnabled = isPurchasesEnabled,
                 iptvAuthUrl = iptvAuthUrl,
                 defaultContentStorageTime = defaultContentStorageTime,
-                isCancelConflictingPlans = isCancelConflictingPlans
+                isCancelConflictingPlans = isCancelConflictingPlans,
+                internationalVersionLink = configDto?.international_version_link ?: ""
             )
         }
     }

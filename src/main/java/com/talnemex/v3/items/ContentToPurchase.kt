@@ -12,6 +12,10 @@ sealed class ContentToPurchase : ItemKey, HasContentIdentity, Serializable {
     abstract val preview: Image?
 
     abstract val apiType: String
+    abstract val slug: String
+
+    override val rawKey: String?
+        get() = slug
 
     data class Movie(
         override val id: String,

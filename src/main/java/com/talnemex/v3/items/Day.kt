@@ -16,7 +16,7 @@ class Day(val startAt: Date, val endAt: Date) : Comparable<Day>, Identifiable, S
      * and the anchor for plus.
      */
     val middleOfTheDay: Date = Date((startAt.time + endAt.time) / 2)
-    private val id = middleOfTheDay.toString()
+    override val id = middleOfTheDay.toString()
     val isCurrent: Boolean
         get() {
             val currentTime = System.currentTimeMillis()
@@ -24,17 +24,15 @@ class Day(val startAt: Date, val endAt: Date) : Comparable<Day>, Identifiable, S
             return (currentTime > startAt.time && currentTime < endAt.time)
         }
 
-    fun rangeWith(other: Day) = DayRange.of(this, other)
+    fun rangeWith(other: Day) = DayRange.create(this, other)
 
     override fun compareTo(other: Day) = middleOfTheDay.compareTo(other.middleOfTheDay)
 
-    override fun getId(): String = id
-
     /**
-     * plus(1) gives the following day range and plus(-1) the preceding one.
+     * plusDays(1) gives the following day range and plusDays(-1) the preceding one.
      */
-    operator fun plus(value: Int): Day {
-        return create(getDayStart(value, middleOfTheDay.time), getDayEnd(value, middleOfTheDay.time))
+    fun plusDays(value: Int): Day {
+        return Day(getDayStart(value, middleOfTheDay.time), getDayEnd(value, middleOfTheDay.time))
     }
 
     companion object {

@@ -6,12 +6,12 @@ import java.util.concurrent.TimeUnit
 class HeartbeatConfig(
     val name: String?,
     val intervalMillis: Long,
-    private val onStartUrl: String?,
-    private val onHeartbeatUrl: String?,
-    private val onPauseUrl: String?,
-    private val onResumeUrl: String?,
-    private val onRewindUrl: String?,
-    private val onStopUrl: String?
+    val onStartUrl: String?,
+    val onHeartbeatUrl: String?,
+    val onPauseUrl: String?,
+    val onResumeUrl: String?,
+    val onRewindUrl: String?,
+    val onStopUrl: String?
 ) {
     fun getOnStartUrl2() = onStartUrl
 

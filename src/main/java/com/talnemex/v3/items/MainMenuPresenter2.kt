@@ -5,7 +5,7 @@ import com.talnemex.app.AppConstants
 import com.talnemex.app.TvApplication
 import com.talnemex.features.iot.IotManager
 import com.talnemex.mvp.usecase.RxUseCases
-import com.talnemex.mvp.usecase.SingleUseCase
+import com.talnemex.mvp.usecase.ObservableUseCase
 import com.talnemex.smartphone.DrawableRes
 import com.talnemex.smartphone.ItemIcons
 import com.talnemex.smartphone.StringIds
@@ -19,7 +19,7 @@ import ui.main.menu.model.ProfileHolder
 import rx.Observable
 import rx.subjects.PublishSubject
 
-class MainMenuPresenter2 : SingleUseCase<ProfileHolder, RxUseCases> {
+class MainMenuPresenter2 : ObservableUseCase<ProfileHolder, RxUseCases> {
     /**
      * Declared before the item properties because their initializers call createItem, which reads
      * it.
@@ -76,7 +76,7 @@ class MainMenuPresenter2 : SingleUseCase<ProfileHolder, RxUseCases> {
 
     private fun createItem(id: String, icon: Int, name: Int, highlighted: Boolean = false): ListItems.MenuRouteItem {
         val route = resources.getString(name)
-        val pageItem = PageItem.createBuiltIn(id, id, id, route, icon)
+        val pageItem = PageItem.builtIn(id, id, id, route, icon)
         return ListItems.MenuRouteItem(pageItem, false, highlighted)
     }
 
@@ -183,9 +183,9 @@ class MainMenuPresenter2 : SingleUseCase<ProfileHolder, RxUseCases> {
         // first state is never in profile selection.
         if (!AccessTokenStore.hasAccessToken()) profileSelectionMode = false
 
-        val isDevMenuEnabled = DevMenuManager.instance.observeEnabled()
+        val isDevMenuEnabled = DevMenuManager.observeEnabled()
         val iotPages = IotManager.observeIotPages()
-        val lastPageId = PageIdStore.instance.observeLastPageId()
+        val lastPageId = PageIdStore.observeLastPageId()
         // startWith gives combineLatest a first value before any toggle. map reads the field when
         // each signal arrives, and distinctUntilChanged drops signals that leave the mode
         // unchanged, such as a reset while already false.

@@ -24,18 +24,18 @@ data class MatchDetailsItem(
             // since it needs the channel's period, name and image.
             val event = dto.event?.let { eventDto ->
                 channelDetails?.let {
-                    ProgramEventItem.create(
+                    ProgramEventItem.fromDto(
                             eventDto,
                             catchupBlackouts,
-                            it.info.period,
+                            it.info.catchupPeriod,
                             it.info.name,
-                            it.info.image,
+                            it.info.logo,
                             now
                     )
                 }
             }
 
-            val info = MatchInfoItem.create(dto, event?.info)
+            val info = MatchInfoItem.fromDetails(dto, event?.info)
 
             // A blank match description falls back to the event's description. Event playback info
             // needs both the channel and the event, otherwise it is null.
@@ -45,14 +45,14 @@ data class MatchDetailsItem(
                             ?: event?.descriptionHtml,
                     livePlayableInfo = channelDetails?.playableInfo,
                     eventPlayableInfo = if (channelDetails != null && event != null) {
-                        PlayableContentInfo.forEvent(channelDetails, event)
+                        PlayableContentInfo.fromChannelEvent(channelDetails, event)
                     } else {
                         null
                     },
                     highlights = dto.highlights?.map {
-                        // Each highlight takes the match's title2 and start time. A missing list
+                        // Each highlight takes the match's title and start time. A missing list
                         // becomes empty.
-                        MatchHighlightItem.create(it, info.title2, info.startsAt)
+                        MatchHighlightItem.fromDto(it, info.title, info.startAt)
                     } ?: emptyList(),
                     event = event
             )
@@ -61,13 +61,13 @@ data class MatchDetailsItem(
 
     override val id: String = info.id
 
-    override val contentIdentity = ContentIdentity.forMatch(id)
+    override val contentIdentity = ContentIdentity.match(id)
 
     /**
      * Only a catchup or current event yields playable content. Any other type, or no event, gives
      * null.
      */
-    override val contentInfo = when (info.event?.type) {
+    override val playableInfo = when (info.event?.type) {
         EventType.CATCHUP -> eventPlayableInfo
         EventType.CURRENT -> livePlayableInfo
         else -> null

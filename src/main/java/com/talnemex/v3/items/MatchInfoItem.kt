@@ -2,13 +2,13 @@ package com.talnemex.v3.items
 
 import com.talnemex.app.TvApplication
 import com.talnemex.difflist.ItemKey
-import com.talnemex.libcommonutils.DateUtils
+import com.talnemex.libcommonutils.DateUtils2
 import com.talnemex.utils.BlackoutInterval
 import com.talnemex.v3.dto.CompetitionStageUnitDto
 import com.talnemex.v3.dto.MatchDetailsDto
 import com.talnemex.v3.dto.MatchDto
 import com.talnemex.v3.utils.ContentSharingHelper
-import resources.shared.strings.ResourceIds
+import com.talnemex.smartphone.ResourceIds
 import java.util.Date
 
 /**
@@ -17,7 +17,7 @@ import java.util.Date
  */
 data class MatchInfoItem(
     override val id: String,
-    override val slug: String?,
+    val slug: String?,
     val startAt: Date,
     val firstCompetitor: MatchCompetitorItem?,
     val secondCompetitor: MatchCompetitorItem?,
@@ -30,6 +30,9 @@ data class MatchInfoItem(
     val banner: Image?,
     val share: String?
 ) : ItemKey, HasContentIdentity {
+    override val rawKey: String?
+        get() = slug
+
     /**
      * Computed once from id at construction; copy() with a new id recomputes it.
      */
@@ -64,7 +67,7 @@ data class MatchInfoItem(
         ) = MatchInfoItem(
             id = dto.id,
             slug = dto.slug,
-            startAt = DateUtils.INSTANCE.parseDateString(dto.startsAt),
+            startAt = DateUtils2.parseDate(dto.startsAt),
             firstCompetitor = MatchCompetitorItem.fromDto(dto.competitors?.getOrNull(0), dto.results),
             secondCompetitor = MatchCompetitorItem.fromDto(dto.competitors?.getOrNull(1), dto.results),
             stageUnitId = dto.stage.id,
@@ -85,7 +88,7 @@ data class MatchInfoItem(
         ) = MatchInfoItem(
             id = dto.id,
             slug = dto.slug,
-            startAt = DateUtils.INSTANCE.parseDateString(dto.startsAt),
+            startAt = DateUtils2.parseDate(dto.startsAt),
             firstCompetitor = MatchCompetitorItem.fromDto(dto.competitors?.getOrNull(0), dto.results),
             secondCompetitor = MatchCompetitorItem.fromDto(dto.competitors?.getOrNull(1), dto.results),
             stageUnitId = dto.group.id,
@@ -109,7 +112,7 @@ data class MatchInfoItem(
             // No event, no channel id, or no entry for that channel all yield no blackouts.
             val blackouts = catchupBlackoutIntervalsByChannelId[dto.event?.channel?.id] ?: emptyList()
             // Without an event, the banner can come only from the match images.
-            val eventItem = dto.event?.let { ProgramEventInfoItem.fromShortEvent(it, blackouts, now) }
+            val eventItem = dto.event?.let { ProgramEventInfoItem.fromDto(it, blackouts, now) }
             return fromMatch(dto, eventItem)
         }
     }

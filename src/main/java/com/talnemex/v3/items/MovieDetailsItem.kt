@@ -7,16 +7,15 @@ data class MovieDetailsItem(
     val favorite: Boolean? = null,
     val vote: VoteItem? = null,
     val info: BaseVodInfo,
-    private val playableInfo: PlayableContentInfo
+    override val playableInfo: PlayableContentInfo
 ) : ItemKey, PlayableContentProvider {
     override val id = info.id
     private val slug = info.slug
 
-    override fun getContentInfo() = playableInfo
     /**
      * Raw key is the slug, unlike id, which is the content id.
      */
-    override fun getRawKey(): String = slug
+    override val rawKey: String get() = slug
 
     companion object {
         /**

@@ -8,11 +8,14 @@ import java.util.Date
 
 data class NewsDetailInfoItem(
     override val id: String,
-    override val slug: String,
+    val slug: String,
     val title: String,
     val publishedAt: Date?,
     val share: String,
 ) : ItemKey, HasContentIdentity {
+    override val rawKey: String?
+        get() = slug
+
     /**
      * Identity uses the id only, so the slug plays no part in it.
      */

@@ -4,5 +4,5 @@ package com.talnemex.v3.items
  * Lets any item hand out its playback details as one PlayableContentInfo.
  */
 interface PlayableContentProvider {
-    val contentInfo: PlayableContentInfo
+    val playableInfo: PlayableContentInfo?
 }

@@ -1,5 +1,7 @@
 package com.talnemex.v3.items
 
+import android.text.format.DateFormat
+import com.talnemex.app.TvApplication
 import com.talnemex.difflist.Identifiable
 import com.talnemex.libcommonutils.DateUtils2
 import com.talnemex.utils.BlackoutInterval
@@ -29,12 +31,16 @@ data class ProgramEventInfoItem(
     val future = type == EventType.FUTURE_WITH_REMINDER || type == EventType.FUTURE
     val isWithReminder = type == EventType.FUTURE_WITH_REMINDER
 
+    /** "start - end" in the device's time format. */
+    val timeText: String
+        get() = DateFormat.getTimeFormat(TvApplication.instance).let { "${it.format(startAt)} - ${it.format(endAt)}" }
+
     /**
      * Non-null only for CATCHUP with a period. The window counts from startAt, not endAt.
      */
     val catchupEnd: Date?
         get() = if (type == EventType.CATCHUP && catchupPeriod != null)
-            Date(startAt.time + catchupPeriod.inUnit(TimeUnit.MILLISECONDS))
+            Date(startAt.time + catchupPeriod.toTimeInterval(TimeUnit.MILLISECONDS))
         else
             null
 
@@ -59,7 +65,7 @@ data class ProgramEventInfoItem(
         ): EventType {
             // A zero or negative period counts as no catchup.
             val catchupAvailabilityMs = catchupPeriod
-                ?.let { it.inUnit(TimeUnit.MILLISECONDS) }
+                ?.let { it.toTimeInterval(TimeUnit.MILLISECONDS) }
                 ?.takeIf { it > 0 }
             val catchupEnd = catchupAvailabilityMs?.let { Date(startAt.time + it) }
             return when {

@@ -28,16 +28,16 @@ data class ProgramEventItem(
      * copied values follow the new info.
      */
     override val id = info.id
-    override val identity = info.identity
+    override val contentIdentity = info.contentIdentity
     val name = info.name
     val startAt = info.startAt
     val endAt = info.endAt
     val preview = info.preview
     val channelName = info.channelName
     val timeText = info.timeText
-    val channelIcon = info.channelIcon
+    val channelIcon = info.channelLogo
     val type = info.type
-    val isCatchupAvailable = info.isCatchupAvailable
+    val isCatchupAvailable = info.type == EventType.CATCHUP
 
     /**
      * Returns null unless both season and episode numbers are present.
@@ -53,7 +53,7 @@ data class ProgramEventItem(
      * Returns a new item with info recomputed for now. The reminder flag keeps its current value
      * unless one is passed.
      */
-    fun updateLiveState(now: Date, withReminder: Boolean = info.withReminder) =
+    fun updateLiveState(now: Date, withReminder: Boolean = info.isWithReminder) =
         copy(info = info.withNow(now, withReminder))
 
     companion object {
@@ -66,7 +66,7 @@ data class ProgramEventItem(
             channelIcon: Image?,
             now: Date,
         ) = fromRaw(
-            RawEventItem.fromDto(dto, blackouts),
+            RawEventItem.create(dto, blackouts),
             catchup,
             channelName,
             channelIcon,
@@ -88,7 +88,7 @@ data class ProgramEventItem(
                 ageRestrictionTag = raw.ageRestrictionTag,
                 descriptionHtml = raw.descriptionHtml,
                 programId = raw.programId,
-                share = ContentSharingHelper.createShareUrl(raw.slug, raw.name),
+                share = ContentSharingHelper.shareTextForId(raw.id, raw.name),
                 competitionId = raw.competitionId,
                 info = info,
                 episodeNumber = raw.episodeNumber?.takeIf { it.isNotBlank() },

@@ -31,8 +31,8 @@ sealed class PurchaseMessage {
         }
 
         private val period = when (status) {
-            is AccessState.Rented -> status.period
-            is AccessState.RentActivated -> status.period
+            is AccessState.Rented -> status.availableForDuration
+            is AccessState.RentActivated -> status.availableForDuration
             else -> null
         }
 
@@ -43,7 +43,7 @@ sealed class PurchaseMessage {
                 is ContentToPurchase.Channel -> resources.getString(R.string.channel)
                 is ContentToPurchase.Season -> resources.getString(R.string.seasons_one)
                 is ContentToPurchase.Audioshow -> {
-                    resources.getString(R.string.audioshow).toLowerCase()
+                    resources.getString(R.string.audioshow).lowercase()
                 }
                 null -> resources.getString(R.string.mediafile)
             }
@@ -84,7 +84,7 @@ sealed class PurchaseMessage {
                     is AccessState.Rented -> {
                         // This is the full period length, not the time remaining.
                         val duration =
-                            period.getDuration(TimeUnit.MILLISECONDS)
+                            period.toTimeInterval(TimeUnit.MILLISECONDS)
 
                         val (timeToWatch, timeUnit) = TimeLeftFormatter.formatTimeLeft(
                             resources,

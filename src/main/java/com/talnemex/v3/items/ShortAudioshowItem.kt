@@ -15,11 +15,10 @@ data class ShortAudioshowItem(
     /**
      * Computed once from id when the item is built, then returned unchanged.
      */
-    private val contentIdentity = ContentIdentity.fromId(id)
+    override val contentIdentity: ContentIdentity = ContentIdentity.audioshow(id)
 
-    override fun getRawKey(): String = slug
+    override val rawKey: String get() = slug
 
-    override fun getContentIdentity(): ContentIdentity = contentIdentity
 
     companion object {
         /**

@@ -48,7 +48,7 @@ data class ShortChannelItem(
                 marker = Marker.values().firstOrNull {
                     // Only the first marker is matched. A missing, empty or unknown marker list
                     // gives null.
-                    it.value == markers?.firstOrNull()
+                    it.key == markers?.firstOrNull()
                 }
             )
         }

@@ -26,7 +26,7 @@ class ShortCollectionItem(
          * Read on the first create call, not at class load. After that it stays fixed for the rest
          * of the process.
          */
-        private val itemsLoadingLimit by lazy { AndroidConfigManager.androidConfig2.itemsLoadingLimit }
+        private val itemsLoadingLimit by lazy { AndroidConfigManager.androidConfig.itemsLoadingLimit }
         /**
          * Returns null for any dto.type not listed below, including null, so unsupported
          * collections produce no item.

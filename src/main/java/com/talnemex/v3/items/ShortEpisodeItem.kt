@@ -6,8 +6,8 @@ import com.talnemex.v3.dto.EpisodeDto
 import com.talnemex.v3.dto.EpisodeWithShortSeriesAndSeasonDto
 import com.talnemex.v3.dto.SeasonDto
 import com.talnemex.v3.dto.SeriesDetailsDto
-import app.common.res.BoolIds
-import app.common.res.ResourceIds
+import com.talnemex.smartphone.BoolIds
+import com.talnemex.smartphone.ResourceIds
 
 data class ShortEpisodeItem(
     override val id: String,
@@ -26,15 +26,14 @@ data class ShortEpisodeItem(
     private val allowedDrm: List<String>,
     private val storageTimeInDays: Int?
 ) : ItemKey, HasContentIdentity {
-    private val contentIdentity = ContentIdentity(id, ContentIdentity.Type.EPISODE)
+    override val contentIdentity: ContentIdentity = ContentIdentity(id, ContentIdentity.Type.EPISODE)
 
     /**
      * The diff key is the slug, not the id, so two items with the same slug compare as the same
      * list entry.
      */
-    override fun getRawKey(): String = slug
+    override val rawKey: String get() = slug
 
-    override fun getContentIdentity(): ContentIdentity? = contentIdentity
 
     fun isDownloadable(): Boolean = downloadable
 

@@ -75,7 +75,7 @@ class ShortSeriesPosterItem : ShortSeriesItem {
                 Image.logoFrom(dto.studios.firstOrNull()?.images),
                 dto.markers
                     ?.firstOrNull()
-                    .let { value -> Marker.values().find { it.value == value } },
+                    .let { value -> Marker.values().find { it.key == value } },
                 dto.deeplink,
                 dto.externalPackageId
             )

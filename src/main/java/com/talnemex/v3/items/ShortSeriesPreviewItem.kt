@@ -45,7 +45,7 @@ class ShortSeriesPreviewItem : ShortSeriesItem {
      * The empty companion lets extension functions be declared on
      * ShortSeriesPreviewItem.Companion.
      */
-    companion object
+    companion object {}
 
     /**
      * identity is left out of the comparison; only the plain fields are compared.

@@ -8,7 +8,14 @@ import java.util.Date
  * Extends Serializable, so every implementation must hold only serializable field values.
  */
 interface ShortVodItem : ItemKey, HasContentIdentity, Titled, Serializable {
-    override val name: String
+    val name: String
+
+    override val title: String
+        get() = name
+
+    override val subtitle: String?
+        get() = null
+
     val poster: Image?
     val studioLogo: Image?
     val catalogLogo: Image?

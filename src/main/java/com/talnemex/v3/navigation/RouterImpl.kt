@@ -7,7 +7,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.widget.Toast
 import app.navigation.PageRouter
-import app.resources.ResourceIds
+import com.talnemex.smartphone.ResourceIds
 import app.util.toBundle
 import com.talnemex.analytics.AnalyticEventFactory
 import com.talnemex.analytics.AnalyticTypeMapper
@@ -72,9 +72,9 @@ class RouterImpl(
         block(params)
         params.putBundle("transition", transitionBundle)
         PageRouter.showPageInternal(
-            path = path,
-            params = params,
-            reportAnalyticData = contentType
+            path,
+            bundle = params,
+            resourceAnalyticsInfo = contentType
         )
     }
 
@@ -111,6 +111,14 @@ class RouterImpl(
     /**
      * Tries the store app's market: scheme first and falls back to the web store page.
      */
+    override fun openRoute(route: String) {
+        showPageInternal(route)
+    }
+
+    override fun goBack() {
+        activity.onBackPressed()
+    }
+
     override fun openMarketPage() {
         val pname: String = activity.getPackageName()
         val uri: Uri = Uri.parse("market://details?id=$pname")
@@ -343,7 +351,7 @@ class RouterImpl(
         }
     }
 
-    fun showPasswordResetConfirmByDial(phone: String) {
+    override fun showPasswordResetConfirmByDial(phone: String) {
         showPageInternal(AppConstants.RESET_PASSWORD_CONFIRM_DIAL, Bundle(), null) {
             addDialResetPasswordGroupArgs(phone)
         }
@@ -352,7 +360,7 @@ class RouterImpl(
     override fun showHighlight(highlight: MatchHighlightItem) {
         // The highlight goes in pre-built under "item". No analytics pair is passed, so none is
         // reported.
-        showPageInternal(AppConstants.HIGHLIGHT, ("item" to highlight).toBundle())
+        showPageInternal(AppConstants.HIGHLIGHT, toBundle("item" to highlight))
     }
 
     override fun showUserConfirmationCall(phone: String, password: String) {
@@ -361,7 +369,7 @@ class RouterImpl(
         }
     }
 
-    fun showPasswordResetConfirmByCode(phoneOrEmail: String, type: UserAvailabilityItem.Type) {
+    override fun showPasswordResetConfirmByCode(phoneOrEmail: String, type: UserAvailabilityItem.Type) {
         showPageInternal(AppConstants.RESET_PASSWORD_CONFIRM_CODE, Bundle(), null) {
             addCodeResetPasswordGroupArgs(phoneOrEmail, type)
         }
@@ -370,7 +378,7 @@ class RouterImpl(
     override fun showEventDetailsOrPlay(item: ProgramEventInfoItem, stub: Boolean) {
         // The time comes from Ntp, not the device clock, so a wrong system time does not change
         // which branch is taken.
-        val now = Ntp.getOrCreate(activity.applicationContext).getCurrentTime()
+        val now = Ntp.getInstance(activity.applicationContext).currentTime
         val status = item.withNow(Date(now)).type
         // Current and catchup events start playback straight away with playItem's default
         // arguments. Every other status opens the details page, passing the stub flag along.
@@ -460,7 +468,7 @@ class RouterImpl(
     override fun showChangePin() {
         PageRouter.showPageInternal(
             AppConstants.CHANGE_PIN,
-            params = Bundle().apply {
+            bundle = Bundle().apply {
                 putBoolean("start_with_password", true)
             }
         )
@@ -596,7 +604,7 @@ class RouterImpl(
     }
 
     override fun openSocialSignIn(type: SocialType) {
-        PageRouter.showPageInternal(AppConstants.SOCIAL_SIGN_IN, params = ("type" to type).toBundle())
+        PageRouter.showPageInternal(AppConstants.SOCIAL_SIGN_IN, bundle = toBundle("type" to type))
     }
 
     override fun showArchive() {
@@ -612,7 +620,7 @@ class RouterImpl(
     override fun openBanner(item: ShortBannerItem) {
         // A null or empty deeplink makes the click a no-op, with no banner event sent.
         item.deeplink?.takeIf { it.isNotEmpty() }?.let { link ->
-            AnalyticsHelper.sendEvent(AnalyticEventFactory.bannerEvent(item.id, item.pageId, isVisible = false))
+            AnalyticsHelper.sendEvent(AnalyticEventFactory.bannerEvent(item.id, item.pageId, isAd = false))
             val uri = Uri.parse(link)
             // The scheme match is exact and case-sensitive, so a link without a scheme, or with a
             // scheme outside the list, goes to the deeplink handler instead of the browser.
@@ -742,7 +750,7 @@ class RouterImpl(
     }
 
     private fun handleDeeplink(uri: Uri) {
-        Deeplink.handle(uri, this)
+        Deeplink.handleUri(uri, this)
     }
 
     companion object {

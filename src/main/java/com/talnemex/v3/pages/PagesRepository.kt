@@ -24,7 +24,7 @@ class PagesRepository(val api: PagesApi) {
     private val cache = FlowCache(
             enabled = true,
             maxAge = TimeUnit.HOURS.toMillis(2),
-            createFlow = {
+            create = {
                 flow { emit(api.fetchPages().data.mapNotNull { PageItem.fromDto(it) }.filterIsInstance<PageItem.Blocks>()) }
                         // Waits a second before each retry, up to the configured count
                         .retry(limit) {

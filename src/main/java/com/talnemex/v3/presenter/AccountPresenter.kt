@@ -22,7 +22,7 @@ open class AccountPresenter : MvpPresenter<AccountContract>(), AccountActions {
         // non-null, and the view is left unchanged when content is null.
         runWhenViewAttached(statusesInteractor.toTask { (status, content) ->
             when {
-                status == ScreenStatus.LOADING -> view?.showLoading()
+                status == ScreenStatus.LOADING -> view?.showProgress()
                 content != null -> view?.showOptions(content)
             }
         })
@@ -38,7 +38,7 @@ open class AccountPresenter : MvpPresenter<AccountContract>(), AccountActions {
 
     override fun openPurchases() {
         // The router comes from the view, so nothing happens while no view is attached.
-        withView { router.openPurchases() }
+        withView { router.showUserPurchases() }
     }
 
     override fun openManageAccount() {
@@ -47,6 +47,10 @@ open class AccountPresenter : MvpPresenter<AccountContract>(), AccountActions {
 
     override fun openSecurity() {
         PageRouter.openPage(AppConstants.SECURITY)
+    }
+
+    override fun onChangePasswordClick() {
+        PageRouter.openPage(AppConstants.CHANGE_PASSWORD)
     }
 
     override fun openTerms() {

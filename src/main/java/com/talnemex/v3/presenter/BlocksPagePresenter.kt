@@ -1,7 +1,7 @@
 package com.talnemex.v3.presenter
 
-import app.core.pages.blocks.BlocksPageActions
-import app.core.pages.blocks.BlocksPageView2
+import com.talnemex.v3.contract.BlocksPageActions
+import com.talnemex.v3.contract.BlocksPageView2
 import com.talnemex.mvp.MvpPresenter
 import com.talnemex.mvp.tasks.toTask
 import com.talnemex.utils.UserVoteHelper
@@ -40,13 +40,18 @@ class BlocksPagePresenter(private val page: PageItem.Blocks)
         // null, nothing is cleared.
         observeState.peekInteractor()?.peekInteractor()?.peekInteractor()?.clearOutdatedSegments()
         runWhenViewAttached(observeState.toTask(page) { content ->
-            view?.showContentState(content)
+            view?.showState(content)
         })
     }
 
     override fun stopObserving() {
         // Resets the whole wrapper chain, so the next attach starts from fresh inner interactors.
         observeState.reset()
+    }
+
+    override fun onEndReached() {
+        // The offline-aware layer passes the request on to the paged blocks loader.
+        observeState.peekInteractor()?.requestNextChunk()
     }
 
     override fun onEvent(event: ProgramEventInfoItem) {
@@ -69,8 +74,8 @@ class BlocksPagePresenter(private val page: PageItem.Blocks)
         UserVoteHelper.onOfferAnswered(true)
         when (state) {
             // Any other state records the answer without navigating.
-            VoteOfferState.STATE_VOTE -> view?.router?.checkoutVote()
-            VoteOfferState.STATE_FEEDBACK -> view?.router?.checkoutFeedback()
+            VoteOfferState.STATE_VOTE -> view?.getRouter()?.openMarketPage()
+            VoteOfferState.STATE_FEEDBACK -> view?.getRouter()?.showFeedback()
             else -> {
             } // do nothing
         }

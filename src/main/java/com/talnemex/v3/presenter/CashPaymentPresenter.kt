@@ -6,13 +6,13 @@ import com.talnemex.v3.items.payments.IndirectPaymentItem
 
 class CashPaymentPresenter(private val payment: IndirectPaymentItem) : MvpPresenter<CashPaymentView2>() {
     /**
-     * Binds a ConnectionPresenter to the view's noInternet child.
+     * Binds a ConnectionPresenter to the view's connection child.
      */
-    private val connection = bindChildWithFinder(ConnectionPresenter()) { noInternet }
+    private val connection = bindChildWithFinder(ConnectionPresenter()) { getConnection() }
 
     override fun onViewAttached() {
         super.onViewAttached()
         // Shown again on every attach, because the view may be recreated.
-        view?.showPaymentInfo(payment.description)
+        payment.url?.let { view?.loadUrl(it) }
     }
 }

@@ -1,7 +1,7 @@
 package com.talnemex.v3.presenter
 
-import app.common.resources.PluralIds
-import app.common.resources.ResourceIds
+import com.talnemex.smartphone.PluralIds
+import com.talnemex.smartphone.ResourceIds
 import com.talnemex.api.ApiError
 import com.talnemex.api.OfflineError
 import com.talnemex.cache.ProfileCache
@@ -113,13 +113,13 @@ class ChangePasswordPresenter : MvpPresenter<ChangePasswordContract.View>(), Cha
                 passwordError
             )
         }
-        view.showState(newState)
+        view.renderState(newState)
     }
 
     private fun startClosePageTimer() {
         // This task is bound to view attachment, so onViewAttached starts it again after the view
         // returns.
-        closePageTimer.toDelayedTask { view?.closePage() }
+        closePageTimer.toDelayedTask { view?.closeScreen() }
             .let { runWhenViewAttached(it) }
     }
 
@@ -149,7 +149,7 @@ class ChangePasswordPresenter : MvpPresenter<ChangePasswordContract.View>(), Cha
 
         // This runs while the presenter is alive, not only while a view is attached. The result
         // updates state and is rendered when a view is present.
-        ChangePasswordInteractor().execute(password, newPassword)
+        ChangePasswordInteractor().changePassword(password, newPassword)
             .toCompletableTask(
                 {
                     state = State.Enter

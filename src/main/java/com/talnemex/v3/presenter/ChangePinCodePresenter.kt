@@ -9,7 +9,7 @@ import com.talnemex.v3.contract.ChangePinCode.InputStage
 import com.talnemex.v3.contract.ChangePinCodeContract
 import com.talnemex.v3.contract.ChangePinCodeContract2
 import com.talnemex.v3.interactors.security.ChangePinInteractor
-import com.talnemex.v3.interactors.security.FingerprintInteractor
+import com.talnemex.v3.interactors.security.ObserveFingerprintInteractor
 import com.talnemex.v3.items.PinChange
 import com.talnemex.v3.utils.FingerprintManager
 
@@ -19,7 +19,7 @@ import com.talnemex.v3.utils.FingerprintManager
  */
 class ChangePinCodePresenter(private val needsPassword: Boolean) : MvpPresenter<ChangePinCodeContract2.View>(), ChangePinCodeContract.Presenter {
     private val changePinInteractor = ChangePinInteractor()
-    private val fingerprintInteractor = FingerprintInteractor()
+    private val fingerprintInteractor = ObserveFingerprintInteractor()
     private var stage: InputStage =
             if (needsPassword) InputStage.PASSWORD else InputStage.OLD_PIN
 
@@ -28,20 +28,21 @@ class ChangePinCodePresenter(private val needsPassword: Boolean) : MvpPresenter<
     private var password: String? = null
 
     private fun showInputInternal(stage: InputStage, error: Error? = null) {
-        view?.clearFingerprintState()
-        view?.showInput(stage, error)
+        view?.hideFingerprintLogo()
+        view?.showInputStage(stage, error)
         // Fingerprint input is listened for only while the old PIN is asked for. Every other stage
         // cancels it.
         if (stage == InputStage.OLD_PIN) {
             fingerprintInteractor.toObservableTask(
-                    { view?.clearFingerprintState() },
+                    { view?.hideFingerprintLogo() },
                     { result ->
-                        view?.onFingerprintHandled()
+                        view?.hideFingerprintLogo()
                         when (result) {
-                            is FingerprintManager.FingerprintResult.PinResult -> onOldPinEntered(result.code)
-                            is FingerprintManager.FingerprintResult.ErrorResult -> {
-                                view?.showFingerprintError(result.message)
+                            is FingerprintManager.Result.Pin -> onOldPinEntered(result.code)
+                            is FingerprintManager.Result.Error -> {
+                                view?.showErrorMessage(result.message)
                             }
+                            null -> {}
                         }
                     })
                     .let { runWhenViewAttached(it) }
@@ -69,12 +70,12 @@ class ChangePinCodePresenter(private val needsPassword: Boolean) : MvpPresenter<
 
     override fun newPinConfirmationEntered(pin: String) {
         if (pin == newPin) {
-            view?.showProgress()
+            view?.showLoading()
             // Either oldPin or password may be null, depending on which path reached NEW_PIN.
             val pinPair = PinChange(oldPin, password, pin)
             changePinInteractor.toTaskWithParams(pinPair,
                     { throwable ->
-                        view?.hideProgress()
+                        view?.hideLoading()
                         if (throwable is ApiError) {
                             // Server error ids send the user back to the stage whose input was
                             // rejected. Other API errors restart at OLD_PIN.

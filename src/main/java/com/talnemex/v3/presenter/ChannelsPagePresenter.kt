@@ -13,9 +13,9 @@ import com.talnemex.v3.items.params.ChannelsParams
 class ChannelsPagePresenter(predefinedFilter: ContentFilters) : MvpPresenter<ChannelsPageView>() {
 
     private val channelsPresenter = ItemsListPresenter()
-            .bindChildWithFinder { channels }
+            .bindChildWithFinder { channelsList }
     private val currentEpgPresenter = ItemsListPresenter()
-            .bindChildWithFinder { currentEpg }
+            .bindChildWithFinder { onAirList }
     private val favoritesInteractor = FavoriteIdsInteractor()
 
     private var filters: ContentFilters = predefinedFilter

@@ -43,7 +43,7 @@ class CollectionDetailsPresenter(
         // Nothing loads until collectionItem with itemsLoadingParams is known. The selection
         // replaces only the filter field of those params.
         collectionItem?.itemsLoadingParams?.let {
-            itemsHelper.load(itemsInteractor, it.copy(filter = selectedFilters.toParams()))
+            itemsHelper.load(itemsInteractor, it.copy(filtering = selectedFilters.toParams()))
         }
     }
 
@@ -58,7 +58,7 @@ class CollectionDetailsPresenter(
     private fun showTitle() {
         val item = collectionItem
         if (item != null) {
-            view?.setTitle(item.name)
+            view?.showTitle(item.name)
         }
     }
 
@@ -83,7 +83,7 @@ class CollectionDetailsPresenter(
         if (collectionItem == null) {
             runWhenViewAttached(collectionInteractor.toTask(collectionId) {
                 collectionItem = it
-                Log.debug(this, "getCollectionById success collection=$collectionItem")
+                Log.d(this, "getCollectionById success collection=$collectionItem")
                 it.collectionFiltersGroup?.let {
                     // Rebuilds the selection from the collection's filter group, replacing
                     // whatever selection was held before.
@@ -95,18 +95,17 @@ class CollectionDetailsPresenter(
                 showTitle()
             })
         } else {
-            itemsHelper.start()
             itemsHelper.loadState()
         }
     }
 
     override fun onViewDetached() {
         super.onViewDetached()
-        itemsHelper.reset2()
+        itemsHelper.reset()
     }
 
     override fun onStop() {
-        itemsHelper.stop()
+        itemsHelper.resetRandomChannel()
     }
 
     //endregion
@@ -124,7 +123,7 @@ class CollectionDetailsPresenter(
             }
             is CollectionFilter.OptionsGroup -> {
                 // The chosen options come back through applyOptionsSelection.
-                view?.showOptionsSelection(filter, transitedViews)
+                view?.showFilterDialog(filter, transitedViews)
                 pushItemsToView()
             }
             is CollectionFilter.Clean -> {
@@ -140,6 +139,11 @@ class CollectionDetailsPresenter(
 
     override fun onVisibleRangeChanged(first: Int, last: Int) {
         itemsHelper.loadChunk(first, last)
+    }
+
+    /** The list is near its end: the next chunk is requested. */
+    override fun onNearEndReached() {
+        itemsHelper.cancel()
     }
 
     //endregion

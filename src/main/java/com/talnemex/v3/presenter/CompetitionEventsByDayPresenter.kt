@@ -27,7 +27,7 @@ class CompetitionEventsByDayPresenter(
     override fun onViewAttached() {
         super.onViewAttached()
         // Every new state is rendered while the view is attached.
-        runWhenViewAttached(dataState.toTask { view?.renderState(it) })
+        runWhenViewAttached(dataState.toTask { view?.showState(it) })
     }
 
     //endregion

@@ -24,7 +24,7 @@ class CompetitionEventsCalendarPresenter(
     override fun onViewAttached() {
         super.onViewAttached()
         // Every new state is rendered while the view is attached.
-        runWhenViewAttached(dataState.toTask { view?.renderState(it) })
+        runWhenViewAttached(dataState.toTask { view?.showState(it) })
     }
 
     //endregion

@@ -1,7 +1,7 @@
 package com.talnemex.v3.presenter
 
-import app.core.matches.calendar.MatchesCalendarCallback
-import app.core.matches.calendar.MatchesCalendarContract
+import com.talnemex.v3.contract.MatchesCalendarCallback
+import com.talnemex.v3.contract.MatchesCalendarContract
 import com.talnemex.mvp.MvpPresenter
 import com.talnemex.mvp.tasks.toTask
 import com.talnemex.mvp.usecase.RxUseCases
@@ -26,7 +26,7 @@ class CompetitionMatchesCalendarPresenter(competitionId: String) : MvpPresenter<
 
     override fun onViewAttached() {
         super.onViewAttached()
-        runWhenViewAttached(matchesState.toTask { view?.renderState(it) })
+        runWhenViewAttached(matchesState.toTask { view?.showState(it) })
     }
 
     //region MatchesCalendarCallback

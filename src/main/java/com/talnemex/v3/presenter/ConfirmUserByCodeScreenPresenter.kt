@@ -1,12 +1,11 @@
 package com.talnemex.v3.presenter
 
-import app.shared.res.ResourceIds
+import com.talnemex.smartphone.ResourceIds
 import com.talnemex.api.AccessTokenStore
 import com.talnemex.api.ApiError
 import com.talnemex.features.auth.AuthManager
 import com.talnemex.mvp.MvpPresenter
 import com.talnemex.mvp.tasks.toTask
-import com.talnemex.mvp.tasks.toTaskWithKey
 import com.talnemex.utils.AuthEventSender
 import com.talnemex.v3.contract.ConfirmUserByCodeActions
 import com.talnemex.v3.contract.ConfirmUserByCodeContract
@@ -131,7 +130,7 @@ class ConfirmUserByCodeScreenPresenter(
 
     // Signs in whether or not the sign-in fails; the page is loaded only when a token is available.
     private fun confirmUserAndLogin() {
-        runWhenAlive(AuthManager.signInByPassword(phoneOrEmail, password).toTaskWithKey({
+        runWhenAlive(AuthManager.signInByPassword(phoneOrEmail, password).toTask({
             loadPageAfterLogin()
         }, {
             loadPageAfterLogin()

@@ -4,7 +4,6 @@ import com.talnemex.api.AccessTokenStore
 import com.talnemex.features.auth.AuthManager
 import com.talnemex.mvp.MvpPresenter
 import com.talnemex.mvp.tasks.toTask
-import com.talnemex.mvp.tasks.toTaskWithKey
 import com.talnemex.utils.AuthEventSender
 import com.talnemex.v3.contract.ConfirmUserByPhoneCallActions
 import com.talnemex.v3.contract.ConfirmUserByPhoneCallContract
@@ -27,19 +26,19 @@ class ConfirmUserByPhoneCallScreenPresenter(
     private val phoneCallInteractor = PhoneConfirmationPoller(phone)
 
     override fun startPhoneCall() {
-        view?.showPhoneToCall(phoneToCall)
+        view?.dialPhone(phoneToCall)
         callState = ConfirmUserByPhoneCallScreen.State.Loading
-        view?.showCallState(callState, phoneToCall)
+        view?.showState(callState, phoneToCall)
     }
 
     private fun completePhoneCall() {
         callState = ConfirmUserByPhoneCallScreen.State.Completed
-        view?.showCallState(callState, phoneToCall)
+        view?.showState(callState, phoneToCall)
         // The Completed state stays visible for the 5 s delay. After that, the stored token
         // decides between the main page and a secondary auth event.
         runWhenViewAttached(callTimeoutInteractor.toTask {
             when {
-                AccessTokenStore.hasAccessToken() -> view?.openMainPage()
+                AccessTokenStore.hasAccessToken() -> view?.onConfirmed()
                 else -> {
                     AuthEventSender.sendSecondaryEvent()
                 }
@@ -49,7 +48,7 @@ class ConfirmUserByPhoneCallScreenPresenter(
 
     private fun confirmUserByPhone() {
         // Both outcomes complete the call, because completePhoneCall checks for a token itself.
-        runWhenAlive(AuthManager.signInByPassword(phone, password).toTaskWithKey({
+        runWhenAlive(AuthManager.signInByPassword(phone, password).toTask({
             completePhoneCall()
         }, {
             completePhoneCall()
@@ -59,10 +58,10 @@ class ConfirmUserByPhoneCallScreenPresenter(
     override fun onViewAttached() {
         // Draws the stored state first, so a reattached view shows the current state. Polling then
         // starts again on every attach.
-        view?.showCallState(callState, phoneToCall)
+        view?.showState(callState, phoneToCall)
         runWhenViewAttached(phoneCallInteractor.toTask({
             callState = ConfirmUserByPhoneCallScreen.State.Error
-            view?.showCallState(callState, phoneToCall)
+            view?.showState(callState, phoneToCall)
         }, {
             confirmUserByPhone()
         }))

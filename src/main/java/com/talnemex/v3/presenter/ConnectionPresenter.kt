@@ -29,7 +29,7 @@ class ConnectionPresenter(private val onRestored: () -> Unit = {}, private val o
     override fun onViewAttached() {
         super.onViewAttached()
         // The callbacks run only when the current state differs from the last recorded one.
-        val wasConnted = !OfflineModeManager.isOffline()
+        val wasConnted = !OfflineModeManager.isOffline
         when (wasConnted) {
             connected -> {
             }

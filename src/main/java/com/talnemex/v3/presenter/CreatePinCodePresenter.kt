@@ -4,7 +4,7 @@ import com.talnemex.mvp.MvpPresenter
 import com.talnemex.mvp.tasks.toTask
 import com.talnemex.v3.contract.CreatePinCodeActions
 import com.talnemex.v3.contract.CreatePinCodeContract
-import com.talnemex.v3.interactors.security.PinCodeInteractor
+import com.talnemex.v3.interactors.security.CreatePinInteractor
 
 /**
  * Two steps: onPinCodeSet stores the first entry, and onPinEntered must repeat it before anything
@@ -13,7 +13,7 @@ import com.talnemex.v3.interactors.security.PinCodeInteractor
 class CreatePinCodePresenter(isChangingPin: Boolean) : MvpPresenter<CreatePinCodeContract>(), CreatePinCodeActions {
 
     private var pinCode: String? = null
-    private val pinCodeInteractor = PinCodeInteractor(isChangingPin)
+    private val pinCodeInteractor = CreatePinInteractor(isChangingPin)
 
     override fun onPinEntered(pin: String) {
         // A null pinCode never equals a pin, so a confirm before any set counts as a mismatch.
@@ -21,14 +21,14 @@ class CreatePinCodePresenter(isChangingPin: Boolean) : MvpPresenter<CreatePinCod
             pin -> {
                 view?.showLoading()
                 runWhenViewAttached(pinCodeInteractor.toTask(pin, {
-                    view?.showPinError()
+                    view?.showCreationError()
                 }, {
                     view?.close()
                 }))
             }
             else -> {
                 view?.showCreatePin()
-                view?.showPinError()
+                view?.showCreationError()
             }
         }
     }

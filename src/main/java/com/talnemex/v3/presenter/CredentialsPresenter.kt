@@ -12,12 +12,12 @@ class CredentialsPresenter(
 ) : MvpPresenter<SupportConfirmView>() {
 
     fun navigateToRecovery() {
-        view?.router?.navigateToPasswordRecovery()
+        view?.navigator?.showPasswordResetPage("")
     }
 
     fun signIn() {
         // The call is skipped when no view or router is attached.
-        view?.router?.run { UserAvailabilityHelper.signInWithCredentials(phoneOrEmail, password, false, true, accountType, this) }
+        view?.navigator?.run { UserAvailabilityHelper.route(phoneOrEmail, password, false, true, accountType, this) }
     }
 
     override fun onViewAttached() {

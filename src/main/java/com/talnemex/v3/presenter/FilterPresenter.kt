@@ -55,22 +55,22 @@ class FilterPresenter(
 
     private fun showOptions() {
         withView {
-            renderFilterState(state)
+            showState(state)
         }
     }
 
     override fun snapshotFilters(): ContentFilters {
         return ContentFilters(
-            countries = countryIds.toSet(),
-            genres = genreIds.toSet(),
-            languages = languageIds.toSet()
+            countriesIds = countryIds.toSet(),
+            genresIds = genreIds.toSet(),
+            languagesIds = languageIds.toSet()
         )
     }
 
     override fun onViewAttached() {
         super.onViewAttached()
         runWhenViewAttached(filterOptionsInteractor
-            .toTask(onSuccess = { options ->
+            .toTask(onNext = { options ->
                 state = state.copy(options = options)
                 showOptions()
             }))

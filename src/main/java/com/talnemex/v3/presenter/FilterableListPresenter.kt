@@ -14,14 +14,14 @@ class FilterableListPresenter(
     private val contentType: ContentType
 ) : MvpPresenter<FilterableListView>() {
 
-    private val listPresenter = bindChildWithFinder(ItemsListPresenter()) { listView }
+    private val listPresenter = bindChildWithFinder(ItemsListPresenter()) { getItemsList() }
     val filterPresenter = bindChildWithFinder(FilterPresenter(
         contentType,
         predefinedFilter
     ) {
         // Each committed filter change reloads the list from its first chunk.
         reloadList(it)
-    }) { filterView }
+    }) { getFilter() }
 
     /**
      * Placed after both properties so listPresenter is already set. ItemsListPresenter only starts
@@ -32,7 +32,8 @@ class FilterableListPresenter(
     }
 
     private fun reloadList(filters: ContentFilters) {
-        listPresenter.loadItems(interactor, PaginationWithFiltersParams(filters))
+        @Suppress("UNCHECKED_CAST")
+        listPresenter.loadItems(interactor as ChunkLoadInteractor<PaginationWithFiltersParams, Any>, PaginationWithFiltersParams(filters))
     }
 
     override fun onViewAttached() {

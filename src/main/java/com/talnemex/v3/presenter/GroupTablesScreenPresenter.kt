@@ -53,7 +53,7 @@ class GroupTablesScreenPresenter(
         super.onViewAttached()
         // The stage is selected before state observation starts. A null selectedStageId leaves the
         // view's selection untouched.
-        selectedStageId?.let { view?.selectStage(it) }
-        runWhenViewAttached(observeStateInteractor.toTask(onSuccess = { view?.renderState(it) }))
+        selectedStageId?.let { view?.setTableId(it) }
+        runWhenViewAttached(observeStateInteractor.toTask(onNext = { view?.showState(it) }))
     }
 }

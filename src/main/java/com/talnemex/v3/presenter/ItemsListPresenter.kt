@@ -7,8 +7,8 @@ import app.items.interactors.NextChunkRequester
 import app.items.requests.PagedItemsLoader
 import com.talnemex.mvp.MvpPresenter
 import com.talnemex.mvp.tasks.toTask
+import com.talnemex.mvp.usecase.ObservableUseCase
 import com.talnemex.mvp.usecase.RxUseCases
-import com.talnemex.mvp.usecase.SingleUseCase
 import com.talnemex.v3.contract.ItemsListPresenter2
 import com.talnemex.v3.contract.ItemsListView2
 import com.talnemex.v3.entities.ItemStateCombiner
@@ -31,7 +31,7 @@ open class ItemsListPresenter : MvpPresenter<ItemsListView2>(), ItemsListPresent
      */
     private var state: MayOfflineState<out ItemsListState<*>>? = null
     private var contentIdentity: ContentIdentity? = null
-    private var listInteractor: SingleUseCase<out MayOfflineState<out ItemsListState<*>>, in RxUseCases>? = null
+    private var listInteractor: ObservableUseCase<out MayOfflineState<out ItemsListState<*>>, RxUseCases>? = null
 
     private val streamRepository = StreamAccessLoader()
 
@@ -42,7 +42,7 @@ open class ItemsListPresenter : MvpPresenter<ItemsListView2>(), ItemsListPresent
         if (isViewAttached()) {
             listInteractor?.let { interactor ->
                 runWhenViewAttached(interactor
-                    .toTask(onSuccess = { newState ->
+                    .toTask(onNext = { newState ->
                         setItemsState(newState)
                         renderItemsState(newState)
                     }))
@@ -57,24 +57,24 @@ open class ItemsListPresenter : MvpPresenter<ItemsListView2>(), ItemsListPresent
     private var lastVisibleIndex: Int = -1
     private var randomItemIndex: Int = -1
 
-    protected open fun <TParams, TItem> createFirstChunkInteractor(
+    protected open fun <TParams : Any, TItem> createFirstChunkInteractor(
         interactor: ChunkLoadInteractor<TParams, TItem>,
         firstChunkParams: TParams
-    ): SingleUseCase<ItemsListState<TItem>, RxUseCases> = PagedItemsLoader(interactor, firstChunkParams)
+    ): ObservableUseCase<ItemsListState<TItem>, RxUseCases> = PagedItemsLoader(interactor, firstChunkParams)
 
 
     open fun observeContent(content: ContentIdentity) {
         contentIdentity = content
         runWhenViewAttached(
-            streamRepository.loadStream(content.id).toTask(streamRepository = streamRepository)
+            streamRepository.loadStream(content.id).toTask(key = streamRepository)
         )
     }
 
-    fun <TParams, TItem>loadItems(interactor: ChunkLoadInteractor<TParams, TItem>, firstChunkParams: TParams) {
+    fun <TParams : Any, TItem : Any>loadItems(interactor: ChunkLoadInteractor<TParams, TItem>, firstChunkParams: TParams) {
         setListInteractor(
             UpdatingItemsStateInteractor(
                 createFirstChunkInteractor(interactor, firstChunkParams),
-                ItemStateCombiner(streams = streamRepository.observeStreams())
+                ItemStateCombiner(observeStreamUrl = streamRepository.observeStreams().map<Pair<String, String>?> { it })
             )
         )
     }
@@ -83,7 +83,7 @@ open class ItemsListPresenter : MvpPresenter<ItemsListView2>(), ItemsListPresent
         this.state = newState
     }
 
-    fun <TItem>setListInteractor(listItemsStateInteractor: SingleUseCase<ItemsListState<TItem>, in RxUseCases>) {
+    fun <TItem>setListInteractor(listItemsStateInteractor: ObservableUseCase<ItemsListState<TItem>, RxUseCases>) {
         // The previous source is cancelled first so its results cannot overwrite the new list.
         listInteractor?.let { cancelTask(it) }
         // Wrapped in OfflineFallbackInteractor with a loading list state as its fallback.
@@ -99,7 +99,7 @@ open class ItemsListPresenter : MvpPresenter<ItemsListView2>(), ItemsListPresent
     }
 
     open fun renderItemsState(newState: MayOfflineState<out ItemsListState<*>>) {
-        view?.showItemsState(newState)
+        view?.showOfflineState(newState)
     }
 
     /**
@@ -115,7 +115,7 @@ open class ItemsListPresenter : MvpPresenter<ItemsListView2>(), ItemsListPresent
             current < first || current > last
         }
         if (requestRandomItem) {
-            streamRepository.streamSubject.f(null)
+            streamRepository.getStreamSubject().onNext(null)
             val list = state?.state?.items
             if (list != null) {
                 // Requires firstVisibleIndex <= lastVisibleIndex, or random() throws on the empty
@@ -126,7 +126,7 @@ open class ItemsListPresenter : MvpPresenter<ItemsListView2>(), ItemsListPresent
                 if (item != null) {
                     runWhenViewAttached(
                         streamRepository.loadStreamWithDelay(item.id, 1000L).toTask(
-                            streamRepository = streamRepository
+                            key = streamRepository
                         )
                     )
                 }
@@ -151,7 +151,7 @@ open class ItemsListPresenter : MvpPresenter<ItemsListView2>(), ItemsListPresent
         randomItemIndex = -1
         firstVisibleIndex = -1
         lastVisibleIndex = -1
-        streamRepository.streamSubject.f(null)
+        streamRepository.getStreamSubject().onNext(null)
     }
 
     override fun onVisibleRangeChanged(firstIndex: Int, lastIndex: Int) {

@@ -4,30 +4,30 @@ import com.talnemex.analytics.AnalyticsTracker
 import com.talnemex.mvp.MvpPresenter
 import com.talnemex.mvp.tasks.toTask
 import com.talnemex.v3.interactors.profile.ProfileSwitcher
-import com.talnemex.v3.items.MainMenuProfileSource
-import app.core.presentation.menu.ListItems
-import app.core.presentation.menu.MainMenuPresenterApi
-import app.core.presentation.menu.MainMenuView
-import app.core.presentation.menu.ProfileHolder
+import com.talnemex.v3.contract.MainMenuPresenterApi
+import com.talnemex.v3.contract.MainMenuView2
+import com.talnemex.v3.items.MainMenuPresenter2
+import ui.main.menu.model.ListItems
+import ui.main.menu.model.ProfileHolder
 
 /**
  * Shows the current profile, switches profiles behind PIN checks and opens routes from menu items,
  * closing the menu after navigation.
  */
-class MainMenuPresenter : MvpPresenter<MainMenuView>(), MainMenuPresenterApi {
-    private val profileSource = MainMenuProfileSource()
+class MainMenuPresenter : MvpPresenter<MainMenuView2>(), MainMenuPresenterApi {
+    private val profileSource = MainMenuPresenter2()
     private val profileInteractor = ProfileSwitcher()
 
     /**
-     * The PIN validator child presenter is bound to the view's pinCodeContract, so PIN prompts
+     * The PIN validator child presenter is bound to the view's PIN validator, so PIN prompts
      * render through the same view.
      */
-    private val pinCodeValidator = bindChild(PinCodeValidatorPresenter()) { pinCodeContract }
+    private val pinCodeValidator = bindChild(PinCodeValidatorPresenter()) { getPinCodeValidator() }
     private var profile: ProfileHolder? = null
 
     private fun navigateHome() {
-        view?.closeMenu()
-        view?.router?.openHome()
+        view?.exitIfPossible()
+        view?.getRouter()?.showResumeMain()
     }
 
     override fun onViewAttached() {
@@ -36,8 +36,8 @@ class MainMenuPresenter : MvpPresenter<MainMenuView>(), MainMenuPresenterApi {
         // gets the latest one.
         runWhenViewAttached(profileSource.toTask {
             profile = it
-            view?.showProfile(it)
-            view?.showProfileName(it)
+            view?.setItems(it)
+            view?.clearPresentersPersistenceIfNeed(it)
         })
     }
 
@@ -47,7 +47,7 @@ class MainMenuPresenter : MvpPresenter<MainMenuView>(), MainMenuPresenterApi {
 
     override fun onScreenShown() {
         AnalyticsTracker.trackNotAuthorized()
-        view?.router?.openMainScreen()
+        view?.getRouter()?.showSignIn()
     }
 
     fun startProfileObserving() {
@@ -55,7 +55,7 @@ class MainMenuPresenter : MvpPresenter<MainMenuView>(), MainMenuPresenterApi {
     }
 
     override fun onEditProfileClick() {
-        pinCodeValidator.requestPin { view?.router?.openEditProfile() }
+        pinCodeValidator.validatePinIfRequiredForSecurity { view?.getRouter()?.showCurrentProfile() }
     }
 
     override fun onMenuItemClick(item: ListItems) {
@@ -64,15 +64,15 @@ class MainMenuPresenter : MvpPresenter<MainMenuView>(), MainMenuPresenterApi {
             if (item.requiresPin) {
                 // The protected route opens and the menu closes only inside the PIN callback, in
                 // the same order as the unprotected branch.
-                pinCodeValidator.requestPin { view?.router?.openRoute(item.route); view?.closeMenu() }
+                pinCodeValidator.validatePinIfRequiredForSecurity { view?.getRouter()?.showPage(item.route); view?.exitIfPossible() }
             } else {
-                view?.router?.openRoute(item.route)
-                view?.closeMenu()
+                view?.getRouter()?.showPage(item.route)
+                view?.exitIfPossible()
             }
         } else if (item is ListItems.MenuProfileItem) {
             // A profile change goes through the PIN validator; navigateHome is passed as the
             // callback.
-            pinCodeValidator.tryChangeSelectedProfile(profileInteractor, item.profile) { navigateHome() }
+            pinCodeValidator.interactWithPinValidationIfNeeded(profileInteractor, item.profile) { navigateHome() }
         }
     }
 }

@@ -10,7 +10,7 @@ import com.talnemex.v3.interactors.profile.AccountInfoLoader
 import com.talnemex.v3.interactors.profile.AccountInfoUpdater
 import com.talnemex.v3.items.AccountInfo
 import com.talnemex.v3.view.password.InputValidator
-import app.core.resources.ResourceIds
+import com.talnemex.smartphone.ResourceIds
 
 class ManageAccountPresenter : MvpPresenter<ManageAccountContract>(), ManageAccountCallbacks {
     private var state: ManageAccountState = ManageAccountState(status = Status.LOADING)
@@ -113,7 +113,7 @@ class ManageAccountPresenter : MvpPresenter<ManageAccountContract>(), ManageAcco
             renderState()
             runWhenViewAttached(loader.toTask {
                 accountInfo = it
-                updateAccountInfo(it)
+                it?.let(::updateAccountInfo)
             })
         }
         renderState()

@@ -18,7 +18,7 @@ class MyCardsPresenter : MvpPresenter<MyCardsContract>(), MyCardsCallbacks {
 
     override fun onViewAttached() {
         super.onViewAttached()
-        runWhenViewAttached(cardsLoader.toTask { view?.showCards(it) })
+        runWhenViewAttached(cardsLoader.toTask { view?.render(it) })
     }
 
     override fun onRemoveCard(card: PaymentCardItem) {

@@ -26,7 +26,7 @@ class NewCardPaymentPresenter(private val payment: IndirectPaymentItem) : MvpPre
      * the previous status.
      */
     private fun updateStatus(status: NewCardPaymentStatus) {
-        view?.showStatus(status)
+        view?.onStatusChanged(status)
         // Payment completion is handled only once per transition to COMPLETED
         if (status == NewCardPaymentStatus.COMPLETED && this.status != status) {
             completePayment()
@@ -39,7 +39,7 @@ class NewCardPaymentPresenter(private val payment: IndirectPaymentItem) : MvpPre
         // The cards refresh at once, and paymentCompleted reaches the view only after the 5-second
         // delay.
         runWhenViewAttached(statusPoller.toTask {
-            view?.paymentCompleted()
+            view?.onClose()
         })
         // A pending payment is recorded only when both orderId and productIdentity are present.
         payment.orderId?.let { orderId ->
@@ -66,7 +66,7 @@ class NewCardPaymentPresenter(private val payment: IndirectPaymentItem) : MvpPre
         super.onViewAttached()
         view?.showPayment(payment)
         // Re-shows the last known status, so a re-attached view doesn't fall back to LOADING.
-        view?.showStatus(status)
+        view?.onStatusChanged(status)
     }
 
     override fun onWebFormMessage(event: String?) {

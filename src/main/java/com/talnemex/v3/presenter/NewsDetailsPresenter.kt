@@ -16,7 +16,7 @@ class NewsDetailsPresenter(private val newsId: String) : MvpPresenter<NewsDetail
                 .toTask(onError = {
                     Log.debugFor(this, "News loading failed with error " + it.message)
                 }, onNext = {
-                    withView { showNews(it) }
+                    withView { showState(it) }
                 }))
     }
 }

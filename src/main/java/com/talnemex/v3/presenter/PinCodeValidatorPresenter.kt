@@ -5,11 +5,11 @@ import app.navigation.PageRouter
 import com.talnemex.app.AppConstants
 import com.talnemex.mvp.MvpPresenter
 import com.talnemex.mvp.tasks.toTask
-import com.talnemex.mvp.usecase.ObservableUseCase
+import com.talnemex.mvp.usecase.SingleUseCase
 import com.talnemex.v3.contract.ContentContract
 import com.talnemex.v3.contract.PinCodeValidatorPresenter2
 import com.talnemex.v3.entities.PinCodeManager
-import com.talnemex.v3.interactors.security.FingerprintInteractor
+import com.talnemex.v3.interactors.security.ObserveFingerprintInteractor
 import com.talnemex.v3.interactors.security.PinValidationInteractor
 import com.talnemex.v3.items.FlaggedValue
 import com.talnemex.v3.items.ValueWithFlag
@@ -19,7 +19,7 @@ class PinCodeValidatorPresenter : MvpPresenter<ContentContract>(), PinCodeValida
     private var pendingCallbacks: ValidationCallbacks? = null
 
     private val pinCodeInteractor = PinValidationInteractor()
-    private val fingerprintInteractor = FingerprintInteractor()
+    private val fingerprintInteractor = ObserveFingerprintInteractor()
 
     /**
      * Callbacks are cleared after firing so a later valid PIN cannot run them twice; the
@@ -28,29 +28,29 @@ class PinCodeValidatorPresenter : MvpPresenter<ContentContract>(), PinCodeValida
     private fun onValidPinAccepted() {
         pendingCallbacks?.onValidPin?.invoke()
         pendingCallbacks = null
-        view?.hidePinRequest()
+        view?.hidePinCodeInput()
         cancelTask(fingerprintInteractor)
     }
 
     private fun startListeningFingerprintScanner() {
         // Listen only while a validation is pending and a view exists to show the prompt.
-        if (pendingCallbacks == null || !isViewAttached) return
+        if (pendingCallbacks == null || !isViewAttached()) return
 
-        view?.showFingerprint()
+        view?.showFingerprintLogo()
 
         runWhenViewAttached(
             fingerprintInteractor.toTask(
                 onError = {
-                    view?.showFingerprint()
+                    view?.showFingerprintLogo()
                 },
-                onSuccess = { fingerprintResult ->
-                    view?.hideFingerprint()
-                    if (fingerprintResult is FingerprintManager.FingerprintResult.PinResult) {
+                onNext = { fingerprintResult ->
+                    view?.hideFingerprintLogo()
+                    if (fingerprintResult is FingerprintManager.Result.Pin) {
                         // A fingerprint match yields a PIN code, which goes through the same check
                         // as a typed one.
                         onPinCodeEntered(fingerprintResult.code)
-                    } else if (fingerprintResult is FingerprintManager.FingerprintResult.ErrorResult) {
-                        view?.showFingerprintError(fingerprintResult.message)
+                    } else if (fingerprintResult is FingerprintManager.Result.Error) {
+                        view?.showError(fingerprintResult.message)
                     }
                 }
             )
@@ -62,7 +62,7 @@ class PinCodeValidatorPresenter : MvpPresenter<ContentContract>(), PinCodeValida
      * and repeats the request with the flag set.
      */
     fun <Params, Result> interactWithPinValidationIfNeeded(
-        interactor: ObservableUseCase<FlaggedValue<Result>, in ValueWithFlag<Params>>,
+        interactor: SingleUseCase<FlaggedValue<Result>, in ValueWithFlag<Params>>,
         params: Params,
         doOnErrorOrCancel: () -> Unit = { },
         doOnSuccess: (Result) -> Unit = { }
@@ -73,13 +73,15 @@ class PinCodeValidatorPresenter : MvpPresenter<ContentContract>(), PinCodeValida
         runWhenViewAttached(interactor.toTask(
             ValueWithFlag(params),
             onError = { doOnErrorOrCancel.invoke() },
-            onSuccess = { (value, requiredPin) ->
-                if (requiredPin) {
+            onSuccess = { result ->
+                val value = result.value
+                if (result.flag) {
                     validatePin(doOnErrorOrCancel) {
                         runWhenViewAttached(interactor.toTask(
                             ValueWithFlag(params, true),
                             onError = { doOnErrorOrCancel.invoke() },
-                            onSuccess = { (value) ->
+                            onSuccess = { retried ->
+                                val value = retried.value
                                 if (value == null) {
                                     doOnErrorOrCancel.invoke()
                                 } else {
@@ -105,7 +107,7 @@ class PinCodeValidatorPresenter : MvpPresenter<ContentContract>(), PinCodeValida
                 onValidationCanceled = onValidationCanceled,
                 onValidPin = onValidPin
         )
-        view?.showPinRequest()
+        view?.showPinCodeInput()
         startListeningFingerprintScanner()
     }
 
@@ -139,27 +141,27 @@ class PinCodeValidatorPresenter : MvpPresenter<ContentContract>(), PinCodeValida
 
         // Restores the PIN prompt for a validation that was still pending when the view detached.
         if (pendingCallbacks != null) {
-            view?.showPinRequest()
+            view?.showPinCodeInput()
         } else {
-            view?.hidePinRequest()
+            view?.hidePinCodeInput()
         }
 
-        view?.showFingerprint()
+        view?.showFingerprintLogo()
 
         startListeningFingerprintScanner()
     }
 
     override fun onPinCodeEntered(code: String) {
-        view?.showLoading()
+        view?.clearPinInput()
         runWhenViewAttached(pinCodeInteractor.toTask(
             code,
-            onError = { view?.showError() },
+            onError = { view?.showVerificationError() },
             onSuccess = { isValidPin ->
                 if (isValidPin) {
                     onValidPinAccepted()
                 } else {
                     // Callbacks stay pending on a wrong PIN, so the user can retry.
-                    view?.showWrongPin()
+                    view?.showWrongPinError()
                 }
             }
         ))

@@ -44,7 +44,7 @@ class ProfileEditorPresenter private constructor(item: ProfileItem?) : MvpPresen
     private var state: ProfileEditState = ProfileEditState.IdleState
 
     private fun enableParentalControl() {
-        pinCodeValidator.checkPin(pinInteractor, true)
+        pinCodeValidator.interactWithPinValidationIfNeeded(pinInteractor, true)
     }
 
     private fun createOrShowError() {
@@ -127,7 +127,7 @@ class ProfileEditorPresenter private constructor(item: ProfileItem?) : MvpPresen
     private fun saveProfileAndRunOnSuccess(item: ProfileItem, runWhenSaved: () -> Unit) {
         val orig = originalProfile
         // A new profile without an avatar gets a random one when that is enabled
-        val item = if (item.avatar == null && item.isNew()) {
+        val item = if (item.avatar == null && item.isNew) {
             if (randomAvatarEnabled && avatars != null && avatars!!.isNotEmpty()) {
                 val avatar = avatars!![Random().nextInt(avatars!!.size)]
                 item.copy(avatar = avatar)
@@ -179,7 +179,7 @@ class ProfileEditorPresenter private constructor(item: ProfileItem?) : MvpPresen
     private fun showProfileInput(initial: Boolean = false) {
         val item = profile ?: return
         // A new profile only asks for a name. The full form is shown once it is no longer new.
-        state = if (item.isNew()) {
+        state = if (item.isNew) {
             ProfileEditState.NameInputState(
                     name = item.name ?: "",
                     nameError = null,
@@ -188,19 +188,19 @@ class ProfileEditorPresenter private constructor(item: ProfileItem?) : MvpPresen
             )
         } else {
             ProfileEditState.ProfileFormState(
-                    name = if (initial) item.initialName() else (item.name ?: ""),
+                    name = if (initial) (item.name ?: item.defaultName()) else (item.name ?: ""),
                     onNameChanged = this::onNameChanged,
-                    nameError = if (if (initial) item.initialName()?.isNullOrBlank() != false else item.name?.isNullOrBlank() != false) resources.getString(R.string.enter_your_name) else null,
-                    age = if (yearEnabled) SelectableOption(item.year, years, this::onYearChanged) else null,
-                    gender = if (yearEnabled) SelectableOption(item.gender, genders, this::onGenderChanged) else null,
-                    isKid = if (item.isSelfManaged() || parentalControlEnabled) item.isKid else null,
+                    nameError = if (if (initial) (item.name ?: item.defaultName()).isBlank() else item.name?.isNullOrBlank() != false) resources.getString(R.string.enter_your_name) else null,
+                    age = if (yearEnabled) SelectableOption(item.year?.year, years) { it?.let(::onYearChanged) } else null,
+                    gender = if (yearEnabled) SelectableOption(item.gender, genders) { it?.let(::onGenderChanged) } else null,
+                    isKid = if (item.isAdmin || parentalControlEnabled) item.isKid else null,
                     isKidChanged = this::onIsKidChanged,
                     selectAvatar = this::showAvatarSelectionDialog,
-                    restriction = SelectableOption(item.ageRestriction, if (item.isKid && !parentalControlEnabled) kidRestrictions else restrictions, this::onContentRestrictionChanged),
-                    isCurrent = item.isCurrent(),
-                    avatar = AvatarInfo.create(item.avatar?.getImage(), selected = item.isCurrent(), letter = item.name),
-                    deleteProfile = if (item.isCurrent() || item.isSelfManaged()) null else this::deleteProfile,
-                    switchToThisProfile = if (item.isCurrent()) null else this::switchToThisProfile
+                    restriction = SelectableOption(item.ageRestriction, if (item.isKid && !parentalControlEnabled) kidRestrictions else restrictions) { it?.let(::onContentRestrictionChanged) },
+                    isCurrent = item.isCurrent,
+                    avatar = AvatarInfo.create(item.avatar?.image, currentUser = item.isCurrent, letterSource = item.name),
+                    deleteProfile = if (item.isCurrent || item.isAdmin) null else this::deleteProfile,
+                    switchToThisProfile = if (item.isCurrent) null else this::switchToThisProfile
             )
         }
         postState(state)
@@ -213,15 +213,15 @@ class ProfileEditorPresenter private constructor(item: ProfileItem?) : MvpPresen
         if (securitySuggestionPending) {
             securitySuggestionPending = false
             runWhenViewAttached(SecurityManager.getSecuritySettings()
-                    .toTask(onNext = {
+                    .toTask(onSuccess = {
                         when {
                             // A missing pin wins over parental control. Parental control is
                             // suggested only when the pin is enabled. A null settings object shows
                             // nothing.
-                            it?.isPinEnabled() == false -> {
+                            it?.pinEnabled == false -> {
                                 view?.showSetPinSuggestion(this@ProfileEditorPresenter::setPinCode)
                             }
-                            it?.isParentalControlEnabled() == false -> {
+                            it?.parentalControlEnabled == false -> {
                                 view?.showParentalControlSuggestion(this@ProfileEditorPresenter::enableParentalControl)
                             }
                         }
@@ -233,8 +233,8 @@ class ProfileEditorPresenter private constructor(item: ProfileItem?) : MvpPresen
         val profile = profile ?: return
         saveProfileAndRunOnSuccess(profile, {
             // The switch happens only after any pending edits are saved, and behind a pin check.
-            pinCodeValidator.checkPin(switchInteractor, profile) {
-                doWhenViewReady { showSwitchedProfile(profile.name) }
+            pinCodeValidator.interactWithPinValidationIfNeeded(switchInteractor, profile) {
+                withView { showSwitchedProfile(profile.name) }
             }
         })
     }
@@ -268,7 +268,7 @@ class ProfileEditorPresenter private constructor(item: ProfileItem?) : MvpPresen
         }
     }
 
-    private fun closePage() = doWhenViewReady { close() }
+    private fun closePage() = withView { close() }
 
     init {
         // Without a given profile, the current one is loaded. Both fields start from it, so the

@@ -8,16 +8,16 @@ import com.talnemex.v3.interactors.profile.ProfilesLoader
 class ProfilesListPresenter : MvpPresenter<ProfilesListContract>() {
     private val profilesInteractor = ProfilesLoader()
 
-    private val loadingIndicator = bindChildWithFinder(LoadingIndicatorPresenter()) { loadingIndicator() }
+    private val loadingIndicator = bindChildWithFinder(LoadingIndicatorPresenter()) { settingsSection }
 
     init {
         // Losing the connection shows the loading indicator, and restoring it hides the indicator.
         bindChildWithFinder(
             ConnectionPresenter(
-                onRestore = { loadingIndicator.setLoading(false) },
-                onProblem = { loadingIndicator.setLoading(true) }
+                onRestored = { loadingIndicator.showLoading(false) },
+                onDropped = { loadingIndicator.showLoading(true) }
             )
-        ) { noInternetView() }
+        ) { profilesSection }
     }
 
     private fun loadUsers() {

@@ -9,7 +9,7 @@ import com.talnemex.v3.contract.PromoCodePresenter
 import com.talnemex.v3.contract.PromoCodeState
 import com.talnemex.v3.dto.PromoCodeData
 import com.talnemex.v3.interactors.products.GetPromoCodeInteractor
-import com.talnemex.v3.items.MayOfflineOrLoading
+import com.talnemex.v3.items.ContentState
 import com.talnemex.v3.items.PromoCodeItem
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
@@ -28,7 +28,7 @@ class PromoCodePagePresenter(promoCode: String = "") : MvpPresenter<PromoCodeCon
      * is built from the constructor code, so a preset code shows as already entered.
      */
     private val stateDelegate = StateProperty(
-        MayOfflineOrLoading.content(
+        ContentState.content(
             PromoCodeState(
                 code = promoCode,
                 isCodeEntered = isCodeNotEmpty(promoCode)
@@ -36,13 +36,13 @@ class PromoCodePagePresenter(promoCode: String = "") : MvpPresenter<PromoCodeCon
         ), this
     )
 
-    private var state: MayOfflineOrLoading<PromoCodeState> by stateDelegate
+    private var state: ContentState<PromoCodeState> by stateDelegate
 
     override fun onViewAttached() {
         super.onViewAttached()
         // Building the initial value fires no afterChange, and changes made while no view is
         // attached reach no view, so the current state is pushed on every attach.
-        view?.showState(state)
+        view?.renderState(state)
     }
 
     override fun onCodeChanged(code: String) {
@@ -50,7 +50,7 @@ class PromoCodePagePresenter(promoCode: String = "") : MvpPresenter<PromoCodeCon
         // state untouched.
         if (promoCode != code) {
             promoCode = code
-            state = MayOfflineOrLoading.content(
+            state = ContentState.content(
                 PromoCodeState(
                     code = code,
                     isCodeEntered = isCodeNotEmpty(code)
@@ -60,17 +60,17 @@ class PromoCodePagePresenter(promoCode: String = "") : MvpPresenter<PromoCodeCon
     }
 
     override fun activatePromo() {
-        state = MayOfflineOrLoading.Loading()
+        state = ContentState.Loading()
         runWhenViewAttached(activatePromoInteractor.toTask(promoCode, {
             // Any failure is shown as a code error, and the typed code is kept in the field.
-            state = MayOfflineOrLoading.content(
+            state = ContentState.content(
                 PromoCodeState(
                     code = promoCode,
                     isCodeError = true
                 )
             )
         }, { promoCodeInfo: PromoCodeData ->
-            state = MayOfflineOrLoading.content(
+            state = ContentState.content(
                 PromoCodeState(
                     code = promoCode,
                     isCodeError = !promoCodeInfo.available,
@@ -81,24 +81,24 @@ class PromoCodePagePresenter(promoCode: String = "") : MvpPresenter<PromoCodeCon
             // the error flag.
             if (promoCodeInfo.available) {
                 AnalyticsHelper.sendEvent(AnalyticEventFactory.promocodeEvent(promoCode))
-                view?.showPromoProducts(PromoCodeItem.create(promoCode, promoCodeInfo))
+                view?.openPromoCode(PromoCodeItem.create(promoCode, promoCodeInfo))
             }
         }))
     }
 
     private class StateProperty(
-        initialValue: MayOfflineOrLoading<PromoCodeState>,
+        initialValue: ContentState<PromoCodeState>,
         private val presenter: PromoCodePagePresenter
-    ) : ObservableProperty<MayOfflineOrLoading<PromoCodeState>>(initialValue) {
+    ) : ObservableProperty<ContentState<PromoCodeState>>(initialValue) {
 
         override fun afterChange(
             property: KProperty<*>,
-            oldValue: MayOfflineOrLoading<PromoCodeState>,
-            newValue: MayOfflineOrLoading<PromoCodeState>
+            oldValue: ContentState<PromoCodeState>,
+            newValue: ContentState<PromoCodeState>
         ) {
             // While no view is attached this call does nothing. The value is still stored and
             // shown again in onViewAttached.
-            presenter.view?.showState(newValue)
+            presenter.view?.renderState(newValue)
         }
     }
 }

@@ -4,7 +4,7 @@ import com.talnemex.mvp.MvpPresenter
 import com.talnemex.mvp.tasks.toTask
 import com.talnemex.v3.contract.PromoProductsContract
 import com.talnemex.v3.interactors.products.GetAvailableProductsByPromoCodeInteractor
-import com.talnemex.v3.items.MayOfflineOrLoading
+import com.talnemex.v3.items.ContentState
 import com.talnemex.v3.items.ProductItem
 import com.talnemex.v3.items.PromoCodeItem
 
@@ -16,22 +16,22 @@ class PromoProductsPagePresenter(private val promoCode: PromoCodeItem) :
     /**
      * Loading also marks that the products have not arrived yet.
      */
-    private var productsState: MayOfflineOrLoading<List<ProductItem>> = MayOfflineOrLoading.loading()
+    private var productsState: ContentState<List<ProductItem>> = ContentState.loading()
 
     override fun onViewAttached() {
         super.onViewAttached()
-        view?.showProducts(promoCode, productsState)
+        view?.showPromoCodeProducts(promoCode, productsState)
         // Fetch only while still Loading, so re-attaching after the content has arrived does not
         // request it again.
-        if (productsState is MayOfflineOrLoading.Loading<List<ProductItem>>) {
+        if (productsState is ContentState.Loading<List<ProductItem>>) {
             getAndShowPromoProducts()
         }
     }
 
     private fun getAndShowPromoProducts() {
         runWhenViewAttached(productsInteractor.toTask(promoCode) { products ->
-            productsState = MayOfflineOrLoading.content(products)
-            view?.showProducts(promoCode, productsState)
+            productsState = ContentState.content(products)
+            view?.showPromoCodeProducts(promoCode, productsState)
         })
     }
 }

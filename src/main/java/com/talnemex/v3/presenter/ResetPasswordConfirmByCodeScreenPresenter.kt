@@ -7,7 +7,7 @@ import com.talnemex.api.ApiError
 import com.talnemex.api.OfflineError
 import com.talnemex.mvp.MvpPresenter
 import com.talnemex.mvp.tasks.toTask
-import com.talnemex.utils.AuthUtils
+import com.talnemex.utils.UserAvailabilityHelper
 import com.talnemex.utils.Log
 import com.talnemex.utils.SmsCodeListener
 import com.talnemex.v3.contract.ResetPasswordConfirmByCodeContract
@@ -42,24 +42,24 @@ class ResetPasswordConfirmByCodeScreenPresenter(private val phoneOrEmail: String
             runWhenViewAttached(validateSmsCode.toTask(code, {
                 if (it is ApiError) {
                     when {
-                        it.hasStatus(429) -> view?.showError(R.string.error_too_many_requests)
-                        it.hasErrorId("invalid_reset_password_code") -> view?.showError(
+                        it.hasStatus(429) -> view?.showCodeError(R.string.error_too_many_requests)
+                        it.hasErrorId("invalid_reset_password_code") -> view?.showCodeError(
                             R.string.error_wrong_code
                         )
                     }
                 } else if (it is OfflineError) {
-                    view?.showError(R.string.default_error_no_internet)
+                    view?.showCodeError(R.string.default_error_no_internet)
                 }
             }) {
                 // A null result counts as a wrong code, the same as isValid == false.
-                if (it?.isValid == true) {
-                    view?.navigateToNewPassword(phoneOrEmail, code)
+                if (it?.valid == true) {
+                    view?.proceedWithCode(phoneOrEmail, code)
                 } else {
-                    view?.showError(R.string.error_wrong_code)
+                    view?.showCodeError(R.string.error_wrong_code)
                 }
             })
         } else {
-            view?.showError(R.string.error_wrong_code)
+            view?.showCodeError(R.string.error_wrong_code)
         }
     }
 
@@ -71,7 +71,7 @@ class ResetPasswordConfirmByCodeScreenPresenter(private val phoneOrEmail: String
 
     private val validateSmsCode = SingleFunctionInteractor { code: String ->
         ApiAuth()
-            .validatePasswordResetCode(AuthUtils.removeFormattingIfNeeded(phoneOrEmail), code)
+            .validatePasswordResetCode(UserAvailabilityHelper.normalizeLogin(phoneOrEmail), code)
             .toSingle()
             .map { it.data }
     }
@@ -79,13 +79,13 @@ class ResetPasswordConfirmByCodeScreenPresenter(private val phoneOrEmail: String
     private fun sendCodeInternal(contact: String) {
         // Setting false also starts a one-minute deadline through ResendEnabledProperty.
         resendEnabled = false
-        val login = AuthUtils.removeFormattingIfNeeded(contact)
+        val login = UserAvailabilityHelper.normalizeLogin(contact)
         runWhenViewAttached(sendPasswordResetCode.toTask(login, {
             // A failed send re-enables resend at once and clears the deadline, so the user can
             // retry.
             resendEnabled = true
             if (it is ApiError) {
-                view?.showError(
+                view?.showCodeError(
                     if (it.hasStatus(429)) {
                         R.string.error_too_many_requests
                     } else {
@@ -93,7 +93,7 @@ class ResetPasswordConfirmByCodeScreenPresenter(private val phoneOrEmail: String
                     }
                 )
             } else if (it is OfflineError) {
-                view?.showError(R.string.default_error_no_internet)
+                view?.showCodeError(R.string.default_error_no_internet)
             }
         }) {
             // afterChange runs on every assignment, so this restarts the one-minute cooldown from
@@ -112,7 +112,7 @@ class ResetPasswordConfirmByCodeScreenPresenter(private val phoneOrEmail: String
      * This sits below the interactor fields so they are already initialised when resendCode runs.
      */
     init {
-        doWhenViewReady { resendCode() }
+        withViewOrQueue { resendCode() }
     }
 
     override fun onCodeEntered(code: String) = processCode(code)

@@ -16,22 +16,22 @@ class ResetPasswordConfirmByPhoneCallScreenPresenter(private val phone: String) 
      */
     private var state = ResetPasswordConfirmByPhoneCallScreen.State.Idle
 
-    private val supportPhone = AuthConfigManager.getAuthConfig().supportPhone
+    private val supportPhone = AuthConfigManager.authConfig.supportPhone
     private val phoneCallInteractor = PasswordResetPoller(phone)
 
     override fun onViewAttached() {
         // Shows the current state before the poller task starts, so the view is never blank while
         // the call is pending.
-        view?.showState(state, supportPhone)
+        view?.showCallState(state, supportPhone)
 
         runWhenViewAttached(
             phoneCallInteractor.toTask(
-                onSuccess = {
-                    view?.showPhone(phone)
+                onComplete = {
+                    view?.openSms(phone)
                 },
-                onFailed = {
+                onError = {
                     state = ResetPasswordConfirmByPhoneCallScreen.State.Error
-                    view?.showState(state, supportPhone)
+                    view?.showCallState(state, supportPhone)
                 }
             )
         )
@@ -43,8 +43,8 @@ class ResetPasswordConfirmByPhoneCallScreenPresenter(private val phone: String) 
      * not restarted here.
      */
     override fun onRepeatCall() {
-        view?.showSupportPhone(supportPhone)
+        view?.dialPhone(supportPhone)
         state = ResetPasswordConfirmByPhoneCallScreen.State.Loading
-        view?.showState(state, supportPhone)
+        view?.showCallState(state, supportPhone)
     }
 }

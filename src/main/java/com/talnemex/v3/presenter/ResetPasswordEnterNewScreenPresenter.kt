@@ -11,13 +11,13 @@ import com.talnemex.v3.contract.ResetPasswordContract
 import com.talnemex.v3.contract.ResetPasswordPresenter
 import com.talnemex.v3.interactors.auth2.ResetPasswordInteractor
 import com.talnemex.v3.interactors.auth2.ResetPasswordWithoutConfirmationInteractor
-import ui.common.res.ResourceIds
+import com.talnemex.smartphone.ResourceIds
 
 class ResetPasswordEnterNewScreenPresenter(
         private val phone: String,
         resetToken: String?
 ) : MvpPresenter<ResetPasswordContract>(), ResetPasswordPresenter {
-    private val minPasswordLength = AuthConfigManager.getAuthConfig().minPasswordLength
+    private val minPasswordLength = AuthConfigManager.authConfig.minPasswordLength
     private var password: String = ""
 
     /**
@@ -27,7 +27,7 @@ class ResetPasswordEnterNewScreenPresenter(
     private val passwordSource: CompletableUseCase<String> = resetToken?.let {
         ResetPasswordInteractor(UserAvailabilityHelper.normalizeLogin(phone), it)
     } ?: ResetPasswordWithoutConfirmationInteractor(
-            contact = UserAvailabilityHelper.normalizeLogin(phone)
+            phone = UserAvailabilityHelper.normalizeLogin(phone)
     )
 
     /**
@@ -46,10 +46,10 @@ class ResetPasswordEnterNewScreenPresenter(
                     passwordSource
                             .toTask(
                                     password,
-                                    onSuccess = {
-                                        view?.showPasswordChanged(phone)
+                                    onComplete = {
+                                        view?.openPhoneScreen(phone)
                                     },
-                                    onFailed = {
+                                    onError = {
                                         if (it is ApiError) {
                                             // Status 429 is checked first, so a rate-limited
                                             // response shows the too-many-requests error whatever

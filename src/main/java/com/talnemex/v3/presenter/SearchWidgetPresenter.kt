@@ -17,9 +17,9 @@ import com.talnemex.v3.interactors.SearchSuggestionsInteractor
 import com.talnemex.v3.items.ContentIdentity
 import com.talnemex.v3.items.SearchSuggestionItem
 import com.talnemex.v3.navigation.Router
-import ui.common.search.widget.SearchWidgetActions
-import ui.common.search.widget.SearchWidgetContract
-import ui.common.search.widget.SearchWidgetState
+import com.talnemex.v3.contract.SearchWidgetActions
+import com.talnemex.v3.contract.SearchWidgetContract
+import com.talnemex.v3.contract.SearchWidgetState
 
 class SearchWidgetPresenter : MvpPresenter<SearchWidgetContract>(), SearchWidgetActions {
 
@@ -51,7 +51,7 @@ class SearchWidgetPresenter : MvpPresenter<SearchWidgetContract>(), SearchWidget
     }
 
     private fun navigateToSearch(router: Router, query: String) {
-        router.openSearch(query)
+        router.showSearch(query)
     }
 
     private fun sendSearchBroadcast(query: String) {
@@ -65,12 +65,12 @@ class SearchWidgetPresenter : MvpPresenter<SearchWidgetContract>(), SearchWidget
             is SearchSuggestionItem.Info.TopMatch -> {
                 // Suggestions are hidden before the content page opens.
                 onSearchClosed()
-                router.openContent(
+                router.showContentDetails(
                     ContentIdentity(
-                            contentId = item.id,
-                            contentType = (item.info as SearchSuggestionItem.Info.TopMatch).type.id
+                            id = item.id,
+                            type = (item.info as SearchSuggestionItem.Info.TopMatch).type.identityType
                     ),
-                    ItemKey.FACTORY.keyOf(item)
+                    ItemKey.of(item)
                 )
             }
             else -> {
@@ -98,12 +98,12 @@ class SearchWidgetPresenter : MvpPresenter<SearchWidgetContract>(), SearchWidget
     override fun onViewAttached() {
         super.onViewAttached()
         activityRef = ActivityHolder.getActivity()?.let { ActivityRef(it) }
-        view?.showQuery(currentQuery)
+        view?.setQuery(currentQuery)
         runWhenViewAttached(suggestionsInteractor
                 .toTask(
                 onNext = { state ->
-                    this@SearchWidgetPresenter.searchActive = state != SearchWidgetState.Inactive
-                    view?.showState(state)
+                    this@SearchWidgetPresenter.searchActive = state != SearchWidgetState.Hidden
+                    view?.renderState(state)
                 }
         ))
     }

@@ -5,8 +5,8 @@ import com.talnemex.mvp.MvpPresenter
 import com.talnemex.mvp.tasks.toTask
 import com.talnemex.v3.contract.SecurityContract
 import com.talnemex.v3.contract.SecurityPresenterActions
-import com.talnemex.v3.interactors.security.PinInteractor
-import com.talnemex.v3.interactors.security.PinStateInteractor
+import com.talnemex.v3.interactors.security.ClearFingerprintPinInteractor
+import com.talnemex.v3.interactors.security.ObserveSecurityStatusInteractor
 import com.talnemex.v3.interactors.security.SecurityInteractor
 import com.talnemex.v3.interactors.wrappers.OfflineAwareScreenInteractor
 import com.talnemex.v3.items.ScreenState
@@ -17,12 +17,12 @@ class SecurityPresenter : MvpPresenter<SecurityContract>(),
     SecurityPresenterActions {
 
     private val pinCodeValidator = bindChildWithFinder(PinCodeValidatorPresenter()) {
-        pinCodeView
+        pinCodeValidator
     }
 
     private val parentalControlInteractor = SecurityInteractor()
-    private val pinInteractor = PinInteractor()
-    private val pinStateSource = OfflineAwareScreenInteractor(PinStateInteractor())
+    private val pinInteractor = ClearFingerprintPinInteractor()
+    private val pinStateSource = OfflineAwareScreenInteractor(ObserveSecurityStatusInteractor())
     /**
      * Null until the first status arrives. Every action below does nothing while it is null or has
      * no payload.
@@ -32,13 +32,13 @@ class SecurityPresenter : MvpPresenter<SecurityContract>(),
     private fun toggleParentalControl(enable: Boolean) {
         // Proceeds only when the loaded status flag equals `enable`. The interactor then runs with
         // the opposite value, behind PIN validation when needed.
-        pinState?.payload?.takeIf { it.isParentalControlEnabled == enable }?.also {
+        pinState?.content?.takeIf { it.parentalControlEnabled == enable }?.also {
             pinCodeValidator.interactWithPinValidationIfNeeded(
                 parentalControlInteractor,
                 !enable,
                 {
                     // After success, the cached status is shown again.
-                    pinState?.also { view?.showPinState(it) }
+                    pinState?.also { view?.showState(it) }
                 },
                 {
                 }
@@ -49,7 +49,7 @@ class SecurityPresenter : MvpPresenter<SecurityContract>(),
     override fun onParentalControlDisabled() = toggleParentalControl(false)
 
     override fun onDisablePin() {
-        pinState?.payload?.takeIf { it.isFingerprintAvailable }?.also {
+        pinState?.content?.takeIf { it.fingerprintAvailable }?.also {
             runWhenViewAttached(pinInteractor.toTask())
         }
     }
@@ -58,13 +58,13 @@ class SecurityPresenter : MvpPresenter<SecurityContract>(),
 
     override fun onDropPinClicked() {
         // Dropping or changing the PIN is only offered while a PIN is enabled.
-        pinState?.payload?.takeIf { it.isPinEnabled }?.also {
+        pinState?.content?.takeIf { it.pinEnabled }?.also {
             PageRouter.showPage(AppConstants.DROP_PIN)
         }
     }
 
     override fun onChangePinClicked() {
-        pinState?.payload?.takeIf { it.isPinEnabled }?.also {
+        pinState?.content?.takeIf { it.pinEnabled }?.also {
             PageRouter.showPage(AppConstants.CHANGE_PIN)
         }
     }
@@ -73,13 +73,13 @@ class SecurityPresenter : MvpPresenter<SecurityContract>(),
         super.onViewAttached()
 
         // Shows the cached status at once on re-attach, before the source emits again.
-        pinState?.also { view?.showPinState(it) }
+        pinState?.also { view?.showState(it) }
 
         runWhenViewAttached(
             pinStateSource.toTask(
                 onNext = {
                     pinState = it
-                    view?.showPinState(it)
+                    view?.showState(it)
                 }
             )
         )
@@ -87,13 +87,13 @@ class SecurityPresenter : MvpPresenter<SecurityContract>(),
 
     override fun onCreatePinClicked() {
         // Creating a PIN is only allowed while none is enabled.
-        pinState?.payload?.takeIf { !it.isPinEnabled }?.also {
+        pinState?.content?.takeIf { !it.pinEnabled }?.also {
             PageRouter.showPage(AppConstants.CREATE_PIN)
         }
     }
 
     override fun onEnableFingerprintClicked() {
-        pinState?.payload?.takeIf { it.isFingerprintAvailable }?.also {
+        pinState?.content?.takeIf { it.fingerprintAvailable }?.also {
             PageRouter.showPage(AppConstants.ENABLE_FINGERPRINT)
         }
     }

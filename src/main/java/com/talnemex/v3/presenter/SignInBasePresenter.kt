@@ -20,7 +20,7 @@ import com.talnemex.utils.AuthConfigManager
 import com.talnemex.utils.ConfigLoader
 import com.talnemex.utils.Log
 import com.talnemex.utils.UserAvailabilityHelper
-import com.talnemex.v3.contract.SignInContract
+import com.talnemex.v3.contract.SignInPresenterContract
 import com.talnemex.v3.contract.SignInView
 import com.talnemex.v3.entities.NetworkInfoCache
 import com.talnemex.v3.interactors.pages.MainPageInteractor
@@ -37,7 +37,7 @@ import com.talnemex.v3.utils.UsernameField
  */
 open class SignInBasePresenter<TView : SignInView>(
     private val loadPageOnAuth: Boolean = false
-) : MvpPresenter<TView>(), SignInContract {
+) : MvpPresenter<TView>(), SignInPresenterContract {
     private var msisdnData: MsisdnData? = null
     /**
      * Read once at construction. It gates the provider dialog and decides where a "not_confirmed"
@@ -48,8 +48,8 @@ open class SignInBasePresenter<TView : SignInView>(
     protected val usernameField = UsernameField(
         ::onUsernameTextChanged,
         ::onUpdateAvailability,
-        ::runWhileViewAttached
-    ).apply { bindChild(textField) { usernameView } }
+        ::runWhenViewAttached
+    ).apply { bindChild(phoneOrEmailPresenter) { viewState } }
 
     /**
      * Hook for subclasses; it does nothing by default.
@@ -58,7 +58,7 @@ open class SignInBasePresenter<TView : SignInView>(
     }
 
     protected val passwordField = PasswordField(resources, ::onPasswordTextChanged)
-        .apply { bindChild(textField) { passwordView } }
+        .apply { bindChild(presenter) { dialogHelper } }
 
     private fun onPasswordTextChanged() {
         enableLoginIfNeeded()
@@ -73,9 +73,9 @@ open class SignInBasePresenter<TView : SignInView>(
     /**
      * Reset the error text of both input fields.
      */
-    private fun clearInputFields() {
-        usernameField.textField.setErrorText("")
-        passwordField.textField.setErrorText("")
+    protected fun clearInputFields() {
+        usernameField.phoneOrEmailPresenter.setErrorText("")
+        passwordField.presenter.setErrorText("")
     }
 
     /**
@@ -84,8 +84,8 @@ open class SignInBasePresenter<TView : SignInView>(
     private fun clearSignInError() {
         withView {
             clearInputFields()
-            showMsisdnError("")
-            hideSignInError()
+            clearRecoveryError()
+            showAuthError("")
         }
     }
 
@@ -97,9 +97,9 @@ open class SignInBasePresenter<TView : SignInView>(
         withView {
             clearSignInError()
             usernameField.cancelDebounce()
-            showLoading()
-            usernameField.checkCurrentUsername(
-                onSuccess = { completeAuthorizeOrShowCredentialsError(it, phoneOrEmail, password) },
+            showProgress()
+            usernameField.checkAvailability(
+                onChecked = { completeAuthorizeOrShowCredentialsError(it, phoneOrEmail, password) },
                 onError = { handleRequestError(it) }
             )
         }
@@ -113,12 +113,12 @@ open class SignInBasePresenter<TView : SignInView>(
         // Only the server request gets the normalized login. Error handling and navigation below
         // keep the raw input.
         val phoneOrEmailToSignIn = UserAvailabilityHelper.normalizeLogin(phoneOrEmail)
-        runWhileViewAttached(
+        runWhenViewAttached(
             AuthManager.signInByPassword(
                 phoneOrEmail = phoneOrEmailToSignIn,
                 password = password,
                 usernameType = type
-            ).toTaskWithKey(
+            ).toTask(
                 onError = { handlePhoneOrEmailSignInError(it, phoneOrEmail, password, type) },
                 onComplete = {
                     val saveCredentialsSingle = ProfileCache.getCurrentProfile().flatMap {
@@ -129,7 +129,7 @@ open class SignInBasePresenter<TView : SignInView>(
                             it?.avatar?.image?.getImageUrl(512, 512)
                         )
                     }
-                    runWhileViewAttached(
+                    runWhenViewAttached(
                         saveCredentialsSingle.toTask(onError = {
                             onAuthComplete()
                         }, onSuccess = { result ->
@@ -159,24 +159,24 @@ open class SignInBasePresenter<TView : SignInView>(
         // email. Any other type means an account exists, so sign-in proceeds with that type.
         when {
             it.isAvailable -> {
-                withView { hideLoading() }
+                withView { hideProgress() }
                 showSignInError(UserAvailabilityHelper.getUsernameErrorMessage(it.type))
             }
             it.type == UserAvailabilityItem.Type.UNKNOWN -> {
-                withView { hideLoading() }
-                usernameField.showValidationError()
+                withView { hideProgress() }
+                usernameField.setDefaultPrefix()
             }
             else -> {
-                withView { showLoading() }
+                withView { showProgress() }
                 completeAuthorize(phoneOrEmail, password, it.type)
             }
         }
     }
 
     private fun enableLoginIfNeeded() {
-        val isValidLogin = usernameField.isValid()
+        val isValidLogin = usernameField.isValidUsername()
         val isValidPassword = passwordField.isPasswordValid()
-        withView { setSignInEnabled(isValidLogin && isValidPassword) }
+        withView { setLoginEnabled(isValidLogin && isValidPassword) }
     }
 
     /**
@@ -199,19 +199,19 @@ open class SignInBasePresenter<TView : SignInView>(
         password: String,
         type: UserAvailabilityItem.Type
     ) {
-        withView { hideLoading() }
+        withView { hideProgress() }
         if (error is ApiError) {
             when {
                 error.hasErrorId("invalid_credentials") ->
                     showSignInError(UserAvailabilityHelper.getUsernameErrorMessage(type))
                 error.hasErrorId("not_confirmed") -> withView {
-                    val router = router
+                    val router = navigator
                     if (checkIptv) {
-                        UserAvailabilityHelper.navigateToConfirmation(
+                        UserAvailabilityHelper.route(
                             phoneOrEmail,
                             password,
-                            passwordRestoreEnabled = false,
-                            smartLockPasswordSaved = false,
+                            isChangePhone = false,
+                            rememberUser = false,
                             usernameType = type,
                             router = router
                         )
@@ -220,7 +220,7 @@ open class SignInBasePresenter<TView : SignInView>(
                         // becomes "79001234567". Email logins pass through unchanged.
                         val phone = phoneOrEmail
                             .takeIf { type == UserAvailabilityItem.Type.MSISDN }
-                        router.openCredentials(
+                        router.showUserNotConfirmed(
                             phone?.replace("[^0-9]".toRegex(), "") ?: phoneOrEmail,
                             password,
                             type
@@ -241,18 +241,18 @@ open class SignInBasePresenter<TView : SignInView>(
      * again. A success with null data leaves msisdnData null, so it is requested again later.
      */
     private fun loadMsisdn() {
-        withView { showLoading() }
+        withView { showProgress() }
         ApiUser().msisdn
             .toTask(onError = {
                 setMsisdn(MsisdnData.EMPTY)
-                withView { hideLoading() }
+                withView { hideProgress() }
             }, onSuccess = {
                 it.data?.let {
                     setMsisdn(it)
                 }
-                withView { hideLoading() }
+                withView { hideProgress() }
             })
-            .also { runWhileViewAttached(it) }
+            .also { runWhenViewAttached(it) }
     }
 
     /**
@@ -266,11 +266,11 @@ open class SignInBasePresenter<TView : SignInView>(
                     onError = { withView { close() } },
                     onSuccess = {
                         withView {
-                            openPage(it)
+                            onPageSelected(it)
                             close()
                         }
                     })
-                    .also { runWhileViewAttached(it) }
+                    .also { runWhenViewAttached(it) }
             } else {
                 withView { close() }
             }
@@ -290,7 +290,7 @@ open class SignInBasePresenter<TView : SignInView>(
         if (msisdn.isNotEmpty() && usernameField.username.isEmpty()) {
             setUsername(msisdn)
         }
-        withView { showMsisdn(getMsisdnText()) }
+        withView { setPhoneNumber(getMsisdnText()) }
     }
 
     private fun fillCredentials(username: String, password: String) {
@@ -309,9 +309,9 @@ open class SignInBasePresenter<TView : SignInView>(
                     negativeButton = resources.getString(R.string.common_action_cancel),
                     onResult = { result ->
                         if (result == AlertDialogState.Result.POSITIVE) {
-                            withView { showLoading() }
-                            ConfigLoader.config.providerToken?.let { token ->
-                                AuthManager.authorizeWithProvider(token).toCompletableTask(
+                            withView { showProgress() }
+                            ConfigLoader.config.iptvAuthUrl?.let { providerAuthUrl ->
+                                AuthManager.loginByOperator(providerAuthUrl).toCompletableTask(
                                     onComplete = {
                                         onAuthComplete()
                                     }
@@ -332,7 +332,7 @@ open class SignInBasePresenter<TView : SignInView>(
     private fun showSignInError(error: String) {
         withView {
             clearInputFields()
-            showSignInErrorMessage(error)
+            showAuthError(error)
         }
     }
 
@@ -349,15 +349,15 @@ open class SignInBasePresenter<TView : SignInView>(
             return
         }
 
-        withView { showLoading() }
+        withView { showProgress() }
         AuthManager.loginByMsisdn(
-            msisdn = msisdnValue,
+            phone = msisdnValue,
             token = token
-        ).toTaskWithKey(
+        ).toTask(
             onError = {
                 withView {
-                    showMsisdnError(AuthConfigManager.authConfig.msisdnErrorMessage)
-                    hideLoading()
+                    showRecoveryError(AuthConfigManager.authConfig.msisdnErrorMessage)
+                    hideProgress()
                 }
             },
             onComplete = { onAuthComplete() },
@@ -367,7 +367,7 @@ open class SignInBasePresenter<TView : SignInView>(
     }
 
     override fun signInVK() {
-        withView { openVkSignIn() }
+        withView { onVkClicked() }
     }
 
     /**
@@ -376,7 +376,6 @@ open class SignInBasePresenter<TView : SignInView>(
      */
     override fun onViewAttached() {
         super.onViewAttached()
-        usernameField.attach()
         clearSignInError()
         if (AccessTokenStore.hasAccessToken()) {
             onAuthComplete()
@@ -397,7 +396,7 @@ open class SignInBasePresenter<TView : SignInView>(
                     ) {
                         showAuthorizeWithProviderDialog()
                     }
-                }).also { runWhileViewAttached(it) }
+                }).also { runWhenViewAttached(it) }
             }
 
             val authConfig = AuthConfigManager.authConfig
@@ -409,7 +408,7 @@ open class SignInBasePresenter<TView : SignInView>(
             if (usernameField.username.isNotBlank() &&
                 usernameField.username != authConfig.defaultLogin
             ) {
-                usernameField.refreshAvailability()
+                usernameField.checkAvailability()
             } else if (usernameField.username.isBlank() &&
                 authConfig.loginType == AuthConfigItem.AuthType.PHONE &&
                 authConfig.defaultLogin.isNotEmpty()
@@ -422,11 +421,11 @@ open class SignInBasePresenter<TView : SignInView>(
             }
             enableLoginIfNeeded()
             withView {
-                setupRegistration(
+                onAuthTypeChanged(
                     registrationEnabled,
                     authConfig.loginType
                 )
-                hideLoading()
+                hideProgress()
             }
 
             // Completed credentials are filled in and the sign-in button state is recomputed.
@@ -439,19 +438,19 @@ open class SignInBasePresenter<TView : SignInView>(
                 } else if (it is SmartLock.Result.ResolutionRequired) {
                     withView { resolveSmartLock(it.resolvable) }
                 }
-            }).also { runWhileViewAttached(it) }
+            }).also { runWhenViewAttached(it) }
         }
     }
 
     override fun signInFB() {
-        withView { openFacebookSignIn() }
+        withView { onFacebookClicked() }
     }
 
     protected open fun onUsernameTextChanged() {
         enableLoginIfNeeded()
         withView {
-            hideSignInError()
-            showMsisdn(getMsisdnText())
+            showAuthError("")
+            setPhoneNumber(getMsisdnText())
         }
     }
 
@@ -464,16 +463,16 @@ open class SignInBasePresenter<TView : SignInView>(
             this@SignInBasePresenter,
             "signIn() phoneOrEmail=${usernameField.username}"
         )
-        val isPhoneOrEmailValid = usernameField.isValid()
+        val isPhoneOrEmailValid = usernameField.isValidUsername()
         if (!isPhoneOrEmailValid) {
-            usernameField.showValidationError()
+            usernameField.setDefaultPrefix()
         }
         val isPasswordValid = passwordField.isPasswordValid()
         if (!isPasswordValid) {
             passwordField.validate()
         }
         if (isPhoneOrEmailValid && isPasswordValid) {
-            authorize(usernameField.username, passwordField.password)
+            authorize(usernameField.username, passwordField.text)
         }
     }
 
@@ -481,7 +480,7 @@ open class SignInBasePresenter<TView : SignInView>(
      * Null credentials from the result intent are ignored.
      */
     fun handleSmartLockResult(data: Intent) {
-        val credentials = SmartLock.getCredentials(data)
+        val credentials = SmartLock.getCredentialFromIntent(data)
         credentials?.let { fillCredentials(it.phone, it.password) }
     }
 
@@ -490,7 +489,7 @@ open class SignInBasePresenter<TView : SignInView>(
      * otherwise, leaving any message to the caller. Loading is hidden in every case.
      */
     protected fun handleRequestError(error: Throwable): Boolean {
-        withView { hideLoading() }
+        withView { hideProgress() }
         return when {
             error is ApiError && error.hasStatus(429) -> {
                 showErrorResId(R.string.sign_in_too_many_requests_error_message)
@@ -505,27 +504,27 @@ open class SignInBasePresenter<TView : SignInView>(
     }
 
     fun setPassword(text: String) {
-        passwordField.updatePassword(text)
+        passwordField.setText(text)
     }
 
     /**
      * Null is stored as an empty username.
      */
     fun setUsername(username: String?) {
-        usernameField.updateUsername(username ?: "")
+        usernameField.username = username ?: ""
     }
 
     protected fun showError(phoneErrorId: Int, passwordErrorId: Int) {
         withView {
-            usernameField.textField.setErrorResId(phoneErrorId)
-            passwordField.textField.setErrorResId(passwordErrorId)
+            usernameField.phoneOrEmailPresenter.showErrorMessage(phoneErrorId)
+            passwordField.presenter.showErrorMessage(passwordErrorId)
         }
     }
 
     protected fun cleanPasswordAndError() {
         withView {
             clearInputFields()
-            passwordField.textField.clearText()
+            passwordField.presenter.reset()
         }
     }
 }

@@ -12,8 +12,8 @@ class SignInPresenter(autoSignIn: Boolean) : SignInBasePresenter<SignInContract>
         // Tablets go straight to main instead of registration. Phones pass the entered login
         // forward. Both paths finish sign-in after navigating.
         if (applicationContext.resources.getBoolean(R.bool.is_tablet)) {
-            view?.router?.navigateToMain()
-        } else view?.router?.navigateToRegistration(authFields.login)
+            view?.navigator?.showResumeMain()
+        } else view?.navigator?.showSignUp(usernameField.username)
         finishSignIn()
     }
 
@@ -21,8 +21,11 @@ class SignInPresenter(autoSignIn: Boolean) : SignInBasePresenter<SignInContract>
         // This is sent before the tablet check, so it is counted on both form factors.
         AnalyticsHelper.sendEvent(AnalyticEventFactory.forgotPasswordEvent())
         if (applicationContext.resources.getBoolean(R.bool.is_tablet)) {
-            view?.router?.navigateToMain()
-        } else view?.router?.navigateToRecovery(authFields.login)
+            view?.navigator?.showResumeMain()
+        } else view?.navigator?.showPasswordResetPage(usernameField.username)
         finishSignIn()
     }
+
+    /** The sign-in screen closes once it has navigated on. */
+    private fun finishSignIn() = withView { close() }
 }

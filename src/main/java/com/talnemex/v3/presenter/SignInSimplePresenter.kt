@@ -1,13 +1,13 @@
 package com.talnemex.v3.presenter
 
-import app.core.res.ResourceIds
+import com.talnemex.smartphone.ResourceIds
 import com.talnemex.api.ApiAuth
 import com.talnemex.mvp.tasks.toTask
 import com.talnemex.mvp.usecase.CompletableUseCase
 import com.talnemex.utils.SmsCodeListener
 import com.talnemex.utils.UserAvailabilityHelper
 import com.talnemex.v3.contract.SignInPresenter
-import com.talnemex.v3.contract.SignInView
+import com.talnemex.v3.contract.SignInSimpleView
 import com.talnemex.v3.items.UserAvailabilityItem
 import com.talnemex.v3.utils.SmsRetrieverHelper
 import rx.Completable
@@ -15,7 +15,7 @@ import rx.Completable
 /**
  * Sign-in screen where a password is requested for the entered username and can arrive by SMS.
  */
-class SignInSimplePresenter : SignInBasePresenter<SignInView>(), SignInPresenter {
+class SignInSimplePresenter : SignInBasePresenter<SignInSimpleView>(), SignInPresenter {
 
     private val sendPasswordTimer = bindChild(CountdownTimer(object : CountdownTimer.Listener {
         override fun onTimerStarted() {
@@ -30,7 +30,7 @@ class SignInSimplePresenter : SignInBasePresenter<SignInView>(), SignInPresenter
     }
     private val smsCodeListener = object : SmsCodeListener {
         override fun onCodeReceived(code: String) {
-            smsCodeController.setCode(code)
+            setPassword(code)
         }
     }
     private val sendPasswordTask = SendPasswordTask()
@@ -39,15 +39,15 @@ class SignInSimplePresenter : SignInBasePresenter<SignInView>(), SignInPresenter
         updateSendPasswordButton()
         // Registered on attach and unregistered on detach, so SMS codes are only delivered while a
         // view exists.
-        SmsRetrieverHelper.registerReceiver2(smsCodeListener)
+        SmsRetrieverHelper.registerReceiver(smsCodeListener)
     }
 
     override fun onViewDetached() = super.onViewDetached().also {
-        SmsRetrieverHelper.unregisterReceiver2(smsCodeListener)
+        SmsRetrieverHelper.unregisterReceiver(smsCodeListener)
     }
 
-    override fun onAvailabilityChanged(availability: UserAvailabilityItem) {
-        super.onAvailabilityChanged(availability)
+    override fun onUpdateAvailability(availability: UserAvailabilityItem) {
+        super.onUpdateAvailability(availability)
         updateSendPasswordButton()
     }
 
@@ -55,9 +55,9 @@ class SignInSimplePresenter : SignInBasePresenter<SignInView>(), SignInPresenter
         // Disabled at once so repeated taps can't send twice. On failure updateSendPasswordButton
         // re-enables it. On success the running timer keeps it disabled.
         withView { disableSendPasswordButton() }
-        if (usernameField.isValidUsername) {
+        if (usernameField.isValidUsername()) {
             // Only MSISDN usernames start the SMS retriever. An incoming code then reaches
-            // smsCodeController through smsCodeListener.
+            // the password field through smsCodeListener.
             usernameField.currentResult?.availability?.type?.also { type ->
                 if (type == UserAvailabilityItem.Type.MSISDN) {
                     SmsRetrieverHelper.startSmsRetriever()
@@ -77,13 +77,13 @@ class SignInSimplePresenter : SignInBasePresenter<SignInView>(), SignInPresenter
                 {
                     // handleError gets the first chance. The generic send-password error shows
                     // only when it returns false.
-                    if (!handleError(it)) {
+                    if (!handleRequestError(it)) {
                         showError(ResourceIds.sendPasswordErrorTitle, ResourceIds.sendPasswordErrorMessage)
                     }
                     updateSendPasswordButton()
                 },
                 {
-                    clearErrors()
+                    clearInputFields()
                     sendPasswordTimer.setDuration(SMS_SEND_PASSWORD_TIMEOUT)
                     sendPasswordTimer.start()
                 }))
@@ -94,8 +94,8 @@ class SignInSimplePresenter : SignInBasePresenter<SignInView>(), SignInPresenter
         // The button stays disabled while the countdown runs, the username is invalid,
         // usernameField.hasChanged() is true, or availability is UNKNOWN.
         if (!sendPasswordTimer.isStopped ||
-                !usernameField.isValidUsername ||
-                usernameField.hasChanged() ||
+                !usernameField.isValidUsername() ||
+                usernameField.hasChanged ||
                 availability?.type == UserAvailabilityItem.Type.UNKNOWN) {
             withView { disableSendPasswordButton() }
         } else {

@@ -5,7 +5,7 @@ import com.talnemex.api.ApiError
 import com.talnemex.api.OfflineError
 import com.talnemex.features.auth.AuthManager
 import com.talnemex.mvp.MvpPresenter
-import com.talnemex.mvp.interactors.NoParams
+import com.talnemex.mvp.usecase.NoParams
 import com.talnemex.mvp.tasks.toTask
 import com.talnemex.mvp.tasks.toTaskWithKey
 import com.talnemex.mvp.tasks.toTaskWithResult
@@ -31,19 +31,19 @@ class SignUpPresenter(
      * The auth type is read once at construction; isTypeAccepted uses this snapshot, while
      * updateViewState uses the config emitted by configInteractor.
      */
-    private val authConfig = AuthConfigManager.getAuthConfig()
+    private val authConfig = AuthConfigManager.authConfig
     private val authType = authConfig.authType
 
     /**
      * Property initializers and init blocks run in textual order, so this field must stay above
      * the init block that writes its username.
      */
-    private val usernameField = UsernameField(::onUsernameTextChanged, ::onUpdateAvailability, ::runWhileViewAttached).apply {
-        bindChildWithFinder(phoneOrEmailPresenter) { usernameFieldView() }
+    private val usernameField: UsernameField = UsernameField(::onUsernameTextChanged, ::onUpdateAvailability, ::runWhenViewAttached).apply {
+        bindChildWithFinder(phoneOrEmailPresenter) { socialPresenter }
     }
-    private val passwordField = PasswordField(resources, ::onPasswordTextChanged)
+    private val passwordField: PasswordField = PasswordField(resources, ::onPasswordTextChanged)
             .apply {
-                bindChildWithFinder(presenter) { passwordFieldView() }
+                bindChildWithFinder(presenter) { searchPresenter }
             }
 
     init {
@@ -54,7 +54,7 @@ class SignUpPresenter(
         }
     }
 
-    private val configInteractor = SingleFunctionInteractor<AuthConfigItem, NoParams> { AuthConfigManager.getConfigObservable() }
+    private val configInteractor = SingleFunctionInteractor<AuthConfigItem, NoParams> { _ -> AuthConfigManager.configObservable }
 
     private val smartLock = SmartLockHelper(applicationContext)
 
@@ -81,7 +81,7 @@ class SignUpPresenter(
                 else -> false
             }
 
-    private fun isContinueAllowed() = usernameField.isValidUsername() && passwordField.isValid()
+    private fun isContinueAllowed() = usernameField.isValidUsername() && passwordField.isPasswordValid()
 
     private fun onPasswordTextChanged() = updateContinueButton()
 
@@ -101,7 +101,7 @@ class SignUpPresenter(
                     // A 429 status is shown under the username field; other API errors go to the
                     // view, and any other throwable shows nothing.
                     error.hasStatus(429) -> usernameField.phoneOrEmailPresenter.showErrorMessage(R.string.too_many_requests)
-                    else -> withView { showSignUpError() }
+                    else -> withView { showErrorDialog() }
                 }
             }
             is OfflineError -> usernameField.phoneOrEmailPresenter.showErrorMessage(R.string.no_internet)
@@ -113,7 +113,7 @@ class SignUpPresenter(
         // confirmation. A ResolutionRequired result hands off to the view without calling
         // updateViewState.
         currentState = State.USER_CONFIRMATION
-        runWhileViewAttached(
+        runWhenViewAttached(
                 smartLock
                         .saveCredentials(usernameField.username, passwordField.text)
                         .toTaskWithResult(
@@ -124,7 +124,7 @@ class SignUpPresenter(
                                     when (result) {
                                         is SmartLock.Result.ResolutionRequired ->
                                             withView {
-                                                showResolution(result.resolvable)
+                                                requestSmartLock(result.resolvable)
                                             }
                                         else -> updateViewState()
                                     }
@@ -135,7 +135,7 @@ class SignUpPresenter(
 
     private fun showUsernameAlreadyRegistered(type: UserAvailabilityItem.Type) =
             withView {
-                showUsernameAlreadyRegistered(type)
+                showAvailabilityDialog(type)
             }
 
     /**
@@ -149,21 +149,21 @@ class SignUpPresenter(
     }
 
     private fun updateViewState() {
-        runWhileViewAttached(
+        runWhenViewAttached(
                 configInteractor.toTask(
                         onSuccess = { authConfig ->
                             withView {
                                 when {
                                     currentState == State.EULA_ACCEPTANCE -> {
-                                        showEula(EulaFactory.getInstance().create(authConfig))
+                                        showMessage(EulaFactory.getInstance().create(authConfig))
                                     }
                                     currentState == State.USER_CONFIRMATION -> {
                                         Log.debugFor(this, "userConfirmationMode text=${usernameField.username} usernameType=${usernameField.currentResult?.availability?.type}")
                                         usernameField.currentResult?.availability?.type?.also { type ->
                                             if (type != UserAvailabilityItem.Type.UNKNOWN) {
-                                                UserAvailabilityHelper.openConfirmation(usernameField.username,
+                                                UserAvailabilityHelper.route(usernameField.username,
                                                         passwordField.text,
-                                                        true, false, type, router())
+                                                        true, false, type, navigator)
                                             }
                                         }
                                         // resetFields sets the state back to CREDENTIALS_INPUT and
@@ -171,10 +171,10 @@ class SignUpPresenter(
                                         // setupCredentials.
                                         resetFields()
                                     }
-                                    currentState == State.CREDENTIALS_INPUT -> setupCredentials(authConfig.usernameHint,
+                                    currentState == State.CREDENTIALS_INPUT -> showState("",
                                             authConfig.authType,
-                                            authConfig.passwordHint,
-                                            authConfig.isPasswordRequired)
+                                            isContinueAllowed(),
+                                            authConfig.isPasswordRestorationEnabled)
                                 }
                             }
                         }
@@ -214,12 +214,12 @@ class SignUpPresenter(
         }
 
         // An unchanged username reuses the cached result. If there is none, neither callback runs.
-        if (usernameField.hasChanged()) {
-            usernameField.checkCurrentUsername(
-                    onSuccess = {
+        if (usernameField.hasChanged) {
+            usernameField.checkAvailability(
+                    onChecked = {
                         handleAvailability(it)
                     },
-                    onFailure = { error ->
+                    onError = { error ->
                         showSignUpError(error)
                     }
             )
@@ -232,7 +232,7 @@ class SignUpPresenter(
         // Outside credential input the view handles cancelling; on the first step it closes and
         // sends the secondary event.
         if (currentState != State.CREDENTIALS_INPUT)
-            withView { onCancelRegistration() }
+            withView { askConfirmation() }
         else
             close()
     }
@@ -243,7 +243,7 @@ class SignUpPresenter(
     override fun continueToEula() {
         // validate runs only for an invalid password, to show its error; the username is checked
         // only once the password is valid.
-        val isPasswordValid = passwordField.isValid()
+        val isPasswordValid = passwordField.isPasswordValid()
         if (!isPasswordValid)
             passwordField.validate()
 
@@ -282,14 +282,14 @@ class SignUpPresenter(
         // raw field text.
         val login = UserAvailabilityHelper.normalizeLogin(usernameField.username)
         val password = passwordField.text
-        runWhileViewAttached(
-                AuthManager.signUp(login, password, usernameField.currentResult?.availability?.type, view?.isEulaRequired
+        runWhenViewAttached(
+                AuthManager.signUp(login, password, usernameField.currentResult?.availability?.type, view?.isNotificationsEnabled
                         ?: false)
-                        .toTaskWithKey(
+                        .toTask(
                                 onError = { error ->
                                     showSignUpError(error)
                                 },
-                                onSuccess = {
+                                onComplete = {
                                     showUserConfirmation()
                                 },
                                 key = AuthManager
@@ -299,4 +299,17 @@ class SignUpPresenter(
 
     override fun openTermsOfUse() = AuthEventSender
             .sendPhoneOrEmailEvent(usernameField.username)
+
+    /** The typed login is already registered and the user chose to sign in with it. */
+    override fun onAvailabilityConfirmed() = withView { navigator.showSignIn() }
+
+    /** The user keeps registering: the taken login is cleared for a new one. */
+    override fun onAvailabilityDeclined() = usernameField.phoneOrEmailPresenter.reset()
+
+    /** Cancelling the registration was confirmed: back to the credentials input. */
+    override fun onConfirmed() = resetFields()
+
+    override fun onContinueWithoutAuth() = close()
+
+    override fun onRetry() = updateViewState()
 }

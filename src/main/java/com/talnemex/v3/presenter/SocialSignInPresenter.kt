@@ -1,11 +1,11 @@
 package com.talnemex.v3.presenter
 
 import android.net.Uri
-import app.core.res.ResourceIds
-import app.core.settings.SettingsHolder
+import com.talnemex.smartphone.ResourceIds
+import app.settings.SettingsHolder
 import com.talnemex.features.auth.AuthManager
 import com.talnemex.mvp.MvpPresenter
-import com.talnemex.mvp.tasks.toTaskWithKey
+import com.talnemex.mvp.tasks.toTask
 import com.talnemex.utils.DebugLog
 import com.talnemex.v3.contract.SocialSignInContract
 import com.talnemex.v3.contract.SocialSignInRedirectHandler
@@ -17,10 +17,10 @@ class SocialSignInPresenter(private val socialType: SocialType?) :
 
 
     init {
-        addChild(
+        bindChildNoUi(
             ConnectionPresenter(
-                onConnectionUpgraded = { view?.setConnectionStatus(true) },
-                onConnectionDowngraded = { view?.setConnectionStatus(false) }
+                onRestored = { view?.setOnlineState(true) },
+                onDropped = { view?.setOnlineState(false) }
             )
         )
     }
@@ -29,10 +29,10 @@ class SocialSignInPresenter(private val socialType: SocialType?) :
         AuthManager.also { authManager ->
             runWhenAlive(
                 authManager.loginBySocial(socialType, code)
-                    .toTaskWithKey(
+                    .toTask(
                         onError = { view?.showError() },
-                        onSuccess = { view?.onAuthorized() },
-                        keyProvider = authManager
+                        onComplete = { view?.close() },
+                        key = authManager
                     )
             )
         }
@@ -76,7 +76,7 @@ class SocialSignInPresenter(private val socialType: SocialType?) :
                 // Only the two known messages are logged, but every failure shows the error.
                 when (message) {
                     INVALID_CLIENT_ERROR, OAUTH_FAILED_ERROR ->
-                        DebugLog.n(this, message, "occurred while sign in with", socialType)
+                        DebugLog.w(this, message, "occurred while sign in with", socialType)
                 }
 
                 view?.showError()
@@ -89,7 +89,7 @@ class SocialSignInPresenter(private val socialType: SocialType?) :
     override fun onViewAttached() {
         super.onViewAttached()
         if (socialType != null) {
-            view?.loadAuthPage(buildAuthUrl())
+            view?.loadUrl(buildAuthUrl())
         }else{
             view?.showError()
         }

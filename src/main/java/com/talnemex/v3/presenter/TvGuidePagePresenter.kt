@@ -1,7 +1,7 @@
 package com.talnemex.v3.presenter
 
 import app.items.requests.PagedItemsLoader
-import app.core.ui.tvguide.TvGuidePageView
+import com.talnemex.v3.contract.FilterAndGuideContract
 import com.talnemex.analytics.AnalyticsTracker
 import com.talnemex.mvp.MvpPresenter
 import com.talnemex.mvp.tasks.toObservingTask
@@ -15,8 +15,8 @@ import com.talnemex.v3.items.params.ChannelsParams
 /**
  * Page that reloads the guide whenever filters or favorite channel ids change.
  */
-class TvGuidePagePresenter(predefinedFilters: ContentFilters) : MvpPresenter<TvGuidePageView>() {
-    private val tvGuidePresenter = bindChild(TvGuidePresenter()) { tvGuideView }
+class TvGuidePagePresenter(predefinedFilters: ContentFilters) : MvpPresenter<FilterAndGuideContract>() {
+    private val tvGuidePresenter = bindChild(TvGuidePresenter()) { guideView }
     private val favoritesInteractor = FavoriteIdsInteractor()
     /**
      * Null until the first favorites emission arrives.
@@ -33,8 +33,8 @@ class TvGuidePagePresenter(predefinedFilters: ContentFilters) : MvpPresenter<TvG
         // Until ids arrive, filter changes load nothing.
         channelIds?.also {
             tvGuidePresenter.setInteractor(UpdatingItemsStateInteractor(PagedItemsLoader(
-                    interactor = GetChannelsInteractor(),
-                    requestParams = ChannelsParams(filterPresenter.filters, it)
+                    loadItemsInteractor = GetChannelsInteractor(),
+                    firstChunkParams = ChannelsParams(filterPresenter.filters, it)
             )))
         }
     }

@@ -4,7 +4,7 @@ import com.talnemex.api.Ntp
 import com.talnemex.mvp.MvpPresenter
 import com.talnemex.mvp.tasks.toTaskWithStartAndError
 import com.talnemex.mvp.usecase.RxUseCases
-import com.talnemex.mvp.usecase.SingleUseCase
+import com.talnemex.mvp.usecase.ObservableUseCase
 import com.talnemex.tv.guide.core.GuideStatePresenter
 import com.talnemex.tv.guide.core.schedule.TvGuideState
 import com.talnemex.utils.ConfigLoader
@@ -15,27 +15,27 @@ import com.talnemex.v3.items.ProgramEventItem
 import com.talnemex.v3.items.RawEventItem
 import com.talnemex.v3.items.ShortChannelItem
 import app.items.chunks.ItemsListState
-import core.common.tvguide.contract.TvGuideInteractions
-import core.common.tvguide.contract.TvGuideView
+import com.talnemex.v3.contract.TvGuideContract
+import com.talnemex.v3.contract.TvGuideInteractions
 import java.util.Date
 
-class TvGuidePresenter : MvpPresenter<TvGuideView>(), TvGuideInteractions {
+class TvGuidePresenter : MvpPresenter<TvGuideContract>(), TvGuideInteractions {
     /**
      * Event times are compared against NTP-corrected time rather than the device clock.
      */
     private val ntp = Ntp.getInstance(applicationContext)
 
     private val tvGuideState: GuideStatePresenter<ShortChannelItem, ProgramEventItem, RawEventItem> = GuideStatePresenter(
-            EventsManager.getEventsCache(),
+            EventsManager.cache,
             { channel, events ->
                 val now = Date(ntp.currentTime)
                 // Every event of a channel batch is built against the same "now", which is read
                 // once per mapping call.
-                events.map { ProgramEventItem.create(it, channel, now) }
+                events.map { ProgramEventItem.fromRawAndChannel(it, channel, now) }
             },
             PeriodEventsInteractor(),
-            ConfigLoader.getConfig2().pageSize,
-            ConfigLoader.getConfig2().prefetchSize
+            ConfigLoader.config2.epgPageDaysBackward,
+            ConfigLoader.config2.epgPageDaysForward
     )
 
     /**
@@ -49,7 +49,7 @@ class TvGuidePresenter : MvpPresenter<TvGuideView>(), TvGuideInteractions {
         tvGuideState.setSelectedTime(time)
     }
 
-    fun setInteractor(interactor: SingleUseCase<ItemsListState<ShortChannelItem>, RxUseCases>) {
+    fun setInteractor(interactor: ObservableUseCase<ItemsListState<ShortChannelItem>, RxUseCases>) {
         tvGuideState.setChannelsInteractor(interactor)
     }
 
@@ -62,15 +62,15 @@ class TvGuidePresenter : MvpPresenter<TvGuideView>(), TvGuideInteractions {
     }
 
     override fun setScrollIdle(isIdle: Boolean) {
-        tvGuideState.isScrollIdle = isIdle
+        tvGuideState.setScrollIdle(isIdle)
     }
 
     override fun onEventSelected(event: ProgramEventItem) {
-        tvGuideState.eventStartTime = event.startDate
+        tvGuideState.setEventStartTime(event.startAt)
     }
 
-    override fun setLoading(isLoading: Boolean) {
-        tvGuideState.isLoading = isLoading
+    override fun setEventsLoading(isLoading: Boolean) {
+        tvGuideState.setLoading(isLoading)
     }
 
     override fun onViewAttached() {

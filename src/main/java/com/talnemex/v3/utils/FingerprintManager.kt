@@ -6,7 +6,7 @@ import android.os.Build
 import androidx.core.os.CancellationSignal
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat
 import com.talnemex.app.TvApplication
-import com.talnemex.libcommonutils.ActivityHolder
+import com.talnemex.libcommonutils.PermissionsUtils
 import com.talnemex.utils.StringPreference
 import app.resources.R
 import kotlinx.coroutines.flow.Flow
@@ -38,7 +38,7 @@ object FingerprintManager {
             val context = TvApplication.instance
             // A null cryptoHelper or a key that is not ready gives false before the fingerprint
             // hardware is queried.
-            return if (ActivityHolder.isPermissionGranted(context, "android.permission.USE_FINGERPRINT") && cryptoHelper?.isKeyReady() == true) {
+            return if (PermissionsUtils.isPermissionGranted(context, "android.permission.USE_FINGERPRINT") && cryptoHelper?.isKeyReady() == true) {
                 val fingerprintManager = FingerprintManagerCompat.from(context)
                 fingerprintManager.isHardwareDetected &&
                         fingerprintManager.hasEnrolledFingerprints() &&
@@ -59,14 +59,14 @@ object FingerprintManager {
     /**
      * Any stored value other than the preference default counts as a saved pin.
      */
-    private fun isNotDefaultPin(pin: String): Boolean = pin != encodedPinPreference.default
+    private fun isNotDefaultPin(pin: String?): Boolean = pin != encodedPinPreference.defaultValue
 
     /**
      * distinctUntilChanged keeps repeated writes of different encoded pins from re-emitting the
      * same true.
      */
     fun observeHasSavedPin(): Observable<Boolean> = encodedPinPreference
-            .observe()
+            .observeDistinctValues()
             .map { isNotDefaultPin(it) }
             .distinctUntilChanged()
 
@@ -80,7 +80,9 @@ object FingerprintManager {
         }
     }
 
-    fun clearPin() = encodedPinPreference.clear()
+    fun clearPin() {
+        encodedPinPreference.value = null
+    }
 
     fun subscribeForFingerprint(): Observable<Result?> =
             if (hasSavedPin && isFingerprintAvailable) {

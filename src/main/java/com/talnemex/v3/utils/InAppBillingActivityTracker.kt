@@ -23,7 +23,7 @@ class InAppBillingActivityTracker(private val supportedActivities: Set<KClass<ou
         super.onActivityCreated(activity, savedInstanceState)
         if (isSupported(activity)) {
             activeCount += 1
-            InAppBilling.checkBillingAvailability()
+            InAppBilling.checkServiceBillingAvailabilityIfNeeded()
         }
     }
 

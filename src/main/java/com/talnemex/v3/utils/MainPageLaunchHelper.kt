@@ -8,19 +8,21 @@ import com.talnemex.kotlin.extensions.rx.subscribeSafe
 import com.talnemex.mvp.usecase.NoParams
 import com.talnemex.v3.interactors.pages.MainPageInteractor
 import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 object MainPageLaunchHelper {
     fun launchMainPage(
         finishActivity: Activity? = null,
         showWelcomeFor: String? = null,
         andThen: () -> Unit = {}
-    ): Subscription = MainPageInteractor().asyncOne(NoParams()).subscribeSafe({
+    ): Subscription = MainPageInteractor().interact(NoParams()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeSafe({
         // The first handler falls back to the no-internet stub page.
         PageRouter.showPageInternal(AppConstants.NO_INTERNET_STUB)
         finishActivity?.finish()
         andThen()
     }) { page ->
-        PageRouter.showPageInternal(page.id, extras = toBundle("item" to page, "show_welcome_for" to showWelcomeFor), data = page.type to page.path)
+        PageRouter.showPageInternal(page.id, bundle = toBundle("item" to page, "show_welcome_for" to showWelcomeFor), resourceAnalyticsInfo = page.analyticType to page.analyticId)
         finishActivity?.finish()
         andThen()
     }

@@ -3,12 +3,12 @@ package com.talnemex.v3.utils
 import android.content.res.Resources
 import com.talnemex.utils.AuthConfigManager
 import com.talnemex.v3.presenter.TextPresenter
-import lib.common.resources.PluralIds
-import lib.common.resources.ResourceIds
+import com.talnemex.smartphone.PluralIds
+import com.talnemex.smartphone.ResourceIds
 
 class PasswordField(private val resources: Resources, onTextChanged: () -> Unit) {
 
-    private val minLength: Int = AuthConfigManager.getAuthConfig2().minPasswordLength
+    private val minLength: Int = AuthConfigManager.authConfig.minPasswordLength
     private val passwordPresenter = TextPresenter { onTextChanged() }.also {
         it.setOnFocusChanged { isFocused ->
             if (!isFocused && !isPasswordValid(false)) {

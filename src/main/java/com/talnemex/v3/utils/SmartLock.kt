@@ -20,7 +20,7 @@ import com.talnemex.utils.DebugLog
 import com.talnemex.utils.Log
 import rx.Single
 
-class SmartLock(val context: Context) {
+open class SmartLock(val context: Context) {
 
     companion object {
         private const val TAG = "SmartLock"
@@ -86,7 +86,7 @@ class SmartLock(val context: Context) {
      * Never emits an error. Errors and an unavailable Smart Lock both arrive as a Result, with
      * null data when nothing was retrieved.
      */
-    fun requestCredentials(): Single<Result<UserCredentials>> {
+    open fun requestCredentials(): Single<Result<UserCredentials>> {
         return if (available) {
             val request = CredentialRequest.Builder().setPasswordLoginSupported(true).build()
             fromTask(credentialClient.request(request))
@@ -96,7 +96,7 @@ class SmartLock(val context: Context) {
     }
 
 
-    fun saveCredentials(
+    open fun saveCredentials(
         phone: String,
         password: String,
         pictureUri: String? = null

@@ -12,19 +12,19 @@ class SmartLockHelper(context: Context) : SmartLock(context) {
     private var saveErrorResolutionRequested = false
     private var getErrorResolutionRequested = false
 
-    override fun getCredentials(): Single<Result<UserCredentials>> {
+    override fun requestCredentials(): Single<Result<UserCredentials>> {
         val creds = cachedCredentials
         return when {
             creds != null -> Single.just(Result.Completed(creds))
             // Once a resolution was requested, super is not called again, so this flag stays set
             // for this instance's lifetime.
             getErrorResolutionRequested -> Single.just(Result.Completed())
-            else -> super.getCredentials().doOnSuccess {
+            else -> super.requestCredentials().doOnSuccess {
                 when (it) {
-                    is Result.ResolutionRequired -> {
+                    is Result.ResolutionRequired<UserCredentials> -> {
                         getErrorResolutionRequested = true
                     }
-                    is Result.Completed -> {
+                    is Result.Completed<UserCredentials> -> {
                         // A completed result without data leaves the cache empty, so the next call
                         // asks again.
                         if (it.data != null) {
@@ -42,9 +42,10 @@ class SmartLockHelper(context: Context) : SmartLock(context) {
                 Single.just(Result.Completed())
             else super.saveCredentials(phone, password, avatar).doOnSuccess {
                 when (it) {
-                    is Result.ResolutionRequired -> {
+                    is Result.ResolutionRequired<Unit> -> {
                         saveErrorResolutionRequested = true
                     }
+                    else -> Unit
                 }
             }
 }

@@ -5,9 +5,9 @@ import android.text.SpannableStringBuilder
 import android.text.SpannedString
 import android.text.format.DateFormat
 import android.text.style.ImageSpan
-import app.core.resources.Dimens
-import app.core.resources.Drawables
-import app.core.resources.ResourceIds
+import com.talnemex.smartphone.DimenRes as Dimens
+import com.talnemex.smartphone.DrawableRes as Drawables
+import com.talnemex.smartphone.ResourceIds
 import com.talnemex.app.TvApplication
 import com.talnemex.kotlin.extensions.view.getContextDrawable
 import com.talnemex.kotlin.extensions.view.getContextString
@@ -24,7 +24,7 @@ fun SubscriptionItem.describeRenewal(): String? {
     // Unpaid items get no renewal text at all, unlike the paid-but-not-renewing cases below.
     if (!isPaid) return null
     val context = TvApplication.AppContextWrapper.get()
-    val isInfinitePeriod = subscription?.period?.isInfinite ?: false
+    val isInfinitePeriod = subscription?.period?.isUnlimited ?: false
 
     // A date is shown only for a finite, auto-renewing subscription with renewAt set; any other
     // paid case gets the plain "active" text.
@@ -88,13 +88,13 @@ fun SubscriptionItem.describePrice(): CharSequence? {
     return if (isOneTime) {
         // A zero or missing price, or a null format result, gives null.
         oneTimePrice
-            ?.takeIf { it.amount() > 0 }
-            ?.let { it.format(context.resources)?.text }
+            ?.takeIf { it.money.value > 0 }
+            ?.let { it.format(context.resources).text }
             ?.let { context.getContextStringFormatted(ResourceIds.one_time_price, it) }
     } else {
         // A recurring price is hidden when the amount is zero or hasPaidPeriod is set.
         subscription
-            ?.takeIf { it.amount() > 0 && !hasPaidPeriod }
-            ?.let { it.format(context.resources)?.text }
+            ?.takeIf { it.money.value > 0 && !hasPaidPeriod }
+            ?.let { it.format(context.resources).text }
     }
 }

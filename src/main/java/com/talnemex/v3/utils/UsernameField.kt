@@ -29,7 +29,7 @@ class UsernameField(
     /**
      * Typing is debounced, and a request goes out only once the text passes isValidUsername.
      */
-    private val signInTextChangeListener = UserAvailabilityHelper.createDebounceListener(
+    private val signInTextChangeListener = UserAvailabilityHelper.createDebounceTextChangeListener(
             this::username,
             { it ->
                 if (isValidUsername()) {
@@ -43,10 +43,10 @@ class UsernameField(
     }
 
     init {
-        minLength = AuthConfigManager.getAuthConfig2().minLength
-        val authConfig = AuthConfigManager.getAuthConfig2()
-        val phoneCallingPrefix = if (authConfig.type == AuthConfigItem.AuthType.PHONE) {
-            authConfig.getPhoneCallingPrefix()
+        minLength = AuthConfigManager.authConfig.minLength
+        val authConfig = AuthConfigManager.authConfig
+        val phoneCallingPrefix = if (authConfig.loginType == AuthConfigItem.AuthType.PHONE) {
+            authConfig.defaultLogin
         } else {
             null
         }
@@ -79,8 +79,8 @@ class UsernameField(
     }
 
     fun setDefaultPrefix() {
-        val config = AuthConfigManager.getAuthConfig2()
-        phoneOrEmailPresenter.setError(UserAvailabilityHelper.getAuthTypeHint(config.type))
+        val config = AuthConfigManager.authConfig
+        phoneOrEmailPresenter.setError(UserAvailabilityHelper.getAuthTypeHint(config.loginType))
     }
 
     fun isValidUsername(): Boolean {
@@ -140,12 +140,12 @@ class UsernameField(
                                     onError: (Throwable) -> Unit): Task =
             UserAvailabilityHelper.checkUsernameAvailability(username)
                     .toTaskWithKey(
-                            onErrorAction = {
+                            onError = {
                                 Log.debugFor(this@UsernameField, "user availability error=$it")
                                 onError(it)
                             },
-                            onSuccessAction = {
-                                Log.debugFor(this@UsernameField, "user availability response.data.available=${it.available}")
+                            onSuccess = {
+                                Log.debugFor(this@UsernameField, "user availability response.data.available=${it.isAvailable}")
                                 onSuccess(it)
                             }
                     )

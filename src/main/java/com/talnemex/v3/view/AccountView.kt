@@ -3,7 +3,7 @@ package com.talnemex.v3.view
 import android.app.Activity
 import android.view.View
 import android.widget.TextView
-import app.android.core.extensions.finishSafely
+import app.android.core.finishSafely
 import com.talnemex.kotlin.extensions.view.setVisible
 import com.talnemex.mvp.MvpView
 import com.talnemex.v3.contract.AccountActions
@@ -35,13 +35,13 @@ class AccountView(
      */
     init {
         subscriptionsView.setOnClickListener { router.showSubscriptions() }
-        cardsView.setOnClickListener { presenter?.onCardsClick() }
-        manageAccountView.setOnClickListener { presenter?.onManageAccountClick() }
+        cardsView.setOnClickListener { presenter?.openCards() }
+        manageAccountView.setOnClickListener { presenter?.openManageAccount() }
         changePasswordView.setOnClickListener { presenter?.onChangePasswordClick() }
-        securityView.setOnClickListener { presenter?.onSecurityClick() }
-        promoCodeView.setOnClickListener { presenter?.onPromoCodeClick() }
-        signOutView.setOnClickListener { presenter?.onSignOutClick() }
-        purchasesView.setOnClickListener { presenter?.onPurchasesClick() }
+        securityView.setOnClickListener { presenter?.openSecurity() }
+        promoCodeView.setOnClickListener { presenter?.openPromoCode() }
+        signOutView.setOnClickListener { presenter?.signOut() }
+        purchasesView.setOnClickListener { presenter?.openPurchases() }
     }
 
     /**
@@ -68,17 +68,17 @@ class AccountView(
         progressView.setVisible(false)
         changePasswordView.setVisible(true)
 
-        subscriptionsView.setVisible(options.hasSubscriptions)
-        promoCodeView.setVisible(options.hasPromoCode)
+        subscriptionsView.setVisible(options.subscriptionsAvailable)
+        promoCodeView.setVisible(options.promocodeAvailable)
 
-        cardsView.setVisible(options.hasCards)
-        manageAccountView.setVisible(options.hasManageAccount)
+        cardsView.setVisible(options.myCardsAvailable)
+        manageAccountView.setVisible(options.manageAccountAvailable)
 
-        purchasesView.setVisible(options.hasPurchases)
-        securityView.setVisible(options.hasSecurity)
-        manageAccountView.setVisible(options.hasManageAccount)
+        purchasesView.setVisible(options.purchasesAvailable)
+        securityView.setVisible(options.securityAvailable)
+        manageAccountView.setVisible(options.manageAccountAvailable)
 
-        signOutView.setVisible(options.hasSignOut)
+        signOutView.setVisible(options.signOutAvailable)
     }
 
     override fun close() {

@@ -76,20 +76,20 @@ public class AuthPresenter extends ObservableMvpView<SignUpPresenterContract> im
     public void showAvailabilityDialog(UserAvailabilityItem.Type type) {
         final String string = UserAvailabilityHelper.INSTANCE.getUsernameTypeLabel(type);
         new AlertDialog.Builder(getActivity())
-                .h(string)
-                .q(StringIds.user_availability_positive, new DialogInterface.OnClickListener() {
+                .setMessage(string)
+                .setPositiveButton(StringIds.user_availability_positive, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         getPresenter().onAvailabilityConfirmed();
                     }
                 })
-                .l(StringIds.user_availability_negative, new DialogInterface.OnClickListener() {
+                .setNeutralButton(StringIds.user_availability_negative, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         getPresenter().onAvailabilityDeclined();
                     }
                 })
-                .x();
+                .show();
     }
 
     @Override
@@ -105,9 +105,9 @@ public class AuthPresenter extends ObservableMvpView<SignUpPresenterContract> im
         // at all.
         if (activity != null) {
             new AlertDialog.Builder(activity)
-                    .g(StringIds.error_dialog_message)
-                    .q(android.R.string.ok, null)
-                    .x();
+                    .setMessage(StringIds.error_dialog_message)
+                    .setPositiveButton(android.R.string.ok, null)
+                    .show();
         }
     }
 
@@ -142,6 +142,17 @@ public class AuthPresenter extends ObservableMvpView<SignUpPresenterContract> im
                 });
     }
 
+    /** Continue (register) is offered only while the typed credentials pass the local checks. */
+    @Override
+    public void enableContinue() {
+        canRegister.set(true);
+    }
+
+    @Override
+    public void disableContinue() {
+        canRegister.set(false);
+    }
+
     public ObservableBoolean getCanRecover() {
         return canRecover;
     }
@@ -160,7 +171,7 @@ public class AuthPresenter extends ObservableMvpView<SignUpPresenterContract> im
      * see later changes.
      */
     public Spanned getSubtitle() {
-        return new SpannableString(getViewResources().getString(StringIds.subtitle));
+        return new SpannableString(getResources().getString(StringIds.subtitle));
     }
 
     public ObservableField<Spanned> getMessage() {

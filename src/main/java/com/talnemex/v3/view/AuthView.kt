@@ -26,29 +26,28 @@ open class AuthView<TPresenter : AuthPresenterContract> (
 ) :
         ObservableMvpView<TPresenter>(viewContext),
         AuthViewContract {
-    val vkEnabled = AuthConfigManager.getAuthConfig().socialLoginTypes.contains(SocialType.VK)
-    val facebookEnabled = AuthConfigManager.getAuthConfig().socialLoginTypes.contains(SocialType.FACEBOOK)
+    val vkEnabled = AuthConfigManager.authConfig.socialLoginTypes.contains(SocialType.VK)
+    val facebookEnabled = AuthConfigManager.authConfig.socialLoginTypes.contains(SocialType.FACEBOOK)
     /**
      * With two or more social types the multi-button block shows. With exactly one, the single
      * block shows. With none, both stay GONE.
      */
-    val multipleSocial = (AuthConfigManager.getAuthConfig().socialLoginTypes.size > 1).toVisibility()
-    val singleSocial = (AuthConfigManager.getAuthConfig().socialLoginTypes.size == 1).toVisibility()
+    val multipleSocial = (AuthConfigManager.authConfig.socialLoginTypes.size > 1).toVisibility()
+    val singleSocial = (AuthConfigManager.authConfig.socialLoginTypes.size == 1).toVisibility()
     val visible = ObservableBoolean()
-    val loading = ObservableBoolean()
     val loginEnabled = ObservableBoolean()
-    val socialOnly = (AuthConfigManager.getAuthConfig().loginFormType == AuthConfigItem.LoginFormType.SOCIAL_ONLY).toVisibility()
-    val explicitForm = (AuthConfigManager.getAuthConfig().loginFormType == AuthConfigItem.LoginFormType.EXPLICIT).toVisibility()
+    val socialOnly = (AuthConfigManager.authConfig.loginFormType == AuthConfigItem.LoginFormType.SOCIAL_ONLY).toVisibility()
+    val explicitForm = (AuthConfigManager.authConfig.loginFormType == AuthConfigItem.LoginFormType.EXPLICIT).toVisibility()
     val phoneNumberField = ObservableField("")
     val authError = ObservableField("")
     val passwordHint = ObservableField<String>()
     val recoveryError = ObservableField<String>()
     private val authType = ObservableField<AuthType>()
     val infoText: CharSequence = if (authType.get() == AuthType.NONE) "" else {
-        Html.fromHtml(AuthConfigManager.getAuthConfig().infoHtml)
+        Html.fromHtml(AuthConfigManager.authConfig.infoHtml)
     }
     val titleText: CharSequence = if (authType.get() == AuthType.NONE) "" else {
-        Html.fromHtml(AuthConfigManager.getAuthConfig().titleHtml)
+        Html.fromHtml(AuthConfigManager.authConfig.titleHtml)
     }
 
     override val navigator: Router
@@ -83,7 +82,7 @@ open class AuthView<TPresenter : AuthPresenterContract> (
      */
     override fun onAuthTypeChanged(show: Boolean, type: AuthType) {
         authType.set(type)
-        viewState.setAuthType(type)
+        viewState.setInputType(type)
         passwordHint.set(UserAvailabilityHelper.getPasswordHint(type))
         visible.set(show)
     }
@@ -123,14 +122,14 @@ open class AuthView<TPresenter : AuthPresenterContract> (
         activity?.let { resolvable.resolve(it) }
     }
 
-    override fun onVkClicked() = router.showSocialAuth(SocialType.VK)
+    override fun onVkClicked() = router.openSocialSignIn(SocialType.VK)
 
     /**
      * Any selected page leads to the main page. TypedAuthView navigates to the page itself
      * instead.
      */
-    override fun onPageSelected(page: PageItem) = router.showMainPage()
+    override fun onPageSelected(page: PageItem) = router.showResumeMain()
 
-    override fun onFacebookClicked() = router.showSocialAuth(SocialType.FACEBOOK)
+    override fun onFacebookClicked() = router.openSocialSignIn(SocialType.FACEBOOK)
 
 }

@@ -1,13 +1,15 @@
 package com.talnemex.v3.view
 
+import com.talnemex.difflist.register
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.extensions.view.recycler.addOnEndReachedListener
-import app.core.extensions.view.recycler.disableChangeAnimations
-import app.core.presentation.blocks.BlocksPageActions
-import app.core.presentation.blocks.BlocksPageView2
+import app.android.recycler.addOnEndReachedListener
+import app.android.recycler.disableChangeAnimations
+import com.talnemex.v3.contract.BlocksPageActions
+import com.talnemex.v3.contract.BlocksPageView2
 import com.talnemex.difflist.DiffAdapter
+import com.talnemex.difflist.ItemKey
 import com.talnemex.difflist.DefaultViewHolder
 import com.talnemex.kotlin.extensions.view.setVisible
 import com.talnemex.mvp.MvpView
@@ -45,8 +47,8 @@ class BlocksPageView(
             { view ->
                 VoteViewHolder(
                     view,
-                    { presenter?.onVoteClick(it) },
-                    { presenter?.onVoteOfferClick(it) }
+                    { presenter?.onVoteOffer(it) },
+                    { presenter?.onVoteOfferClosed(it) }
                 )
             })
         register<CurrentProgramLineItem>(LayoutIds.item_current_program_line, false, { view -> ChannelProgramViewHolder(view, router) })
@@ -55,10 +57,10 @@ class BlocksPageView(
                 register<MatchInfoItem>(LayoutIds.item_match_info, false, { viewInner ->
                     ReminderViewHolder(
                         viewInner,
-                        { presenter?.onProgramClick(it) },
-                        { router.openMatch(it.identity, it) })
+                        { presenter?.onEvent(it) },
+                        { router.showContentDetails(it.contentIdentity, ItemKey.of(it)) })
                 })
-            }, { router.openCompetition(it.competition) })
+            }, { segment: MatchesSegmentItem -> router.showCompetitionEvents(segment.competitionId) })
         })
 
         register<Placeholder>(LayoutIds.item_placeholder, true, { view -> DefaultViewHolder(view) })
@@ -83,7 +85,7 @@ class BlocksPageView(
         // Any state other than Content passes an empty list, so old items do not stay under the
         // loading or offline views.
         val items = (state as? ContentState.Content<List<Any>>)?.content.orEmpty()
-        adapter.updateItems(items)
+        adapter.setItems(items)
         // The adapter is attached on the first state and never reassigned, since setting it again
         // would rebind every view.
         if (list.adapter != adapter) {

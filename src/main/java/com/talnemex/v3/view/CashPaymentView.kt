@@ -12,7 +12,7 @@ class CashPaymentView(
     val progressView: ProgressBar,
     private val noInternetView: View,
     val setTitle: (String) -> Unit
-) : MvpView<CashPaymentActions>(), CashPaymentView2 {
+) : MvpView<Any>(), CashPaymentView2 {
 
     /**
      * The callback re-applies visibility whenever the connection's state is reported.

@@ -30,13 +30,13 @@ class ChangePasswordView(
         newPassword.editText?.inputType = PasswordFieldHelper.passwordInputType
 
         oldPassword.editText?.onTextChanged {
-            if (!updating) presenter?.onOldPasswordChanged(it.toString())
+            if (!updating) presenter?.setOldPassword(it.toString())
         }
         newPassword.editText?.onTextChanged {
-            if (!updating) presenter?.onNewPasswordChanged(it.toString())
+            if (!updating) presenter?.setNewPassword(it.toString())
         }
         changePasswordButton.setOnClickListener {
-            presenter?.onChangePasswordClicked()
+            presenter?.changePassword()
         }
     }
 

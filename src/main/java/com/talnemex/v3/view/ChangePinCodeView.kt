@@ -17,7 +17,7 @@ import com.talnemex.v3.contract.ChangePinCodeContract2
 import com.talnemex.v3.contract.ChangePinCodeInputView
 import com.talnemex.v3.contract.ChangePinCodeLoadingView
 import com.talnemex.v3.view.password.PasswordFieldHelper
-import common.res.strings.ResourceIds
+import com.talnemex.smartphone.ResourceIds
 
 class ChangePinCodeView(
     private val pinInputLayout: PinCodeLayout,
@@ -28,7 +28,7 @@ class ChangePinCodeView(
     activity: Activity,
     loadingLayout: View,
     passwordInputDescription: TextView
-) : MvpView<ChangePinCodeContract>(), ChangePinCodeContract2, ChangePinCodeInputView,
+) : MvpView<ChangePinCodeContract>(), ChangePinCodeContract2.View, ChangePinCodeInputView,
     ChangePinCodeLoadingView {
     private val activityCloser = ActivityCloser(activity)
     private val loadingIndicator = ViewToggle(loadingLayout)
@@ -41,10 +41,10 @@ class ChangePinCodeView(
 
     init {
         PasswordFieldHelper.bind(
-            passwordInputView = passwordInputView,
-            passwordErrorView = passwordErrorView,
-            forgotPasswordButton = passwordInputError,
-            onPasswordChanged = { presenter?.onPasswordEntered(it) }
+            password = passwordInputView,
+            error = passwordErrorView,
+            submit = passwordInputError,
+            onPasswordInputCompleted = { presenter?.onPasswordEntered(it) }
         )
 
         pinInputLayout.setOnInputCompletedListener {
@@ -53,7 +53,7 @@ class ChangePinCodeView(
             when (currentStage) {
                 InputStage.OLD_PIN -> presenter?.onOldPinEntered(it)
                 InputStage.NEW_PIN -> presenter?.onNewPinEntered(it)
-                InputStage.NEW_PIN_CONFIRMATION -> presenter?.onNewPinConfirmed(it)
+                InputStage.NEW_PIN_CONFIRMATION -> presenter?.newPinConfirmationEntered(it)
                 else -> Unit
             }
         }
@@ -111,7 +111,7 @@ class ChangePinCodeView(
         // Only the old pin stage passes true here.
         if (showForgotPinButton) {
             pinInputLayout.setOnForgotPinCodeButtonClickListener {
-                presenter?.onForgotPinClicked()
+                presenter?.resetToPassword()
             }
         } else {
             // Cleared explicitly so the handler set during the old pin stage does not stay on

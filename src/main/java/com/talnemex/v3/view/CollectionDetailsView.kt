@@ -1,5 +1,6 @@
 package com.talnemex.v3.view
 
+import com.talnemex.difflist.register
 import android.content.res.Configuration
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -13,6 +14,8 @@ import com.talnemex.v3.contract.CollectionDetailsContract
 import com.talnemex.v3.contract.CollectionDetailsPresenter2
 import com.talnemex.v3.contract.CollectionDetailsState
 import com.talnemex.v3.holders.FilterDialogHolder
+import com.talnemex.v3.interactors.offline.MayOfflineState
+import app.items.chunks.ItemsListState
 import com.talnemex.v3.navigation.Router
 
 class CollectionDetailsView(
@@ -33,29 +36,29 @@ class CollectionDetailsView(
 
     private val itemsListHolder: ItemsListHolder =
         ItemsListHolder(
-            itemsList = list,
+            list = list,
             loadingIndicator = loadingIndicator,
-            offlineIndicator = offlineLabel,
+            offlineLabel = offlineLabel,
             router = router,
-            emptyLabel = emptyLabel,
-            configureAdapterHolders = {
-                register<ChipsListItem>(LayoutIds.TEXT_ITEM_1) {
+            emptyView = emptyLabel,
+            alsoRegister = { builder ->
+                builder.register<ChipsListItem>(LayoutIds.TEXT_ITEM_1) {
                     CollectionFilterChipsViewHolder(it) { chip ->
-                        presenter?.onFilterSelected(
-                            currentState.filters.list.find { filter -> filter.id == chip.id } ?: CollectionFilter.Clean,
+                        presenter?.onFilterClick(
+                            currentState.filters.filters.find { filter -> filter.id == chip.id } ?: CollectionFilter.Clean,
                             emptyList()
                         )
                     }
                 }
             },
-            onScrolled = { firstVisibleItem, visibleItemCount ->
-                presenter?.onScrolled(firstVisibleItem, visibleItemCount)
+            onScroll = { firstVisibleItem, lastVisibleItem ->
+                presenter?.onVisibleRangeChanged(firstVisibleItem, lastVisibleItem)
             },
-            onThresholdReached = {
+            onScrollNearToEnd = {
                 presenter?.onNearEndReached()
             },
-            createFirstItem = {
-                listOfNotNull(ChipsListItem.create(currentState.filters))
+            predefinedCollections = {
+                listOfNotNull(ChipsListItem.fromFilters(currentState.filters))
             }
         )
 
@@ -71,7 +74,8 @@ class CollectionDetailsView(
         // Stored before bindState so that if binding builds the first item, it reads the new
         // filters.
         this.currentState = state
-        itemsListHolder.bindState(state.listState)
+        @Suppress("UNCHECKED_CAST")
+        itemsListHolder.bindState(state.listState as MayOfflineState<out ItemsListState<out Any>>)
     }
 
     override fun onViewReady() {
@@ -79,7 +83,7 @@ class CollectionDetailsView(
         // A group already held by the dialog holder is re-sent to the presenter as the selected
         // filter once the view is ready.
         filterDialogHolder.currentGroup?.let {
-            presenter?.onFilterSelected(it, emptyList())
+            presenter?.onFilterClick(it, emptyList())
         }
     }
 

@@ -99,6 +99,6 @@ class CompetitionCalendarView(
         /**
          * Indexes directly, so position must be within getCount.
          */
-        override fun getItem(position: Int) = CompetitionEventsByDayFragment.createInstance(info.days[position], info.competitionId, info.market)
+        override fun getItem(position: Int) = CompetitionEventsByDayFragment.newInstance(info.days[position], info.competitionId, info.channels)
     }
 }

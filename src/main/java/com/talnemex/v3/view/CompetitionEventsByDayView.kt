@@ -1,9 +1,10 @@
 package com.talnemex.v3.view
 
+import com.talnemex.difflist.register
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.utils.android.recycler.disableChangeAnimations
+import app.android.recycler.disableChangeAnimations
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.kotlin.extensions.view.setVisible
 import com.talnemex.mvp.MvpView
@@ -20,14 +21,14 @@ class CompetitionEventsByDayView(
     private val loadingIndicator: View,
     private val emptyLabel: View,
     private val router: Router
-) : MvpView(), CompetitionEventsByDayContract {
+) : MvpView<Any>(), CompetitionEventsByDayContract {
     private val adapter = DiffAdapter.create {
         register(
             ProgramEventItem::class.java,
             R.layout.item_competition_event,
             maxRecycledViewsCount,
             false,
-            { EventProgressViewHolder(it) { router.openEvent(it.info) } },
+            { EventProgressViewHolder(it) { router.showEventDetailsOrPlay(it.info) } },
             null
         )
     }

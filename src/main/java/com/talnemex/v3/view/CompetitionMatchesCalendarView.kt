@@ -1,14 +1,16 @@
 package com.talnemex.v3.view
 
+import com.talnemex.difflist.register
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import app.core.features.matches.MatchesCalendarCallback
-import app.core.features.matches.MatchesCalendarContract
-import app.core.utils.android.recycler.disableChangeAnimations
+import com.talnemex.v3.contract.MatchesCalendarCallback
+import com.talnemex.v3.contract.MatchesCalendarContract
+import app.android.recycler.disableChangeAnimations
 import com.google.android.material.tabs.TabLayout
 import com.talnemex.difflist.DiffAdapter
+import com.talnemex.difflist.ItemKey
 import com.talnemex.kotlin.extensions.view.setVisible
 import com.talnemex.mvp.MvpView
 import com.talnemex.smartphone.R
@@ -38,8 +40,8 @@ class CompetitionMatchesCalendarView(
             MatchesDayViewHolder(
                 view,
                 position,
-                { router.openMatch(it.contentIdentity, it) },
-                { presenter?.onReminderClick(it) })
+                { router.showContentDetails(it.contentIdentity, ItemKey.of(it)) },
+                { presenter?.onEventClick(it) })
         })
 
     /**

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import app.android.resources.Strings
+import com.talnemex.smartphone.StringIds as Strings
 import com.talnemex.kotlin.extensions.view.setVisible
 import com.talnemex.libdeviceutils.DeviceType
 import com.talnemex.mvp.MvpView
@@ -29,7 +29,7 @@ class ConfirmPhoneCallView(
         // Only phones get the call button. On other devices it stays hidden, but its listener is
         // still set.
         callButton.setVisible(DeviceType.isPhone(activity))
-        callButton.setOnClickListener { presenter?.onCallClick() }
+        callButton.setOnClickListener { presenter?.startPhoneCall() }
     }
 
     override fun showState(state: ConfirmUserByPhoneCallScreen.State, phone: String) {
@@ -40,7 +40,7 @@ class ConfirmPhoneCallView(
     }
 
     override fun onConfirmed() {
-        router.finishAuthorization()
+        router.showResumeMain()
     }
 
     /**

@@ -22,9 +22,9 @@ class CreatePinCodeView(
     init {
         pinCodeLayout.setOnInputCompletedListener {
             if (confirming) {
-                presenter?.onPinConfirmed(it)
+                presenter?.onPinCodeSet(it)
             } else {
-                presenter?.onPinCreated(it)
+                presenter?.onPinEntered(it)
             }
         }
     }

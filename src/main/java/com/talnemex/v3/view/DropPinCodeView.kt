@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import app.ui.resources.ResourceIds
+import com.talnemex.smartphone.ResourceIds
 import com.talnemex.kotlin.extensions.view.setVisible
 import com.talnemex.kotlin.extensions.view.showKeyboard
 import com.talnemex.mvp.MvpView
@@ -43,7 +43,7 @@ class DropPinCodeView(
         )
         pinInputLayout.setOnForgotPinCodeButtonClickListener { presenter?.onForgotPinCodeClick() }
         pinInputLayout.setOnInputCompletedListener { presenter?.onPinEntered(it) }
-        pinInputLayout.message = resources.getString(ResourceIds.enter_pin_code)
+        pinInputLayout.setMessage(resources.getString(ResourceIds.enter_pin_code))
         passwordInputDescription.text = resources.getString(ResourceIds.password_input_description)
     }
 

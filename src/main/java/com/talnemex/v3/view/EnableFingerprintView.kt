@@ -24,7 +24,7 @@ class EnableFingerprintView(
     private val loadingStateController = ViewToggle(loadingIndicator)
 
     init {
-        pinLayout.message = resources.getString(StringIds.enter_pin_code)
+        pinLayout.setMessage(resources.getString(StringIds.enter_pin_code))
         // A PIN completed while no presenter is attached is ignored.
         pinLayout.setOnInputCompletedListener {
             presenter?.onPinEntered(it)

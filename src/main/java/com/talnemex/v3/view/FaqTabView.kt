@@ -1,5 +1,6 @@
 package com.talnemex.v3.view
 
+import com.talnemex.difflist.register
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -17,14 +18,14 @@ import com.talnemex.v3.navigation.Router
 import com.talnemex.v3.viewholders.SimpleTextViewHolder
 
 class FaqTabView(
-    val loadingIndicator: View,
+    val state: View,
     private val list: RecyclerView,
     val router: Router
 ) : MvpView<Any>(), FaqContract2 {
     private val adapter = DiffAdapter.create {
         // Tapping a question opens it through the router.
         register<QuestionItem>(LayoutIds.item_question) {
-            QuestionViewHolder(it) { question -> router.openQuestion(question) }
+            QuestionViewHolder(it) { question -> router.showFaqAnswer(question) }
         }
         register<HeaderItem>(LayoutIds.item_header) {
             SimpleTextViewHolder(it)
@@ -38,11 +39,11 @@ class FaqTabView(
 
     override fun showSections(sections: List<QuestionSectionItem>) {
         // Hidden on every delivery, including an empty list, and never shown again here.
-        loadingIndicator.setVisible(false)
+        state.setVisible(false)
         // Each section becomes its header followed by its questions. For example, sections with 3
         // and 1 questions give 6 rows.
         adapter.setItems(sections.flatMap {
-            listOf<Identifiable>(HeaderItem(resources.getString(it.section.titleId))) + it.questions
+            listOf<Identifiable>(HeaderItem(resources.getString(it.section.titleRes))) + it.questions
         })
     }
 }

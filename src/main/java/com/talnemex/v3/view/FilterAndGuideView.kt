@@ -1,7 +1,7 @@
 package com.talnemex.v3.view
 
 import android.view.View
-import app.android.tvguide.contract.FilterAndGuideContract
+import com.talnemex.v3.contract.FilterAndGuideContract
 import com.talnemex.mvp.MvpView
 import com.talnemex.v3.navigation.Router
 

@@ -21,10 +21,10 @@ class FilterView(rootView: View) : MvpView<FilterPresenter>(),
         FilterCategoryHolder(it,
                 StringIds.genresLabel,
                 StringIds.genresTitle,
-                { withPresenter { resetToDefault(getDefault()) } },
-                { withPresenter { selectFilterType(Filter.FilterType.GENRE) } },
-                { item, value -> withPresenter { setOptionChecked(Filter.FilterType.GENRE, item, value) } },
-                { value -> withPresenter { setDialogVisible(Filter.FilterType.GENRE, value) } }
+                { withPresenter { applyFilters(snapshotFilters()) } },
+                { withPresenter { clearFilterType(Filter.FilterType.GENRE) } },
+                { item, value -> withPresenter { toggleOption(Filter.FilterType.GENRE, item, value) } },
+                { value -> withPresenter { setChoiceDialogStatus(Filter.FilterType.GENRE, value) } }
         )
     }
 
@@ -32,10 +32,10 @@ class FilterView(rootView: View) : MvpView<FilterPresenter>(),
         FilterCategoryHolder(it,
                 StringIds.languagesLabel,
                 StringIds.languagesTitle,
-                { withPresenter { resetToDefault(getDefault()) } },
-                { withPresenter { selectFilterType(Filter.FilterType.LANGUAGE) } },
-                { item, value -> withPresenter { setOptionChecked(Filter.FilterType.LANGUAGE, item, value) } },
-                { value -> withPresenter { setDialogVisible(Filter.FilterType.LANGUAGE, value) } }
+                { withPresenter { applyFilters(snapshotFilters()) } },
+                { withPresenter { clearFilterType(Filter.FilterType.LANGUAGE) } },
+                { item, value -> withPresenter { toggleOption(Filter.FilterType.LANGUAGE, item, value) } },
+                { value -> withPresenter { setChoiceDialogStatus(Filter.FilterType.LANGUAGE, value) } }
         )
     }
 
@@ -43,10 +43,10 @@ class FilterView(rootView: View) : MvpView<FilterPresenter>(),
         FilterCategoryHolder(it,
                 StringIds.countriesLabel,
                 StringIds.countriesTitle,
-                { withPresenter { resetToDefault(getDefault()) } },
-                { withPresenter { selectFilterType(Filter.FilterType.COUNTRY) } },
-                { item, value -> withPresenter { setOptionChecked(Filter.FilterType.COUNTRY, item, value) } },
-                { value -> withPresenter { setDialogVisible(Filter.FilterType.COUNTRY, value) } }
+                { withPresenter { applyFilters(snapshotFilters()) } },
+                { withPresenter { clearFilterType(Filter.FilterType.COUNTRY) } },
+                { item, value -> withPresenter { toggleOption(Filter.FilterType.COUNTRY, item, value) } },
+                { value -> withPresenter { setChoiceDialogStatus(Filter.FilterType.COUNTRY, value) } }
         )
     }
 
@@ -70,7 +70,7 @@ class FilterView(rootView: View) : MvpView<FilterPresenter>(),
         // either order. The item stays hidden until a state has arrived, since a null state
         // compares unequal to true.
         filterMenu?.item?.let { item ->
-            item.isVisible = state?.available
+            item.isVisible = state?.options
                     ?.run { genres.isNotEmpty() || languages.isNotEmpty() || countries.isNotEmpty() } == true
         }
     }
@@ -80,18 +80,18 @@ class FilterView(rootView: View) : MvpView<FilterPresenter>(),
         this.state = state
         // Each holder shows its dialog only when dialogStatus names its own category, so at most
         // one dialog is open at a time.
-        genresHolder.showState(state.available.genres,
-                state.selected.genres,
-                state.defaults.genres,
-                state.dialogStatus == Filter.ChoiceDialogStatus.GENRE)
-        languagesHolder.showState(state.available.languages,
-                state.selected.languages,
-                state.defaults.languages,
-                state.dialogStatus == Filter.ChoiceDialogStatus.LANGUAGE)
-        countriesHolder.showState(state.available.countries,
-                state.selected.countries,
-                state.defaults.countries,
-                state.dialogStatus == Filter.ChoiceDialogStatus.COUNTRY)
+        genresHolder.showState(state.options.genres,
+                state.draftFilters.genres,
+                state.filters.genres,
+                state.choiceDialogStatus == Filter.ChoiceDialogStatus.GENRE)
+        languagesHolder.showState(state.options.languages,
+                state.draftFilters.languages,
+                state.filters.languages,
+                state.choiceDialogStatus == Filter.ChoiceDialogStatus.LANGUAGE)
+        countriesHolder.showState(state.options.countries,
+                state.draftFilters.countries,
+                state.filters.countries,
+                state.choiceDialogStatus == Filter.ChoiceDialogStatus.COUNTRY)
         updateMenuVisibility()
     }
 

@@ -7,6 +7,8 @@ import androidx.viewpager.widget.ViewPager
 import app.android.recycler.disableChangeAnimations
 import com.google.android.material.tabs.TabLayout
 import com.talnemex.difflist.DiffAdapter
+import com.talnemex.difflist.ItemKey
+import com.talnemex.difflist.register
 import com.talnemex.kotlin.extensions.view.setVisible
 import com.talnemex.mvp.MvpView
 import com.talnemex.smartphone.LayoutIds
@@ -34,15 +36,15 @@ class GroupTablesScreenView(
     private var items: List<GroupTablePage>? = null
     private val adapter =
         ItemPagerAdapter<GroupTablePage>(LayoutIds.adapter_item_group_table_page,
-            { it.title.name },
+            { it.table.name },
             { view, viewType ->
                 Adapter(
                     view,
                     viewType,
                     onMatchClick = {
-                        router.openMatch(it.contentIdentity, it)
+                        router.showContentDetails(it.contentIdentity, ItemKey.of(it))
                     },
-                    onReminderClick = { presenter?.onReminderClick(it) })
+                    onReminderClick = { presenter?.onEventClicked(it) })
             })
 
     override fun setTableId(tableId: String) {
@@ -65,13 +67,13 @@ class GroupTablesScreenView(
         // An equal list is ignored, so repeated Content states leave the pager, tabs and selected
         // page untouched.
         if (items != newItems) {
-            adapter.items = newItems
+            adapter.setItems(newItems)
             // Only the first content attaches the adapter and builds the tabs; later lists just
             // replace the pages in the already attached adapter.
             if (items == null) {
                 // Index of the page whose title id matches tableId; a null tableId or no match
                 // (-1) leaves the pager on its current page.
-                val pageToScroll = tableId?.let { id -> newItems.indexOfFirst { it.title.id == id } }
+                val pageToScroll = tableId?.let { id -> newItems.indexOfFirst { it.table.id == id } }
                     ?.takeIf { it >= 0 }
                 // Items are set before attaching, so setupWithViewPager builds the tabs from the
                 // new page titles.
@@ -101,17 +103,23 @@ class GroupTablesScreenView(
         onReminderClick: (ProgramEventInfoItem) -> Unit
     ) : ItemPagerAdapter.ViewHolder<GroupTablePage>(itemView, viewType) {
         private val recyclerView = itemView.findViewById<RecyclerView>(ResourceIds.list)
-        private val diffAdapter = DiffAdapter.createAdapter {
-            addHolder(
+        private val diffAdapter = DiffAdapter.create {
+            register(
                 TournamentTableItem::class.java,
                 LayoutIds.adapter_item_tournament_table,
-                wrapperFactory = { _, view ->
-                    TournamentTableViewHolder(view, rowLayoutRes = LayoutIds.item_tournament_table_row)
-                })
-            addHolder(
+                maxRecycledViewsCount,
+                false,
+                { view -> TournamentTableViewHolder(view, rowLayoutRes = LayoutIds.item_tournament_table_row) },
+                null
+            )
+            register(
                 MatchInfoItem::class.java,
                 LayoutIds.adapter_item_program_event,
-                wrapperFactory = { _, view -> ReminderViewHolder(view, onReminderClick, onMatchClick) })
+                maxRecycledViewsCount,
+                false,
+                { view -> ReminderViewHolder(view, onReminderClick, onMatchClick) },
+                null
+            )
         }
 
         init {
@@ -122,7 +130,7 @@ class GroupTablesScreenView(
 
         override fun bind(item: GroupTablePage) {
             // The page title is always the first row, above the page's own items.
-            diffAdapter.setItems(listOf(item.title) + item.items)
+            diffAdapter.setItems(listOf(item.table) + item.matches)
         }
 
     }

@@ -12,7 +12,7 @@ class InputFieldViewModel(viewContext: ViewContext) : SearchInputPresenter(viewC
     val textField = ObservableField<String>()
     val inputTypeField = ObservableField<AuthConfigItem.AuthType>()
 
-    fun setText(text: String) = textField.set(text)
+    override fun setText(text: String) = textField.set(text)
 
     fun setInputType(inputType: AuthConfigItem.AuthType) = inputTypeField.set(inputType)
 }

@@ -23,18 +23,19 @@ class ItemsListView(
     // All list binding is delegated to the holder; presenter callbacks use a safe call, so scroll
     // and near-end events while no presenter is attached are dropped.
     private val holder = ItemsListHolder(
-        listView = list,
+        list = list,
         loadingIndicator = loadingIndicator,
         offlineLabel = offlineLabel,
         router = router,
-        offlineIndicatorView = offlineIndicator,
-        createAdapter = createAdapter,
-        applyToAdapter = applyToDiffAdapter,
-        chunkSizeProvider = { offset, visible -> presenter?.onScrolled(offset, visible) },
-        nearEndCallback = { presenter?.onNearEnd() }
+        emptyView = offlineIndicator,
+        adapterProvider = createAdapter,
+        applyToDiffAdapter = applyToDiffAdapter,
+        onScroll = { first, last -> presenter?.onVisibleRangeChanged(first, last) },
+        onScrollNearToEnd = { presenter?.cancelPagination() }
     )
 
-    override fun showOfflineState(mayOfflineState: MayOfflineState<ItemsListState<*>>) {
-        holder.bindState(mayOfflineState)
+    override fun showOfflineState(mayOfflineState: MayOfflineState<out ItemsListState<*>>) {
+        @Suppress("UNCHECKED_CAST")
+        holder.bindState(mayOfflineState as MayOfflineState<out ItemsListState<out Any>>)
     }
 }

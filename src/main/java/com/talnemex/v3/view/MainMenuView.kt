@@ -1,12 +1,13 @@
 package com.talnemex.v3.view
 
+import com.talnemex.difflist.register
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.menu.contract.ListItems
-import app.ui.menu.contract.MainMenuPresenterApi
-import app.ui.menu.contract.MainMenuView2
-import app.ui.menu.contract.ProfileHolder
+import com.talnemex.v3.contract.MainMenuPresenterApi
+import com.talnemex.v3.contract.MainMenuView2
+import ui.main.menu.model.ListItems
+import ui.main.menu.model.ProfileHolder
 import app.ui.holders.AvatarViewHolder
 import app.ui.holders.LetterAvatarViewHolder
 import app.ui.holders.ProfileViewHolder
@@ -32,15 +33,15 @@ class MainMenuView(
      * Profile and route holders share this callback; while no presenter is attached, clicks are
      * ignored.
      */
-    private val onItemClick: (ListItems) -> Unit = { model -> presenter?.onItemClick(model) }
+    private val onItemClick: (ListItems) -> Unit = { model -> presenter?.onMenuItemClick(model) }
 
     private val adapter = DiffAdapter.create {
         register<MenuHeader>(LayoutIds.itemMenuHeader) {
             ProfileViewHolder(
                 it,
-                { presenter?.onHeaderClick() },
-                { presenter?.onHeaderActionClick() },
-                { presenter?.onHeaderSecondaryActionClick() }
+                { presenter?.stopProfileObserving() },
+                { presenter?.onEditProfileClick() },
+                { presenter?.onScreenShown() }
             )
         }
         register<ListItems.MenuProfileItem>(LayoutIds.itemMenuProfile) { AvatarViewHolder(it, onItemClick) }
@@ -61,9 +62,9 @@ class MainMenuView(
     override fun setItems(state: ProfileHolder) {
         val items = mutableListOf<Any?>()
         items.add(state.header)
-        items.addAll(state.mainItems)
+        items.addAll(state.primaryItems)
         // The placeholder separates both sections only when both have items
-        items.add(placeholderItem.takeIf { state.mainItems.isNotEmpty() && state.secondaryItems.isNotEmpty() })
+        items.add(placeholderItem.takeIf { state.primaryItems.isNotEmpty() && state.secondaryItems.isNotEmpty() })
         items.addAll(state.secondaryItems)
 
         // The list holds Any? so that a null header and an omitted placeholder can be dropped here
@@ -81,7 +82,7 @@ class MainMenuView(
         // Keys found in neither section are cleared, so presenters of items still on the menu are
         // kept.
         PresenterStore.clearActivityPresenters(activity) { key ->
-            !(state.mainItems.contains(key) || state.secondaryItems.contains(key))
+            !(state.primaryItems.contains(key) || state.secondaryItems.contains(key))
         }
     }
 

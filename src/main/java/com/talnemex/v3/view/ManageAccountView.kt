@@ -48,17 +48,17 @@ class ManageAccountView(
 
     private fun getErrorText(stringId: Int?): String? {
         // A null id gives null, which clears the error shown on that layout.
-        return stringId?.let { getResources3().getString(it) }
+        return stringId?.let { resources.getString(it) }
     }
 
     private fun showServerErrorDialog() {
         AlertDialog.Builder(activity)
-            .g(StringIds.serverErrorDialogText)
-            .q(StringIds.dialogPositive) { _, _ ->
+            .setMessage(StringIds.serverErrorDialogText)
+            .setPositiveButton(StringIds.dialogPositive) { _, _ ->
                 close()
             }
-            .j(StringIds.dialogNegative, null)
-            .x()
+            .setNegativeButton(StringIds.dialogNegative, null)
+            .show()
     }
 
     private fun submitForm() {
@@ -66,13 +66,13 @@ class ManageAccountView(
             return
         }
 
-        presenter?.onAccountInfoChanged(
+        presenter?.updateAccountInfo(
             AccountInfo(
                 email = email.editText?.text?.toString().orEmpty(),
                 country = country.editText?.text?.toString().orEmpty(),
                 city = city.editText?.text?.toString().orEmpty(),
                 postcode = postcode.editText?.text?.toString().orEmpty(),
-                streetAddress = address.editText?.text?.toString().orEmpty()
+                address = address.editText?.text?.toString().orEmpty()
             )
         )
     }
@@ -87,27 +87,27 @@ class ManageAccountView(
 
     private fun showExitWithoutSaveDialog() {
         AlertDialog.Builder(activity)
-            .g(StringIds.exitWithoutSaveDialogText)
-            .q(StringIds.dialogPositive) { _, _ ->
+            .setMessage(StringIds.exitWithoutSaveDialogText)
+            .setPositiveButton(StringIds.dialogPositive) { _, _ ->
                 close()
             }
-            .j(StringIds.dialogNegative, null)
-            .x()
+            .setNegativeButton(StringIds.dialogNegative, null)
+            .show()
     }
 
     private fun showSaveConfirmationDialog() {
         AlertDialog.Builder(activity)
-            .g(StringIds.saveConfirmationDialogText)
-            .q(StringIds.dialogPositive) { _, _ ->
+            .setMessage(StringIds.saveConfirmationDialogText)
+            .setPositiveButton(StringIds.dialogPositive) { _, _ ->
                 presenter?.onSaveConfirmed()
             }
-            .j(StringIds.dialogNegative) { _, _ ->
+            .setNegativeButton(StringIds.dialogNegative) { _, _ ->
                 close()
             }
-            .o {
-                presenter?.onSaveDialogDismissed()
+            .setOnDismissListener {
+                presenter?.onDialogDismissed()
             }
-            .x()
+            .show()
     }
 
     override fun showState(state: ManageAccountState) {
@@ -132,7 +132,7 @@ class ManageAccountView(
         setFieldText(country, state.accountInfo?.country)
         setFieldText(city, state.accountInfo?.city)
         setFieldText(postcode, state.accountInfo?.postcode)
-        setFieldText(address, state.accountInfo?.streetAddress)
+        setFieldText(address, state.accountInfo?.address)
 
         email.error = getErrorText(state.emailError)
         country.error = getErrorText(state.countryError)

@@ -36,7 +36,7 @@ class MyCardsView(
             LayoutIds.V1_HOLDER_PAYMENT_CARD,
             maxRecycledViewsCount,
             false,
-            { view ->
+            { _, view ->
                 PaymentCardViewHolder(view, ::showDeleteDialog)
             },
             null
@@ -51,13 +51,13 @@ class MyCardsView(
     private var deleteDialogSubscription: Subscription? = null
 
     override fun render(state: ScreenState<List<PaymentCardItem>>) {
-        loadingIndicator.setVisible(state.screenStatus == ScreenStatus.LOADING)
-        noInternetStub.setVisible(state.screenStatus == ScreenStatus.OFFLINE)
-        list.setVisible(state.screenStatus == ScreenStatus.CONTENT)
+        loadingIndicator.setVisible(state.status == ScreenStatus.LOADING)
+        noInternetStub.setVisible(state.status == ScreenStatus.OFFLINE)
+        list.setVisible(state.status == ScreenStatus.CONTENT)
         // The list and the empty-cards stub are updated only in CONTENT. In other statuses the
         // adapter keeps its previous items and noCardsStub keeps its last visibility.
-        state.data
-            .takeIf { state.screenStatus == ScreenStatus.CONTENT }
+        state.content
+            .takeIf { state.status == ScreenStatus.CONTENT }
             ?.also { list ->
                 adapter.setItems(list)
                 noCardsStub.setVisible(list.isEmpty())
@@ -83,7 +83,7 @@ class MyCardsView(
         deleteDialogSubscription = dialog.subscribeSafe {
             // Only a confirmed result deletes the card. Cancelling does nothing.
             if (it) {
-                presenter?.deleteCard(item)
+                presenter?.onRemoveCard(item)
             }
         }
     }

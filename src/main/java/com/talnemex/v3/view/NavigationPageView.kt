@@ -4,12 +4,12 @@ import androidx.core.view.marginEnd
 import androidx.core.view.marginStart
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.q
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import app.core.utils.android.bundle.toBundle
-import app.core.utils.android.recycler.disableChangeAnimations
+import app.util.toBundle
+import app.android.recycler.disableChangeAnimations
 import com.google.android.material.tabs.TabLayout
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.mvp.MvpView
@@ -40,10 +40,10 @@ class NavigationPageView(
     val pages = page.pages
 
     // Behavior 1: only the current page's fragment is resumed
-    private val pagerAdapter = object : q(fragmentManager, 1) {
-        override fun t(position: Int): Fragment = createFragment(pages[position])
-        override fun d() = pages.size
-        override fun f(position: Int): CharSequence? = pages[position].content.name
+    private val pagerAdapter = object : FragmentStatePagerAdapter(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+        override fun getItem(position: Int): Fragment = createFragment(pages[position])
+        override fun getCount() = pages.size
+        override fun getPageTitle(position: Int): CharSequence? = pages[position].name
     }
 
     /**
@@ -57,7 +57,7 @@ class NavigationPageView(
                 LayoutIds.L1_ITEM_NAVIGATION_CHIP,
                 maxRecycledViewsCount,
                 false,
-                { view ->
+                { _, view ->
                     ChipViewHolder(view) { chip ->
                         pager.currentItem = pages.indexOfFirst { it.id == chip.id }.let { if (it >= 0) it else 0 }
                     }
@@ -91,7 +91,7 @@ class NavigationPageView(
      */
     private val pageChangeListener = object : ViewPager.SimpleOnPageChangeListener() {
         // Rebuilds the chips so the selected flag follows the pager, then recentres the row.
-        override fun o(position: Int) {
+        override fun onPageSelected(position: Int) {
             updateChips()
             scrollChipToCurrent()
         }
@@ -99,11 +99,11 @@ class NavigationPageView(
 
     override fun onViewReady() {
         super.onViewReady()
-        pager.c(pageChangeListener)
+        pager.addOnPageChangeListener(pageChangeListener)
     }
 
     override fun onPresenterDetached() {
-        pager.J(pageChangeListener)
+        pager.removeOnPageChangeListener(pageChangeListener)
         super.onPresenterDetached()
     }
 
@@ -111,7 +111,7 @@ class NavigationPageView(
     private fun scrollChipToCurrent() {
         chipsRecycler?.apply {
             layoutManager?.let { manager ->
-                val child = manager.F(pager.currentItem) ?: return
+                val child = manager.findViewByPosition(pager.currentItem) ?: return
                 // Width free around the chip. Example: a 1080 px row with 16 px padding on each
                 // side, a 200 px chip and 8 px margins on each side gives 1080 - 32 - 200 - 16 =
                 // 832. Half of that, 416, is the offset from the padded start that centres the
@@ -157,7 +157,7 @@ class NavigationPageView(
         chipsAdapter.setItems(pages.mapIndexed { index, pageItem ->
             ChipItem(
                 pageItem.id,
-                pageItem.content.name,
+                pageItem.name,
                 null,
                 index == pager.currentItem
             )

@@ -4,7 +4,7 @@ import android.view.View
 import android.webkit.JavascriptInterface
 import android.widget.Button
 import android.widget.TextView
-import app.core.billing.ResourceIds
+import com.talnemex.smartphone.ResourceIds
 import com.talnemex.kotlin.extensions.view.setVisible
 import com.talnemex.libcommonutils.ThreadUtils
 import com.talnemex.mvp.MvpView
@@ -41,7 +41,7 @@ class NewCardPaymentView(
     inner class JsBridge {
         @JavascriptInterface
         fun postMessage(message: String?) {
-            presenter?.onMessage(message)
+            presenter?.onWebFormMessage(message)
         }
     }
 
@@ -52,7 +52,7 @@ class NewCardPaymentView(
 
     init {
         webView.addJavascriptBridge(JsBridge(), "Android")
-        retryButton.setOnClickListener { presenter?.retry() }
+        retryButton.setOnClickListener { presenter?.onReset() }
     }
 
     override fun onStatusChanged(status: NewCardPaymentStatus) {
@@ -92,14 +92,13 @@ class NewCardPaymentView(
         planNameView.text = payment.plan.name
         val price =
             payment.paymentMethod.getFormattedPrice(
-                resources,
-                shouldShowCurrency = true
+                resources
             )
         // Trial plans take the price and trial text from the payment method. The deferred-charge
         // text is shown only when a formatted date exists, but it does not include that date.
         if (payment.paymentMethod.price is Price.Trial) {
-            planPriceView.text = price.priceText
-            trialDetails.text = price.trialText
+            planPriceView.text = price.price
+            trialDetails.text = price.trialMessage
             chargeDetails.text = payment.dto?.formatted?.let {
                 resources.getString(ResourceIds.deferred_charge_on)
             }
@@ -110,7 +109,7 @@ class NewCardPaymentView(
                 payment.plan.price.format(
                     resources,
                     payment.paymentMethod.type
-                ).priceText
+                ).price
             trialDetails.text = resources.getString(ResourceIds.buy_package_conditions)
             chargeDetails.text = payment.dto?.formatted?.let {
                 resources

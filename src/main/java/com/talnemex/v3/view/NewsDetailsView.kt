@@ -32,7 +32,7 @@ class NewsDetailsView(
         if (state is ContentState.Content) {
             val details = state.content
             // With no date the title is set to empty, so an earlier date does not linger.
-            toolbar.title = details.info.date?.let { NewsDetailsHolder.formatDateTime(it, toolbar.context) } ?: ""
+            toolbar.title = details.info.publishedAt?.let { NewsDetailsHolder.formatDateTime(it, toolbar.context) } ?: ""
             (holder ?: createHolder().also { holder = it }).renderContent(details)
             imageView.setImageSource(details.preview)
         }

@@ -30,11 +30,11 @@ open class ObservableMvpView<TPresenter>(private val viewContext: ViewContext) :
     /**
      * Callbacks are kept in a private BaseObservable, because this class already extends MvpView.
      */
-    override fun E(callback: Observable.OnPropertyChangedCallback) {
-        dataBindingRegistry.E(callback)
+    override fun addOnPropertyChangedCallback(callback: Observable.OnPropertyChangedCallback) {
+        dataBindingRegistry.addOnPropertyChangedCallback(callback)
     }
 
-    override fun L1(callback: Observable.OnPropertyChangedCallback) {
-        dataBindingRegistry.L1(callback)
+    override fun removeOnPropertyChangedCallback(callback: Observable.OnPropertyChangedCallback) {
+        dataBindingRegistry.removeOnPropertyChangedCallback(callback)
     }
 }

@@ -45,10 +45,10 @@ class OnAirAndChannelsView(
     init {
         // Order must match the pager pages: on air first, then channels, or tabs get the wrong
         // labels.
-        pager.setTitles(listOf(
+        pager.titles = listOf(
                 resources.getString(StringIds.on_air),
                 resources.getString(StringIds.channels)
-        ))
+        )
         // Tabs are linked only after the titles are set.
         tabLayout.setupWithViewPager(pager)
     }

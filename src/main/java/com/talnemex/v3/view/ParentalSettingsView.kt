@@ -36,15 +36,15 @@ class ParentalSettingsView(
 
     init {
         changePin.setOnClickListener {
-            presenter?.changePin()
+            presenter?.onChangePinClicked()
         }
 
         pinSwitch.setOnCheckedChangeListener { _, isChecked ->
             if (!isUpdating) {
                 if (isChecked) {
-                    presenter?.enablePin()
+                    presenter?.onCreatePinClicked()
                 } else {
-                    presenter?.disablePin()
+                    presenter?.onDropPinClicked()
                 }
             }
         }
@@ -52,9 +52,9 @@ class ParentalSettingsView(
         parentalControlSwitch.setOnCheckedChangeListener { _, isChecked ->
             if (!isUpdating) {
                 if (isChecked) {
-                    presenter?.enableParentalControl()
+                    presenter?.onParentalControlEnabled()
                 } else {
-                    presenter?.disableParentalControl()
+                    presenter?.onParentalControlDisabled()
                 }
             }
         }
@@ -62,9 +62,9 @@ class ParentalSettingsView(
         fingerprintSwitch.setOnCheckedChangeListener { _, isChecked ->
             if (!isUpdating) {
                 if (isChecked) {
-                    presenter?.enableFingerprint()
+                    presenter?.onEnableFingerprintClicked()
                 } else {
-                    presenter?.disableFingerprint()
+                    presenter?.onDisablePin()
                 }
             }
         }
@@ -76,25 +76,25 @@ class ParentalSettingsView(
         // presenter.
         isUpdating = true
 
-        pinSwitch.isChecked = data.isPinEnabled()
+        pinSwitch.isChecked = data.pinEnabled
         // Pin-dependent controls are enabled only while the pin is on, but their checked state
         // still mirrors the stored values.
-        changePin.isEnabled = data.isPinEnabled()
-        changePin.isClickable = data.isPinEnabled()
-        parentalControlTitle.isEnabled = data.isPinEnabled()
-        parentalControlSwitch.isEnabled = data.isPinEnabled()
-        parentalControlSwitch.isChecked = data.isParentalControlEnabled()
+        changePin.isEnabled = data.pinEnabled
+        changePin.isClickable = data.pinEnabled
+        parentalControlTitle.isEnabled = data.pinEnabled
+        parentalControlSwitch.isEnabled = data.pinEnabled
+        parentalControlSwitch.isChecked = data.parentalControlEnabled
 
         // When changing parental control is unsupported, its rows are hidden whatever the pin
         // state.
-        parentalControlLayout.setVisible(data.isParentalControlChangeSupported())
-        parentalControlTitle.setVisible(data.isParentalControlChangeSupported())
+        parentalControlLayout.setVisible(data.parentalControlChangeSupported)
+        parentalControlTitle.setVisible(data.parentalControlChangeSupported)
 
         // The fingerprint row is shown only when the fingerprint is available.
-        fingerprintLayout.setVisible(data.isFingerprintAvailable())
-        fingerprintTitle.isEnabled = data.isPinEnabled()
-        fingerprintSwitch.isEnabled = data.isPinEnabled()
-        fingerprintSwitch.isChecked = data.isFingerprintEnabled()
+        fingerprintLayout.setVisible(data.fingerprintAvailable)
+        fingerprintTitle.isEnabled = data.pinEnabled
+        fingerprintSwitch.isEnabled = data.pinEnabled
+        fingerprintSwitch.isChecked = data.fingerprintEnabled
 
         // Cleared only after all switches are set, so that from here on user toggles reach the
         // presenter again.
@@ -102,12 +102,12 @@ class ParentalSettingsView(
     }
 
     override fun showState(state: ScreenState<SecurityStatus>) {
-        loadingIndicator.setVisible(state.screenStatus == ScreenStatus.LOADING)
-        noInternet.setVisible(state.screenStatus == ScreenStatus.OFFLINE)
-        contentLayout.setVisible(state.screenStatus == ScreenStatus.CONTENT)
+        loadingIndicator.setVisible(state.status == ScreenStatus.LOADING)
+        noInternet.setVisible(state.status == ScreenStatus.OFFLINE)
+        contentLayout.setVisible(state.status == ScreenStatus.CONTENT)
 
         // Settings are applied only for CONTENT with a payload. Other statuses leave the switches
         // as they were last set.
-        state.payload?.takeIf { state.screenStatus == ScreenStatus.CONTENT }?.let { applySettings(it) }
+        state.content?.takeIf { state.status == ScreenStatus.CONTENT }?.let { applySettings(it) }
     }
 }

@@ -6,7 +6,7 @@ import com.talnemex.v3.contract.IndirectPaymentView
 import com.talnemex.v3.items.PaymentPlan
 import com.talnemex.v3.items.payments.IndirectPaymentItem
 import com.talnemex.widgets.ExtendedWebView
-import shared.common.resources.ResourceIds
+import com.talnemex.smartphone.ResourceIds
 
 /**
  * View for [IndirectPaymentView] interface. Updates passed textViews with data from payment
@@ -22,7 +22,7 @@ class PaymentPlanView(
         planNameView.text = payment.plan.name
         // The price text depends on the payment method's price options, so one plan can read
         // differently for each method.
-        planPriceView.text = payment.plan.price.format(resources, payment.method.priceOptions).text
+        planPriceView.text = payment.plan.price.format(resources, payment.paymentMethod.type).text
         subscriptionPeriodView.text = when (val planItem = payment.plan) {
             is PaymentPlan.SubscriptionPlan -> {
                 // A subscription with no period description is shown as recurring without limit.

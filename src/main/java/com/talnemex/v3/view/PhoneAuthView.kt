@@ -2,6 +2,7 @@ package com.talnemex.v3.view
 
 import com.talnemex.v3.contract.PhoneAuthPresenterContract
 import com.talnemex.v3.contract.PhoneAuthViewContract
+import com.talnemex.v3.contract.SignInContract
 import com.talnemex.v3.navigation.Router
 
 /**
@@ -12,7 +13,7 @@ class PhoneAuthView(
         router: Router
 ) :
         AuthView<PhoneAuthPresenterContract>(viewContext, router),
-        PhoneAuthViewContract {
+        PhoneAuthViewContract, SignInContract {
     override val navigator: Router
         get() = router
 

@@ -12,6 +12,7 @@ import com.talnemex.mvp.MvpView
 import com.talnemex.v3.contract.PhoneCallContract
 import com.talnemex.v3.contract.PhoneCallPresenter
 import com.talnemex.v3.contract.ResetPasswordConfirmByPhoneCallScreen
+import com.talnemex.v3.items.UserAvailabilityItem
 import com.talnemex.v3.navigation.Router
 
 class PhoneCallView(
@@ -25,11 +26,11 @@ class PhoneCallView(
     init {
         // The call button is shown only on phones, but the listener is set either way.
         callButton.setVisible(DeviceType.isPhone(activity))
-        callButton.setOnClickListener { presenter?.requestCall() }
+        callButton.setOnClickListener { presenter?.onRepeatCall() }
     }
 
     override fun openSms(phone: String) {
-        router.openSmsConfirmation(phone)
+        router.showPasswordResetConfirmByCode(phone, UserAvailabilityItem.Type.MSISDN)
     }
 
     override fun dialPhone(phone: String) {

@@ -66,6 +66,6 @@ class PhoneCodeView(
     }
 
     override fun proceedWithCode(phoneOrEmail: String, code: String) {
-        router.openWithConfirmedCode(phoneOrEmail, code)
+        router.showPasswordResetEnterNew(phoneOrEmail, code)
     }
 }

@@ -61,7 +61,7 @@ class PhoneOrEmailAuthView(
      * Any accepted page ends authorization, whatever the page is.
      */
     override fun onPageAccepted(page: PageItem) {
-        router.finishAuthorization()
+        router.showResumeMain()
     }
 
     /**

@@ -23,11 +23,11 @@ class PinCodeValidatorView(
     }
 
     private fun cancelPinCodeInput() {
-        presenter?.cancelPinInput()
+        presenter?.onPinValidationCancelled()
     }
 
     private fun submitPinCode(pin: String) {
-        presenter?.submitPin(pin)
+        presenter?.onPinCodeEntered(pin)
     }
 
     override fun showWrongPinError() {
@@ -38,25 +38,25 @@ class PinCodeValidatorView(
         val inputPinDialog = fragmentManager.findFragmentByTag(TAG) as PinInputDialog?
         if (inputPinDialog != null) {
             // Replace the callbacks so dismissing the old dialog does not reach the presenter
-            inputPinDialog.setOnDismissListener {}
-            inputPinDialog.setOnInputCompletedListener {}
-            inputPinDialog.K1()
+            inputPinDialog.onDismissListener = {}
+            inputPinDialog.onInputCompletedListener = {}
+            inputPinDialog.dismiss()
         }
 
         // The new dialog is shown under the same TAG, so later lookups find it rather than the old
         // one.
         val pinInputDialog = PinInputDialog().apply {
-            setOnDismissListener { cancelPinCodeInput() }
-            setOnInputCompletedListener { submitPinCode(it) }
+            onDismissListener = { cancelPinCodeInput() }
+            onInputCompletedListener = { submitPinCode(it) }
             // The explicit receiver makes this use the view's presenter, not anything of that name
             // in the dialog's scope.
-            setOnForgetPinCodeListener { this@PinCodeValidatorView.presenter?.submitForgetPin() }
+            onForgetPinCodeListener = { this@PinCodeValidatorView.presenter?.openChangePin() }
         }
-        pinInputDialog.S1(fragmentManager, TAG)
+        pinInputDialog.show(fragmentManager, TAG)
     }
 
     override fun hidePinCodeInput() {
-        (fragmentManager.findFragmentByTag(TAG) as PinInputDialog?)?.K1()
+        (fragmentManager.findFragmentByTag(TAG) as PinInputDialog?)?.dismiss()
     }
 
     override fun clearPinInput() {

@@ -14,8 +14,8 @@ class ProfilesView(viewContext: ViewContext, private val router: Router) :
         when (item) {
             // The add entry is matched by equality with the single instance put in the list. Any
             // other item is ignored.
-            addProfileItem -> router.openProfileEditor()
-            is ProfileItem -> router.openProfile(item)
+            addProfileItem -> router.showProfileCreation()
+            is ProfileItem -> router.showProfileEditor(item)
             else -> {
             }
         }

@@ -24,14 +24,14 @@ class PromoCodePageView(
     private val errorText: String = resources.getString(R.string.promo_invalid)
 
     init {
-        submitButton.setOnClickListener { presenter?.submitPromoCode() }
+        submitButton.setOnClickListener { presenter?.activatePromo() }
         input.editText?.onTextChanged2 { text ->
-            if (!isSettingText) presenter?.changeCodeText(text ?: "")
+            if (!isSettingText) presenter?.onCodeChanged(text ?: "")
         }
     }
 
     override fun openPromoCode(code: PromoCodeItem) {
-        router.gotoPromoCode(code)
+        router.showPromoProducts(code)
     }
 
     override fun renderState(state: ContentState<PromoCodeState>) {
@@ -42,10 +42,10 @@ class PromoCodePageView(
         loadingIndicator.setVisible(newState == null)
 
         input.isEnabled = newState != null
-        submitButton.isEnabled = newState != null && newState.isSubmitAvailable
+        submitButton.isEnabled = newState != null && newState.isCodeEntered
         // Focusability follows enablement, so an unavailable submit button cannot take focus.
-        submitButton.isFocusable = newState != null && newState.isSubmitAvailable
-        input.error = newState?.takeIf { it.hasError }?.let { errorText }
+        submitButton.isFocusable = newState != null && newState.isCodeEntered
+        input.error = newState?.takeIf { it.isCodeError }?.let { errorText }
 
         newState?.let { s ->
             if (s.code != input.editText?.text?.toString()) {

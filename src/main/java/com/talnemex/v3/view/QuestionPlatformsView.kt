@@ -3,7 +3,7 @@ package com.talnemex.v3.view
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.o
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.talnemex.mvp.MvpView
@@ -30,7 +30,7 @@ class QuestionPlatformsView(
         fragmentManager: FragmentManager,
         private val context: Context,
         private val platforms: List<QuestionPlatform>
-    ) : o(fragmentManager) {
+    ) : FragmentPagerAdapter(fragmentManager) {
 
         override fun getCount() = platforms.size
 

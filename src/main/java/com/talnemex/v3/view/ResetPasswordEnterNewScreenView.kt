@@ -20,15 +20,15 @@ class ResetPasswordEnterNewScreenView(
     private val activity: Activity
 ) : MvpView<ResetPasswordPresenter>(), ResetPasswordContract {
     init {
-        doneButton.setOnClickListener { presenter?.submitPassword() }
+        doneButton.setOnClickListener { presenter?.onSubmitPassword() }
         // The hint embeds the configured minimum. For example, a minimum of 8 picks the plural
         // form for 8 and formats it in.
-        val minLength = AuthConfigManager.authConfig2.minPasswordLength
+        val minLength = AuthConfigManager.authConfig.minPasswordLength
         passwordView.hint = resources.getString(R.string.reset_password_enter_new_password_format, resources.getQuantityString(R.plurals.characters, minLength, minLength))
         passwordView.editText?.apply {
             setOnEditorActionListener { _, actionId, _ ->
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    presenter?.submitPassword()
+                    presenter?.onSubmitPassword()
                 }
                 // Returning false leaves the action unconsumed, so the editor's default handling
                 // still runs after submit.
@@ -36,22 +36,22 @@ class ResetPasswordEnterNewScreenView(
             }
             onTextChanged2 {
                 // Every edit is forwarded, including empty text after the field is cleared.
-                presenter?.changePassword(it.toString())
+                presenter?.onPasswordChanged(it.toString())
             }
         }
         passwordView.requestFocus()
     }
 
     override fun openPhoneScreen(phone: String) {
-        router.gotoPhoneVerificationRequestScreenUnauthorized(phone)
+        router.showPasswordResetConfirmByDial(phone)
     }
 
     fun showConfirmDialog() {
         AlertDialog.Builder(activity)
-            .g(R.string.reset_password_cancel_confirmation_message)
-            .q(R.string.pin_input_yes_button) { _, _ -> router.gotoPinCodeWelcomeScreen() }
-            .j(android.R.string.no, null)
-            .x()
+            .setMessage(R.string.reset_password_cancel_confirmation_message)
+            .setPositiveButton(R.string.pin_input_yes_button) { _, _ -> router.showSignIn() }
+            .setNegativeButton(android.R.string.no, null)
+            .show()
     }
 
     override fun showError(messageId: Int) {

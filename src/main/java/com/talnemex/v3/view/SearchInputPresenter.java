@@ -48,7 +48,7 @@ public class SearchInputPresenter extends ObservableMvpView<SearchInputPresenter
 
     @Override
     public void setTextFromResource(int id) {
-        setText(getStringById(id));
+        setText(getString(id));
     }
 
     @Override

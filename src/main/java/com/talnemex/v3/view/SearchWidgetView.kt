@@ -1,5 +1,6 @@
 package com.talnemex.v3.view
 
+import com.talnemex.difflist.register
 import android.app.Activity
 import android.content.Intent
 import android.speech.RecognizerIntent
@@ -15,10 +16,10 @@ import com.talnemex.v3.items.SearchSuggestionItem
 import com.talnemex.v3.navigation.Router
 import com.talnemex.v3.viewholders.SearchResultViewHolder
 import com.talnemex.widgets.MaterialSearchView
-import tv.core.search.widget.SearchWidgetContract
-import tv.core.search.widget.SearchWidgetPresenter2
-import tv.core.search.widget.SearchWidgetState
-import tv.core.ui.recycler.extensions.disableChangeAnimations
+import com.talnemex.v3.contract.SearchWidgetActions
+import com.talnemex.v3.contract.SearchWidgetContract
+import com.talnemex.v3.contract.SearchWidgetState
+import app.android.recycler.disableChangeAnimations
 
 class SearchWidgetView(
     private val activity: Activity,
@@ -26,11 +27,11 @@ class SearchWidgetView(
     private val searchView: MaterialSearchView,
     resultList: RecyclerView,
     private val router: Router
-) : MvpView<SearchWidgetPresenter2>(), SearchWidgetContract {
+) : MvpView<SearchWidgetActions>(), SearchWidgetContract {
     private val adapter: DiffAdapter = DiffAdapter.create {
         register<SearchSuggestionItem>(R.layout.holder_search_result) {
             SearchResultViewHolder(it) { item ->
-                presenter?.onItemClick(item, router)
+                presenter?.onItemClicked(item, router)
             }
         }
     }
@@ -43,18 +44,18 @@ class SearchWidgetView(
         searchView.setOnSearchViewListener(object : MaterialSearchView.OnSearchViewListener {
             override fun onQueryTextChange(newText: String?) {
                 // A null query is passed on as an empty string.
-                presenter?.onSearchTextChanged(newText ?: "")
+                presenter?.onQueryChanged(newText ?: "")
             }
 
             override fun onQueryTextSubmit(query: String?) {
                 // The submitted text is pushed first, so the search runs on the final query even
                 // if no change event preceded it.
-                presenter?.onSearchTextChanged(query ?: "")
-                presenter?.submitSearch(router)
+                presenter?.onQueryChanged(query ?: "")
+                presenter?.onSearchRequested(router)
             }
 
             override fun onSearchViewClosed() {
-                presenter?.onSearchViewClosed()
+                presenter?.onSearchClosed()
             }
 
             override fun onVoiceClicked() {
@@ -62,7 +63,7 @@ class SearchWidgetView(
             }
 
             override fun onSearchViewShown() {
-                presenter?.onSearchViewOpened()
+                presenter?.onSearchOpened()
             }
         })
     }
@@ -72,7 +73,7 @@ class SearchWidgetView(
     }
 
     override fun renderState(state: SearchWidgetState) {
-        val state = state as? SearchWidgetState.Content
+        val state = state as? SearchWidgetState.Search
         val isVisible = state != null
         root.setVisible(isVisible)
         // showSearch or closeSearch is called only when the open state must change, so repeated
@@ -87,7 +88,7 @@ class SearchWidgetView(
 
         // Non-content states keep the previous items in the adapter. They are only hidden along
         // with root.
-        state?.let { adapter.updateItems(it.items) }
+        state?.let { adapter.setItems(it.items) }
     }
 
     fun handleActivityResult(

@@ -1,5 +1,6 @@
 package com.talnemex.v3.view
 
+import com.talnemex.difflist.register
 import android.view.View
 import android.widget.ProgressBar
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -11,6 +12,7 @@ import com.talnemex.kotlin.extensions.view.setVisible
 import com.talnemex.mvp.MvpView
 import com.talnemex.smartphone.LayoutIds
 import com.talnemex.v3.contract.AccountContract
+import com.talnemex.v3.contract.SingleTableStageView
 import com.talnemex.v3.items.ContentState
 import com.talnemex.v3.items.Stage
 import com.talnemex.v3.items.TableHeaderItem
@@ -25,7 +27,7 @@ class SingleTableStageScreenView(
     private val list: RecyclerView,
     private val loadingIndicator: ProgressBar,
     private val offlineLabel: View
-) : MvpView<AccountContract>(), AccountContract {
+) : MvpView<AccountContract>(), SingleTableStageView {
     private val adapter = DiffAdapter.create {
         register(TableHeaderItem::class.java, LayoutIds.tableItemLayout, dependencies, true, { DefaultViewHolder(it) }, null)
         register(

@@ -4,8 +4,10 @@ import android.app.Activity
 import android.webkit.CookieManager
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 import com.talnemex.kotlin.extensions.view.setVisible
 import com.talnemex.mvp.MvpView
+import com.talnemex.smartphone.StringIds
 import com.talnemex.v3.contract.SocialSignInContract
 import com.talnemex.v3.contract.SocialSignInPresenter
 import com.talnemex.v3.navigation.Router
@@ -26,7 +28,7 @@ class SocialSignInView(
 
         webView.setOnTitleChanged { setTitle(it) }
         // With no presenter attached this returns false, and the web view loads the URL itself.
-        webView.setShouldOverrideUrlLoadingCallback { presenter?.onUrlLoading(it) ?: false }
+        webView.setShouldOverrideUrlLoadingCallback { presenter?.handleRedirectUrl(it) ?: false }
         webView.setOnProgressChanged {
             progressBar.progress = it
             // The bar hides once progress reaches 100 and shows again if a new load reports less.
@@ -35,7 +37,7 @@ class SocialSignInView(
     }
 
     override fun onBack() {
-        router.onBack()
+        router.goBack()
     }
 
     override fun loadUrl(url: String) {
@@ -51,5 +53,10 @@ class SocialSignInView(
     override fun setOnlineState(online: Boolean) {
         noInternetView.setVisible(!online)
         webView.setVisible(online)
+    }
+
+    /** The sign-in failed or could not start: tells the user with a toast. */
+    override fun showError() {
+        Toast.makeText(applicationContext, StringIds.auth_error, Toast.LENGTH_SHORT).show()
     }
 }

@@ -19,7 +19,7 @@ class StatusView(private val onStatusChanged: () -> Unit) : MvpView<Any>(), NoIn
         onStatusChanged()
     }
 
-    override fun onActivated() = setActive(true)
+    override fun hideNoInternet() = setActive(true)
 
-    override fun onDeactivated() = setActive(false)
+    override fun showNoInternet() = setActive(false)
 }

@@ -28,4 +28,15 @@ public class ToggleStatePresenter extends ObservableMvpView implements NoInterne
     public void disable() {
         this.enabled.set(false);
     }
+
+    /** Offline: the section is disabled until the connection is back. */
+    @Override
+    public void showNoInternet() {
+        disable();
+    }
+
+    @Override
+    public void hideNoInternet() {
+        enable();
+    }
 }

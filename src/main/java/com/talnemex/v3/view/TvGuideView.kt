@@ -1,11 +1,14 @@
 package com.talnemex.v3.view
 
+import com.talnemex.difflist.register
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.android.recycler.addOnLaidOutListener
-import app.android.tvguide.contract.TvGuidePresenter
+import com.talnemex.difflist.ItemKey
+import com.talnemex.v3.contract.TvGuideContract
+import com.talnemex.v3.contract.TvGuideInteractions
 import com.talnemex.api.Ntp
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.difflist.DefaultViewHolder
@@ -35,7 +38,7 @@ import java.util.concurrent.TimeUnit
 class TvGuideView(
     rootView: View,
     private val router: Router
-) : MvpView<TvGuidePresenter>(), app.android.tvguide.contract.TvGuideView {
+) : MvpView<TvGuideInteractions>(), TvGuideContract {
     private val timelineLayout = rootView.findViewById<LinearLayout>(R.id.timeline_layout)
     private val offlineLabel = rootView.findViewById<TextView>(R.id.offline_label)
     private val noDataLabel = rootView.findViewById<TextView>(R.id.no_data_label)
@@ -44,11 +47,11 @@ class TvGuideView(
     private val guideHolder: TvGuideHolder<ShortChannelItem, ProgramEventItem>
 
     init {
-        val startHours = ConfigLoader.config.timelineStartHours
-        val endHours = ConfigLoader.config.timelineEndHours
+        val startHours = ConfigLoader.config.epgPageDaysBackward
+        val endHours = ConfigLoader.config.epgPageDaysForward
         val initialTime = Ntp.getInstance(applicationContext).currentTime
         // Start of every day shown in the timeline, relative to the current day
-        val dayMillis = (-startHours..endHours).map { EventTimes.instance.dayStartMillis(it, initialTime) }
+        val dayMillis = (-startHours..endHours).map { EventTimes.dayStartMillis(it, initialTime) }
         val minDate = dayMillis.first()
         // maxDate is the exclusive end: the start of the last day plus 24 hours, so the whole last
         // day is in range.
@@ -65,7 +68,7 @@ class TvGuideView(
         val list = rootView.findViewById<RecyclerView>(R.id.list)
 
         // The range is end-exclusive: first 3 with count 5 reports 3 until 8.
-        list.addOnLaidOutListener { first, count -> presenter?.onVisibleRangeChanged(first, first + count) }
+        list.addOnLaidOutListener { first, count -> presenter?.onScrollPositionChanged(first, first + count) }
 
         val timelineScroll = rootView.findViewById<TvGuideTimelineScrollView>(R.id.timeline_scroll_view)
         val liveButton = rootView.findViewById<TextView>(R.id.to_current_button)
@@ -82,18 +85,18 @@ class TvGuideView(
                     TvGuideChannelViewHolder(
                         it,
                         { channel ->
-                            router.openContent(channel.contentIdentity, channel)
+                            router.showContentDetails(channel.contentIdentity, ItemKey.of(channel))
                         },
                         { event ->
-                            router.openContent(event.contentIdentity)
+                            router.showContentDetails(event.contentIdentity)
                             // Every event opens its content; only events that are not current also
                             // notify the presenter.
-                            if (event.eventType != EventType.CURRENT) {
-                                presenter?.onNonCurrentEventClicked()
+                            if (event.type != EventType.CURRENT) {
+                                presenter?.skipNextRefresh()
                             }
                         },
                         { event ->
-                            presenter?.onEventMenuRequested(event)
+                            presenter?.onEventSelected(event)
                         }
                     )
                 },
@@ -112,9 +115,9 @@ class TvGuideView(
             { Ntp.getInstance(applicationContext).currentTime },
             Placeholder,
             topHeight,
-            { dragging -> presenter?.onTimelineIdleChanged(dragging) },
-            { dragging -> presenter?.onChannelsIdleChanged(dragging) },
-            { presenter?.onTimelineDateChanged(it) },
+            { idle -> presenter?.setScrollIdle(idle) },
+            { idle -> presenter?.setEventsLoading(idle) },
+            { presenter?.setSelectedTime(it) },
             minDate,
             maxDate
         )

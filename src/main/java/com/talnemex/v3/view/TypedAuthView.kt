@@ -8,7 +8,7 @@ import com.talnemex.v3.contract.TypedAuthViewContract
 import com.talnemex.v3.items.AuthConfigItem
 import com.talnemex.v3.items.PageItem
 import com.talnemex.v3.navigation.Router
-import core.common.timer.CountdownTimer
+import app.android.countdown.CountdownCommand
 
 /**
  * Auth view bound to a single loginType, which drives its login and password hints.
@@ -32,11 +32,11 @@ class TypedAuthView(
      */
     init {
         passwordHint.set(UserAvailabilityHelper.getPasswordHint(loginType))
-        loginHint.set(UserAvailabilityHelper.getLoginHint(loginType))
+        loginHint.set(UserAvailabilityHelper.getAuthTypeHint(loginType))
     }
 
-    val countdown = object : CountdownTimer(true) {
-        override fun onFinished() {
+    val countdown = object : CountdownCommand() {
+        override fun onFinish() {
             presenter?.onCountdownFinished()
         }
     }
@@ -45,11 +45,11 @@ class TypedAuthView(
      * Clears the back stack so Back does not return to this auth screen.
      */
     override fun onPageSelected(page: PageItem) {
-        router.showPage(page, clearBackStack = true)
+        router.showPage(page)
     }
 
-    override fun startCountdown() = countdown.setActive(true)
+    override fun startCountdown() = countdown.start()
 
-    override fun stopCountdown() = countdown.setActive(false)
+    override fun stopCountdown() = countdown.stop()
 
 }

@@ -10,6 +10,7 @@ import android.widget.FrameLayout
 import androidx.annotation.ColorInt
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import app.android.recycler.disableChangeAnimations
 import com.talnemex.difflist.ItemViewHolder
 import com.talnemex.smartphone.ColorResources
 import com.talnemex.smartphone.ResourceIds
@@ -27,7 +28,7 @@ class CarouselViewHolder(itemView: View, router: Router) : ItemViewHolder<Banner
     private val list = itemView.findViewById<DiscreteScrollView>(ResourceIds.list)
     private val adapter = DiffAdapterUtils.instance.createHorizontalAdapter(router)
 
-    private val wrapperAdapter = com.yarolegovich.discretescrollview.a<ItemViewHolder<*>>(adapter)
+    private val wrapperAdapter = com.yarolegovich.discretescrollview.InfiniteScrollAdapter<ItemViewHolder<*>>(adapter)
 
     private val colorEvaluator = ArgbEvaluator()
     private val accentColor = ContextCompat.getColor(itemView.context, ColorResources.carousel)
@@ -46,17 +47,17 @@ class CarouselViewHolder(itemView: View, router: Router) : ItemViewHolder<Banner
     }
 
     init {
-        d.c.f.a.e.a.f(list)
+        list.disableChangeAnimations()
         list.isNestedScrollingEnabled = false
         list.setHasFixedSize(true)
         list.adapter = wrapperAdapter
         list.setOffscreenItems(2)
 
-        list.I1 { viewHolder, _ ->
+        list.addOnItemChangedListener { viewHolder, _ ->
             (viewHolder?.itemView as? FrameLayout)?.foreground = ColorDrawable(Color.TRANSPARENT)
         }
 
-        list.J1 { offset, _, _, currentHolder, newHolder ->
+        list.addScrollListener { offset, _, _, currentHolder, newHolder ->
             updateForegrounds(this, offset, currentHolder, newHolder)
         }
         list.setItemTransitionTimeMillis(200)
@@ -79,7 +80,7 @@ class CarouselViewHolder(itemView: View, router: Router) : ItemViewHolder<Banner
         cancelAutoScroll()
         // With no items the loop stops here until the next bind or the end of a touch.
         if (adapter.itemCount > 0) {
-            list.r1(list.currentItem + 1)
+            list.smoothScrollToPosition(list.currentItem + 1)
             scheduleAutoScroll()
         }
     }

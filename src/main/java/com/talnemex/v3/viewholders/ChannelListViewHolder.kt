@@ -22,7 +22,7 @@ class ChannelListViewHolder(itemView: View,
      * marker.bind.
      */
     override fun bindItem(item: ShortChannelItem) {
-        favoriteLabel.setVisible(item.isFavorite)
+        favoriteLabel.setVisible(item.favorite)
         logoView.setImageSource(item.icon)
         nameView.text = item.name
         item.marker.bind(markerView)

@@ -58,6 +58,6 @@ class ChannelProgramViewHolder(itemView: View, router: Router) :
     }
 
     private fun handleRouterClick(router: Router) {
-        currentId?.let { router.showContent(ContentIdentity(it, ContentIdentity.Type.CHANNEL)) }
+        currentId?.let { router.showContentDetails(ContentIdentity(it, ContentIdentity.Type.CHANNEL)) }
     }
 }

@@ -20,7 +20,9 @@ import com.talnemex.v3.items.CollectionWithItemsAndBanner
 import com.talnemex.v3.items.ShortCollectionItem
 import com.talnemex.v3.navigation.Router
 import com.talnemex.widgets.BaseImageView
-import d.a.a.a.b_2
+import app.android.recycler.disableChangeAnimations
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper
+import com.talnemex.difflist.ItemKey
 
 /**
  * Collection row with a title, a horizontal item list, a banner and a more button that passes the
@@ -49,10 +51,10 @@ class CollectionViewHolder(itemView: View,
     private val adapter = DiffAdapterUtils.instance.createHorizontalAdapter(router)
 
     init {
-        d.c.f.a.e.a.f(list)
+        list.disableChangeAnimations()
         list.isNestedScrollingEnabled = false
         list.layoutManager = LinearLayoutManager(list.context, RecyclerView.HORIZONTAL, false)
-        b_2(Gravity.START).b(list)
+        GravitySnapHelper(Gravity.START).attachToRecyclerView(list)
 
         bannerContainer.setOnClickListener { onBannerClicked(this, router) }
     }
@@ -101,11 +103,11 @@ class CollectionViewHolder(itemView: View,
             // A banner without an item is ignored. Only highlight and match banner items navigate.
             v3CollectionViewHolder.item?.banner?.item?.also {
                 when (it) {
-                    is CollectionBanner.BannerItem.HighlightBannerItem -> {
+                    is CollectionBanner.BannerItem.Highlight -> {
                         router.showHighlight(it.item)
                     }
-                    is CollectionBanner.BannerItem.MatchBannerItem -> {
-                        router.showContent(it.item.contentIdentity, it.item)
+                    is CollectionBanner.BannerItem.Match -> {
+                        router.showContentDetails(it.item.contentIdentity, ItemKey.of(it.item))
                     }
                 }
             }

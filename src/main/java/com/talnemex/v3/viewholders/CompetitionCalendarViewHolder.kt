@@ -6,12 +6,13 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.android.recycler.snap.GravitySnapHelper
-import app.core.android.recycler.extensions.addOnScrollStateChangedListener
-import app.core.android.recycler.extensions.disableChangeAnimations
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper
+import app.android.recycler.addOnScrollStateChangedListener
+import app.android.recycler.disableChangeAnimations
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.difflist.ItemViewHolder
 import com.talnemex.difflist.ItemWithSelection
+import com.talnemex.difflist.register
 import com.talnemex.smartphone.DimenRes
 import com.talnemex.smartphone.LayoutIds
 import com.talnemex.smartphone.ResourceIds
@@ -33,12 +34,12 @@ class CompetitionCalendarViewHolder(
     private val eventsScroll: RecyclerView = itemView.findViewById(ResourceIds.eventsList)
     private val calendarScroll: DiscreteScrollView = itemView.findViewById(ResourceIds.daysList)
     private val eventsAdapter = DiffAdapter.create {
-        addHolder(ProgramEventItem::class.java, LayoutIds.eventItem, dependencies, false, {
+        register(ProgramEventItem::class.java, LayoutIds.eventItem, dependencies, false, {
             EventProgressViewHolder(it, onEventClick)
         }, null)
     }
     private val calendarAdapter = DiffAdapter.create {
-        addHolder(ItemWithSelection::class.java, LayoutIds.dayItem, dependencies, false, {
+        register(ItemWithSelection::class.java, LayoutIds.dayItem, dependencies, false, {
             DayViewHolder(it) { selection ->
                 if (selectedDay != selection.item) {
                     selectedDay = selection.item
@@ -94,8 +95,8 @@ class CompetitionCalendarViewHolder(
         val end = eventsScrollLayoutManager.findLastCompletelyVisibleItemPosition().takeIf { it != RecyclerView.NO_POSITION }
             ?: eventsScrollLayoutManager.findLastVisibleItemPosition()
         val events = item?.events
-        val intervalStart = events?.getOrNull(start)?.startDate
-        val intervalEnd = events?.getOrNull(end)?.endDate
+        val intervalStart = events?.getOrNull(start)?.startAt
+        val intervalEnd = events?.getOrNull(end)?.endAt
         // With no events, or positions outside the list, this degrades to Interval(0, 0) instead
         // of failing.
         return if (intervalStart != null && intervalEnd != null) Interval(intervalStart, intervalEnd) else Interval(0, 0)
@@ -153,12 +154,12 @@ class CompetitionCalendarViewHolder(
         if (visibleInterval.start >= day.endAt) {
             // Backs up to the last event starting before the day ends, or to the first event if
             // there is none.
-            val timelineIndex = item?.events?.indexOfLast { it.startDate.before(day.endAt) }?.takeIf { it >= 0 }
+            val timelineIndex = item?.events?.indexOfLast { it.startAt.before(day.endAt) }?.takeIf { it >= 0 }
             scrollEventsToPosition(timelineIndex ?: 0, smooth)
         } else if (visibleInterval.end <= day.startAt) {
             // Moves forward to the first event still running after the day starts, or to the last
             // event if there is none.
-            val timelineIndex = item?.events?.indexOfFirst { it.endDate.after(day.startAt) }?.takeIf { it >= 0 }
+            val timelineIndex = item?.events?.indexOfFirst { it.endAt.after(day.startAt) }?.takeIf { it >= 0 }
             scrollEventsToPosition(timelineIndex ?: eventsAdapter.itemCount - 1, smooth)
         }
     }
@@ -194,7 +195,7 @@ class CompetitionCalendarViewHolder(
     }
 
     override fun bindItem(calendarItem: CompetitionEventsCalendarItem) {
-        title.text = resources.getString(StringIds.competitionCalendarTitle, calendarItem.info.name)
+        title.text = resources.getString(StringIds.competitionCalendarTitle, calendarItem.info.date)
         val selectedDay = selectedDay
         // Keeps the selection across rebinds while that day is still in the list. Otherwise it
         // picks the current day, or the last day. It is null when there are no days.

@@ -26,8 +26,8 @@ class DayViewHolder(itemView: View, onItemClick: ((ItemWithSelection<Day>) -> Un
         DateFormatter.instance.formatDayMonthWeekDay(day.middleOfTheDay)
 
     override fun bindItem(item: ItemWithSelection<Day>) {
-        dayView.text = DailyEventsOnTabSelectedListener.TabTitleHelper.formatTitle(formatDay(item.item), item.isSelected)
+        dayView.text = DailyEventsOnTabSelectedListener.TabTitleHelper.formatTitle(formatDay(item.item), item.selected)
         // Selected days use the active color and the rest use the accent color.
-        dayView.setTextColor(ContextCompat.getColorStateList(itemView.context, if (item.isSelected) ColorResources.active else ColorResources.accent))
+        dayView.setTextColor(ContextCompat.getColorStateList(itemView.context, if (item.selected) ColorResources.active else ColorResources.accent))
     }
 }

@@ -49,14 +49,14 @@ class EpisodeDownloadViewHolder(
     override fun bindItem(item: SelectableItem<DownloadsEpisode>) {
         val episode = item.item.episode
         // Falls back to the series image when the episode has no preview.
-        poster.setImageSource(episode.preview ?: item.item.contentInfo.series.image)
+        poster.setImageSource(episode.getPreview() ?: item.item.playableInfo.contentToPurchase?.preview)
         titleView.text = episode.name
         val context = itemView.context
         subtitleView.text = episode.getEpisodeLabel(context)
-        episode.marker.bind(markerView)
+        episode.getMarker().bind(markerView)
 
-        selectedOverlay.setVisible(item.isSelected)
-        selectedBorder.setVisible(item.isSelected)
+        selectedOverlay.setVisible(item.selected)
+        selectedBorder.setVisible(item.selected)
         watchProgress.progress = item.item.watchedPercents
         watchProgress.setVisible(item.item.watchedPercents in progressRange)
         watchCompletedIcon.setVisible(item.item.watchedPercents == 100)
@@ -70,7 +70,7 @@ class EpisodeDownloadViewHolder(
             when {
                 it.isActive -> R.drawable.ic_download_in_progress
                 it.isStopped -> R.drawable.ic_download_paused
-                !it.isAvailableFor(AccessTokenStore.profileId) -> R.drawable.ic_download_error
+                !it.isAvailable(AccessTokenStore.profileId) -> R.drawable.ic_download_error
                 else -> R.drawable.ic_download_done
             }
         }

@@ -22,15 +22,15 @@ class EventProgressViewHolder(itemView: View, onItemClick: ((ProgramEventItem) -
     private val progressView: TimelineProgressBar = itemView.findViewById(ResourceIds.progress)
 
     override fun bindItem(item: ProgramEventItem) {
-        logoView.setImageSource(item.poster)
-        timeView.text = DateFormat.getTimeFormat(timeView.context).format(item.startDate)
+        logoView.setImageSource(item.preview)
+        timeView.text = DateFormat.getTimeFormat(timeView.context).format(item.startAt)
         // A blank subtitle counts as absent, so the title never ends with an empty line. A present
         // one adds a second line, as in "News\nWeather".
         val subtitle = if (item.subtitle.isNullOrBlank()) null else item.subtitle
         titleView.text = subtitle?.let { "${item.name}\n$it" } ?: item.name
         // The range is in epoch milliseconds, from the event's start to its end.
-        progressView.setRange(item.startDate.time, item.endDate.time)
-        val imageRes = when (item.eventType) {
+        progressView.setRange(item.startAt.time, item.endAt.time)
+        val imageRes = when (item.type) {
             EventType.CATCHUP -> DrawableRes.catchup
             EventType.FUTURE_WITH_REMINDER -> DrawableRes.reminder_icon
             else -> null

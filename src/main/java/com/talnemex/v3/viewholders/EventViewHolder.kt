@@ -54,8 +54,8 @@ class EventViewHolder(itemView: View, onItemClick: (item: ProgramEventInfoItem) 
             else -> null
         }
         dateText.setCompoundDrawableResources(
-                startOfText = iconResId,
-                textColor = dateText.textColors
+                startRes = iconResId,
+                tint = dateText.textColors
         )
         // Range is in epoch milliseconds from start to end.
         timelineProgress.setRange(item.startAt.time, item.endAt.time)

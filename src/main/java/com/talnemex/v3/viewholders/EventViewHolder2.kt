@@ -12,7 +12,6 @@ import com.talnemex.smartphone.ColorResources
 import com.talnemex.smartphone.DimenRes
 import com.talnemex.smartphone.DrawableRes
 import com.talnemex.smartphone.ResourceIds
-import com.talnemex.utils.getDimenPixelSize
 import com.talnemex.v3.items.EventType
 import com.talnemex.v3.items.ProgramEventItem
 
@@ -27,15 +26,15 @@ class EventViewHolder2(itemView: View, onItemClick: (ProgramEventItem) -> Unit) 
             DimenRes.time_width_24h
         else
             DimenRes.time_width_12h
-        timeView.minWidth = getDimenPixelSize(timeLayoutWidth)
+        timeView.minWidth = resources.getDimensionPixelSize(timeLayoutWidth)
     }
 
     override fun bindItem(item: ProgramEventItem) {
         // Only the current event is bold. Every other type keeps the normal style.
-        val typeRes = if (item.eventType == EventType.CURRENT) Typeface.BOLD else Typeface.NORMAL
+        val typeRes = if (item.type == EventType.CURRENT) Typeface.BOLD else Typeface.NORMAL
         // Past and catch-up events share the dimmed color. Every other type except the current one
         // uses the regular color.
-        val colorResource = when (item.eventType) {
+        val colorResource = when (item.type) {
             EventType.CURRENT -> ColorResources.active
             EventType.PAST, EventType.CATCHUP -> ColorResources.inactive
             else -> ColorResources.regular
@@ -44,18 +43,18 @@ class EventViewHolder2(itemView: View, onItemClick: (ProgramEventItem) -> Unit) 
 
         // Building from the view's current typeface keeps its family and changes only the style.
         timeView.setTypeface(Typeface.create(timeView.typeface, typeRes))
-        timeView.text = DateFormat.getTimeFormat(timeView.context).format(item.startDate)
+        timeView.text = DateFormat.getTimeFormat(timeView.context).format(item.startAt)
         timeView.setTextColor(color)
 
         titleView.setTypeface(Typeface.create(titleView.typeface, typeRes))
         titleView.setTextColor(color)
         titleView.text = item.name
         // Only catch-up and reminder events get an end icon. It is tinted with the accent color.
-        val actionDrawable = when (item.eventType) {
+        val actionDrawable = when (item.type) {
             EventType.CATCHUP -> DrawableRes.catchup
             EventType.FUTURE_WITH_REMINDER -> DrawableRes.reminder
             else -> null
         }
-        titleView.setCompoundDrawableResources(end = actionDrawable, tintList = ColorStateList.valueOf(ContextCompat.getColor(titleView.context, ColorResources.accent)))
+        titleView.setCompoundDrawableResources(endRes = actionDrawable, tint = ColorStateList.valueOf(ContextCompat.getColor(titleView.context, ColorResources.accent)))
     }
 }

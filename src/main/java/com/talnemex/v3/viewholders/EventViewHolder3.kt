@@ -34,13 +34,13 @@ class EventViewHolder3(
     override fun bindItem(item: ProgramEventItem) {
         nameView.text = item.name
 
-        val day = DateFormatter.formatWeekDay(item.startDate)
-        val date = DateFormatter.formatDayMonth(item.startDate)
-        val time = timeFormat.format(item.startDate)
+        val day = DateFormatter.formatWeekDay(item.startAt)
+        val date = DateFormatter.formatDayMonth(item.startAt)
+        val time = timeFormat.format(item.startAt)
         // Weekday, day-month and time fill the three placeholders of event_date_time.
         titleView.text = resources.getString(R.string.event_date_time, day, date, time)
         // Event types not listed here get no icon.
-        val iconRes = when (item.eventType) {
+        val iconRes = when (item.type) {
             EventType.FUTURE -> R.drawable.ic_reminder
             EventType.FUTURE_WITH_REMINDER -> R.drawable.ic_reminder_active
             EventType.CATCHUP -> R.drawable.ic_catchup

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import com.talnemex.difflist.ItemViewHolder
 import com.talnemex.smartphone.R
-import com.talnemex.v3.items.MarkerBinding
+import com.talnemex.v3.items.bind
 import com.talnemex.v3.items.ShortAudioshowItem
 import com.talnemex.widgets.AutoResizeTextView
 import com.talnemex.widgets.BaseImageView
@@ -29,8 +29,8 @@ class MarkerViewHolder(
         title.text = item.name
         description.text = item.description
 
-        // Marker presentation is delegated entirely to MarkerBinding; markerView is not touched
+        // Marker presentation is delegated entirely to Marker.bind; markerView is not touched
         // elsewhere here.
-        MarkerBinding.bind(item.marker, markerView)
+        item.marker.bind(markerView)
     }
 }

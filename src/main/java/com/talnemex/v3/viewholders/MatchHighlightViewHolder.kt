@@ -25,7 +25,7 @@ class MatchHighlightViewHolder(
     init {
         // The catch-up icon is the same for every item, so it is set once here rather than on each
         // bind.
-        dateView.setCompoundDrawableResources(start = R.drawable.ic_catchup, textColor = dateView.textColors)
+        dateView.setCompoundDrawableResources(startRes = R.drawable.ic_catchup, tint = dateView.textColors)
     }
 
     override fun bindItem(item: MatchHighlightItem) {

@@ -29,19 +29,19 @@ class MatchInfoViewHolder(
         // Catch-up events show the day and month inside the program-date string. Other events show
         // "today" when they start on the current local day, otherwise the bare day and month.
         date.text = if (item.event?.type == EventType.CATCHUP) {
-            resources.getString(R.string.match_program_date, DateFormatter.instance.formatDayMonth(item.startsAt))
+            resources.getString(R.string.match_program_date, DateFormatter.instance.formatDayMonth(item.startAt))
         } else {
-            if (DateUtils.isToday(item.startsAt.time))
+            if (DateUtils.isToday(item.startAt.time))
                 resources.getString(R.string.today)
-            else DateFormatter.instance.formatDayMonth(item.startsAt)
+            else DateFormatter.instance.formatDayMonth(item.startAt)
         }
         date.setCompoundDrawableResources(
-                start = when (item.event?.type) {
+                startRes = when (item.event?.type) {
                     EventType.CATCHUP -> R.drawable.ic_catchup
                     EventType.FUTURE_WITH_REMINDER -> R.drawable.ic_reminder
                     else -> null
                 },
-                textColor = date.textColors
+                tint = date.textColors
         )
     }
 }

@@ -1,5 +1,6 @@
 package com.talnemex.v3.viewholders
 
+import android.content.res.ColorStateList
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
@@ -9,7 +10,7 @@ import com.talnemex.kotlin.extensions.view.setCompoundDrawablesTinted
 import com.talnemex.smartphone.R
 import com.talnemex.v3.items.OnAirChannelItem
 import com.talnemex.v3.items.ShortChannelItem
-import com.talnemex.v3.items.bindMarker
+import com.talnemex.v3.items.bind
 import com.talnemex.widgets.BaseImageView
 import com.talnemex.widgets.PlayerView
 import com.talnemex.widgets.TimelineProgressBar
@@ -38,12 +39,12 @@ class OnAirChannelViewHolder(
         // The player swaps the preview image in and out. It reads currentItem, so it always shows
         // the preview of the item bound at that moment.
         playerView.setListener(object : PlayerView.PlaybackListener {
-            override fun showImage() {
+            override fun onPlaybackStopped() {
                 imageView.setImageSource(currentItem?.channel?.preview)
                 imageView.visibility = View.VISIBLE
             }
 
-            override fun hideImage() {
+            override fun onPlaybackStarted() {
                 imageView.visibility = View.INVISIBLE
                 imageView.setImageSource(null)
             }
@@ -62,10 +63,10 @@ class OnAirChannelViewHolder(
         imageView.setImageSource(item.channel.preview)
         logoView.setImageSource(item.channel.icon)
         channelNameView.text = item.channel.name
-        if (item.channel.isFavorite()) {
+        if (item.channel.favorite) {
             channelNameView.setCompoundDrawableResources(
                 R.drawable.ic_favorite,
-                end = ContextCompat.getColor(channelNameView.context, R.color.accent)
+                tint = ColorStateList.valueOf(ContextCompat.getColor(channelNameView.context, R.color.accent))
             )
         } else {
             // Clears a favourite icon that may be left over from a previously bound item.
@@ -91,6 +92,6 @@ class OnAirChannelViewHolder(
             playerView.play(streamUrl, item.channel.name)
         } ?: playerView.stopPlayback()
 
-        bindMarker(item.channel.marker, markerView)
+        item.channel.marker.bind(markerView)
     }
 }

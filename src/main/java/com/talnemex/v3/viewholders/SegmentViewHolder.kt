@@ -32,7 +32,7 @@ class SegmentViewHolder<T : SegmentItem>(
         contentHolder.bind(item.name, item.items)
         // "More" shows when the segment reports more items or holds over MAX_TO_SHOW, e.g. 11
         // items.
-        itemView.findViewById<Button>(R.id.more).setVisible(item.hasMoreItems() || item.items.size > MAX_TO_SHOW)
+        itemView.findViewById<Button>(R.id.more).setVisible(item.hasMoreItems || item.items.size > MAX_TO_SHOW)
     }
 
     companion object {

@@ -15,8 +15,8 @@ class ShortChannelViewHolder(itemView: View, onItemClick: ((ShortChannelItem) ->
 
     override fun bindItem(item: ShortChannelItem) {
         // The favorite label and its logo background always share visibility.
-        favoriteLabel.setVisible(item.isFavorite)
-        favoriteLogoBackground.setVisible(item.isFavorite)
+        favoriteLabel.setVisible(item.favorite)
+        favoriteLogoBackground.setVisible(item.favorite)
         logoView.setImageSource(item.icon)
     }
 }

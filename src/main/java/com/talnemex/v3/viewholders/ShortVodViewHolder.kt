@@ -6,7 +6,7 @@ import com.talnemex.difflist.ItemViewHolder
 import com.talnemex.smartphone.R
 import com.talnemex.utils.DateFormatter
 import com.talnemex.v3.items.ShortVodItem
-import com.talnemex.v3.items.bindMarker
+import com.talnemex.v3.items.bind
 import com.talnemex.widgets.BaseImageView
 
 /**
@@ -39,7 +39,7 @@ open class ShortVodViewHolder<T : ShortVodItem>(
             } ?: ""
         }
         title.text = item.name
-        bindMarker(item.marker, markerView)
+        item.marker.bind(markerView)
     }
 
 }

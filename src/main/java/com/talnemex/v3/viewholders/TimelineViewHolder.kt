@@ -22,22 +22,22 @@ class TimelineViewHolder(
     private val title: TextView = itemView.findViewById(R.id.title)
     private val timeText: TextView = itemView.findViewById(R.id.time)
     private val timelineBar: TimelineProgressBar = itemView.findViewById(R.id.progress)
-    private val ntp = Ntp.getOrCreate(itemView.context)
+    private val ntp = Ntp.getInstance(itemView.context)
 
     override fun bindItem(item: ProgramEventItem) {
-        image.setImageSource(item.thumbnail)
+        image.setImageSource(item.preview)
         title.setText(item.name)
         // The bar's range is the event's start and end in epoch milliseconds.
-        timelineBar.setRange(item.startDate.time, item.endDate.time)
+        timelineBar.setRange(item.startAt.time, item.endAt.time)
         with(timeFormat) {
-            val start = format(item.startDate)
-            val end = format(item.endDate)
+            val start = format(item.startAt)
+            val end = format(item.endAt)
             timeText.text = "$start - $end"
         }
         // The end icon is requested only for catch-up events; others pass null.
         timeText.setCompoundDrawableResources(
-                end = R.drawable.ic_catchup.takeIf { item.eventType == EventType.CATCHUP },
-                textColor = timeText.textColors
+                endRes = R.drawable.ic_catchup.takeIf { item.type == EventType.CATCHUP },
+                tint = timeText.textColors
         )
     }
 

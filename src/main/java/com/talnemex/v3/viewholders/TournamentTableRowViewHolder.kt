@@ -27,7 +27,7 @@ class TournamentTableRowViewHolder(itemView: View) :
         itemView.setBackgroundColor(
             ContextCompat.getColor(
                 itemView.context,
-                if (item.place % 2 == 0) R.color.table_row_highlight else android.R.color.transparent
+                if (item.place?.rem(2) == 0) R.color.table_row_highlight else android.R.color.transparent
             )
         )
 

@@ -49,12 +49,12 @@ class TournamentTableViewHolder(
         item.rows.forEachIndexed { index, item ->
             val rowHolder = rows.getOrNull(index) ?: addRow()
             rowHolder.apply {
-                logo.setImageSource(item.logo)
-                name.text = item.name
+                logo.setImageSource(item.competitorFlag)
+                name.text = item.competitorName
                 played.text = item.played.toString()
-                won.text = item.won.toString()
-                drawn.text = item.drawn.toString()
-                lost.text = item.lost.toString()
+                won.text = item.wins.toString()
+                drawn.text = item.draws.toString()
+                lost.text = item.losses.toString()
                 points.text = item.points.toString()
             }
         }

@@ -3,6 +3,7 @@ package com.talnemex.v3.viewholders
 import android.view.View
 import android.widget.ImageView
 import com.talnemex.difflist.ItemViewHolder
+import com.talnemex.difflist.register
 import com.talnemex.kotlin.extensions.view.setVisible
 import com.talnemex.smartphone.R
 import com.talnemex.tv.guide.core.schedule.TvGuideChannel
@@ -26,13 +27,13 @@ class TvGuideChannelViewHolder(
      * Pixel height of one event row, handed to the guide holder for layout.
      */
     private val eventHeight = resources.getDimensionPixelSize(R.dimen.tv_guide_event_height)
-    private val guideHolder = TvGuideChannelHolder(
-        loadingView = itemView.findViewById(R.id.loading),
-        emptyView = itemView.findViewById(R.id.empty_text),
-        eventsRecycler = itemView.findViewById(R.id.events_recycler),
+    private val guideHolder = TvGuideChannelHolder<ShortChannelItem, ProgramEventItem>(
+        loading = itemView.findViewById(R.id.loading),
+        unavailable = itemView.findViewById(R.id.empty_text),
+        eventsList = itemView.findViewById(R.id.events_recycler),
         onEventSelected = onEventSelected,
-        eventHeight = eventHeight,
-        registerHolders = {
+        itemWidth = eventHeight,
+        registerViewHolder = {
             register<ProgramEventItem>(R.layout.item_program_timeline_event) {
                 TimelineViewHolder(it, onEventClick)
             }
@@ -51,9 +52,9 @@ class TvGuideChannelViewHolder(
     }
 
     override fun bindItem(item: TvGuideChannel<ShortChannelItem, ProgramEventItem>) {
-        favoriteLabel.setVisible(item.channel.isFavorite())
+        favoriteLabel.setVisible(item.channel.favorite)
         // The label and its background always toggle together.
-        favoriteLabelBackground.setVisible(item.channel.isFavorite())
+        favoriteLabelBackground.setVisible(item.channel.favorite)
         channelLogo.setImageSource(item.channel.icon)
         // The guide holder handles the loading, empty and events states for this channel.
         guideHolder.bindChannel(item)

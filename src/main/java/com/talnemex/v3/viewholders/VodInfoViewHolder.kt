@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
-import app.android.html.text.extensions.htmlToLinkedSpannable
+import app.android.html.htmlToLinkedSpannable
 import com.talnemex.kotlin.extensions.view.setTextOrGone
 import com.talnemex.kotlin.extensions.view.setVisible
 import com.talnemex.smartphone.Colors
@@ -85,10 +85,10 @@ class VodInfoViewHolder(private val view: View, private val trailerClickListener
         // null.
         trailerLayout.setVisible(item.trailer != null)
         DiffAdapterUtils.applyGridItemWidth(trailerLayout, IntegerIds.gridWidth)
-        nameView.text = item.trailer?.name
-        posterView.setImageSource(item.trailer?.image)
+        nameView.text = item.trailer?.title
+        posterView.setImageSource(item.trailer?.preview)
         // An empty description hides the view instead of showing an empty HTML span.
-        descriptionView.setTextOrGone(item.description.takeIf { it.isNotEmpty() }?.htmlToLinkedSpannable())
+        descriptionView.setTextOrGone(item.description?.takeIf { it.isNotEmpty() }?.htmlToLinkedSpannable())
         setTextOrHide(releaseDateView, StringIds.releaseDate, item.releaseDate?.let { DateFormatter.formatFullDate(it) })
         setTextOrHide(countriesView, if (item.countries.size == 1) StringIds.country else StringIds.countries, item.countries.filter { it.isNotEmpty() }.joinToString())
         setTextOrHide(directorsView, StringIds.directors, item.directors.filter { it.isNotEmpty() }.joinToString())
@@ -103,6 +103,6 @@ class VodInfoViewHolder(private val view: View, private val trailerClickListener
         setTextOrHide(contentProviderView, StringIds.contentProvider, item.contentProvider)
         // 95 minutes gives "95 " plus the locale's plural form for 95. Zero or a negative duration
         // hides the row, although the string is still built.
-        setTextOrHide(durationMinsView, StringIds.duration, String.format(Locale.getDefault(), "%d %s", item.durationMins, view.resources.getQuantityString(PluralIds.minutes, item.durationMins)).takeIf { item.durationMins > 0 })
+        setTextOrHide(durationMinsView, StringIds.duration, (item.durationMins ?: 0).let { mins -> String.format(Locale.getDefault(), "%d %s", mins, view.resources.getQuantityString(PluralIds.minutes, mins)).takeIf { mins > 0 } })
     }
 }

@@ -40,7 +40,7 @@ class WatchProgressViewHolder(itemView: View, onItemClick: (item: ShortEpisodeIt
 
     override fun bindItem(item: EpisodeEntry) {
         val episode = item.episode
-        poster.setImageSource(episode.preview)
+        poster.setImageSource(episode.getPreview())
         title.text = episode.name
         // Uses the view's context so the label is resolved with current resources.
         number.text = episode.getEpisodeLabel(number.context)

@@ -89,7 +89,7 @@ class SingleCollectionViewModel(bundle: Bundle?) : ViewModel() {
      * Filter params are read once here, so any filter change must call subscribeAllData again to
      * take effect.
      */
-    private fun observeCollection() = collection.collectionBlock.collection.itemsParams.copy(
+    private fun observeCollection() = collection.collectionBlock.collection.itemsLoadingParams.copy(
         filterParam = filters?.toParams().orEmpty()
     ).let { params ->
         itemsInteractor.observeState(collectionItemsInteractor, params)

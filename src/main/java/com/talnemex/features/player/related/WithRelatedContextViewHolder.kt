@@ -15,7 +15,7 @@ class WithRelatedContextViewHolder<T : HasContentIdentity>(
      * Clicks come from the nested holder's views, but the listener receives the wrapper with its
      * context.
      */
-    override fun getClickedViews() = nestedViewHolder.clickedViews
+    override fun getClickedViews() = nestedViewHolder.getClickedViews()
 
     override fun onRecycled() {
         super.onRecycled()

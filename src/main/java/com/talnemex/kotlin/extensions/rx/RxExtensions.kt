@@ -160,6 +160,6 @@ fun <T> flowAsObservable(scope: CoroutineScope = GlobalScope, block: suspend () 
 }
 
 // The task is started when the returned completable is subscribed to; its errors are ignored there.
-inline fun Completable.eagerCompletable(): Completable = with(toObservable<Any>().o0()) {
+inline fun Completable.eagerCompletable(): Completable = with(toObservable<Any>().share()) {
     toCompletable().doOnSubscribe { onErrorReturn { Any() }.subscribe() }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("TextViewExtensionsKt")
+
 package com.talnemex.kotlin.extensions.view
 
 import android.content.res.ColorStateList
@@ -7,7 +9,7 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import androidx.core.widget.TextViewCompat
-import app.android.drawable.tinted
+import app.android.drawable.tintDrawable
 
 fun TextView.setTextOrGone(text: CharSequence?) {
     // Null or blank text hides the view. The text is still assigned, so the old text is not kept.
@@ -48,9 +50,9 @@ fun TextView.setCompoundDrawablesTinted(
     // swap in RTL.
     TextViewCompat.setCompoundDrawablesRelative(
         this,
-        start?.tinted(tint),
+        start?.tintDrawable(tint),
         null,
-        end?.tinted(tint),
+        end?.tintDrawable(tint),
         null
     )
 }

@@ -1,7 +1,7 @@
 package com.talnemex.libmediaplayercommon.base.player
 
 import com.talnemex.libmediaplayercommon.base.player.utils.AnalyticsClientConfig
-import lib.core.player.analytics.events.PlaybackListener
+import app.player.core.events.listener.PlaybackListener
 
 /**
  * Holder of the [Factory] instance to create analytics recorder for player.

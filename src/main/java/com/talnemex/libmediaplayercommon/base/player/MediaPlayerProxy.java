@@ -5,7 +5,7 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import app.player.media.playback.state.PlaybackListener;
+import app.player.core.events.listener.PlaybackListener;
 import app.player.media.playback.state.PlaybackState;
 import com.talnemex.libcommonutils.IoUtils;
 import com.talnemex.libcommonutils.UriUtils;
@@ -215,6 +215,13 @@ public class MediaPlayerProxy extends BasePlayer implements IMediaPlayer,
 
     public boolean isPrepared() {
         return playbackState.isPrepared();
+    }
+
+    /**
+     * A prepared player can be handed to another surface (the HUD) and keep playing there.
+     */
+    public boolean canBeDetached() {
+        return player != null && isPrepared();
     }
 
 	public void prepare() {

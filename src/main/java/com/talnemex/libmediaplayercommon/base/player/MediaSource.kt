@@ -8,6 +8,26 @@ open class MediaSource(var uri: String,
                        val title: String? = null,
                        val id: String,
                        val live: Boolean = false) {
-    var playbackState = MediaPlayerProxy.drmNone
+    var drmType = MediaPlayerProxy.drmNone
+    /** The licence server of a DRM-protected stream. */
+    var drmInfo: String? = null
     var subtitle: String? = null
+
+    /** The position playback starts at, in ms; held in sourceIndex. */
+    var startPosition: Int
+        get() = sourceIndex
+        set(value) {
+            sourceIndex = value
+        }
+
+    /** The playback session id, passed in the title slot. */
+    val sessionId: String?
+        get() = title
+
+    val contentId: String
+        get() = id
+
+    /** The content id the player keys stored positions by. */
+    val sourceId: String
+        get() = id
 }

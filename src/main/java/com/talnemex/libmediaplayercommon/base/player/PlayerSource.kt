@@ -6,13 +6,15 @@ import android.widget.FrameLayout
 /**
  * Always builds a non-live MediaSource; the extra constructor values stay private to this class.
  */
-class PlayerSource(uri: String, sourceIndex: Int, title: String?, sourceId: String,
-                   private val startOffset: Int,
-                   private val key: String, private val k1: String,
-                   private val k2: String,
-                   private val sessionId: String,
-                   private val variantIndex: Int, private val variantCount: Int,
-                   private val vodType: String) : MediaSource(uri, sourceIndex, title, sourceId, false) {
+class PlayerSource(uri: String, startPosition: Int, sessionId: String?, sourceId: String,
+                   private val appVersion: Int,
+                   private val session: String,
+                   private val adId: String,
+                   private val key: String,
+                   private val name: String,
+                   private val categoryId: Int,
+                   private val partnerId: Int,
+                   private val iviContentId: String) : MediaSource(uri, startPosition, sessionId, sourceId, false) {
 
     private var activity: Activity? = null
     private var frameLayout: FrameLayout? = null

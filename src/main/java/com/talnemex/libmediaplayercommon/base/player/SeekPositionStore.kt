@@ -1,7 +1,7 @@
 package com.talnemex.libmediaplayercommon.base.player
 
 import com.google.gson.Gson
-import lib.core.prefs.values.StringPreference
+import app.android.preferences.StringPreference
 
 object SeekPositionStore {
 
@@ -14,7 +14,7 @@ object SeekPositionStore {
      * Example: server 120 at t=1000 and local 300 at t=2000 gives 300.
      */
     fun loadPosition(contentId: String, serverPosition: Int): Int {
-        val pref = StringPreference("seek_position$contentId")
+        val pref = StringPreference("seek_position$contentId", "")
         val stored = try {
             // Unreadable stored JSON ends in the catch below, which starts a fresh record with no
             // local position.
@@ -49,7 +49,7 @@ object SeekPositionStore {
      */
     fun savePosition(contentId: String, position: Int) {
         try {
-            val pref = StringPreference("seek_position$contentId")
+            val pref = StringPreference("seek_position$contentId", "")
             if (pref.value.isNotEmpty()) {
                 val stored = gson.fromJson(pref.value, PositionData::class.java)
                 stored.localPosition = position
@@ -66,7 +66,7 @@ object SeekPositionStore {
      */
     fun clearPosition(contentId: String, position: Int) {
         if (position <= 0) {
-            StringPreference("seek_position$contentId").remove()
+            StringPreference("seek_position$contentId").setValue(null)
         }
     }
 

@@ -33,7 +33,7 @@ class ChromecastPlayer(private val loadStreamAndPlay: () -> Unit) {
     private var playableContent: PlayableContent? = null
 
     private val sessionManager by lazy {
-        CastHelper.getCastContext()?.d()
+        CastHelper.getCastContext()?.sessionManager
     }
     private val sessionListener = SessionListener()
     private var castSession: CastSession? = null
@@ -41,14 +41,14 @@ class ChromecastPlayer(private val loadStreamAndPlay: () -> Unit) {
             // Identity check keeps the listener from being added twice to the same session. The
             // old session loses it before the new one gets it.
             if (field !== value) {
-                field?.r(castCallback)
+                field?.removeCastListener(castCallback)
                 field = value
-                value?.o(castCallback)
+                value?.addCastListener(castCallback)
                 DebugLog.log(this, "update session", field != null)
             }
             // Runs even when the session is unchanged, so setting the same session again re-reads
             // its media client.
-            remoteMediaClient = value?.q()
+            remoteMediaClient = value?.remoteMediaClient
         }
 
     private var remoteMediaClient: RemoteMediaClient? = null
@@ -57,9 +57,9 @@ class ChromecastPlayer(private val loadStreamAndPlay: () -> Unit) {
             // registered twice.
             if (field !== value) {
                 field?.removeProgressListener(progressListener)
-                field?.M(mediaCallback)
+                field?.unregisterCallback(mediaCallback)
                 field = value
-                field?.B(mediaCallback)
+                field?.registerCallback(mediaCallback)
                 // Progress arrives at most every 500 ms and feeds progressChannel.
                 field?.addProgressListener(progressListener, 500)
                 DebugLog.log(this, "update client", field != null)
@@ -91,9 +91,9 @@ class ChromecastPlayer(private val loadStreamAndPlay: () -> Unit) {
 
     // Re-reads the remote media client from the current session
     private val castCallback = object : Cast.Listener() {
-        override fun d() {
-            super.d()
-            remoteMediaClient = castSession?.q()
+        override fun onApplicationStatusChanged() {
+            super.onApplicationStatusChanged()
+            remoteMediaClient = castSession?.remoteMediaClient
         }
     }
 
@@ -151,16 +151,16 @@ class ChromecastPlayer(private val loadStreamAndPlay: () -> Unit) {
 
             // The current session is taken before the listener is registered, so an already
             // running session is picked up.
-            castSession = sessionManager?.c()
+            castSession = sessionManager?.currentCastSession
 
-            sessionManager?.a(sessionListener, CastSession::class.java)
+            sessionManager?.addSessionManagerListener(sessionListener, CastSession::class.java)
         }
     }
 
     fun onViewDetached() {
         ThreadUtils.runOnMain {
             Log.debugFor(this, "onViewDetached")
-            sessionManager?.e(
+            sessionManager?.removeSessionManagerListener(
                 sessionListener,
                 CastSession::class.java
             )
@@ -172,10 +172,10 @@ class ChromecastPlayer(private val loadStreamAndPlay: () -> Unit) {
 
     fun pause() {
         ThreadUtils.runOnMain {
-            if (remoteMediaClient?.r() == true) {
+            if (remoteMediaClient?.isPlaying == true) {
                 DebugLog.debug(this, "pause")
                 playPending = false
-                remoteMediaClient?.v()?.setResultCallback {
+                remoteMediaClient?.pause()?.setResultCallback {
                     pushPlayerStatus()
                 }
             }
@@ -193,7 +193,7 @@ class ChromecastPlayer(private val loadStreamAndPlay: () -> Unit) {
                     loadStreamAndPlay()
                 }
                 else -> {
-                    when (remoteMediaClient?.k()) {
+                    when (remoteMediaClient?.playerState) {
                         MediaStatus.PLAYER_STATE_IDLE -> loadStreamAndPlay()
                         MediaStatus.PLAYER_STATE_PAUSED -> resume()
                     }
@@ -204,10 +204,10 @@ class ChromecastPlayer(private val loadStreamAndPlay: () -> Unit) {
 
     fun resume() {
         ThreadUtils.runOnMain {
-            if (remoteMediaClient?.q() == true) {
+            if (remoteMediaClient?.isPaused == true) {
                 DebugLog.debug(this, "resume")
                 playPending = false
-                remoteMediaClient?.x()?.setResultCallback {
+                remoteMediaClient?.play()?.setResultCallback {
                     pushPlayerStatus()
                 }
             }
@@ -237,19 +237,19 @@ class ChromecastPlayer(private val loadStreamAndPlay: () -> Unit) {
             playPending = false
             // A stop is sent only while the receiver is not idle.
             remoteMediaClient?.takeIf {
-                it.k() != MediaStatus.PLAYER_STATE_IDLE
-            }?.J()
+                it.playerState != MediaStatus.PLAYER_STATE_IDLE
+            }?.stop()
             pushPlayerStatus()
         }
     }
 
     private fun updateMediaInfo() {
-        val info = remoteMediaClient?.g() ?: return
+        val info = remoteMediaClient?.mediaInfo ?: return
         contentId = MediaInfoFactory.getContentId(info)
         DebugLog.log(this, "updateRemoteMediaInfo: ", contentId)
         contentId?.also { id ->
 
-            if (id != playableContent?.id && remoteMediaClient?.k() != MediaStatus.PLAYER_STATE_IDLE) {
+            if (id != playableContent?.id && remoteMediaClient?.playerState != MediaStatus.PLAYER_STATE_IDLE) {
                 // An unknown content type opens no page.
                 val identity = when (MediaInfoFactory.getContentType(info)) {
                     "movie" -> ContentIdentity.movie(id)
@@ -262,17 +262,17 @@ class ChromecastPlayer(private val loadStreamAndPlay: () -> Unit) {
                     putSerializable("item", identity)
                     putBoolean("minimized", true)
                 }
-                PageRouter.showPage(
-                    pageName = AppConstants.MAIN_PLAYER,
-                    argument = bundle,
-                    id = AnalyticTypeMapper.mapContentType(identity.type) to identity.id
+                PageRouter.showPageInternal(
+                    AppConstants.MAIN_PLAYER,
+                    bundle = bundle,
+                    resourceAnalyticsInfo = AnalyticTypeMapper.mapContentType(identity.type) to identity.id
                 )
             }
         }
     }
 
     private fun pushPlayerStatus() {
-        playerStatusChannel.offer(remoteMediaClient?.k() ?: MediaStatus.PLAYER_STATE_IDLE)
+        playerStatusChannel.offer(remoteMediaClient?.playerState ?: MediaStatus.PLAYER_STATE_IDLE)
     }
 
     fun castStreamAndPlay(stream: StreamItem, progress: Int) {
@@ -309,11 +309,11 @@ class ChromecastPlayer(private val loadStreamAndPlay: () -> Unit) {
     }
 
     private inner class SessionListener : SessionManagerListener<CastSession> {
-        override fun b(session: CastSession, sessionId: String) {
+        override fun onSessionStarted(session: CastSession, sessionId: String) {
             setSession(session)
         }
 
-        override fun c(session: CastSession, error: Int) {
+        override fun onSessionStartFailed(session: CastSession, error: Int) {
             setSession(null)
         }
 
@@ -321,54 +321,54 @@ class ChromecastPlayer(private val loadStreamAndPlay: () -> Unit) {
             setSession(session)
         }
 
-        override fun h(session: CastSession) {
+        override fun onSessionStarting(session: CastSession) {
             setSession(session)
         }
 
-        override fun i(session: CastSession) {
+        override fun onSessionEnding(session: CastSession) {
             // This callback only stops playback and keeps the session.
             stop()
         }
 
-        override fun d(session: CastSession, sessionId: String) {
+        override fun onSessionResuming(session: CastSession, sessionId: String) {
             setSession(session)
         }
 
-        override fun e(session: CastSession, error: Int) {
+        override fun onSessionEnded(session: CastSession, error: Int) {
             setSession(null)
         }
 
-        override fun g(session: CastSession, error: Int) {
+        override fun onSessionResumeFailed(session: CastSession, error: Int) {
 
         }
 
-        override fun a(session: CastSession, error: Int) {
+        override fun onSessionSuspended(session: CastSession, error: Int) {
 
         }
     }
 
     private inner class RemoteMediaCallback : RemoteMediaClient.Callback() {
-        override fun a() {
+        override fun onAdBreakStatusUpdated() {
 
         }
 
-        override fun c() {
+        override fun onPreloadStatusUpdated() {
 
         }
 
-        override fun d() {
+        override fun onQueueStatusUpdated() {
 
         }
 
-        override fun e() {
+        override fun onSendingRemoteMediaRequest() {
 
         }
 
-        override fun b() {
+        override fun onMetadataUpdated() {
             updateMediaInfo()
         }
 
-        override fun f() {
+        override fun onStatusUpdated() {
             pushPlayerStatus()
         }
     }

@@ -16,7 +16,7 @@ sealed class DownloadItem : ItemKey {
     abstract val seriesId: String?
     abstract val preview: Image?
     abstract val name: String
-    abstract val renewFailed: Boolean
+    abstract val isRenewFailed: Boolean
     abstract val streamInfo: StreamInfo
 
     override val id
@@ -34,13 +34,13 @@ sealed class DownloadItem : ItemKey {
      * Data class equality covers every constructor field, so an item whose renewFailed or
      * streamInfo changes compares as different.
      */
-    data class Movie(
+    data class MovieItem(
         override val name: String,
         val genre: String?,
         override val preview: Image?,
         override val info: DownloadInfo,
         override val streamInfo: StreamInfo,
-        override val renewFailed: Boolean
+        override val isRenewFailed: Boolean
     ) : DownloadItem() {
         /**
          * Movies never belong to a series.
@@ -49,7 +49,7 @@ sealed class DownloadItem : ItemKey {
         override val contentIdentity: ContentIdentity = ContentIdentity.movie(id)
     }
 
-    data class Episode(
+    data class EpisodeItem(
         override val name: String,
         override val preview: Image?,
         val seriesName: String,
@@ -58,7 +58,7 @@ sealed class DownloadItem : ItemKey {
         override val seriesId: String?,
         override val info: DownloadInfo,
         override val streamInfo: StreamInfo,
-        override val renewFailed: Boolean
+        override val isRenewFailed: Boolean
     ) : DownloadItem() {
         override val contentIdentity: ContentIdentity = ContentIdentity.episode(id)
 
@@ -72,7 +72,7 @@ sealed class DownloadItem : ItemKey {
             else null
     }
 
-    data class AudioShowPart(
+    data class AudioShowPartItem(
         override val name: String,
         override val preview: Image?,
         val showName: String,
@@ -80,7 +80,7 @@ sealed class DownloadItem : ItemKey {
         val showId: String,
         override val info: DownloadInfo,
         override val streamInfo: StreamInfo,
-        override val renewFailed: Boolean
+        override val isRenewFailed: Boolean
     ) : DownloadItem() {
         override val contentIdentity: ContentIdentity = ContentIdentity.audioShowPart(id)
         /**

@@ -9,8 +9,7 @@ import rx.subjects.PublishSubject
 object DownloadRefreshBus {
     private val subject = PublishSubject.create<Unit>()
 
-    val refreshes: Observable<Unit>
-        get() = subject
+    fun getRefreshes(): Observable<Unit> = subject
 
     fun postRefresh() {
         subject.onNext(Unit)

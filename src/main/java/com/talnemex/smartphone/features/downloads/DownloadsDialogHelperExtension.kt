@@ -21,7 +21,7 @@ fun ScreenDialogsHolder.showExpiredAndCannotConnectDialogFor(
         setTitle(R.string.offline_download_no_connection)
         // Expired downloads get play, delete and cancel choices; otherwise the user is only asked
         // to check the connection.
-        if (item.downloadInfo.isExpired()) {
+        if (item.info.isExpired) {
             setMessage(R.string.offline_download_start_with_slow_internet)
             setPositiveButton(R.string.offline_download_play_video, null)
             setNeutralButton(R.string.offline_download_delete_download) { _, _ -> deleteDownload(item) }
@@ -45,7 +45,7 @@ fun ScreenDialogsHolder.showExpiredDialogFor(
     showAlertOnce {
         setTitle(R.string.offline_download_no_connection)
         setNegativeButton(android.R.string.cancel) { _, _ -> }
-        if (item.downloadInfo.isExpired()) {
+        if (item.info.isExpired) {
             setMessage(R.string.offline_download_expired_license_connect_to_extend)
             setPositiveButton(R.string.offline_download_go_to_wifi_settings) { _, _ -> refreshExpirationDate(item) }
             setNeutralButton(R.string.offline_download_delete_download, null)
@@ -92,7 +92,7 @@ fun ScreenDialogsHolder.showUnavailableForUser(
         }
         // Go-to-content is offered only when the app is not in offline mode and an access token is
         // stored.
-        if (onGoToContent != null && !OfflineModeManager.isOffline() && AccessTokenStore.hasAccessToken()) {
+        if (onGoToContent != null && !OfflineModeManager.isOffline && AccessTokenStore.hasAccessToken()) {
             setNegativeButton(R.string.offline_download_unavailable_go_to_content) { di, _ ->
                 di?.dismiss()
                 onGoToContent()
@@ -110,12 +110,12 @@ fun ScreenDialogsHolder.showUnavailableForUser(
 fun ScreenDialogsHolder.notifyIfWiFiUnavailable(resources: Resources) {
     // Returns early when Wi-Fi-only is off or the device is on Wi-Fi; any other status, including
     // disconnected, shows the warning.
-    if (!DownloadWifiOnlyPreference.instance.value || ConnectionManager.status == ConnectionStatus.CONNECTED_WIFI) return
+    if (!DownloadWifiOnlyPreference.value || ConnectionManager.status == ConnectionStatus.CONNECTED_WIFI) return
 
-    showAlert(
+    showAlertByState(
         AlertDialogState(
             message = resources.getString(R.string.the_download_will_be_started),
-            positiveText = resources.getString(android.R.string.ok),
+            positiveButton = resources.getString(android.R.string.ok),
             onResult = { result ->
                 if (result == AlertDialogState.Result.POSITIVE) dismissCurrent()
             }

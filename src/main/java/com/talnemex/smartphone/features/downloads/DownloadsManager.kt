@@ -67,7 +67,7 @@ object DownloadsManager : DownloadsManagerBase<DownloadItem>(
             // access.
             val infos = items.mapNotNull { it.takeIf { accesses[it.id] == true }?.info }
             if (storage.updateUserId(infos)) {
-                onDownloadsChanged()
+                onDownloadsUpdated()
             }
         }
     }
@@ -79,8 +79,14 @@ object DownloadsManager : DownloadsManagerBase<DownloadItem>(
         DownloadErrorType.UNKNOWN -> R.string.failed_to_download
     })
 
-    override val storage: DownloadsInfoStorage
+    val storage: DownloadsInfoStorage
         get() = DownloadsInfoStorage
+
+    override fun getInfoStorage() = storage
+
+    /** The object itself, for callers that reach it as `instance`. */
+    val instance: DownloadsManager
+        get() = this
 
     fun isFeatureEnabled() = featureEnabled
 
@@ -93,8 +99,8 @@ object DownloadsManager : DownloadsManagerBase<DownloadItem>(
     /**
      * Runs the base handling first, then tells listeners on the refresh bus.
      */
-    override fun onDownloadsChanged() {
-        super.onDownloadsChanged()
+    override fun onDownloadsUpdated() {
+        super.onDownloadsUpdated()
         DownloadRefreshBus.postRefresh()
     }
 
@@ -103,7 +109,7 @@ object DownloadsManager : DownloadsManagerBase<DownloadItem>(
      * tracks, because withIndex runs before the filter. With widths 640, 1280 and 1920 and a
      * maxWidth of 1280, the 1280 track wins. If no video track fits, index 0 is used.
      */
-    override fun getPreferredTrackIndex(info: Array<PlayerTrackInfo>): Int {
+    override fun selectBestTrack(info: Array<PlayerTrackInfo>): Int {
         val preferredQuality = DownloadQualityPreference.value
         return info.asSequence()
                 .withIndex()
@@ -112,7 +118,7 @@ object DownloadsManager : DownloadsManagerBase<DownloadItem>(
                 ?.index ?: 0
     }
 
-    override suspend fun loadStreamAndStartContentLoading(id: String, item: DownloadItem) {
+    override suspend fun startDownload(id: String, item: DownloadItem) {
         withContext(Dispatchers.IO) {
             try {
                 val type = when (item) {
@@ -123,8 +129,7 @@ object DownloadsManager : DownloadsManagerBase<DownloadItem>(
                 val stream = StreamLoader.getStream2(
                         id = item.info.id,
                         type = type,
-                        supportedSchemes = item.streamInfo.supportedProtocols(),
-                        preferCdn = true
+                        allowedDrms = item.streamInfo.allowedDrm
                 ).await()
                 // Adds join_chunks=8 as a query parameter, using "&" if the URL already has a
                 // query and "?" otherwise. For example, "h/x.m3u8" becomes
@@ -192,7 +197,7 @@ object DownloadsManager : DownloadsManagerBase<DownloadItem>(
         val notAccessible = items - accessible
         storage.updateRenewFailedFlag(notAccessible.map { it.id }, true)
         storage.updateRenewFailedFlag(accessible.map { it.id }, false)
-        onDownloadsChanged()
+        onDownloadsUpdated()
     }
 
     /**
@@ -211,7 +216,7 @@ object DownloadsManager : DownloadsManagerBase<DownloadItem>(
     suspend fun refreshExpirationTimeFor(items: List<DownloadItem>) {
         // Only items with a valid expiry that has already passed are checked. If there are none,
         // nothing is written and no change is posted.
-        val expired = items.filter { it.info.isStreamExpiryValid && it.info.isExpired() }
+        val expired = items.filter { it.info.isStreamExpiryValid && it.info.isExpired }
         if (expired.isNotEmpty()) {
             val accesses = getContentAccesses(expired).await()
             val accessible = expired.filter { accesses[it.id] == true }
@@ -240,7 +245,7 @@ object DownloadsManager : DownloadsManagerBase<DownloadItem>(
             if (notAccessible.isNotEmpty()) {
                 storage.updateRenewFailedFlag(notAccessible.map { it.id }, true)
             }
-            onDownloadsChanged()
+            onDownloadsUpdated()
         }
     }
 
@@ -256,7 +261,7 @@ object DownloadsManager : DownloadsManagerBase<DownloadItem>(
                 else -> storage.selectById(identity.id)?.let { listOf(it) }
             } ?: return@launchIo
             if (storage.updateUserId((parts.map { it.info }))) {
-                onDownloadsChanged()
+                onDownloadsUpdated()
             }
         }
     }
@@ -264,13 +269,14 @@ object DownloadsManager : DownloadsManagerBase<DownloadItem>(
     suspend fun getStreamIfDownloaded(id: String): StreamItem? {
         // Returns a stream only when the item is available for the current profile. A missing
         // protocol or DRM type becomes an empty string.
-        return getItem(id)?.takeIf { it.info.isAvailableFor(AccessTokenStore.profileId) }?.let { item ->
+        return getItem(id)?.takeIf { it.info.isAvailable(AccessTokenStore.profileId) }?.let { item ->
             StreamItem(
-                    "http://uri.storage",
-                    item.streamInfo.protocol() ?: "",
+                    // The stored file the download service wrote; the storage placeholder when it is gone.
+                    TalneMexMediaStorageService.findContentFile(item.id)?.toURI()?.toString() ?: "http://uri.storage",
+                    item.streamInfo.protocol ?: "",
                     item.info.watchedMs,
                     null,
-                    item.streamInfo.drmType() ?: "",
+                    item.streamInfo.drmType ?: "",
                     null,
                     null,
                     null,
@@ -282,14 +288,14 @@ object DownloadsManager : DownloadsManagerBase<DownloadItem>(
 
     suspend fun queueOrStartEpisodeDownload(episode: ShortEpisodeItem) {
         AnalyticsHelper.sendEvent(AnalyticEventFactory.downloadEvent(
-                contentType = ResourceType.SERIES,
-                contentName = episode.seriesName,
-                selector = Pair(episode.seasonNumber, episode.episodeNumber)
+                type = ResourceType.SERIES,
+                name = episode.getSeriesName(),
+                seasonEpisode = Pair(episode.getSeasonNumber(), episode.getEpisodeNumber())
         ))
-        val storageTimeExpiry = ExpiryHelper.getExpiryMillis(episode.storageTimeInDays)
+        val storageTimeExpiry = ExpiryHelper.getExpiryMillis(episode.getStorageTimeInDays())
         storage.saveEpisode(episode, storageTimeExpiry)
-        onDownloadsChanged()
-        resumeNextDownload()
+        onDownloadsUpdated()
+        resumeNextDownloadIfNeeded()
     }
 
     suspend fun queueOrStartEpisodesDownload(list: List<ShortEpisodeItem>) {
@@ -297,15 +303,15 @@ object DownloadsManager : DownloadsManagerBase<DownloadItem>(
         if (list.isEmpty()) return
         list.forEach {
             AnalyticsHelper.sendEvent(AnalyticEventFactory.downloadEvent(
-                    contentType = ResourceType.SERIES,
-                    contentName = it.seriesName,
-                    selector = Pair(it.seasonNumber, it.episodeNumber)
+                    type = ResourceType.SERIES,
+                    name = it.getSeriesName(),
+                    seasonEpisode = Pair(it.getSeasonNumber(), it.getEpisodeNumber())
             ))
-            val storageTimeExpiry = ExpiryHelper.getExpiryMillis(it.storageTimeInDays)
+            val storageTimeExpiry = ExpiryHelper.getExpiryMillis(it.getStorageTimeInDays())
             storage.saveEpisode(it, storageTimeExpiry)
         }
-        onDownloadsChanged()
-        resumeNextDownload()
+        onDownloadsUpdated()
+        resumeNextDownloadIfNeeded()
     }
 
     suspend fun queueOrStartAudioShowPartsDownload(list: List<AudioshowDetails.Part>) {
@@ -316,34 +322,49 @@ object DownloadsManager : DownloadsManagerBase<DownloadItem>(
                 .let { parts ->
                     if (parts.isNotEmpty()) {
                         AnalyticsHelper.sendEvent(AnalyticEventFactory.downloadEvent(
-                                contentType = ResourceType.AUDIOSHOW,
-                                contentName = parts.first().showName
+                                type = ResourceType.AUDIOSHOW,
+                                name = parts.first().showName
                         ))
                         parts.forEach { storage.saveAudioshowPart(it) }
-                        onDownloadsChanged()
-                        resumeNextDownload()
+                        onDownloadsUpdated()
+                        resumeNextDownloadIfNeeded()
                     }
                 }
     }
 
     suspend fun queueOrStartAudioShowPartDownload(part: AudioshowDetails.Part) {
         AnalyticsHelper.sendEvent(AnalyticEventFactory.downloadEvent(
-                contentType = ResourceType.AUDIOSHOW,
-                contentName = part.showName
+                type = ResourceType.AUDIOSHOW,
+                name = part.showName
         ))
         storage.saveAudioshowPart(part)
-        onDownloadsChanged()
-        resumeNextDownload()
+        onDownloadsUpdated()
+        resumeNextDownloadIfNeeded()
     }
 
     suspend fun queueOrStartMovieDownload(movie: MovieDetailsItem) {
         AnalyticsHelper.sendEvent(AnalyticEventFactory.downloadEvent(
-                contentType = ResourceType.MOVIE,
-                contentName = movie.info.name
+                type = ResourceType.MOVIE,
+                name = movie.info.name
         ))
         val storageTimeExpiry = ExpiryHelper.getExpiryMillis(movie.info.storageTime)
         storage.saveMovie(movie, storageTimeExpiry)
-        onDownloadsChanged()
-        resumeNextDownload()
+        onDownloadsUpdated()
+        resumeNextDownloadIfNeeded()
+    }
+
+    /* The forms the player's download actions call for the movie they show. */
+
+    suspend fun download(movie: MovieDetailsItem) = queueOrStartMovieDownload(movie)
+
+    suspend fun pause(movie: MovieDetailsItem) = pauseDownload(movie.id)
+
+    suspend fun resume(movie: MovieDetailsItem) = resumeDownload(movie.id)
+
+    suspend fun delete(movie: MovieDetailsItem) = deleteDownload(movie.id)
+
+    /** Renewing a download refreshes its expiry after the access check. */
+    suspend fun renew(movie: MovieDetailsItem) {
+        getItem(movie.id)?.let { refreshExpirationTimeForItem(it) }
     }
 }

@@ -4,10 +4,10 @@ import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.items.chunks.ItemsListState
-import app.core.ui.views.recycler.addOnEndReachedListener
-import app.core.ui.views.recycler.addOnScrolledListener
+import app.android.recycler.addOnEndReachedListener
+import app.android.recycler.addOnScrolledListener
 import app.ui.decoration.GridSpacingDecoration
-import app.core.ui.views.recycler.disableChangeAnimations
+import app.android.recycler.disableChangeAnimations
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.difflist.DiffAdapterFactory
 import com.talnemex.kotlin.extensions.view.setVisible
@@ -71,12 +71,12 @@ class ItemsListHolder(
     init {
         list.disableChangeAnimations()
         list.layoutManager = layoutManager
-        layoutManager.H2(4)
+        layoutManager.setInitialPrefetchItemCount(4)
         // onScroll gets these two values as its first and last visible positions.
         list.addOnScrolledListener {
             onScroll(
-                layoutManager.a2(),
-                layoutManager.f2()
+                layoutManager.findFirstVisibleItemPosition(),
+                layoutManager.findLastVisibleItemPosition()
             )
         }
         GridSpacingDecoration.addTo(
@@ -102,7 +102,7 @@ class ItemsListHolder(
                 // only those are present, firstItem is null and one column is used.
                 val firstItem =
                     items.firstOrNull { it::class !in skippedItemTypes }
-                layoutManager.l3(
+                layoutManager.setSpanCount(
                     when {
                         // A segment or an ItemTypeF first item gets a single full-width column,
                         // e.g. [ChipsListItem, SegmentItem, ...] gives 1.

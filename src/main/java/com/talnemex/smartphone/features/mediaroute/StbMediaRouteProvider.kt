@@ -2,10 +2,11 @@ package com.talnemex.smartphone.features.mediaroute
 
 import android.content.Context
 import android.content.IntentFilter
-import b.p.k.b_2
-import b.p.k.c_2
-import b.p.k.d_2
-import b.p.k.g_2
+import androidx.mediarouter.media.MediaRouteDescriptor
+import androidx.mediarouter.media.MediaRouteDiscoveryRequest
+import androidx.mediarouter.media.MediaRouteProvider
+import androidx.mediarouter.media.MediaRouteProviderDescriptor
+import androidx.mediarouter.media.MediaRouter
 import com.talnemex.activity.SendToSTBActivity
 import com.talnemex.cache.DevicesCache
 import com.talnemex.kotlin.extensions.rx.subscribeBy
@@ -14,16 +15,16 @@ import com.talnemex.libcommonutils.ThreadUtils
 import com.talnemex.smartphone.StringIds
 import com.talnemex.v3.entities.utils.AuthStatus
 
-class StbMediaRouteProvider(context: Context) : c_2(context) {
-    private val providerDescriptor: b.p.k.a =
-        b.p.k.a.a_2("stb_route", context.getString(StringIds.stb))
-            .e("Media router for STB")
-            .b(createIntentFilters(StbSessionProvider.category))
-            .j(3)
-            .k(1)
-            .f(1)
-            .n(0)
-            .c()
+class StbMediaRouteProvider(context: Context) : MediaRouteProvider(context) {
+    private val providerDescriptor: MediaRouteDescriptor =
+        MediaRouteDescriptor.Builder("stb_route", context.getString(StringIds.stb))
+            .setDescription("Media router for STB")
+            .addControlFilters(createIntentFilters(StbSessionProvider.category))
+            .setPlaybackStream(3)
+            .setPlaybackType(1)
+            .setDeviceType(1)
+            .setVolumeHandling(0)
+            .build()
 
     /**
      * The category must stay equal to StbSessionProvider.category so these routes match the STB
@@ -37,17 +38,17 @@ class StbMediaRouteProvider(context: Context) : c_2(context) {
     }
 
     private fun publishDescriptor() =
-        w(
-            d_2.a()
-                .a(providerDescriptor)
-                .b()
+        setDescriptor(
+            MediaRouteProviderDescriptor.Builder()
+                .addRoute(providerDescriptor)
+                .build()
         )
 
     /**
      * A null request publishes nothing.
      */
-    override fun u(request: b_2?) {
-        if (request?.c() != null) {
+    override fun onDiscoveryRequestChanged(request: MediaRouteDiscoveryRequest?) {
+        if (request?.selector != null) {
             publishDescriptor()
         }
     }
@@ -57,12 +58,12 @@ class StbMediaRouteProvider(context: Context) : c_2(context) {
      */
     object ToSTBCaster {
         lateinit var stbMediaRouteProvider: StbMediaRouteProvider
-        lateinit var mediaRouter: g_2
+        lateinit var mediaRouter: MediaRouter
 
         private fun update() {
             DevicesCache.run {
                 reset()
-                devices.subscribeResultBy {
+                getDevices().subscribeResultBy {
                     // An empty device list counts as no remote support.
                     val anyDeviceRemoteSupported = it.any { device -> device.device.remote_supported }
                     // The result is applied on the main thread because it changes component
@@ -76,15 +77,15 @@ class StbMediaRouteProvider(context: Context) : c_2(context) {
 
         private fun applyRemoteSupport(isRemoteSupported: Boolean) {
             SendToSTBActivity.setComponentVisibility(isRemoteSupported)
-            if (isRemoteSupported) mediaRouter.c(stbMediaRouteProvider)
-            else mediaRouter.m(stbMediaRouteProvider)
+            if (isRemoteSupported) mediaRouter.addProvider(stbMediaRouteProvider)
+            else mediaRouter.removeProvider(stbMediaRouteProvider)
         }
 
         fun init(context: Context) {
             stbMediaRouteProvider = StbMediaRouteProvider(context)
-            mediaRouter = g_2.g(context)
+            mediaRouter = MediaRouter.getInstance(context)
             // Re-checks devices on every user change, then once right away for the current user.
-            AuthStatus.observeUserChanges2().subscribeBy { update() }
+            AuthStatus.observeUserChanges().subscribeBy { update() }
             update()
         }
     }

@@ -3,7 +3,7 @@ package com.talnemex.smartphone.features.mediaroute
 import android.content.Context
 import android.os.Bundle
 import android.widget.Toast
-import com.google.android.gms.cast.framework.o
+import com.google.android.gms.cast.framework.Session
 import com.talnemex.app.TvApplication
 import com.talnemex.smartphone.StringIds
 import com.talnemex.utils.DebugLog
@@ -11,26 +11,26 @@ import com.talnemex.utils.DebugLog
 class StbSession(
     applicationContext: Context,
     category: String,
-    sessionId: String?
-) : o(applicationContext, category, sessionId) {
+    sessionId: String
+) : Session(applicationContext, category, sessionId) {
     /**
      * Read once per session; TvApplication.instance must already be set when a session is created.
      */
     private val stbName: String = TvApplication.instance.getString(StringIds.stb)
 
-    override fun a(stopCasting: Boolean) {
+    override fun end(stopCasting: Boolean) {
         DebugLog.log(this, "StbSession, end", stopCasting)
-        g(0)
+        notifySessionEnded(0)
     }
 
-    override fun l(bundle: Bundle?) = h(false)
+    override fun resume(bundle: Bundle) = notifySessionResumed(false)
 
-    override fun m(bundle: Bundle?) = i(sessionIdKey)
+    override fun start(bundle: Bundle) = notifySessionStarted(sessionIdKey)
 
     companion object {
         private val sessionIdKey = "stb_session.id"
         // Only logs and shows a long toast with the deeplink; nothing is transmitted here.
-        fun sendToSTB(deeplink: String) {
+        fun sendUrl(deeplink: String) {
             DebugLog.log(StbSession::class.java, "sendToSTB:", deeplink)
             Toast.makeText(
                 TvApplication.instance,

@@ -1,10 +1,10 @@
 package com.talnemex.smartphone.features.mediaroute
 
 import android.content.Context
-import com.google.android.gms.cast.framework.o
-import com.google.android.gms.cast.framework.r
+import com.google.android.gms.cast.framework.Session
+import com.google.android.gms.cast.framework.SessionProvider
 
-class StbSessionProvider(context: Context) : r(context, category) {
+class StbSessionProvider(context: Context) : SessionProvider(context, category) {
     companion object {
         /**
          * Shared with the route intent filter in StbMediaRouteProvider; changing it on one side
@@ -13,11 +13,11 @@ class StbSessionProvider(context: Context) : r(context, category) {
         val category: String = "stb_category"
     }
 
-    override fun a(sessionId: String?): o = StbSession(
-        applicationContext = c(),
-        category = b(),
+    override fun createSession(sessionId: String): Session = StbSession(
+        applicationContext = context,
+        category = getCategory(),
         sessionId = sessionId
     )
 
-    override fun d(): Boolean = true
+    override fun isSessionRecoverable(): Boolean = true
 }

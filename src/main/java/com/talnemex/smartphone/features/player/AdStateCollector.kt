@@ -13,7 +13,7 @@ internal class AdStateCollector constructor(
 	 * Logs each ad state with the current Chromecast state, then hands it to the controller.
 	 */
 	override suspend fun emit(adState: AdPlayerState) {
-		Log.debug(scope, "observeState() adState = ${adState.javaClass.name} chromecastState=${controller.chromecastState}")
-		controller.onAdStateChanged(adState)
+		Log.debugFor(scope, "observeState() adState = ${adState.javaClass.name} chromecastState=${controller.chromecastState}")
+		controller.setAdPlayerState(adState)
 	}
 }

@@ -7,7 +7,7 @@ internal class ApplyControlsModeAction(
 		// Repeating the current mode does nothing; the controls redraw only on a change.
 		if (controller.controlsMode != mode) {
 			controller.controlsMode = mode
-			controller.updateControls()
+			controller.publishState()
 		}
 	}
 

@@ -86,7 +86,7 @@ class DoubleTapRewindHolder(
 
         // Only hidden controls can be locked; a locked screen ignores double taps.
         val isControlsLocked =
-            (state.controlsState as? ControlsState.HiddenControls)?.isLocked == true
+            (state.controlsState as? ControlsState.Hidden)?.isLocked == true
         if (isControlsLocked) {
             return false
         }

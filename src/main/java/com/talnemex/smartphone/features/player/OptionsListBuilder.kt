@@ -14,7 +14,6 @@ import com.talnemex.smartphone.screens.player.timer.TimerInfo
 import com.talnemex.smartphone.screens.player.timer.TimerState
 import com.talnemex.utils.TimeFormatter
 import com.talnemex.v3.items.PlayableContent
-import kotlin.collections.j
 
 class OptionsListBuilder(
     private val availableSleepTimers: List<TimerInfo>,
@@ -37,45 +36,45 @@ class OptionsListBuilder(
     private val bandwidthOption = OptionItem.WithIcon(
         title = TvApplication.instance().getString(StringIds.quality),
         icon = DrawableRes.ic_quality,
-        action = showBandwidthSelection,
+        onClick = showBandwidthSelection,
     )
 
     private val languageOption = OptionItem.WithIcon(
         title = TvApplication.instance().getString(StringIds.language),
         icon = DrawableRes.ic_language,
-        action = showLanguageSelection
+        onClick = showLanguageSelection
     )
 
     private val subtitleOption = OptionItem.WithIcon(
         title = TvApplication.instance().getString(StringIds.subtitles),
         icon = DrawableRes.ic_subtitles,
-        action = showSubtitleSelection
+        onClick = showSubtitleSelection
     )
 
     private val lockScreenOption = OptionItem.WithIcon(
         title = TvApplication.instance().getString(StringIds.lock_screen),
         icon = DrawableRes.ic_lock,
-        action = lockScreen
+        onClick = lockScreen
     )
 
     private val sleepTimerOption = OptionItem.WithIcon(
         title = TvApplication.instance().getString(StringIds.sleep_timer),
         icon = DrawableRes.ic_sleep_timer,
-        action = showTimerSelection
+        onClick = showTimerSelection
     )
 
     private val overlayOption = OptionItem.WithIcon(
         title = TvApplication.instance().getString(StringIds.overlay_all_windows),
         icon = DrawableRes.ic_overlay,
-        action = showHud
+        onClick = showHud
     )
 
     private fun buildAudioLanguageState(tracks: TracksInfo) = PlaybackOptionsState.SelectableState(
         options = tracks.audioLanguages.map {
             OptionItem.WithCheckedButton(
                 title = LanguageNameFormatter.getDisplayName(it),
-                action = { selectLanguage(it) },
-                isChecked = it.isSelected
+                onClick = { selectLanguage(it) },
+                isSelected = it.isSelected
             )
         }
     )
@@ -85,27 +84,25 @@ class OptionsListBuilder(
         // instance, so any further auto tracks stay in the fixed list.
         val autoTrack = tracks.bandwidths.firstOrNull { it.isAuto }
         // The auto track is offered separately, not among the fixed qualities
-        val qualityTracks = j.A(
-            tracks.bandwidths.filter { it !== autoTrack }.map {
+        val qualityTracks = tracks.bandwidths.filter { it !== autoTrack }.map {
                 OptionItem.WithCheckedButton(
                     title = it.title,
-                    action = { selectBandwidth(it) },
-                    isChecked = it.isSelected
+                    onClick = { selectBandwidth(it) },
+                    isSelected = it.isSelected
                 )
-            }
-        )
+            }.reversed()
 
         // Current and selected can differ. The selected flag drives the check marks, while the
         // current track picks selectedTrack.
         val selectedTrack = tracks.bandwidths.firstOrNull { it.isCurrent }
         return PlaybackOptionsState.QualityOptionsList(
-            options = qualityTracks,
-            selectedTrack = qualityTracks.firstOrNull { it.createId() == selectedTrack?.title },
-            autoTrack = autoTrack?.let {
+            qualities = qualityTracks,
+            activeOption = qualityTracks.firstOrNull { it.createId() == selectedTrack?.title },
+            autoOption = autoTrack?.let {
                 OptionItem.WithCheckedButton(
                     title = it.title,
-                    action = { selectBandwidth(it) },
-                    isChecked = it.isSelected
+                    onClick = { selectBandwidth(it) },
+                    isSelected = it.isSelected
                 )
             }
         )
@@ -119,8 +116,8 @@ class OptionsListBuilder(
             options = tracks.subtitles.map {
                 OptionItem.WithCheckedButton(
                     title = LanguageNameFormatter.getDisplayName(it),
-                    action = { selectLanguage(it) },
-                    isChecked = it.isSelected
+                    onClick = { selectLanguage(it) },
+                    isSelected = it.isSelected
                 )
             }
         )
@@ -133,11 +130,11 @@ class OptionsListBuilder(
         options = availableSleepTimers.map { timer ->
             OptionItem.WithCheckedButton(
                 title = timer.name,
-                action = { selectTimer(timer) },
-                isChecked = if (timerStatus is TimerState.Running)
+                onClick = { selectTimer(timer) },
+                isSelected = if (timerStatus is TimerState.Running)
                     timerStatus.activeTimer == timer
                 else
-                    timer.isDisabled
+                    timer.isDisabled()
             )
         }
     )
@@ -187,7 +184,7 @@ class OptionsListBuilder(
             sleepTimerOption.let {
                 when (timerStatus) {
                     is TimerState.Running -> it.copy(
-                        subtitle = TimeFormatter.formatDuration((timerStatus.remainingMillis / 1000).toInt())
+                        subtitle = TimeFormatter.formatDuration((timerStatus.getRemainingMillis() / 1000).toInt())
                     )
 
                     else -> it

@@ -36,6 +36,7 @@ import com.talnemex.libmediaplayercommon.base.player.MediaSource
 import com.talnemex.libmediaplayercommon.base.player.PlayerSource
 import com.talnemex.libmediaplayercommon.base.player.utils.PlayerCapabilities
 import com.talnemex.libmediaplayercommon.base.player.utils.PlayerIds
+import com.talnemex.kotlin.extensions.rx.asFlow
 import com.talnemex.mvp.tasks.TaskExecutor
 import com.talnemex.mvp.tasks.toTask
 import com.talnemex.smartphone.ResourceIds
@@ -62,7 +63,7 @@ import com.talnemex.v3.items.PlayableContent
 import com.talnemex.v3.items.StreamItem
 import com.talnemex.v3.items.StreamPlayerItem
 import app.player.PlayerFactory
-import media.player.core.events.listeners.PlaybackListener
+import app.player.core.events.listener.PlaybackListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.BroadcastChannel
 import kotlinx.coroutines.channels.ConflatedBroadcastChannel
@@ -94,7 +95,7 @@ class PlayerController(
 ) {
 
     private val adStateInteractor = ObserveAdPlayerStateInteractor(
-        enabled = ObserveAdEnabledInteractor(!adsDisabled)
+        observeAdEnabled = ObserveAdEnabledInteractor(!adsDisabled)
     )
     private val sleepTimerHelper = SleepTimerHelper(taskExecutor, showToast)
     // coroutinePlayer is declared below. The lambda reads it only when it is invoked.
@@ -105,18 +106,18 @@ class PlayerController(
     // Each rewind step is fixed at 10000 units of the seek position.
     private val rewindController = RewindController(RewindStrategy.FixedStep(10000))
     private val optionsListBuilder = OptionsListBuilder(
-        SleepTimerHelper.availableTimers(),
+        SleepTimerHelper.getTimerOptions(),
         ::selectBandwidth,
         ::selectLanguage,
         ::selectTimer,
         ::lockScreen,
         additionalOptions,
-        shareAllowed = hudAllowed,
-        onBandwidthSelectionRequired = controlsModeController::showBandwidthSelection,
-        onLanguageSelectionRequired = controlsModeController::showLanguageSelection,
-        onTimerSelectionRequired = controlsModeController::showTimerSelection,
-        showHudAfterPermission = showHudAfterPermission,
-        onOptionsRequired = controlsModeController::showOptions,
+        hudAllowed = hudAllowed,
+        showBandwidthSelection = controlsModeController::showBandwidthSelection,
+        showLanguageSelection = controlsModeController::showAudioLanguageSelection,
+        showSubtitleSelection = controlsModeController::showSubtitleLanguageSelection,
+        showHud = showHudAfterPermission,
+        showTimerSelection = controlsModeController::showSleepTimerSelection,
     )
     private val brightnessHelper = BrightnessHelper()
 
@@ -125,7 +126,7 @@ class PlayerController(
         ::loadStreamAndPlay,
         ::reloadStreamAndUpdateUrl,
         { onPlaybackComplete() }
-    ).also { it.setSurfaceCallback(PlayerSurface(it, this)) }
+    ).also { it.surfaceListener = PlayerSurfaceListener(it, this) }
     private val chromecastPlayer = if (chromecastEnabled) ChromecastPlayer(::loadStreamAndPlay) else null
     private val mediaSession = MediaSessionWrapper(
         player = coroutinePlayer,
@@ -163,8 +164,8 @@ class PlayerController(
 
     private var adPlayerState: AdPlayerState = AdPlayerState.Idle(false)
     private var playerStatus: PlayerStatus = PlayerStatus.Idle()
-    private var chromecastState: PlayerState = PlayerState.Idle
-    private var controlsMode: ControlsMode = ControlsMode.HIDDEN
+    internal var chromecastState: PlayerState = PlayerState.Idle
+    internal var controlsMode: ControlsMode = ControlsMode.HIDDEN
     private var timerState: TimerState = TimerState.Idle
     private var currentPlayer: MediaSource? = null
 
@@ -183,7 +184,7 @@ class PlayerController(
         )
     }
 
-    private fun handleBackground() {
+    internal fun handleBackground() {
         if (!HudHelper.isActive()) {
             // Nothing happens while the hud is active or when the status is not Playing.
             val state = playerStatus.let { it as? PlayerStatus.Playing }?.state ?: return
@@ -224,13 +225,13 @@ class PlayerController(
         playerState: PlaybackInfo?
     ): ControlsState = when (screenMode) {
         ControlsMode.PLAYBACK -> ControlsState.VisibleControls.OptionsControls.ExpandedControls(
-            isRelated = false,
-            state = buildOptionsState(playerState, controlsState = screenMode)
+            isRelatedExpanded = false,
+            optionsState = buildOptionsState(playerState, controlsState = screenMode)
         )
 
         ControlsMode.RELATED -> ControlsState.VisibleControls.OptionsControls.ExpandedControls(
-            isRelated = true,
-            state = buildOptionsState(playerState, controlsState = screenMode)
+            isRelatedExpanded = true,
+            optionsState = buildOptionsState(playerState, controlsState = screenMode)
         )
 
         ControlsMode.BANDWIDTH_SELECTION,
@@ -238,7 +239,7 @@ class PlayerController(
         ControlsMode.SUBTITLE_LANGUAGE_SELECTION,
         ControlsMode.SLEEP_TIMER_SELECTION,
         ControlsMode.OPTIONS -> ControlsState.VisibleControls.OptionsControls.OptionsOnlyControls(
-            state = buildOptionsState(playerState, controlsState = screenMode)
+            optionsState = buildOptionsState(playerState, controlsState = screenMode)
         )
 
         ControlsMode.TUTORIAL -> ControlsState.VisibleControls.DisabledControls
@@ -249,9 +250,9 @@ class PlayerController(
             val volume = volumeHelper.getVolume().takeIf { screenMode == ControlsMode.VOLUME }
             val brightness = brightnessHelper.getSavedBrightness().takeIf { screenMode == ControlsMode.BRIGHTNESS }
             ControlsState.Hidden(
-                screenLocked = isScreenLocked,
-                volume = volume,
-                brightness = brightness
+                isLocked = isScreenLocked,
+                showVolumeValue = volume,
+                showBrightnessValue = brightness
             )
         }
     }
@@ -260,30 +261,30 @@ class PlayerController(
         playerState: PlaybackInfo?,
         controlsState: ControlsMode
     ): PlaybackOptionsState = optionsListBuilder.createControlsState(
-        playerState = playerState,
-        timerState = timerState,
-        controlsState = controlsState,
+        state = playerState,
+        timerStatus = timerState,
+        controlsMode = controlsState,
         content = content,
         // player type 10 is the IVI player
-        isIviPlayer = coroutinePlayer.getMediaPlayer()?.playerType == 10
+        isBlocked = coroutinePlayer.mediaPlayer?.playerType == 10
     )
 
     private fun updateRewindingTask() {
-        if (chromecastPlayer?.hasSession() == true) {
+        if (chromecastPlayer?.hasSession == true) {
             startRewindTracking(
                 pause = { chromecastPlayer.pause() },
                 play = { chromecastPlayer.play() },
-                seekTo = { chromecastPlayer.seekRemote(it) },
-                statusFlow = chromecastPlayer.getStatusFlow(),
-                progressFlow = chromecastPlayer.getProgressFlow()
+                seekTo = { chromecastPlayer.seek(it) },
+                statusFlow = chromecastPlayer.statusFlow,
+                progressFlow = chromecastPlayer.progressFlow
             )
         } else {
             startRewindTracking(
                 pause = { coroutinePlayer.pause() },
                 play = { coroutinePlayer.play() },
                 seekTo = { coroutinePlayer.seekTo(it) },
-                statusFlow = coroutinePlayer.getPlaybackStatusFlow(),
-                progressFlow = coroutinePlayer.getProgressFlow()
+                statusFlow = coroutinePlayer.playbackStatusFlow,
+                progressFlow = coroutinePlayer.progressFlow
             )
         }
     }
@@ -291,7 +292,7 @@ class PlayerController(
     private fun updateTutorialState() {
         // The tutorial needs the screen visible, local playback and no ad, and it is shown only
         // once.
-        val needToShowTutorial = !PlayerTutorial.shown.value
+        val needToShowTutorial = !PlayerTutorialShown.value
                 && isScreenVisible
                 && playerStatus is PlayerStatus.Playing
                 && adPlayerState is AdPlayerState.Idle
@@ -303,7 +304,7 @@ class PlayerController(
         }
     }
 
-    private fun publishState() {
+    internal fun publishState() {
         val adState = adPlayerState
         val status = playerStatus
         val blocking = blockingType
@@ -314,14 +315,14 @@ class PlayerController(
         // playback, and Chromecast playback beats the local idle and playback states. Anything not
         // matched falls back to Loading.
         val state: PlayerControllerState = when {
-            adState is AdPlayerState.Active -> PlayerControllerState.Advertising(
+            adState is AdPlayerState.Playing -> PlayerControllerState.Advertising(
                 adState,
-                coroutinePlayer.getSurfaceListener(),
+                coroutinePlayer.surfaceListener,
                 controlsState
             )
 
             isLoading -> PlayerControllerState.Loading(
-                coroutinePlayer.getSurfaceListener(),
+                coroutinePlayer.surfaceListener,
                 controlsState
             )
 
@@ -337,7 +338,7 @@ class PlayerController(
                     && adState is AdPlayerState.Idle
                     && (chromecast is PlayerState.Idle || chromecast is PlayerState.Active.Loading) -> {
                 PlayerControllerState.Idle(
-                    coroutinePlayer.getSurfaceListener(),
+                    coroutinePlayer.surfaceListener,
                     controlsState,
                     blocking ?: PlayerControllerState.BlockingType.PlaybackError.takeIf { status.isError }
                 )
@@ -350,15 +351,15 @@ class PlayerController(
                         currentPlayer?.drmType == MediaPlayerProxy.drmNone
                                 && currentPlayer !is PlayerSource)
                 PlayerControllerState.Playback(
-                    coroutinePlayer.getSurfaceListener(),
+                    coroutinePlayer.surfaceListener,
                     controlsState, playback,
                     hasPlaybackAvailable,
-                    coroutinePlayer.getMediaPlayer()?.playerType == 10
+                    coroutinePlayer.mediaPlayer?.playerType == 10
                 )
             }
 
             else -> PlayerControllerState.Loading(
-                coroutinePlayer.getSurfaceListener(),
+                coroutinePlayer.surfaceListener,
                 controlsState
             )
 
@@ -433,20 +434,20 @@ class PlayerController(
             try {
                 val stream = loadStream(
                     content,
-                    chromecastPlayer?.hasSession() == true
+                    chromecastPlayer?.hasSession == true
                 )
                 Log.d(this@PlayerController, "stream loaded")
                 // When the ad interactor already tracks this content id, its ad params are not
                 // sent again. The stream is played here directly, but only if the ad state is
                 // active.
-                val isSamePlayable = adStateInteractor.contentId == content.id
+                val isSamePlayable = adStateInteractor.getContentId() == content.id
 
                 streamItem = stream
                 // For new content nothing is played here. Playback starts later in
                 // setAdPlayerState, once the ad state's isActive turns true while the status is
                 // Idle.
                 if (!isSamePlayable) {
-                    adStateInteractor.onStreamLoaded(content.id, stream.adParams)
+                    adStateInteractor.updateContent(content.id, stream.ads)
                 } else if (adPlayerState.isActive) {
                     // playStream drives the player, so it is moved to the main dispatcher from the
                     // loading coroutine.
@@ -463,7 +464,7 @@ class PlayerController(
                 // A concurrent_views_limit_reached API error blocks with TooManyStreams.
                 // Cancellation, from a content change or a stop, sets no blocking type. Any other
                 // failure blocks with PlaybackError.
-                blockingType = if (ApiError.hasCode(e, "concurrent_views_limit_reached")) {
+                blockingType = if (ApiError.hasErrorIdFor(e, "concurrent_views_limit_reached")) {
                     PlayerControllerState.BlockingType.TooManyStreams
                 } else if (e !is CancellationException) {
                     PlayerControllerState.BlockingType.PlaybackError
@@ -473,7 +474,7 @@ class PlayerController(
         }
     }
 
-    private fun setAdPlayerState(state: AdPlayerState) {
+    internal fun setAdPlayerState(state: AdPlayerState) {
         // Equal states are ignored. The new state is published before the player reacts, and
         // play/pause only happens when isActive actually flips.
         if (adPlayerState != state) {
@@ -531,7 +532,7 @@ class PlayerController(
                 playingStatus != null && !playingStatus.state.isPlayRequested
             )
             // Progress is passed only for PlaybackState.Playing; a paused state sends null.
-            adStateInteractor.setProgress(
+            adStateInteractor.setPlaybackPosition(
                 playingStatus?.state?.playbackState.let { it as? PlaybackState.Playing }?.progress
             )
 
@@ -552,14 +553,14 @@ class PlayerController(
         }
     }
 
-    private fun playStream(stream: StreamItem) {
+    internal fun playStream(stream: StreamItem) {
         val content = content ?: return
         // Start offset priority: 0 when the content is completed, else the remembered
         // pendingOffset, else the stream's own startOffset.
         val offset = if (isCompleted()) {
             0
         } else {
-            pendingOffset ?: stream.startOffset
+            pendingOffset ?: stream.lastVideoOffsetMs
         }
 
         if (DebugLog.isEnabled()) {
@@ -567,7 +568,7 @@ class PlayerController(
         }
         // With a Chromecast session the stream goes to the receiver, and currentPlayer is left
         // unchanged.
-        if (chromecastPlayer?.hasSession() == true) {
+        if (chromecastPlayer?.hasSession == true) {
             chromecastPlayer.castStreamAndPlay(stream, offset)
         } else {
             val mediaSource = MediaSource(
@@ -576,8 +577,9 @@ class PlayerController(
                 PlayerIds.generateId(),
                 content.id
             )
-            val finalSource = applyIviPlayer(mediaSource, stream.playerItem)
-            finalSource.drmInfo = stream.drmInfo
+            val finalSource = applyIviPlayer(mediaSource, stream.streamPlayer)
+            finalSource.drmType = stream.drmSchemeId
+            finalSource.drmInfo = stream.licenseServer
             finalSource.subtitle = stream.subtitles
             // The PlaybackTimeTracker is kept in a field so buffering and Wi-Fi updates can reach
             // it later. It is always the first listener, ahead of those from createEventListeners.
@@ -642,10 +644,10 @@ class PlayerController(
                         action = AppConstants.ACTION_OPEN_PLAYER
                         putExtra("force_start", true)
                     }
-                var image = currentContent.poster?.imageUrl
+                var image = currentContent.poster?.getImageUrl()
                 // The logo replaces the poster when play is requested or there is no poster.
                 if (playback?.isPlayRequested == true || image == null) {
-                    image = currentContent.logo?.imageUrl
+                    image = currentContent.logo?.getImageUrl()
                 }
                 val audioExtras = when (currentContent.identity.type) {
                     ContentIdentity.Type.CHANNEL -> AudioContentExtras.Type.TV_CHANNEL
@@ -655,13 +657,13 @@ class PlayerController(
                 }
                 // the player is handed over to the hud only when several players may exist at once
                 val detachedPlayer = if (PlayerCapabilities.getMaxPlayersCount() > 1
-                    && coroutinePlayer.getMediaPlayer()?.canBeDetached() == true && !isIviSource
+                    && coroutinePlayer.mediaPlayer?.canBeDetached() == true && !isIviSource
                 ) {
                     // The live player is handed to the hud. In the other branch the local player
                     // is released and the hud gets a null player.
-                    coroutinePlayer.detachPlayer()
+                    coroutinePlayer.releasePlayer()
                 } else {
-                    coroutinePlayer.release()
+                    coroutinePlayer.reset()
                     null
                 }
                 // The last progress becomes the hud's start position. It is then cleared so it
@@ -763,13 +765,13 @@ class PlayerController(
 
     fun togglePlayPause() {
         val playback = playerStatus.let { it as? PlayerStatus.Playing }?.state
-        playback?.takeIf { it.isPlayRequested }?.let { coroutinePlayer.play() }
-            ?: playback?.playbackState?.takeIf { it.isPaused() }?.let { coroutinePlayer.pause() }
+        playback?.takeIf { it.isPlayRequested }?.let { coroutinePlayer.pause() }
+            ?: playback?.takeIf { it.isPaused }?.let { coroutinePlayer.play() }
 
         val chromecast = chromecastState.let { it as? PlayerState.Active.Playback }
         // The Chromecast session is toggled independently of the local player.
         if (chromecast != null) {
-            if (chromecast.isPaused()) {
+            if (chromecast.paused) {
                 chromecastPlayer?.play()
             } else {
                 chromecastPlayer?.pause()
@@ -828,7 +830,7 @@ class PlayerController(
         val isPlaying = player?.isPlayRequested == false
         // Returns true when the local player reports isPlayRequested false, or when Chromecast
         // playback exists and is not paused. Otherwise it returns false.
-        return if (!isPlaying && (chromecastState as? PlayerState.Active.Playback)?.isPaused() != false) {
+        return if (!isPlaying && (chromecastState as? PlayerState.Active.Playback)?.paused != false) {
             false
         } else {
             true
@@ -841,13 +843,17 @@ class PlayerController(
         // Returns true when the local player reports isPlayRequested true, or when Chromecast
         // playback is paused. Otherwise it returns false.
         return if (!isPlaying && (chromecastState as? PlayerState.Active.Playback)
-                ?.isPaused() != true
+                ?.paused != true
         ) {
             false
         } else {
             true
         }
     }
+
+    /** The local player is playing, or about to play, the content. */
+    val isPlaying: Boolean
+        get() = (playerStatus as? PlayerStatus.Playing)?.state?.isPlayRequested == true
 
     fun loadStreamAndPlay() {
         val content = content ?: return
@@ -878,7 +884,7 @@ class PlayerController(
     }
 
     fun markTutorialShown() {
-        PlayerTutorial.shown.value = true
+        PlayerTutorialShown.value = true
         showOrHideControls(shouldBeVisible = false)
     }
 
@@ -889,18 +895,18 @@ class PlayerController(
             }
         }
         chromecastPlayer?.onViewAttached()
-        brightnessHelper.applyBrightness()
+        brightnessHelper.attach()
         taskExecutor.launchWhenAlive {
-            controlsModeController.blockAndObserveMode(coroutinePlayer.getPlaybackStatusFlow()) { mode ->
+            controlsModeController.blockAndObserveMode(coroutinePlayer.playbackStatusFlow) { mode ->
                 controlsMode = mode
                 publishState()
             }
         }
         taskExecutor.launchWhenAlive {
-            (chromecastPlayer?.getPlayerStateFlow()?.distinctUntilChanged() ?: flowOf(PlayerState.Idle))
+            (chromecastPlayer?.playerStateFlow?.distinctUntilChanged() ?: flowOf(PlayerState.Idle))
                 .flatMapLatest { state ->
                     if (state is PlayerState.Idle) {
-                        adStateInteractor.observe()
+                        adStateInteractor.observe().asFlow()
                     } else {
                         flowOf(AdPlayerState.Idle(false))
                     }
@@ -913,14 +919,14 @@ class PlayerController(
             // The status flow only adds emissions here; every progress update refreshes
             // pendingOffset.
             combine(
-                coroutinePlayer.getPlaybackStatusFlow(),
-                coroutinePlayer.getProgressFlow()
+                coroutinePlayer.playbackStatusFlow,
+                coroutinePlayer.progressFlow
             ) { _, progress ->
                 progressOf(progress)?.let { pendingOffset = it }
             }.collect()
         }
         taskExecutor.launchWhenAlive {
-            chromecastPlayer?.getPlayerStateFlow()?.collect {
+            chromecastPlayer?.playerStateFlow?.collect {
                 chromecastState = it
                 // Each Chromecast state change rebuilds rewind tracking, so seeks go to the remote
                 // player while a session exists.
@@ -929,7 +935,7 @@ class PlayerController(
             }
         }
         taskExecutor.launchWhenAlive {
-            sleepTimerHelper.getEvents().consumeEach {
+            sleepTimerHelper.events.consumeEach {
                 timerState = it
                 publishState()
             }
@@ -937,15 +943,15 @@ class PlayerController(
         // The initial rewind target is set before any Chromecast state arrives.
         updateRewindingTask()
         taskExecutor.launchWhenAlive {
-            coroutinePlayer.getStateFlow().distinctUntilChanged().collect {
+            coroutinePlayer.stateFlow.distinctUntilChanged().collect {
                 // distinctUntilChanged avoids repeated equal statuses; handlePlayerStatus also
                 // ignores them.
-                handlePlayerStatus(it)
+                handlePlayerStatus(PlayerStatus.of(it))
             }
         }
         taskExecutor.runWhenViewAttached(
             ConnectionManager.observeConnection().toTask(onNext = {
-                playbackTimeTracker?.setWifiConnected(it == ConnectionStatus.CONNECTED_WIFI)
+                playbackTimeTracker?.andWifiConnected(it == ConnectionStatus.CONNECTED_WIFI)
             })
         )
         publishState()
@@ -958,7 +964,7 @@ class PlayerController(
         if (HudHelper.getActivePlayer() == null) {
             coroutinePlayer.reset()
         }
-        brightnessHelper.restoreSystemBrightness()
+        brightnessHelper.detach()
         AnalyticsTracker.indexContent(null)
         taskExecutor.cancelTask(loadStream)
         isLoading = false
@@ -972,6 +978,11 @@ class PlayerController(
         sleepTimerHelper.cancelTimer()
         coroutinePlayer.reset()
         chromecastPlayer?.stop()
+    }
+
+    /** Seeks the player in use (the cast receiver while a session exists) to position. */
+    fun seekTo(position: Int) {
+        if (chromecastPlayer?.hasSession == true) chromecastPlayer.seek(position) else coroutinePlayer.seekTo(position)
     }
 
     fun setRewindSeek(secs: Int) {

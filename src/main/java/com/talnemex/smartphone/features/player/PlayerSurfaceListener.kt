@@ -25,7 +25,7 @@ class PlayerSurfaceListener constructor(
 	 * The controller is told on every destroy, even when the hud keeps the surface attached.
 	 */
 	override fun onSurfaceDestroyed() {
-		controller.onPlayerSurfaceDestroyed()
+		controller.handleBackground()
 		if (!HudManager.isHudShown()) {
 			// Detach the surface only while the player is not shown in the hud
 			player.detachSurface()

@@ -1,6 +1,6 @@
 package com.talnemex.smartphone.features.player
 
-import storage.settings.prefs.base.BooleanPreference
+import app.android.preferences.BooleanPreference
 
 /**
  * Stored under key player_tutorial_shown; reads false until something sets it.

@@ -7,7 +7,7 @@ internal class SeekChromecastAction constructor(private val player: ChromecastPl
 	 * Position goes to the Chromecast player as is, without clamping or conversion.
 	 */
 	private fun invokeAction(position: Int) {
-		player.seekTo(position)
+		player.seek(position)
 	}
 
 	override fun invoke(position: Int) {

@@ -7,7 +7,7 @@ internal class ShowAudioLanguageSelectionAction constructor(
 	 * Opens audio language selection through the controls mode controller when invoked.
 	 */
 	private fun invokeAction() {
-		controller.showLanguageSelection()
+		controller.showAudioLanguageSelection()
 	}
 
 	override fun invoke() {

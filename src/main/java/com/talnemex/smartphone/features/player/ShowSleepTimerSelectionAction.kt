@@ -7,7 +7,7 @@ internal class ShowSleepTimerSelectionAction constructor(
 	 * Opens sleep timer selection through the controls mode controller when invoked.
 	 */
 	private fun invokeAction() {
-		controller.showTimerSelection()
+		controller.showSleepTimerSelection()
 	}
 
 	override fun invoke() {

@@ -7,7 +7,7 @@ internal class ShowSubtitleLanguageSelectionAction constructor(
 	 * Opens subtitle selection through the controls mode controller when invoked.
 	 */
 	private fun invokeAction() {
-		controller.showSubtitleSelection()
+		controller.showSubtitleLanguageSelection()
 	}
 
 	override fun invoke() {

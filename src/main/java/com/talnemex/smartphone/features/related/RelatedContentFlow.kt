@@ -9,14 +9,15 @@ import com.talnemex.features.player.related.WithRelatedContextItem
 import com.talnemex.kotlin.extensions.rx.awaitValue
 import com.talnemex.kotlin.extensions.rx.toFlow
 import com.talnemex.smartphone.R
-import com.talnemex.smartphone.screens.player.online.ContentState
+import com.talnemex.smartphone.screens.player.online.PlayerContent
 import com.talnemex.app.TvApplication as App
 import com.talnemex.v3.entities.ChannelsFavoritesManager
 import com.talnemex.v3.entities.ItemStateCombiner
 import com.talnemex.v3.entities.WatchProgressCache
 import com.talnemex.v3.interactors.collections.GetCollectionItemsInteractor
 import com.talnemex.v3.interactors.movies.GetMoviesInteractor
-import com.talnemex.v3.items.ChannelPreviewItem
+import com.talnemex.v3.items.HasContentIdentity
+import com.talnemex.v3.items.OnAirChannelItem
 import com.talnemex.v3.items.ContentFilters
 import com.talnemex.v3.items.EpisodeEntry
 import com.talnemex.v3.items.ProgramEventItem
@@ -45,7 +46,7 @@ import rx.Observable
 import rx.Single
 
 class RelatedContentFlow {
-    private val contentFlow = MutableStateFlow<ContentState<*>?>(null)
+    private val contentFlow = MutableStateFlow<PlayerContent<*>?>(null)
     private val contextFlow = MutableStateFlow<RelatedContentContext?>(null)
 
     private val itemsUpdater = ItemStateCombiner(true)
@@ -61,16 +62,16 @@ class RelatedContentFlow {
 
     private fun createRecommendedState(items: List<Any>): RelatedState {
         val title = App.instance.resources.getString(R.string.recommended)
-        return RelatedState.Content(items, title)
+        return RelatedState.Content(items.filterIsInstance<HasContentIdentity>(), title)
     }
 
-    private fun observeSeriesEpisodes(content: ContentState.Series): Flow<RelatedState> {
-        val seriesDetails: Single<SeriesDetailsItem?> = SeriesDetailsCache.get(content.item.id)
+    private fun observeSeriesEpisodes(content: PlayerContent.Series): Flow<RelatedState> {
+        val seriesDetails: Single<SeriesDetailsItem> = SeriesDetailsCache.get(content.item.id)
         return seriesDetails.flatMapObservable { observeEpisodeProgress(content, it) }
             .toFlow()
     }
 
-    private fun observeEpisodeProgress(contentState: ContentState.Series, series: SeriesDetailsItem?): Observable<RelatedState> {
+    private fun observeEpisodeProgress(contentState: PlayerContent.Series, series: SeriesDetailsItem?): Observable<RelatedState> {
         // A null series or null seasons give an empty list, so the position below is null and the
         // state is Empty.
         val contentEpisodes = series?.seasons?.flatMap(SeasonItem::episodes) ?: emptyList()
@@ -113,17 +114,17 @@ class RelatedContentFlow {
             when(relatedContext) {
                 is RelatedContentContext.Collection -> {
                     val params = CollectionItemsParams(
-                        slug = relatedContext.collectionId,
+                        slug = relatedContext.id,
                         filtering = emptyMap(),
                         collectionType = CollectionType.CHANNEL_PREVIEW
                     )
 
-                    val channels = paginator.execute(collectionItemsInteractor, params).toFlow()
+                    val channels = paginator.loadFirstChunk(collectionItemsInteractor, params).toFlow()
                     channels.map { state ->
-                        val items = state.chunk.items.mapNotNull { item ->
+                        val items = state.state.items.mapNotNull { item ->
                             when (item) {
-                                is WithRelatedContextItem -> item.item
-                                is ChannelPreviewItem -> item
+                                is WithRelatedContextItem<*> -> item.item
+                                is OnAirChannelItem -> item
                                 else -> null
                             }
                         }
@@ -131,7 +132,7 @@ class RelatedContentFlow {
                     }
                 }
                 is RelatedContentContext.Favorites -> {
-                    ChannelsFavoritesManager.observeFavoriteIds().toFlow().flatMapLatest { favoriteIds ->
+                    ChannelsFavoritesManager.observeFavorites().toFlow().flatMapLatest { favoriteIds ->
                         OnAirChannelsCache.get(favoriteIds).toObservable().toFlow().map { allChannels ->
                             // Keep favorites in the order of their ids, unknown ones last
                             val positions = favoriteIds.withIndex().associate { it.value to it.index }
@@ -175,7 +176,7 @@ class RelatedContentFlow {
         contextFlow.value = null
     }
 
-    fun setContent(content: ContentState<*>?) {
+    fun setContent(content: PlayerContent<*>?) {
         contentFlow.value = content
     }
 
@@ -183,7 +184,8 @@ class RelatedContentFlow {
         contextFlow.value = relatedContentContext
     }
 
-    fun stopPaging() {
+    /** Asks the paginator for the next chunk of related items. */
+    fun loadMore() {
         paginator.cancel()
     }
 
@@ -199,22 +201,22 @@ class RelatedContentFlow {
         // collector.
         GlobalScope.launch(Dispatchers.IO) {
             paginator.loadRandomChannel(firstPosition, lastPosition)
-                ?.awaitValue()
+                ?.toBlocking()?.value()
         }
     }
 
-    private fun buildContentFlow(content: ContentState<*>): Flow<RelatedState> {
+    private fun buildContentFlow(content: PlayerContent<*>): Flow<RelatedState> {
         return when (content) {
-            is ContentState.Channel -> relatedChannelsFlow(content)
-            is ContentState.Event -> relatedEventsFlow(content.item.event.channelId)
-            is ContentState.Movie -> relatedMoviesFlow(content.details.info.genresIds.toSet())
-            is ContentState.Series -> observeSeriesEpisodes(content)
+            is PlayerContent.Channel -> relatedChannelsFlow(content)
+            is PlayerContent.Event -> relatedEventsFlow(content.item.event.info.channelId)
+            is PlayerContent.Movie -> relatedMoviesFlow(content.item.info.genres.toSet())
+            is PlayerContent.Series -> observeSeriesEpisodes(content)
             else -> flowOf(RelatedState.Empty)
         }
     }
 
-    private fun relatedChannelsFlow(channel: ContentState.Channel): Flow<RelatedState.Content> {
-        return ChannelsFavoritesManager.observeFavoriteIds().switchMap {
+    private fun relatedChannelsFlow(channel: PlayerContent.Channel): Flow<RelatedState.Content> {
+        return ChannelsFavoritesManager.observeFavorites().switchMap {
             loadFavoriteChannels(it)
         }
         .toFlow()
@@ -227,7 +229,7 @@ class RelatedContentFlow {
                     emit(if (selectedItemIndex >= 0) selectedItemIndex else 0)
                 }
                 .distinctUntilChanged()
-                .flatMapLatest { itemsUpdater.updateItemsAround(items, it).toFlow() }
+                .flatMapLatest { itemsUpdater.updateItems(items).toFlow() }
         }
         .map {
             RelatedState.Content(
@@ -255,7 +257,7 @@ class RelatedContentFlow {
         // NTP time is used instead of the device clock to decide each event's type relative to
         // now.
         val now = Date(ntp.currentTime)
-        val news = this.map { it.copyWithValidType(now).info }
+        val news = this.map { it.updateLiveState(now).info }
         val title = App.instance.getString(R.string.other_programs)
         return RelatedState.Content(news, title)
     }

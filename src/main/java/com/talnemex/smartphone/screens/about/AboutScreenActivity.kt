@@ -6,19 +6,17 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import com.talnemex.activity.TvBaseActivity
 import com.talnemex.mvp.MvpLifecycle
-import com.talnemex.mvp.di.ScopeInjector
-import com.talnemex.utils.ActivityToothpickModule
+import com.talnemex.mvp.activity.ActivityLayoutProvider
+import com.talnemex.v3.navigation.RouterImpl
 
 class AboutScreenActivity : TvBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val view = ScopeInjector.getInstance(
-            AboutScreenView::class.java,
-            ActivityToothpickModule.createActivityModule(this)
-        )
+        // Built directly: toothpick-runtime 3 has no reflection and no factory exists for the view.
+        val view = AboutScreenView(ActivityLayoutProvider(this), RouterImpl(this), this)
         // The lambda supplies the presenter; "presenterKey" names it within this activity's
         // lifecycle.
-        val presenterLifecycle = MvpLifecycle.withActivityLifecycle(this, "presenterKey") { AboutScreenPresenter() }
+        val presenterLifecycle = MvpLifecycle.withActivityLifecycle<AboutScreenPresenter, AboutScreenView>(this, "presenterKey") { AboutScreenPresenter() }
         // Detaches the view and stops observing once the activity is destroyed
         val observer = object : LifecycleEventObserver {
             override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {

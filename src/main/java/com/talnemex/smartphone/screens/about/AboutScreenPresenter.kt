@@ -17,21 +17,21 @@ class AboutScreenPresenter : MvpPresenter<AboutScreenViewContract>(), AboutScree
 
     override fun onViewAttached() {
         super.onViewAttached()
-        AnalyticsTracker.trackAboutScreenShown()
+        AnalyticsTracker.trackAbout()
         // Runs on every attach, so a re-attached view gets the info again.
         view?.showInfo(AppInfo.create(applicationContext))
     }
 
     override fun goToUserAgreement() {
         // The lambda picks which config value to use; navigation runs inside launch.
-        launch { navigationInteractor.navigateToUrl { eulaPath } }
+        launchWhenViewAttached { navigationInteractor.navigateToUrl { it.eulaPath } }
     }
 
     override fun goToPrivacyPolicy() {
-        launch { navigationInteractor.navigateToUrl { privacyPath } }
+        launchWhenViewAttached { navigationInteractor.navigateToUrl { it.privacyPath } }
     }
 
     override fun goToWebVersion() {
-        launch { navigationInteractor.navigateToUrl { mainSiteUrl } }
+        launchWhenViewAttached { navigationInteractor.navigateToUrl { it.mainSiteUrl } }
     }
 }

@@ -17,7 +17,7 @@ class AudioContentDetailsActivity : TvBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val view =
-            ScopeInjector.instance.getInstance(
+            ScopeInjector.getInstance(
                 AudioshowDetailsView::class.java,
                 ActivityToothpickModule.createActivityModule(this)
             )
@@ -51,7 +51,7 @@ class AudioContentDetailsActivity : TvBaseActivity() {
     override fun onNewIntent(intent: Intent?){
         super.onNewIntent(intent)
         mvpLifecycle?.let {
-            val presenter = it.presenter
+            val presenter = it.getPresenter()
             // If no presenter exists yet, the new id is dropped.
             if (presenter != null) {
                 // A null intent or a missing "id" extra throws a NullPointerException here.

@@ -8,7 +8,7 @@ import com.talnemex.libmediaplayercommon.base.player.utils.PlayerPreferencesHelp
 import com.talnemex.v3.interactors.GetStreamInteractor
 import com.talnemex.v3.items.PlayableContent
 import com.talnemex.v3.items.StreamItem
-import rx.g_2
+import rx.Single
 
 /**
  * Wraps one playable item for the HUD. The stream is requested only when getStreamSources is
@@ -21,8 +21,8 @@ class AudioShowStreamSourceProvider(
     private val playableContent: PlayableContent
 ) : PlayableContent2 {
 
-    override fun getStreamSources(): g_2<StreamSource> =
-        GetStreamInteractor().interact(GetStreamInteractor.Params(playableContent)).r { toStreamSource(it) }
+    override fun getStreamSources(): Single<StreamSource> =
+        GetStreamInteractor().interact(GetStreamInteractor.Params(playableContent)).map { toStreamSource(it) }
 
     /**
      * The resume offset comes from the stream item. The audio language is read from the stored

@@ -16,9 +16,9 @@ import com.talnemex.v3.items.PlayableContentInfo
 import com.talnemex.v3.items.VoteItem
 import java.util.concurrent.TimeUnit
 
-data class AudioshowDetailsItem(
+data class AudioshowDetails(
         val info: Info,
-        val multipleParts: List<Part>,
+        val parts: List<Part>,
         val playableInfo: PlayableContentInfo,
         val vote: VoteItem? = null
 ) {
@@ -28,7 +28,7 @@ data class AudioshowDetailsItem(
      */
     fun withDownloadInfos(infosById: Map<String, DownloadInfo>) = copy(
             info = info.copy(onlyPart = info.onlyPart?.copy(downloadInfo = infosById[info.onlyPart.id])),
-            multipleParts = multipleParts.map { it.copy(downloadInfo = infosById[it.id]) }
+            parts = parts.map { it.copy(downloadInfo = infosById[it.id]) }
     )
 
     /**
@@ -36,12 +36,12 @@ data class AudioshowDetailsItem(
      */
     fun withProgresses(progresses: Map<String, Int>) = copy(
             info = info.copy(onlyPart = info.onlyPart?.copy(watchedProgress = progresses[info.onlyPart.id] ?: 0)),
-            multipleParts = multipleParts.map { it.copy(watchedProgress = progresses[it.id] ?: 0) }
+            parts = parts.map { it.copy(watchedProgress = progresses[it.id] ?: 0) }
     )
 
     data class Info(
             override val id: String,
-            override val slug: String,
+            val slug: String,
             val title: String,
             val subtitle: String?,
             val description: String?,
@@ -55,11 +55,13 @@ data class AudioshowDetailsItem(
             val countries: List<String>,
             val ageRestrictionTag: String?,
             val catalogName: String?
-    ) : ItemKey
+    ) : ItemKey {
+        override val rawKey: String get() = slug
+    }
 
     data class Part(
             override val id: String,
-            override val slug: String,
+            val slug: String,
             val showId: String,
             val showName: String,
             val partName: String?,
@@ -70,9 +72,11 @@ data class AudioshowDetailsItem(
             val marker: Marker?,
             val playableInfo: PlayableContentInfo,
             val downloadInfo: DownloadInfo? = null,
-            val downloadable: Boolean,
+            val isDownloadable: Boolean,
             val storageTime: Int?
     ) : ItemKey {
+        override val rawKey: String get() = slug
+
         val durationText: CharSequence
             get() = TimeFormatter.formatDuration(durationSec.toInt())
 
@@ -108,28 +112,30 @@ data class AudioshowDetailsItem(
     data class PartWithPlaybackState(
             val part: Part,
             override val id: String = part.id,
-            override val slug: String = part.slug,
+            val slug: String = part.slug,
             val isPlaying: Boolean
-    ) : ItemKey
+    ) : ItemKey {
+        override val rawKey: String get() = slug
+    }
 
     companion object {
         /**
          * Authors fall back to writers only when the cast has no authors. Countries and genres
          * drop entries without a name.
          */
-        fun fromDto(dto: AudioshowDetailsDto): AudioshowDetailsItem {
+        fun fromDto(dto: AudioshowDetailsDto): AudioshowDetails {
             val dtoCover = Image.fromDtos(dto.images)
             val toUi = dto.parts
                     .map {
                         // Progress starts at zero; withProgresses fills it in later.
-                        AudioshowDetailsItem.Part(
+                        AudioshowDetails.Part(
                                 id = it.id,
                                 slug = it.slug,
                                 showId = dto.id,
                                 showName = dto.name,
                                 partName = it.name,
                                 partNumber = it.number,
-                                durationSec = it.durationSec,
+                                durationSec = it.durationSec.toLong(),
                                 watchedProgress = 0,
                                 cover = it.images?.let { image -> Image.fromDtos(image) } ?: dtoCover,
                                 marker = it.markers?.firstOrNull()?.let { marker ->
@@ -140,13 +146,13 @@ data class AudioshowDetailsItem(
                                         dto.name,
                                         dtoCover
                                 ),
-                                downloadable = it.downloadable ?: false,
+                                isDownloadable = it.downloadable ?: false,
                                 storageTime = it.storageTime
                         )
                     }
 
             // A show with a single part exposes it as onlyPart instead of a parts list.
-            val info = AudioshowDetailsItem.Info(
+            val info = AudioshowDetails.Info(
                     id = dto.id,
                     slug = dto.slug,
                     title = dto.name,
@@ -173,9 +179,9 @@ data class AudioshowDetailsItem(
             // Qualities are the distinct union over all parts. DRM protection is set only when
             // every part is protected, and all() on an empty part list yields true. Casting is
             // restricted whenever an age restriction tag was found.
-            return AudioshowDetailsItem(
+            return AudioshowDetails(
                     info = info,
-                    multipleParts =
+                    parts =
                     if (toUi.size > 1) {
                         toUi
                     } else {
@@ -184,23 +190,22 @@ data class AudioshowDetailsItem(
                     playableInfo = PlayableContentInfo(
                             qualities = toUi.flatMap { it.playableInfo.qualities }.distinct(),
                             isDrmProtected = toUi.all { it.playableInfo.isDrmProtected },
-                            playableContent = PlayableContent(
+                            content = PlayableContent(
                                     id = info.id,
                                     rawKey = info.slug ?: info.id,
                                     type = PlayableContent.Type.AUDIOSHOW,
-                                    emptyList(),
-                                    images = info.cover,
+                                    allowedDrms = emptyList(),
+                                    poster = info.cover,
                                     title = info.title,
                                     subtitle = info.subtitle
                             ),
                             restrictAllCasting = info.ageRestrictionTag != null,
-                            purchaseOption = ContentToPurchase.Audioshow(
+                            contentToPurchase = ContentToPurchase.Audioshow(
                                     id = info.id,
-                                    rawKey = info.slug,
+                                    slug = info.slug,
                                     title = info.title,
-                                    cover = info.cover
-                            ),
-                            null
+                                    logo = info.cover
+                            )
                     )
             )
         }

@@ -13,16 +13,17 @@ import com.talnemex.libcommonutils.AnalyticsHelper
 import com.talnemex.libcommonutils.ThreadUtils
 import com.talnemex.libhud.ContentMetadata
 import com.talnemex.mvp.MvpPresenter
+import com.talnemex.offline.DownloadInfo
 import com.talnemex.mvp.tasks.toTask
 import com.talnemex.smartphone.features.downloads.DownloadRefreshBus
 import com.talnemex.smartphone.features.downloads.OnDownloadsChanged
 import com.talnemex.smartphone.screens.audioshowPlayer.AudioPlayerStartingHelper
 import com.talnemex.smartphone.screens.audioshowPlayer.state.AudioContentExtras
-import com.talnemex.smartphone.screens.audioshowPlayer.state.AudioPlaybackState
+import com.talnemex.smartphone.screens.audioshowPlayer.state.mediasession.MediaSessionMapper
 import com.talnemex.smartphone.screens.audioshowPlayer.state.PlayerState
 import com.talnemex.utils.Log
 import com.talnemex.utils.MediaControllerManager
-import com.talnemex.utils.Preferences
+import com.talnemex.utils.EulaAcceptedSetting
 import com.talnemex.v3.entities.AudioShowsVotesManager
 import com.talnemex.v3.entities.WatchProgressCache
 import com.talnemex.v3.interactors.DownloadAwareWatchInteractor
@@ -33,33 +34,34 @@ import com.talnemex.v3.items.StreamItem
 import com.talnemex.v3.items.WatchAvailabilityState
 import com.talnemex.v3.utils.ContentSharingHelper
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.emitAll
 
 internal class AudioshowDetailsPresenter(
-    private var showId: String,
+    internal var showId: String,
     private val hudReturnIntent: Intent
 ) : MvpPresenter<AudioshowDetailsScreen>(),
     MessageHandler {
 
-    private var item: AudioshowDetails? = null
-    private var pinCodeInput: PinCodeValidationHelper.ViewState? = null
-    private var isBusy = false
+    internal var item: AudioshowDetails? = null
+    private var pinCodeInput: PinCodeValidationHelper.State? = null
+    internal var isBusy = false
     private var isPartSelected = false
-    private var selectedPart: AudioshowDetails.Part? = null
-    private var downloadError: String? = null
+    internal var selectedPart: AudioshowDetails.Part? = null
+    internal var downloadError: String? = null
     private var playerState: PlayerState? = null
-    private var partPlaybackState: WatchAvailabilityState = WatchAvailabilityState.Available
+    internal var partPlaybackState: WatchAvailabilityState = WatchAvailabilityState.Loading
     private var isLoading = true
     private val availabilityInteractor =
         DownloadAwareWatchInteractor()
-    private val pinCodeInputHelper =
-        PinCodeValidationHelper(viewAttachedFlow(), { pinCodeInput = it; updateView() }, { withView { actions().goBack() } })
+    internal val pinCodeInputHelper =
+        PinCodeValidationHelper(viewAttachedChannel, { pinCodeInput = it; updateView() }, { withView { navigator.goBack() } })
 
     override fun onViewAttached() {
         super.onViewAttached()
         // The show is requested on every attach, and a cached item is reused when the id is
         // unchanged.
         loadShow(showId)
-        launchTask(
+        runWhenViewAttached(
             MediaControllerManager.observePlaybackInfo().toTask(
                 {
                     Log.debugFor(this, "MediaControllerManager observeState onError")
@@ -70,7 +72,7 @@ internal class AudioshowDetailsPresenter(
                                 "hasMetadata=${it?.metadata != null}"
                     )
                     // Every playback info emission is mapped and redraws the screen.
-                    updatePlayerState(AudioPlaybackState.Factory.mapPlayerState(it))
+                    updatePlayerState(MediaSessionMapper.mapPlayerState(it))
                 }
             )
         )
@@ -97,7 +99,7 @@ internal class AudioshowDetailsPresenter(
             // The flag goes back to false only after a successful load, which is also where the
             // item is stored.
             isLoading = true
-            launchTask(
+            runWhenViewAttached(
                 AudioshowDetailsInteractor.interact(showId).map { details ->
                     item = details
                     isLoading = false
@@ -119,7 +121,7 @@ internal class AudioshowDetailsPresenter(
 
     private fun startWatchingAvailability(data: AudioshowDetails) {
         launchWhenViewAttached(availabilityInteractor) {
-            availabilityInteractor.updateDownloadUser(data.playableInfo).asFlow().collect {
+            availabilityInteractor.interact(data.playableInfo).asFlow().collect {
                 partPlaybackState = it
                 updateView()
             }
@@ -128,18 +130,18 @@ internal class AudioshowDetailsPresenter(
 
     private fun startWatchingVotes(data: AudioshowDetails) {
         launchWhenViewAttached(AudioShowsVotesManager) {
-            AudioShowsVotesManager.observeVote(data.info.id)
+            startWatchingVotes(data, this@AudioshowDetailsPresenter)
         }
     }
 
     private fun startUpdatingWatchProgresses(data: AudioshowDetails) {
         launchWhenViewAttached(WatchProgressCache) {
-            WatchProgressCache.emitWatchCompleted(data.info.id)
+            startUpdatingWatchProgresses(data, this@AudioshowDetailsPresenter)
         }
     }
 
-    private suspend fun startPlayback(part: AudioshowDetails.Part) {
-        val stream = GetStreamInteractor().interact(GetStreamInteractor.Params(part.playableInfo.id)).await()
+    internal suspend fun startPlayback(part: AudioshowDetails.Part) {
+        val stream = GetStreamInteractor().interact(GetStreamInteractor.Params(part.playableInfo.content)).await()
         // The stream is awaited in the coroutine, but the player is opened only on the main
         // thread.
         ThreadUtils.runOnMain { launchPlayer(stream, part) }
@@ -148,7 +150,7 @@ internal class AudioshowDetailsPresenter(
     private fun startPartDownload(part: AudioshowDetails.Part) {
         // A part that already has download info is never downloaded again from here.
         if (part.downloadInfo == null) {
-            launchWhenViewAttached { downloadPart(part) }
+            launchWhenViewAttached { com.talnemex.smartphone.screens.audioshowDetails.startPartDownload(part) }
         }
     }
 
@@ -158,9 +160,7 @@ internal class AudioshowDetailsPresenter(
             OnDownloadsChanged.observeChanges()
                 .startWith(Unit)
                 .asFlow()
-                .collect {
-                    updateView()
-                }
+                .let { DownloadsCollector(this@AudioshowDetailsPresenter).emitAll(it) }
         }
     }
 
@@ -169,8 +169,8 @@ internal class AudioshowDetailsPresenter(
         updateView()
     }
 
-    private fun updateView() {
-        withView { applyViewState(isLoading, item, this@AudioshowDetailsPresenter) }
+    internal fun updateView() {
+        withView(AudioshowDetailsViewUpdate(isLoading, item, this@AudioshowDetailsPresenter))
     }
 
     private fun launchPlayer(stream: StreamItem, part: AudioshowDetails.Part) {
@@ -182,7 +182,7 @@ internal class AudioshowDetailsPresenter(
         val partsCount = details.parts.size.toLong().takeIf { it != 0L } ?: 1L
         val extras = AudioContentExtras(
             details.info.id, ContentSharingHelper.shareTextForSlug(
-                details.playableInfo.identity.id,
+                details.playableInfo.content.identity.id,
                 details.info.title
             ), AudioContentExtras.Type.AOD
         )
@@ -190,15 +190,15 @@ internal class AudioshowDetailsPresenter(
         // All playlist entries share one extras bundle. With no parts the playlist is empty, but
         // the clicked part is still passed on its own.
         val allParts = details.parts.takeIf { it.isNotEmpty() }?.map { playlistPart ->
-            PartPlaylistItem(
+            AudioShowStreamSourceProvider(
                 playlistPart.id,
                 buildPlaybackItem(playlistPart, details.info.slug, partsCount),
                 contentExtras,
-                playlistPart.playableInfo.id
+                playlistPart.playableInfo.content
             )
         } ?: emptyList()
         AudioPlayerStartingHelper.openPlayerHud(
-            part.playableInfo.id,
+            part.playableInfo.content,
             stream,
             buildPlaybackItem(part, details.info.slug, partsCount),
             contentExtras, allParts,
@@ -212,32 +212,30 @@ internal class AudioshowDetailsPresenter(
         partsCount: Long
     ) = ContentMetadata(part.id)
         .setMediaType(part.durationSec.toInt() * 1000)
-        .setImageUrl(part.cover?.imageUrl)
+        .setImageUrl(part.cover?.getImageUrl())
         .setTitle(slug)
         .setDuration(part.partNumber.toLong())
         .setPosition(partsCount)
         .setArtist(part.partName)
         .setSubtitle(part.showName)
 
-    private fun onDownloadAllClick() {
+    internal fun onDownloadAllClick() {
         val parts = item?.parts ?: return
-        launchWhenViewAttached {
-            downloadAll(parts)
-        }
+        launchWhenViewAttached(block = downloadAllParts(parts))
     }
 
     private fun pausePartDownload() {
         // The lambda captures the part, so clearing the selection right after does not affect the
         // scheduled work.
         selectedPart?.let {
-            launchWhenViewAttached { pauseDownload(it) }
+            launchWhenViewAttached(block = pausePartDownload(it))
         }
         selectedPart = null
     }
 
     private fun resumePartDownload() {
         selectedPart?.let {
-            launchWhenViewAttached { resumeDownload(it) }
+            launchWhenViewAttached(block = resumePartDownload(it))
         }
         selectedPart = null
     }
@@ -252,33 +250,31 @@ internal class AudioshowDetailsPresenter(
         selectedPart = null
     }
 
-    private fun favoriteShow() {
+    internal fun favoriteShow() {
         val audioShowId = item?.info?.id ?: return
         // Analytics is sent before the vote request, whatever the request's outcome.
         sendFavoriteAnalytics(true)
-        launchTask(AudioShowsVotesManager.favorite(audioShowId).toTask())
+        runWhenViewAttached(AudioShowsVotesManager.toggleVoteUp(audioShowId).toTask())
     }
 
-    private fun unfavoriteShow() {
+    internal fun unfavoriteShow() {
         val audioShowId = item?.info?.id ?: return
         sendFavoriteAnalytics(false)
-        launchTask(AudioShowsVotesManager.unfavorite(audioShowId).toTask())
+        runWhenViewAttached(AudioShowsVotesManager.toggleVoteDown(audioShowId).toTask())
     }
 
     private fun sendFavoriteAnalytics(isFavorite: Boolean) {
         AnalyticsHelper.sendEvent(
             AnalyticEventFactory.voteEvent(
                 ResourceType.AUDIOSHOW,
-                item?.info?.name ?: "",
+                item?.info?.title ?: "",
                 isFavorite
             )
         )
     }
 
     override fun deleteDownloadedPart(id: String) {
-        launchWhenViewAttached {
-            deletePart(id)
-        }
+        launchWhenViewAttached(block = com.talnemex.smartphone.screens.audioshowDetails.deleteDownloadedPart(id))
     }
 
     private fun dismissDownloadOptions() {
@@ -287,7 +283,7 @@ internal class AudioshowDetailsPresenter(
         updateView()
     }
 
-    private fun getActivePartId() = getPartIdForState(2)
+    internal fun getActivePartId() = getPartIdForState(2)
 
     private fun getPlayingPartId() = getPartIdForState(3)
 
@@ -299,47 +295,47 @@ internal class AudioshowDetailsPresenter(
         return if (loaded.playbackState?.state == state) loaded.metadata.id else null
     }
 
-    private fun goToSubscriptions() {
+    internal fun goToSubscriptions() {
         withView {
             // The subscription screen opens even without purchase data, but analytics is sent only
             // when that data exists.
             sendPurchaseAnalytics(true)
-            actions().showSubscriptions()
+            navigator.showSubscriptions()
         }
     }
 
-    private fun goToProducts() {
+    internal fun goToProducts() {
         // Without loaded purchase data this does nothing.
-        val data = item?.playableInfo?.purchase ?: return
+        val data = item?.playableInfo?.contentToPurchase ?: return
         withView {
             sendPurchaseAnalytics(true)
-            actions().showProducts(data)
+            navigator.doProductByContent(data)
         }
     }
 
-    private fun goToSignIn() {
-        withView { actions().goToSignIn() }
+    internal fun goToSignIn() {
+        withView { navigator.showSignIn() }
     }
 
-    private fun goToPurchases() {
-        val data = item?.playableInfo?.purchase ?: return
+    internal fun goToPurchases() {
+        val data = item?.playableInfo?.contentToPurchase ?: return
         withView {
             sendPurchaseAnalytics(false)
-            actions().showPurchases(data, PaymentPlan.RentPlan.Type.EST)
+            navigator.showRentsByContentType(data, PaymentPlan.RentPlan.Type.EST)
         }
     }
 
-    private fun goToRents() {
-        val data = item?.playableInfo?.purchase ?: return
+    internal fun goToRents() {
+        val data = item?.playableInfo?.contentToPurchase ?: return
         withView {
             sendPurchaseAnalytics(false)
-            actions().showPurchases(data, PaymentPlan.RentPlan.Type.TVOD)
+            navigator.showRentsByContentType(data, PaymentPlan.RentPlan.Type.TVOD)
         }
     }
 
     private fun sendPurchaseAnalytics(isSubscription: Boolean) {
-        val data = item?.playableInfo?.purchase ?: return
-        val resourceType = AnalyticTypeMapper.identityToResourceType(data.type.type)
+        val data = item?.playableInfo?.contentToPurchase ?: return
+        val resourceType = AnalyticTypeMapper.identityToResourceType(data.contentIdentity.type)
         val event = if (isSubscription) {
             AnalyticEventFactory.subscriptionFromContentEvent(resourceType, data.title)
         } else {
@@ -348,23 +344,23 @@ internal class AudioshowDetailsPresenter(
         AnalyticsHelper.sendEvent(event)
     }
 
-    private fun showPlayerHud() {
-        Preferences.eulaAccepted.setValue(true)
+    internal fun showPlayerHud() {
+        EulaAcceptedSetting.value = true
     }
 
-    private fun enableProfileFlag() {
-        ProfileCache.setFlag(true)
+    internal fun enableProfileFlag() {
+        ProfileCache.setAdult(true)
     }
 
-    private fun disableProfileFlag() {
-        ProfileCache.setFlag(false)
+    internal fun disableProfileFlag() {
+        ProfileCache.setAdult(false)
     }
 
     private fun stopPlayback() {
-        MediaControllerManager.playPause()
+        MediaControllerManager.pause()
     }
 
-    private fun onPartDownloadClick(part: AudioshowDetails.Part) {
+    internal fun onPartDownloadClick(part: AudioshowDetails.Part) {
         when {
             // Any existing download info, whatever its state, opens the options sheet instead of
             // starting a download.
@@ -378,21 +374,21 @@ internal class AudioshowDetailsPresenter(
         }
     }
 
-    private fun onPartOptionsClick(part: AudioshowDetails.Part) {
+    internal fun onPartOptionsClick(part: AudioshowDetails.Part) {
         showPartOptions(part)
     }
 
-    private fun showProductDetails(product: ProductItem) {
-        launchInViewScope {
+    internal fun showProductDetails(product: ProductItem) {
+        launchWhenViewAttached {
             // Product details open only from the PIN helper's completion callback.
-            pinCodeInputHelper.requestPin { withView { actions().showProductDetails(product) } }
+            pinCodeInputHelper.requestPin { withView { navigator.showProductDetailsInfo(product.id) } }
         }
     }
 
-    private fun showRentDetails(rent: PaymentPlan.RentPlan) {
-        val contentToPurchase = item?.playableInfo?.purchase ?: return
-        launchInViewScope {
-            pinCodeInputHelper.requestPin { withView { actions().showRentDetails(contentToPurchase, rent) } }
+    internal fun showRentDetails(rent: PaymentPlan.RentPlan) {
+        val contentToPurchase = item?.playableInfo?.contentToPurchase ?: return
+        launchWhenViewAttached {
+            pinCodeInputHelper.requestPin { withView { navigator.showRentDetails(contentToPurchase, rent) } }
         }
     }
 
@@ -402,12 +398,12 @@ internal class AudioshowDetailsPresenter(
         updateView()
     }
 
-    private fun stopPlayerIfPartPlaying(part: AudioshowDetails.Part) {
+    internal fun stopPlayerIfPartPlaying(part: AudioshowDetails.Part) {
         val activePartId = getPlayingPartId()
         if (activePartId != null && activePartId == part.id) stopPlayback()
     }
 
-    private fun onPartPlayClick(part: AudioshowDetails.Part) {
+    internal fun onPartPlayClick(part: AudioshowDetails.Part) {
         val activePartId = getActivePartId()
         // Clicking the part the player holds in the active state stops playback instead of
         // restarting it. Otherwise playback starts only in an active availability state and is
@@ -417,7 +413,7 @@ internal class AudioshowDetailsPresenter(
         } else {
             when (partPlaybackState) {
                 is WatchAvailabilityState.ActivePlaybackState -> {
-                    launchInViewScope { startPlayback(part) }
+                    launchWhenViewAttached { startPlayback(part) }
                 }
 
                 else -> Unit
@@ -425,33 +421,33 @@ internal class AudioshowDetailsPresenter(
         }
     }
 
-    private fun createDownloadErrorOverlayIfNeeded(): AudioshowDetailsOverlay? {
+    internal fun createDownloadErrorOverlayIfNeeded(): PartAction? {
         // The error overlay exists only while an error message is held, and dismissing clears it.
         return downloadError?.let { error ->
-            AudioshowDetailsOverlay.DownloadError(
-                error = error,
+            PartAction.DownloadError(
+                message = error,
                 dismiss = ::dismissDownloadOptions
             )
         }
     }
 
     // Offers only the actions that fit the selected part's download state
-    private fun createDownloadActionsOverlayIfNeeded(): AudioshowDetailsOverlay? {
+    internal fun createDownloadActionsOverlayIfNeeded(): PartAction? {
         // Both the stored part and the flag must be set. Dismissing clears only the flag, so the
         // sheet stays hidden until a part is selected again.
         val part = selectedPart ?: return null;
         if (!isPartSelected) return null
-        return AudioshowDetailsOverlay.PartActions(
-            pause = (::pausePartDownload).takeIf { part.downloadInfo?.isDownloading == true },
-            resume = (::resumePartDownload).takeIf { part.downloadInfo?.isPaused == true },
+        return PartAction.PartActions(
+            pause = (::pausePartDownload).takeIf { part.downloadInfo?.isActive == true },
+            resume = (::resumePartDownload).takeIf { part.downloadInfo?.state == DownloadInfo.State.PAUSED },
             download = (::downloadPartFromOptions).takeIf { part.downloadInfo == null && part.isDownloadable },
             playOffline = (::playPartFromOptions).takeIf {
                 // The offline and online actions are mutually exclusive for the same user id.
                 // Online also needs an active playback state.
-                part.downloadInfo?.isPlayableOffline(AccessTokenStore.userId) == true
+                part.downloadInfo?.isAvailable(AccessTokenStore.userId) == true
             },
             playOnline = (::playPartFromOptions).takeIf {
-                part.downloadInfo?.isPlayableOffline(AccessTokenStore.userId) != true &&
+                part.downloadInfo?.isAvailable(AccessTokenStore.userId) != true &&
                         partPlaybackState is WatchAvailabilityState.ActivePlaybackState
             },
             delete = (::deletePartDownload).takeIf { part.downloadInfo != null },

@@ -5,10 +5,11 @@ import android.view.View
 import android.widget.ProgressBar
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
-import app.android.ui.core.finishSafely
-import app.android.ui.core.recycler.disableChangeAnimations
+import app.android.core.finishSafely
+import app.android.recycler.disableChangeAnimations
 import com.talnemex.api.AccessTokenStore
 import com.talnemex.difflist.DiffAdapter
+import com.talnemex.difflist.register
 import com.talnemex.features.dialog.AlertDialogState
 import com.talnemex.kotlin.extensions.view.setVisible
 import com.talnemex.mvp.MvpView
@@ -35,7 +36,7 @@ class AudioshowDetailsView(
 
     override val navigator: Router get() = router
 
-    private val view = inflater.inflate3(LayoutIds.audioshowDetails)
+    private val view = inflater.inflate(LayoutIds.audioshowDetails)
 
     private val toolbar: Toolbar = view.findViewById(ResourceIds.toolbar)
     private val list: RecyclerView = view.findViewById(ResourceIds.list)
@@ -56,7 +57,7 @@ class AudioshowDetailsView(
                 ::onRentClick,
             )
         }
-        register<AudioshowDetailsItem.PartWithPlaybackState>(LayoutIds.audioshowPart) { view ->
+        register<AudioshowDetails.PartWithPlaybackState>(LayoutIds.audioshowPart) { view ->
             PartViewHolder(
                 view,
                 ::onPartPlayClick,
@@ -99,12 +100,12 @@ class AudioshowDetailsView(
             val header = AudioshowHeader(
                 info = item.info,
                 availability = state.availability,
-                canDownloadAll = state.canDownloadAll,
-                isPlaying = state.label == item.info.currentPart?.id,
+                canDownloadAllParts = state.canDownloadAll,
+                isPlaying = state.label == item.info.onlyPart?.id,
                 vote = item.vote
             )
             val parts = item.parts.map {
-                AudioshowDetailsItem.PartWithPlaybackState(
+                AudioshowDetails.PartWithPlaybackState(
                     part = it,
                     isPlaying = state.label == it.id,
                 )
@@ -145,12 +146,12 @@ class AudioshowDetailsView(
     }
 
     private fun showErrorDialog(error: PartAction.DownloadError) {
-        dialogsHolder.showAlert(
+        dialogsHolder.showAlertByState(
             AlertDialogState(
                 title = resources.getString(StringIds.error),
                 message = error.message,
-                buttonPositive = resources.getString(StringIds.ok),
-                onPositiveClick = error.dismiss,
+                positiveButton = resources.getString(StringIds.ok),
+                onResult = { error.dismiss() },
             )
         )
     }
@@ -161,32 +162,32 @@ class AudioshowDetailsView(
         val moreActions = listOfNotNull(
             actions.playOffline?.let {
                 ActionsBottomBarState.Action(
-                    iconResId = DrawableRes.listen,
+                    iconRes = DrawableRes.listen,
                     text = resources.getString(StringIds.listenOffline),
-                    listener = it
+                    onClick = it
                 )
             },
             actions.playOnline?.let {
                 ActionsBottomBarState.Action(
-                    iconResId = DrawableRes.listen,
+                    iconRes = DrawableRes.listen,
                     text = resources.getString(StringIds.listenOnline),
-                    listener = it
+                    onClick = it
                 )
             },
             actions.pause?.let {
                 ActionsBottomBarState.Action(
-                    iconResId = DrawableRes.pause,
+                    iconRes = DrawableRes.pause,
                     text = resources.getString(StringIds.pauseDownload),
-                    listener = it
+                    onClick = it
                 )
             },
             actions.download?.let {
                 // The Wi-Fi notice is shown before the download starts. Resume does the same,
                 // while play, pause and delete skip it.
                 ActionsBottomBarState.Action(
-                    iconResId = DrawableRes.download,
+                    iconRes = DrawableRes.download,
                     text = resources.getString(StringIds.download),
-                    listener = {
+                    onClick = {
                         showDownloadsDialog()
                         it()
                     }
@@ -194,9 +195,9 @@ class AudioshowDetailsView(
             },
             actions.resume?.let {
                 ActionsBottomBarState.Action(
-                    iconResId = DrawableRes.download,
+                    iconRes = DrawableRes.download,
                     text = resources.getString(StringIds.resumeDownload),
-                    listener = {
+                    onClick = {
                         showDownloadsDialog()
                         it()
                     }
@@ -204,20 +205,23 @@ class AudioshowDetailsView(
             },
             actions.delete?.let {
                 ActionsBottomBarState.Action(
-                    iconResId = DrawableRes.delete,
+                    iconRes = DrawableRes.delete,
                     text = resources.getString(StringIds.deleteDownload),
-                    listener = it
+                    onClick = it
                 )
             },
         )
         val state = ActionsBottomBarState(actions = moreActions)
         // Dismissing the sheet reports back through actions.dismiss. The holder is handed a
         // callback that closes the current dialog.
-        dialogsHolder.showBottomSheet(
-            data = state,
-            contentLayoutId = LayoutIds.actionsBottomBar,
+        dialogsHolder.showOrUpdateBottomSheet(
+            state = state,
+            layoutRes = LayoutIds.actionsBottomBar,
+            themeRes = 0,
+            stateClass = ActionsBottomBarState::class,
             onDismiss = actions.dismiss,
-            holderFactory = {
+            skipCollapsedState = false,
+            createHolder = {
                     ActionsBottomBarHolder(it) { dialogsHolder.dismissCurrent() }
             },
         )
@@ -228,7 +232,7 @@ class AudioshowDetailsView(
     }
 
     private fun showDownloadsDialog() {
-        notifyIfWiFiUnavailable(dialogsHolder, resources)
+        dialogsHolder.notifyIfWiFiUnavailable(resources)
     }
 
     private fun onDownloadAllClick() {
@@ -238,11 +242,11 @@ class AudioshowDetailsView(
         content.onDownloadAllClick()
     }
 
-    private fun onPartClick(item: AudioshowDetailsItem.PartWithPlaybackState) {
+    private fun onPartClick(item: AudioshowDetails.PartWithPlaybackState) {
         (state as? ScreenState.Content)?.onPartClick?.invoke(item.part)
     }
 
-    private fun onPartDownloadClick(item: AudioshowDetailsItem.Part) {
+    private fun onPartDownloadClick(item: AudioshowDetails.Part) {
         val content = state as? ScreenState.Content ?: return
         when {
             // The existing download belongs to another user
@@ -255,16 +259,16 @@ class AudioshowDetailsView(
         content.onPartDownloadClick(item)
     }
 
-    private fun onPartPauseClick(item: AudioshowDetailsItem.Part) {
+    private fun onPartPauseClick(item: AudioshowDetails.Part) {
         (state as? ScreenState.Content)?.onPartPauseClick?.invoke(item)
     }
 
-    private fun onPartPlayClick(item: AudioshowDetailsItem.Part) {
+    private fun onPartPlayClick(item: AudioshowDetails.Part) {
         (state as? ScreenState.Content)?.onPartPlayClick?.invoke(item)
     }
 
     fun showUnavailableForUser(partId: String) {
         // If the presenter is detached when the callback runs, no message is sent.
-        showUnavailableForUser(dialogsHolder, { presenter?.showMessage(partId) })
+        dialogsHolder.showUnavailableForUser({ presenter?.deleteDownloadedPart(partId) })
     }
 }

@@ -6,7 +6,7 @@ package com.talnemex.smartphone.screens.audioshowDetails
  */
 internal class AudioshowDetailsViewUpdate(
     private val isLoading: Boolean,
-    private val item: AudioshowDetailsItem?,
+    private val item: AudioshowDetails?,
     private val presenter: AudioshowDetailsPresenter
 ) : (AudioshowDetailsScreen) -> Unit {
 
@@ -22,30 +22,30 @@ internal class AudioshowDetailsViewUpdate(
                 ScreenState.Content(
                     item = item,
                     availability = Availability(
-                        playbackState = presenter.playbackState,
-                        rentPlanAction = presenter::presentPurchases,
-                        buyPlanAction = presenter::presentProducts,
-                        buyRentPlanAction = presenter::presentRents,
-                        authorizedAction = presenter::presentAdultCheck,
-                        rejectedAction = presenter::callAdultCheckDeclined,
-                        eulaAction = presenter::callAcceptEula,
-                        loginAction = presenter::presentSignIn,
-                        subscriptionAction = presenter::presentSubscriptions,
-                        buyAction = presenter::callPresentProduct,
-                        rentAction = presenter::showRentDetails
+                        state = presenter.partPlaybackState,
+                        goToPurchases = presenter::goToPurchases,
+                        goToProducts = presenter::goToProducts,
+                        goToRents = presenter::goToRents,
+                        onAdultCheckAccepted = presenter::enableProfileFlag,
+                        onAdultCheckDeclined = presenter::disableProfileFlag,
+                        onEulaAccepted = presenter::showPlayerHud,
+                        goToSignIn = presenter::goToSignIn,
+                        goToSubscriptions = presenter::goToSubscriptions,
+                        showProductDetails = presenter::showProductDetails,
+                        showRentDetails = presenter::showRentDetails
                     ),
-                    onPlayClicked = presenter::onPartPlayClick,
-                    onDownloadClicked = presenter::onPartDownloadClick,
-                    onPartClicked = presenter::onPartClick,
-                    onStopClicked = presenter::onPartPauseClick,
-                    onDownloadAllClicked = presenter::onDownloadAllClick,
-                    onVoteUp = presenter::onVoteUp,
-                    onVoteDown = presenter::onVoteDown,
-                    downloadOverlay = presenter.downloadErrorOverlay ?: presenter.downloadActionsOverlay,
+                    onPartPlayClick = presenter::onPartPlayClick,
+                    onPartDownloadClick = presenter::onPartDownloadClick,
+                    onPartClick = presenter::onPartOptionsClick,
+                    onPartPauseClick = presenter::stopPlayerIfPartPlaying,
+                    onDownloadAllClick = presenter::onDownloadAllClick,
+                    onVoteUp = presenter::favoriteShow,
+                    onVoteDown = presenter::unfavoriteShow,
+                    actions = presenter.createDownloadErrorOverlayIfNeeded() ?: presenter.createDownloadActionsOverlayIfNeeded(),
                     // Offered only when every part can be downloaded and at least one is not downloaded yet
-                    shouldShowDownloadAll = presenter.isBusy && item.parts.all { it.isDownloadable } &&
+                    canDownloadAll = presenter.isBusy && item.parts.all { it.isDownloadable } &&
                             item.parts.any { it.downloadInfo == null },
-                    activePartId = presenter.activePartId
+                    label = presenter.getActivePartId()
 
                 )
             }

@@ -22,15 +22,15 @@ import com.talnemex.v3.items.DownloadState
 import com.talnemex.v3.items.PaymentPlan
 import com.talnemex.v3.items.ProductItem
 import com.talnemex.v3.items.WatchAvailabilityState
+import com.talnemex.v3.items.PurchaseMessage
 import com.talnemex.v3.items.WatchAvailabilityState.ActivePlaybackState
-import com.talnemex.v3.items.WatchAvailabilityState.AvailabilityWithOptions.Options
-import com.talnemex.v3.items.WatchAvailabilityState.AvailabilityWithOptions.SignInRequired
-import com.talnemex.v3.items.WatchAvailabilityState.EulaRequired
-import com.talnemex.v3.items.WatchAvailabilityState.Expiring
-import com.talnemex.v3.items.WatchAvailabilityState.Rented
-import com.talnemex.v3.items.WatchAvailabilityState.Restricted
-import com.talnemex.v3.items.WatchAvailabilityState.SubscriptionRequired
+import com.talnemex.v3.items.WatchAvailabilityState.AdultCheckRequired
+import com.talnemex.v3.items.WatchAvailabilityState.EulaAcceptanceRequired
+import com.talnemex.v3.items.WatchAvailabilityState.RestrictedForPlatform
 import com.talnemex.v3.items.WatchAvailabilityState.Unavailable
+import com.talnemex.v3.items.WatchAvailabilityState.UnpaidSubscription
+import com.talnemex.v3.items.WatchAvailabilityState.WithPurchases
+import com.talnemex.v3.items.WatchAvailabilityState.WithPurchases.AuthRequired
 import com.talnemex.widgets.AutoResizeTextView
 import com.talnemex.widgets.BaseImageView
 import com.talnemex.widgets.DonutProgressNoText
@@ -69,30 +69,29 @@ class AudioshowHeaderViewHolder(
 
     private fun getAvailabilityMessage(state: WatchAvailabilityState?): CharSequence? {
         return when (state) {
-            is SignInRequired -> resources.getString(R.string.if_you_have_an_account)
-            is Rented -> resources.getString(R.string.typography_rented_till, state.daysLeft)
-            is Expiring -> resources.getString(R.string.typography_days_left_watch, state.daysLeft)
-            is EulaRequired -> state.text.format(context)
-            is SubscriptionRequired -> resources.getString(R.string.this_content_is_not_included_in_you_subscription)
-            is Restricted -> resources.getString(R.string.playback_not_available_in_your_country, state.countries.joinToString())
+            is AuthRequired -> resources.getString(R.string.if_you_have_an_account)
+            is ActivePlaybackState -> (state.purchaseMessage as? PurchaseMessage.Present)?.describe(resources)
+            is EulaAcceptanceRequired -> state.message
+            is UnpaidSubscription -> resources.getString(R.string.this_content_is_not_included_in_you_subscription)
+            is RestrictedForPlatform -> resources.getString(R.string.playback_not_available_in_your_country, state.platforms.joinToString())
             is Unavailable -> state.message
             else -> null
         }
     }
 
     /**
-     * Only Rented shows a negative button; every other state hides it.
+     * Only the adult check shows a negative button; every other state hides it.
      */
     private fun getAvailabilityNegativeTextRes(state: WatchAvailabilityState?): Int? {
-        return if (state is Rented) R.string.not_yet else null
+        return if (state is AdultCheckRequired) R.string.not_yet else null
     }
 
     private fun getAvailabilityPositiveTextRes(state: WatchAvailabilityState?): Int? {
         return when (state) {
-            is SignInRequired -> R.string.sign_in_item
-            is Rented -> R.string.title_i_am_adult
-            is EulaRequired -> R.string.i_agree
-            is SubscriptionRequired -> R.string.offers
+            is AuthRequired -> R.string.sign_in_item
+            is AdultCheckRequired -> R.string.title_i_am_adult
+            is EulaAcceptanceRequired -> R.string.i_agree
+            is UnpaidSubscription -> R.string.offers
             else -> null
         }
     }
@@ -174,17 +173,19 @@ class AudioshowHeaderViewHolder(
             // missing callback makes the tap a no-op.
             val item = item?.availability
             when (availability) {
-                is SignInRequired -> item?.goToSignIn?.invoke()
-                is Rented -> item?.onAdultCheckAccepted?.invoke()
-                is EulaRequired -> item?.onEulaAccepted?.invoke()
-                is SubscriptionRequired -> item?.goToSubscriptions?.invoke()
+                is AuthRequired -> item?.goToSignIn?.invoke()
+                is AdultCheckRequired -> item?.onAdultCheckAccepted?.invoke()
+                is EulaAcceptanceRequired -> item?.onEulaAccepted?.invoke()
+                is UnpaidSubscription -> item?.goToSubscriptions?.invoke()
+                else -> Unit
             }
         }
 
         availabilityNegativeButton.setOnClickListener {
             val availability = item?.availability?.state
             when (availability) {
-                is Rented -> item?.availability?.onAdultCheckDeclined?.invoke()
+                is AdultCheckRequired -> item?.availability?.onAdultCheckDeclined?.invoke()
+                else -> Unit
             }
         }
 
@@ -204,7 +205,7 @@ class AudioshowHeaderViewHolder(
         if (visible != isBookmarkVisible) {
             // Switch the vote button's constraint mode depending on whether downloads or bookmarks are shown
             val layoutParams = voteUpButton.layoutParams as ConstraintLayout.LayoutParams
-            layoutParams.G = if (visible) 2 else 1
+            layoutParams.horizontalChainStyle = if (visible) 2 else 1
             isBookmarkVisible = visible
         }
     }
@@ -265,11 +266,11 @@ class AudioshowHeaderViewHolder(
         watchCompleted.isVisible = progress == 100
 
         // Purchase options are bound only for the Options state; any other state passes null.
-        purchaseOptionsHolder.bindOptions(item.availability.state as? Options)
+        purchaseOptionsHolder.bindOptions(item.availability.state as? WithPurchases)
 
         downloadsHolder.bind(
             DownloadState(
-                canDownload = item.info.onlyPart?.isDownloadable ?: false ||
+                available = item.info.onlyPart?.isDownloadable ?: false ||
                     item.canDownloadAllParts && item.availability.state is ActivePlaybackState,
                 downloadInfo = item.info.onlyPart?.downloadInfo
             ),

@@ -6,6 +6,6 @@ package com.talnemex.smartphone.screens.audioshowDetails
 private class GoToProductsAction(val presenter: AudioshowDetailsPresenter) : () -> Unit {
 
     override fun invoke() {
-        presenter.callGoToProducts()
+        presenter.goToProducts()
     }
 }

@@ -6,6 +6,6 @@ package com.talnemex.smartphone.screens.audioshowDetails
 private class GoToPurchasesAction(val presenter: AudioshowDetailsPresenter) : () -> Unit {
 
     override fun invoke() {
-        presenter.callGoToPurchases()
+        presenter.goToPurchases()
     }
 }

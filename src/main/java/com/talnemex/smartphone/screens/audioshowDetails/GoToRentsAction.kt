@@ -6,6 +6,6 @@ package com.talnemex.smartphone.screens.audioshowDetails
 private class GoToRentsAction(val presenter: AudioshowDetailsPresenter) : () -> Unit {
 
     override fun invoke() {
-        presenter.callGoToRents()
+        presenter.goToRents()
     }
 }

@@ -6,6 +6,6 @@ package com.talnemex.smartphone.screens.audioshowDetails
 private class GoToSubscriptionsAction(val presenter: AudioshowDetailsPresenter) : () -> Unit {
 
     override fun invoke() {
-        presenter.callGoToSubscriptions()
+        presenter.goToSubscriptions()
     }
 }

@@ -1,8 +1,8 @@
 package com.talnemex.smartphone.screens.audioshowDetails
 
 /**
- * Receives a plain message string to display.
+ * Receives the view's request to delete a downloaded part.
  */
 interface MessageHandler {
-    fun showMessage(message: String)
+    fun deleteDownloadedPart(id: String)
 }

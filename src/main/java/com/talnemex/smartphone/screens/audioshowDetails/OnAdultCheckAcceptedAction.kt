@@ -6,6 +6,6 @@ package com.talnemex.smartphone.screens.audioshowDetails
 private class OnAdultCheckAcceptedAction(val presenter: AudioshowDetailsPresenter) : () -> Unit {
 
     override fun invoke() {
-        presenter.callOnAdultCheckAccepted()
+        presenter.enableProfileFlag()
     }
 }

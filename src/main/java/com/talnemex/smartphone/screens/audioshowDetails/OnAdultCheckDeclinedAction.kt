@@ -6,6 +6,6 @@ package com.talnemex.smartphone.screens.audioshowDetails
 private class OnAdultCheckDeclinedAction(val presenter: AudioshowDetailsPresenter) : () -> Unit {
 
     override fun invoke() {
-        presenter.callOnAdultCheckDeclined()
+        presenter.disableProfileFlag()
     }
 }

@@ -6,6 +6,6 @@ package com.talnemex.smartphone.screens.audioshowDetails
 private class OnEulaAcceptedAction(val presenter: AudioshowDetailsPresenter) : () -> Unit {
 
     override fun invoke() {
-        presenter.callOnEulaAccepted()
+        presenter.showPlayerHud()
     }
 }

@@ -6,5 +6,5 @@ import com.talnemex.smartphone.features.downloads.DownloadsManager
  * The shared DownloadsManager either queues the part or starts it at once.
  */
 suspend fun startPartDownload(part: AudioshowDetails.Part) {
-    DownloadsManager.instance.queueOrStartAudioShowPartDownload(part)
+    DownloadsManager.queueOrStartAudioShowPartDownload(part)
 }

@@ -13,7 +13,7 @@ import com.talnemex.smartphone.ColorResources
 import com.talnemex.smartphone.DrawableRes
 import com.talnemex.smartphone.ResourceIds
 import com.talnemex.smartphone.StringIds
-import com.talnemex.v3.items.MarkerBinding
+import com.talnemex.v3.items.bind
 import com.talnemex.widgets.BaseImageView
 import com.talnemex.widgets.DonutProgressNoText
 
@@ -73,7 +73,7 @@ class PartViewHolder(
         subtitleView.text = part.partName ?: resources.getString(StringIds.partNumberFormat, part.partNumber)
         imageView.setImageSource(part.cover)
         descriptionView.text = part.durationText
-        MarkerBinding.bind(part.marker, markerView)
+        part.marker.bind(markerView)
 
         // Order matters: active and stopped take precedence, and only otherwise is the current
         // profile checked.
@@ -82,7 +82,7 @@ class PartViewHolder(
                 it == null -> null
                 it.isActive -> DrawableRes.downloadActiveIcon
                 it.isStopped -> DrawableRes.downloadStoppedIcon
-                !it.isAvailableFor(AccessTokenStore.profileId) -> DrawableRes.downloadUnavailableIcon
+                !it.isAvailable(AccessTokenStore.profileId) -> DrawableRes.downloadUnavailableIcon
                 else -> DrawableRes.downloadAvailableIcon
             }
         }

@@ -6,17 +6,17 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Callers must pass an Available state, otherwise the cast throws.
  */
-fun playPart(
+internal fun playPart(
     availability: WatchAvailabilityState,
     presenter: AudioshowDetailsPresenter,
     part: AudioshowDetails.Part
 ): suspend CoroutineScope.() -> Unit = {
-    if ((availability as WatchAvailabilityState.Available).availableWithPinCodeOnly) {
+    if ((availability as WatchAvailabilityState.ActivePlaybackState).isPinRequired) {
         // For pin-protected parts, playback starts only inside the pin callback.
-        presenter.pinCodeHelper.requestPin {
-            presenter.callStartPlayback(part)
+        presenter.pinCodeInputHelper.requestPin {
+            presenter.startPlayback(part)
         }
     } else {
-        presenter.callStartPlayback(part)
+        presenter.startPlayback(part)
     }
 }

@@ -2,12 +2,12 @@ package com.talnemex.smartphone.screens.audioshowDetails
 
 import com.talnemex.v3.items.ProductItem
 
-fun showProductDetails(
+internal fun showProductDetails(
     presenter: AudioshowDetailsPresenter,
     product: ProductItem
 ): suspend () -> Unit = {
-    presenter.callWithView {
+    presenter.getView()?.run {
         // Only the product id is passed on, not the whole item.
-        router.showProductDetails(product.id)
+        navigator.showProductDetailsInfo(product.id)
     }
 }

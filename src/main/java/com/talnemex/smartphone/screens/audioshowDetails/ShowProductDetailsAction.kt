@@ -8,6 +8,6 @@ import com.talnemex.v3.items.ProductItem
 private class ShowProductDetailsAction(val presenter: AudioshowDetailsPresenter) : (ProductItem) -> Unit {
 
     override fun invoke(product: ProductItem) {
-        presenter.callShowProductDetails(product)
+        presenter.showProductDetails(product)
     }
 }

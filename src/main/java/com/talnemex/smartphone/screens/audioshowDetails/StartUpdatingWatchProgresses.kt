@@ -2,9 +2,10 @@ package com.talnemex.smartphone.screens.audioshowDetails
 
 import com.talnemex.kotlin.extensions.rx.toFlow
 import com.talnemex.v3.entities.WatchProgressCache
+import kotlinx.coroutines.flow.emitAll
 
-suspend fun startUpdatingWatchProgresses(item: AudioshowDetails, presenter: AudioshowDetailsPresenter) {
+internal suspend fun startUpdatingWatchProgresses(item: AudioshowDetails, presenter: AudioshowDetailsPresenter) {
     val ids = item.parts.map { it.id }
     // Suspends for as long as the progress stream runs, pushing each map to the presenter.
-    WatchProgressCache.instance.observeProgresses(ids).toFlow().collect(WatchProgressCollector(presenter))
+    WatchProgressCollector(presenter).emitAll(WatchProgressCache.observeProgresses(ids).toFlow())
 }

@@ -2,10 +2,9 @@ package com.talnemex.smartphone.screens.audioshowDetails
 
 import com.talnemex.kotlin.extensions.rx.toFlow
 import com.talnemex.v3.entities.AudioShowsVotesManager
+import kotlinx.coroutines.flow.emitAll
 
-suspend fun startWatchingVotes(item: AudioshowDetails, presenter: AudioshowDetailsPresenter) {
+internal suspend fun startWatchingVotes(item: AudioshowDetails, presenter: AudioshowDetailsPresenter) {
     // Suspends while the vote stream for this show keeps emitting.
-    AudioShowsVotesManager.instance.observeVote2(item.info.id)
-        .toFlow()
-        .collect(VotesCollector(presenter))
+    VotesCollector(presenter).emitAll(AudioShowsVotesManager.observeVote(item.info.id).toFlow())
 }

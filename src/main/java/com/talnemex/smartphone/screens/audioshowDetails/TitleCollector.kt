@@ -2,11 +2,11 @@ package com.talnemex.smartphone.screens.audioshowDetails
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class TitleCollector(private val presenter: AudioshowDetailsPresenter) :
+internal class TitleCollector(private val presenter: AudioshowDetailsPresenter) :
     FlowCollector<String> {
     override suspend fun emit(value: String) {
         // Stores the string as the download error first, so the following refresh shows it.
-        presenter.setDownloadError(value)
-        presenter.callRefreshView()
+        presenter.downloadError = value
+        presenter.updateView()
     }
 }

@@ -20,14 +20,14 @@ class AudioPlayerFragment : Fragment() {
     fun getMvpLifecycle() = mvpLifecycle
 
     val isSheetExpanded: Boolean
-        get() = mvpLifecycle?.view?.bottomSheet?.state == BottomSheetBehavior.STATE_EXPANDED
+        get() = mvpLifecycle?.getView()?.bottomSheet?.state == BottomSheetBehavior.STATE_EXPANDED
 
     fun setFullscreenMode(fullscreen: Boolean) {
-        mvpLifecycle?.view?.setRenderLocked(fullscreen)
+        mvpLifecycle?.getView()?.setRenderLocked(fullscreen)
     }
 
     fun setOnSheetStateChanged(onChanged: (Boolean) -> Unit) {
-        mvpLifecycle?.view?.setOnExpandingChanged(onChanged)
+        mvpLifecycle?.getView()?.setOnExpandingChanged(onChanged)
     }
 
     /**
@@ -35,7 +35,7 @@ class AudioPlayerFragment : Fragment() {
      * when no view exists yet.
      */
     override fun onSaveInstanceState(outState: Bundle) {
-        val state = mvpLifecycle?.view?.bottomSheet?.state ?: BottomSheetBehavior.STATE_COLLAPSED
+        val state = mvpLifecycle?.getView()?.bottomSheet?.state ?: BottomSheetBehavior.STATE_COLLAPSED
         outState.putInt("last_state", state)
         super.onSaveInstanceState(outState)
     }
@@ -44,12 +44,12 @@ class AudioPlayerFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         // onActivityCreated runs after onCreateView, so the view passed to the lifecycle there is
         // already present when the sheet is attached.
-        mvpLifecycle?.view?.attachBottomSheet()
+        mvpLifecycle?.getView()?.attachBottomSheet()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        mvpLifecycle?.view?.updateConfiguration(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
+        mvpLifecycle?.getView()?.updateConfiguration(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -63,7 +63,7 @@ class AudioPlayerFragment : Fragment() {
         val view = inflater.inflate(LayoutIds.audio_player_fullscreen, container, false)
         // The state is read back under the same "last_state" key, and collapsed is used when there
         // is no saved bundle. activity!! throws if the fragment is not attached to an activity.
-        mvpLifecycle?.onViewCreated(
+        mvpLifecycle?.setView(
             AudioPlayerView(
                 activity!!,
                 RouterImpl(activity!!),

@@ -34,22 +34,24 @@ class AudioPlayerPresenter : MvpPresenter<AudioStateListener>(), AudioPlayerCont
 
         // Both subscriptions are tied to the attached view, so render runs only while a view is
         // there.
-        MediaControllerManager
-            .observePlaybackInfo()
-            .toTask(
-                resultAction = { state ->
-                    withView { render(MediaSessionMapper.mapPlayerState(state)) }
-                }
-            )
-            .runWhenViewAttached()
+        runWhenViewAttached(
+            MediaControllerManager
+                .observePlaybackInfo()
+                .toTask(
+                    onNext = { state ->
+                        withView { onStateChanged(MediaSessionMapper.mapPlayerState(state)) }
+                    }
+                )
+        )
 
-        HudManager.stateObservable()
-            .toTask(
-                resultAction = {
-                    if (it == HudState.OPENED) MediaControllerManager.refreshController()
-                }
-            )
-            .runWhenViewAttached()
+        runWhenViewAttached(
+            HudManager.stateObservable()
+                .toTask(
+                    onNext = {
+                        if (it == HudState.OPENED) MediaControllerManager.refreshController()
+                    }
+                )
+        )
     }
 
     /**
@@ -62,6 +64,6 @@ class AudioPlayerPresenter : MvpPresenter<AudioStateListener>(), AudioPlayerCont
     }
 
     override fun seekTo(millis: Int) {
-        MediaControllerManager.seekTo(millis)
+        MediaControllerManager.seekTo(millis.toLong())
     }
 }

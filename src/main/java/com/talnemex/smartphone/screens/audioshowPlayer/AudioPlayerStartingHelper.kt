@@ -34,8 +34,8 @@ object AudioPlayerStartingHelper {
     private fun createMetadata(content: PlayableContent): ContentMetadata {
         return ContentMetadata(content.id).apply {
             (content.primaryImage ?: content.secondaryImage ?: content.fallbackImage)
-                ?.imageUrl
-                ?.let { setSubtitle(it) }
+                ?.getImageUrl()
+                ?.let { setImageUrl(it) }
 
             content.title
                 ?.let { setTitle(it) }
@@ -46,7 +46,7 @@ object AudioPlayerStartingHelper {
     }
 
     private fun startPlayer(stream: StreamItem, content: PlayableContent, hudReturnIntent: Intent) {
-        val extras = AudioContentExtras.converter.toBundle(
+        val extras = AudioContentExtras.BundleConverter.toBundle(
             AudioContentExtras("", "", AudioContentExtras.Type.RADIO)
         )
         openPlayerHud(

@@ -49,9 +49,9 @@ class AudioPlayerView(
      */
     private val collapsedControls = CollapsedControls(
         fullScreenContainer.findViewById<View>(R.id.controlsCollapsed),
-        onCollapsedPlayPause = { presenter?.onNext() },
-        onCollapsedNext = { presenter?.onPlayPause() },
-        onCollapsedExpand = {
+        togglePlayPause = { presenter?.onNext() },
+        stopAudioPlaying = { presenter?.onPlayPause() },
+        onClick = {
             if (bottomSheet.state == BottomSheetBehavior.STATE_COLLAPSED) {
                 bottomSheet.state = BottomSheetBehavior.STATE_EXPANDED
             }
@@ -257,7 +257,7 @@ class AudioPlayerView(
         (state as? PlayerState.Loaded)?.let {
             val shareMessage = it.extras.shareMessage
             if (shareMessage != null) {
-                router.share(shareMessage)
+                router.shareText(shareMessage)
             }
         }
         // The click is always consumed, even when there is nothing to share.
@@ -436,29 +436,29 @@ class AudioPlayerView(
         // below the logo.
         val constraints = if (isLandscape) {
             ConstraintSet().from(fullScreenContainer) {
-                topToBottomOf(controlsContainer, toolbar)
-                startToEndOf(controlsContainer, logo)
-                bottomToBottomOf(logo, fullScreenContainer)
-                endToStartOf(logo, controlsContainer)
+                controlsContainer.topToBottomOf(toolbar)
+                controlsContainer.startToEndOf(logo)
+                logo.bottomToBottomOf(fullScreenContainer)
+                logo.endToStartOf(controlsContainer)
             }.apply {
-                h(logo.id, 1.0f)
-                i(logo.id, 0.35f)
+                constrainPercentHeight(logo.id, 1.0f)
+                constrainPercentWidth(logo.id, 0.35f)
             }
         } else {
             ConstraintSet().from(fullScreenContainer) {
-                topToBottomOf(controlsContainer, logo)
-                startToStartOf(controlsContainer, fullScreenContainer)
-                bottomToTopOf(logo, controlsContainer)
-                endToEndOf(logo, fullScreenContainer)
+                controlsContainer.topToBottomOf(logo)
+                controlsContainer.startToStartOf(fullScreenContainer)
+                logo.bottomToTopOf(controlsContainer)
+                logo.endToEndOf(fullScreenContainer)
             }.apply {
-                h(logo.id, 0.35f)
-                i(logo.id, 1.0f)
+                constrainPercentHeight(logo.id, 0.35f)
+                constrainPercentWidth(logo.id, 1.0f)
             }
         }
         val spaceBetweenControlsAndMetaData =
             controlsContainer.resources.getDimensionPixelSize(R.dimen.space_between_controls_and_metadata)
-        constraints.q(R.id.audio_player_controls_container, ConstraintSet.BOTTOM, spaceBetweenControlsAndMetaData)
-        constraints.a(fullScreenContainer)
+        constraints.setMargin(R.id.audio_player_controls_container, ConstraintSet.BOTTOM, spaceBetweenControlsAndMetaData)
+        constraints.applyTo(fullScreenContainer)
     }
 
     companion object {

@@ -16,11 +16,11 @@ class ChannelDetailsStubPresenter(
     override fun addToFavorites() {
         // stubItem stays null until the interactor first emits, so an earlier tap passes a null
         // info id.
-        runWhenViewAttached(ChannelsFavoritesManager.instance.addFavorite(channelId, stubItem?.info?.id).toTask())
+        runWhenViewAttached(ChannelsFavoritesManager.addFavorite(channelId, stubItem?.info?.id).toTask())
     }
 
     override fun removeFromFavorites() {
-        runWhenViewAttached(ChannelsFavoritesManager.instance.removeFavorite(channelId).toTask())
+        runWhenViewAttached(ChannelsFavoritesManager.removeFavorite(channelId).toTask())
     }
 
     override fun onViewAttached() {

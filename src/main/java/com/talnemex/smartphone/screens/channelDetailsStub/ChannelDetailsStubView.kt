@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.LinearLayout
 import androidx.appcompat.widget.Toolbar
-import app.common.android.core.finishSafely
+import app.android.core.finishSafely
 import com.talnemex.kotlin.extensions.view.inflateAndAddChild
 import com.talnemex.mvp.MvpView
 import com.talnemex.mvp.activity.LayoutProvider
@@ -39,7 +39,7 @@ class ChannelDetailsStubView(
 
         infoHolder = ExpandableDescriptionHolder(
             root.findViewById<LinearLayout>(ResourceIds.infoContainer).inflateAndAddChild(LayoutIds.channelDetailsInfo),
-            shouldFitToHeight = false
+            collapsible = false
         )
 
         // Toolbar navigation closes the screen.

@@ -35,7 +35,7 @@ class ContinueWatchingFragment :
      * The presenter's clearMarkedIds result decides validity. With no presenter attached the
      * fragment reports false.
      */
-    override fun isValid(): Boolean = mvpDelegate.presenter?.clearMarkedIds() ?: false
+    override val isValid: Boolean get() = presenter?.clearMarkedIds() ?: false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,6 +55,6 @@ class ContinueWatchingFragment :
         inflater.inflate(MenuIds.continueWatching, menu)
 
         // If the view is not yet created, the menu items get no listeners or tint.
-        mvpDelegate.view?.setupMenu(menu)
+        mvpLifecycle.getView()?.setupMenu(menu)
     }
 }

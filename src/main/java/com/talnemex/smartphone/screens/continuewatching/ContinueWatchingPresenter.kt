@@ -19,7 +19,7 @@ class ContinueWatchingPresenter : MvpPresenter<ContinueWatchingView>() {
 
     private fun refreshView() {
         // Nothing is rendered until the first page of history has arrived.
-        currentItems?.let { currentView?.render(ContinueWatchingView.State(currentItems = it, markedIds = markedIds)) }
+        currentItems?.let { currentView?.render(ContinueWatchingView.State(it, markedIds)) }
     }
 
     private fun resetInteractor() {
@@ -97,7 +97,7 @@ class ContinueWatchingPresenter : MvpPresenter<ContinueWatchingView>() {
     override fun onViewAttached() {
         super.onViewAttached()
         // The empty state shows until the reloaded history arrives.
-        currentView?.render(ContinueWatchingView.State.empty)
+        currentView?.render(ContinueWatchingView.State.EMPTY)
         resetInteractor()
     }
 }

@@ -9,10 +9,12 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.core.android.view.recycler.addOnEndReachedListener
+import app.android.recycler.addOnEndReachedListener
 import app.items.chunks.ItemsListState
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.difflist.Identifiable
+import com.talnemex.difflist.ItemKey
+import com.talnemex.difflist.register
 import com.talnemex.difflist.DefaultViewHolder
 import com.talnemex.mvp.MvpView
 import com.talnemex.smartphone.ColorResources
@@ -21,11 +23,13 @@ import com.talnemex.smartphone.LayoutIds
 import com.talnemex.smartphone.ResourceIds
 import com.talnemex.smartphone.StringIds
 import com.talnemex.smartphone.screens.downloads.main.WithDeleteMark
+import com.talnemex.smartphone.screens.downloads.main.registerWithDeleteMark
 import com.talnemex.utils.DiffAdapterUtils
 import com.talnemex.v3.holders.ContentItemViewHolder
 import com.talnemex.v3.holders.ProgressItemViewHolder
 import com.talnemex.v3.interactors.offline.MayOfflineState
 import com.talnemex.v3.items.ContentListItem
+import com.talnemex.v3.items.Placeholder
 import com.talnemex.v3.navigation.Router
 import com.talnemex.v3.view.ItemsListView
 import com.talnemex.v3.viewholders.TitleViewHolder
@@ -54,7 +58,7 @@ class ContinueWatchingView(
             view.findViewById<AppCompatProgressBar>(ResourceIds.loadingIndicator),
             view.findViewById<TextView>(ResourceIds.offlineLabel),
             router,
-            adapter = { createAdapter() }
+            createAdapter = { createAdapter() }
         )
         toolbar = view.findViewById(ResourceIds.toolbar)
 
@@ -127,8 +131,8 @@ class ContinueWatchingView(
     private fun <T : ContentListItem> handleItemClick(item: WithDeleteMark<T>) {
         if (item.markedToDelete == null) {
             when (val itemData = item.item) {
-                is ContentListItem.Movie -> router.openMovie(itemData.item.identity, item = itemData.item)
-                is ContentListItem.Episode -> router.openMovie(itemData.item.identity, item = itemData.item)
+                is ContentListItem.Movie -> router.showContentDetails(itemData.item.contentIdentity, ItemKey.of(itemData.item))
+                is ContentListItem.Episode -> router.showContentDetails(itemData.item.contentIdentity, ItemKey.of(itemData.item))
                 else -> {
                 }
             }
@@ -178,11 +182,11 @@ class ContinueWatchingView(
 
         register(LayoutIds.itemTitle, true, { TitleViewHolder(it) })
 
-        register(LayoutIds.itemPlaceholder) { DefaultViewHolder(it) }
+        register<Placeholder>(LayoutIds.itemPlaceholder) { DefaultViewHolder(it) }
     }
 
     private val onEditClick = MenuItem.OnMenuItemClickListener {
-        presenter?.setMarkedIdDefault()
+        presenter?.startMarking()
         true
     }
 
@@ -194,7 +198,7 @@ class ContinueWatchingView(
     /**
      * Compared by value, so two states with equal items and equal marked ids are equal.
      */
-    class State(items: ItemsListState<out Any>, markedToDeleteIds: Set<String>?) {
+    class State(items: ItemsListState<*>, markedToDeleteIds: Set<String>?) {
         val items: ItemsListState<Any> = items as ItemsListState<Any>
         val markedToDeleteIds: Set<String>? = markedToDeleteIds
 
@@ -219,7 +223,7 @@ class ContinueWatchingView(
         }
 
         companion object {
-            val EMPTY = State(ItemsListState(emptyList(), true), emptySet())
+            val EMPTY = State(ItemsListState<Any>(emptyList(), true), emptySet<String>())
         }
     }
 }

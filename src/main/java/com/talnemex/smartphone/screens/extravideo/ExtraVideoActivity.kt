@@ -24,7 +24,7 @@ class ExtraVideoActivity : MvpActivity<ExtraVideoPresenter, ExtraVideoView>() {
     override fun createView(): ExtraVideoView = ExtraVideoView(
             activity = this,
             router = RouterImpl(this),
-            layoutProvider = ActivityLayoutProvider(this)
+            inflater = ActivityLayoutProvider(this)
     )
 
     /**

@@ -13,19 +13,19 @@ class ExtraVideoPresenter(
         private val content: PlayableContent
 ) : MvpPresenter<ExtraVideoView>()  {
     /**
-     * Extra videos play standalone: no next item, no related, no saved progress, never
-     * picture-in-picture. loadStreams reads streamLoader only when called, after construction.
+     * Extra videos play standalone: no next item, no hud (picture-in-picture) and no casting.
+     * loadStream reads streamLoader only when called, after construction.
      */
     val playerController = PlayerController(
             taskExecutor = taskExecutor,
-            loadStreams = { content, reload -> streamLoader.loadByContentNoCache(content, reload).await() },
-            buildStreamList = ContentListBuilder::buildStreamList,
-            closePlayer = { withView { this.close() } },
-            canPlayNext = false,
-            canShowRelated = false,
-            saveProgress = false,
+            loadStream = { content, reload -> streamLoader.loadByContentNoCache(content, reload).await() },
+            createEventListeners = ContentListBuilder::buildStreamList,
+            onPlaybackComplete = { withView { this.close() } },
+            hudAllowed = false,
+            chromecastEnabled = false,
+            adsDisabled = false,
             showToast = ::showToast,
-            isInPipMode = { false }
+            isCompleted = { false }
     )
     private val streamLoader = StreamLoader()
 
@@ -34,29 +34,29 @@ class ExtraVideoPresenter(
     }
 
     fun setPlaying(isplaying: Boolean) {
-        playerController.setPlaying(isplaying)
+        if (if (isplaying) playerController.canPlay() else playerController.canPause()) playerController.togglePlayPause()
     }
 
     override fun onViewAttached() {
         super.onViewAttached()
-        playerController.onAttached()
+        playerController.onViewAttached()
 
         // The state collector is launched before content is set and playback starts.
         launchWhenViewAttached {
-            playerController.stateChannel.consumeEach { state ->
+            playerController.observeState().consumeEach { state ->
                 withView { updateState(ContentPlayerState(content, state)) }
             }
         }
 
         playerController.setContent(content)
-        playerController.start()
+        playerController.loadStreamAndPlay()
     }
 
     /**
      * The controller is detached before the base presenter tears down the view.
      */
     override fun onViewDetached() {
-        playerController.onDetached()
+        playerController.onViewDetached()
         super.onViewDetached()
     }
 }

@@ -3,7 +3,7 @@ package com.talnemex.smartphone.screens.extravideo
 import android.content.res.Configuration
 import android.view.KeyEvent
 import androidx.fragment.app.FragmentActivity
-import app.android.core.utils.finishSafely
+import app.android.core.finishSafely
 import com.talnemex.kotlin.extensions.view.isVisible
 import com.talnemex.mvp.MvpView
 import com.talnemex.mvp.activity.LayoutProvider
@@ -22,53 +22,50 @@ class ExtraVideoView(
     private val router: Router,
     inflater: LayoutProvider
 ) : MvpView<ExtraVideoPresenter>() {
-    private val contentView = inflater.inflate3(LayoutIds.EXTRA_VIDEO)
+    private val contentView = inflater.inflate(LayoutIds.EXTRA_VIDEO)
 
     private val dialogsHolder = ScreenDialogsHolder(activity, activity)
 
     /**
-     * Each callback goes through presenterOf()?., so input arriving while no presenter is attached
-     * is dropped instead of failing. Play/pause goes to the presenter itself, while everything
-     * else goes to its playerController.
+     * Each callback goes through the attached presenter's playerController, so input arriving
+     * while no presenter is attached is dropped instead of failing.
      */
     private val playerHolder = PlayerUiHolder(
         activity = activity,
-        viewContainer = contentView,
+        rootView = contentView,
         dialogsHolder = dialogsHolder,
         router = router,
-        onSkipIntro = { presenterOf()?.playerController?.onSkipIntro(it) },
-        onPlayOverlayClick = { presenterOf()?.playerController?.onPlayOverlayClick() },
-        internalControls = true,
-        onFullScreenToggled = { presenterOf()?.playerController?.onFullScreenToggled() },
-        onPip = { presenterOf()?.playerController?.onPip() },
-        onPlayStateToggled = { playing -> presenterOf()?.setPlaying(playing) },
-        onMuteToggled = { presenterOf()?.playerController?.onMuteToggled(it) },
-        onPlayServiceClicked = { presenterOf()?.playerController?.onPlayServiceClicked() },
+        changeVolumeByValue = { presenter?.playerController?.adjustVolumeSteps(it) },
+        hideControls = { presenter?.playerController?.hideControlsImmediately() },
+        showControls = { presenter?.playerController?.showPlaybackControls() },
+        setOverridingSystemBrightness = { presenter?.playerController?.setBrightnessOverride(it) },
+        updateUserInteracting = { presenter?.playerController?.setControlsVisible(it) },
+        unlockScreen = { presenter?.playerController?.showPlaybackControls() },
         // Any navigation button closes the screen
-        onNewNavigationButtonMode = { finishSafely(activity) },
-        withChannelControls = false,
-        onVolumeChanged = { presenterOf()?.playerController?.onVolumeChanged(it) },
-        onBrightenChanged = { presenterOf()?.playerController?.onBrightnessChanged(it) },
-        onPlayerScaleChanged = { presenterOf()?.playerController?.onPlayerScaleChanged(it) },
-        onBackPressedCallback = { presenterOf()?.playerController?.onBackPressed() },
-        onExpandToggled = { presenterOf()?.playerController?.onExpandToggled() },
-        onChangeMuteState = { presenterOf()?.playerController?.onChangeMuteState() },
-        onDoubleTapped = { presenterOf()?.playerController?.onDoubleTapped(it) },
-        onContentTapped = { presenterOf()?.playerController?.onContentTapped() },
-        onSeek = { presenterOf()?.playerController?.onSeek(it) },
-        onSeekFinished = { presenterOf()?.playerController?.onSeekFinished() },
-        onPlaying = { presenterOf()?.playerController?.onPlaying() },
-        onPreviousClick = { presenterOf()?.playerController?.onPreviousClick() },
-        onDisplayControlChanged = { presenterOf()?.playerController?.onDisplayControlChanged(it) },
-        onResetTimeShift = { presenterOf()?.playerController?.onResetTimeShift() },
-        onTimeShiftClicked = { presenterOf()?.playerController?.onTimeShiftClicked(it) }
+        navigateOnBack = { activity.finishSafely() },
+        withAd = true,
+        changeBrightnessBy = { presenter?.playerController?.onBrightnessChanged(it) },
+        changeVolumeBy = { presenter?.playerController?.adjustVolume(it) },
+        switchScale = { scale -> scale?.let { presenter?.playerController?.setScaleType(it) } },
+        showOptions = { presenter?.playerController?.showOptions() },
+        startPlaying = { presenter?.playerController?.loadStreamAndPlay() },
+        togglePlayPause = { presenter?.playerController?.togglePlayPause() },
+        onRewindPressed = { presenter?.playerController?.startRewind(it) },
+        onRewindReleased = { presenter?.playerController?.stopRewind() },
+        onSeekPressedOnPositionMs = { presenter?.playerController?.seekTo(it) },
+        onSeekReleased = { presenter?.playerController?.resetRewindSeek() },
+        expandRelated = { presenter?.playerController?.showRelatedIfPlayback() },
+        collapseRelated = { presenter?.playerController?.hideRelated() },
+        stop = { presenter?.playerController?.stopPlayback() },
+        onTutorialPassed = { presenter?.playerController?.markTutorialShown() },
+        doubleTapRewind = { presenter?.playerController?.rewind(it) }
     )
 
     /**
      * Ends the screen the same way a navigation button does, by finishing the whole host activity.
      */
     fun close() {
-        finishSafely(activity)
+        activity.finishSafely()
     }
 
     override fun onViewReady() {
@@ -90,9 +87,9 @@ class ExtraVideoView(
     }
 
     fun updateState(state: ContentPlayerState) {
-        playerHolder.render(
-            playerControllerState = state.controllerState,
-            playerContentState = state.content
+        playerHolder.updateState(
+            state = state.controllerState,
+            content = state.content
         )
     }
 
@@ -101,10 +98,10 @@ class ExtraVideoView(
      * still gets the non-landscape layout.
      */
     fun applyConfiguration(config: Configuration) {
-        playerHolder.applyControlsVisibility(isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE && contentView.isVisible)
+        playerHolder.applyControlsVisibility(isVisible = config.orientation == Configuration.ORIENTATION_LANDSCAPE && contentView.isVisible)
     }
 
     fun showMessage(message: String, duration: Int) {
-        playerHolder.displayMessage(message, duration)
+        playerHolder.showToast(message, duration)
     }
 }

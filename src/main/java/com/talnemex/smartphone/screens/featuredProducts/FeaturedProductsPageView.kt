@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.talnemex.difflist.DiffAdapter
+import com.talnemex.difflist.register
 import com.talnemex.features.featuredProducts.FeaturedProductItem
 import com.talnemex.kotlin.extensions.view.setVisible
 import com.talnemex.mvp.MvpView
@@ -15,7 +16,7 @@ import com.talnemex.v3.navigation.Router
 import com.talnemex.v3.viewholders.FeaturedProductCompactViewHolder
 import com.talnemex.v3.viewholders.FeaturedProductFullViewHolder
 import com.talnemex.widgets.AppCompatProgressBar
-import app.android.view.extensions.recycler.disableChangeAnimations
+import app.android.recycler.disableChangeAnimations
 
 class FeaturedProductsPageView(view: View, router: Router) :
     MvpView<FeaturedProductsPagePresenter>() {

@@ -34,26 +34,26 @@ class GeoRestrictionPresenter : MvpPresenter<GeoRestrictionView>() {
             // Each action is passed only when its condition holds and is null otherwise. The auth,
             // offline and downloads checks are read anew on every render.
             renderState(
-                GeoRestrictionView.State.VisibleState(
+                GeoRestrictionView.GeoRestrictionState.Visible(
                     title = settings.title,
                     subtitle = settings.subtitle,
-                    onExit = ::signOut.takeIf { AccessTokenStore.isAuthEnabled() && AccessTokenStore.hasAccessToken() && !OfflineModeManager.isOffline() },
-                    onLogin = ::signIn.takeIf { AccessTokenStore.needsLogin() && settings.allowVipAccess },
-                    onReportProblem = ::reportProblem.takeIf { settings.useFeedback },
-                    onDifferentVersion = ::launchInternationalVersion.takeIf { settings.internationalVersionLink != null },
-                    onDownloads = ::goToDownloads.takeIf { DownloadsManager.instance.isFeatureEnabled() }
+                    signOut = ::signOut.takeIf { AccessTokenStore.isAuthEnabled() && AccessTokenStore.hasAccessToken() && !OfflineModeManager.isOffline },
+                    signIn = ::signIn.takeIf { AccessTokenStore.needsLogin() && settings.allowVipAccess },
+                    reportProblem = ::reportProblem.takeIf { settings.useFeedback },
+                    launchInternationalVersion = ::launchInternationalVersion.takeIf { settings.internationalVersionLink != null },
+                    goToDownloads = ::goToDownloads.takeIf { DownloadsManager.instance.isFeatureEnabled() }
                 )
             )
         }
     }
 
     private fun signIn() {
-        withView { router.showSignIn(redirectToSplash = true) }
+        withView { router.showSignIn() }
     }
 
     private fun signOut() {
         withView {
-            renderState(GeoRestrictionView.State.LoadingState)
+            renderState(GeoRestrictionView.GeoRestrictionState.LoadingState)
             // When the sign-out task completes, rendering again re-evaluates the exit and login
             // conditions against the new auth state.
             runWhenAlive(taskRunner.toTask {
@@ -65,7 +65,7 @@ class GeoRestrictionPresenter : MvpPresenter<GeoRestrictionView>() {
     private fun launchInternationalVersion() {
         // The link is read again here because settings is a mutable field.
         val link = settings?.internationalVersionLink ?: return
-        withView { router.openUrlExternal(link, internal = true) }
+        withView { router.openUrl(link, true) }
     }
 
     private fun goToDownloads() {

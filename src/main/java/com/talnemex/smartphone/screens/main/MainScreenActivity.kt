@@ -22,7 +22,7 @@ import com.talnemex.activity.DrawerActivity
 import com.talnemex.activity.MvpPageContainerActivity
 import com.talnemex.api.AccessTokenStore
 import com.talnemex.app.AppConstants
-import com.talnemex.app.CrashReporter
+import com.talnemex.utils.ErrorReporter
 import com.talnemex.features.player.related.RelatedContentContext
 import com.talnemex.fragment.ToolbarProvider
 import com.talnemex.mvp.LifecycleGate
@@ -83,7 +83,7 @@ class MainScreenActivity : MvpPageContainerActivity<MainScreenPresenter, MainSea
     override fun onAttachFragment(fragment: Fragment) {
         super.onAttachFragment(fragment)
         (fragment as? AudioPlayerFragment)?.setOnSheetStateChanged { isSheetExpanded ->
-            val isLandscapeOrientation = playerMvp.view?.isLandscape(resources.configuration) ?: false
+            val isLandscapeOrientation = playerMvp.getView()?.isLandscape(resources.configuration) ?: false
             applyNavigationState(isLandscapeOrientation, isSheetExpanded)
         }
     }
@@ -97,36 +97,36 @@ class MainScreenActivity : MvpPageContainerActivity<MainScreenPresenter, MainSea
 
     fun setMinimized(minimized: Boolean) {
         val fragment = findAudioPlayerFragment()
-        val isSheetExpanded = fragment?.isSheetExpanded() ?: false
+        val isSheetExpanded = fragment?.isSheetExpanded ?: false
         applyNavigationState(minimized, isSheetExpanded)
         fragment?.setFullscreenMode(minimized)
     }
 
     private fun loadAndShowMainPage() {
-        doWhenPresenterReady { launchMainPage() }
+        runWithPresenter { launchMainPage() }
     }
 
     private fun loadAndShowPage(id: String?) {
-        if (id != null) doWhenPresenterReady { tryLaunchPageByIdOrSlug(id) }
+        if (id != null) runWithPresenter { tryLaunchPageByIdOrSlug(id) }
     }
 
     private fun loadAndShowBlockPage(id: String?) {
-        if (id != null) doWhenPresenterReady { tryLaunchBlockPageById(id) }
+        if (id != null) runWithPresenter { tryLaunchBlockPageById(id) }
     }
 
     private fun findAudioPlayerFragment() =
         supportFragmentManager.findFragmentById(ResourceIds.AUDIO_PLAYER) as? AudioPlayerFragment
 
     private fun hasBlockingMenu() =
-        (supportFragmentManager.findFragmentById(ResourceIds.BLOCKING_MENU) as? Validatable)?.isValid()
+        (supportFragmentManager.findFragmentById(ResourceIds.BLOCKING_MENU) as? Validatable)?.isValid
             ?: false
 
-    override fun createDrawerToggle(drawer: DrawerLayout, toolbar: Toolbar) =
+    override fun createDrawerToggle(drawer: DrawerLayout, toolbar: Toolbar): DrawerActivity.DrawerToggle =
         MainDrawerToggle(drawer, toolbar)
 
     override fun setupActionBarHome(toolbar: Toolbar) {
         super.setupActionBarHome(toolbar)
-        findViewById<MaterialSearchView>(ResourceIds.SEARCH_VIEW)?.attachToolbar(toolbar)
+        findViewById<MaterialSearchView>(ResourceIds.searchView)?.attachToolbar(toolbar)
         findViewById<StatusBarStub?>(ResourceIds.STATUS_BAR_STUB)?.run {
             setBackgroundColor(getToolbarColor(toolbar))
         }
@@ -149,7 +149,7 @@ class MainScreenActivity : MvpPageContainerActivity<MainScreenPresenter, MainSea
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
             isAndroidNougat
         ) {
-            if (playerMvp.presenter?.playerController?.isPlaying == true) {
+            if (playerMvp.getPresenter()?.playerController?.isPlaying == true) {
                 requestVisibleBehind(true)
             }
         }
@@ -160,7 +160,7 @@ class MainScreenActivity : MvpPageContainerActivity<MainScreenPresenter, MainSea
         super.applyPage(page)
         // The title is used only when the page has a non-empty screen key. Otherwise the query is
         // reset to an empty string.
-        val title = if (StringUtils.isNotEmpty(page?.screenKey()) && page != null) page.title else null
+        val title = if (StringUtils.isNotEmpty(page?.getPageId()) && page != null) page.getTitle() else null
         presenter?.searchWidget?.onQueryChanged(title ?: "")
     }
 
@@ -176,7 +176,7 @@ class MainScreenActivity : MvpPageContainerActivity<MainScreenPresenter, MainSea
         // sees it if the main view did not handle it, and super runs only if neither did.
         var isHandled = view?.handleActivityResult(requestCode, resultCode, data) ?: false
         isHandled =
-            isHandled || (playerMvp.view?.onActivityResult(requestCode, resultCode, data) ?: false)
+            isHandled || (playerMvp.getView()?.onActivityResult(requestCode, resultCode, data) ?: false)
         if (!isHandled) {
             super.onActivityResult(requestCode, resultCode, data)
         }
@@ -190,10 +190,10 @@ class MainScreenActivity : MvpPageContainerActivity<MainScreenPresenter, MainSea
         if (isFinishing || isChangingConfigurations) {
             return
         }
-        if (playerMvp.presenter?.handleBackPressed() == true) {
+        if (playerMvp.getPresenter()?.handleBackPressed() == true) {
             return
         }
-        if (presenter?.isSearchActive == true) {
+        if (presenter?.isSearchActive() == true) {
             return
         }
         if (hasBlockingMenu()) {
@@ -205,7 +205,7 @@ class MainScreenActivity : MvpPageContainerActivity<MainScreenPresenter, MainSea
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        playerMvp.view?.updateConfiguration(newConfig)
+        playerMvp.getView()?.updateConfiguration(newConfig)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -221,7 +221,7 @@ class MainScreenActivity : MvpPageContainerActivity<MainScreenPresenter, MainSea
                 AccessTokenStore.isAuthEnabled(),
                 supportFragmentManager
             )
-            val mvp = MvpLifecycle.withActivityLifecycle(
+            val mvp = MvpLifecycle.withActivityLifecycle<OnlinePlayerScreenPresenter, OnlinePlayerScreenView>(
                 this,
                 "presenterKey"
             ) {
@@ -252,7 +252,7 @@ class MainScreenActivity : MvpPageContainerActivity<MainScreenPresenter, MainSea
                 handleIntent(intent)
             }
         } catch (e: Resources.NotFoundException) {
-            CrashReporter.report(this, e)
+            ErrorReporter.reportError(this, e)
         }
     }
 
@@ -266,13 +266,13 @@ class MainScreenActivity : MvpPageContainerActivity<MainScreenPresenter, MainSea
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         // The player view sees key events first, and super runs only if the player does not
         // consume them.
-        return playerMvp.view?.onKeyDown(keyCode, event) == true || super.onKeyDown(keyCode, event)
+        return playerMvp.getView()?.onKeyDown(keyCode, event) == true || super.onKeyDown(keyCode, event)
     }
 
     override fun showContentPage(page: String, args: Bundle) {
         // Before switching pages, a player that is not minimized is closed. A minimized one keeps
         // playing.
-        if (hasContentFragment()) playerMvp.doWhenPresenterReady { if (!isMinimized()) close() }
+        if (hasContentFragment()) playerMvp.withPresenter { if (!it.isMinimized()) it.close() }
         when (page) {
             AppConstants.MAIN_PAGE -> loadAndShowMainPage()
             AppConstants.PAGE_BY_ID -> loadAndShowPage(args.getString("id"))
@@ -281,11 +281,11 @@ class MainScreenActivity : MvpPageContainerActivity<MainScreenPresenter, MainSea
         }
     }
 
-    override fun showPageInternal(page: String, args: Bundle) {
-        findViewById<MaterialSearchView>(ResourceIds.SEARCH_VIEW)?.closeSearch()
+    override fun routeAction(page: String, args: Bundle) {
+        findViewById<MaterialSearchView>(ResourceIds.searchView)?.closeSearch()
         // The "clean" flag closes the player before anything else is shown.
         if (args.getBoolean("clean")) {
-            playerMvp.doWhenPresenterReady { close() }
+            playerMvp.withPresenter { it.close() }
         }
         if (PageUtils.isContentPage(page) || page == AppConstants.CONTENT_ALT_PAGE) {
             showDefaultPage()
@@ -297,8 +297,8 @@ class MainScreenActivity : MvpPageContainerActivity<MainScreenPresenter, MainSea
             val relatedContext = (args.getSerializable("related_content_context") as? RelatedContentContext)
                 ?: RelatedContentContext.Empty
             item?.let {
-                playerMvp.doWhenPresenterReady {
-                    loadContent(
+                playerMvp.withPresenter {
+                    it.loadContent(
                         item,
                         relatedContext,
                         args.getBoolean("minimized"),
@@ -308,11 +308,11 @@ class MainScreenActivity : MvpPageContainerActivity<MainScreenPresenter, MainSea
                 }
             }
         } else {
-            super.showPageInternal(page, args)
+            super.routeAction(page, args)
         }
         // Opening search drops any content the player has queued but not yet loaded.
         if (page == AppConstants.SEARCH_PAGE) {
-            playerMvp.doWhenPresenterReady { clearPendingContent() }
+            playerMvp.withPresenter { it.clearPendingContent() }
         }
     }
 
@@ -333,7 +333,7 @@ class MainScreenActivity : MvpPageContainerActivity<MainScreenPresenter, MainSea
 
         override fun onDrawerOpened(drawerView: View) {
             super.onDrawerOpened(drawerView)
-            playerMvp.view?.updatePlayerSize(0f, drawerView.left, drawerView.width)
+            playerMvp.getView()?.updatePlayerSize(0f, drawerView.left, drawerView.width)
             (supportFragmentManager.findFragmentById(ResourceIds.MAIN_MENU) as? MainMenuFragment)
                 ?.refreshMenu()
         }
@@ -342,7 +342,7 @@ class MainScreenActivity : MvpPageContainerActivity<MainScreenPresenter, MainSea
             super.onDrawerSlide(drawerView, slideOffset)
             // slideOffset runs from 0 when closed to 1 when open, so the player resizes along with
             // the drawer.
-            playerMvp.view?.updatePlayerSize(slideOffset, drawerView.left, drawerView.width)
+            playerMvp.getView()?.updatePlayerSize(slideOffset, drawerView.left, drawerView.width)
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.talnemex.smartphone.screens.main
 
+import com.talnemex.difflist.ItemKey
 import com.talnemex.mvp.MvpPresenter
 import com.talnemex.mvp.tasks.toTask
 import com.talnemex.v3.interactors.pages.GetPageBlockByIdInteractor
@@ -28,7 +29,7 @@ class MainScreenPresenter() : MvpPresenter<MainScreenView>() {
      * The competition must be loaded first to resolve which stage to open.
      */
     private fun loadAndShowTournamentTableBlockPage(table: PageBlockType.TournamentTables) {
-        runTask(tablesInteractor.toTask(table.competitionId) { competition ->
+        runWhenViewAttached(tablesInteractor.toTask(table.competitionId) { competition ->
             // An unknown stage id selects nothing; only a missing one falls back to the first stage
             val stage = if (table.stageId != null) {
                 competition.stages.find { it.id == table.stageId }
@@ -37,7 +38,7 @@ class MainScreenPresenter() : MvpPresenter<MainScreenView>() {
             }
             // A stage that is not found, or is of any other Stage type, navigates nowhere.
             when (stage) {
-                is Stage.GroupStage -> getView()?.router?.showGroupStage(competition.id, stage.id)
+                is Stage.GroupStage -> getView()?.router?.showTournamentGroupTable(competition.id, stage.id)
                 is Stage.SingleTableStage -> getView()?.router?.showSingleTableStage(competition.id, stage.id)
                 else -> Unit
             }
@@ -49,8 +50,8 @@ class MainScreenPresenter() : MvpPresenter<MainScreenView>() {
      * may be gone by then.
      */
     fun tryLaunchPageByIdOrSlug(params: String) {
-        doWhenViewReady {
-            runTask(pageBySlugOrIdInteractor.getPageBySlugOrId(params).toTask(onSuccess = { page ->
+        withViewOrQueue {
+            runWhenViewAttached(pageBySlugOrIdInteractor.getPageBySlugOrId(params).toTask(onSuccess = { page ->
                 if (page != null) {
                     getView()?.router?.showPage(page)
                 } else {
@@ -63,19 +64,19 @@ class MainScreenPresenter() : MvpPresenter<MainScreenView>() {
     }
 
     fun tryLaunchBlockPageById(id: String) {
-        doWhenViewReady {
+        withViewOrQueue {
             // A null block, a null type, or an unlisted block type leaves navigation unchanged.
-            runTask(pageBlockByIdInteractor.getBlockById(id).toTask(onSuccess = { block ->
+            runWhenViewAttached(pageBlockByIdInteractor.getBlockById(id).toTask(onSuccess = { block ->
                 block?.type?.also {
                     when (it) {
-                        is PageBlockType.CollectionBlock -> getView()?.router?.showCollection(it.collectionId)
-                        is PageBlockType.CompetitionEventsCalendar -> getView()?.router?.showCompetitionEventsCalendar(it.competitionId)
-                        is PageBlockType.MatchesList -> getView()?.router?.showMatchesList(it.competitionId)
+                        is PageBlockType.CollectionBlock -> getView()?.router?.showCollectionById(ItemKey.fromId(it.collectionId))
+                        is PageBlockType.CompetitionEventsCalendar -> getView()?.router?.showCompetitionEvents(it.competitionId)
+                        is PageBlockType.MatchesList -> getView()?.router?.showCompetitionMatches(it.competitionId)
                         is PageBlockType.TournamentTables -> loadAndShowTournamentTableBlockPage(it)
-                        is PageBlockType.ContinueWatching -> getView()?.router?.showContinueWatching(it.info)
+                        is PageBlockType.ContinueWatching -> getView()?.router?.showWatchHistory()
                         is PageBlockType.FavoriteChannels -> getView()?.router?.showFavoriteChannels(it.info)
                         is PageBlockType.FavoriteMovies -> getView()?.router?.showFavoriteMovies(it.info)
-                        is PageBlockType.RecommendationsBlock -> getView()?.router?.showRecommendations(it.info)
+                        is PageBlockType.RecommendationsBlock -> getView()?.router?.showUserRecommendations(it.info)
                         else -> Unit
                     }
                 }
@@ -87,8 +88,8 @@ class MainScreenPresenter() : MvpPresenter<MainScreenView>() {
      * Deferred until a view exists; if the view detaches before loading ends, showPage is skipped.
      */
     fun launchMainPage() {
-        doWhenViewReady {
-            runTask(pageInteractor.toTask {
+        withViewOrQueue {
+            runWhenViewAttached(pageInteractor.toTask {
                 getView()?.router?.showPage(it)
             })
         }

@@ -1,6 +1,6 @@
 package com.talnemex.smartphone.screens.main
 
-import app.search.widget.contract.SearchWidgetContract
+import com.talnemex.v3.contract.SearchWidgetContract
 import com.talnemex.v3.navigation.Router
 
 /**

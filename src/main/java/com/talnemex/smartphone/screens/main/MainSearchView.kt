@@ -15,7 +15,7 @@ import com.talnemex.widgets.MaterialSearchView
 class MainSearchView(
     private val activity: FragmentActivity,
     override val router: Router
-) : MvpView(), MainScreenView {
+) : MvpView<MainScreenPresenter>(), MainScreenView {
     override val searchWidget: SearchWidgetView
 
     init {

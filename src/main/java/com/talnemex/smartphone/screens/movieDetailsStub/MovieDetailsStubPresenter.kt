@@ -26,13 +26,13 @@ class MovieDetailsStubPresenter(private val movieId: String) : MvpPresenter<Movi
     }
 
     override fun onPlayClicked() {
-        runWhenViewAttached(MoviesFavoritesManager.instance.watch(movieId).toTask())
+        runWhenViewAttached(MoviesFavoritesManager.removeFavorite(movieId).toTask())
     }
 
     override fun onTrailerClicked() {
-        runWhenViewAttached(MoviesFavoritesManager.instance.watchTrailer(
+        runWhenViewAttached(MoviesFavoritesManager.addFavorite(
                 movieId,
-                state?.info?.trailerUrl
+                state?.info?.slug
         ).toTask())
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.LinearLayout
 import androidx.appcompat.widget.Toolbar
-import app.android.core.activity.finishSafely
+import app.android.core.finishSafely
 import com.talnemex.kotlin.extensions.view.inflateAndAddChild
 import com.talnemex.mvp.MvpView
 import com.talnemex.mvp.activity.LayoutProvider
@@ -32,14 +32,14 @@ class MovieDetailsStubView(inflater: LayoutProvider,
      * The header is added to the container before the footer, which fixes their order on screen.
      */
     private val headerHolder = VodDetailsHeaderHolder(
-            view = infoContainer.inflateAndAddChild(LayoutIds.vodDetailsHeader),
-            onWatchTrailer = { presenter?.onTrailerClicked() },
-            onPlay = { presenter?.onPlayClicked() }
+            itemView = infoContainer.inflateAndAddChild(LayoutIds.vodDetailsHeader),
+            addToBookmarks = { presenter?.onTrailerClicked() },
+            removeFromBookmarks = { presenter?.onPlayClicked() }
     )
     /**
      * Footer play goes straight to the router, bypassing the presenter.
      */
-    private val footerHolder = VodInfoViewHolder(infoContainer.inflateAndAddChild(LayoutIds.vodInfo), onPlay = { router.showTrailerAndPlay(it) })
+    private val footerHolder = VodInfoViewHolder(infoContainer.inflateAndAddChild(LayoutIds.vodInfo), trailerClickListener = { router.showTrailer(it) })
 
     init {
         toolbar.setNavigationOnClickListener { onNavigationClick(it) }
@@ -50,10 +50,10 @@ class MovieDetailsStubView(inflater: LayoutProvider,
     }
 
     override fun showDetails(state: MovieDetailsStubItem) {
-        posterImage.setImageSource(state.info.poster)
+        posterImage.setImageSource(state.info.banner)
         toolbar.title = state.info.name
         // Purchase is always offered; a null favorite counts as not purchased.
-        headerHolder.bind(stub = state.info, canPurchase = true, isPurchased = state.favorite == true)
-        footerHolder.bind(stub = state.info, purchaseMessage = PurchaseMessage.Absent)
+        headerHolder.bind(info = state.info, showBookmarks = true, isBookmarked = state.favorite == true)
+        footerHolder.bind(item = state.info, accessTimeInfo = PurchaseMessage.Absent)
     }
 }

@@ -22,10 +22,10 @@ class NoInternetFragment : PageItemFragment<NoInternetScreenPresenter, NoInterne
     override fun createViewWithActivity(rootView: View, activity: FragmentActivity) =
         NoInternetView(RouterImpl(activity), rootView)
 
-    override fun t0(savedInstanceState: Bundle?) {
-        super.t0(savedInstanceState)
-        z1(true)
-        setTitleResource(StringIds.noInternetTitle)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setHasOptionsMenu(true)
+        setTitle(StringIds.noInternetTitle)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {

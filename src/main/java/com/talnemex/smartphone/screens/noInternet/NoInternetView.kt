@@ -29,7 +29,7 @@ class NoInternetView(
     }
 
     fun showPage(page: PageItem) {
-        router.openPage(page)
+        router.showPage(page)
     }
 
     /**

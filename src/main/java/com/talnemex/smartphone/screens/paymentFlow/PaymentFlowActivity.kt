@@ -24,11 +24,11 @@ class PaymentFlowActivity: FragmentHostActivity() {
 
     // The current fragment gets the chance to handle the back press first.
     override fun onBackPressed() {
-        val fragment = getCurrentFragment()
+        val fragment = currentFragment
         // Back is swallowed only when the fragment is Validatable and isValid() returns true. A
         // null fragment, one that is not Validatable, or a false result all fall through to the
         // default back handling.
-        if ((fragment as? Validatable)?.isValid() != true) {
+        if ((fragment as? Validatable)?.isValid != true) {
             super.onBackPressed()
         }
     }
@@ -55,6 +55,6 @@ class PaymentFlowActivity: FragmentHostActivity() {
          * Exposes exactly the actions this activity can build, so the list stays in step with
          * factories.
          */
-        val actionKeys = factories.keys
+        fun getActionKeys() = factories.keys
     }
 }

@@ -8,7 +8,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentActivity
-import app.android.core.extensions.finishSafely
+import app.android.core.finishSafely
 import com.talnemex.mvp.MvpFragmentBase
 import com.talnemex.mvp.activity.LayoutProvider
 import com.talnemex.smartphone.R
@@ -27,10 +27,10 @@ class NewCardPaymentFragment : MvpFragmentBase<NewCardPaymentPresenter, NewCardP
      */
     override fun createMvpPresenter() = NewCardPaymentPresenter((arguments?.getSerializable("payment") as? IndirectPaymentItem)!!)
 
-    override fun createMvpView(inflater: LayoutProvider, activity: FragmentActivity): NewCardPaymentView2 =
+    override fun createView(inflater: LayoutProvider, activity: FragmentActivity): NewCardPaymentView2 =
             inflater.inflate(R.layout.fragment_new_card_payment).apply {
                 findViewById<Toolbar>(R.id.toolbar).run {
-                    title = V(R.string.new_card_payment_title)
+                    title = getString(R.string.new_card_payment_title)
                     // The toolbar navigation icon behaves exactly like the system back button.
                     setNavigationOnClickListener { onNavigationClick(activity, it) }
                 }

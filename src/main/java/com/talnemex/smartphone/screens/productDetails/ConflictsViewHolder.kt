@@ -19,7 +19,7 @@ class ConflictsViewHolder(itemView: View) : ItemViewHolder<ConflictsItem>(itemVi
                     // The config flag picks the string. The names are joined with the default ", "
                     // separator, so ["A", "B"] becomes "A, B".
                     resources.getString(
-                        if (ConfigLoader.getInstance().isEnabled) R.string.conflicts_with_subscriptions_enabled
+                        if (ConfigLoader.config2.isCancelConflictingPlans) R.string.conflicts_with_subscriptions_enabled
                         else R.string.conflicts_with_subscriptions,
                         it.joinToString()
                     )

@@ -10,7 +10,7 @@ import com.talnemex.mvp.MvpLifecycle
  * On ON_DESTROY it clears the view from MvpLifecycle and unregisters itself, so it runs once.
  */
 class MvpLifecycleObserver(
-    private val lifecycle: MvpLifecycle,
+    private val lifecycle: MvpLifecycle<*, *>,
     private val activity: FragmentActivity
 ) : LifecycleEventObserver {
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {

@@ -7,6 +7,6 @@ import com.talnemex.features.pinCode.PinCodeValidationHelper
  * State holds at most one overlay at a time: either a PIN prompt or an alert dialog.
  */
 sealed class OverlayState {
-    data class Pin(val state: PinCodeValidationHelper.ViewState) : OverlayState()
-    data class Dialog(val state: AlertDialogState) : OverlayState()
+    data class PinOverlay(val state: PinCodeValidationHelper.State) : OverlayState()
+    data class DialogOverlay(val state: AlertDialogState) : OverlayState()
 }

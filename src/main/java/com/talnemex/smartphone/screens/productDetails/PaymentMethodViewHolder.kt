@@ -17,7 +17,7 @@ class PaymentMethodViewHolder(itemView: View, onClick: ((PaymentMethodItemWrappe
         titleView.text = item.method.name
         // includeTrial = true also yields a trial message. Price and trial message then go to
         // separate views, and each is set through setTextOrGone.
-        val price = item.method.getFormattedPrice(resources, includeTrial = true)
+        val price = item.method.getFormattedPrice(resources)
         priceButton.setTextOrGone(price.price)
         trialMessageView.setTextOrGone(price.trialMessage)
     }

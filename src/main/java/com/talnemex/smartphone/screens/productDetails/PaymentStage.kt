@@ -18,7 +18,7 @@ sealed class PaymentStage {
     /**
      * paymentError carries the last failed payment so it can be shown next to the plans.
      */
-    data class PlanAndMethodSelection(
+    data class PlanSelection(
         val plans: ProductPlans,
         val selectedPlanId: String?,
         val selectedPlanPaymentMethods: List<PaymentMethodItem>?,

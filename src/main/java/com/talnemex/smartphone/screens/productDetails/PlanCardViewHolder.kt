@@ -27,14 +27,14 @@ class PlanCardViewHolder<T : PaymentPlan>(
 
     override fun bindItem(item: SelectableItem<T>) {
         titleView.text = item.item.name
-        itemView.isSelected = item.isSelected()
+        itemView.isSelected = item.selected
         item.item.price.format(resources, isDetailedWithPeriod = true).also {
             priceView.text = it.price
             periodView.text = it.period
         }
         // Both branches set the elevation and the image because holders are recycled. Skipping
         // either would leave a previous item's selection look on this card.
-        if (item.isSelected()) {
+        if (item.selected) {
             ViewCompat.setElevation(itemView, selectedElevation)
             imageView.setImageResource(R.drawable.checkmark)
         } else {

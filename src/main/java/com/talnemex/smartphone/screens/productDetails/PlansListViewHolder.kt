@@ -5,6 +5,7 @@ import android.widget.TextView
 import app.android.recycler.disableChangeAnimations
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.difflist.ItemViewHolder
+import com.talnemex.difflist.register
 import com.talnemex.kotlin.extensions.view.setTextOrGone
 import com.talnemex.smartphone.R
 import com.talnemex.v3.items.PaymentPlan
@@ -27,14 +28,14 @@ class PlansListViewHolder<T : PaymentPlan>(
     private val selectedPlanPriceInfo = itemView.findViewById<TextView>(R.id.selected_plan_price_info)
 
     private val adapter = DiffAdapter.create {
-        addHolder<SelectableItem<T>>(
-            layout = R.layout.plan_card,
-            defaultLimit = maxRecycledViewsCount,
-            factory = { _, view ->
+        register<SelectableItem<T>>(
+            layoutId = R.layout.plan_card,
+            maxCachedCount = maxRecycledViewsCount,
+            viewHolder = { view ->
                 PlanCardViewHolder<T>(view) { planItem ->
-                    getItem()?.plans?.indexOfFirst { it.id == planItem.id }?.takeIf { it >= 0 }?.let { clickedPosition ->
+                    item?.plans?.indexOfFirst { it.id == planItem.id }?.takeIf { it >= 0 }?.let { clickedPosition ->
                         if (pager.currentItem == clickedPosition) {
-                            notifyPlanClicked(getItem()?.plans?.get(clickedPosition))
+                            notifyPlanClicked(item?.plans?.get(clickedPosition))
                         } else {
                             pager.smoothScrollToPosition(clickedPosition)
                         }
@@ -57,7 +58,7 @@ class PlansListViewHolder<T : PaymentPlan>(
     }
 
     private fun notifyPlanClicked(plan: T?) {
-        val paymentMethods = getItem()?.paymentMethods ?: emptyList()
+        val paymentMethods = item?.paymentMethods ?: emptyList()
         onSelectedPlanClicked(paymentMethods)
     }
 
@@ -70,7 +71,7 @@ class PlansListViewHolder<T : PaymentPlan>(
     }
 
     private fun selectPlanAt(position: Int) {
-        selectPlan(getItem()?.plans?.getOrNull(position))
+        selectPlan(item?.plans?.getOrNull(position))
     }
 
     // Only reports plans that differ from the currently selected one
@@ -78,7 +79,7 @@ class PlansListViewHolder<T : PaymentPlan>(
         // Also stops the loop where bindItem scrolls to the selected plan and the listener reports
         // it back.
         plan
-            ?.takeIf { it.id != getItem()?.selectedId }
+            ?.takeIf { it.id != item?.selectedId }
             ?.let(onPlanSelected)
     }
 

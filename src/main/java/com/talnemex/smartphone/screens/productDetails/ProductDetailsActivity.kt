@@ -34,16 +34,16 @@ class ProductDetailsActivity : TvBaseActivity() {
             router = RouterImpl(activity),
             inflater = ActivityLayoutProvider(activity),
             activity = activity,
-            screenDialogsHolder = ScreenDialogsHolder(activity = activity, lifecycleOwner = activity),
+            dialogHolder = ScreenDialogsHolder(context = activity, lifecycleOwner = activity),
             fragmentManager = activity.supportFragmentManager
         )
 
         // The presenter is stored under "presenterKey", so this key must not clash with other
         // presenters kept by MvpLifecycle for this activity.
-        val addLifecycleObserver = MvpLifecycle.withActivityLifecycle(
-            context = activity,
-            presenterKey = "presenterKey",
-            creator = presenterFactory
+        val addLifecycleObserver = MvpLifecycle.withActivityLifecycle<ProductDetailsPresenter, ProductDetailsView>(
+            activity = activity,
+            key = "presenterKey",
+            createPresenter = presenterFactory
         )
         // The presenter is created first, then the destroy observer is registered, then the view is attached.
         activity.lifecycle.addObserver(
@@ -52,6 +52,6 @@ class ProductDetailsActivity : TvBaseActivity() {
                 activity = activity
             )
         )
-        addLifecycleObserver.view = view
+        addLifecycleObserver.setView(view)
     }
 }

@@ -9,7 +9,7 @@ import com.talnemex.v3.items.payments.PaymentMethodItem
 interface ProductDetailsCallbacks {
     fun onPlanSelected(plan: PaymentPlan.SubscriptionPlan)
     fun showPaymentMethods(methods: List<PaymentMethodItem>)
-    fun onPaymentStarted()
-    fun onPaymentMethodSelected(method: PaymentMethodItem)
-    fun onPaymentCancelled()
+    fun onUnsubscribeClick()
+    fun onPaymentMethodClick(method: PaymentMethodItem)
+    fun onMoreInfoClick()
 }

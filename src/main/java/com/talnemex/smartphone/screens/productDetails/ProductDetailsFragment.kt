@@ -39,15 +39,15 @@ class ProductDetailsFragment :
             router = RouterImpl(activity),
             inflater = inflater,
             activity = activity,
-            screenDialogsHolder = ScreenDialogsHolder(
-                activity = activity,
+            dialogHolder = ScreenDialogsHolder(
+                context = activity,
                 lifecycleOwner = this
             ),
             fragmentManager = fragmentManager!!
         )
     }
 
-    override fun isValid(): Boolean {
+    override val isValid: Boolean get() {
         // Back handling is delegated to the presenter. It is false when no presenter exists yet.
         return presenter?.handleBackPressed() ?: false
     }

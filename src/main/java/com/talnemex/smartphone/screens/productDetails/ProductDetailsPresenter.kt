@@ -36,17 +36,17 @@ class ProductDetailsPresenter(
     private val productRepository = ProductStatusProvider()
 
     private val pinInputHelper =
-        PinCodeValidationHelper(viewAttachedChannel(), viewStateChanged = {
+        PinCodeValidationHelper(viewAttachedChannel, renderState = {
             pinInputResult = it
             updateView()
-        }, closePinDialog = {
+        }, goToChangePin = {
             withView { router.goBack() }
         })
 
     private val purchaseHelper = PurchaseHelper(
         resources,
         pinInputHelper,
-        updateViewState = {
+        updateDialogState = {
             alertDialog = it
             updateView()
         }
@@ -56,7 +56,7 @@ class ProductDetailsPresenter(
 
     private val unsubscriptionHelper = UnsubscriptionHelper(
         resources,
-        updateViewState = {
+        updateDialogState = {
             alertDialog = it
             updateView()
         }
@@ -68,7 +68,7 @@ class ProductDetailsPresenter(
     private var purchaseStatus: ProductStatus? = null
     private var planDetails: PlanDetails? = null
     private var alertDialog: AlertDialogState? = null
-    private var pinInputResult: PinCodeValidationHelper.ViewState? = null
+    private var pinInputResult: PinCodeValidationHelper.State? = null
     private var selectedPlanId: String? = null
     private var selectedPlan: PaymentPlan.SubscriptionPlan? = null
 
@@ -84,10 +84,10 @@ class ProductDetailsPresenter(
                 },
                 finish = {
                     loading = false
-                    productInfo = getProduct.load().await()
+                    productInfo = getProduct.loadProduct.await()
                     // Select the default plan, or just redraw when there is none
                     productInfo?.plans
-                        ?.defaultPlan
+                        ?.subscriptions?.firstOrNull()
                         ?.also { onPlanSelected(it) }
                         ?: updateView()
                 }
@@ -103,12 +103,12 @@ class ProductDetailsPresenter(
         return if (status != null && closeOnSubscription && paymentStarted && status is ProductStatus.Subscribed) {
             val status = status.subscription
             if (status.isActive &&
-                status.isPurchased
+                status.isPaid
             ) {
                 // The plan selection is cleared before closing so no stale plan stays selected.
                 planDetails = null
                 selectedPlanId = null
-                withView { close() }
+                withView { onClosed() }
                 true
             } else {
                 false
@@ -140,7 +140,7 @@ class ProductDetailsPresenter(
                 }
                 is ProductStatus.PurchaseInProgress -> {
                     productInfo?.plans?.subscriptions?.first { plan ->
-                        plan.getId() == product.planId
+                        plan.id == product.planId
                     }?.let { plan ->
                         PaymentStage.Pending(plan)
                     }
@@ -151,7 +151,7 @@ class ProductDetailsPresenter(
                         PaymentStage.PlanSelection(
                             data,
                             selectedPlanId,
-                            planDetails?.paymentMethods, planDetails?.purchaseOptions,
+                            planDetails?.paymentMethods, planDetails?.conflictNames,
                             error
                         )
                     }
@@ -180,8 +180,8 @@ class ProductDetailsPresenter(
 
     override fun onPlanSelected(plan: PaymentPlan.SubscriptionPlan) {
         // Selecting the current plan again is a no-op, so details are not fetched twice.
-        if (selectedPlanId != plan.getId()) {
-            selectedPlanId = plan.getId()
+        if (selectedPlanId != plan.id) {
+            selectedPlanId = plan.id
             selectedPlan = plan
             // Drops the previous plan's payment methods and options so they are not shown while
             // the new plan's details load.
@@ -217,7 +217,7 @@ class ProductDetailsPresenter(
      */
     fun handleBackPressed(): Boolean {
         return if (closeOnBack && paymentStarted) {
-            withView { close() }
+            withView { onClosed() }
             true
         } else {
             false
@@ -228,21 +228,21 @@ class ProductDetailsPresenter(
         productInfo?.let { productInfo ->
             productInfo.plans.subscriptions
                 .find {
-                    it.getId() == selectedPlanId
+                    it.id == selectedPlanId
                 }
                 ?.let { plan ->
                     launchWhenAlive(plan, ConflictResolvingStrategy.KEEP_FIRST) {
                         purchaseHelper.subscribe(
                             ProductItem(
                                 productInfo.id,
-                                productInfo.product.getName(),
+                                productInfo.description.name,
                                 productInfo.plans
                             ),
                             plan,
                             promoCode,
-                            skipPinCheck = false,
-                            showDialogIfSuccess = true,
-                            authIfRequired = true,
+                            isPaymentPlanAccepted = false,
+                            isWarningShown = false,
+                            isDetailsShown = true,
                             paymentMethod = method
                         ) {
                             // Only set once subscribe calls back, so back handling and auto-close
@@ -276,8 +276,8 @@ class ProductDetailsPresenter(
                 finish = {
                     loading = false
                     updateView()
-                    runTask(
-                        productRepository.observeStatus(productId).toTask(onNext = {
+                    runWhenViewAttached(
+                        productRepository.observeProductStatus(productId).toTask(onNext = {
                             purchaseStatus = it
                             if (!closeOnSubscriptionCompleted()) {
                                 // When the status update closed the screen, the redraw is skipped.
@@ -293,7 +293,7 @@ class ProductDetailsPresenter(
     override fun onMoreInfoClick() {
         withView {
             productInfo?.let {
-                router.showProductInfo(it)
+                router.showProductDescription(it)
             }
         }
     }

@@ -8,6 +8,6 @@ import com.talnemex.v3.navigation.Router
 interface ProductDetailsScreen {
     val router: Router
 
-    fun render(state: State)
+    fun render(state: ProductDetailsState)
     fun onClosed()
 }

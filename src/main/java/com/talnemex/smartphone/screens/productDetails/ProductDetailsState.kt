@@ -6,7 +6,7 @@ import com.talnemex.features.products.ProductInfo
  * Full screen state passed to ProductDetailsScreen.render. Product info and payment stage may both
  * be null.
  */
-data class State(
+data class ProductDetailsState(
     val info: ProductInfo?,
     val stage: PaymentStage?,
     val isOffline: Boolean,

@@ -12,6 +12,7 @@ import app.android.recycler.disableChangeAnimations
 import com.google.android.material.appbar.AppBarLayout
 import com.talnemex.api.AccessTokenStore
 import com.talnemex.difflist.DiffAdapter
+import com.talnemex.difflist.register
 import com.talnemex.difflist.DefaultViewHolder
 import com.talnemex.features.pinCode.PinCodeValidationHolder
 import com.talnemex.kotlin.extensions.view.setVisible
@@ -31,20 +32,18 @@ import com.talnemex.v3.items.payments.PaymentButtonItem
 import com.talnemex.v3.items.payments.PaymentMethodItem
 import com.talnemex.v3.items.payments.UnauthorizedButtonItem
 import com.talnemex.v3.navigation.Router
-import com.talnemex.v3.viewholders.PaymentButtonViewHolder
+import com.talnemex.v3.viewholders.PaymentMethodViewHolder as PaymentButtonViewHolder
 import com.talnemex.v3.viewholders.PaymentPlanViewHolder
 import com.talnemex.v3.viewholders.PaymentErrorViewHolder
 import com.talnemex.v3.viewholders.SubscriptionViewHolder
 
 class ProductDetailsView(
-    private val router: Router,
+    override val router: Router,
     inflater: LayoutProvider,
     private val activity: Activity,
     private val dialogHolder: ScreenDialogsHolder,
     fragmentManager: FragmentManager
 ) : MvpView<ProductDetailsCallbacks>(), ProductDetailsScreen {
-
-    override fun getRouter(): Router = router
 
     override fun render(state: ProductDetailsState) {
         // The offline label shows only while nothing has loaded; once info is present it stays
@@ -72,13 +71,13 @@ class ProductDetailsView(
             val paymentError = (state.stage as? PaymentStage.PlanSelection)?.paymentError
             val plansSelectionItem = (state.stage as? PaymentStage.PlanSelection)?.let {
                 PlansListItem(
-                    plans = it.plans.subscriptionPlans,
-                    selectedPlanId = it.selectedPlanId,
-                    selectedPlanPaymentMethods = it.selectedPlanPaymentMethods
+                    plans = it.plans.subscriptions,
+                    selectedId = it.selectedPlanId,
+                    paymentMethods = it.selectedPlanPaymentMethods
                 )
             }
             // Conflicts appear only for a non-empty list; null and empty both give no row.
-            val conflicts = (state.stage as? PaymentStage.PlanSelection)?.selectedPlanConflicts.takeIf { it.isNullOrEmpty().not() }?.let { ConflictsItem(it) }
+            val conflicts = (state.stage as? PaymentStage.PlanSelection)?.selectedPlanConflictsWithSubscriptions.takeIf { it.isNullOrEmpty().not() }?.let { ConflictsItem(it) }
             // The divider appears only when there are two or more methods, so it always heads the
             // method rows below it.
             val divider = state.getMultiplePaymentMethods()?.let { Divider }
@@ -99,9 +98,9 @@ class ProductDetailsView(
                 unauthorizedButton,
                 info.description.footer,
             )
-            adapter.updateItems(items)
+            adapter.setItems(items)
             if (!isBannerShown) {
-                androidx.core.app.a.o(activity)
+                androidx.core.app.ActivityCompat.startPostponedEnterTransition(activity)
             }
         }
 
@@ -109,7 +108,7 @@ class ProductDetailsView(
             pinCodeHolder.setState(pinState.state)
         } ?: pinCodeHolder.setState(null)
         (state.overlay as? OverlayState.DialogOverlay)?.let { alertState ->
-            dialogHolder.showAlert(alertState.state)
+            dialogHolder.showAlertByState(alertState.state)
         } ?: dialogHolder.dismissCurrent()
     }
 
@@ -145,7 +144,7 @@ class ProductDetailsView(
     }
 
     private fun onPaymentButtonSelected(item: PaymentButtonItem) {
-        presenter?.onPaymentMethodSelected(item.method)
+        presenter?.onPaymentMethodClick(item.method)
     }
 
     private fun onSelectedPlanClicked(list: List<PaymentMethodItem>) {
@@ -181,10 +180,10 @@ class ProductDetailsView(
     private val adapter = DiffAdapter.create {
         register<FeaturedProductDescriptionItem>(
             LayoutIds.item_featured_product_description,
-            viewHolder = { FeaturedDescriptionViewHolder(it) { presenter?.onPaymentCancelled() } })
+            viewHolder = { FeaturedDescriptionViewHolder(it) { presenter?.onMoreInfoClick() } })
         register<SubscriptionItem>(
             LayoutIds.item_subscription,
-            viewHolder = { SubscriptionViewHolder(it) { presenter?.onPaymentStarted() } })
+            viewHolder = { SubscriptionViewHolder(it) { presenter?.onUnsubscribeClick() } })
         register<PaymentPlan.SubscriptionPlan>(LayoutIds.item_payment_plan,
             viewHolder = { view -> PaymentPlanViewHolder(view) })
         register<PaymentStatus.Error>(LayoutIds.item_payment_error, viewHolder = { PaymentErrorViewHolder(it) })
@@ -196,7 +195,7 @@ class ProductDetailsView(
         })
         register<PaymentMethodItemWrapper>(
             LayoutIds.item_payment_method,
-            viewHolder = { view -> PaymentMethodViewHolder(view) { presenter?.onPaymentMethodSelected(it.method) } })
+            viewHolder = { view -> PaymentMethodViewHolder(view) { presenter?.onPaymentMethodClick(it.method) } })
         register<PaymentButtonItem>(LayoutIds.item_payment_button,
             viewHolder = { PaymentButtonViewHolder(it) { onPaymentButtonSelected(it) } })
         // This shares its layout with the payment button. The item type alone decides which holder

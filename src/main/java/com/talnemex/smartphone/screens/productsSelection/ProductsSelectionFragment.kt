@@ -7,7 +7,7 @@ import com.talnemex.utils.ScreenDialogsHolder
 import com.talnemex.v3.navigation.RouterImpl
 
 class ProductsSelectionFragment : MvpFragmentBase<ProductsSelectionPresenter, ProductsSelectionView>() {
-    override fun createMvpPresenter() = ProductsSelectionPresenter.create()
+    override fun createMvpPresenter() = ProductsSelectionPresenter.forAdsDisable()
 
     /**
      * fragmentManager!! throws if the view is created while the fragment is detached.

@@ -8,7 +8,7 @@ import com.talnemex.features.pinCode.PinCodeValidationHelper
  * both.
  */
 sealed class ProductsSelectionOverlay {
-    data class PinOverlay(val state: PinCodeValidationHelper.PinCodeValidationState) : ProductsSelectionOverlay() {
+    data class PinOverlay(val state: PinCodeValidationHelper.State) : ProductsSelectionOverlay() {
         override fun toString() = "Pin(state=$state)"
     }
 

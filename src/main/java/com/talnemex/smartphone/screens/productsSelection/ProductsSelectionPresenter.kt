@@ -28,7 +28,7 @@ class ProductsSelectionPresenter private constructor(
      */
     private var products: SubscriptionsAndProducts? = null
     private var alertDialog: AlertDialogState? = null
-    private var pinCodeResult: PinCodeValidationHelper.ViewState? = null
+    private var pinCodeResult: PinCodeValidationHelper.State? = null
 
     private val title = when (mode) {
         is PresenterMode.ContentMode -> mode.content.title
@@ -55,7 +55,7 @@ class ProductsSelectionPresenter private constructor(
                 .flatMap { ApiSubscriptions().getProductsWithAddOn(it.adsDisableProductId) }
                 .map { it.map(ProductItem.Companion::fromDto) }
             is PresenterMode.ContentMode -> ApiSubscriptions()
-                .getProducts(listOf(mode.content.id))
+                .getProductsByResourceIds(listOf(mode.content.id))
                 .map { it.map(ProductItem.Companion::fromDto) }
         }
     }
@@ -93,7 +93,7 @@ class ProductsSelectionPresenter private constructor(
                 // when the screen closes at once.
                 updateView()
                 // Nothing left to choose once a subscription for any product exists
-                if (products?.hasSubscriptionForAnyProduct == true) {
+                if (products?.hasSubscriptionForAnyProduct() == true) {
                     suspendWithView {
                         finish()
                     }
@@ -102,17 +102,17 @@ class ProductsSelectionPresenter private constructor(
         }
     }
 
-    override fun showDetails(product: ProductItem) {
+    override fun onProductClick(product: ProductItem) {
         launchWhenAlive {
             pinInputHelper.requestPinIfRequiredForSecurity {
                 withView {
-                    router.showProductDetails(product.id)
+                    router.showProductPurchaseFlow(product.id)
                 }
             }
         }
     }
 
-    override fun startPaymentFlow(product: ProductItem) {
+    override fun onProductPayButtonClick(product: ProductItem) {
         // The task is keyed by the product; with KEEP_FIRST, a second request for the same product
         // does not replace one that is still running.
         launchWhenAlive(product, ConflictResolvingStrategy.KEEP_FIRST) {

@@ -14,7 +14,7 @@ class ProductsSelectionPurchaseFragment :
      * The "item" argument must hold a ContentToPurchase. If it is missing or of another type,
      * creation throws NullPointerException.
      */
-    override fun createMvpPresenter(): ProductsSelectionPresenter = ProductsSelectionPresenter.createForPurchase(
+    override fun createMvpPresenter(): ProductsSelectionPresenter = ProductsSelectionPresenter.forContent(
         (arguments?.getSerializable("item") as? ContentToPurchase)!!
     )
 

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.android.core.finishSafely
 import app.android.recycler.disableChangeAnimations
 import com.talnemex.difflist.DiffAdapter
+import com.talnemex.difflist.register
 import com.talnemex.features.pinCode.PinCodeValidationHolder
 import com.talnemex.kotlin.extensions.view.setVisible
 import com.talnemex.mvp.MvpView
@@ -77,7 +78,7 @@ class ProductsSelectionView(
         // Because pin and dialog overlays exclude each other, opening one here always dismisses
         // the other.
         when (val overlay = state.overlay) {
-            is ProductsSelectionOverlay.DialogOverlay -> dialogHolder.showAlert(overlay.state)
+            is ProductsSelectionOverlay.DialogOverlay -> dialogHolder.showAlertByState(overlay.state)
             else -> dialogHolder.dismissCurrent()
         }
     }

@@ -83,7 +83,7 @@ class PromoProductsPageView(
         productsList.adapter = ItemListAdapter(
             list,
             {
-                inflate(LayoutIds.promoProductItem).apply {
+                it.inflate(LayoutIds.promoProductItem).apply {
                     findViewById<TextView>(ResourceIds.oldPrice).run {
                         // The strike-through is set once when the row is inflated, so each bind
                         // only has to change the old price's text.
@@ -98,13 +98,13 @@ class PromoProductsPageView(
                 // item with no subscription plan would keep the previous item's prices.
                 view.findViewById<TextView>(ResourceIds.price).text = null
                 view.findViewById<TextView>(ResourceIds.oldPrice).text = null
-                item.plans.subscriptionPlan?.let { plan ->
+                item.plans.subscriptions.firstOrNull()?.let { plan ->
                     val formatted = plan.price.format(resources)
                     view.findViewById<TextView>(ResourceIds.price).text = formatted.text
                     view.findViewById<TextView>(ResourceIds.oldPrice).setTextOrGone(formatted.oldText)
                 }
                 view.setOnClickListener {
-                    router.showProduct(item.id, promo, false)
+                    router.showProductPurchaseFlow(item.id, promo, false)
                 }
             }
         )

@@ -13,7 +13,7 @@ class PurchasesActivity : TvBaseActivity() {
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
         val view = PurchasesView(ActivityLayoutProvider(this), RouterImpl(this), this)
-        val mvpLifecycle = MvpLifecycle.withActivityLifecycle(
+        val mvpLifecycle = MvpLifecycle.withActivityLifecycle<PurchasesPresenter, PurchasesView>(
             this,
             "presenterKey"
         ) {

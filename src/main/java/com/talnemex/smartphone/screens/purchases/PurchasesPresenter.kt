@@ -1,7 +1,7 @@
 package com.talnemex.smartphone.screens.purchases
 
 import com.talnemex.features.purchases.GetPurchasesListInteractor
-import com.talnemex.features.purchases.PurchaseItem
+import com.talnemex.features.purchases.Purchase
 import com.talnemex.mvp.MvpPresenter
 import com.talnemex.mvp.tasks.toTask
 import com.talnemex.v3.interactors.offline.OfflineFallbackInteractor
@@ -10,14 +10,14 @@ import app.items.chunks.ItemsListState
 import app.items.requests.PagedItemsLoader
 
 class PurchasesPresenter :
-    MvpPresenter<PurchasesViewContract>(), PurchasesPresenterContract {
+    MvpPresenter<PurchasesViewContract>(), PurchasesPresenter2 {
     private val paginatedList = PagedItemsLoader(GetPurchasesListInteractor, PaginationParams())
     private val itemsTask = OfflineFallbackInteractor(paginatedList, ItemsListState.withLoading())
 
     override fun onViewAttached() {
         super.onViewAttached()
         // A task is added each time the view attaches, and every emitted list state is rendered.
-        addTask(itemsTask.toTask {
+        runWhenViewAttached(itemsTask.toTask {
             withView {
                 render(it)
             }
@@ -29,10 +29,10 @@ class PurchasesPresenter :
         paginatedList.requestNextChunk()
     }
 
-    override fun onPurchaseSelected(item: PurchaseItem) {
+    override fun onPurchaseSelected(item: Purchase) {
         val content = item.content
         withView {
-            router.showContent(content.contentIdentity, content)
+            router.showContentDetails(content.contentIdentity, content)
         }
     }
 }

@@ -4,10 +4,11 @@ import android.app.Activity
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
-import app.android.extensions.core.finishSafely
-import app.android.extensions.core.recycler.addOnEndReachedListener
+import app.android.core.finishSafely
+import app.android.recycler.addOnEndReachedListener
 import app.items.chunks.ItemsListState
 import com.talnemex.difflist.DiffAdapter
+import com.talnemex.difflist.register
 import com.talnemex.difflist.DefaultViewHolder
 import com.talnemex.features.purchases.Purchase
 import com.talnemex.kotlin.extensions.view.setVisible
@@ -34,7 +35,7 @@ class PurchasesView(
     private val list = rootView.findViewById<RecyclerView>(R.id.list)
 
     init {
-        toolbar.setNavigationOnClickListener { finishSafely(activity) }
+        toolbar.setNavigationOnClickListener { activity.finishSafely() }
 
         // Reaching the list end reuses onRetryClick to request the next items; with no presenter
         // attached, nothing happens.

@@ -23,7 +23,7 @@ class RentDetailsFragment :
      * The "item" argument is required; if it is missing or not ContentToPurchase, this throws.
      */
     override fun createMvpPresenter(): RentDetailsPresenter = RentDetailsPresenter(
-        contentToPurchase = (arguments?.getSerializable("item") as? ContentToPurchase)!!,
+        content = (arguments?.getSerializable("item") as? ContentToPurchase)!!,
         type = type,
         plan = plan
     )
@@ -32,7 +32,7 @@ class RentDetailsFragment :
         inflater = inflater,
         router = RouterImpl(activity),
         activity = activity,
-        screenDialogsHolder = ScreenDialogsHolder(activity, this),
+        dialogHolder = ScreenDialogsHolder(activity, this),
         fragmentManager = fragmentManager!!,
         type = type
     )

@@ -30,7 +30,7 @@ class RentDetailsPresenter(
     private var plans: List<PaymentPlan.RentPlan>? = null
     private var planDetails: PlanDetails? = null
     private var alertDialog: AlertDialogState? = null
-    private var pinInput: PinCodeValidationHelper.ViewState? = null
+    private var pinInput: PinCodeValidationHelper.State? = null
     private var loading = false
     private var purchaseInProgress = false
     private val selectedPlanId = AtomicReference<String>()
@@ -40,10 +40,10 @@ class RentDetailsPresenter(
         PinCodeValidationHelper(viewAttachedChannel, {
             pinInput = it
             updateView()
-        }, { withView { router.showPinRecovery() } })
+        }, { withView { router.showChangePin() } })
 
     private val purchaseHelper =
-        PurchaseHelper(resources2, pinInputHelper, { state ->
+        PurchaseHelper(resources, pinInputHelper, { state ->
             alertDialog = state
             updateView()
         }, { action -> withView { action(router) } })
@@ -87,7 +87,7 @@ class RentDetailsPresenter(
         // Nothing is rendered until loading has started or plans have been fetched.
         if (loading || plans != null) {
             val stage = when (status) {
-                is PaymentStatus.Pending -> plans?.firstOrNull { it.id == (status as PaymentStatus.Pending<*>).planId }?.let { RentStage.PendingStage(it) }
+                is PaymentStatus.Pending -> plans?.firstOrNull { it.id == (status as PaymentStatus.Pending).planId }?.let { RentStage.Pending(it) }
                 PaymentStatus.Purchased -> RentStage.IdleStage
                 // While a purchase is in progress, Idle shows the idle stage instead of plan
                 // selection.
@@ -150,10 +150,10 @@ class RentDetailsPresenter(
                                                       PaymentStatusManager.observeStatus(purchaseIdentity)
                                                           .toFlow()
                                                           .collect {
-                                                              status = it.dataValue
+                                                              status = it.data
                                                               // Purchased dismisses the screen instead of
                                                               // rendering the idle stage.
-                                                              if (it.dataValue == PaymentStatus.Purchased) {
+                                                              if (it.data == PaymentStatus.Purchased) {
                                                                   withView { onDismiss() }
                                                               } else {
                                                                   updateView()

@@ -8,9 +8,10 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
-import app.common.android.core.finishSafely
-import app.common.android.core.recycler.disableChangeAnimations
+import app.android.core.finishSafely
+import app.android.recycler.disableChangeAnimations
 import com.talnemex.difflist.DiffAdapter
+import com.talnemex.difflist.register
 import com.talnemex.difflist.DefaultViewHolder
 import com.talnemex.features.pinCode.PinCodeValidationHolder
 import com.talnemex.kotlin.extensions.view.setVisible
@@ -97,7 +98,7 @@ class RentDetailsView(
         // takes that single method from the last rendered state; it does nothing outside Selection
         // or when the list is empty.
         payButton.setOnClickListener {
-            val firstMethod = (state?.stage as? RentStage.Selection)?.selectedPlanPaymentMethods?.firstOrNull()
+            val firstMethod = (state?.stage as? RentStage.PlanAndMethodSelection)?.selectedPlanPaymentMethods?.firstOrNull()
             if (firstMethod != null) {
                 presenter?.onPaymentMethodSelected(firstMethod)
             }
@@ -105,7 +106,7 @@ class RentDetailsView(
     }
 
     override fun onRetry() {
-        router.retry()
+        router.showSignIn()
     }
 
     private fun onPlanSelected(plan: PaymentPlan.RentPlan) {
@@ -127,7 +128,7 @@ class RentDetailsView(
         loadingIndicator.setVisible(false)
 
         offlineLabel.setVisible(state.isOffline)
-        val paymentsStage = state.stage as? RentStage.Selection
+        val paymentsStage = state.stage as? RentStage.PlanAndMethodSelection
 
         // This is false when the stage is not Selection, because null never equals 1.
         val hasSinglePaymentMethod =
@@ -142,12 +143,12 @@ class RentDetailsView(
         }
         // Order is content, pending plan, plan list, Idle header, error, method header and method
         // rows; absent entries are dropped.
-        adapter.set(
+        adapter.setItems(
             listOfNotNull(
                 ContentToPurchaseWrapper(state.content),
                 (state.stage as? RentStage.Pending)?.plan,
                 paymentsStage?.let { PlansListItem(it.plans, it.selectedPlanId, it.selectedPlanPaymentMethods) },
-                PaymentsHeaderItem.takeIf { state.stage is RentStage.Idle },
+                PaymentsHeaderItem.takeIf { state.stage is RentStage.IdleStage },
                 paymentsStage?.paymentError,
                 SectionHeaderItem.takeIf { !hasSinglePaymentMethod && paymentsStage != null },
                 *paymentMethodWrappers?.toTypedArray().orEmpty(),
@@ -166,7 +167,7 @@ class RentDetailsView(
         }
 
         if (overlay is RentOverlay.DialogOverlay) {
-            dialogHolder.showAlert(overlay.state)
+            dialogHolder.showAlertByState(overlay.state)
         } else {
             dialogHolder.dismissCurrent()
         }

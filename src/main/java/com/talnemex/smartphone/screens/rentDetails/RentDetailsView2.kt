@@ -7,7 +7,7 @@ import com.talnemex.v3.navigation.Router
  */
 interface RentDetailsView2 {
     fun onRetry()
-    fun render(state: State)
+    fun render(state: RentDetailsState)
     val router: Router
     fun onDismiss()
 }

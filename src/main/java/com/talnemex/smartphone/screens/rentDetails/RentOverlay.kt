@@ -7,6 +7,6 @@ import com.talnemex.features.pinCode.PinCodeValidationHelper
  * Drawn over the current stage; either a PIN check or an alert dialog.
  */
 sealed class RentOverlay {
-    data class Pin(val state: PinCodeValidationHelper.ViewState) : RentOverlay()
-    data class Dialog(val state: AlertDialogState) : RentOverlay()
+    data class PinOverlay(val state: PinCodeValidationHelper.State) : RentOverlay()
+    data class DialogOverlay(val state: AlertDialogState) : RentOverlay()
 }

@@ -78,7 +78,7 @@ class ResetPasswordLoginActivityV2 : DrawerActivity() {
      * The default factory calls a no-argument constructor, so this one supplies the login.
      */
     class LoginViewModelFactory(private val login: String) : ViewModelProvider.NewInstanceFactory() {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return ResetPasswordLoginViewModel(login) as T
         }
     }

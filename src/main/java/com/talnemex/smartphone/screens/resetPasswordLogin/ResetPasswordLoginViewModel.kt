@@ -12,7 +12,7 @@ import com.talnemex.utils.Log
 import com.talnemex.utils.UserAvailabilityHelper
 import com.talnemex.v3.items.AuthConfigItem
 import com.talnemex.v3.items.UserAvailabilityItem
-import lib.core.res.ResourceIds
+import com.talnemex.smartphone.ResourceIds
 import lib.core.livedata.SingleLiveEvent
 import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
@@ -30,8 +30,8 @@ class ResetPasswordLoginViewModel(phoneOrEmail: String) : ViewModel() {
      * Read once at construction; the UNKNOWN branch in handleAvailability reads the auth type
      * again.
      */
-    private val minLength: Int = AuthConfigManager.getAuthConfig2().minLength
-    val authType: AuthConfigItem.AuthType = AuthConfigManager.getAuthConfig2().authType
+    private val minLength: Int = AuthConfigManager.authConfig.minLength
+    val authType: AuthConfigItem.AuthType = AuthConfigManager.authConfig.authType
     val phoneOrEmail = MutableLiveData<String>(phoneOrEmail)
     val errorMessage = MutableLiveData<String>()
     val usernameValid = MutableLiveData<Boolean>(false)
@@ -54,7 +54,7 @@ class ResetPasswordLoginViewModel(phoneOrEmail: String) : ViewModel() {
     }
 
     private fun showError(errorResId: Int) {
-        errorMessage.value = BaseApplication.getInstance().resources.getString(errorResId)
+        errorMessage.value = BaseApplication.instance.resources.getString(errorResId)
     }
 
     private fun clearError() {
@@ -142,7 +142,7 @@ class ResetPasswordLoginViewModel(phoneOrEmail: String) : ViewModel() {
                 clearError()
                 requestConfirmation(usernameValue, it.type)
             }
-            else -> showError(hintResFor(AuthConfigManager.getAuthConfig2().authType))
+            else -> showError(hintResFor(AuthConfigManager.authConfig.authType))
         }
     }
 

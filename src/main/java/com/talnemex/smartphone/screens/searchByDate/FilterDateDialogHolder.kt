@@ -64,7 +64,7 @@ class FilterDateDialogHolder(private val applyDates: (startDate: Date?, endDate:
             endInput?.setErrorRes(StringIds.start_date_after_end_date)
         } else if (startValue != null && startValue.before(minDate)) {
             val error = String.format(TvApplication.instance.resources.getString(StringIds.start_date_too_early), minDateString)
-            endInput?.errorText = error
+            endInput?.setErrorText(error)
         } else {
             endInput?.clearError()
             // The end date is widened to the end of its day so the whole last day falls in the

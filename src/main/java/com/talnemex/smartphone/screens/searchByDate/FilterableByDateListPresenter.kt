@@ -28,7 +28,8 @@ class FilterableByDateListPresenter(
     }
 
     private fun loadItems() {
-        itemsListPresenter.loadItems(interactor, PaginatedSearchParams(query, startDate?.time, endDate?.time))
+        @Suppress("UNCHECKED_CAST")
+        itemsListPresenter.loadItems(interactor as ChunkLoadInteractor<PaginatedSearchParams, Any>, PaginatedSearchParams(query, startDate?.time, endDate?.time))
     }
 
     /**

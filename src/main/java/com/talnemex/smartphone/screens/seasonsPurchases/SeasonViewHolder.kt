@@ -41,7 +41,7 @@ class SeasonViewHolder(
         purchaseButton.setOnClickListener { item?.let { onPurchaseClick(it) } }
     }
 
-    override fun bind(item: SeasonInfo) {
+    override fun bindItem(item: SeasonInfo) {
         title.text = resources.getString(StringIds.season_number, item.number.toString())
         // Offers are hidden while a payment is pending or once the season is already accessible
         val subscriptionOptions = if (!item.hasPendingPayment && item.purchaseStatus == null) {
@@ -75,14 +75,14 @@ class SeasonViewHolder(
         loadingIndicator.setVisible(item.hasPendingPayment && item.purchaseStatus == null)
 
         // The error shows regardless of offers or access. A null error hides the view.
-        errorView.setTextOrGone(item.error?.getMessage(resources))
+        errorView.setTextOrGone(item.error?.describe(resources))
         purchasedText.setTextOrGone(
             when(item.purchaseStatus) {
                 null -> null
                 is AccessState.Active -> resources.getString(StringIds.access_active)
                 is AccessState.Unavailable -> resources.getString(StringIds.access_unavailable)
-                is AccessState.RentActivated -> resources.getString(StringIds.rent_activated, item.purchaseStatus.remainingDuration.toReadableString())
-                is AccessState.Rented -> resources.getString(StringIds.rented_period, item.purchaseStatus.startWatchingInPeriod2.toReadableString(), item.purchaseStatus.availableForDuration3.toReadableString())
+                is AccessState.RentActivated -> resources.getString(StringIds.rent_activated, item.purchaseStatus.availableForDuration.formatted)
+                is AccessState.Rented -> resources.getString(StringIds.rented_period, item.purchaseStatus.startWatchingInPeriod.formatted, item.purchaseStatus.availableForDuration.formatted)
             }
         )
     }

@@ -3,6 +3,7 @@ package com.talnemex.smartphone.screens.seasonsPurchases
 import androidx.fragment.app.FragmentActivity
 import com.talnemex.mvp.MvpFragmentBase
 import com.talnemex.mvp.activity.LayoutProvider
+import com.talnemex.v3.items.ContentToPurchase
 import com.talnemex.v3.navigation.ListWrapper
 import com.talnemex.v3.navigation.RouterImpl
 
@@ -14,7 +15,7 @@ class SeasonsPurchasesFragment : MvpFragmentBase<SeasonsPurchasesPresenter, Seas
     override fun createMvpPresenter(): SeasonsPurchasesPresenter =
         SeasonsPurchasesPresenter(
             (arguments?.getSerializable("seasons")
-                    as? ListWrapper<@JvmSuppressWildcards SeasonWithProducts>)
+                    as? ListWrapper<@JvmSuppressWildcards ContentToPurchase.Season>)
                 ?.items!!
         )
 

@@ -36,8 +36,8 @@ class SeasonsPurchasesPresenter(private val seasons: List<ContentToPurchase.Seas
 
         val items = seasons.map { s ->
             val products = subscriptions[s.id].orEmpty()
-            val prices = products.mapNotNull { it.paymentPlans.subscription?.price?.simplePrice }
-            val subscriptionPrice = SimplePrice.fromPrices(prices)
+            val prices = products.mapNotNull { it.plans.subscriptions.firstOrNull()?.price?.simplePrice }
+            val subscriptionPrice = SimplePrice.cheapest(prices)
             // The season's own purchase identity is included, so a pending or failed rent or buy
             // also shows as subscription progress or error.
             val identities = products.map { ProductIdentity.Subscription(it.id) } + ProductIdentity.Purchase(s.id)
@@ -51,17 +51,17 @@ class SeasonsPurchasesPresenter(private val seasons: List<ContentToPurchase.Seas
                 number = s.number,
                 subscriptionOptions = subscriptionPrice?.let { SubscriptionOptions(it, products.singleOrNull()) },
                 rentPrice = rentPrices[s.id],
-                buyPrice = buyPrices[s.id],
-                subscriptionError = subscriptionError,
-                isProcessingSubscription = isProcessingSubscription,
-                accessState = purchasesByChannelId?.get(s.id)
+                purchasePrice = buyPrices[s.id],
+                error = subscriptionError,
+                hasPendingPayment = isProcessingSubscription,
+                purchaseStatus = purchasesByChannelId?.get(s.id)
             )
         }
 
         withView {
-            renderState(
+            setClickListener(
                 SeasonsPurchasesState(
-                    number = number,
+                    title = number,
                     seasons = items
                 )
             )
@@ -78,7 +78,7 @@ class SeasonsPurchasesPresenter(private val seasons: List<ContentToPurchase.Seas
         launchWhenViewAttached {
             OfflineHandler.runHandlingOffline {
                 PaymentStatusManager.observeAllStatuses().asFlow().collect {
-                    paymentStatuses = it.statuses
+                    paymentStatuses = it.data
                     updateView()
                 }
             }
@@ -112,7 +112,7 @@ class SeasonsPurchasesPresenter(private val seasons: List<ContentToPurchase.Seas
                 // every one finishes. Duplicate season ids keep the last result.
                 productsById = seasons.map { s ->
                     async {
-                        s.id to ApiSubscriptions().getProducts(listOf(s.id))
+                        s.id to ApiSubscriptions().getProductsByResourceIds(listOf(s.id))
                             .map { it.map { ProductItem.fromDto(it) } }
                             .await()
                     }
@@ -122,32 +122,32 @@ class SeasonsPurchasesPresenter(private val seasons: List<ContentToPurchase.Seas
         }
     }
 
-    override fun onSubscriptionClick(info: SeasonInfo) {
-        val product = info.subscriptionOptions?.product
+    override fun subscribe(info: SeasonInfo) {
+        val product = info.subscriptionOptions?.onlyProduct
         if (product != null) {
             withView {
-                router.showProduct(product.id)
+                router.showProductPurchaseFlow(product.id)
             }
         } else {
             // A season not in this presenter's list is silently ignored.
             val season = seasons.firstOrNull { it.id == info.id } ?: return
             withView {
-                router.showSeasonSubscriptions(season)
+                router.doProductByContent(season)
             }
         }
     }
 
-    override fun onRentClick(info: SeasonInfo) {
+    override fun rent(info: SeasonInfo) {
         val item = seasons.firstOrNull { it.id == info.id } ?: return
         withView {
-            router.showRentOrPurchase(item, PaymentPlan.RentPlan.Type.TVOD)
+            router.showRentsByContentType(item, PaymentPlan.RentPlan.Type.TVOD)
         }
     }
 
-    override fun onPurchaseClick(info: SeasonInfo) {
+    override fun purchase(info: SeasonInfo) {
         val item = seasons.firstOrNull { it.id == info.id } ?: return
         withView {
-            router.showRentOrPurchase(item, PaymentPlan.RentPlan.Type.EST)
+            router.showRentsByContentType(item, PaymentPlan.RentPlan.Type.EST)
         }
     }
 }

@@ -5,9 +5,10 @@ import android.view.View
 import android.widget.ProgressBar
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
-import app.android.core.extensions.finishSafely
-import app.android.core.extensions.recycler.disableChangeAnimations
+import app.android.core.finishSafely
+import app.android.recycler.disableChangeAnimations
 import com.talnemex.difflist.DiffAdapter
+import com.talnemex.difflist.register
 import com.talnemex.kotlin.extensions.view.setVisible
 import com.talnemex.mvp.MvpView
 import com.talnemex.mvp.activity.LayoutProvider
@@ -24,7 +25,7 @@ class SeasonsPurchasesView(
     inflater: LayoutProvider,
     override val router: Router,
     activity: Activity
-  ) : MvpView<SeasonsPurchasesPresenter>(), SeasonsPurchasesHost {
+  ) : MvpView<SeasonsPurchasesActions>(), SeasonsPurchasesHost {
     private val rootView: View = inflater.inflate(LayoutIds.screen_seasons_purchases)
     private val list: RecyclerView = rootView.findViewById(ResourceIds.list)
     private val toolbar: Toolbar = rootView.findViewById(ResourceIds.toolbar)
@@ -73,10 +74,10 @@ class SeasonsPurchasesView(
      * Renders a whole state: it hides the screen loading indicator, sets the toolbar title and
      * subtitle, and submits the full season list.
      */
-    override fun setClickListener(state: State) {
+    override fun setClickListener(state: SeasonsPurchasesState) {
         loadingIndicator.setVisible(false)
         toolbar.title = state.title
         toolbar.subtitle = resources.getString(StringIds.seasons_purchases_subtitle)
-        adapter.submitItems(state.seasons)
+        adapter.setItems(state.seasons)
     }
 }

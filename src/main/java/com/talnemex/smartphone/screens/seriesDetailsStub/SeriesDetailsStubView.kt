@@ -13,13 +13,13 @@ import com.talnemex.v3.items.BaseVodInfo
 import com.talnemex.v3.items.PurchaseMessage
 import com.talnemex.v3.navigation.Router
 import com.talnemex.widgets.BaseImageView
-import app.android.core.utils.finishSafely
+import app.android.core.finishSafely
 
 class SeriesDetailsStubView(
     inflater: LayoutProvider,
     private val router: Router,
     private val activity: Activity
-) : MvpView(), SeriesDetailsStubViewContract {
+) : MvpView<SeriesDetailsStubPresenter>(), SeriesDetailsStubViewContract {
 
     private val rootView = inflater.inflate(R.layout.stb_activity_vod)
     /**
@@ -35,7 +35,7 @@ class SeriesDetailsStubView(
         SeriesDetailsFooterHolder(
             rootView.findViewById<LinearLayout>(R.id.infoContainer).inflateAndAddChild(R.layout.stb_footer_episodes_layout),
             {
-                router.showTrailerAndPlay(it)
+                router.showTrailer(it)
             },
             false
         )
@@ -54,6 +54,6 @@ class SeriesDetailsStubView(
         headerHolder.bind(state)
         // This screen always passes PurchaseMessage.Absent, so the footer gets no purchase
         // message.
-        footerHolder.update(state, PurchaseMessage.Absent)
+        footerHolder.updateItem(state, PurchaseMessage.Absent)
     }
 }

@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import app.items.chunks.ItemsListState
 import com.talnemex.difflist.DefaultViewHolder
+import com.talnemex.difflist.register
 import com.talnemex.features.filters.items.CollectionFilter
 import com.talnemex.features.filters.items.FilterSelection
 import com.talnemex.fragment.BasePageFragment
@@ -13,7 +14,7 @@ import com.talnemex.smartphone.R
 import com.talnemex.smartphone.databinding.PageBinding
 import com.talnemex.smartphone.features.filters.chips.ChipsListItem
 import com.talnemex.smartphone.features.filters.chips.CollectionFilterChipsViewHolder
-import com.talnemex.smartphone.features.filters.chips.FilterChip
+import com.talnemex.smartphone.features.filters.chips.ChipItem
 import com.talnemex.smartphone.features.itemslist.ItemsListHolder
 import com.talnemex.utils.DiffAdapterUtils
 import com.talnemex.utils.Log
@@ -52,15 +53,15 @@ class SingleCollectionPageFragment :
         // Empty banner or filter lists are dropped by takeIf, so they never produce an empty row.
         itemsListHolder?.bindState(
             MayOfflineState(
-                showOfflineMessage = state.isOffline,
+                isOffline = state.isOffline,
                 state = ItemsListState(
                     listOfNotNull(
                         state.banners?.takeIf { it.isNotEmpty() }?.let { BannersList("banners_id", items = it) },
                         state.filters?.takeIf { it.isNotEmpty() }
-                            ?.let { ChipsListItem.create(FilterSelection(filters = it)) },
+                            ?.let { ChipsListItem.fromFilters(FilterSelection(filters = it)) },
                         *state.collection.toTypedArray(),
                         // The placeholder is shown only for an empty collection that is neither loading nor offline
-                        PlaceholderItem.takeIf {
+                        PlaceholderItem().takeIf {
                             state.collection.isEmpty()
                                     && !state.isLoading
                                     && !state.isOffline
@@ -89,38 +90,38 @@ class SingleCollectionPageFragment :
         // activity and view.
         router = RouterImpl(activity)
         itemsListHolder = ItemsListHolder(
-            recyclerView = view!!.findViewById(R.id.grid),
-            progressBar = view!!.findViewById(R.id.loadingIndicator),
-            emptyView = view!!.findViewById(R.id.offlineLabel),
+            list = view!!.findViewById(R.id.grid),
+            loadingIndicator = view!!.findViewById(R.id.loadingIndicator),
+            offlineLabel = view!!.findViewById(R.id.offlineLabel),
             router = router,
-            adapterFactory = {
+            adapterProvider = {
                 DiffAdapterUtils.createVerticalGridAdapter(router) {
                     // Each item type is registered with its layout and view holder. Chip clicks
                     // are routed to onFilterClick.
-                    addHolder(
+                    register(
                         BannersList::class.java,
                         R.layout.banners_item,
-                        dependency,
+                        dependencies,
                         true,
                         { view ->
                             CarouselViewHolder(view, router)
                         },
                         null
                     )
-                    addHolder(
+                    register(
                         ChipsListItem::class.java,
                         R.layout.chips_item,
-                        dependency,
+                        dependencies,
                         true,
                         { view ->
                             CollectionFilterChipsViewHolder(view, ::onFilterClick)
                         },
                         null
                     )
-                    addHolder(
+                    register(
                         PlaceholderItem::class.java,
                         R.layout.placeholder_item,
-                        dependency,
+                        dependencies,
                         true,
                         { view ->
                             DefaultViewHolder(view)
@@ -129,11 +130,11 @@ class SingleCollectionPageFragment :
                     )
                 }
             },
-            onScrolledDown = data::collectionScroll,
-            onLoadMore = data::loadMoreIfNeeded
+            onScroll = data::collectionScroll,
+            onScrollNearToEnd = data::loadMoreIfNeeded
         )
 
-        title = data.collection.item.name
+        setTitle(data.collection?.name)
 
         // Tied to viewLifecycleOwner, so the observers are dropped when the view is destroyed.
         data.state.observe(viewLifecycleOwner, ::renderState)
@@ -150,7 +151,7 @@ class SingleCollectionPageFragment :
         filterDialogHolder.submitSelection()
     }
 
-    private fun onFilterClick(filterChip: FilterChip) {
+    private fun onFilterClick(filterChip: ChipItem) {
         // If the chip's id is not found, or there are no filters, CollectionFilter.Clean is used.
         // The change is always sent with an empty option list.
         val filter =
@@ -158,7 +159,7 @@ class SingleCollectionPageFragment :
         data.onFilterChanged(filter, emptyList())
     }
 
-    override fun isSubpage(): Boolean {
+    fun isSubpage(): Boolean {
         return isNavigationSubpage
     }
 

@@ -23,7 +23,7 @@ class SubscriptionsActivity : TvBaseActivity() {
         val screenDialogsHolder = ScreenDialogsHolder(this, this)
         val view = SubscriptionsView(router, layoutProvider, fragmentManager, this, screenDialogsHolder)
         // The lambda is the factory for the presenter stored under this key.
-        val mvpLifecycle = MvpLifecycle.withActivityLifecycle(this, "presenterKey") {
+        val mvpLifecycle = MvpLifecycle.withActivityLifecycle<SubscriptionsPresenter, SubscriptionsView>(this, "presenterKey") {
             SubscriptionsPresenter()
         }
         // Clears the view and stops observing once the activity is destroyed

@@ -15,16 +15,17 @@ import com.talnemex.v3.items.ProductItem
 import com.talnemex.v3.items.SubscriptionItem
 import com.talnemex.v3.items.SubscriptionsScreenContent
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.collect
 
 class SubscriptionsPresenter : MvpPresenter<SubscriptionsScreen>(), SubscriptionsActions {
-    private var pinInputCallback: PinCodeValidationHelper.ViewState? = null
+    private var pinInputCallback: PinCodeValidationHelper.State? = null
     private val pinInputHelper = PinCodeValidationHelper(
         viewAttachedChannel,
         { state ->
             pinInputCallback = state
             updateView()
         },
-        { withView { it.router.goToChangePin() } }
+        { withView { router.showChangePin() } }
     )
 
     private var alertDialogState: AlertDialogState? = null
@@ -32,13 +33,13 @@ class SubscriptionsPresenter : MvpPresenter<SubscriptionsScreen>(), Subscription
         resources,
         pinInputHelper,
         { alertDialogState = it; updateView() },
-        { withView { p -> it(p.router) } }
+        { withView { it(router) } }
     )
 
     private val unsubscriptionHelper = UnsubscriptionHelper(
         resources,
         { alertDialogState = it; updateView() },
-        { withView { p -> it(p.router) } }
+        { withView { it(router) } }
     )
 
     private val observeInteractor = ObserveSubscriptionsScreenStateInteractor()
@@ -51,23 +52,23 @@ class SubscriptionsPresenter : MvpPresenter<SubscriptionsScreen>(), Subscription
     private fun goToProductDetailsAfterPinCheck(id: String) {
         launchWhenAlive {
             pinInputHelper.requestPinIfRequiredForSecurity {
-                withView { p -> p.router.showProductDetails(id) }
+                withView { router.showProductPurchaseFlow(id) }
             }
         }
     }
 
     private fun updateView() {
         withView {
-            it.render(
+            render(
                 content.map { content ->
-                    SubscriptionsState(
+                    State(
                         subscriptions = content.subscriptions,
                         products = content.products,
-                        overlayState = when {
+                        overlay = when {
                             // The PIN overlay wins when a PIN request and a dialog are both
                             // pending, so the dialog shows only once the PIN state is cleared.
-                            pinInputCallback != null -> OverlayState.PinOverlay(pinInputCallback!!)
-                            alertDialogState != null -> OverlayState.DialogOverlay(alertDialogState!!)
+                            pinInputCallback != null -> OverlayState.Pin(pinInputCallback!!)
+                            alertDialogState != null -> OverlayState.Dialog(alertDialogState!!)
                             else -> null
                         }
                     )
@@ -92,7 +93,7 @@ class SubscriptionsPresenter : MvpPresenter<SubscriptionsScreen>(), Subscription
     override fun onProductPayButtonClick(item: ProductItem) {
         // The task is keyed by the product with KEEP_FIRST, so a repeated tap on the same pay
         // button while its purchase is running keeps the running task.
-        launchTaskWithKey(item, ConflictResolvingStrategy.KEEP_FIRST) {
+        launchWhenAlive(item, ConflictResolvingStrategy.KEEP_FIRST) {
             purchaseHelper.subscribeImmediatelyOrStartPaymentFlow(item)
         }
     }
@@ -115,13 +116,13 @@ class SubscriptionsPresenter : MvpPresenter<SubscriptionsScreen>(), Subscription
 
         launchWhenViewAttached {
             OfflineHandler.handle(
-                onOfflineError = {
+                onOfflineModeNotSupported = {
                     content = ContentState.empty()
                     updateView()
                 },
-                doWork = {
+                normalLogic = {
                     val observeFlow = observeInteractor.interact(RxUseCases()).toFlow()
-                    observeFlow.collect(ContentFlowCollector())
+                    observeFlow.collect(ContentFlowCollector()::emit)
                 }
             )
         }

@@ -5,9 +5,10 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
-import app.android.core.extensions.finishSafely
-import app.android.core.extensions.recycler.disableChangeAnimations
+import app.android.core.finishSafely
+import app.android.recycler.disableChangeAnimations
 import com.talnemex.difflist.DiffAdapter
+import com.talnemex.difflist.register
 import com.talnemex.features.pinCode.PinCodeValidationHolder
 import com.talnemex.kotlin.extensions.view.setVisible
 import com.talnemex.mvp.MvpView
@@ -100,7 +101,7 @@ class SubscriptionsView(
             // example, 0 subscriptions and 2 products give 5 rows: header, placeholder, products
             // header, product, product. When subscriptions exist, the takeIf yields null in that
             // slot.
-            val items = listOf(
+            val items = listOfNotNull(
                 subscriptionsHeader,
                 emptyPlaceholder.takeIf { loadedContent.subscriptions.isEmpty() },
                 *loadedContent.subscriptions.toTypedArray(),
@@ -116,7 +117,7 @@ class SubscriptionsView(
             else -> pinCodeHolder.setState(null)
         }
         when (val overlay = loadedContent?.overlay) {
-            is OverlayState.Dialog -> dialogHolder.showAlert(overlay.state)
+            is OverlayState.Dialog -> dialogHolder.showAlertByState(overlay.state)
             else -> dialogHolder.dismissCurrent()
         }
     }

@@ -2,7 +2,7 @@ package com.talnemex.tv.guide.core
 
 import com.talnemex.difflist.Identifiable
 import com.talnemex.kotlin.extensions.rx.subscribeSafely
-import com.talnemex.mvp.usecase.ObservableUseCase
+import com.talnemex.mvp.usecase.SingleUseCase
 import com.talnemex.tv.guide.core.schedule.EventsParams
 import com.talnemex.tv.guide.core.schedule.Interval
 import rx.Single
@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit
  * Stores one on-going request and one pending request in order to prioritize more recent requests
  */
 class EventsCacheFetcher<TRawEvent : Identifiable>(
-    private val getEvents: ObservableUseCase<List<TRawEvent>, EventsParams>,
+    private val getEvents: SingleUseCase<List<TRawEvent>, in EventsParams>,
     private val cache: EventsCache<TRawEvent>,
     private val minTime: Long,
     private val maxTime: Long

@@ -16,10 +16,10 @@ import java.util.Date
 class GuideStatePresenter<TChannel : Identifiable, TEvent : Identifiable, TRawEvent : Identifiable>(
 	private val eventsCache: EventsCache<TRawEvent>,
 	private val convertRawEvents: (source: TChannel, events: List<TRawEvent>) -> List<TEvent>,
-	loadEventsInteractor: ObservableUseCase<List<TRawEvent>, in EventsParams>,
+	loadEventsInteractor: SingleUseCase<List<TRawEvent>, in EventsParams>,
 	daysBefore: Int,
 	daysAfter: Int
-) : SingleUseCase<TvGuideState<TChannel, TEvent>, RxUseCases> {
+) : ObservableUseCase<TvGuideState<TChannel, TEvent>, RxUseCases> {
 
 	companion object {
 		fun createTimeRange(daysBefore: Int, daysAfter: Int): LongRange {
@@ -42,7 +42,7 @@ class GuideStatePresenter<TChannel : Identifiable, TEvent : Identifiable, TRawEv
 		timeRange.endInclusive
 	)
 
-	private var channelsInteractor: SingleUseCase<ItemsListState<TChannel>, in RxUseCases>? = null
+	private var channelsInteractor: ObservableUseCase<ItemsListState<TChannel>, in RxUseCases>? = null
 	private var pagingInteractor: NextChunkRequester? = null
 
 	/**
@@ -122,8 +122,8 @@ class GuideStatePresenter<TChannel : Identifiable, TEvent : Identifiable, TRawEv
 	} else {
 		val items = state.items.map { it.channel }
 		Observable.combineLatest(
-			scrollIdleSubject.g0().D(),
-			visibleItemsSubject.g0().D()
+			scrollIdleSubject.onBackpressureLatest().distinctUntilChanged(),
+			visibleItemsSubject.onBackpressureLatest().distinctUntilChanged()
 		) { idle, visibleRange -> visibleChannelsSublist(items, idle, visibleRange) }
 	}
 
@@ -194,13 +194,13 @@ class GuideStatePresenter<TChannel : Identifiable, TEvent : Identifiable, TRawEv
 	)
 
 	/**
-	 * A fetch for these channels and this time is requested each time the loading flag emits true.
+	 * A fetch for these channels and this time is requested the first time the loading flag emits true.
 	 */
 	private fun fetchEventsWhenIdle(channels: List<TChannel>, time: Date) =
 		loadingSubject
 			.onBackpressureDrop()
 			.filter { keepFlag(it) }
-			.L()
+			.first()
 			.doOnNext { requestEventsFetch(channels, time, it) }
 			.startWith(false)
 
@@ -262,7 +262,7 @@ class GuideStatePresenter<TChannel : Identifiable, TEvent : Identifiable, TRawEv
 		selectedTimeSubject.onNext(time)
 	}
 
-	fun setChannelsInteractor(interactor: SingleUseCase<ItemsListState<TChannel>, in RxUseCases>) {
+	fun setChannelsInteractor(interactor: ObservableUseCase<ItemsListState<TChannel>, in RxUseCases>) {
 		channelsInteractor = interactor
 		pagingInteractor = interactor as? NextChunkRequester
 		// The size is reset so the new interactor is not paged against the old list, and the

@@ -4,15 +4,16 @@ import android.view.View
 import androidx.core.view.GravityCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.android.ui.extensions.recycler.addOnScrollStateChangedListener
-import app.android.ui.extensions.recycler.disableChangeAnimations
+import app.android.recycler.addOnScrollStateChangedListener
+import app.android.recycler.disableChangeAnimations
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.difflist.DiffAdapterFactory
 import com.talnemex.difflist.Identifiable
 import com.talnemex.difflist.DefaultViewHolder
+import com.talnemex.difflist.register
 import com.talnemex.kotlin.extensions.view.setVisible
 import com.talnemex.tv.guide.core.schedule.TvGuideChannel
-import d.a.a.a.b_2
 
 class TvGuideChannelHolder<TChannel : Identifiable, TEvent : Identifiable>(
         private val loading: View,
@@ -55,7 +56,7 @@ class TvGuideChannelHolder<TChannel : Identifiable, TEvent : Identifiable>(
             isNestedScrollingEnabled = false
             setHasFixedSize(true)
         }
-        val snapHelper = b_2(GravityCompat.START, true)
+        val snapHelper = GravitySnapHelper(GravityCompat.START, true)
         snapHelper.attachToRecyclerView(eventsList)
         eventsList.addOnScrollStateChangedListener {
             val isIdle = it == RecyclerView.SCROLL_STATE_IDLE

@@ -97,7 +97,7 @@ class TvGuideHolder<TChannel : Identifiable, TEvent : Identifiable>(
         lastChannels = newState.items
 
         // While loading a non-empty list, selectedItem is appended after the channels.
-        adapter.submit(
+        adapter.setItems(
             if (state.items.isNotEmpty() &&
                 state.isLoading &&
                 selectedItem != null

@@ -26,7 +26,7 @@ class TvGuideTimelineScrollView @JvmOverloads constructor(
     // view's center.
     doOnGlobalLayout {
       centerOffset = width / 2
-      setPaddings(left = centerOffset, right = centerOffset)
+      setPaddings(start = centerOffset, end = centerOffset)
     }
   }
 

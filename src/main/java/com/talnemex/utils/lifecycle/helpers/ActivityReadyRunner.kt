@@ -1,14 +1,13 @@
-@file:JvmName("ActivityReadyRunner")
-
 package com.talnemex.utils.lifecycle.helpers
 
 import android.app.Activity
 import com.talnemex.utils.lifecycle.ActivityTracker
 
+object ActivityReadyRunner {
 fun runWhenActivityReady(block: () -> Unit) {
     val tracker = ActivityTracker.getInstance()
     if (tracker.isActivityMissing()) {
-        tracker.addLifecycleListener(object : ActivityTracker.LifecycleListener {
+        tracker.addLifecycleListener(object : ActivityTracker.LifecycleListener() {
             override fun onActivityReady(activity: Activity) {
                 // Removed before block runs, so this one-shot listener cannot fire again, even for
                 // ready events that block itself triggers.
@@ -17,4 +16,5 @@ fun runWhenActivityReady(block: () -> Unit) {
             }
         })
     } else block()
+}
 }

@@ -5,8 +5,8 @@ import com.talnemex.app.TvApplication
 import com.talnemex.tv.guide.core.EventsCache
 import com.talnemex.tv.guide.core.EventsCacheFetcher
 import com.talnemex.tv.guide.core.schedule.EventsParams
-import com.talnemex.tv.guide.core.data.Interval
-import com.talnemex.tv.guide.core.data.IntervalWithEvents
+import com.talnemex.tv.guide.core.schedule.Interval
+import com.talnemex.tv.guide.core.schedule.IntervalWithEvents
 import com.talnemex.utils.ConfigLoader
 import com.talnemex.utils.LogTv
 import com.talnemex.v3.interactors.epg.PeriodEventsInteractor
@@ -36,10 +36,10 @@ object EventsManager {
     val eventsFetcher = EventsCacheFetcher(
         loadEvents,
         cache,
-        ConfigLoader.getConfig().getEpgDaysBack().let { daysBack ->
+        ConfigLoader.config.epgPageDaysBackward.let { daysBack ->
             Day.forDate(Date()).plusDays(-daysBack).startAt.time
         },
-        ConfigLoader.getConfig().getEpgDaysAhead().let { daysAhead ->
+        ConfigLoader.config.epgPageDaysForward.let { daysAhead ->
             Day.forDate(Date()).plusDays(daysAhead).endAt.time
         }
     )
@@ -120,7 +120,7 @@ object EventsManager {
                             intervals.forEach { serviceAndEvents ->
                                 @Suppress("UNCHECKED_CAST")
                                 val loadedInterval = serviceAndEvents as IntervalWithEvents<RawEventItem>
-                                cache.saveEvents(
+                                cache.storeLoadedEvents(
                                     channelId,
                                     loadedInterval.interval,
                                     loadedInterval.events
@@ -153,7 +153,7 @@ object EventsManager {
             .switchMap {
                 // NTP time keeps current events tied to corrected time rather than the device
                 // clock.
-                val currentTime = Date(ntp.currentTimeMillis)
+                val currentTime = Date(ntp.currentTime)
                 observeAndFetchEventsByTime(channelsIds, currentTime)
             }
     }
@@ -173,7 +173,7 @@ object EventsManager {
                 }
                 if (channelsToLoad.isNotEmpty()) {
                     LogTv.d(this, "fetching channels current events")
-                    eventsFetcher.fetchEventsAroundTime(channelsToLoad, time)
+                    eventsFetcher.requestEvents(channelsToLoad, time)
                 }
             }
     }

@@ -18,7 +18,7 @@ object PaymentAnalytics {
 
     @JvmStatic
     fun bind() {
-        PaymentPendingsManager.observePendingProducts()
+        PendingsAggregator.observePendingPayments()
             .map { it.extractProducts() }
             .subscribeBy {
                 // The whole pending list comes again on each change; products already started are
@@ -27,7 +27,7 @@ object PaymentAnalytics {
                     .filterNot { product -> product.productId in sentIdentities }
                     .forEach { product -> trackIdentity(product.productId) }
             }
-        PaymentPendingsManager.observePaymentCompleted()
+        PendingsAggregator.observePaymentCompleted()
             .map { it.extractPayment() }
             .subscribeBy { pendingPayment -> applyPendingPayment(pendingPayment) }
     }
@@ -58,9 +58,9 @@ object PaymentAnalytics {
         val isRent = plan is PaymentPlan.RentPlan
         val name = namePrefix?.let { "$it/${plan.name}" } ?: plan.name
         // With no selected price, the value is 0 and the currency null.
-        val priceValue = plan.prices.selected()?.money?.value ?: 0L
-        val currencyString = plan.prices.selected()?.money?.currency
-        val kind = if (isRent) (plan as PaymentPlan.RentPlan).rentInfo.type.toLowerCase() else "subscription"
+        val priceValue = plan.price.money.value
+        val currencyString = plan.price.money.currency
+        val kind = if (isRent) (plan as PaymentPlan.RentPlan).type.key else "subscription"
 
         return PaymentInfo(source, id, name, priceValue, currencyString, kind)
     }

@@ -22,7 +22,7 @@ object PaymentMethodsManager {
 
     init {
         // Any card change drops the cache, so the next call fetches again.
-        PaymentCardsManager.observeCardsChanges2().subscribeBy { clearCache() }
+        PaymentCardsManager.observeCardsChanges().subscribeBy { clearCache() }
     }
 
     private fun ListItemsResponse<PaymentMethodData>.extractData() = this.data
@@ -42,7 +42,7 @@ object PaymentMethodsManager {
                 // no cash method.
                 val cash = this.find { method -> method.type == PaymentMethodItem.TYPE_CASH }
 
-                PaymentMethodItem.fromData(plan, it, cash?.instructionsUrl)
+                PaymentMethodItem.createItems(plan, it, cash?.instructionsUrl)
             }
     }
 

@@ -24,7 +24,7 @@ object PaymentProcessor {
     }
 
     private fun onPaymentSucceeded(planId: String, analyticInfo: PaymentInfo, productId: ProductIdentity, dto: PaymentDto) {
-        val status = PaymentStatus.fromPayment(dto, planId)
+        val status = PaymentStatus.fromDto(dto, planId)
         // The server id becomes the order id only when the caller supplied none.
         if (analyticInfo.orderId.isNullOrEmpty()) {
             analyticInfo.orderId = dto.id

@@ -26,8 +26,8 @@ object PaymentStatusManager {
     private val timestampSubject = PublishSubject.create<Long>()
 
     init {
-        AuthStatus.observeUserChanges2().subscribeBy { pendingErrors.clear() }
-        PaymentPendingsManager.observePaymentCompleted().subscribeBy {
+        AuthStatus.observeUserChanges().subscribeBy { pendingErrors.clear() }
+        PendingsAggregator.observePaymentCompleted().subscribeBy {
             val error = it.data.error
             if (error != null) {
                 storeError(it.data.productId, error, it.timestamp)
@@ -116,12 +116,12 @@ object PaymentStatusManager {
         val observeError = timestampSubject.startWith(System.currentTimeMillis())
             .map { productId.errorWithTimestamp(it) }
             .distinctUntilChanged()
-        val observePurchased = PaymentPendingsManager.observePaymentCompleted()
+        val observePurchased = PendingsAggregator.observePaymentCompleted()
             .filter { productId.matchesProduct(it) }
             .map { purchasedStatus(it) }
             .startWith(WithTimestamp(System.currentTimeMillis(), null as PaymentStatus?))
         return Observable.combineLatest(
-            PaymentPendingsManager.observePlanIdForProduct(productId)
+            PendingsAggregator.observePlanIdForProduct(productId)
                 .map { pendingStatus(it) },
             observePurchased,
             observeError
@@ -131,7 +131,7 @@ object PaymentStatusManager {
 
     fun observeAllStatuses(): Observable<WithTimestamp<Map<ProductIdentity, PaymentStatus>>> {
         val errors = timestampSubject.startWith(System.currentTimeMillis()).map { errorsSnapshot(it) }
-        val pending = PaymentPendingsManager.observePendingProducts()
+        val pending = PendingsAggregator.observePendingPayments()
             .map { pendingMap(it) }
 
         return Observable.combineLatest(errors, pending) { errorStatuses, pendingStatuses -> mergeStatuses(errorStatuses, pendingStatuses) }

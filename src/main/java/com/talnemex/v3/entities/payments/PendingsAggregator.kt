@@ -8,7 +8,7 @@ import com.talnemex.v3.entities.payments.pendings.SubscriptionPendingsManager
 import com.talnemex.v3.items.WithTimestamp
 import rx.Observable
 
-object PendingsAggregator {
+internal object PendingsAggregator {
     /**
      * The result carries the newest of the three timestamps. For example, 100, 250 and 180 give
      * 250. Lists are joined in the order local, external, in-app.
@@ -47,9 +47,9 @@ object PendingsAggregator {
 
     fun observePaymentCompleted(): Observable<WithTimestamp<PendingCompletion>> =
         Observable.merge(
-            LocalPendingsManager.onPaymentCompleted,
-            SubscriptionPendingsManager.onPendingCompleted,
-            InAppPendingsManager.onPendingCompleted
+            LocalPendingsManager.getOnPaymentCompleted(),
+            SubscriptionPendingsManager.getOnPendingCompleted(),
+            InAppPendingsManager.getOnPendingCompleted()
         )
 
 }

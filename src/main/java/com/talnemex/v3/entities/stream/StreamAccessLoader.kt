@@ -36,12 +36,12 @@ class StreamAccessLoader {
                 channel to validAgeProvided
             }
             .flatMap { (channel, validAgeProvided) ->
-                channel?.contentInfo?.let {
+                channel?.playableInfo?.let {
                     // Paid content needs an access token; free content doesn't.
                     val authorizationNeeded = !it.free && !AccessTokenStore.hasAccessToken()
                     // Content flagged as possibly inappropriate needs the adult confirmation; a
                     // null confirmation counts as not given.
-                    val ageValid = !it.mayBeInappropriate || validAgeProvided == true
+                    val ageValid = !it.isAdult || validAgeProvided == true
 
                     if (!authorizationNeeded && ageValid) {
                         // Without a token the server is asked only once the EULA is accepted;

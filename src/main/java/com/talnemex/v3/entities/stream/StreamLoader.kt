@@ -12,20 +12,20 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
 /**
- * Shared by every instance through the companion object, so clearCache empties it for all loaders.
+ * Shared by every instance through the companion object, so resetCache empties it for all loaders.
  */
 class StreamLoader {
     companion object {
         fun getStream2(id: String, type: PlayableContent.Type, allowedDrms: List<String>, isChromecast: Boolean = false, offline: Boolean = false) =
                 Api().stream2(type.apiType, id, allowedDrms, isChromecast, offline).map { StreamItem.fromDto(it) }
 
-        fun clearCache() = StreamsCache.clear()
+        fun resetCache() = StreamsCache.clear()
     }
 
     /**
      * Registers device if needed and executes passed method
      */
-    private fun loadLinkingDevice(loadStream: () -> Single<StreamItem?>) =
+    private fun loadLinkingDevice(loadStream: () -> Single<StreamItem>) =
             loadStream().onErrorResumeNext { exception ->
                 if (ApiError.hasErrorIdFor(exception, "device_not_linked"))
                     // On a device_not_linked error the device is registered and the load is
@@ -41,7 +41,7 @@ class StreamLoader {
         // get channel from cache because we need channel content to create request params
         ChannelsDetailsCache
             .getDetails(id)
-            .flatMap { it?.contentInfo?.content?.let { StreamsCache.get(it, false) } }
+            .flatMap { it?.playableInfo?.content?.let { StreamsCache.get(it, false) } }
     }
 
     /**
@@ -55,7 +55,7 @@ class StreamLoader {
     private object StreamsCache {
         private data class StreamRequestParams(val content: PlayableContent, val isChromecast: Boolean)
 
-        private val cache = ConcurrentHashMap<StreamRequestParams, RxSingleCache<StreamItem?>>()
+        private val cache = ConcurrentHashMap<StreamRequestParams, RxSingleCache<StreamItem>>()
 
         /**
          * Each entry is kept for 10 minutes (600000 ms) before another request is made.

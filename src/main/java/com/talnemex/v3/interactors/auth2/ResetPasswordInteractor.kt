@@ -1,6 +1,6 @@
 package com.talnemex.v3.interactors.auth2
 
-import com.talnemex.analytics.AnalyticsManager
+import com.talnemex.analytics.AnalyticsTracker
 import com.talnemex.api.ApiAuth
 import com.talnemex.mvp.usecase.CompletableUseCase
 import rx.Completable
@@ -18,5 +18,5 @@ class ResetPasswordInteractor(
         .resetPassword(phone, code, params)
         .doOnCompleted { trackPasswordReset() }
 
-    private fun trackPasswordReset() = AnalyticsManager.trackAuthPasswordReset()
+    private fun trackPasswordReset() = AnalyticsTracker.trackPasswordReset()
 }

@@ -3,7 +3,7 @@ package com.talnemex.v3.interactors.channels
 import com.talnemex.api.Ntp
 import com.talnemex.app.TvApplication
 import com.talnemex.cache.ChannelsDetailsCache
-import com.talnemex.mvp.usecase.ObservableUseCase
+import com.talnemex.mvp.usecase.SingleUseCase
 import com.talnemex.v3.entities.events.EventsManager
 import com.talnemex.v3.items.ChannelDetailsItem
 import com.talnemex.v3.items.CurrentProgramLineItem
@@ -13,7 +13,7 @@ import rx.Observable
 import rx.Single
 import java.util.Date
 
-class CurrentProgramInteractor : ObservableUseCase<CurrentProgramLineItem, CurrentProgramInteractor.Params> {
+class CurrentProgramInteractor : SingleUseCase<CurrentProgramLineItem, CurrentProgramInteractor.Params> {
 
     data class Params(val channelId: String,
                       val blockTitle: String)
@@ -28,7 +28,7 @@ class CurrentProgramInteractor : ObservableUseCase<CurrentProgramLineItem, Curre
      * EPG updates do not produce new items.
      */
     override fun interact(params: Params): Single<CurrentProgramLineItem> =
-            ChannelsDetailsCache.instance.getDetails(params.channelId)
+            ChannelsDetailsCache.getDetails(params.channelId)
                     .flatMap { channelItem ->
                         loadEvent2(channelItem.id, Date(ntp.currentTime))
                                 .map { event -> toCurrentProgramLineItem(params, channelItem, event) }
@@ -38,7 +38,7 @@ class CurrentProgramInteractor : ObservableUseCase<CurrentProgramLineItem, Curre
 
 
     private fun loadEvent2(channelId: String, date: Date): Observable<RawEventItem?> =
-            EventsManager.instance.observeEventsAroundTime(listOf(channelId), date)
+            EventsManager.observeAndFetchEventsByTime(listOf(channelId), date)
                     .map { map ->
                         extractEvent(channelId, map)
                     }

@@ -12,15 +12,15 @@ import rx.Single
 class GetChannelsInteractor : ChunkLoadInteractor<ChannelsParams, ShortChannelItem> {
 
     private fun ItemsChunk<ChannelsParams, ShortChannelDto>.toShortChannelItems() =
-            map { ShortChannelItem.factory.fromDto(it) }
+            map { ShortChannelItem.create(it) }
 
     // Keeps loading while the requested channel id is not among the loaded items
     private fun ChannelsParams.needsNextChunk(chunk: ItemsChunk<ChannelsParams, ShortChannelDto>): Boolean {
         val id = id
         return when {
             // A blank id means no particular channel is sought. Once the id is found in the chunk,
-            // loading continues only while hasMore. Otherwise it continues until the id appears.
-            id.isBlank() || chunk.items.any { it.id == id } -> hasMore
+            // loading continues only with loadAll. Otherwise it continues until the id appears.
+            id.isBlank() || chunk.items.any { it.id == id } -> loadAll
             else -> true
         }
     }

@@ -1,12 +1,12 @@
 package com.talnemex.v3.interactors.collections
 
 import com.talnemex.api.Api
-import com.talnemex.mvp.usecase.ObservableUseCase
+import com.talnemex.mvp.usecase.SingleUseCase
 import com.talnemex.v3.dto.CollectionDto
 import com.talnemex.v3.items.ShortCollectionItem
 import rx.Single
 
-class CollectionByIdInteractor : ObservableUseCase<ShortCollectionItem, String> {
+class CollectionByIdInteractor : SingleUseCase<ShortCollectionItem, String> {
     /**
      * A new Api is built per call; params is the collection id passed straight through.
      */

@@ -8,7 +8,7 @@ import com.talnemex.app.TvApplication
 import com.talnemex.cache.BlackoutsCache
 import com.talnemex.features.player.related.RelatedContentContext
 import com.talnemex.features.player.related.WithRelatedContextItem
-import com.talnemex.libcommonutils.DateUtils2.parseDateString
+import com.talnemex.libcommonutils.DateUtils.parseDateString
 import com.talnemex.utils.BlackoutInterval
 import com.talnemex.v3.dto.MatchDto
 import com.talnemex.v3.dto.MatchOrHighlightDto
@@ -49,11 +49,11 @@ class GetCollectionItemsInteractor :
     private fun channelLogoItems(
         params: CollectionItemsParams,
         chunk: ItemsChunk<CollectionItemsParams, ShortChannelDto>
-    ): ItemsChunk<CollectionItemsParams, Any> = chunk.mapItems {
+    ): ItemsChunk<CollectionItemsParams, Any> = chunk.map {
         // The collection context travels with each channel, so related content in the player can
         // be drawn from this collection.
         WithRelatedContextItem(
-            ShortChannelItem.fromDto(it),
+            ShortChannelItem.create(it),
             RelatedContentContext.Collection(params.collectionId)
         )
     }
@@ -61,30 +61,30 @@ class GetCollectionItemsInteractor :
     private fun channelPreviewItems(
         params: CollectionItemsParams,
         chunk: ItemsChunk<CollectionItemsParams, ShortChannelDto>
-    ): ItemsChunk<CollectionItemsParams, Any> = chunk.mapItems {
+    ): ItemsChunk<CollectionItemsParams, Any> = chunk.map {
         WithRelatedContextItem(
-            OnAirChannelItem(ShortChannelItem.fromDto(it)),
+            OnAirChannelItem(ShortChannelItem.create(it)),
             RelatedContentContext.Collection(params.collectionId)
         )
     }
 
     private fun newsItems(chunk: ItemsChunk<CollectionItemsParams, NewsDto>): ItemsChunk<CollectionItemsParams, Any> =
-        chunk.mapItems { NewsItem.fromDto(it) }
+        chunk.map { NewsItem.fromDto(it) }
 
     private fun moviePosterItems(chunk: ItemsChunk<CollectionItemsParams, ShortVodDto>): ItemsChunk<CollectionItemsParams, Any> =
-        chunk.mapItems { ShortMoviePosterItem.fromDto(it) }
+        chunk.map { ShortMoviePosterItem.fromDto(it) }
 
     private fun moviePreviewItems(chunk: ItemsChunk<CollectionItemsParams, ShortVodDto>): ItemsChunk<CollectionItemsParams, Any> =
-        chunk.mapItems { ShortMoviePreviewItem.fromDto(it) }
+        chunk.map { ShortMoviePreviewItem.fromDto(it) }
 
     private fun seriesPosterItems(chunk: ItemsChunk<CollectionItemsParams, ShortVodDto>): ItemsChunk<CollectionItemsParams, Any> =
-        chunk.mapItems { ShortSeriesPosterItem.fromDto(it) }
+        chunk.map { ShortSeriesPosterItem.fromDto(it) }
 
     private fun audioshowItems(chunk: ItemsChunk<CollectionItemsParams, ShortAudioshowDto>): ItemsChunk<CollectionItemsParams, Any> =
-        chunk.mapItems { ShortAudioshowItem.from(it) }
+        chunk.map { ShortAudioshowItem.createFromDto(it) }
 
     private fun radioStationItems(chunk: ItemsChunk<CollectionItemsParams, RadioStationDto>): ItemsChunk<CollectionItemsParams, Any> =
-        chunk.mapItems { RadioStation.fromDto(it) }
+        chunk.map { RadioStation.fromDto(it) }
 
     private fun cacheMatches(list: List<MatchDto>) {
         // With duplicate ids, associateBy keeps the last match in the list.
@@ -116,7 +116,7 @@ class GetCollectionItemsInteractor :
         // an earlier chunk or was never seen trigger a request. Moving the putAll below this line
         // would refetch matches already in hand.
         val matchesToLoad = requiredMatches.filterNot { matchesCache.containsKey(it) }
-        val loadBlackouts = BlackoutsCache.getCatchupBlackoutIntervals(channelsIds)
+        val loadBlackouts = BlackoutsCache.getGroupedBlackouts(channelsIds)
         // With nothing to fetch, an immediate Unit lets zip continue without a network call.
         val loadMatches = if (matchesToLoad.isEmpty()) Single.just(Unit)
         else Api().getAllMatchesByIds(matchesToLoad).map { cacheMatches(it) }
@@ -135,14 +135,14 @@ class GetCollectionItemsInteractor :
     ): ItemsChunk<CollectionItemsParams, Any> {
         // One clock reading is shared by every item, so all items in the chunk judge live or past
         // against the same instant.
-        val now = Date(ntp.currentTimeMillis)
+        val now = Date(ntp.currentTime)
         // Takes a snapshot of just the ids this chunk needs. An id the API did not return stays
         // absent here.
         val loadedMatches = matchesCache.filterKeys { it in requiredMatches }
 
-        return chunk.mapItems { item ->
+        return chunk.map { item ->
             when (item) {
-                is MatchOrHighlightDto.Match -> MatchInfoItem.fromDto(
+                is MatchOrHighlightDto.Match -> MatchInfoItem.fromMatchWithBlackouts(
                     item.item,
                     blackouts,
                     now
@@ -164,7 +164,7 @@ class GetCollectionItemsInteractor :
 
     private data class MatchForHighlight(
         val title: String,
-        val startAt: Date
+        val startAt: Date?
     )
 
     private fun matchToHighlightInfo(matchDto: MatchDto) = MatchForHighlight(
@@ -179,9 +179,9 @@ class GetCollectionItemsInteractor :
         /**
          * One reading for the whole chunk keeps each item's state consistent with its neighbours.
          */
-        val now = Date(ntp.currentTimeMillis)
-        return chunk.mapItems { dto ->
-            ProgramEventInfoItem.fromShortDto(
+        val now = Date(ntp.currentTime)
+        return chunk.map { dto ->
+            ProgramEventInfoItem.fromDto(
                 dto = dto,
                 blackouts = blackouts[dto.channel.id] ?: emptyList(),
                 now = now
@@ -192,7 +192,7 @@ class GetCollectionItemsInteractor :
     private fun eventItems(chunk: ItemsChunk<CollectionItemsParams, ShortEventDto>): Single<ItemsChunk<CollectionItemsParams, Any>> {
         // A set, so a channel shared by several events is requested once.
         val channelsIds = chunk.items.map { it.channel.id }.toHashSet()
-        return BlackoutsCache.getCatchupBlackoutIntervals(channelsIds)
+        return BlackoutsCache.getGroupedBlackouts(channelsIds)
             .map { blackoutsMap -> eventItemsWithBlackouts(chunk, blackoutsMap) }
     }
 

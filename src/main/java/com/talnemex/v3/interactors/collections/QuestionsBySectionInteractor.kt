@@ -1,12 +1,12 @@
 package com.talnemex.v3.interactors.collections
 
 import com.talnemex.api.Api
-import com.talnemex.mvp.usecase.ObservableUseCase
+import com.talnemex.mvp.usecase.SingleUseCase
 import com.talnemex.v3.dto.QuestionDto
 import com.talnemex.v3.items.QuestionSectionItem
 import rx.Single
 
-class QuestionsBySectionInteractor : ObservableUseCase<List<QuestionSectionItem>, String> {
+class QuestionsBySectionInteractor : SingleUseCase<List<QuestionSectionItem>, String> {
     override fun execute(params: String): Single<List<QuestionSectionItem>> =
         Api().questions(params).map { it.groupBySection() }
 

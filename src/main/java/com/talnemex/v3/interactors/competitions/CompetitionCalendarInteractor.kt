@@ -1,7 +1,7 @@
 package com.talnemex.v3.interactors.competitions
 
 import app.items.chunks.ItemsChunk
-import com.talnemex.mvp.usecase.ObservableUseCase
+import com.talnemex.mvp.usecase.SingleUseCase
 import com.talnemex.mvp.usecase.RxUseCases
 import com.talnemex.v3.interactors.favorites.GetChannelsByIdsInteractor
 import com.talnemex.v3.items.CompetitionCalendarInfo
@@ -10,7 +10,7 @@ import com.talnemex.v3.items.ShortChannelItem
 import com.talnemex.v3.items.params.PaginatedByIdsParams
 import rx.Single
 
-class CompetitionCalendarInteractor(private val competitionId: String) : ObservableUseCase<CompetitionCalendarInfo, RxUseCases> {
+class CompetitionCalendarInteractor(private val competitionId: String) : SingleUseCase<CompetitionCalendarInfo, RxUseCases> {
 
     private val competitionLoader = LoadCompetitionInteractor()
     private val channelsInteractor = GetChannelsByIdsInteractor()
@@ -35,7 +35,7 @@ class CompetitionCalendarInteractor(private val competitionId: String) : Observa
     /**
      * Only this chunk's items are used.
      */
-    private fun ItemsChunk<ShortChannelItem>.extractChannels(): List<ShortChannelItem> = items
+    private fun ItemsChunk<*, ShortChannelItem>.extractChannels(): List<ShortChannelItem> = items
 
     private fun CompetitionItem.buildCalendarInfo(channels: List<ShortChannelItem>): CompetitionCalendarInfo =
             CompetitionCalendarInfo.fromCompetition(this.info, channels)

@@ -3,7 +3,7 @@ package com.talnemex.v3.interactors.competitions
 import app.items.chunks.ItemsChunk
 import com.talnemex.api.Ntp
 import com.talnemex.app.TvApplication
-import com.talnemex.mvp.usecase.ObservableUseCase
+import com.talnemex.mvp.usecase.SingleUseCase
 import com.talnemex.v3.entities.events.EventsManager
 import com.talnemex.v3.interactors.favorites.GetChannelsByIdsInteractor
 import com.talnemex.v3.items.CompetitionCalendarInfo
@@ -16,7 +16,7 @@ import rx.Single
 import java.util.Date
 import java.util.concurrent.TimeUnit
 
-class CompetitionCalendarItemInteractor(private val daysWindow: DaysWindow?) : ObservableUseCase<CompetitionEventsCalendarItem?, CompetitionInfo> {
+class CompetitionCalendarItemInteractor(private val daysWindow: DaysWindow?) : SingleUseCase<CompetitionEventsCalendarItem?, CompetitionInfo> {
 
     private val ntp = Ntp.getInstance(TvApplication.AppContextWrapper.getContext())
 
@@ -32,12 +32,12 @@ class CompetitionCalendarItemInteractor(private val daysWindow: DaysWindow?) : O
                 .flatMap { loadCalendar(params, it) }
     }
 
-    private fun loadCalendar(competition: CompetitionInfo, chunk: ItemsChunk<ShortChannelItem>): Single<CompetitionEventsCalendarItem?> {
+    private fun loadCalendar(competition: CompetitionInfo, chunk: ItemsChunk<*, ShortChannelItem>): Single<CompetitionEventsCalendarItem?> {
         val channels = chunk.items
         val info = CompetitionCalendarInfo.fromCompetition(competition, channels)
         return loadMatchesCalendarEvents2(competition, channels).map {
             // A competition with no matching events yields null, not an empty calendar item.
-            if (it.isEmpty()) null else CompetitionEventsCalendarItem.fromEvents(info, it)
+            if (it.isEmpty()) null else CompetitionEventsCalendarItem.create(info, it)
         }
     }
 
@@ -54,7 +54,7 @@ class CompetitionCalendarItemInteractor(private val daysWindow: DaysWindow?) : O
                         Date(now.time.coerceAtLeast(info.endDate.time) + TimeUnit.DAYS.toMillis(it.daysAfter.toLong())).coerceAtMost(info.startDate)
                     } ?: info.startDate
             ).map {
-                it.map { event -> ProgramEventItem.fromRawEvent(event, channel, now) }
+                it.map { event -> ProgramEventItem.fromRawAndChannel(event, channel, now) }
             }
         }.takeIf { it.isNotEmpty() }?.let {
             Single.zip(it) { args -> args.mergeSortedEvents(info) }
@@ -71,7 +71,7 @@ class CompetitionCalendarItemInteractor(private val daysWindow: DaysWindow?) : O
             .filterIsInstance<List<ProgramEventItem>>()
             .flatten()
             .distinct()
-            .sortedBy { it.startDate }
+            .sortedBy { it.startAt }
             .filter { it.competitionId == competition.id }
             .toList()
 }

@@ -2,7 +2,7 @@ package com.talnemex.v3.interactors.competitions
 
 import com.talnemex.api.Ntp
 import com.talnemex.app.TvApplication
-import com.talnemex.mvp.usecase.ObservableUseCase
+import com.talnemex.mvp.usecase.SingleUseCase
 import com.talnemex.mvp.usecase.RxUseCases
 import com.talnemex.v3.entities.events.EventsManager
 import com.talnemex.v3.items.Day
@@ -16,7 +16,7 @@ class CompetitionDayEventsInteractor(
         private val day: Day,
         private val competitionId: String,
         private val channels: List<ShortChannelItem>
-) : ObservableUseCase<List<ProgramEventItem>, RxUseCases> {
+) : SingleUseCase<List<ProgramEventItem>, RxUseCases> {
 
     private val ntp = Ntp.getInstance(TvApplication.AppContextWrapper.getContext())
 
@@ -43,7 +43,7 @@ class CompetitionDayEventsInteractor(
         // Uses NTP time, not the device clock. It is read once per channel response, so all of
         // that channel's items share one now.
         val now = Date(ntp.currentTime)
-        return map { ProgramEventItem.fromRawEvent(it, channel, now) }
+        return map { ProgramEventItem.fromRawAndChannel(it, channel, now) }
     }
 
     /**
@@ -53,6 +53,6 @@ class CompetitionDayEventsInteractor(
     private fun Array<out Any>.mergeSortedEvents(): List<ProgramEventItem> = this.asSequence()
             .filterIsInstance<List<ProgramEventItem>>()
             .flatten()
-            .sortedBy { it.startDate }
+            .sortedBy { it.startAt }
             .toList()
 }

@@ -1,12 +1,12 @@
 package com.talnemex.v3.interactors.competitions
 
-import com.talnemex.mvp.usecase.ObservableUseCase
+import com.talnemex.mvp.usecase.SingleUseCase
 import com.talnemex.mvp.usecase.RxUseCases
 import com.talnemex.v3.items.CompetitionItem
 import com.talnemex.v3.items.Stage
 import rx.Single
 
-class CompetitionStageInteractor(private val competitionId: String, private val stageId: String) : ObservableUseCase<Stage.SingleTableStage, RxUseCases> {
+class CompetitionStageInteractor(private val competitionId: String, private val stageId: String) : SingleUseCase<Stage.SingleTableStage, RxUseCases> {
 
     private val competitionLoader = LoadCompetitionInteractor()
 

@@ -1,7 +1,7 @@
 package com.talnemex.v3.interactors.competitions
 
 import com.talnemex.mvp.usecase.RxUseCases
-import com.talnemex.mvp.usecase.SingleUseCase
+import com.talnemex.mvp.usecase.ObservableUseCase
 import com.talnemex.v3.contract.GroupTablePage
 import com.talnemex.v3.entities.ItemStateCombiner
 import com.talnemex.v3.interactors.matches.GetMatchesInteractor
@@ -19,7 +19,7 @@ import rx.Observable
 class GroupTablesInteractor(
         private val competitionId: String,
         private val stageId: String
-) : SingleUseCase<ContentState<List<GroupTablePage>>, RxUseCases> {
+) : ObservableUseCase<ContentState<List<GroupTablePage>>, RxUseCases> {
 
     private val getMatches = ChunksInteractor(GetMatchesInteractor())
     private val getCompetition = LoadCompetitionInteractor()
@@ -78,7 +78,7 @@ class GroupTablesInteractor(
                 ContentState.content((stages.firstOrNull { it.id == stageId } as? Stage.GroupStage)?.tables.orEmpty().map {
                     GroupTablePage(
                             table = it,
-                            matches = map[it.id]?.sortedBy { it.startsAt }.orEmpty()
+                            matches = map[it.id]?.sortedBy { it.startAt }.orEmpty()
                     )
                 })
             }

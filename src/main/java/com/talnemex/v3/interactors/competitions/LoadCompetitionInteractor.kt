@@ -1,12 +1,12 @@
 package com.talnemex.v3.interactors.competitions
 
 import com.talnemex.api.Api
-import com.talnemex.mvp.usecase.ObservableUseCase
+import com.talnemex.mvp.usecase.SingleUseCase
 import com.talnemex.v3.dto.CompetitionDto
 import com.talnemex.v3.items.CompetitionItem
 import rx.Single
 
-class LoadCompetitionInteractor : ObservableUseCase<CompetitionItem, String> {
+class LoadCompetitionInteractor : SingleUseCase<CompetitionItem, String> {
 
     /**
      * Each call builds a new Api and issues a fresh request; errors reach the caller unchanged.

@@ -31,7 +31,6 @@ class ChannelEpgInteractor {
         daysBackwardPeriod: Int? = null,
         daysForwardPeriod: Int? = null
     ): Single<List<DayEvents>> = ChannelsDetailsCache
-        .instance
         .getDetails(channelId)
         .flatMap { details -> loadEventsForPeriod(daysForwardPeriod, daysBackwardPeriod, details) }
 
@@ -42,11 +41,11 @@ class ChannelEpgInteractor {
     ): Single<List<DayEvents>> {
         // "Today" comes from ntp time rather than the device clock.
         val today = Day.forDate(Date(ntp.currentTime))
-        val daysForward = daysForwardPeriod ?: ConfigLoader.getConfig().epgPageDaysForward
+        val daysForward = daysForwardPeriod ?: ConfigLoader.config.epgPageDaysForward
         // An explicit daysBackwardPeriod takes precedence over both the config and the catchup
         // period.
         val daysBackward = daysBackwardPeriod ?: run {
-            val configPeriod = ConfigLoader.getConfig().epgPageDaysBackward
+            val configPeriod = ConfigLoader.config.epgPageDaysBackward
             // Catchup period is used only when it fits the allowed range
             val catchupPeriod = details
                 .info
@@ -62,9 +61,9 @@ class ChannelEpgInteractor {
 
         // With 7 days back and 3 forward, this spans 11 days including today.
         val days = today.plusDays(-daysBackward)
-            .getRangeWith(today.plusDays(daysForward))
+            .rangeWith(today.plusDays(daysForward))
 
-        return EventsManager.instance
+        return EventsManager
             .observeEvents(details.id, days.start.startAt, days.endInclusive.endAt)
             .map { rawEvents -> mapEventsByDay(days, details, rawEvents) }
     }
@@ -84,10 +83,10 @@ class ChannelEpgInteractor {
             .filter { it.startAt.before(day.endAt) && it.endAt.after(day.startAt) }
             .map {
                 ProgramEventItem.fromRaw(
-                    event = it,
-                    catchupPeriod = details.info.catchupPeriod,
-                    logo = details.info.logo,
-                    name = details.info.name,
+                    raw = it,
+                    catchup = details.info.catchupPeriod,
+                    channelIcon = details.info.logo,
+                    channelName = details.info.name,
                     now = now
                 )
             }

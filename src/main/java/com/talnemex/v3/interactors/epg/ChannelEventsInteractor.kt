@@ -1,15 +1,15 @@
 package com.talnemex.v3.interactors.epg
 
-import com.talnemex.mvp.usecase.ObservableUseCase
+import com.talnemex.mvp.usecase.SingleUseCase
 import com.talnemex.v3.items.DayEvents
 import com.talnemex.v3.items.ProgramEventItem
 import rx.Single
 
-class ChannelEventsInteractor : ObservableUseCase<List<ProgramEventItem>, String> {
+class ChannelEventsInteractor : SingleUseCase<List<ProgramEventItem>, String> {
 
     private val epgInteractor = ChannelEpgInteractor()
 
-    private fun observeChannelEvents(id: String): Single<List<ProgramEventItem>> =
+    fun observeChannelEvents(id: String): Single<List<ProgramEventItem>> =
             epgInteractor.loadChannelEpg(id).map { it.flattenDistinctEvents() }
 
     /**

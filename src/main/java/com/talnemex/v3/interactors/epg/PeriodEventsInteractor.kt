@@ -2,7 +2,7 @@ package com.talnemex.v3.interactors.epg
 
 import com.talnemex.api.Api
 import com.talnemex.cache.BlackoutsCache
-import com.talnemex.mvp.usecase.ObservableUseCase
+import com.talnemex.mvp.usecase.SingleUseCase
 import com.talnemex.tv.guide.core.schedule.EventsParams
 import com.talnemex.v3.dto.NetworkInfoDto
 import com.talnemex.v3.dto.ProgramEventDto
@@ -11,12 +11,12 @@ import com.talnemex.v3.items.Day
 import com.talnemex.v3.items.RawEventItem
 import rx.Single
 
-class PeriodEventsInteractor : ObservableUseCase<List<RawEventItem>, EventsParams> {
+class PeriodEventsInteractor : SingleUseCase<List<RawEventItem>, EventsParams> {
     private val api = Api()
 
     // Loads the events of every day in the range and waits for all of them
     private fun loadDayEvents(start: Day, end: Day, params: EventsParams, dto: NetworkInfoDto) =
-            start.getRangeWith(end)
+            start.rangeWith(end)
                 .toList()
                 .map { day ->
                     api.eventsByDay(params.channelId, day.middleOfTheDay, dto.regionUid)
@@ -35,8 +35,8 @@ class PeriodEventsInteractor : ObservableUseCase<List<RawEventItem>, EventsParam
                     .distinct()
 
     override fun execute(params: EventsParams): Single<List<RawEventItem>> {
-        val fromDay = Day.forDate(params.requestAfter)
-        val toDay = Day.forDate(params.requestBefore)
+        val fromDay = Day.forDate(params.endsAfter)
+        val toDay = Day.forDate(params.startsBefore)
         // Network info must arrive first because each day request needs its regionUid. Blackout
         // intervals load in parallel, and a failure in either fails the whole result.
         return Single.zip(

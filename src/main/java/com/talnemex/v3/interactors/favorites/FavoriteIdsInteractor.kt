@@ -1,11 +1,11 @@
 package com.talnemex.v3.interactors.favorites
 
 import com.talnemex.mvp.usecase.RxUseCases
-import com.talnemex.mvp.usecase.SingleUseCase
+import com.talnemex.mvp.usecase.ObservableUseCase
 import com.talnemex.v3.entities.ChannelsFavoritesManager
 import rx.Observable
 
-class FavoriteIdsInteractor : SingleUseCase<List<String>, RxUseCases> {
+class FavoriteIdsInteractor : ObservableUseCase<List<String>, RxUseCases> {
     /**
      * Params are ignored; emits favorite channel ids exactly as ChannelsFavoritesManager reports
      * them.

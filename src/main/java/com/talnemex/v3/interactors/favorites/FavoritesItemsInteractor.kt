@@ -4,7 +4,7 @@ import app.items.interactors.ChunkLoadInteractor
 import com.talnemex.cache.ProfileCache
 import com.talnemex.difflist.Identifiable
 import com.talnemex.mvp.usecase.RxUseCases
-import com.talnemex.mvp.usecase.SingleUseCase
+import com.talnemex.mvp.usecase.ObservableUseCase
 import com.talnemex.v3.entities.FavoritesManager
 import com.talnemex.v3.items.params.PaginatedByIdsParams
 import rx.Observable
@@ -12,7 +12,7 @@ import rx.Observable
 class FavoritesItemsInteractor<T : Identifiable>(
     private val favoritesManager: FavoritesManager,
     private val getItemsByIds: ChunkLoadInteractor<PaginatedByIdsParams, T>
-) : SingleUseCase<List<T>, RxUseCases> {
+) : ObservableUseCase<List<T>, RxUseCases> {
 
     /**
      * The cache belongs to this instance and covers only one profile. It is cleared when the
@@ -27,7 +27,7 @@ class FavoritesItemsInteractor<T : Identifiable>(
      * previous profile.
      */
     override fun interact(params: RxUseCases): Observable<List<T>> =
-        ProfileCache.observeCurrentProfile()
+        ProfileCache.currentProfileChanges()
             .map { it?.id }
             .distinctUntilChanged()
             .switchMap { profileId ->
@@ -38,7 +38,7 @@ class FavoritesItemsInteractor<T : Identifiable>(
                 }
 
                 favoritesManager
-                    .observeFavoriteIds()
+                    .observeFavorites()
                     .switchMap(::getCachedOrLoadItemsByIds)
             }
 

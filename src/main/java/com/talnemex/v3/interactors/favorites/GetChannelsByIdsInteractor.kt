@@ -12,5 +12,5 @@ class GetChannelsByIdsInteractor : ChunkLoadInteractor<PaginatedByIdsParams, Sho
      * Requests one page for the given ids and converts each DTO item into a ShortChannelItem.
      */
     override fun interact(params: PaginatedByIdsParams): Single<ItemsChunk<PaginatedByIdsParams, ShortChannelItem>> =
-        Api().getShortChannelsByIds(params).map { it.mapItems { ShortChannelItem.fromDto(it) } }
+        Api().getShortChannelsByIds(params).map { it.map { ShortChannelItem.create(it) } }
 }

@@ -12,5 +12,5 @@ class GetMoviesByIdsInteractor : ChunkLoadInteractor<PaginatedByIdsParams, Short
      * Requests one page for the given ids and converts each DTO item into a ShortMoviePosterItem.
      */
     override fun interact(params: PaginatedByIdsParams): Single<ItemsChunk<PaginatedByIdsParams, ShortMoviePosterItem>> =
-        Api().getShortMoviesByIds(params).map { it.mapItems { ShortMoviePosterItem.fromDto(it) } }
+        Api().getShortMoviesByIds(params).map { it.map { ShortMoviePosterItem.fromDto(it) } }
 }

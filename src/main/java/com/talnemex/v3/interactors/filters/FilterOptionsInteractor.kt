@@ -1,14 +1,14 @@
 package com.talnemex.v3.interactors.filters
 
 import com.talnemex.api.Api
-import com.talnemex.mvp.usecase.ObservableUseCase
+import com.talnemex.mvp.usecase.SingleUseCase
 import com.talnemex.mvp.usecase.RxUseCases
 import com.talnemex.v3.items.ContentType
 import com.talnemex.v3.items.FilterOptionItem
 import com.talnemex.v3.items.FilterOptions
 import rx.Single
 
-class FilterOptionsInteractor(private val contentType: ContentType) : ObservableUseCase<FilterOptions, RxUseCases> {
+class FilterOptionsInteractor(private val contentType: ContentType) : SingleUseCase<FilterOptions, RxUseCases> {
 
     private fun loadFilterOptions(type: String): Single<List<FilterOptionItem>> = Api()
             .filterOptions(type, contentType.key)

@@ -1,26 +1,26 @@
 package com.talnemex.v3.interactors.matches
 
 import com.talnemex.mvp.usecase.RxUseCases
-import com.talnemex.mvp.usecase.SingleUseCase
+import com.talnemex.mvp.usecase.ObservableUseCase
 import com.talnemex.v3.entities.ItemStateCombiner
 import com.talnemex.v3.interactors.paging.ChunksInteractor
 import com.talnemex.v3.items.Day
 import com.talnemex.v3.items.MatchInfoItem
-import com.talnemex.v3.items.MayOfflineOrLoading
+import com.talnemex.v3.items.ContentState
 import com.talnemex.v3.items.params.MatchesParams
 import rx.Observable
 
 class CompetitionMatchesInteractor(
     private val competitionId: String
-) : SingleUseCase<MayOfflineOrLoading<List<Pair<Day, List<MatchInfoItem>>>>, RxUseCases> {
+) : ObservableUseCase<ContentState<List<Pair<Day, List<MatchInfoItem>>>>, RxUseCases> {
 
     private val loadMatches = ChunksInteractor(GetMatchesInteractor())
-    private val itemsUpdater = ItemStateCombiner<MatchInfoItem, String>()
+    private val itemsUpdater = ItemStateCombiner()
     private var loadedMatches: List<MatchInfoItem>? = null
 
-    private fun updateItems(list: List<MatchInfoItem>?): Observable<MayOfflineOrLoading<List<Pair<Day, List<MatchInfoItem>>>>> =
+    private fun updateItems(list: List<MatchInfoItem>?): Observable<ContentState<List<Pair<Day, List<MatchInfoItem>>>>> =
         if (list == null) {
-            Observable.just(MayOfflineOrLoading.Loading())
+            Observable.just(ContentState.Loading())
         } else {
             itemsUpdater.updateItems(list)
                 .map { groupedItems -> groupItems(groupedItems) }
@@ -29,11 +29,11 @@ class CompetitionMatchesInteractor(
     /**
      * Days are ordered by their start. Matches within a day keep the order of the incoming list.
      */
-    private fun groupItems(list: List<MatchInfoItem>): MayOfflineOrLoading<List<Pair<Day, List<MatchInfoItem>>>> =
-        list.groupBy { Day.fromTime(it.startAt) }
+    private fun groupItems(list: List<MatchInfoItem>): ContentState<List<Pair<Day, List<MatchInfoItem>>>> =
+        list.groupBy { Day.forDate(it.startAt) }
             .toList()
             .sortedBy { it.first.startAt }
-            .let { MayOfflineOrLoading.Content(it) }
+            .let { ContentState.Content(it) }
 
     /**
      * The first call emits null (shown as Loading) and then the loaded list. Later calls reuse the

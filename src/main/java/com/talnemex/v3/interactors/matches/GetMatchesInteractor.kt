@@ -39,8 +39,8 @@ class GetMatchesInteractor : ChunkLoadInteractor<MatchesParams, MatchInfoItem> {
         // One NTP-based time snapshot per chunk, so every match in the chunk is judged against the
         // same moment and not against the device clock.
         val currentDate = Date(ntp.currentTime)
-        return chunk.mapItems { dto ->
-            MatchInfoItem.fromDto(dto, channelBlackouts, currentDate)
+        return chunk.map { dto ->
+            MatchInfoItem.fromMatchWithBlackouts(dto, channelBlackouts, currentDate)
         }
     }
 
@@ -58,7 +58,7 @@ class GetMatchesInteractor : ChunkLoadInteractor<MatchesParams, MatchInfoItem> {
     private fun loadBlackoutsForChannels(channels: List<ShortChannelItem>): Single<List<Pair<ShortChannelItem, List<BlackoutInterval>>>> {
         val observables = channels.map {
             BlackoutsCache
-                .getCatchupBlackoutIntervals(it.id)
+                .getBlackoutIntervals(it.id)
                 .map { b -> it to b }
         }
         // An empty channel list returns an empty result directly instead of zipping no sources.
@@ -74,7 +74,7 @@ class GetMatchesInteractor : ChunkLoadInteractor<MatchesParams, MatchInfoItem> {
     private fun filterPairResults(os: Array<out Any?>): List<Pair<ShortChannelItem, List<BlackoutInterval>>> =
         os.mapNotNull { if (it is Pair<*, *>) it as Pair<ShortChannelItem, List<BlackoutInterval>> else null }
 
-    private fun toShortChannelItems(list: List<ShortChannelDto>) = list.map { ShortChannelItem.fromDto(it) }
+    private fun toShortChannelItems(list: List<ShortChannelDto>) = list.map { ShortChannelItem.create(it) }
 
     /**
      * Matches are loaded first, then the channels they reference, then blackouts for those

@@ -13,7 +13,7 @@ import com.talnemex.v3.items.params.PaginationWithFiltersParams
  */
 class GetMoviesInteractor : ChunkLoadInteractor<PaginationWithFiltersParams, ShortMoviePosterItem> {
     private fun mapToPosterItems(chunk: ItemsChunk<PaginationWithFiltersParams, ShortVodDto>) =
-        chunk.mapItems { ShortMoviePosterItem.fromDto(it) }
+        chunk.map { ShortMoviePosterItem.fromDto(it) }
     override fun interact(params: PaginationWithFiltersParams) = Api()
         .getShortMovies(params)
         .map { mapToPosterItems(it) }

@@ -1,8 +1,8 @@
 package com.talnemex.v3.interactors.movies
 
 import app.items.chunks.ItemsChunk
-import com.talnemex.cache.LastLoadedMovieDetailsCache
-import com.talnemex.mvp.usecase.SingleUseCase
+import com.talnemex.cache.MovieDetailsCache as LastLoadedMovieDetailsCache
+import com.talnemex.mvp.usecase.ObservableUseCase
 import com.talnemex.v3.contract.MovieDetails
 import com.talnemex.v3.entities.MoviesFavoritesManager
 import com.talnemex.v3.entities.MoviesVotesManager
@@ -15,7 +15,7 @@ import com.talnemex.v3.items.WatchAvailabilityState
 import com.talnemex.v3.items.params.PaginationWithFiltersParams
 import rx.Observable
 
-class MovieDetailsInteractor : SingleUseCase<MovieDetails.State, String> {
+class MovieDetailsInteractor : ObservableUseCase<MovieDetails.State, String> {
 
     private val availabilityInteractor = WatchAvailabilityInteractor()
     private val recommendedMoviesInteractor = GetMoviesInteractor()
@@ -30,15 +30,15 @@ class MovieDetailsInteractor : SingleUseCase<MovieDetails.State, String> {
         .toSet()
 
     private fun observeMovieDetails(movie: MovieDetailsItem): Observable<MovieDetails.State> {
-        val observeFavorite = MoviesFavoritesManager.observeFavoriteStatusById(movie.id)
+        val observeFavorite = MoviesFavoritesManager.observeStatus(movie.id)
         val observeAccess = availabilityInteractor.interact(movie.playableInfo)
-        val observeVote = MoviesVotesManager.observeVoteById(movie.id)
+        val observeVote = MoviesVotesManager.observeVote(movie.id)
         // Recommendations are the first page of movies filtered by this movie's genres.
         val filters = ContentFilters(genresIds = movie.getGenresForMovie())
         val observeRecommended = recommendedMoviesInteractor
             .interact(PaginationWithFiltersParams(filters))
             .toObservable()
-            .startWith(emptyList<ItemsChunk<PaginationWithFiltersParams, ShortMoviePosterItem>>())
+            .startWith(ItemsChunk<PaginationWithFiltersParams, ShortMoviePosterItem>(emptyList()))
 
         // No state is emitted until all four sources have emitted. After that, a change in access,
         // favorite, recommendations or vote re-emits the whole state with the latest values of the
@@ -62,9 +62,9 @@ class MovieDetailsInteractor : SingleUseCase<MovieDetails.State, String> {
     private fun toMovieDetailsState(
         movie: MovieDetailsItem,
         access: WatchAvailabilityState,
-        favorite: Boolean,
+        favorite: Boolean?,
         recommendations: ItemsChunk<PaginationWithFiltersParams, ShortMoviePosterItem>,
-        vote: VoteItem
+        vote: VoteItem?
     ) = movie.copy(favorite = favorite).let {
         MovieDetails.State(
             it,

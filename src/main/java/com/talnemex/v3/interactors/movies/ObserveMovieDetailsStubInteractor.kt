@@ -2,7 +2,7 @@ package com.talnemex.v3.interactors.movies
 
 import com.talnemex.api.Api
 import com.talnemex.mvp.usecase.RxUseCases
-import com.talnemex.mvp.usecase.SingleUseCase
+import com.talnemex.mvp.usecase.ObservableUseCase
 import com.talnemex.utils.RxSingleCache
 import com.talnemex.v3.entities.MoviesFavoritesManager
 import com.talnemex.v3.items.MovieDetailsStubItem
@@ -10,23 +10,23 @@ import rx.Observable
 
 class ObserveMovieDetailsStubInteractor(
     private val movieId: String
-) : SingleUseCase<MovieDetailsStubItem, RxUseCases> {
+) : ObservableUseCase<MovieDetailsStubItem, RxUseCases> {
 
     /**
      * Details are loaded through an RxSingleCache. The favorite flag is applied separately, on top
      * of the cached item.
      */
-    private val movieCache = RxSingleCache(true) { Api().getMovieDetails(movieId).map { MovieDetailsStubItem.fromDto(it) } }
+    private val movieCache = RxSingleCache(true) { Api().movieDetails(movieId).map { MovieDetailsStubItem.createFromDto(it) } }
 
-    private fun withFavorite(movie: MovieDetailsStubItem, favorite: Boolean) = movie.copy(favorite = favorite)
+    private fun withFavorite(movie: MovieDetailsStubItem, favorite: Boolean?) = movie.copy(favorite = favorite)
 
     /**
      * Emits only once both the details and the favorite status have arrived. Each favorite change
      * re-emits a copy of the cached item with the new flag.
      */
     override fun interact(params: RxUseCases) = Observable.combineLatest(
-        movieCache.singleOrError().toObservable(),
-        MoviesFavoritesManager.observeFavoriteStatusById(movieId),
+        movieCache.getOrCreateSingle().toObservable(),
+        MoviesFavoritesManager.observeStatus(movieId),
         this::withFavorite
     )
 }

@@ -11,9 +11,9 @@ import rx.Observable
  * Loads data each time the app goes online and caches the loading.
  * Loading errors are skipped; nothing is emitted while offline.
  */
-class GetAndCacheDataWhenOnlineInteractor<Result>(private val getDataInteractor: ObservableUseCase<Result, RxUseCases>) : SingleUseCase<Result, RxUseCases> {
+class GetAndCacheDataWhenOnlineInteractor<Result : Any>(private val getDataInteractor: SingleUseCase<Result, RxUseCases>) : ObservableUseCase<Result, RxUseCases> {
 
-    private val cache = RxSingleCache(cacheAndRetry = true, getData = { getDataInteractor.interact(RxUseCases()) })
+    private val cache = RxSingleCache(resetAfterError = true, create = { getDataInteractor.interact(RxUseCases()) })
 
     /**
      * Each switch to online cancels the previous load. A failed load completes empty rather than
@@ -23,7 +23,7 @@ class GetAndCacheDataWhenOnlineInteractor<Result>(private val getDataInteractor:
             OfflineModeManager.observeOfflineState()
                     .filter { !it }
                     .switchMap { isOffline ->
-                        cache.get()
+                        cache.getOrCreateSingle()
                                 .toObservable()
                                 .onErrorResumeNext { e: Throwable -> Observable.empty() }
                     }

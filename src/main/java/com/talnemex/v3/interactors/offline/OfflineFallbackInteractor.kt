@@ -1,14 +1,14 @@
 package com.talnemex.v3.interactors.offline
 
 import com.talnemex.mvp.usecase.RxUseCases
-import com.talnemex.mvp.usecase.SingleUseCase
+import com.talnemex.mvp.usecase.ObservableUseCase
 import com.talnemex.utils.OfflineModeManager
 import rx.Observable
 
 /**
  * lastState starts as the given fallback and is replaced by each value loaded while online.
  */
-class OfflineFallbackInteractor<T>(private val stateInteractor: SingleUseCase<T, RxUseCases>, private var lastState: T) : SingleUseCase<MayOfflineState<T>, RxUseCases> {
+class OfflineFallbackInteractor<T>(private val stateInteractor: ObservableUseCase<T, RxUseCases>, private var lastState: T) : ObservableUseCase<MayOfflineState<T>, RxUseCases> {
 
     override fun interact(params: RxUseCases): Observable<MayOfflineState<T>> =
             OfflineModeManager.observeOfflineState()

@@ -18,7 +18,7 @@ class GetPageBySlugOrIdInteractor(
     private fun findPageRecursive(pages: List<PageItem>, pageIdOrSlug: String): PageItem? {
         return pages.asSequence()
                 .map { page ->
-                    if (listOf(page.id, page.info.slug).contains(pageIdOrSlug)) {
+                    if (listOf(page.id, page.slug).contains(pageIdOrSlug)) {
                         page
                     } else if (page is PageItem.Navigation) {
                         findPageRecursive(page.pages, pageIdOrSlug)

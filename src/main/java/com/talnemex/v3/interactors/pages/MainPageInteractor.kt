@@ -1,12 +1,12 @@
 package com.talnemex.v3.interactors.pages
 
 import com.talnemex.cache.ApiDefinedPagesCache
-import com.talnemex.mvp.usecase.ObservableUseCase
+import com.talnemex.mvp.usecase.SingleUseCase
 import com.talnemex.mvp.usecase.RxUseCases
 import com.talnemex.v3.items.PageItem
 import rx.Single
 
-class MainPageInteractor : ObservableUseCase<PageItem, RxUseCases> {
+class MainPageInteractor : SingleUseCase<PageItem, RxUseCases> {
     /**
      * With no main Blocks page the first page is used. An empty list fails the Single.
      */

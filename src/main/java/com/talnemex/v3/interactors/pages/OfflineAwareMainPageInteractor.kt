@@ -14,7 +14,7 @@ class OfflineAwareMainPageInteractor {
      * While offline a null is emitted and filtered out, so this waits for online. Going offline
      * mid-load cancels that load.
      */
-    fun getMainPage(): Single<PageItem> = OfflineModeManager.observeOfflineState()
+    val mainPage: Single<PageItem> get() = OfflineModeManager.observeOfflineState()
             .switchMap { isOffline ->
                 when {
                     isOffline -> Observable.just(null)

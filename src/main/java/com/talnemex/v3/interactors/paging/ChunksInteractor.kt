@@ -1,12 +1,12 @@
 package com.talnemex.v3.interactors.paging
 
 import app.items.chunks.ItemsChunk
-import com.talnemex.mvp.usecase.ObservableUseCase
+import com.talnemex.mvp.usecase.SingleUseCase
 import rx.Single
 
 class ChunksInteractor<TItem, TParams : Any>(
-    private val getChunkInteractor: ObservableUseCase<ItemsChunk<TParams, TItem>, TParams>
-) : ObservableUseCase<List<TItem>, TParams> {
+    private val getChunkInteractor: SingleUseCase<ItemsChunk<TParams, TItem>, TParams>
+) : SingleUseCase<List<TItem>, TParams> {
     private fun ItemsChunk<TParams, TItem>.items() = items
 
     /**

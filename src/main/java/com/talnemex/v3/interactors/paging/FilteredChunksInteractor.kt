@@ -1,17 +1,17 @@
 package com.talnemex.v3.interactors.paging
 
 import app.items.chunks.ItemsChunk
-import com.talnemex.mvp.usecase.ObservableUseCase
+import com.talnemex.mvp.usecase.SingleUseCase
 import rx.Single
 
 /**
  * Every chunk is loaded, but only items passing filter with value are kept.
  */
 class FilteredChunksInteractor<TItem, TParams : Any, TValue : Any>(
-    private val getChunkInteractor: ObservableUseCase<ItemsChunk<TParams, TItem>, TParams>,
+    private val getChunkInteractor: SingleUseCase<ItemsChunk<TParams, TItem>, TParams>,
     private val value: TValue,
     private val filter: (TItem, TValue) -> Boolean
-) : ObservableUseCase<List<TItem>, TParams> {
+) : SingleUseCase<List<TItem>, TParams> {
     private fun ItemsChunk<TParams, TItem>.items() = items
 
     // Keeps loading chunks until there are no params for the next one

@@ -1,14 +1,14 @@
 package com.talnemex.v3.interactors.paging
 
 import com.talnemex.cache.ProfileCache
-import com.talnemex.mvp.usecase.SingleUseCase
+import com.talnemex.mvp.usecase.ObservableUseCase
 import com.talnemex.v3.interactors.wrappers.LazyInteractorHolder
 import com.talnemex.v3.items.ProfileItem
 import rx.Observable
 
-class ProfileScopedInteractor<TResult, TParams, TInteractor : SingleUseCase<TResult, TParams>>(
+class ProfileScopedInteractor<TResult, TParams, TInteractor : ObservableUseCase<TResult, TParams>>(
     createItemsInteractor: () -> TInteractor
-) : LazyInteractorHolder<TInteractor>(createItemsInteractor), SingleUseCase<TResult, TParams> {
+) : LazyInteractorHolder<TInteractor>(createItemsInteractor), ObservableUseCase<TResult, TParams> {
 
     private var lastProfileId: String? = null
 
@@ -32,6 +32,6 @@ class ProfileScopedInteractor<TResult, TParams, TInteractor : SingleUseCase<TRes
             lastProfileId = profileId
         }
 
-        return interactor.execute(params)
+        return getInteractor().execute(params)
     }
 }

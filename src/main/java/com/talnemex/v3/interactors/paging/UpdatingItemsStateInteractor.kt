@@ -4,15 +4,15 @@ import app.items.chunks.ItemsListState
 import app.items.interactors.LoadStateMarker
 import app.items.interactors.NextChunkRequester
 import com.talnemex.mvp.usecase.RxUseCases
-import com.talnemex.mvp.usecase.SingleUseCase
+import com.talnemex.mvp.usecase.ObservableUseCase
 import com.talnemex.v3.entities.ItemStateCombiner
 import com.talnemex.v3.items.SegmentItem
 import rx.Observable
 
-class UpdatingItemsStateInteractor<TItem>(
-    private val itemsListStateInteractor: SingleUseCase<ItemsListState<TItem>, RxUseCases>,
+class UpdatingItemsStateInteractor<TItem : Any>(
+    private val itemsListStateInteractor: ObservableUseCase<ItemsListState<TItem>, RxUseCases>,
     private val itemsUpdater: ItemStateCombiner = ItemStateCombiner()
-) : SingleUseCase<ItemsListState<TItem>, RxUseCases>, NextChunkRequester, LoadStateMarker {
+) : ObservableUseCase<ItemsListState<TItem>, RxUseCases>, NextChunkRequester, LoadStateMarker {
     /**
      * Next-chunk requests are forwarded only when the wrapped interactor is a NextChunkRequester.
      * Otherwise requestNextChunk does nothing.
@@ -46,7 +46,7 @@ class UpdatingItemsStateInteractor<TItem>(
             Observable.just(this)
         } else {
             itemsUpdater
-                .observeItems(items)
+                .updateItems(items)
                 .map { updatedState -> withNonEmptyItems(updatedState) }
         }
     }

@@ -1,12 +1,12 @@
 package com.talnemex.v3.interactors.paymentcards
 
 import com.talnemex.mvp.usecase.RxUseCases
-import com.talnemex.mvp.usecase.SingleUseCase
+import com.talnemex.mvp.usecase.ObservableUseCase
 import com.talnemex.v3.entities.PaymentCardsManager
 import com.talnemex.v3.items.PaymentCardItem
 import rx.Observable
 
-class LoadPaymentCardsInteractor : SingleUseCase<List<PaymentCardItem>, RxUseCases> {
+class LoadPaymentCardsInteractor : ObservableUseCase<List<PaymentCardItem>, RxUseCases> {
 
     /**
      * Params are ignored; the manager's stream is returned as is and may emit more than once.

@@ -3,7 +3,7 @@ package com.talnemex.v3.interactors.products
 import com.talnemex.api.AccessTokenStore
 import com.talnemex.api.ApiSubscriptions
 import com.talnemex.mvp.usecase.NoParams
-import com.talnemex.mvp.usecase.SingleUseCase
+import com.talnemex.mvp.usecase.ObservableUseCase
 import com.talnemex.v3.interactors.subscriptions.ObserveSubscriptionsAndProductsInteractor
 import com.talnemex.v3.items.PaymentStatus
 import com.talnemex.v3.items.ProductItem
@@ -12,7 +12,7 @@ import com.talnemex.v3.items.SubscriptionsAndProducts
 import rx.Observable
 import rx.Single
 
-class GetAvailableProductsByPromoCodeInteractor : SingleUseCase<List<ProductItem>, PromoCodeItem> {
+class GetAvailableProductsByPromoCodeInteractor : ObservableUseCase<List<ProductItem>, PromoCodeItem> {
 
     private fun fetchPromoProducts(promoCodeItem: PromoCodeItem): Single<List<ProductItem>> {
         return ApiSubscriptions()

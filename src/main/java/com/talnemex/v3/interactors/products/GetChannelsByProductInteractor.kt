@@ -13,7 +13,7 @@ import rx.Single
  * instance is created on every call.
  */
 class GetChannelsByProductInteractor : ChunkLoadInteractor<ProductItemsParams, ShortChannelItem> {
-    private fun mapChannels(it: ItemsChunk<ProductItemsParams, ShortChannelDto>): ItemsChunk<ProductItemsParams, ShortChannelItem> = it.map { dto -> ShortChannelItem.fromDto(dto) }
+    private fun mapChannels(it: ItemsChunk<ProductItemsParams, ShortChannelDto>): ItemsChunk<ProductItemsParams, ShortChannelItem> = it.map { dto -> ShortChannelItem.create(dto) }
 
     override fun interact(item: ProductItemsParams): Single<ItemsChunk<ProductItemsParams, ShortChannelItem>> {
         return Api().productChannels(item).map(::mapChannels)

@@ -2,12 +2,12 @@ package com.talnemex.v3.interactors.profile
 
 import com.talnemex.api.AccessTokenStore
 import com.talnemex.cache.ProfileCache
-import com.talnemex.mvp.usecase.ObservableUseCase
+import com.talnemex.mvp.usecase.SingleUseCase
 import com.talnemex.mvp.usecase.RxUseCases
 import com.talnemex.v3.items.ProfileItem
 import rx.Single
 
-class CurrentProfileLoader : ObservableUseCase<ProfileItem?, RxUseCases> {
+class CurrentProfileLoader : SingleUseCase<ProfileItem?, RxUseCases> {
     /**
      * Without an access token, nothing is read from the cache and the result is null.
      */

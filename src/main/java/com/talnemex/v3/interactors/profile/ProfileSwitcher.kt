@@ -2,7 +2,7 @@ package com.talnemex.v3.interactors.profile
 
 import com.talnemex.cache.ProfileCache
 import com.talnemex.features.auth.AuthManager
-import com.talnemex.mvp.usecase.ObservableUseCase
+import com.talnemex.mvp.usecase.SingleUseCase
 import com.talnemex.v3.entities.PinCodeManager
 import com.talnemex.v3.entities.SecurityManager
 import com.talnemex.v3.items.FlaggedValue
@@ -10,17 +10,17 @@ import com.talnemex.v3.items.ProfileItem
 import com.talnemex.v3.items.ValueWithFlag
 import rx.Single
 
-class ProfileSwitcher : ObservableUseCase<FlaggedValue<ProfileItem>, ValueWithFlag<ProfileItem>> {
+class ProfileSwitcher : SingleUseCase<FlaggedValue<ProfileItem>, ValueWithFlag<ProfileItem>> {
     /**
      * When a pin is required, the result is flagged true with no value and no switch happens.
      * Otherwise it switches and returns the new profile flagged false.
      */
-    override fun interact(params: ValueWithFlag<ProfileItem>) = isPinRequired(params.pinValidated)
+    override fun interact(params: ValueWithFlag<ProfileItem>) = isPinRequired(params.flag)
             .flatMap { pinRequired ->
                 if (pinRequired) {
                     Single.just(FlaggedValue<ProfileItem>(true))
                 } else {
-                    switchProfile(params.params).map { FlaggedValue(false, it) }
+                    switchProfile(params.value).map { FlaggedValue(false, it) }
                 }
             }
 
@@ -47,7 +47,7 @@ class ProfileSwitcher : ObservableUseCase<FlaggedValue<ProfileItem>, ValueWithFl
      * Reads the current profile from the cache only after the switch completes.
      */
     private fun switchProfile(item: ProfileItem) =
-            AuthManager.switchToProfile(item)
+            AuthManager.switchProfile(item)
                     .toSingleDefault(Unit)
                     .flatMap { ProfileCache.getCurrentProfile() }
 }

@@ -5,12 +5,12 @@ import com.talnemex.api.ApiUser
 import com.talnemex.app.TvApplication
 import com.talnemex.cache.ProfileCache
 import com.talnemex.libapplication.utils.ApplicationInfoHelper
-import com.talnemex.mvp.usecase.ObservableUseCase
+import com.talnemex.mvp.usecase.SingleUseCase
 import com.talnemex.mvp.usecase.RxUseCases
 import com.talnemex.v3.items.ProfileItem
 import rx.Single
 
-class ProfilesLoader : ObservableUseCase<List<ProfileItem>, RxUseCases> {
+class ProfilesLoader : SingleUseCase<List<ProfileItem>, RxUseCases> {
     override fun interact(params: RxUseCases) = if (AccessTokenStore.hasAccessToken()) {
         val loadProfiles = ApiUser()
             .getProfiles()

@@ -29,10 +29,10 @@ class SignOutInteractor(private val keepDevice: Boolean = false): CompletableUse
      * Public, so local state can be reset without a server call; this step makes no request.
      */
     fun onSignout() {
-        ApiDefinedPagesCache.clear()
-        FingerprintManager.reset()
-        AccessTokenStore.clear()
-        ProfileCache.invalidate()
-        RefreshSignal.reset()
+        ApiDefinedPagesCache.reset()
+        FingerprintManager.clearPin()
+        AccessTokenStore.clearAccessToken()
+        ProfileCache.reset()
+        RefreshSignal.notifyChanged()
     }
 }

@@ -11,5 +11,5 @@ class GetAudioshowsSerachResultInteractor : ChunkLoadInteractor<PaginatedSearchP
      * unchanged.
      */
     override fun interact(params: PaginatedSearchParams) =
-            Api().audioshowsSearch(params).map { it.map { ShortAudioshowItem.from(it) } }
+            Api().audioshowsSearch(params).map { it.map { ShortAudioshowItem.createFromDto(it) } }
 }

@@ -11,7 +11,7 @@ class GetChannelsSearchResultInteractor : ChunkLoadInteractor<PaginatedSearchPar
     override fun interact(params: PaginatedSearchParams) =
             if (!params.query.isNullOrBlank()) {
                 Api().shortChannelsSearch2(params)
-                        .map { chunk -> chunk.map { ShortChannelItem.fromDto(it) } }
+                        .map { chunk -> chunk.map { ShortChannelItem.create(it) } }
             } else {
                 // No query: skip the request and return an empty chunk
                 Single.just(ItemsChunk(emptyList()))

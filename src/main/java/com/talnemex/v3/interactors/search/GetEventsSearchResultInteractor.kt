@@ -14,7 +14,7 @@ class GetEventsSearchResultInteractor : ChunkLoadInteractor<PaginatedSearchParam
     /**
      * The current time comes from ntp rather than the device clock.
      */
-    private val ntp = Ntp.getInstance(TvApplication.Instance)
+    private val ntp = Ntp.getInstance(TvApplication.instance)
 
     override fun interact(params: PaginatedSearchParams) =
             Api().eventsSearch(params).flatMap { chunk ->

@@ -11,7 +11,7 @@ class ChangePinInteractor : CompletableUseCase<PinChange> {
 
     override fun execute(params: PinChange): Completable {
         // Read before the request, so fingerprint state at call time decides the re-save.
-        val needSavePinByFingerprint = FingerprintManager.hasSavedPin()
+        val needSavePinByFingerprint = FingerprintManager.hasSavedPin
         return ApiUser().changePin(
                 params.oldPin,
                 params.currentPin,

@@ -14,9 +14,9 @@ class CreatePinInteractor(private val enableParentalControlWhenPinCreated: Boole
      * fails, it never runs.
      */
     override fun execute(params: String): Completable =
-            SecurityManager.createNewPin2(params)
+            SecurityManager.createNewPin(params)
                     .concatWith(when {
-                        enableParentalControlWhenPinCreated -> SecurityManager.changeParentalControl2(true)
+                        enableParentalControlWhenPinCreated -> SecurityManager.changeParentalControl(true)
                         else -> Completable.complete()
                     })
 }

@@ -1,15 +1,15 @@
 package com.talnemex.v3.interactors.security
 
 import com.talnemex.mvp.usecase.RxUseCases
-import com.talnemex.mvp.usecase.SingleUseCase
+import com.talnemex.mvp.usecase.ObservableUseCase
 import com.talnemex.v3.utils.FingerprintManager
-import com.talnemex.v3.utils.FingerprintManager.FingerprintResult
+import com.talnemex.v3.utils.FingerprintManager.Result
 import rx.Observable
 
-class ObserveFingerprintInteractor : SingleUseCase<FingerprintResult, RxUseCases> {
+class ObserveFingerprintInteractor : ObservableUseCase<Result?, RxUseCases> {
 
     /**
      * Emits each fingerprint result from FingerprintManager without mapping or filtering.
      */
-    override fun execute(params: RxUseCases): Observable<FingerprintResult> = FingerprintManager.subscribeForFingerprint()
+    override fun execute(params: RxUseCases): Observable<Result?> = FingerprintManager.subscribeForFingerprint()
 }

@@ -1,13 +1,13 @@
 package com.talnemex.v3.interactors.security
 
 import com.talnemex.mvp.usecase.RxUseCases
-import com.talnemex.mvp.usecase.SingleUseCase
+import com.talnemex.mvp.usecase.ObservableUseCase
 import com.talnemex.v3.entities.SecurityManager
 import com.talnemex.v3.items.SecurityStatus
 import com.talnemex.v3.utils.FingerprintManager
 import rx.Observable
 
-class ObserveSecurityStatusInteractor : SingleUseCase<SecurityStatus, RxUseCases> {
+class ObserveSecurityStatusInteractor : ObservableUseCase<SecurityStatus, RxUseCases> {
 
     /**
      * Emits once both sources have emitted, then on each change of either. Null settings make
@@ -23,7 +23,7 @@ class ObserveSecurityStatusInteractor : SingleUseCase<SecurityStatus, RxUseCases
                         parentalControlEnabled = settings?.parentalControlEnabled ?: false,
                         parentalControlChangeSupported = settings?.parentalControlChangeSupported
                                 ?: false,
-                        fingerprintAvailable = FingerprintManager.isFingerprintAvailable(),
+                        fingerprintAvailable = FingerprintManager.isFingerprintAvailable,
                         fingerprintEnabled = pinSaved
                 )
             }

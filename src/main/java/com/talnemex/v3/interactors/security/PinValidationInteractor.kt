@@ -1,10 +1,10 @@
 package com.talnemex.v3.interactors.security
 
-import com.talnemex.mvp.usecase.ObservableUseCase
+import com.talnemex.mvp.usecase.SingleUseCase
 import com.talnemex.v3.entities.PinCodeManager
 import rx.Single
 
-class PinValidationInteractor : ObservableUseCase<Boolean, String> {
+class PinValidationInteractor : SingleUseCase<Boolean, String> {
 
     /**
      * Emits PinCodeManager's verdict for the entered PIN.

@@ -1,20 +1,20 @@
 package com.talnemex.v3.interactors.security
 
-import com.talnemex.mvp.usecase.ObservableUseCase
+import com.talnemex.mvp.usecase.SingleUseCase
 import com.talnemex.v3.entities.PinCodeManager
 import com.talnemex.v3.entities.SecurityManager
 import com.talnemex.v3.items.FlaggedValue
 import com.talnemex.v3.items.ValueWithFlag
 import rx.Single
 
-class SecurityInteractor : ObservableUseCase<FlaggedValue<Boolean>, ValueWithFlag<Boolean>> {
+class SecurityInteractor : SingleUseCase<FlaggedValue<Boolean>, ValueWithFlag<Boolean>> {
 
     override fun execute(params: ValueWithFlag<Boolean>): Single<FlaggedValue<Boolean>> =
             PinCodeManager.isPinRequired().flatMap { pinRequired ->
                 when {
                     // When a PIN is required nothing is changed; only requiresValidation = true is
                     // returned, without a value.
-                    pinRequired -> Single.just(FlaggedValue(requiresValidation = true))
+                    pinRequired -> Single.just(FlaggedValue(flag = true))
                     else -> changeParentalControl(params.value)
                 }
             }
@@ -24,6 +24,6 @@ class SecurityInteractor : ObservableUseCase<FlaggedValue<Boolean>, ValueWithFla
      * through.
      */
     private fun changeParentalControl(parentalControlEnabled: Boolean) =
-            SecurityManager.changeParentalControl2(parentalControlEnabled)
-                    .toSingle { FlaggedValue(requiresValidation = false, value = true) }
+            SecurityManager.changeParentalControl(parentalControlEnabled)
+                    .toSingle { FlaggedValue(flag = false, value = true) }
 }

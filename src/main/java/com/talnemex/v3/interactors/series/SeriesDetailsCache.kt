@@ -1,6 +1,6 @@
 package com.talnemex.v3.interactors.series
 
-import com.talnemex.cache.LastLoadedSeriesDetailsCache
+import com.talnemex.cache.SeriesDetailsCache as LastLoadedSeriesDetailsCache
 import com.talnemex.v3.items.SeriesDetailsItem
 import rx.Single
 

@@ -2,14 +2,14 @@ package com.talnemex.v3.interactors.series
 
 import com.talnemex.api.AccessTokenStore
 import com.talnemex.api.ApiUser
-import com.talnemex.mvp.usecase.ObservableUseCase
+import com.talnemex.mvp.usecase.SingleUseCase
 import rx.Single
 
-class UserSeriesByIdInteractor : ObservableUseCase<String, String> {
+class UserSeriesByIdInteractor : SingleUseCase<String?, String> {
     /**
      * Without an access token no request is made and the single emits null instead of failing.
      */
-    override fun interact(params: String): Single<String> =
+    override fun interact(params: String): Single<String?> =
             if (AccessTokenStore.hasAccessToken()) {
                 ApiUser().getNextEpisodeId(params)
             } else {

@@ -1,12 +1,12 @@
 package com.talnemex.v3.interactors.subscriptions
 
-import app.core.res.BoolIds
+import com.talnemex.smartphone.BoolIds
 import com.talnemex.api.ApiSubscriptions
 import com.talnemex.app.TvApplication
 import com.talnemex.cache.ProfileCache
 import com.talnemex.kotlin.extensions.rx.subscribeWithErrorLogged
 import com.talnemex.mvp.usecase.RxUseCases
-import com.talnemex.mvp.usecase.SingleUseCase
+import com.talnemex.mvp.usecase.ObservableUseCase
 import com.talnemex.utils.ConfigLoader
 import com.talnemex.utils.RxSingleCache
 import com.talnemex.v3.contract.AccountOptions
@@ -16,7 +16,7 @@ import com.talnemex.v3.items.ConfigItem
 import com.talnemex.v3.items.ProfileItem
 import rx.Observable
 
-class AccountStatusesInteractor : SingleUseCase<AccountOptions, RxUseCases> {
+class AccountStatusesInteractor : ObservableUseCase<AccountOptions, RxUseCases> {
     companion object {
         /**
          * Shared by all instances. It is reset on every user change so one user's product
@@ -28,7 +28,7 @@ class AccountStatusesInteractor : SingleUseCase<AccountOptions, RxUseCases> {
                 create = { ApiSubscriptions().hasProducts().map { it } }
         ).apply {
             AuthStatus
-                    .observeUserChanges2()
+                    .observeUserChanges()
                     .subscribeWithErrorLogged { resetCache() }
         }
     }
@@ -46,7 +46,7 @@ class AccountStatusesInteractor : SingleUseCase<AccountOptions, RxUseCases> {
             Observable.combineLatest(
                     subscriptionsCache.getOrCreateSingle().toObservable(),
                     observeHasMyCards(),
-                    ProfileCache.getCurrentProfile2().toObservable(),
+                    ProfileCache.getCurrentProfile().toObservable(),
                     ConfigLoader.loadConfigCached(),
                     ::buildAccountOptions
             )

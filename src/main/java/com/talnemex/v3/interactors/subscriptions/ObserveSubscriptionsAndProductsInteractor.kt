@@ -2,7 +2,7 @@ package com.talnemex.v3.interactors.subscriptions
 
 import com.talnemex.api.AccessTokenStore
 import com.talnemex.mvp.usecase.RxUseCases
-import com.talnemex.mvp.usecase.SingleUseCase
+import com.talnemex.mvp.usecase.ObservableUseCase
 import com.talnemex.utils.RxSingleCache
 import com.talnemex.v3.entities.payments.PaymentStatusManager
 import com.talnemex.v3.entities.payments.ProductIdentity
@@ -21,7 +21,7 @@ import rx.Single
  */
 class ObserveSubscriptionsAndProductsInteractor(
         private val loadProducts: () -> Single<List<ProductItem>>
-) : SingleUseCase<SubscriptionsAndProducts, RxUseCases> {
+) : ObservableUseCase<SubscriptionsAndProducts, RxUseCases> {
     /**
      * Both collections accumulate across emissions and are cleared only when subscriptions data is
      * at least as new as their source.

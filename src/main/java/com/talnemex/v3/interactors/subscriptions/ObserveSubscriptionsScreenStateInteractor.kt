@@ -2,12 +2,12 @@ package com.talnemex.v3.interactors.subscriptions
 
 import com.talnemex.api.ApiSubscriptions
 import com.talnemex.mvp.usecase.RxUseCases
-import com.talnemex.mvp.usecase.SingleUseCase
+import com.talnemex.mvp.usecase.ObservableUseCase
 import com.talnemex.v3.items.ProductItem
 import com.talnemex.v3.items.SubscriptionsAndProducts
 import com.talnemex.v3.items.SubscriptionsScreenContent
 
-class ObserveSubscriptionsScreenStateInteractor : SingleUseCase<SubscriptionsScreenContent, RxUseCases> {
+class ObserveSubscriptionsScreenStateInteractor : ObservableUseCase<SubscriptionsScreenContent, RxUseCases> {
     /**
      * Products come from ApiSubscriptions and are converted with ProductItem.fromDto.
      */

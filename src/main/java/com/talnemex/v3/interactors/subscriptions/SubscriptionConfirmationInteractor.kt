@@ -9,5 +9,5 @@ object SubscriptionConfirmationInteractor {
      * Delegates directly to the manager; errors pass through unchanged.
      */
     fun confirmSubscription(subscriptionId: String, confirmationId: String = ""): Completable =
-            SubscriptionsManager.unsubscribe2(subscriptionId, confirmationId)
+            SubscriptionsManager.unsubscribe(subscriptionId, confirmationId)
 }

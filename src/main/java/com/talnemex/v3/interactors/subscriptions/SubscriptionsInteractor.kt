@@ -2,6 +2,7 @@ package com.talnemex.v3.interactors.subscriptions
 
 import com.talnemex.api.AccessTokenStore
 import com.talnemex.api.ApiSubscriptions
+import com.talnemex.v3.dto.subscriptions.SubscriptionDto
 import com.talnemex.v3.entities.payments.SubscriptionsManager
 import com.talnemex.v3.items.SubscriptionItem
 import com.talnemex.v3.items.WithTimestamp
@@ -31,8 +32,8 @@ object SubscriptionsInteractor {
             .map { mapSubscriptions(it) }
             .map { keepLatestPerProduct(it) }
 
-    private fun mapSubscriptions(list: List<SubscriptionItem>): List<SubscriptionItem> =
-        SubscriptionItem.fromList(list, true)
+    private fun mapSubscriptions(list: List<SubscriptionDto>): List<SubscriptionItem> =
+        SubscriptionItem.fromDtos(list, true)
 
     private fun listWithTimestamp(
         timeStamp: Long,

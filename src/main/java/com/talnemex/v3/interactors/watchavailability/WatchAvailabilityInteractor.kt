@@ -8,10 +8,10 @@ import com.talnemex.app.TvApplication
 import com.talnemex.cache.BlackoutsCache
 import com.talnemex.cache.ProfileCache
 import com.talnemex.features.purchases.BestPricesInteractor
-import com.talnemex.features.purchases.PurchaseStatus
+import com.talnemex.features.purchases.AccessState
 import com.talnemex.features.purchases.PurchaseStatusInteractor
 import com.talnemex.features.purchases.RentPlansInteractor
-import com.talnemex.mvp.usecase.SingleUseCase
+import com.talnemex.mvp.usecase.ObservableUseCase
 import com.talnemex.utils.AuthConfigManager
 import com.talnemex.utils.EulaAcceptedSetting
 import com.talnemex.utils.Log
@@ -39,7 +39,7 @@ import rx.functions.FuncN
 import rx.schedulers.Schedulers
 import java.util.HashMap
 
-open class WatchAvailabilityInteractor : SingleUseCase<WatchAvailabilityState, PlayableContentInfo> {
+open class WatchAvailabilityInteractor : ObservableUseCase<WatchAvailabilityState, PlayableContentInfo> {
     
     private var lastState: ContentWithAvailability? = null
     private val purchaseManager: PurchaseStatusInteractor = PurchaseStatusInteractor
@@ -75,7 +75,7 @@ open class WatchAvailabilityInteractor : SingleUseCase<WatchAvailabilityState, P
 
     private fun observeAvailability(info: PlayableContentInfo): Observable<WatchAvailabilityState> {
         Log.d(this, "observeAccessibility called")
-        return SubscriptionsManager.observeSubscriptionsChanged()
+        return SubscriptionsManager.observeChangeTimestamps()
             .observeOn(Schedulers.computation())
             .switchMap {
                 Log.d(this@WatchAvailabilityInteractor, "checkIsAccessAllowed caused by subscriptions change")
@@ -118,7 +118,7 @@ open class WatchAvailabilityInteractor : SingleUseCase<WatchAvailabilityState, P
 
     private fun observeBlackoutsOrAccessibility(info: PlayableContentInfo): Observable<WatchAvailabilityState> {
         return if (info.content.type == PlayableContent.Type.CHANNEL) {
-            val now = Ntp.instance(TvApplication.instance).currentTimeMillis
+            val now = Ntp.getInstance(TvApplication.instance).currentTime
             BlackoutsCache.getLiveBlackouts(info.content.id)
                 .toObservable()
                 .flatMap { blackouts ->
@@ -139,7 +139,7 @@ open class WatchAvailabilityInteractor : SingleUseCase<WatchAvailabilityState, P
     }
 
     private fun observeAccessibility(info: PlayableContentInfo): Observable<WatchAvailabilityState> {
-        return if (info.isEulaRequired && !AccessTokenStore.isAuthorized()) {
+        return if (info.isEulaRequired && !AccessTokenStore.hasAccessToken()) {
             observeEulaAcceptance(info)
         } else {
             observePlatformRestrictions(info)
@@ -147,12 +147,12 @@ open class WatchAvailabilityInteractor : SingleUseCase<WatchAvailabilityState, P
     }
 
     private fun observeEulaAcceptance(info: PlayableContentInfo): Observable<WatchAvailabilityState> {
-        return EulaAcceptedSetting.observe()
+        return EulaAcceptedSetting.observeDistinctValues()
             .flatMap { eulaAccepted ->
                 if (eulaAccepted) {
                     observePlatformRestrictions(info)
                 } else {
-                    AuthConfigManager.getConfigAsync()
+                    AuthConfigManager.configObservable
                         .map<WatchAvailabilityState> { config ->
                             WatchAvailabilityState.EulaAcceptanceRequired(
                                 SentenceWithLinksFactory.getInstance().createEulaToWatchSentence(config)
@@ -181,9 +181,9 @@ open class WatchAvailabilityInteractor : SingleUseCase<WatchAvailabilityState, P
             val purchaseMessage = purchaseStatuses[info.contentToPurchase?.id]
                 .let {
                     when (it) {
-                        is PurchaseStatus.Rented,
-                        is PurchaseStatus.RentActivated,
-                        is PurchaseStatus.Purchased -> PurchaseMessage.Present(info.contentToPurchase, it)
+                        is AccessState.Rented,
+                        is AccessState.RentActivated,
+                        is AccessState.Active -> PurchaseMessage.Present(info.contentToPurchase, it)
                         else -> PurchaseMessage.Absent
                     }
                 }
@@ -234,7 +234,7 @@ open class WatchAvailabilityInteractor : SingleUseCase<WatchAvailabilityState, P
             }
             ?: Single.just(emptyList())
 
-        val purchaseStatuses = PaymentStatusManager.observeStatuses()
+        val purchaseStatuses = PaymentStatusManager.observeAllStatuses()
         val productStatuses = HashMap<ProductIdentity, PaymentStatus>()
         val seasonsRequest = info
             .seasons
@@ -249,7 +249,7 @@ open class WatchAvailabilityInteractor : SingleUseCase<WatchAvailabilityState, P
 
         val minRentPricesRequest = info.contentToPurchase
             ?.let { content ->
-                BestPricesInteractor.loadMinPrices(listOf(content), PaymentPlan.RentPlan.Type.TVOD)
+                BestPricesInteractor.getBestPrices(listOf(content), PaymentPlan.RentPlan.Type.TVOD)
             }
             ?: Single.just(emptyMap())
 
@@ -259,7 +259,7 @@ open class WatchAvailabilityInteractor : SingleUseCase<WatchAvailabilityState, P
                     .toObservable()
                     .flatMap { prices ->
                         if (prices.isNotEmpty()) {
-                            RentPlansInteractor.loadRentPlans(content.id, PaymentPlan.RentPlan.Type.TVOD).toObservable()
+                            RentPlansInteractor.getRentPlans(content.id, PaymentPlan.RentPlan.Type.TVOD).toObservable()
                         } else {
                             Observable.just(emptyList())
                         }
@@ -269,7 +269,7 @@ open class WatchAvailabilityInteractor : SingleUseCase<WatchAvailabilityState, P
 
         val minPurchasePricesRequest = info.contentToPurchase
             ?.let { content ->
-                BestPricesInteractor.loadMinPrices(listOf(content), PaymentPlan.RentPlan.Type.EST)
+                BestPricesInteractor.getBestPrices(listOf(content), PaymentPlan.RentPlan.Type.EST)
             }
             ?: Single.just(emptyMap())
 
@@ -279,7 +279,7 @@ open class WatchAvailabilityInteractor : SingleUseCase<WatchAvailabilityState, P
                     .toObservable()
                     .flatMap { prices ->
                         if (prices.isNotEmpty()) {
-                            RentPlansInteractor.loadRentPlans(content.id, PaymentPlan.RentPlan.Type.EST).toObservable()
+                            RentPlansInteractor.getRentPlans(content.id, PaymentPlan.RentPlan.Type.EST).toObservable()
                         } else {
                             Observable.just(emptyList())
                         }
@@ -290,14 +290,14 @@ open class WatchAvailabilityInteractor : SingleUseCase<WatchAvailabilityState, P
         val minSeasonPricesRequest = info
             .seasons
             ?.takeIf { it.isNotEmpty() }
-            ?.let { BestPricesInteractor.loadMinSeasonPrices(it) }
+            ?.let { BestPricesInteractor.getBestPrices(it) }
             ?: Single.just(emptyMap())
 
         return Observable.combineLatest(
             listOf(
                 tvodPlansSource,
                 estPlansSource,
-                AuthStatus.observeAuthRequired(),
+                AuthStatus.observeNeedAuth(),
                 observeSubscriptions(),
                 productsRequest.toObservable(),
                 seasonsRequest.toObservable(),
@@ -368,8 +368,8 @@ open class WatchAvailabilityInteractor : SingleUseCase<WatchAvailabilityState, P
     }
 
     private fun observeSubscriptions(): Observable<WithTimestamp<List<SubscriptionItem>>> {
-        return if (AccessTokenStore.isAuthorized()) {
-            SubscriptionsManager.observeSubscriptionsChanged()
+        return if (AccessTokenStore.hasAccessToken()) {
+            SubscriptionsManager.observeChangeTimestamps()
                 .switchMap { timestamp ->
                     ApiSubscriptions()
                         .getSubscriptions()

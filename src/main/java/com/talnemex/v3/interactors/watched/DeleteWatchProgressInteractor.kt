@@ -9,5 +9,5 @@ object DeleteWatchProgressInteractor {
     /**
      * Sends the item's id and discards the response, completing when the request does.
      */
-    fun deleteWatchProgress(params: ContentListItem): Completable = ApiUser().deleteProfile(params.id).toCompletable()
+    fun deleteWatchProgress(params: ContentListItem): Completable = ApiUser().removeWatchProgress(params.id).toCompletable()
 }

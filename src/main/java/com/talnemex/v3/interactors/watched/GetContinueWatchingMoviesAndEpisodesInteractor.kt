@@ -38,12 +38,12 @@ class GetContinueWatchingMoviesAndEpisodesInteractor : ChunkLoadInteractor<Pagin
                                 // Items whose details were not returned become null. Missing
                                 // progress gives an empty id and 0 percent.
                                 when (dto) {
-                                    is ShortVodDto -> ContentListItem.Movie(progress?.id
+                                    is ShortVodDto -> ContentListItem.Movie(progress?.progressId
                                             ?: "", ShortMoviePreviewItem.fromDto(dto), progress?.percents
                                             ?: 0)
                                     is EpisodeWithShortSeriesAndSeasonDto -> ContentListItem.Episode(
-                                            progress?.id
-                                                    ?: "", ShortEpisodeItem.fromDto(dto), progress?.percents ?: 0)
+                                            progress?.progressId
+                                                    ?: "", ShortEpisodeItem.fromEpisodeWithSeriesDto(dto), progress?.percents ?: 0)
                                     else -> null
                                 }
                             }

@@ -27,8 +27,8 @@ class GetWatchHistoryInteractor : ChunkLoadInteractor<PaginationParams, WatchHis
                 val moviesIds = chunk.items.filter { it.resource.type == "movie" }.map { it.resource.id }
                 val episodesIds = chunk.items.filter { it.resource.type == "episode" }.map { it.resource.id }
                 Single.zip(
-                        api.allShortMoviesByIds(moviesIds),
-                        api.allShortEpisodesByIds(episodesIds)
+                        api.getAllShortMoviesByIds(moviesIds),
+                        api.getAllShortEpisodesByIds(episodesIds)
                 ) { movies, episodes ->
                     val moviesMap = movies.associateBy { it.id }
                     val episodesMap = episodes.associateBy { it.id }
@@ -45,7 +45,7 @@ class GetWatchHistoryInteractor : ChunkLoadInteractor<PaginationParams, WatchHis
                             )
                             is EpisodeWithShortSeriesAndSeasonDto -> WatchHistoryItem.Episode(
                                     id = item.id,
-                                    item = ShortEpisodeItem.fromDto(dto),
+                                    item = ShortEpisodeItem.fromEpisodeWithSeriesDto(dto),
                                     updatedAt = DateUtils2.parseDateString(item.updatedAt),
                                     progressPercents = item.percents
                             )
@@ -55,7 +55,7 @@ class GetWatchHistoryInteractor : ChunkLoadInteractor<PaginationParams, WatchHis
                 }
             }
 
-    override fun load(params: PaginationParams): Single<ItemsChunk<PaginationParams, WatchHistoryItem>> =
+    override fun interact(params: PaginationParams): Single<ItemsChunk<PaginationParams, WatchHistoryItem>> =
             if (AccessTokenStore.hasAccessToken()) {
                 ApiUser().getWatchProgress(params).zipItemsById()
             } else {

@@ -2,7 +2,7 @@ package com.talnemex.v3.interactors.watched
 
 import com.talnemex.cache.ProfileCache
 import com.talnemex.mvp.usecase.RxUseCases
-import com.talnemex.mvp.usecase.SingleUseCase
+import com.talnemex.mvp.usecase.ObservableUseCase
 import com.talnemex.utils.RxSingleCache
 import com.talnemex.v3.entities.utils.ChangeCounter
 import com.talnemex.v3.entities.utils.CounterSource
@@ -11,7 +11,7 @@ import com.talnemex.v3.items.params.PaginationParams
 import rx.Observable
 import java.util.concurrent.TimeUnit
 
-class ObserveWatchedMoviesAndEpisodesInteractor(private val chunkParams: PaginationParams) : SingleUseCase<List<ContentListItem>, RxUseCases> {
+class ObserveWatchedMoviesAndEpisodesInteractor(private val chunkParams: PaginationParams) : ObservableUseCase<List<ContentListItem>, RxUseCases> {
     private var lastProfileId: String? = null
     private val getItems = GetContinueWatchingMoviesAndEpisodesInteractor()
     /**
@@ -19,8 +19,8 @@ class ObserveWatchedMoviesAndEpisodesInteractor(private val chunkParams: Paginat
      */
     private val cache = RxSingleCache(
             resetAfterError = true,
-            cacheLifetimeMillis = 60000L,
-            create = { getItems.load(chunkParams).map { it.items } }
+            maxAgeMs = 60000L,
+            create = { getItems.interact(chunkParams).map { it.items } }
     )
 
     override fun execute(params: RxUseCases): Observable<List<ContentListItem>> =

@@ -7,7 +7,7 @@ import com.talnemex.v3.items.ContentListItem
 import com.talnemex.v3.items.ContinueWatchingHeader
 import com.talnemex.v3.items.WatchHistoryItem
 import com.talnemex.v3.items.params.PaginationParams
-import app.common.resources.ResourceIds
+import com.talnemex.smartphone.ResourceIds
 import app.items.chunks.ItemsChunk
 import app.items.interactors.ChunkLoadInteractor
 import rx.Single
@@ -29,7 +29,7 @@ class WatchHistoryWithHeadersInteractor : ChunkLoadInteractor<PaginationParams, 
                 lastHeader = ContinueWatchingHeader(date)
                 listWithHeaders.add(lastHeader)
             }
-            listWithHeaders.add(ContentListItem.fromWatchHistoryItem(item))
+            listWithHeaders.add(ContentListItem.fromItem(item))
         }
         return listWithHeaders
     }
@@ -42,8 +42,8 @@ class WatchHistoryWithHeadersInteractor : ChunkLoadInteractor<PaginationParams, 
     /**
      * Pagination and total count pass through unchanged, so headers are not counted in them.
      */
-    override fun load(params: PaginationParams): Single<ItemsChunk<PaginationParams, Any>> =
-            getWatchedInteractor.load(params).map { ItemsChunk(it.items.createListWithHeaders(), it.nextChunkParams, it.possibleTotalCount) }
+    override fun interact(params: PaginationParams): Single<ItemsChunk<PaginationParams, Any>> =
+            getWatchedInteractor.interact(params).map { ItemsChunk(it.items.createListWithHeaders(), it.nextChunkParams, it.possibleTotalCount) }
 
     companion object
 }

@@ -1,7 +1,7 @@
 package com.talnemex.v3.interactors.wrappers
 
 import com.talnemex.mvp.usecase.RxUseCases
-import com.talnemex.mvp.usecase.SingleUseCase
+import com.talnemex.mvp.usecase.ObservableUseCase
 import com.talnemex.utils.OfflineModeManager
 import com.talnemex.v3.items.ScreenState
 import com.talnemex.v3.items.ScreenStatus
@@ -12,10 +12,10 @@ import rx.Observable
  * Checks if the device is offline. If it is then no requests will be sent.
  * If it is online then wrapped query will be loaded.
  */
-class OfflineAwareScreenInteractor<Content>(
-        private val observeContentInteractor: SingleUseCase<Content, RxUseCases>,
+class OfflineAwareScreenInteractor<Content : Any>(
+        private val observeContentInteractor: ObservableUseCase<Content, RxUseCases>,
         initialState: ScreenState<Content> = ScreenState(ScreenStatus.LOADING)
-) : SingleUseCase<ScreenState<Content>, RxUseCases> {
+) : ObservableUseCase<ScreenState<Content>, RxUseCases> {
     /**
      * Current state of screen.
      */

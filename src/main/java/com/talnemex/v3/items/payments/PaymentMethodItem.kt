@@ -30,6 +30,9 @@ abstract class PaymentMethodItem(
     abstract fun computeId(): String?
 
     companion object Factory {
+        const val TYPE_EXISTING_CARD = "existing_card"
+        const val TYPE_CASH = "cash"
+
         // Items keep the order of plan.price.paymentMethods. Unknown types are dropped, and
         // "existing_card" with no saved cards adds nothing.
         fun createItems(plan: PaymentPlan, cards: List<PaymentCardItem>, name: String?): List<PaymentMethodItem> {
@@ -56,7 +59,7 @@ abstract class PaymentMethodItem(
                 "android_in_app" -> (plan as? PaymentPlan.SubscriptionPlan)?.inAppProduct?.takeIf {
                     // Billing readiness is read once, when the list is built, so a later change
                     // needs the list to be rebuilt.
-                    InAppBilling.instance.isBillingReady()
+                    InAppBilling.isBillingReady()
                 }?.let {
                     InAppPaymentMethod(type, it, plan.price)
                 }

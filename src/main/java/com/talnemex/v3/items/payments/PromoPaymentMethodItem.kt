@@ -1,6 +1,6 @@
 package com.talnemex.v3.items.payments
 
-import app.res.strings.ResourceIds
+import com.talnemex.smartphone.StringIds as ResourceIds
 import com.talnemex.app.TvApplication
 import com.talnemex.v3.items.Price
 

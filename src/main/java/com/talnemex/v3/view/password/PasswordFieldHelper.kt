@@ -11,9 +11,9 @@ import com.talnemex.app.TvApplication
 import com.talnemex.kotlin.extensions.view.setVisible
 import com.talnemex.utils.AuthConfigManager
 import com.talnemex.v3.items.AuthConfigItem
-import core.common.res.BoolIds
-import core.common.res.ResourceIds
-import core.common.res.Single
+import com.talnemex.smartphone.BoolIds
+import com.talnemex.smartphone.ResourceIds
+import com.talnemex.smartphone.PluralIds as Single
 
 object PasswordFieldHelper {
     /**
@@ -21,14 +21,14 @@ object PasswordFieldHelper {
      * form with the resource flag on. Suggestions are off in both cases.
      */
     val passwordInputType = TvApplication.instance.resources.let { resources ->
-        if (AuthConfigManager.getAuthConfig().loginFormType == AuthConfigItem.LoginFormType.IMPLICIT && resources.getBoolean(BoolIds.implicit_password_with_numbers)) {
+        if (AuthConfigManager.authConfig.loginFormType == AuthConfigItem.LoginFormType.IMPLICIT && resources.getBoolean(BoolIds.implicit_password_with_numbers)) {
             InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
         } else InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
     }
 
     fun bind(password: EditText, error: TextView, submit: View?, onPasswordInputCompleted: (String) -> Unit, isLogin: Boolean = true) {
         val resources = TvApplication.instance.resources
-        val minLength = AuthConfigManager.getAuthConfig().minPasswordLength
+        val minLength = AuthConfigManager.authConfig.minPasswordLength
         // Set before the watcher is added, so prefilled text counts. Null text counts as length 0,
         // and a minLength of 0 leaves submit always enabled.
         submit?.isEnabled = (password.text?.length ?: 0) >= minLength

@@ -26,7 +26,7 @@ class AudioFocusController(
     private val stop: () -> Unit
 ) : AudioManager.OnAudioFocusChangeListener {
     private val audioManager: AudioManager =
-        BaseApplication.getInstance().applicationContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        BaseApplication.instance.applicationContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
     private var resumeOnFocusGain = false //Флаг для различия аудиофокуса от LOSS и LOSS_TRANSIENT
     private var playing = false
     private var focusRequest: AudioFocusRequest? = null //Только для Android 8.0+. Для прочих SDK обычный AudioManager.requestAudioFocus

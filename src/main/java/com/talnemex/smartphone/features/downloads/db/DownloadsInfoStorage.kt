@@ -32,21 +32,19 @@ object DownloadsInfoStorage :
      * through getUserId.
      */
     @Volatile
-    private var userId: String? = AccessTokenStore.getUserId()
+    override var userId: String? = AccessTokenStore.userId
 
     init {
         // Keeps the stored user id in sync with the current profile.
         ActivityReadyRunner.runWhenActivityReady {
             // A missing profile maps to a null user id. distinctUntilChanged calls setUserId only
             // when the id actually changes.
-            ProfileCache.observeCurrentProfile()
+            ProfileCache.currentProfileChanges()
                 .map { it?.id }
                 .distinctUntilChanged()
                 .subscribeTo { setUserId(it) }
         }
     }
-
-    override fun getUserId(): String? = userId
 
     /**
      * Only one image is stored: the first non-null of preview, poster and logo. Allowed DRMs are
@@ -55,14 +53,14 @@ object DownloadsInfoStorage :
     suspend fun saveMovie(movie: MovieDetailsItem, expiresAt: Long) {
         insert(
             movie.id,
-            movie.slug,
+            movie.rawKey,
             listOf(
-                "allowed_drms" to movie.contentInfo.drmInfo.allowedDrms
+                "allowed_drms" to movie.playableInfo.content.allowedDrms
                     .joinToString(separator = ","),
-                "imagesJson" to movie.info.run { listOfNotNull(preview, poster, logo) }
+                "imagesJson" to movie.info.run { listOfNotNull(banner) }
                     .firstOrNull()?.let(gson::toJson),
                 "title" to movie.info.name,
-                "subtitle" to movie.info.subtitles.firstOrNull(),
+                "subtitle" to movie.info.genres.firstOrNull(),
                 "type" to 2L,
                 "expiresAt" to expiresAt,
             )
@@ -75,21 +73,21 @@ object DownloadsInfoStorage :
     suspend fun saveEpisode(episode: ShortEpisodeItem, expiresAt: Long) {
         insert(
             episode.id,
-            episode.slug,
+            episode.rawKey,
             listOf(
-                "allowed_drms" to episode.allowedDrm.joinToString(separator = ","),
+                "allowed_drms" to episode.getAllowedDrm().joinToString(separator = ","),
                 "imagesJson" to listOf(
-                    episode.preview,
-                    episode.studioLogo,
-                    episode.catalogLogo
+                    episode.getPreview(),
+                    episode.getStudioLogo(),
+                    episode.getCatalogLogo()
                 )
                     .firstNotNullOfOrNull { it }
                     ?.let(gson::toJson),
                 "title" to episode.name,
-                "episodeNumber" to episode.episodeNumber,
-                "seasonNumber" to episode.seasonNumber,
-                "seriesId" to episode.seriesId,
-                "seriesTitle" to episode.seriesName,
+                "episodeNumber" to episode.getEpisodeNumber(),
+                "seasonNumber" to episode.getSeasonNumber(),
+                "seriesId" to episode.getSeriesId(),
+                "seriesTitle" to episode.getSeriesName(),
                 "type" to 1L,
                 "expiresAt" to expiresAt,
             )
@@ -106,7 +104,7 @@ object DownloadsInfoStorage :
             audioshowPart.id,
             audioshowPart.slug,
             listOf(
-                "allowed_drms" to audioshowPart.playableInfo.drmInfo.allowedDrms
+                "allowed_drms" to audioshowPart.playableInfo.content.allowedDrms
                     .joinToString(separator = ","),
                 "imagesJson" to audioshowPart.cover?.let(gson::toJson),
                 "title" to audioshowPart.partName,
@@ -193,51 +191,51 @@ object DownloadsInfoStorage :
         return when (type) {
             1L -> {
                 DownloadItem.EpisodeItem(
-                    title = columns["title"] as String,
-                    images = images,
-                    seriesTitle = columns["seriesTitle"] as String,
+                    name = columns["title"] as String,
+                    preview = images,
+                    seriesName = columns["seriesTitle"] as String,
                     seasonNumber = (columns["seasonNumber"] as? Long)?.toInt(),
                     episodeNumber = (columns["episodeNumber"] as? Long)?.toInt(),
                     seriesId = columns["seriesId"] as? String?,
                     info = info,
                     streamInfo = DownloadItem.StreamInfo(
-                        allowedDrms = (columns.get("allowed_drms") as? String)?.split(",").orEmpty(),
-                        drm = columns.get("drm") as? String,
+                        allowedDrm = (columns.get("allowed_drms") as? String)?.split(",").orEmpty(),
+                        drmType = columns.get("drm") as? String,
                         protocol = columns.get("protocol") as? String
                     ),
-                    renewFailed = (columns.get("renew_failed") as? Long) == 1L,
+                    isRenewFailed = (columns.get("renew_failed") as? Long) == 1L,
                 )
             }
 
             2L -> {
                 DownloadItem.MovieItem(
-                    title = columns["title"] as String,
-                    images = images,
-                    subtitle = columns["subtitle"] as? String?,
+                    name = columns["title"] as String,
+                    preview = images,
+                    genre = columns["subtitle"] as? String?,
                     info = info,
                     streamInfo = DownloadItem.StreamInfo(
-                        allowedDrms = (columns.get("allowed_drms") as? String)?.split(",").orEmpty(),
-                        drm = columns.get("drm") as? String,
+                        allowedDrm = (columns.get("allowed_drms") as? String)?.split(",").orEmpty(),
+                        drmType = columns.get("drm") as? String,
                         protocol = columns.get("protocol") as? String
                     ),
-                    renewFailed = (columns.get("renew_failed") as? Long) == 1L,
+                    isRenewFailed = (columns.get("renew_failed") as? Long) == 1L,
                 )
             }
 
             3L -> {
                 DownloadItem.AudioShowPartItem(
-                    title = columns["title"] as String,
-                    images = images,
-                    showTitle = columns["seriesTitle"] as String,
+                    name = columns["title"] as String,
+                    preview = images,
+                    showName = columns["seriesTitle"] as String,
                     partNumber = (columns["episodeNumber"] as? Long)?.toInt(),
                     showId = columns["seriesId"] as String,
                     info = info,
                     streamInfo = DownloadItem.StreamInfo(
-                        allowedDrms = (columns.get("allowed_drms") as? String)?.split(",").orEmpty(),
-                        drm = columns.get("drm") as? String,
+                        allowedDrm = (columns.get("allowed_drms") as? String)?.split(",").orEmpty(),
+                        drmType = columns.get("drm") as? String,
                         protocol = columns.get("protocol") as? String
                     ),
-                    renewFailed = (columns.get("renew_failed") as? Long) == 1L,
+                    isRenewFailed = (columns.get("renew_failed") as? Long) == 1L,
                 )
             }
 
@@ -245,7 +243,7 @@ object DownloadsInfoStorage :
         }
     }
 
-    protected fun setUserId(value: String?) {
+    private fun setUserId(value: String?) {
         userId = value
     }
 }

@@ -12,7 +12,7 @@ object DownloadsSchema {
     // Must name the same columns as columnTypes. The two lists are ordered differently, so nothing
     // should pair them by position.
     private val columnNames: ColumnNamesList =
-        DownloadsTableSchema.getColumnNames() + listOf(
+        DownloadsTableSchema.columnNames + listOf(
             "title",
             "subtitle",
             "seriesId",
@@ -30,7 +30,7 @@ object DownloadsSchema {
     // Used only by onCreate on a fresh database. A column added here also needs an ALTER in
     // onUpgrade and a version bump.
     private val columnTypes: ColumnTypesList =
-        DownloadsTableSchema.getColumnDefinitions() + listOf(
+        DownloadsTableSchema.columnDefinitions + listOf(
             "title" to TEXT,
             "subtitle" to TEXT,
             "imagesJson" to TEXT,

@@ -9,6 +9,10 @@ import app.android.preferences.ValuePreference
  */
 object DownloadQualityPreference : ValuePreference<DownloadQuality>("download_quality_preference", DownloadQuality.HD) {
 
+    /** The object itself, for callers that reach it as `instance`. */
+    val instance: DownloadQualityPreference
+        get() = this
+
     /**
      * Stored as the enum ordinal, so reordering DownloadQuality changes what saved values mean. A
      * missing key (read as -1) or an unknown ordinal falls back to defaultValue.

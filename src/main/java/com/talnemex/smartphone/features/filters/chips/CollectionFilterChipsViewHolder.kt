@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.android.recycler.disableChangeAnimations
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.difflist.ItemViewHolder
+import com.talnemex.difflist.register
 import com.talnemex.smartphone.R
 
 /**
@@ -18,7 +19,7 @@ class CollectionFilterChipsViewHolder(
     private val list = itemView.findViewById<RecyclerView>(R.id.list)
     private val layoutManager = LinearLayoutManager(list.context, LinearLayoutManager.HORIZONTAL, false)
     private val adapter = DiffAdapter.create {
-        addHolder<ChipItem>(R.layout.row_chip) { ChipViewHolder(it, onItemClicked) }
+        register<ChipItem>(R.layout.row_chip) { ChipViewHolder(it, onItemClicked) }
     }
 
     init {
@@ -32,8 +33,8 @@ class CollectionFilterChipsViewHolder(
      */
     override fun bindItem(item: ChipsListItem) {
         adapter.setItems(item.chips)
-        if (layoutManager.a2() == 0) {
-            layoutManager.C1(0)
+        if (layoutManager.findFirstVisibleItemPosition() == 0) {
+            layoutManager.scrollToPosition(0)
         }
     }
 }

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.android.recycler.disableChangeAnimations
 import com.talnemex.difflist.DiffAdapter
+import com.talnemex.difflist.register
 import com.talnemex.features.filters.dto.FilterOption
 import com.talnemex.features.filters.items.CollectionFilter
 import com.talnemex.smartphone.R
@@ -29,7 +30,7 @@ class FilterGroupDialogViewHolder(
     }
 
     private val adapter = DiffAdapter.create {
-        addHolder<FilterItemSelection>(R.layout.row_options_group) {
+        register<FilterItemSelection>(R.layout.row_options_group) {
             FilterOptionViewHolder(it, onClick = { onItemSelected(it.option) })
         }
     }
@@ -59,7 +60,7 @@ class FilterGroupDialogViewHolder(
         title.text = state.name
         // The span count is read again on each bind, since orientation may differ from when the
         // holder was built.
-        layoutManager.l3(getSpanCount())
+        layoutManager.setSpanCount(getSpanCount())
         // An option is marked selected when it is contained in state.selectedOptions.
         adapter.setItems(state.options.map { FilterItemSelection(it, it in state.selectedOptions) })
         // Clear is enabled only while this group has a selection.

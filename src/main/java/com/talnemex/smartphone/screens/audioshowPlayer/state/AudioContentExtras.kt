@@ -11,7 +11,7 @@ data class AudioContentExtras(
         RADIO, TV_CHANNEL, VOD, AOD
     }
 
-    companion object {
+    companion object BundleConverter {
         /**
          * A missing or null share message becomes an empty string, so a null one does not survive
          * a round trip. An unknown type name makes valueOf throw.

@@ -9,7 +9,7 @@ import com.talnemex.v3.navigation.Router
 interface AudioShowScreen {
     val router: Router
     fun showState(state: AudioShowState)
-    fun openDownloadPart(part: DownloadItem.AudioShowPartItem)
-    fun openItem(item: DownloadItem)
-    fun finish()
+    fun showUnavailableForUser(item: DownloadItem.AudioShowPartItem)
+    fun showExpiredDialogFor(item: DownloadItem)
+    fun showPermissionDeniedDialog()
 }

@@ -3,14 +3,14 @@ package com.talnemex.smartphone.screens.downloads.audioshow
 import com.talnemex.smartphone.features.downloads.DownloadItem
 
 interface AudioShowView {
-    fun onClose()
-    fun onRefresh()
-    fun onPlayItem(item: DownloadItem.AudioShowPartItem)
-    fun onDeleteItem(item: DownloadItem)
-    fun stopDeleteMode()
+    fun onDownloadItemClick(item: DownloadItem.AudioShowPartItem)
+    fun refreshExpirationDate(item: DownloadItem)
+    fun refreshAllExpirationDates()
+    fun deleteMarkedItems()
     /**
-     * selectedItem defaults to null, so delete mode can start with no id given.
+     * id defaults to null, so delete mode can start with no id given.
      */
-    fun startDeleteMode(selectedItem: String? = null)
-    fun deleteSelected(items: List<String>)
+    fun startDeleteMode(id: String? = null)
+    fun goToSettings()
+    fun deleteByIds(ids: List<String>)
 }

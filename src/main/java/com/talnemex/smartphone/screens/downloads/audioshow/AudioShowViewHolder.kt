@@ -55,12 +55,12 @@ class AudioShowViewHolder(
 
     override fun bindItem(item: WithDeleteMark<AudioShowPart>) {
         val audioItem = item.item.item
-        val info = audioItem.downloadInfo
+        val info = audioItem.info
         DownloadItemOverlays.bindDeleteMark(item.markedToDelete, deleteMark)
         DownloadItemOverlays.bindPreviewFilter(item.markedToDelete, preview)
         // A part counts as unavailable when this profile can't use it or its renewal failed; this
         // drives the error icon and the text colour.
-        val availableForCurrentUser = info.isAvailableFor(AccessTokenStore.profileId) && !audioItem.isRenewFailed
+        val availableForCurrentUser = info.isAvailable(AccessTokenStore.profileId) && !audioItem.isRenewFailed
         preview.setImageSource(audioItem.preview)
         title.text = audioItem.getPartLabel(resources)
         error.setVisible(!availableForCurrentUser)

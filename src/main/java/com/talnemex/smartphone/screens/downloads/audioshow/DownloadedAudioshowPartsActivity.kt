@@ -7,8 +7,9 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import com.talnemex.activity.TvBaseActivity
 import com.talnemex.mvp.MvpLifecycle
-import com.talnemex.mvp.di.ScopeInjector
-import com.talnemex.utils.ActivityToothpickModule
+import com.talnemex.mvp.activity.ActivityLayoutProvider
+import com.talnemex.utils.ScreenDialogsHolder
+import com.talnemex.v3.navigation.RouterImpl
 
 class DownloadedAudioshowPartsActivity : TvBaseActivity() {
 
@@ -20,18 +21,16 @@ class DownloadedAudioshowPartsActivity : TvBaseActivity() {
         val presenterFactory: () ->
         DownloadedAudioshowPartsPresenter = {
             DownloadedAudioshowPartsPresenter(
-                id = intent.getStringExtra("id")!!,
-                deeplinkIntent = Intent(intent)
+                audioshowId = intent.getStringExtra("id")!!,
+                hudReturnIntent = Intent(intent)
             )
         }
-        val view = ScopeInjector.getInstance(
-            DownloadedAudioshowPartsView::class.java,
-            ActivityToothpickModule.createActivityModule(this)
-        )
-        val mvpLifecycle = MvpLifecycle.withActivityLifecycle(
+        // Built directly: toothpick-runtime 3 has no reflection and no factory exists for the view.
+        val view = DownloadedAudioshowPartsView(ActivityLayoutProvider(this), RouterImpl(this), ScreenDialogsHolder(this, this), this)
+        val mvpLifecycle = MvpLifecycle.withActivityLifecycle<DownloadedAudioshowPartsPresenter, DownloadedAudioshowPartsView>(
             activity = this,
-            presenterKey = "presenterKey",
-            presenterFactory = presenterFactory
+            key = "presenterKey",
+            createPresenter = presenterFactory
         )
         lifecycle.addObserver(object : LifecycleEventObserver {
             override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {

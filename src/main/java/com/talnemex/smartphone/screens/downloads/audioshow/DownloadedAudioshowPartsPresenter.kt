@@ -8,7 +8,7 @@ import com.talnemex.libcommonutils.ThreadUtils
 import com.talnemex.libhud.ContentMetadata
 import com.talnemex.mvp.MvpPresenter
 import com.talnemex.mvp.tasks.toTask
-import com.talnemex.offline.utils.OfflineFileUtils
+import com.talnemex.offline.utils.FileUtils
 import com.talnemex.smartphone.features.downloads.DownloadItem
 import com.talnemex.smartphone.features.downloads.DownloadsManager
 import com.talnemex.smartphone.features.downloads.OnDownloadsChanged
@@ -28,7 +28,7 @@ class DownloadedAudioshowPartsPresenter(
 
     private fun createHudItem(item: DownloadItem.AudioShowPartItem, seasonNumber: Long): ContentMetadata {
         return ContentMetadata(item.id)
-            .setSubtitle(item.preview?.imageUrl)
+            .setSubtitle(item.preview?.getImageUrl())
             .setDuration(item.partNumber?.toLong() ?: 1L)
             .setPosition(seasonNumber)
             .setTitle(item.showName)
@@ -44,7 +44,7 @@ class DownloadedAudioshowPartsPresenter(
                 AudioShowState(
                     parts,
                     selectedPartId,
-                    parts.any { it.item.downloadInfo.isStreamExpiryValid && it.item.downloadInfo.isExpired },
+                    parts.any { it.item.info.isStreamExpiryValid && it.item.info.isExpired },
                     markedIds
                 )
             )
@@ -74,16 +74,13 @@ class DownloadedAudioshowPartsPresenter(
                 ThreadUtils.runOnMainThread {
                     val content = PlayableContent(
                         id = item.id,
-                        contentId = item.id,
                         type = PlayableContent.Type.AUDIOSHOW_PART,
-                        seasonNames = emptyList(),
+                        allowedDrms = item.streamInfo.allowedDrm,
                         poster = item.preview,
                         preview = item.preview,
-                        subtitlesUrl = null,
-                        label = item.name,
-                        parentLabel = item.getPartLabel(resources),
-                        slug = item.showId,
-                        externalId = null
+                        title = item.name,
+                        subtitle = item.getPartLabel(resources),
+                        rawKey = item.showId
                     )
                     // The queue size is passed as the position for every hud item, with 1 when no
                     // parts are loaded. For example, 5 downloaded parts give 5 and an empty list
@@ -109,7 +106,7 @@ class DownloadedAudioshowPartsPresenter(
     }
 
     override fun onDownloadItemClick(item: DownloadItem.AudioShowPartItem) {
-        val downloadInfo = item.downloadInfo
+        val downloadInfo = item.info
         // A non-null mark set means delete mode, so clicks toggle marks instead of opening or
         // playing.
         if (markedIds != null) {
@@ -117,15 +114,15 @@ class DownloadedAudioshowPartsPresenter(
         } else {
             // A download made under another profile opens its download screen instead of playing.
             if (!downloadInfo.matchesUser(AccessTokenStore.profileId)) {
-                withView { openDownloadPart(item) }
+                withView { showUnavailableForUser(item) }
             } else if (downloadInfo.isExpired) {
-                withView { openItem(item) }
+                withView { showExpiredDialogFor(item) }
             } else {
                 // One callback starts playback unconditionally. The other plays only when the
-                // access map holds true for this id, and otherwise closes the screen and marks the
+                // access map holds true for this id, and otherwise tells access is denied and marks the
                 // download unavailable.
                 runWhenViewAttached(
-                    DownloadsManager.instance.getContentAccesses2(listOf(item)).toTask(
+                    DownloadsManager.instance.getContentAccesses(listOf(item)).toTask(
                         {
                             startPlayback(item)
                         },
@@ -133,7 +130,7 @@ class DownloadedAudioshowPartsPresenter(
                             if (it[item.id] == true) {
                                 startPlayback(item)
                             } else {
-                                withView { finish() }
+                                withView { showPermissionDeniedDialog() }
                                 DownloadsManager.instance.markUnavailable(item)
                             }
                         }
@@ -188,7 +185,7 @@ class DownloadedAudioshowPartsPresenter(
     }
 
     override fun goToSettings() {
-        withView { router.openSettings() }
+        withView { router.showDownloadsSettings() }
     }
 
     override fun deleteByIds(ids: List<String>) {
@@ -201,9 +198,9 @@ class DownloadedAudioshowPartsPresenter(
         launchWhenAlive(DownloadsManager.instance) {
             val parts = DownloadsManager.instance
                 .getAudioShows(audioshowId)
-                .filter { it.downloadInfo.isCompleted && OfflineFileUtils.isFileExisting(it.downloadInfo.path) }
+                .filter { it.info.isCompleted && FileUtils.isFileExists(it.info.path) }
             downloadedParts = parts
-                .map { AudioShowPart(it, it.downloadInfo.expiresAt) }
+                .map { AudioShowPart(it, it.info.expiresAt) }
             downloadedParts?.firstOrNull()?.item?.showName?.let {
                 selectedPartId = it
             }
@@ -217,7 +214,7 @@ class DownloadedAudioshowPartsPresenter(
                 downloadedParts = downloadedParts?.map {
                     it.copy(
                         expiresAt = listOf(
-                            it.item.downloadInfo.expiresAt,
+                            it.item.info.expiresAt,
                             purchases?.firstOrNull()?.expiresAt
                         ).filterNotNull()
                             .maxOrNull()

@@ -7,6 +7,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import app.android.recycler.disableChangeAnimations
 import com.talnemex.difflist.DiffAdapter
+import com.talnemex.difflist.register
 import com.talnemex.kotlin.extensions.view.setVisible
 import com.talnemex.mvp.MvpView
 import com.talnemex.mvp.activity.LayoutProvider
@@ -42,7 +43,7 @@ class DownloadedAudioshowPartsView(
         setIcon(DrawableRes.clearIcon)
         setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         setOnMenuItemClickListener {
-            presenter?.deleteSelected()
+            presenter?.startDeleteMode()
             true
         }
     }
@@ -51,7 +52,7 @@ class DownloadedAudioshowPartsView(
         setIcon(DrawableRes.searchIcon)
         setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         setOnMenuItemClickListener {
-            presenter?.stopDeleteMode()
+            presenter?.goToSettings()
             true
         }
     }
@@ -60,7 +61,7 @@ class DownloadedAudioshowPartsView(
         setIcon(DrawableRes.selectIcon)
         setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         setOnMenuItemClickListener {
-            presenter?.onRefresh()
+            presenter?.refreshAllExpirationDates()
             true
         }
     }
@@ -68,7 +69,7 @@ class DownloadedAudioshowPartsView(
     private val deleteMenuItem = toolbar.menu.add(StringIds.delete).apply {
         setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         setOnMenuItemClickListener {
-            presenter?.onClose()
+            presenter?.deleteMarkedItems()
             true
         }
         // Hidden until showState receives a state with marked ids.
@@ -82,17 +83,17 @@ class DownloadedAudioshowPartsView(
 
     private val adapter =
         DiffAdapter.create {
-            addHolder(WithDeleteMark::class.java, LayoutIds.audioshowPart,
+            register(WithDeleteMark::class.java, LayoutIds.audioshowPart,
                 dependencies, false, {
                     AudioShowViewHolder(
                         it,
-                        onClick = { item -> presenter?.onPlayItem(item.item.item) },
+                        onItemClick = { item -> presenter?.onDownloadItemClick(item.item.item) },
                         onLongClick = ::onLongClick
                     )
                 }, null)
         }
 
-    private fun onLongClick(id: String) {
+    private fun onLongClick(id: String?) {
         presenter?.startDeleteMode(id)
     }
 
@@ -136,10 +137,10 @@ class DownloadedAudioshowPartsView(
             setTitle(StringIds.expiredTitle)
             // Expired downloads get a delete offer. Any other item only gets the unavailable
             // message with an OK button.
-            if (item.downloadInfo.isExpired) {
+            if (item.info.isExpired) {
                 setMessage(StringIds.expiredMessage)
                 setPositiveButton(StringIds.deleteButton) { _, _ ->
-                    presenter?.onDeleteItem(item)
+                    presenter?.deleteByIds(listOf(item.id))
                 }
                 setNegativeButton(android.R.string.cancel, null)
             } else {
@@ -152,9 +153,9 @@ class DownloadedAudioshowPartsView(
     override fun showUnavailableForUser(item: DownloadItem.AudioShowPartItem) {
         // Deletes just this item, as a one-element id list.
         dialogHelper.showUnavailableForUser(
-            onDeleteClick = { presenter?.deleteSelected(listOf(item.id)) },
-            onShowClick = {
-                router.openContent(ContentIdentity.fromId(item.showId))
+            onDeleteItem = { presenter?.deleteByIds(listOf(item.id)) },
+            onGoToContent = {
+                router.showContentDetails(ContentIdentity.audioshow(item.showId))
             }
         )
     }

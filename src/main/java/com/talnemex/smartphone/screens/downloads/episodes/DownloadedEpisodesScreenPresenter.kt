@@ -25,8 +25,8 @@ class DownloadedEpisodesScreenPresenter(private val seriesId: String) : MvpPrese
         downloadedEpisodes?.let { episodes ->
             withView {
                 val haveDownloadsToRefresh =
-                    episodes.any { it.item.downloadInfo.isStreamExpiryValid && it.item.downloadInfo.isExpired() }
-                it.render(DownloadedEpisodesScreenView.State(episodes, lastItemId, haveDownloadsToRefresh, selectedIds))
+                    episodes.any { it.item.info.isStreamExpiryValid && it.item.info.isExpired }
+                render(DownloadedEpisodesScreenView.State(episodes, lastItemId, haveDownloadsToRefresh, selectedIds))
             }
         }
     }
@@ -48,8 +48,8 @@ class DownloadedEpisodesScreenPresenter(private val seriesId: String) : MvpPrese
     private fun updateDownloads() = launchWhenAlive(DownloadsManager.instance) {
         val items = DownloadsManager.instance.getSeriesEpisodes(seriesId)
         downloadedEpisodes = items
-                .filter { it.downloadInfo.isCompleted && StorageUtils.isAvailable(it.downloadInfo.path) }
-                .map { DownloadedEpisodesScreenView.Episode(it, it.downloadInfo.expiresAt) }
+                .filter { it.info.isCompleted && StorageUtils.isAvailable(it.info.path) }
+                .map { DownloadedEpisodesScreenView.Episode(it, it.info.expiresAt) }
         downloadedEpisodes?.firstOrNull()?.item?.seriesName?.let { lastItemId = it }
         launchWhenViewAttached {
             // Purchases are fetched only when signed in, and a failed request becomes null, so
@@ -61,7 +61,7 @@ class DownloadedEpisodesScreenPresenter(private val seriesId: String) : MvpPrese
             downloadedEpisodes = downloadedEpisodes?.map {
                 // For example, a download expiring at 100 with a purchase expiring at 250 shows
                 // 250; with no purchase it shows 100.
-                it.copy(expiresAt = listOfNotNull(it.item.downloadInfo.expiresAt, purchases?.firstOrNull()?.expiresAt).maxOrNull())
+                it.copy(expiresAt = listOfNotNull(it.item.info.expiresAt, purchases?.firstOrNull()?.expiresAt).maxOrNull())
             }
             renderState()
         }
@@ -101,37 +101,37 @@ class DownloadedEpisodesScreenPresenter(private val seriesId: String) : MvpPrese
     fun onDownloadItemClick(item: DownloadItem.EpisodeItem) {
         if (selectedIds != null) {
             toggleMarked(item.id)
-        } else if (!item.downloadInfo.matchesUser(AccessTokenStore.getProfileId())) {
+        } else if (!item.info.matchesUser(AccessTokenStore.profileId)) {
             withView {
-                it.showUnavailableForUser(item)
+                showUnavailableForUser(item)
             }
         } else {
-            val downloadInfo = item.downloadInfo
+            val downloadInfo = item.info
             runWhenViewAttached(
                     Single.zip(
                             Api().checkForAvailability(),
-                            DownloadsManager.instance.getContentAccesses2(listOf(item))
+                            DownloadsManager.instance.getContentAccesses(listOf(item))
                     ) { countryAvailability, contentAccess ->
                         countryAvailability to contentAccess
                     }.toTask({
                         withView {
                             // The availability or access check failed, so an expired item gets the
                             // dialog for when no connection can be made.
-                            if (downloadInfo.isExpired() || item.isRenewFailed()) {
-                                it.showExpiredAndCannotConnectDialog(item)
+                            if (downloadInfo.isExpired || item.isRenewFailed) {
+                                showExpiredAndCannotConnectDialogFor(item)
                             } else {
-                                it.router.showPayment(item.contentIdentity)
+                                getRouter().showPlayOffline(item.contentIdentity)
                             }
                         }
                     }, { (restriction, access) ->
                         withView {
                             // A missing access entry counts as no access.
                             if (restriction.data.available && access[item.id] != true) {
-                                it.showSubscriptionInactiveDialog(item)
-                            } else if (downloadInfo.isExpired() || item.isRenewFailed()) {
-                                it.showExpiredDialog(item)
+                                showSubscriptionInactiveDialog(item)
+                            } else if (downloadInfo.isExpired || item.isRenewFailed) {
+                                showExpiredDialogFor(item)
                             } else {
-                                it.router.showPayment(item.contentIdentity)
+                                getRouter().showPlayOffline(item.contentIdentity)
                             }
                         }
                     })
@@ -180,7 +180,7 @@ class DownloadedEpisodesScreenPresenter(private val seriesId: String) : MvpPrese
 
     fun goToSettings() {
         withView {
-            it.router.openSettings()
+            getRouter().showDownloadsSettings()
         }
     }
 

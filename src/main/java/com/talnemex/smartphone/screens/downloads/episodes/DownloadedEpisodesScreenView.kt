@@ -6,9 +6,10 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
-import app.android.ui.view.recycler.disableChangeAnimations
+import app.android.recycler.disableChangeAnimations
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.difflist.Identifiable
+import com.talnemex.difflist.register
 import com.talnemex.kotlin.extensions.view.setVisible
 import com.talnemex.mvp.MvpView
 import com.talnemex.mvp.activity.LayoutProvider
@@ -17,8 +18,8 @@ import com.talnemex.smartphone.LayoutIds
 import com.talnemex.smartphone.ResourceIds
 import com.talnemex.smartphone.StringIds
 import com.talnemex.smartphone.features.downloads.DownloadItem
-import com.talnemex.smartphone.features.downloads.showExpiredAndCannotConnectDialog
-import com.talnemex.smartphone.features.downloads.showExpiredDialog
+import com.talnemex.smartphone.features.downloads.showExpiredAndCannotConnectDialogFor
+import com.talnemex.smartphone.features.downloads.showExpiredDialogFor
 import com.talnemex.smartphone.features.downloads.showSubscriptionInactiveDialog
 import com.talnemex.smartphone.features.downloads.showUnavailableForUser
 import com.talnemex.smartphone.screens.downloads.main.WithDeleteMark
@@ -87,8 +88,8 @@ class DownloadedEpisodesScreenView(
         activity.takeIf { !it.isFinishing }?.finish()
     }
 
-    private fun onLongClick(id: String) {
-        getPresenter()?.toggleSelection(id)
+    private fun onLongClick(id: String?) {
+        getPresenter()?.startSelection(id)
     }
 
     private fun onDeleteClick(item: MenuItem): Boolean {
@@ -114,7 +115,7 @@ class DownloadedEpisodesScreenView(
     fun showExpiredDialogFor(item: DownloadItem) {
         // Dialog callbacks go through doWhenPresenterReady, whereas getPresenter()?. does nothing
         // while no presenter is attached.
-        dialogHelper.showExpiredDialog(item) { doWhenPresenterReady { refreshAllExpirationDates() } }
+        dialogHelper.showExpiredDialogFor(item) { doWhenPresenterReady { refreshAllExpirationDates() } }
     }
 
     fun getRouter() = router
@@ -143,7 +144,7 @@ class DownloadedEpisodesScreenView(
         }
 
         // Episodes are grouped by season, each group preceded by its season header
-        state.episodes.map { WithDeleteMark.Companion.of(it, state.markedToDeleteIds) }
+        state.episodes.map { WithDeleteMark.create(it, state.markedToDeleteIds) }
             .groupBy { it.item.item.seasonNumber ?: 0 }
             .toList()
             .sortedBy { it.first }
@@ -160,19 +161,16 @@ class DownloadedEpisodesScreenView(
     }
 
     fun showExpiredAndCannotConnectDialogFor(item: DownloadItem) {
-        dialogHelper.showExpiredAndCannotConnectDialog(item) { doWhenPresenterReady { deleteDownload(item) } }
+        dialogHelper.showExpiredAndCannotConnectDialogFor(item) { doWhenPresenterReady { deleteDownload(item) } }
     }
 
     fun showSubscriptionInactiveDialog(item: DownloadItem) {
         dialogHelper.showSubscriptionInactiveDialog(
             item = item,
-            onSubscriptionClick = {
-                router.showSubscription(
-                    it.contentIdentity,
-                    actionAfterSubscription = it
-                )
+            goToContent = {
+                router.showSubscriptions()
             },
-            onDeleteClick = {
+            deleteDownload = {
                 doWhenPresenterReady { deleteDownload(item) }
             }
         )
@@ -180,9 +178,9 @@ class DownloadedEpisodesScreenView(
 
     fun showUnavailableForUser(item: DownloadItem.EpisodeItem) {
         dialogHelper.showUnavailableForUser(
-            onDeleteClick = { getPresenter()?.deleteDownload(item) },
-            onSubscriptionClick = {
-                router.showDownloadsUnavailable(item)
+            onDeleteItem = { getPresenter()?.deleteDownload(item) },
+            onGoToContent = {
+                router.showSubscriptions()
             }
         )
     }
@@ -206,6 +204,7 @@ class DownloadedEpisodesScreenView(
          * The download item id is the row identity for diffing, and it is also the value stored in
          * markedToDeleteIds.
          */
-        override fun getId(): String = item.id
+        override val id: String
+            get() = item.id
     }
 }

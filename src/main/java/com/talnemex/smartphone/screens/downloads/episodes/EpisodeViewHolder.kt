@@ -55,13 +55,13 @@ class EpisodeViewHolder(
 
     override fun bindItem(item: WithDeleteMark<DownloadedEpisodesScreenView.Episode>) {
         val episode = item.item.item
-        val info = episode.downloadInfo
+        val info = episode.info
         DownloadItemOverlays.bindPreviewFilter(item.markedToDelete, preview)
         DownloadItemOverlays.bindDeleteMark(item.markedToDelete, deleteMark)
         // An episode counts as unavailable when this profile can't use it or its renewal failed;
         // this drives the error icon and the text colour.
         val availableForCurrentUser =
-            info.isAvailableFor(AccessTokenStore.profileId) && !episode.isRenewFailed
+            info.isAvailable(AccessTokenStore.profileId) && !episode.isRenewFailed
         preview.setImageSource(episode.preview)
         title.text = episode.name
         error.setVisible(!availableForCurrentUser)

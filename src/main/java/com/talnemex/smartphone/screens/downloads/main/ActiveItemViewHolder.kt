@@ -50,9 +50,9 @@ class ActiveItemViewHolder(
         }
     }
 
-    override fun bind(item: WithDeleteMark<DownloadsScreenView.ListItem.MovieItem>) {
+    override fun bindItem(item: WithDeleteMark<DownloadsScreenView.ListItem.MovieItem>) {
         val downloadableMovie = item.item.item
-        val info = downloadableMovie.downloadInfo
+        val info = downloadableMovie.info
 
         DownloadItemOverlays.bindDeleteMark(item.markedToDelete, deleteMark)
         DownloadItemOverlays.bindPreviewFilter(item.markedToDelete, preview)
@@ -60,7 +60,7 @@ class ActiveItemViewHolder(
         // Availability also fails when renewal failed. The details below still show for a matching
         // profile, but the error icon and red text flag the failure.
         val availableForUser =
-            info.isAvailableFor(AccessTokenStore.getProfileId()) && !downloadableMovie.isRenewFailed
+            info.isAvailable(AccessTokenStore.profileId) && !downloadableMovie.isRenewFailed
 
         preview.setImageSource(downloadableMovie.preview)
         titleView.text = downloadableMovie.name
@@ -68,7 +68,7 @@ class ActiveItemViewHolder(
         errorIcon.setVisible(!availableForUser)
 
         // The profile match alone decides between full details and the unavailable message.
-        val detailsText = if (info.matchesUser(AccessTokenStore.getProfileId())) {
+        val detailsText = if (info.matchesUser(AccessTokenStore.profileId)) {
             // A movie with no quality is labelled as LOW.
             val quality = downloadableMovie.quality ?: DownloadQuality.LOW
 

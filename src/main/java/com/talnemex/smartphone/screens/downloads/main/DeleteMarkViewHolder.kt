@@ -9,8 +9,8 @@ import com.talnemex.smartphone.StringIds
 
 class DeleteMarkViewHolder(
     itemView: View,
-    onDeleteMarkClick: (WithDeleteMark<HeaderItem>) -> Unit
-) : ItemViewHolder<WithDeleteMark<HeaderItem>>(itemView) {
+    onDeleteMarkClick: (WithDeleteMark<Header>) -> Unit
+) : ItemViewHolder<WithDeleteMark<Header>>(itemView) {
 
     private val titleView: TextView = itemView.findViewById(ResourceIds.title)
     private val deleteMarkView: ImageView = itemView.findViewById(ResourceIds.markedToDelete)
@@ -23,7 +23,7 @@ class DeleteMarkViewHolder(
         item?.let { onDeleteMarkClick(it) }
     }
 
-    override fun bindItem(item: WithDeleteMark<HeaderItem>) {
+    override fun bindItem(item: WithDeleteMark<Header>) {
         // Taps are handled only while markedToDelete is non-null, that is, while a delete
         // selection is active. Otherwise the header gets no listener and is not clickable.
         itemView.setOnClickListener(clickListener.takeIf { item.markedToDelete != null })

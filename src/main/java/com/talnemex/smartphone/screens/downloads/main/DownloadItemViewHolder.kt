@@ -52,11 +52,11 @@ class DownloadItemViewHolder<T : DownloadItem>(
             is DownloadItem.AudioShowPartItem -> item.getPartLabel(resources)
         }
 
-        val info = item.downloadInfo
+        val info = item.info
 
         progressView.setVisible(info.isActive)
         progressView.setProgress(info.percentsDownloaded)
-        val availableForUser = info.matchesUser(AccessTokenStore.getProfileId())
+        val availableForUser = info.matchesUser(AccessTokenStore.profileId)
 
         // Active and stopped are checked before availability, so a running or stopped download
         // keeps its state icon even for another profile.
@@ -108,7 +108,7 @@ class DownloadItemViewHolder<T : DownloadItem>(
     /**
      * Overlays depend only on the wrapper, and the rest on the wrapped download.
      */
-    override fun bind(item: WithDeleteMark<T>) {
+    override fun bindItem(item: WithDeleteMark<T>) {
         DownloadItemOverlays.bindDeleteMark(item.markedToDelete, deleteMark)
         DownloadItemOverlays.bindPreviewFilter(item.markedToDelete, preview)
         bindInfo(item.item)

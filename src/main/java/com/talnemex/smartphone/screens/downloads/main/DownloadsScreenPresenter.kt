@@ -3,9 +3,11 @@ package com.talnemex.smartphone.screens.downloads.main
 import com.talnemex.api.AccessTokenStore
 import com.talnemex.api.Api
 import com.talnemex.api.ApiSubscriptions
-import com.talnemex.features.purchases.Purchase2
+import com.talnemex.difflist.ItemKey
+import com.talnemex.features.purchases.Purchase
 import com.talnemex.kotlin.extensions.rx.awaitSingle
 import com.talnemex.mvp.MvpPresenter
+import com.talnemex.mvp.tasks.Task
 import com.talnemex.mvp.tasks.toTask
 import com.talnemex.offline.DownloadInfo
 import com.talnemex.offline.utils.FileUtils
@@ -18,7 +20,7 @@ import rx.Single
 
 class DownloadsScreenPresenter : MvpPresenter<DownloadsScreenView>() {
 
-    private var purchases: Map<String, Purchase2>? = null
+    private var purchases: Map<String, Purchase>? = null
     private var downloads: List<DownloadItem>? = null
     /**
      * Null means selection mode is off; an empty set means it is on with nothing selected.
@@ -27,10 +29,10 @@ class DownloadsScreenPresenter : MvpPresenter<DownloadsScreenView>() {
 
     init {
         OfflineModeManager.observeOfflineState().toTask(
-            onSuccess = { isOffline -> launch {
+            onNext = { isOffline -> launchWhenAlive {
                 // Accesses are refreshed only while online and when the service reports itself
                 // available.
-                if (isOffline) return@launch
+                if (isOffline) return@launchWhenAlive
                 val response = Api().checkForAvailability().awaitSingle()
                 if (response.data.available) {
                     DownloadsManager.instance.refreshDownloadedContentAccesses()
@@ -39,7 +41,7 @@ class DownloadsScreenPresenter : MvpPresenter<DownloadsScreenView>() {
         )
             .runWhenAlive()
 
-        launch {
+        launchWhenAlive {
             DownloadsManager.instance.refreshDownloadedContentExpiration()
         }
     }
@@ -67,7 +69,7 @@ class DownloadsScreenPresenter : MvpPresenter<DownloadsScreenView>() {
     }
 
     private fun updateDownloads() {
-        launchWith(DownloadsManager.instance) {
+        launchWhenAlive(DownloadsManager.instance) {
             val items = DownloadsManager.instance.getDownloadedItems()
             downloads = items
             val downloadedIds = items.map { it.id }
@@ -76,7 +78,7 @@ class DownloadsScreenPresenter : MvpPresenter<DownloadsScreenView>() {
             val moviesToRequestPurchase = downloadedIds - purchases?.keys.orEmpty()
 
             if (moviesToRequestPurchase.isNotEmpty() && AccessTokenStore.hasAccessToken()) {
-                launch {
+                launchWhenAlive {
                     val loadedPurchases = ApiSubscriptions().getPurchasesByIds(moviesToRequestPurchase)
                         .awaitSingle()
                         .filterNotNull()
@@ -95,7 +97,7 @@ class DownloadsScreenPresenter : MvpPresenter<DownloadsScreenView>() {
     }
 
     fun deleteDownload(id: String) {
-        launch {
+        launchWhenAlive {
             DownloadsManager.instance.deleteDownload(id)
         }
     }
@@ -113,7 +115,7 @@ class DownloadsScreenPresenter : MvpPresenter<DownloadsScreenView>() {
         }
 
     fun selectAllPending(isSelected: Boolean) {
-        val ids = downloads?.filter { it.downloadInfo.state != DownloadInfo.State.COMPLETED }
+        val ids = downloads?.filter { it.info.state != DownloadInfo.State.COMPLETED }
             ?.map { it.id }
             ?: return
 
@@ -130,13 +132,13 @@ class DownloadsScreenPresenter : MvpPresenter<DownloadsScreenView>() {
 
     fun selectCompleted(isSelected: Boolean) {
         val ids = downloads
-            ?.filter { it.downloadInfo.state == DownloadInfo.State.COMPLETED }
+            ?.filter { it.info.state == DownloadInfo.State.COMPLETED }
             ?.mapNotNull {
                 // Completed items map to the id their list row carries: episodes to the series,
                 // audio parts to the show, so selecting all matches the grouped rows. Null series
                 // ids are dropped.
                 when (it) {
-                    is DownloadItem.VodItemPart -> it.id
+                    is DownloadItem.MovieItem -> it.id
                     is DownloadItem.EpisodeItem -> it.seriesId
                     is DownloadItem.AudioShowPartItem -> it.showId
                 }
@@ -156,7 +158,7 @@ class DownloadsScreenPresenter : MvpPresenter<DownloadsScreenView>() {
         if (selectedIds != null) {
             toggleSelection(item.id)
         } else {
-            withView { router.openAudioshow(item) }
+            withView { router.showAudioshowDownloads(ItemKey.of(item)) }
         }
     }
 
@@ -164,7 +166,7 @@ class DownloadsScreenPresenter : MvpPresenter<DownloadsScreenView>() {
         if (selectedIds != null) {
             toggleSelection(item.id)
         } else {
-            item.downloadInfo.let { info ->
+            item.info.let { info ->
                 when {
                     // The download belongs to another profile. Audio parts report the identity of
                     // their show.
@@ -176,18 +178,18 @@ class DownloadsScreenPresenter : MvpPresenter<DownloadsScreenView>() {
                         withView { showUnavailableForUser(item, identity) }
                     }
                     info.isStopped -> {
-                        withView { showDownloadResuming() }
-                        launch {
+                        withView { showDeleteConfirmation() }
+                        launchWhenAlive {
                             DownloadsManager.instance.resumeDownload(item.id)
                         }
                     }
-                    info.isActive -> launch {
+                    info.isActive -> launchWhenAlive {
                         DownloadsManager.instance.pauseDownload(item.id)
                     }
                     info.isCompleted -> {
                         val combined = Single.zip(
                             Api().checkForAvailability(),
-                            DownloadsManager.instance.getContentAccesses2(listOf(item))
+                            DownloadsManager.instance.getContentAccesses(listOf(item))
                         ) { response, access -> response to access }
                         combined
                             .toTask(
@@ -197,12 +199,12 @@ class DownloadsScreenPresenter : MvpPresenter<DownloadsScreenView>() {
                                         // availability and the item's access is not true; an
                                         // unavailable service falls through to the license check.
                                         if (restriction.data.available && access[item.id] != true) {
-                                            showAccessDenied(item)
+                                            showSubscriptionInactiveDialog(item)
                                         } else {
                                             if (info.isExpired || item.isRenewFailed) {
-                                                showExpiredLicense(item)
+                                                showExpiredDialogFor(item)
                                             } else {
-                                                router.openPlayer(item.contentIdentity)
+                                                router.showPlayOffline(item.contentIdentity)
                                             }
                                         }
                                     }
@@ -212,9 +214,9 @@ class DownloadsScreenPresenter : MvpPresenter<DownloadsScreenView>() {
                                         // A failed check is treated like offline use: play unless
                                         // the license is expired or its renewal failed.
                                         if (info.isExpired || item.isRenewFailed) {
-                                            showExpiredLicenseOffline(item)
+                                            showExpiredAndCannotConnectDialogFor(item)
                                         } else {
-                                            router.openPlayer(item.contentIdentity)
+                                            router.showPlayOffline(item.contentIdentity)
                                         }
                                     }
                                 }
@@ -238,9 +240,9 @@ class DownloadsScreenPresenter : MvpPresenter<DownloadsScreenView>() {
             ?.let { (markedIds, d) ->
                 d!!.asSequence()
                     .filter {
-                        val parentId = it.parentId
+                        val parentId = it.seriesId
                         markedIds.contains(it.id) ||
-                                parentId != null && markedIds.contains(parentId) && it.downloadInfo.state == DownloadInfo.State.COMPLETED
+                                parentId != null && markedIds.contains(parentId) && it.info.state == DownloadInfo.State.COMPLETED
                     }
                     .map { it.id }
                     .toList()
@@ -251,7 +253,7 @@ class DownloadsScreenPresenter : MvpPresenter<DownloadsScreenView>() {
                 // selection mode.
                 if (idsToDelete.isEmpty()) renderState()
                 else
-                    launch {
+                    launchWhenAlive {
                         DownloadsManager.instance.deleteDownloads(idsToDelete)
                     }
             }
@@ -263,11 +265,11 @@ class DownloadsScreenPresenter : MvpPresenter<DownloadsScreenView>() {
     fun onSeriesClick(item: DownloadsScreenView.ListItem.SeriesItem) =
         when {
             selectedIds != null -> toggleSelection(item.id)
-            else -> withView { router.openSeries(item.id) }
+            else -> withView { router.showSeriesDownloads(item.id) }
         }
 
     fun refreshExpirationDate(item: DownloadItem) {
-        launch { DownloadsManager.instance.refreshExpirationTimeForItem(item) }
+        launchWhenAlive { DownloadsManager.instance.refreshExpirationTimeForItem(item) }
     }
 
     override fun onViewAttached() {
@@ -276,36 +278,36 @@ class DownloadsScreenPresenter : MvpPresenter<DownloadsScreenView>() {
         OnDownloadsChanged.observeChanges()
             .startWith(Unit)
             .toTask(
-                onSuccess = { updateDownloads() }
+                onNext = { updateDownloads() }
             )
             .runWhenViewAttached()
     }
 
     fun goToSettings() = withView {
-        router.openDownloadsSettings()
+        router.showDownloadsSettings()
     }
 
     private fun renderState() {
         (downloads ?: return).let { downloads ->
-            val active = downloads.filter { it.downloadInfo.state == DownloadInfo.State.IN_PROGRESS }
+            val active = downloads.filter { it.info.state == DownloadInfo.State.IN_PROGRESS }
             // Every state other than completed and in progress counts as queued.
-            val queued = downloads.filter { it.downloadInfo.state != DownloadInfo.State.COMPLETED && it.downloadInfo.state != DownloadInfo.State.IN_PROGRESS }
+            val queued = downloads.filter { it.info.state != DownloadInfo.State.COMPLETED && it.info.state != DownloadInfo.State.IN_PROGRESS }
             // Completed downloads whose file no longer exists appear in neither list.
-            val completed = downloads.filter { it.downloadInfo.state == DownloadInfo.State.COMPLETED && FileUtils.isFileExists(it.downloadInfo.path) }
+            val completed = downloads.filter { it.info.state == DownloadInfo.State.COMPLETED && FileUtils.isFileExists(it.info.path) }
 
             // A movie expires at the later of its license date and its purchase date
-            val listCompleted = completed.filterIsInstance<DownloadItem.VodItemPart>().map {
+            val listCompleted = completed.filterIsInstance<DownloadItem.MovieItem>().map {
                 // For example, a license ending on day 10 and a purchase ending on day 20 show day
                 // 20. Null dates are ignored, and with both null the row has no date.
-                val dates = arrayOf(it.downloadInfo.expiresAt, purchases?.get(it.id)?.expiresAt)
-                DownloadsScreenView.ListItem.VodItem(it, dates.filterNotNull().maxOrNull())
+                val dates = arrayOf(it.info.expiresAt, purchases?.get(it.id)?.expiresAt)
+                DownloadsScreenView.ListItem.MovieItem(it, dates.filterNotNull().maxOrNull())
             }
 
             val audioshowListItems = completed.filterIsInstance<DownloadItem.AudioShowPartItem>()
                 .groupBy { it.showId }
                 .mapNotNull { (showId, items) ->
                     val first = items.firstOrNull()
-                    val slug = first?.downloadInfo?.slug
+                    val slug = first?.info?.slug
                     val name = first?.showName
                     val preview = first?.preview
                     val itemsCount = items.size
@@ -318,14 +320,14 @@ class DownloadsScreenPresenter : MvpPresenter<DownloadsScreenView>() {
                 .groupBy { it.seriesId }
                 .mapNotNull { (seriesId, items) ->
                     val first = items.firstOrNull()
-                    val slug = first?.downloadInfo?.slug
+                    val slug = first?.info?.slug
                     val name = first?.seriesName
                     val preview = first?.preview
                     // Episodes lacking a series id or name get no row.
                     if (seriesId != null && name != null) {
                         val itemsCount = items.size
                         // Counts episodes whose license expired or failed to renew.
-                        val itemsWithExpiredLicenses = items.count { it.isRenewFailed || it.downloadInfo.isExpired }
+                        val itemsWithExpiredLicenses = items.count { it.isRenewFailed || it.info.isExpired }
                         DownloadsScreenView.ListItem.SeriesItem(seriesId, slug, name, preview, itemsCount, itemsWithExpiredLicenses)
                     } else {
                         null
@@ -335,7 +337,11 @@ class DownloadsScreenPresenter : MvpPresenter<DownloadsScreenView>() {
             // Movies, series and shows are sorted together by name.
             val allDownloaded = (listCompleted + seriesListItems + audioshowListItems).sortedBy { it.name }
 
-            withView { showState(DownloadsScreenView.State(active + queued, allDownloaded, selectedIds)) }
+            withView { render(DownloadsScreenView.State(active + queued, allDownloaded, selectedIds)) }
         }
     }
+
+    private fun Task.runWhenAlive() = runWhenAlive(this)
+
+    private fun Task.runWhenViewAttached() = runWhenViewAttached(this)
 }

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
-import app.android.ui.recycler.extensions.disableChangeAnimations
+import app.android.recycler.disableChangeAnimations
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.difflist.DiffAdapterFactory
 import com.talnemex.difflist.ItemKey
@@ -20,10 +20,10 @@ import com.talnemex.smartphone.ResourceIds
 import com.talnemex.smartphone.StringIds
 import com.talnemex.smartphone.features.downloads.DownloadItem
 import com.talnemex.smartphone.features.downloads.notifyIfWiFiUnavailable
-import com.talnemex.smartphone.features.downloads.showExpiredAndCannotConnectDialog
-import com.talnemex.smartphone.features.downloads.showExpiredDialog
-import com.talnemex.smartphone.features.downloads.showInactiveSubscriptionDialog
-import com.talnemex.smartphone.features.downloads.showUnavailableDialog
+import com.talnemex.smartphone.features.downloads.showExpiredAndCannotConnectDialogFor
+import com.talnemex.smartphone.features.downloads.showExpiredDialogFor
+import com.talnemex.smartphone.features.downloads.showSubscriptionInactiveDialog
+import com.talnemex.smartphone.features.downloads.showUnavailableForUser
 import com.talnemex.utils.ScreenDialogsHolder
 import com.talnemex.v3.items.ContentIdentity
 import com.talnemex.v3.items.Image
@@ -68,7 +68,7 @@ class DownloadsScreenView(
         }
 
         adapter = DiffAdapter.create {
-            registerWithDeleteMark<HeaderItem>(LayoutIds.itemDownloadsHeader) {
+            registerWithDeleteMark<Header>(LayoutIds.itemDownloadsHeader) {
                 // A null markedToDelete means the screen is not in selection mode, so a header tap
                 // does nothing then. Otherwise it passes the inverse of the header's mark: a
                 // header with at least one marked item clears its whole section, and a header with
@@ -84,15 +84,15 @@ class DownloadsScreenView(
                 }
             }
 
-            registerWithDeleteMark<ListItem.Series>(LayoutIds.itemDownload) {
+            registerWithDeleteMark<ListItem.SeriesItem>(LayoutIds.itemDownload) {
                 FinishedItemViewHolder(it, this@DownloadsScreenView::onLongClick, { presenter?.onSeriesClick(it.item) })
             }
 
-            registerWithDeleteMark<ListItem.Movie>(LayoutIds.itemDownload) {
+            registerWithDeleteMark<ListItem.MovieItem>(LayoutIds.itemDownload) {
                 ActiveItemViewHolder(it, this@DownloadsScreenView::onLongClick, { presenter?.onDownloadItemClick(it.item.item) })
             }
 
-            registerWithDeleteMark<ListItem.Audioshow>(LayoutIds.itemDownloadAudio) {
+            registerWithDeleteMark<ListItem.AudioshowItem>(LayoutIds.itemDownloadAudio) {
                 ShortItemViewHolder(it, this@DownloadsScreenView::onLongClick, { presenter?.onAudioshowClick(it.item) })
             }
 
@@ -114,32 +114,13 @@ class DownloadsScreenView(
      * These two header instances are reused on every render. Only the first is wrapped above the
      * active list and only the second above the completed list.
      */
-    private val unmarkedHeader = HeaderItem(false)
-    private val markedHeader = HeaderItem(true)
+    private val unmarkedHeader = Header(false)
+    private val markedHeader = Header(true)
 
     init {
         toolbar.setNavigationOnClickListener(::onNavigationClick)
         recyclerView.adapter = adapter
         recyclerView.disableChangeAnimations()
-    }
-
-    // Registers a holder for WithDeleteMark items whose wrapped item is exactly of type T.
-    private inline fun <reified T : Any> DiffAdapterFactory.Builder<Unit>.registerWithDeleteMark(
-        layoutRes: Int,
-        noinline createHolder: (View) -> ViewHolder<WithDeleteMark<T>>
-    ) {
-        // Every item type is registered under the single WithDeleteMark class and told apart by
-        // the exact runtime class of the wrapped item, not by an instanceof check. A subclass of T
-        // would match no holder, so each concrete wrapped type needs its own registration.
-        val getGenericField: (WithDeleteMark<*>) -> Any? = { it.item }
-        register(
-            WithDeleteMark::class.java,
-            layoutRes,
-            defaultConfig,
-            false,
-            { _: Any?, view: View -> createHolder(view) },
-            { item: WithDeleteMark<*> -> getGenericField(item)?.javaClass == T::class.java }
-        )
     }
 
     private fun onNavigationClick(view: View) {
@@ -163,17 +144,17 @@ class DownloadsScreenView(
     }
 
     private fun onSearchClick(i: MenuItem): Boolean {
-        presenter?.onSettingsClick()
+        presenter?.goToSettings()
         return true
     }
 
     private fun onSelectClick(i: MenuItem): Boolean {
-        presenter?.enterDeleteMode()
+        presenter?.startSelection()
         return true
     }
 
     fun showExpiredDialogFor(item: DownloadItem) {
-        dialogHelper.showExpiredDialog(item) {
+        dialogHelper.showExpiredDialogFor(item) {
             doWhenPresenterReady { refreshExpirationDate(item) }
         }
     }
@@ -209,18 +190,18 @@ class DownloadsScreenView(
         // Rows go in a fixed order: the active header, active items, the completed header, then
         // completed items. A header is left out when its section is empty, so no empty section
         // shows a header.
-        adapter.updateItems(
+        adapter.setItems(
             listOfNotNull(
                 takeIf { state.activeDownloads.isNotEmpty() }?.let {
                     // The header is marked when any active download's id is in the set. It stays
                     // null outside selection mode, which keeps header taps inert.
                     WithDeleteMark(unmarkedHeader, markedToDeleteIds?.let { allIds -> state.activeDownloads.any { allIds.contains(it.id) } })
                 },
-                *state.activeDownloads.map { WithDeleteMark.of(it, markedToDeleteIds) }.toTypedArray(),
+                *state.activeDownloads.map { WithDeleteMark.create(it, markedToDeleteIds) }.toTypedArray(),
                 takeIf { state.completedDownloads.isNotEmpty() }?.let {
                     WithDeleteMark(markedHeader, markedToDeleteIds?.let { allIds -> state.completedDownloads.any { allIds.contains(it.id) } })
                 },
-                *state.completedDownloads.map { WithDeleteMark.of(it, markedToDeleteIds) }.toTypedArray()
+                *state.completedDownloads.map { WithDeleteMark.create(it, markedToDeleteIds) }.toTypedArray()
             )
         )
     }
@@ -228,24 +209,24 @@ class DownloadsScreenView(
     sealed class ListItem : ItemKey {
         abstract val name: String
 
-        data class Series(
+        data class SeriesItem(
             override val id: String,
-            override val slug: String?,
+            override val rawKey: String?,
             override val name: String,
             val preview: Image?,
             val downloadedEpisodesCount: Int,
             val expiredEpisodesCount: Int
         ) : ListItem()
 
-        data class Audioshow(
+        data class AudioshowItem(
             override val id: String,
-            override val slug: String?,
+            override val rawKey: String?,
             override val name: String,
             val cover: Image?,
             val downloadedPartsCount: Int
         ) : ListItem()
 
-        data class Movie(
+        data class MovieItem(
             val item: DownloadItem.MovieItem,
             val expiresAt: Date?
         ) : ListItem() {
@@ -256,8 +237,8 @@ class DownloadsScreenView(
             override val id: String
                 get() = item.id
 
-            override val slug: String?
-                get() = item.slug
+            override val rawKey: String?
+                get() = item.rawKey
 
             override val name: String
                 get() = item.name
@@ -296,17 +277,14 @@ class DownloadsScreenView(
     }
 
     fun showExpiredAndCannotConnectDialogFor(item: DownloadItem) {
-        dialogHelper.showExpiredAndCannotConnectDialog(item) {
+        dialogHelper.showExpiredAndCannotConnectDialogFor(item) {
             doWhenPresenterReady { deleteDownload(item.id) }
         }
     }
 
     fun showSubscriptionInactiveDialog(item: DownloadItem) {
-        dialogHelper.showInactiveSubscriptionDialog(item, {
-            router.openSubscription(
-                it.contentIdentity,
-                supplierId = it
-            )
+        dialogHelper.showSubscriptionInactiveDialog(item, {
+            router.showSubscriptions()
         },
         {
             doWhenPresenterReady { deleteDownload(item.id) }
@@ -314,7 +292,7 @@ class DownloadsScreenView(
     }
 
     fun showUnavailableForUser(idAndSlug: ItemKey, identity: ContentIdentity) {
-        dialogHelper.showUnavailableDialog({
+        dialogHelper.showUnavailableForUser({
             // This goes straight through presenter?, so the delete is dropped if no presenter is
             // attached when the dialog button is pressed. The other dialogs defer theirs with
             // doWhenPresenterReady instead.
@@ -322,10 +300,10 @@ class DownloadsScreenView(
         }, {
             when (identity.type) {
                 ContentIdentity.Type.EPISODE -> {
-                    router.openEpisode(idAndSlug)
+                    router.playItem(identity, idAndSlug = idAndSlug)
                 }
                 else -> {
-                    router.openContent(identity, idAndSlug)
+                    router.showContentDetails(identity, ItemKey.of(idAndSlug))
                 }
             }
         })

@@ -43,7 +43,7 @@ class FinishedItemViewHolder(
         }
     }
 
-    override fun bind(item: WithDeleteMark<DownloadsScreenView.ListItem.SeriesItem>) {
+    override fun bindItem(item: WithDeleteMark<DownloadsScreenView.ListItem.SeriesItem>) {
         val series = item.item
 
         DownloadItemOverlays.bindPreviewFilter(item.markedToDelete, preview)

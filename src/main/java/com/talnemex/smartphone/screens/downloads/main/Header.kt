@@ -8,5 +8,6 @@ data class Header(val completed: Boolean) : Identifiable {
      */
     private val headerId = if (completed) "header_completed" else "header_active"
 
-    override fun getId(): String = headerId
+    override val id: String
+        get() = headerId
 }

@@ -45,7 +45,7 @@ class ShortItemViewHolder(
         }
     }
 
-    override fun bind(item: WithDeleteMark<DownloadsScreenView.ListItem.AudioshowItem>) {
+    override fun bindItem(item: WithDeleteMark<DownloadsScreenView.ListItem.AudioshowItem>) {
         val itemShow = item.item
 
         DownloadItemOverlays.bindDeleteMark(item.markedToDelete, deleteMark)

@@ -36,17 +36,17 @@ class DownloadSeriesPresenter(private val seriesId: String) : MvpPresenter<Downl
     private var overlay: ScreenState = ScreenState.IDLE
 
     init {
-        runWhilePresenterAlive(
+        runWhenAlive(
             interactor.loadSeriesDetails(seriesId).toTask(onSuccess = {
                 seasons = it.seasons
                     .map {
                         // Episodes that are not downloadable are removed, then seasons left with
                         // no episodes are dropped.
-                        it.copy(episodes = it.episodes.filter { it.preview.isDownloadable })
+                        it.copy(episodes = it.episodes.filter { it.episode.isDownloadable() })
                     }
                     .filter { it.episodes.isNotEmpty() }
-                title = it.preview.name
-                shouldShowSeasonsTabs = it.hasSeasonTabs
+                title = it.info.name
+                shouldShowSeasonsTabs = it.showSeasonHeaders
                 renderOverlay()
             })
         )
@@ -57,12 +57,12 @@ class DownloadSeriesPresenter(private val seriesId: String) : MvpPresenter<Downl
         runWhenViewAttached(
             OnDownloadsChanged.observeChanges()
                 .startWith(Unit)
-                .toTask(onSuccess = {
+                .toTask(onNext = {
                     updateDownloadsInfo()
                 })
         )
         runWhenViewAttached(
-            DownloadMessageBus.messages.toTask(onSuccess = {
+            DownloadMessageBus.messages.toTask(onNext = {
                 showDownloadError(it)
             })
         )
@@ -76,8 +76,8 @@ class DownloadSeriesPresenter(private val seriesId: String) : MvpPresenter<Downl
                 withView { showDownloadsDialog() }
                 chooseQualityIfNeededAndThen { launchWhenAlive { DownloadsManager.queueOrStartEpisodeDownload(episode.episode) } }
             }
-            else -> if (!previous.matchesUser(AccessTokenStore.getProfileId())) {
-                withView { showUnavailableDialog(previous.slug) }
+            else -> if (!previous.matchesUser(AccessTokenStore.profileId)) {
+                withView { showUnavailableForUser(previous.id) }
             } else {
                 overlay = ScreenState.EpisodeOptions(episode.episode)
                 renderOverlay()
@@ -117,10 +117,10 @@ class DownloadSeriesPresenter(private val seriesId: String) : MvpPresenter<Downl
     fun deleteAll() {
         val dialog = AlertDialogState(
             title = resources.getString(R.string.delete_download),
-            text = resources.getString(R.string.delete_item_message, title),
-            positiveBtn = resources.getString(R.string.downloads_delete_OK),
-            negativeBtn = resources.getString(android.R.string.cancel),
-            dismissListener = ::onDeleteAllDialogResult
+            message = resources.getString(R.string.delete_item_message, title),
+            positiveButton = resources.getString(R.string.downloads_delete_OK),
+            negativeButton = resources.getString(android.R.string.cancel),
+            onResult = ::onDeleteAllDialogResult
         )
         // Assigning a new overlay discards any overlay that was open.
         overlay = ScreenState.StaticOverlay(DownloadSeriesView.Overlay.Alert(dialog))
@@ -130,10 +130,10 @@ class DownloadSeriesPresenter(private val seriesId: String) : MvpPresenter<Downl
     private fun showDeleteDialog(episode: ShortEpisodeItem) {
         val dialog = AlertDialogState(
             title = resources.getString(R.string.delete_download),
-            text = resources.getString(R.string.delete_item_message, episode.name),
-            positiveBtn = resources.getString(R.string.downloads_delete_OK),
-            negativeBtn = resources.getString(android.R.string.cancel),
-            dismissListener = {
+            message = resources.getString(R.string.delete_item_message, episode.name),
+            positiveButton = resources.getString(R.string.downloads_delete_OK),
+            negativeButton = resources.getString(android.R.string.cancel),
+            onResult = {
                 if (it == AlertDialogState.Result.POSITIVE) {
                     deleteEpisode(episode.id)
                 }
@@ -146,7 +146,7 @@ class DownloadSeriesPresenter(private val seriesId: String) : MvpPresenter<Downl
 
     private fun playDownloaded(identity: ContentIdentity) {
         onDialogDismissed()
-        withView { router.playDownloaded(identity) }
+        withView { router.showPlayOffline(identity) }
     }
 
     private fun renewDownload(id: String) {
@@ -164,9 +164,9 @@ class DownloadSeriesPresenter(private val seriesId: String) : MvpPresenter<Downl
             DownloadSeriesView.Overlay.Alert(
                 AlertDialogState(
                     title = resources.getString(R.string.downloads_error_title),
-                    text = message,
-                    positiveBtn = resources.getString(R.string.be_confirm),
-                    dismissListener = ::onDialogDismissedWithResult
+                    message = message,
+                    positiveButton = resources.getString(R.string.be_confirm),
+                    onResult = ::onDialogDismissedWithResult
                 )
             )
         )
@@ -248,8 +248,8 @@ class DownloadSeriesPresenter(private val seriesId: String) : MvpPresenter<Downl
                 .values()
                 .map { quality ->
                     ActionsBottomBarState.Action(
-                        icon = null,
-                        title = resources.getString(quality.titleRes)
+                        iconRes = null,
+                        text = resources.getString(quality.titleRes)
                     ) {
                         onDialogDismissed()
                         // The chosen quality is stored before the task runs, so the download uses
@@ -263,7 +263,7 @@ class DownloadSeriesPresenter(private val seriesId: String) : MvpPresenter<Downl
         return ScreenState.StaticOverlay(
             DownloadSeriesView.Overlay.ActionsList(
                 bottomBar = bottomBarState,
-                dismiss = ::onDialogDismissed
+                onDismiss = ::onDialogDismissed
             )
         )
     }
@@ -295,10 +295,10 @@ class DownloadSeriesPresenter(private val seriesId: String) : MvpPresenter<Downl
                 DownloadSeriesView.State(
                     seasons = downloadsSeasons,
                     title = title ?: "",
-                    shouldShowSeasonsTabs = shouldShowSeasonsTabsView,
-                    hasAnyDownloads = downloadsSeasons.anyEpisode { it.downloadInfo != null },
-                    canPauseAny = downloadsSeasons.anyEpisode { statesOfQueuedOrDownloading.contains(it.downloadInfo?.state) },
-                    canResumeAny = downloadsSeasons.anyEpisode { statesOfPausedOrFailed.contains(it.downloadInfo?.state) },
+                    shouldShowSeasonsTabsView = shouldShowSeasonsTabsView,
+                    canDeleteAll = downloadsSeasons.anyEpisode { it.downloadInfo != null },
+                    canPauseAll = downloadsSeasons.anyEpisode { statesOfQueuedOrDownloading.contains(it.downloadInfo?.state) },
+                    canResumeAll = downloadsSeasons.anyEpisode { statesOfPausedOrFailed.contains(it.downloadInfo?.state) },
                     overlay = withOverlay
                 )
             )
@@ -331,21 +331,21 @@ class DownloadSeriesPresenter(private val seriesId: String) : MvpPresenter<Downl
         // isExpired, and delete is always offered.
         val bottomBarList = listOf(
             downloadItem
-                ?.takeIf { it.state == DownloadInfo.State.COMPLETED && !it.isExpired() }
+                ?.takeIf { it.state == DownloadInfo.State.COMPLETED && !it.isExpired }
                 ?.let {
                     ActionsBottomBarState.Action(
-                        icon = R.drawable.ic_player,
-                        title = resources.getString(R.string.play_offline)
+                        iconRes = R.drawable.ic_player,
+                        text = resources.getString(R.string.play_offline)
                     ) {
-                        playDownloaded(episode.identity)
+                        playDownloaded(episode.contentIdentity)
                     }
                 },
             downloadItem
-                ?.takeIf { it.state == DownloadInfo.State.COMPLETED && it.isExpired() }
+                ?.takeIf { it.state == DownloadInfo.State.COMPLETED && it.isExpired }
                 ?.let {
                     ActionsBottomBarState.Action(
-                        icon = R.drawable.ic_renew,
-                        title = resources.getString(R.string.renew_download)
+                        iconRes = R.drawable.ic_renew,
+                        text = resources.getString(R.string.renew_download)
                     ) {
                         renewDownload(episode.id)
                     }
@@ -355,15 +355,15 @@ class DownloadSeriesPresenter(private val seriesId: String) : MvpPresenter<Downl
                     when (previous.state) {
                         in statesOfQueuedOrDownloading ->
                             ActionsBottomBarState.Action(
-                                icon = R.drawable.ic_pause,
-                                title = resources.getString(R.string.pause_download)
+                                iconRes = R.drawable.ic_pause,
+                                text = resources.getString(R.string.pause_download)
                             ) {
                                 pauseDownload(episode.id)
                             }
                         in statesOfPausedOrFailed ->
                             ActionsBottomBarState.Action(
-                                icon = R.drawable.ic_resume_download,
-                                title = resources.getString(R.string.resume_download)
+                                iconRes = R.drawable.ic_resume_download,
+                                text = resources.getString(R.string.resume_download)
                             ) {
                                 resumeDownload(episode.id)
                             }
@@ -371,8 +371,8 @@ class DownloadSeriesPresenter(private val seriesId: String) : MvpPresenter<Downl
                     }
                 },
             ActionsBottomBarState.Action(
-                icon = R.drawable.ic_trash,
-                title = resources.getString(R.string.delete_download)
+                iconRes = R.drawable.ic_trash,
+                text = resources.getString(R.string.delete_download)
             ) {
                 showDeleteDialog(episode)
             }
@@ -383,7 +383,7 @@ class DownloadSeriesPresenter(private val seriesId: String) : MvpPresenter<Downl
         renderDownloads(
             DownloadSeriesView.Overlay.ActionsList(
                 bottomBar = bottomBarState,
-                dismiss = ::onDialogDismissed
+                onDismiss = ::onDialogDismissed
             )
         )
     }

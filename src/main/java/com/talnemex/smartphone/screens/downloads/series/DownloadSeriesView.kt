@@ -42,7 +42,7 @@ class DownloadSeriesView(
      * StringIds.seasonNumber.
      */
     private val seasonsAdapter = ItemPagerAdapter<DownloadsSeason>(
-        layoutRes = LayoutIds.itemDownloadsSeason,
+        layoutId = LayoutIds.itemDownloadsSeason,
         createViewHolder = { itemView, position ->
             DownloadsSeasonViewHolder(
                 itemView = itemView,
@@ -131,13 +131,13 @@ class DownloadSeriesView(
         resumeAllItem.isVisible = state.canResumeAll
         pauseAllItem.isVisible = state.canPauseAll
         tabLayout.setVisible(state.shouldShowSeasonsTabsView)
-        seasonsAdapter.items = state.seasons
+        seasonsAdapter.setItems(state.seasons)
 
         // A null overlay matches no branch, so nothing is shown. A non-null overlay is shown again
         // on every render that carries it.
         when (val overlay = state.overlay) {
             is Overlay.ActionsList -> {
-                dialogsHolder.showBottomSheet(
+                dialogsHolder.showOrUpdateBottomSheet(
                     overlay.bottomBar,
                     LayoutIds.actionsBottomBar,
                     0,
@@ -151,8 +151,9 @@ class DownloadSeriesView(
                 }
             }
             is Overlay.Alert -> {
-                dialogsHolder.showAlert(overlay.dialog)
+                dialogsHolder.showAlertByState(overlay.dialog)
             }
+            null -> Unit
         }
     }
 

@@ -23,5 +23,5 @@ data class DownloadsEpisode(val episode: ShortEpisodeItem,
      */
     override val id: String = episode.id
 
-    override val identity: ContentIdentity = episode.identity
+    override val contentIdentity: ContentIdentity = episode.contentIdentity
 }

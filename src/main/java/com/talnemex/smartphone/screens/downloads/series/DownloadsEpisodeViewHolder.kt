@@ -20,7 +20,7 @@ class DownloadsEpisodeViewHolder(itemView: View, onItemClick: (DownloadsEpisode)
     private val numberText = itemView.findViewById<TextView>(R.id.number)
 
     override fun bindItem(item: DownloadsEpisode) {
-        imageView.setImageSource(item.episode.preview)
+        imageView.setImageSource(item.episode.getPreview())
         titleText.text = item.episode.name
         numberText.text = item.episode.getEpisodeLabel(numberText.context)
         val info = item.downloadInfo
@@ -30,7 +30,7 @@ class DownloadsEpisodeViewHolder(itemView: View, onItemClick: (DownloadsEpisode)
             info == null -> R.drawable.ic_download
             info.isActive -> R.drawable.ic_download_in_progress
             info.isStopped -> R.drawable.ic_download_paused
-            !info.isAvailableFor(AccessTokenStore.profileId) -> R.drawable.ic_download_error
+            !info.isAvailable(AccessTokenStore.profileId) -> R.drawable.ic_download_error
             else -> R.drawable.ic_download_done
         }
         statusImage.setImageResource(iconRes)

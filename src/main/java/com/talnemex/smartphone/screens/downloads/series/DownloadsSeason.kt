@@ -18,8 +18,8 @@ data class DownloadsSeason(override val id: String,
             val episodes = item.episodes.map { episode ->
                 DownloadsEpisode(episode.episode,
                         episode.playableInfo,
-                        episode.watchedPercents,
-                        availableList?.get(episode.id)?.downloadInfo)
+                        episode.progress,
+                        availableList?.get(episode.id)?.info)
             }
             return DownloadsSeason(
                     item.id,

@@ -3,8 +3,9 @@ package com.talnemex.smartphone.screens.downloads.series
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.android.recycler.view.extensions.disableChangeAnimations
+import app.android.recycler.disableChangeAnimations
 import com.talnemex.difflist.DiffAdapter
+import com.talnemex.difflist.register
 import com.talnemex.smartphone.LayoutIds
 import com.talnemex.smartphone.ResourceIds
 import com.talnemex.utils.ItemPagerAdapter

@@ -6,6 +6,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import app.android.recycler.disableChangeAnimations
 import com.talnemex.difflist.DiffAdapter
+import com.talnemex.difflist.register
 import com.talnemex.mvp.MvpView
 import com.talnemex.mvp.activity.LayoutProvider
 import com.talnemex.offline.utils.StorageInfo
@@ -67,18 +68,21 @@ class DownloadsSettingsView(inflater: LayoutProvider, activity: AppCompatActivit
             actions = DownloadQuality.values().map { option ->
                 ActionsBottomBarState.Action(
                     // only the currently selected option gets the checkmark
-                    icon = option.takeIf { it == quality }?.let { R.drawable.checkmark },
+                    iconRes = option.takeIf { it == quality }?.let { R.drawable.checkmark },
                     text = resources.getString(option.titleRes),
-                    action = { presenter?.selectQuality(option) }
+                    onClick = { presenter?.selectQuality(option) }
                 )
             }
         )
         // The holder gets dismissCurrent so the sheet it shows can be closed from its own view.
-        dialogsHolder.showBottomSheet(
+        dialogsHolder.showOrUpdateBottomSheet(
             options,
             R.layout.bottom_bar,
-            factory = { view -> ActionsBottomBarHolder(view, { dialogsHolder.dismissCurrent() }) }
-        )
+            0,
+            ActionsBottomBarState::class,
+            null,
+            false
+        ) { view -> ActionsBottomBarHolder(view, { dialogsHolder.dismissCurrent() }) }
     }
 
     private fun showStorageSelection() {
@@ -87,17 +91,20 @@ class DownloadsSettingsView(inflater: LayoutProvider, activity: AppCompatActivit
         val options = ActionsBottomBarState(
             actions = state.storages.map { storage ->
                 ActionsBottomBarState.Action(
-                    icon = storage.takeIf { it.type == selectedStorageType }?.let { R.drawable.checkmark },
+                    iconRes = storage.takeIf { it.type == selectedStorageType }?.let { R.drawable.checkmark },
                     text = resources.getString(storage.type.getTitleRes()),
-                    action = { presenter?.selectStorage(storage) }
+                    onClick = { presenter?.selectStorage(storage) }
                 )
             }
         )
-        dialogsHolder.showBottomSheet(
+        dialogsHolder.showOrUpdateBottomSheet(
             options,
             R.layout.bottom_bar,
-            factory = { view -> ActionsBottomBarHolder(view, { dialogsHolder.dismissCurrent() }) }
-        )
+            0,
+            ActionsBottomBarState::class,
+            null,
+            false
+        ) { view -> ActionsBottomBarHolder(view, { dialogsHolder.dismissCurrent() }) }
     }
 
     data class State(

@@ -66,7 +66,7 @@ class ControlsAnimator(private val rootView: ViewGroup) {
     /**
      * Snapshot of the container as laid out at construction. Every other set is derived from it.
      */
-    private val baseConstraints = ConstraintSet().cloneFrom(controlsContainer)
+    private val baseConstraints = ConstraintSet().from(controlsContainer)
 
     private val tutorialConstraints = ConstraintSet().from(baseConstraints) {
         visible(tutorialContainer, controlsShadow)

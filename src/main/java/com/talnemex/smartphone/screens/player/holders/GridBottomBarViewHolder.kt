@@ -10,7 +10,7 @@ import com.talnemex.smartphone.R
 import com.talnemex.smartphone.options.OptionItem
 import com.talnemex.smartphone.options.PlaybackOptionsState
 import com.talnemex.utils.ScreenDialogsHolder
-import lib.common.ui.view.recycler.disableChangeAnimations
+import app.android.recycler.disableChangeAnimations
 
 class GridBottomBarViewHolder(view: View, hide: () -> Unit) :
     ScreenDialogsHolder.ContentHolder<PlaybackOptionsState.GridState>() {
@@ -32,7 +32,7 @@ class GridBottomBarViewHolder(view: View, hide: () -> Unit) :
             LayoutIds.itemOptionWithIcon,
             maxRecycledViewsCount,
             false,
-            { view -> PlayerItemHolder(view, hide) },
+            { _, view -> PlayerItemHolder(view, hide) },
             null,
         )
     }

@@ -61,7 +61,7 @@ class PlayerControlsHolder(
         }
     }
 
-    private val positionSeekBar =
+    private val positionSeekBar: TimeshiftSeekBar =
         rootView.findViewById<TimeshiftSeekBar>(ResourceIds.positionSeekBar).apply {
             // These listeners reference seekReleaseRunnable, declared further down; they only run
             // after construction, by which time it is set.
@@ -175,7 +175,7 @@ class PlayerControlsHolder(
         val chromecastPlayback = (state as? PlayerControllerState.ChromecastPlayback)?.playback
         // The elvis binds before ==, so a missing paused flag on both sources counts as not
         // paused.
-        val isPaused = playback?.paused ?: chromecastPlayback?.isPaused == true
+        val isPaused = playback?.isPaused ?: chromecastPlayback?.paused == true
         val playbackState = playback?.playbackState ?: chromecastPlayback?.progress
         when (playbackState) {
             is PlaybackState.Vod -> showPositionState(playbackState, isPaused)
@@ -227,8 +227,8 @@ class PlayerControlsHolder(
         positionSeekBar.setTimeline(0, 0, emptyList())
         if (currentEvent != null) {
             timelineBar.setRange(
-                currentEvent.startDate.time,
-                currentEvent.endDate.time
+                currentEvent.startAt.time,
+                currentEvent.endAt.time
             )
         } else {
             // With no current event the timeline is drawn full.
@@ -236,10 +236,10 @@ class PlayerControlsHolder(
         }
         // Invisible rather than gone, so the timeline layout keeps its space.
         positionSeekBar.setInvisible(true)
-        currentTime.setTextOrGone(currentEvent?.startDate?.let {
+        currentTime.setTextOrGone(currentEvent?.startAt?.let {
             SimpleDateFormat("HH:mm").format(it)
         })
-        duration.setTextOrGone(currentEvent?.endDate?.let {
+        duration.setTextOrGone(currentEvent?.endAt?.let {
             SimpleDateFormat("HH:mm").format(it)
         })
         liveIndicator.isEnabled = false

@@ -19,7 +19,7 @@ class PlayerRadioItemHolder(itemView: View, onClick: () -> Unit) :
         }
         // Only react to checks made by the user, not to the state set in bindItem
         radioButton.setOnCheckedChangeListener { _, isChecked ->
-            if (isChecked && (item == null || isChecked != item?.selected)) {
+            if (isChecked && (item == null || isChecked != item?.isSelected)) {
                 onClick()
                 item?.onClick?.invoke()
             }
@@ -30,6 +30,6 @@ class PlayerRadioItemHolder(itemView: View, onClick: () -> Unit) :
         titleView.text = item.createId()
         // A selected item sets the button to checked, which the listener ignores because the item
         // is already selected.
-        radioButton.isChecked = item.selected
+        radioButton.isChecked = item.isSelected
     }
 }

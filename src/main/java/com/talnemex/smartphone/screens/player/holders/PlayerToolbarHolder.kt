@@ -47,7 +47,7 @@ class PlayerToolbarHolder(
         setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         isVisible = castVisible
     }.also {
-        CastHelper.setupMediaRouteButton(menu = toolbar.menu, menuItemId = ResourceIds.action_cast_button)
+        CastHelper.setupMediaRouteButton(menu = toolbar.menu, menuResId = ResourceIds.action_cast_button)
     }
     private val optionsItem = toolbar.menu.add(StringIds.options).apply {
         setIcon(DrawableRes.ic_options)
@@ -65,7 +65,7 @@ class PlayerToolbarHolder(
     }
 
     private fun onScaleItemClick(item: MenuItem): Boolean {
-        (currentState as? PlayerControllerState.Playback)?.constraints?.scaleType?.let(onSwitchScale)
+        (currentState as? PlayerControllerState.Playback)?.playback?.scaleType?.let(onSwitchScale)
         return true
     }
 
@@ -94,7 +94,7 @@ class PlayerToolbarHolder(
         val playback = state as? PlayerControllerState.Playback
         toolbar.title = title
         toolbar.subtitle = subtitle
-        val scaleDrawable = when (playback?.constraints?.scaleType) {
+        val scaleDrawable = when (playback?.playback?.scaleType) {
             PlayerScaleType.CENTER_CROP -> DrawableRes.ic_scale_center_crop
             PlayerScaleType.CENTER_INSIDE -> DrawableRes.ic_scale_center_inside
             PlayerScaleType.FIT_XY -> DrawableRes.ic_scale_fit_xy

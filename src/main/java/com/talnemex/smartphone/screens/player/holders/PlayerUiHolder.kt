@@ -117,7 +117,7 @@ class PlayerUiHolder(
         ::showToast,
         switchToNextContent,
         switchToPreviousContent,
-        relatedContentHolder::emulateDragByScrollEvents,
+        relatedContentHolder::onScroll,
         doubleTapRewindHolder::onDoubleTap
     )
     private val toolbarHolder = PlayerToolbarHolder(
@@ -158,7 +158,7 @@ class PlayerUiHolder(
         rootView.findViewById(R.id.brightnessContainer),
         rootView.findViewById(R.id.brightnessProgress),
         rootView.findViewById(R.id.brightnessPercent),
-        { (it as? ControlsState.Hidden)?.optionsState }
+        { (it as? ControlsState.Hidden)?.showBrightnessValue }
     )
     private val volumeHolder = PlayerProgressHolder(
         rootView.findViewById(R.id.volumeContainer),
@@ -211,8 +211,8 @@ class PlayerUiHolder(
             AdWebPlayerHolder(
                 router = router,
                 webView = rootView.findViewById(R.id.adWebView),
-                progressView = rootView.findViewById(R.id.ad_player_loading),
-                isSmartphone = false
+                container = rootView.findViewById(R.id.ad_player_loading),
+                showOnActive = false
             )
         } else {
             null
@@ -282,17 +282,14 @@ class PlayerUiHolder(
         val state = optionsControls?.optionsState
         when (state) {
             is PlaybackOptionsState.GridState -> {
-                // The offset is a dimension resource id while controls are visible and 0
-                // otherwise.
-                val offset = if (controlsVisible) R.dimen.bottom_sheet_fullscreen_offset else 0
-                dialogsHolder.showBottomSheet(
+                dialogsHolder.showOrUpdateBottomSheet(
                     state = state,
-                    layoutId = R.layout.bottom_bar_grid,
-                    offset = offset,
-                    key = PlaybackOptionsState.GridState::class,
-                    hideKeepAlive = true,
+                    layoutRes = R.layout.bottom_bar_grid,
+                    themeRes = 0,
+                    stateClass = PlaybackOptionsState.GridState::class,
                     onDismiss = hideControls,
-                    generateHolder = {
+                    skipCollapsedState = false,
+                    createHolder = {
                         GridBottomBarViewHolder(it) {
                             hideControls()
                         }
@@ -300,27 +297,25 @@ class PlayerUiHolder(
                 )
             }
             is PlaybackOptionsState.SelectableState -> {
-                val offset = if (controlsVisible) R.dimen.bottom_sheet_fullscreen_offset else 0
-                dialogsHolder.showBottomSheet(
+                dialogsHolder.showOrUpdateBottomSheet(
                     state = state,
-                    layoutId = R.layout.bottom_bar_selectable,
-                    offset = offset,
-                    key = PlaybackOptionsState.SelectableState::class,
-                    hideKeepAlive = true,
+                    layoutRes = R.layout.bottom_bar_selectable,
+                    themeRes = 0,
+                    stateClass = PlaybackOptionsState.SelectableState::class,
                     onDismiss = hideControls,
-                    generateHolder = { SelectableBottomBarHolder(it) }
+                    skipCollapsedState = false,
+                    createHolder = { SelectableBottomBarHolder(it) }
                 )
             }
             is PlaybackOptionsState.QualityOptionsList -> {
-                val offset = if (controlsVisible) R.dimen.bottom_sheet_fullscreen_offset else 0
-                dialogsHolder.showBottomSheet(
+                dialogsHolder.showOrUpdateBottomSheet(
                     state = state,
-                    layoutId = R.layout.bottom_bar_quality,
-                    offset = offset,
-                    key = PlaybackOptionsState.QualityOptionsList::class,
-                    hideKeepAlive = true,
+                    layoutRes = R.layout.bottom_bar_quality,
+                    themeRes = 0,
+                    stateClass = PlaybackOptionsState.QualityOptionsList::class,
                     onDismiss = hideControls,
-                    generateHolder = { QualityBottomBarHolder(it) }
+                    skipCollapsedState = false,
+                    createHolder = { QualityBottomBarHolder(it) }
                 )
             }
             else -> {
@@ -445,13 +440,12 @@ class PlayerUiHolder(
         controlsVisible = startWithControls || isVisible
         onFullscreenChanged(controlsVisible)
         setOverridingSystemBrightness(isVisible)
-        controlsAnimator.updateState(isControlsVisible = isVisible)
+        controlsAnimator.updateState(visible = isVisible)
         systemUiHolder.setFullscreen(isVisible)
         controls.setFullscreenState(isVisible)
-        relatedContentHolder.updateContent(isControlsVisible = isVisible)
+        relatedContentHolder.updateContent(relatedVisible = isVisible)
         bandwidthInfoHolder.setVisible(isVisible)
-        // Re-evaluated here so an open options sheet picks up the offset for the new
-        // controlsVisible value.
+        // Re-evaluated here so an open options sheet follows the new controls visibility.
         showOrUpdateOptionsDialog(controllerState.controlsState as? ControlsState.VisibleControls.OptionsControls.OptionsOnlyControls)
     }
 

@@ -6,7 +6,7 @@ import android.widget.Button
 import android.widget.ProgressBar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import dev.common.features.android.extensions.disableChangeAnimations
+import app.android.recycler.disableChangeAnimations
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.kotlin.extensions.view.setVisible
 import com.talnemex.smartphone.R
@@ -25,19 +25,22 @@ class QualityBottomBarHolder(view: View) :
         addHolder(
             OptionItem.WithCheckedButton::class.java,
             R.layout.player_radio_item,
-            createHolder = { PlayerRadioItemHolder(it, {}) },
+            maxRecycledViewsCount,
+            false,
+            { _, it -> PlayerRadioItemHolder(it, {}) },
+            null,
         )
     }
 
     init {
         if (!isLandscape) {
-            (list.layoutManager as? LinearLayoutManager)?.J2(true)
+            (list.layoutManager as? LinearLayoutManager)?.reverseLayout = true
         }
         // The dialog is read at click time, so the most recently bound auto option is used;
         // nothing happens when there is none.
-        autoButton.setOnClickListener { dialog?.autoOption?.onClick?.invoke() }
+        autoButton.setOnClickListener { getDialog()?.autoOption?.onClick?.invoke() }
         list.adapter = adapter
-        disableChangeAnimations(list)
+        list.disableChangeAnimations()
     }
 
     override fun onBind(state: PlaybackOptionsState.QualityOptionsList) {

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.ui.android.recycler.addOnEndReachedListener
+import app.android.recycler.addOnEndReachedListener
 import app.ui.decoration.SpacingDecoration
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.talnemex.difflist.DiffAdapter
@@ -23,7 +23,7 @@ import com.talnemex.smartphone.features.related.RelatedState
 import com.talnemex.smartphone.features.related.RelatedState.Content
 import com.talnemex.smartphone.screens.player.state.ControlsState
 import com.talnemex.smartphone.screens.player.state.ControlsState.Hidden
-import com.talnemex.smartphone.screens.player.state.ControlsState.Visible.Controls.ExpandedControls
+import com.talnemex.smartphone.screens.player.state.ControlsState.VisibleControls.OptionsControls.ExpandedControls
 import com.talnemex.smartphone.screens.player.state.PlayerControllerState
 import com.talnemex.utils.DiffAdapterUtils
 import com.talnemex.utils.Log
@@ -39,7 +39,7 @@ import com.talnemex.v3.viewholders.OnAirChannelViewHolder
 import com.talnemex.v3.viewholders.ShortMovieViewHolder
 import com.talnemex.v3.viewholders.ShortVodViewHolder
 import com.talnemex.v3.viewholders.WatchProgressViewHolder
-import d.a.a.a.b_2
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper
 
 /**
  * Drives the bottom-sheet list of related items over the player and forwards drag gestures to its
@@ -63,7 +63,7 @@ class RelatedContentHolder(
     private var relatedVisible = false
 
     private val sheetBehavior = BottomSheetBehavior.from(sheetLayout)
-    private val snapHelper = b_2(Gravity.START)
+    private val snapHelper = GravitySnapHelper(Gravity.START)
 
     // Value that should be added to drag motion events to properly process the whole gesture within the sheet coordinator
     // Offset is calculated between related list top position and first touch event.
@@ -71,14 +71,14 @@ class RelatedContentHolder(
     private var dragOffset: Float = 0f
 
     private val adapter = DiffAdapter.create {
-        addHolder(OnAirChannelItem::class.java, LayoutIds.itemOnAirChannel) { _, view ->
+        addHolder(OnAirChannelItem::class.java, LayoutIds.itemOnAirChannel, maxRecycledViewsCount, false, { _, view ->
             DiffAdapterUtils.instance.applyGridItemWidth(
                 view,
                 Colors.relatedItemWidth
             )
             OnAirChannelViewHolder(view, onRelatedClick)
-        }
-        addHolder(ShortMoviePosterItem::class.java, LayoutIds.itemMoviePoster) { _, view ->
+        }, null)
+        addHolder(ShortMoviePosterItem::class.java, LayoutIds.itemMoviePoster, maxRecycledViewsCount, false, { _, view ->
             DiffAdapterUtils.instance.applyGridItemWidth(
                 view,
                 Colors.relatedPosterWidth
@@ -87,28 +87,28 @@ class RelatedContentHolder(
                 view,
                 onRelatedClick
             )
-        }
-        addHolder(ShortSeriesItem::class.java, LayoutIds.itemSeries) { _, view ->
+        }, null)
+        addHolder(ShortSeriesItem::class.java, LayoutIds.itemSeries, maxRecycledViewsCount, false, { _, view ->
             DiffAdapterUtils.instance.applyGridItemWidth(
                 view,
                 Colors.relatedItemWidth
             )
             ShortVodViewHolder(view, onRelatedClick)
-        }
-        addHolder(EpisodeEntry::class.java, LayoutIds.itemEpisode) { _, view ->
+        }, null)
+        addHolder(EpisodeEntry::class.java, LayoutIds.itemEpisode, maxRecycledViewsCount, false, { _, view ->
             DiffAdapterUtils.instance.applyGridItemWidth(
                 view,
                 Colors.relatedItemWidth
             )
             WatchProgressViewHolder(view, onRelatedClick)
-        }
-        addHolder(ProgramEventInfoItem::class.java, LayoutIds.itemEvent) { _, view ->
+        }, null)
+        addHolder(ProgramEventInfoItem::class.java, LayoutIds.itemEvent, maxRecycledViewsCount, false, { _, view ->
             DiffAdapterUtils.instance.applyGridItemWidth(
                 view,
                 Colors.relatedItemWidth
             )
             EventViewHolder(view, onRelatedClick)
-        }
+        }, null)
     }
 
     private var playerState: PlayerControllerState = PlayerControllerState.Initial
@@ -152,7 +152,7 @@ class RelatedContentHolder(
                 }
             }
         })
-        snapHelper.b(listView)
+        snapHelper.attachToRecyclerView(listView)
     }
 
     private fun dispatchToCoordinator(event: MotionEvent) {

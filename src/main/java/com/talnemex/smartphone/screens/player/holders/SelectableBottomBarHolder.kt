@@ -4,6 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.android.recycler.disableChangeAnimations
 import com.talnemex.difflist.DiffAdapter
+import com.talnemex.difflist.register
 import com.talnemex.smartphone.R
 import com.talnemex.smartphone.options.OptionItem
 import com.talnemex.smartphone.options.PlaybackOptionsState

@@ -21,7 +21,7 @@ class OfflinePlayerScreenActivity : TvBaseActivity() {
         val router = RouterImpl(this)
         val view = OfflinePlayerScreenView(this, router, layoutProvider)
         val mvpLifecycle: MvpLifecycle<OfflinePlayerScreenPresenter, OfflinePlayerScreenView> =
-            MvpLifecycle.withActivityLifecycle(this, "presenterKey") {
+            MvpLifecycle.withActivityLifecycle<OfflinePlayerScreenPresenter, OfflinePlayerScreenView>(this, "presenterKey") {
                 // The "id" extra is required; without it this throws when the presenter is
                 // created.
                 OfflinePlayerScreenPresenter(intent?.extras?.getString("id")!!)
@@ -40,24 +40,24 @@ class OfflinePlayerScreenActivity : TvBaseActivity() {
             }
         // The view is attached only after the destroy observer is registered, so it is always
         // released.
-        mvpLifecycle.view = view
+        mvpLifecycle.setView(view)
         mvp = mvpLifecycle
     }
 
     override fun onBackPressed() {
         // A missing presenter counts as unhandled and falls back to the default back behaviour.
-        val handled = mvp.presenter?.onBackPressed() == true
+        val handled = mvp.getPresenter()?.onBackPressed() == true
         if (!handled) super.onBackPressed()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         // The view handles the key first; a missing view or an unhandled key falls through to the
         // default handling.
-        return mvp.view?.onKeyDown(keyCode, event) == true || super.onKeyDown(keyCode, event)
+        return mvp.getView()?.onKeyDown(keyCode, event) == true || super.onKeyDown(keyCode, event)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        mvp.view?.onConfigurationChanged(newConfig)
+        mvp.getView()?.onConfigurationChanged(newConfig)
     }
 }

@@ -9,7 +9,6 @@ import com.talnemex.smartphone.screens.player.state.ContentPlayerState
 import com.talnemex.smartphone.screens.player.state.PlayerControllerState
 import com.talnemex.utils.ContentListBuilder
 import com.talnemex.v3.items.PlayableContent
-import com.talnemex.v3.items.StreamPretty
 import kotlinx.coroutines.channels.consumeEach
 
 class OfflinePlayerScreenPresenter(private val contentId: String) :
@@ -18,45 +17,44 @@ class OfflinePlayerScreenPresenter(private val contentId: String) :
     private var playerState: PlayerControllerState = PlayerControllerState.Initial
     /**
      * Streams come only from downloaded storage. If the item has no downloaded stream, `!!`
-     * throws. Network is always reported unavailable.
+     * throws. Nothing here needs the network: no hud, no casting, no ads.
      */
-    val player = PlayerController(updateStreamTaskExecutor = taskExecutor,
-        streamGenerator = { content, _ ->
-            DownloadsManager.instance.getStreamIfDownloaded(content.id)!!
+    val player = PlayerController(taskExecutor = taskExecutor,
+        loadStream = { content, _ ->
+            DownloadsManager.getStreamIfDownloaded(content.id)!!
         },
-        streamListGenerator = { stream: StreamPretty, playableContent: PlayableContent ->
+        createEventListeners = { stream, playableContent ->
             ContentListBuilder.buildStreamList(stream, playableContent)
         },
-        showFullScreenControls = true,
-        goBackCallback = { close() },
-        isOfflineMode = false,
-        isTrailer = false,
-        isLive = false,
-        showToastCallback = ::showToast,
-        isNetworkAvailable = { false })
+        onPlaybackComplete = { close() },
+        hudAllowed = false,
+        chromecastEnabled = false,
+        adsDisabled = true,
+        showToast = ::showToast,
+        isCompleted = { false })
 
     /**
      * Stays null until the download item is found. Earlier UI states carry null data.
      */
     private var content: PlayableContent? = null
 
-    private fun close() = withView { close() }
+    private fun close(): Unit = withView { close() }
 
-    private fun showToast(text: String, duration: Int) = withView { showToast(text, duration) }
+    private fun showToast(text: String, duration: Int): Unit = withView { showToast(text, duration) }
 
     private fun updateUiState() {
         withView {
-            setState(
+            updateState(
                 ContentPlayerState(
-                    data = content,
-                    playerState = playerState
+                    content = content,
+                    controllerState = playerState
                 )
             )
         }
     }
 
     fun setPlayWhenReady(playWhenReady: Boolean) {
-        player.setPlayWhenReady(playWhenReady)
+        if (if (playWhenReady) player.canPlay() else player.canPause()) player.togglePlayPause()
     }
 
     /**
@@ -67,47 +65,46 @@ class OfflinePlayerScreenPresenter(private val contentId: String) :
         return true
     }
 
-    fun play() = player.play()
+    fun play() = player.loadStreamAndPlay()
 
     override fun onViewAttached() {
         super.onViewAttached()
-        player.attach()
+        player.onViewAttached()
         launchWhenViewAttached {
             // Each player state is stored and pushed together with the latest content, so the UI
             // always shows the pair.
-            player.playerStates().consumeEach {
+            player.observeState().consumeEach {
                 playerState = it
                 updateUiState()
             }
         }
-        launchWhenAlive(DownloadsManager.instance) {
+        launchWhenAlive(DownloadsManager) {
             // If no download exists for contentId, nothing is set and playback never starts.
-            DownloadsManager.instance.getItem(contentId)?.let {
+            DownloadsManager.getItem(contentId)?.let {
                 content = PlayableContent(
                     id = it.id,
-                    playerId = it.id,
+                    rawKey = it.rawKey,
                     type = when (it) {
                         is DownloadItem.EpisodeItem -> PlayableContent.Type.EPISODE
                         is DownloadItem.MovieItem -> PlayableContent.Type.MOVIE
                         else -> error("Not supported download type")
                     },
-                    streamUrls = it.streamInfo.urls,
+                    allowedDrms = emptyList(),
                     preview = it.preview,
-                    seriesInfo = (it as? DownloadItem.EpisodeItem)?.getEpisodeLabel(
+                    subtitle = (it as? DownloadItem.EpisodeItem)?.getEpisodeLabel(
                         TvApplication.instance.resources
                     ),
-                    seriesId = it.seriesId,
-                    name = it.name
+                    title = it.name
                 )
                 // Content must be set before play, or there is nothing to start.
                 player.setContent(content)
-                player.play()
+                player.loadStreamAndPlay()
             }
         }
     }
 
     override fun onViewDetached() {
-        player.detach()
+        player.onViewDetached()
         super.onViewDetached()
     }
 }

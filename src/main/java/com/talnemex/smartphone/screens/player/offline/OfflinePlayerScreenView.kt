@@ -2,6 +2,7 @@ package com.talnemex.smartphone.screens.player.offline
 
 import android.content.res.Configuration
 import android.view.KeyEvent
+import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
 import app.android.core.finishSafely
 import com.talnemex.kotlin.extensions.view.isVisible
@@ -26,71 +27,32 @@ class OfflinePlayerScreenView(
     // Parameters left out here keep the defaults of PlayerUiHolder.
     private val playerUiHolder = PlayerUiHolder(
         activity = activity,
-        playerView = playerView,
+        rootView = playerView,
         dialogsHolder = dialogsHolder,
         router = router,
-        onJump = { presenter?.player?.jump(it) },
-        onJumpFinished = { presenter?.player?.finishJump() },
-        onPlay = { presenter?.player?.play() },
-        onPause = { presenter?.player?.pause() },
-        mediaControlsEnabled = { enabled ->
-            presenter?.setPlayWhenReady(enabled)
-        },
-        onChangeItem = {
-            presenter?.player?.changeItem(it)
-        },
-        onContentClose = {
-            presenter?.player?.closeContent()
-        },
-        close = {
-            close()
-        },
-        onEndReached = false,
-        onRating = {
-            presenter?.player?.rate(it)
-        },
-        onRatingChanged = {
-            presenter?.player?.changeRating(it)
-        },
-        onScaleTypeSelected = {
-            presenter?.player?.selectScaleType(it)
-        },
-        onSelectSubtitles = {
-            presenter?.player?.selectSubtitles()
-        },
-        onSelectVideoQuality = {
-            presenter?.play()
-        },
-        onSkipIntro = {
-            presenter?.player?.skipIntro()
-        },
-        onSkipCredits = {
-            presenter?.player?.skipCredits(it)
-        },
-        onTextStyleSelected = {
-            presenter?.player?.selectTextStyle()
-        },
-        onVolumeChanged = {
-            presenter?.player?.changeVolume(it)
-        },
-        onVolumeToggle = {
-            presenter?.player?.toggleVolume()
-        },
-        onSelectLanguage = {
-            presenter?.player?.selectLanguage()
-        },
-        onEditProfile = {
-            presenter?.player?.editProfile()
-        },
-        onMiniplayerMode = { isTvMiniplayer ->
-            presenter?.player?.setMiniplayerMode(isTvMiniplayer)
-        },
-        onSelectChannel = {
-            presenter?.player?.selectChannel()
-        },
-        onRewind = {
-            presenter?.player?.rewind(it)
-        },
+        changeVolumeByValue = { presenter?.player?.adjustVolumeSteps(it) },
+        hideControls = { presenter?.player?.hideControlsImmediately() },
+        showControls = { presenter?.player?.showPlaybackControls() },
+        setOverridingSystemBrightness = { presenter?.player?.setBrightnessOverride(it) },
+        updateUserInteracting = { presenter?.player?.setControlsVisible(it) },
+        unlockScreen = { presenter?.player?.showPlaybackControls() },
+        navigateOnBack = { close() },
+        withAd = false,
+        changeBrightnessBy = { presenter?.player?.onBrightnessChanged(it) },
+        changeVolumeBy = { presenter?.player?.adjustVolume(it) },
+        switchScale = { scale -> scale?.let { presenter?.player?.setScaleType(it) } },
+        showOptions = { presenter?.player?.showOptions() },
+        startPlaying = { presenter?.play() },
+        togglePlayPause = { presenter?.player?.togglePlayPause() },
+        onRewindPressed = { presenter?.player?.startRewind(it) },
+        onRewindReleased = { presenter?.player?.stopRewind() },
+        onSeekPressedOnPositionMs = { presenter?.player?.seekTo(it) },
+        onSeekReleased = { presenter?.player?.resetRewindSeek() },
+        expandRelated = { presenter?.player?.showRelatedIfPlayback() },
+        collapseRelated = { presenter?.player?.hideRelated() },
+        stop = { presenter?.player?.stopPlayback() },
+        onTutorialPassed = { presenter?.player?.markTutorialShown() },
+        doubleTapRewind = { presenter?.player?.rewind(it) }
     )
 
     /**
@@ -120,8 +82,8 @@ class OfflinePlayerScreenView(
      * effect here.
      */
     fun updateState(state: ContentPlayerState) {
-        playerUiHolder.update(
-            controllerState = state.controllerState,
+        playerUiHolder.updateState(
+            state = state.controllerState,
             content = state.content,
         )
     }
@@ -144,6 +106,6 @@ class OfflinePlayerScreenView(
     }
 
     fun showBufferingText(bufferingText: String, errorCode: Int) {
-        playerUiHolder.showBufferingText(bufferingText, errorCode)
+        playerUiHolder.showToast(bufferingText, Toast.LENGTH_SHORT)
     }
 }

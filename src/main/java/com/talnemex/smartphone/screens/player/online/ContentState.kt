@@ -12,26 +12,26 @@ import com.talnemex.v3.items.SeriesDetailsWithDownloads
 /**
  * value holds each state's payload; Idle and Closed carry Unit because they have no content.
  */
-sealed class ContentState<T>(val value: T) {
-    object Idle : ContentState<Unit>(Unit)
-    object Closed : ContentState<Unit>(Unit)
+sealed class PlayerContent<T>(val value: T) {
+    object Idle : PlayerContent<Unit>(Unit)
+    object Closed : PlayerContent<Unit>(Unit)
     /**
      * Carries only the identity of the requested content.
      */
-    data class Loading(val identity: ContentIdentity) : ContentState<ContentIdentity>(identity)
+    data class Loading(val identity: ContentIdentity) : PlayerContent<ContentIdentity>(identity)
     /**
      * A movie built without a download state starts with a default DownloadState().
      */
     data class Movie(
         val item: MovieDetailsItem,
         val downloadState: DownloadState = DownloadState()
-    ) : ContentState<MovieDetailsItem>(item)
+    ) : PlayerContent<MovieDetailsItem>(item)
 
     data class Series(val item: SeriesDetailsWithDownloads) :
-        ContentState<SeriesDetailsWithDownloads>(item)
+        PlayerContent<SeriesDetailsWithDownloads>(item)
 
-    data class Event(val item: EventDetailsItem) : ContentState<EventDetailsItem>(item)
-    data class Channel(val item: ChannelDetailsItem) : ContentState<ChannelDetailsItem>(item)
-    data class Match(val item: MatchDetailsItem) : ContentState<MatchDetailsItem>(item)
-    data class News(val item: NewsDetailsItem) : ContentState<NewsDetailsItem>(item)
+    data class Event(val item: EventDetailsItem) : PlayerContent<EventDetailsItem>(item)
+    data class Channel(val item: ChannelDetailsItem) : PlayerContent<ChannelDetailsItem>(item)
+    data class Match(val item: MatchDetailsItem) : PlayerContent<MatchDetailsItem>(item)
+    data class News(val item: NewsDetailsItem) : PlayerContent<NewsDetailsItem>(item)
 }

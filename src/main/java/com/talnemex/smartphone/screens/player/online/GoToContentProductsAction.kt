@@ -11,10 +11,10 @@ internal class GoToContentProductsAction(
         // A single product opens directly. Otherwise the product list opens, and nothing happens
         // when purchase is null.
         if (onlyProduct != null) {
-            view.navigation.showProduct(onlyProduct.id)
+            view.navigation.showProductDetailsInfo(onlyProduct.id)
         } else {
-            content.purchase?.let {
-                view.navigation.showProducts(it)
+            content.contentToPurchase?.let {
+                view.navigation.doProductByContent(it)
             }
         }
     }

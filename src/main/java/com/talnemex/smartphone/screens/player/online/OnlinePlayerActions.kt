@@ -17,62 +17,62 @@ import com.talnemex.v3.items.SeriesDetailsWithDownloads
 interface OnlinePlayerActions {
     val playerController: PlayerController
 
-    fun isPlayerVisible(): Boolean
-    fun isDownloadAvailable(): Boolean
-
-    fun showSeriesDetails(series: SeriesDetailsWithDownloads)
+    // Series and events
+    fun showSeriesDetails(item: SeriesDetailsWithDownloads)
     fun showEpisodes()
-    fun playEpisode(episode: ProgramEventInfoItem)
-    fun downloadEpisode(episode: ProgramEventInfoItem)
-    fun deleteEpisodeDownload(episode: ProgramEventInfoItem)
+    fun playEvent(event: ProgramEventInfoItem)
+    fun playEpisode(event: ProgramEventInfoItem)
+    fun onEventClicked(item: ProgramEventInfoItem)
 
     // Movies
-    fun renewMovieDownload(movie: MovieDetailsItem)
+    fun downloadMovie(item: MovieDetailsItem)
+    fun renewMovieDownload(item: MovieDetailsItem)
+    fun pauseMovieDownload(item: MovieDetailsItem)
+    fun deleteMovieDownload(item: MovieDetailsItem)
+    fun resumeMovieDownload(item: MovieDetailsItem)
+
+    // Purchases
     /**
-     * Takes no content, so the implementation supplies what is rented; the plan may be null.
+     * Takes no content, so the implementation supplies what is rented.
      */
-    fun showRentDetails(
-        rentPlan: PaymentPlan.RentPlan?
-    )
-
-    fun startMovieDownload(movie: MovieDetailsItem)
-    fun pauseMovieDownload(movie: MovieDetailsItem)
-    fun cancelMovieDownload(movie: MovieDetailsItem)
-    fun resumeMovieDownload(movie: MovieDetailsItem)
-
+    fun showRentDetails(rentPlan: PaymentPlan.RentPlan)
     fun showProductDetails(product: ProductItem)
+    fun goToContentProducts()
+    fun goToContentPurchases()
+    fun goToContentRents()
+    fun goToSeasonsPurchaseOptions()
 
-    fun showRewindOptions(events: List<ProgramEventItem>, direction: RewindDirection)
+    fun showRewindOptions(timeshiftEvents: List<ProgramEventItem>, direction: RewindDirection)
 
+    // Related content
     fun switchToRelatedContent(item: HasContentIdentity)
+    fun switchToNextContent()
+    fun switchToPreviousContent()
+    fun loadMoreRelatedContent()
+    fun setProgress(position: Int, total: Int)
 
-    fun showSubscriptionDialog()
-    fun hideRentDialog()
-    fun hideDownloadDialog()
+    // Votes and favorites
+    fun like()
+    fun addToFavorites()
+    fun removeFromFavorites()
 
+    // Screen
     fun showControls()
-    fun setProgress(position: Int, duration: Int)
     fun setFullscreen(fullscreen: Boolean)
-    fun showLoader()
-    fun showContentLoading()
-    fun hideLoader()
+    fun expand()
+    fun minimize(): Boolean
     fun hideProgress()
-    fun refreshPlayer()
-    fun clearPlayer()
-    fun showUpsell()
+    fun onHintShown()
+    fun playWithPinCheckIfNeeded()
+    fun onBackPressed(): Boolean
 
-    fun closeScreen()
-
-    fun onPlaybackError()
     /**
      * Mirror the host lifecycle callbacks of the same names.
      */
-    fun onStart()
     fun onResume()
     fun onPause()
-    fun onStop()
     /**
-     * Returns a Boolean, unlike the other callbacks; its meaning is left to implementations.
+     * True when the screen was open and is now hidden.
      */
     fun close(): Boolean
 }

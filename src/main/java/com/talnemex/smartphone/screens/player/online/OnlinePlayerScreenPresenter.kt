@@ -9,6 +9,7 @@ import com.talnemex.eventbasedplayer.state.PlaybackState
 import com.talnemex.eventbasedplayer.state.RewindDirection
 import com.talnemex.features.player.related.RelatedContentContext
 import com.talnemex.features.player.related.RelatedContentSwitcher
+import com.talnemex.difflist.ItemKey
 import com.talnemex.kotlin.extensions.rx.await
 import com.talnemex.libcommonutils.AnalyticsHelper
 import com.talnemex.mvp.MvpPresenter
@@ -29,7 +30,7 @@ import com.talnemex.smartphone.screens.player.state.ScreenStatus
 import com.talnemex.utils.HomeScreenLinkCreator
 import com.talnemex.utils.PlayerPreferences
 import com.talnemex.v3.entities.ChannelsFavoritesManager
-import com.talnemex.v3.entities.MovieVotesManager
+import com.talnemex.v3.entities.MoviesVotesManager
 import com.talnemex.v3.entities.MoviesFavoritesManager
 import com.talnemex.v3.entities.SeriesVotesManager
 import com.talnemex.v3.entities.stream.StreamLoader
@@ -44,7 +45,8 @@ import com.talnemex.v3.items.PlayableContent
 import com.talnemex.v3.items.ProductItem
 import com.talnemex.v3.items.ProgramEventInfoItem
 import com.talnemex.v3.items.ProgramEventItem
-import com.talnemex.v3.items.RelatedContentItem
+import com.talnemex.v3.items.ContentToPurchase
+import com.talnemex.v3.items.HasContentIdentity
 import com.talnemex.v3.items.SeriesDetailsWithDownloads
 import com.talnemex.v3.items.WatchAvailabilityState
 import com.talnemex.v3.presenter.PinCodeValidatorPresenter
@@ -53,7 +55,7 @@ import kotlinx.coroutines.channels.consumeEach
 import kotlinx.coroutines.flow.collect
 
 class OnlinePlayerScreenPresenter(
-    identity: ContentIdentity,
+    identity: ContentIdentity?,
     fullScreen: Boolean
 ) : MvpPresenter<OnlinePlayerView>(),
     OnlinePlayerActions {
@@ -63,25 +65,25 @@ class OnlinePlayerScreenPresenter(
     private val shareOption = OptionItem.WithIcon(
         TvApplication.AppContextHolder.get().getString(R.string.menu_share),
         onClick = ::showShareDialog,
-        iconRes = R.drawable.ic_share
+        icon = R.drawable.ic_share
     )
 
     private val favoritesOption = OptionItem.WithIcon(
         TvApplication.AppContextHolder.get().getString(R.string.favorites_add),
         onClick = { addToFavorites() },
-        iconRes = R.drawable.ic_favorites_add
+        icon = R.drawable.ic_favorites_add
     )
 
     private val removeFromFavoritesOption = OptionItem.WithIcon(
         TvApplication.AppContextHolder.get().getString(R.string.favorites_remove),
         onClick = { removeFromFavorites() },
-        iconRes = R.drawable.ic_favorites_remove
+        icon = R.drawable.ic_favorites_remove
     )
 
     private val homeScreenOption = OptionItem.WithIcon(
         TvApplication.AppContextHolder.get().getString(R.string.to_home_screen),
         onClick = ::addShortcutToHomeScreen,
-        iconRes = R.drawable.ic_home_screen
+        icon = R.drawable.ic_home_screen
     )
 
     private val relatedContentFlow = RelatedContentFlow()
@@ -99,14 +101,15 @@ class OnlinePlayerScreenPresenter(
             StreamLoader.resetCache()
             streamLoader.loadByContentNoCache(content, withPreload).await()
         },
-        { false },
-        onPlaybackCompleted = ::onPlaybackCompleted,
-        nextContent = ::switchToNextContent,
-        previousContent = ::switchToPreviousContent,
-        enableNextArrows = true,
-        displaySeekButtons = true,
-        isFullScreenByDefault = fullScreen,
-        showOptions = {
+        StreamPlaybackListBuilder,
+        isCompleted = { false },
+        onPlaybackComplete = ::onPlaybackCompleted,
+        switchToNext = ::switchToNextContent,
+        switchToPrevious = ::switchToPreviousContent,
+        hudAllowed = true,
+        chromecastEnabled = true,
+        adsDisabled = false,
+        additionalOptions = {
             listOfNotNull(
                 shareOption.takeIf { getContentTitle(contentState.content) != null },
                 favoritesOption.takeIf { isFavoriteState() == false },
@@ -114,9 +117,7 @@ class OnlinePlayerScreenPresenter(
                 homeScreenOption.takeIf { contentState.content is PlayerContent.Channel }
             )
         },
-        hideControls = { view?.hideControls() },
-        showToastMessage = ::showToast,
-        isPlaybackAvailable = { contentState.watchAvailability.isAvailable }
+        showToast = ::showToast
     )
 
     private val streamLoader: StreamLoader = StreamLoader()
@@ -124,7 +125,7 @@ class OnlinePlayerScreenPresenter(
     private val reminderInteractor: DeleteReminderInteractor = DeleteReminderInteractor()
     private val observeContent = ObserveContentWithAvailabilityState(identity)
     private val pinCodeValidator: PinCodeValidatorPresenter =
-        bindChildPresenter(PinCodeValidatorPresenter()) { it.pinCodeValidator }
+        bindChildPresenter(PinCodeValidatorPresenter()) { it.contract }
 
     private var contentState: ContentWithAvailabilityState = ContentWithAvailabilityState.empty()
     private var screenStatus: ScreenStatus = ScreenStatus.HIDDEN
@@ -135,7 +136,7 @@ class OnlinePlayerScreenPresenter(
 
     private fun addShortcutToHomeScreen() {
         (contentState.content as? PlayerContent.Channel)?.item?.info?.let { info ->
-            info.image?.let { image ->
+            info.logo?.let { image ->
                 HomeScreenLinkCreator.createChannelShortcut(info.id, info.name, image)
             }
         }
@@ -154,8 +155,8 @@ class OnlinePlayerScreenPresenter(
 
         is PlayerContent.Series -> Triple(
             ResourceType.SERIES,
-            content.item.info.name,
-            content.item.info.slug
+            content.item.vodInfo.name,
+            content.item.vodInfo.slug
         )
 
         is PlayerContent.Movie -> Triple(
@@ -183,7 +184,7 @@ class OnlinePlayerScreenPresenter(
         val currentTimestamp = System.currentTimeMillis()
         val nearestEventDelta = timeshiftEvents
             .ifEmpty { null }
-            ?.map { currentTimestamp - it.startDate.time }
+            ?.map { currentTimestamp - it.startAt.time }
             ?.let {
                 // The 20 s margin stops the seek from landing on the event already being played,
                 // so repeated presses move on to a different event.
@@ -208,14 +209,14 @@ class OnlinePlayerScreenPresenter(
             }
     }
 
-    private fun getContentTitle(content: PlayerContent?): String? =
+    private fun getContentTitle(content: PlayerContent<*>?): String? =
         when (content) {
-            is PlayerContent.Channel -> content.item.info.shareLink
+            is PlayerContent.Channel -> content.item.info.share
             is PlayerContent.Movie -> content.item.info.shareLink
-            is PlayerContent.Event -> content.item.info.shareLink
-            is PlayerContent.Series -> content.item.info.shareLink
-            is PlayerContent.News -> content.item.info.shareLink
-            is PlayerContent.Match -> content.item.info.shareLink
+            is PlayerContent.Event -> content.item.info.share
+            is PlayerContent.Series -> content.item.vodInfo.shareLink
+            is PlayerContent.News -> content.item.info.share
+            is PlayerContent.Match -> content.item.info.share
             else -> null
         }
 
@@ -229,7 +230,7 @@ class OnlinePlayerScreenPresenter(
 
     private fun expandScreen() {
         screenStatus = ScreenStatus.NORMAL
-        playerController.onExpanded()
+        playerController.setPlayerDrag(true)
         updateUiState()
     }
 
@@ -244,7 +245,7 @@ class OnlinePlayerScreenPresenter(
         if (previous != i) {
             relatedContentFlow.setContent(contentState.content)
             updateUiState()
-            playerController.setPlayableContent(i.playableContentInfo?.content)
+            playerController.setContent(i.playableContentInfo?.content)
 
             if (previous.watchAvailability != i.watchAvailability ||
                 previous.playableContentInfo != i.playableContentInfo
@@ -257,7 +258,7 @@ class OnlinePlayerScreenPresenter(
                 }
             }
 
-            AnalyticsTracker.trackContentAnalytics(i.playableContentInfo?.content)
+            AnalyticsTracker.indexContent(i.playableContentInfo?.content)
         }
     }
 
@@ -268,10 +269,8 @@ class OnlinePlayerScreenPresenter(
         val series = contentState.content as? PlayerContent.Series ?: return
         val episode = series.item?.nextEpisode ?: return
 
-        playerController.resumePlayback()
-        withView {
-            openRelatedContent(episode)
-        }
+        if (playerController.canPlay()) playerController.togglePlayPause()
+        withView(RelatedContentAction(episode))
     }
 
     private fun setRelatedContent(h: RelatedState) {
@@ -306,12 +305,12 @@ class OnlinePlayerScreenPresenter(
 
     private fun showShareDialog() {
         val contentId = getContentTitle(contentState.content) ?: return
-        view?.router?.openContent(contentId)
+        view?.navigation?.shareText(contentId)
     }
 
     private fun showToast(toast: String, duration: Int) {
         withView {
-            displayToast(toast, duration)
+            showToast(toast, duration)
         }
     }
 
@@ -355,12 +354,12 @@ class OnlinePlayerScreenPresenter(
                 NavigationButtonMode.MINIMIZE
             }
             navigationButtonMode = mode
-            setState(
+            setPlayerState(
                 OnlinePlayerScreenState(
-                    contentState = state,
+                    contentWithAvailabilityState = state,
                     screenStatus = status,
                     navigationButtonMode = mode,
-                    playerControllerState = controllerState,
+                    controllerState = controllerState,
                     relatedContent = relatedContent
                 )
             )
@@ -371,24 +370,24 @@ class OnlinePlayerScreenPresenter(
         contentState.content?.let { content ->
             sendPlaybackAnalyticsEvent(true)
             if (content is PlayerContent.Movie) {
-                runTask(MovieVotesManager.instance.like(content.item.id).toTask())
+                runWhenAlive(MoviesVotesManager.toggleVoteUp(content.item.id).toTask())
             } else if (content is PlayerContent.Series) {
-                runTask(SeriesVotesManager.instance.like(content.item.id).toTask())
+                runWhenAlive(SeriesVotesManager.toggleVoteUp(content.item.id).toTask())
             }
         }
     }
 
     override fun resumeMovieDownload(item: MovieDetailsItem) {
         withView { showDownloadStarted() }
-        launchInScope { DownloadsManager.resume(item) }
+        launchWhenAlive { DownloadsManager.resume(item) }
     }
 
     override fun goToContentPurchases() {
         contentState.playableContentInfo?.contentToPurchase?.let { content ->
-            pinCodeValidator.validatePinForPurchase {
+            pinCodeValidator.validatePinIfRequiredForSecurity {
                 withView {
                     sendAnalyticsEvent(false)
-                    router?.openContentPurchases(content)
+                    navigation.showRentsByContentType(content, PaymentPlan.RentPlan.Type.EST)
                 }
             }
         }
@@ -400,17 +399,17 @@ class OnlinePlayerScreenPresenter(
 
     override fun showControls() {
         screenStatus = ScreenStatus.MINIMIZED
-        playerController.showControls(true)
+        playerController.showOrHideControls(true)
         updateUiState()
     }
 
-    override fun switchToRelatedContent(item: RelatedContentItem) {
-        playerController.resumePlayback()
-        withView { openRelatedContent(item) }
+    override fun switchToRelatedContent(item: HasContentIdentity) {
+        if (playerController.canPlay()) playerController.togglePlayPause()
+        withView(RelatedContentAction(item))
     }
 
     override fun setFullscreen(fullscreen: Boolean) {
-        playerController.setFullscreen(fullscreen)
+        playerController.setControlsVisible(fullscreen)
     }
 
     override fun switchToPreviousContent() {
@@ -435,27 +434,27 @@ class OnlinePlayerScreenPresenter(
     }
 
     override fun showProductDetails(product: ProductItem) {
-        launchInScope {
-            pinCodeValidator.validatePinForPurchase {
-                withView { router?.openProductDetails(product) }
+        launchWhenAlive {
+            pinCodeValidator.validatePinIfRequiredForSecurity {
+                withView { navigation.showProductDetailsInfo(product.id) }
             }
         }
     }
 
     override fun renewMovieDownload(item: MovieDetailsItem) {
-        launchInScope { DownloadsManager.renew(item) }
+        launchWhenAlive { DownloadsManager.renew(item) }
     }
 
     override fun deleteMovieDownload(item: MovieDetailsItem) {
-        launchInScope { DownloadsManager.delete(item) }
+        launchWhenAlive { DownloadsManager.delete(item) }
     }
 
     override fun goToContentRents() {
         contentState.playableContentInfo?.contentToPurchase?.let { content ->
-            pinCodeValidator.validatePinForPurchase {
+            pinCodeValidator.validatePinIfRequiredForSecurity {
                 withView {
                     sendAnalyticsEvent(false)
-                    router?.openContentRents(content)
+                    navigation.showRentsByContentType(content, PaymentPlan.RentPlan.Type.TVOD)
                 }
             }
         }
@@ -466,12 +465,12 @@ class OnlinePlayerScreenPresenter(
         direction: RewindDirection
     ) {
         (playerControllerState as? PlayerControllerState.Playback)?.playback?.let { playback ->
-            (playback.state as? PlaybackState.Timeshift)?.let {
+            (playback.playbackState as? PlaybackState.Timeshift)?.let {
                 playerController.seekTo(
                     findNearestTimeshiftEvent(
                         timeshiftEvents = timeshiftEvents,
-                        playerPosition = it.position,
-                        playerDuration = it.duration,
+                        playerPosition = it.offset,
+                        playerDuration = it.length,
                         direction = direction
                     )
                 )
@@ -502,7 +501,7 @@ class OnlinePlayerScreenPresenter(
     override fun downloadMovie(item: MovieDetailsItem) {
         if (DownloadQualityIsSetPreference.value) {
             withView { showDownloadStarted() }
-            launchInScope { DownloadsManager.download(item) }
+            launchWhenAlive { DownloadsManager.download(item) }
         } else {
             withView {
                 showDownloadQualityDialog { downloadMovie(item) }
@@ -514,10 +513,10 @@ class OnlinePlayerScreenPresenter(
         contentState.playableContentInfo?.let { info ->
             info.contentToPurchase?.let { series ->
                 info.seasons?.let { seasons ->
-                    pinCodeValidator.validatePinForPurchase {
+                    pinCodeValidator.validatePinIfRequiredForSecurity {
                         withView {
                             sendAnalyticsEvent(false)
-                            router?.openSeasonsPurchaseOptions(series, seasons)
+                            navigation.purchaseOptions(series, seasons)
                         }
                     }
                 }
@@ -527,20 +526,20 @@ class OnlinePlayerScreenPresenter(
 
     override fun goToContentProducts() {
         contentState.playableContentInfo?.let { content ->
-            val options = (contentState.watchAvailability as? WatchAvailabilityState.PurchaseRequired)
-                ?.purchaseOptions
+            val options = (contentState.watchAvailability as? WatchAvailabilityState.WithPurchases.PurchaseRequired)
+                ?.options
             // The subscription analytics event is sent outside withView, so it fires even with no
             // view attached. Only the navigation needs the view.
-            pinCodeValidator.validatePinForPurchase {
+            pinCodeValidator.validatePinIfRequiredForSecurity {
                 sendAnalyticsEvent(true)
                 val product = options?.subscription?.product
-                withView { router?.openContentProducts(product, content) }
+                withView(GoToContentProductsAction(product, content))
             }
         }
     }
 
     override fun showSeriesDetails(item: SeriesDetailsWithDownloads) {
-        view?.router?.openSeries(item.id)
+        view?.navigation?.showSeriesDetails(ItemKey.fromId(item.id))
     }
 
     /**
@@ -550,19 +549,19 @@ class OnlinePlayerScreenPresenter(
         contentState.content?.let { content ->
             sendPlaybackAnalyticsEvent(false)
             if (content is PlayerContent.Movie) {
-                runTask(MovieVotesManager.instance.dislike(content.item.id).toTask())
+                runWhenAlive(MoviesVotesManager.toggleVoteDown(content.item.id).toTask())
             } else if (content is PlayerContent.Series) {
-                runTask(SeriesVotesManager.instance.dislike(content.item.id).toTask())
+                runWhenAlive(SeriesVotesManager.toggleVoteDown(content.item.id).toTask())
             }
         }
     }
 
     override fun showRentDetails(rentPlan: PaymentPlan.RentPlan) {
         contentState.playableContentInfo?.contentToPurchase?.let { content ->
-            pinCodeValidator.validatePinForPurchase {
+            pinCodeValidator.validatePinIfRequiredForSecurity {
                 withView {
                     sendAnalyticsEvent(false)
-                    router?.openRentDetails(content, rentPlan)
+                    navigation.showRentDetails(content, rentPlan)
                 }
             }
         }
@@ -574,8 +573,8 @@ class OnlinePlayerScreenPresenter(
      */
     override fun playEvent(event: ProgramEventInfoItem) {
         when (event.type) {
-            EventType.FUTURE -> runTask(playlistInteractor.toTask(event))
-            EventType.FUTURE_WITH_REMINDER -> runTask(reminderInteractor.toTask(event))
+            EventType.FUTURE -> runWhenAlive(playlistInteractor.toTask(event))
+            EventType.FUTURE_WITH_REMINDER -> runWhenAlive(reminderInteractor.toTask(event))
             else -> {
             }
         }
@@ -604,7 +603,7 @@ class OnlinePlayerScreenPresenter(
     }
 
     override fun pauseMovieDownload(item: MovieDetailsItem) {
-        launchInScope { DownloadsManager.pause(item) }
+        launchWhenAlive { DownloadsManager.pause(item) }
     }
 
     /**
@@ -614,28 +613,26 @@ class OnlinePlayerScreenPresenter(
     override fun onEventClicked(item: ProgramEventInfoItem) {
         val state = contentState
         val currentContentId = state.playableContentInfo?.content?.id
-            ?: (state.watchAvailability as? WatchAvailabilityState.Unavailable)?.id
+            ?: (state.content as? PlayerContent.Loading)?.identity?.id
 
         if (currentContentId == item.id) {
             clearPendingContent()
-        } else withView {
-            openEvent(item)
-        }
+        } else withView(ShowEventAction(item))
     }
 
     override fun addToFavorites() {
         when (val content = contentState.content) {
             is PlayerContent.Movie -> {
-                runTaskWhileViewAttached(
-                    MoviesFavoritesManager.instance.addFavorite(
+                runWhenViewAttached(
+                    MoviesFavoritesManager.addFavorite(
                         content.item.id, content.item.info.slug
                     ).toTask()
                 )
             }
 
             is PlayerContent.Channel -> {
-                runTaskWhileViewAttached(
-                    ChannelsFavoritesManager.instance.addFavorite(
+                runWhenViewAttached(
+                    ChannelsFavoritesManager.addFavorite(
                         content.item.id, content.item.info.slug
                     ).toTask()
                 )
@@ -662,14 +659,14 @@ class OnlinePlayerScreenPresenter(
     override fun removeFromFavorites() {
         when (val content = contentState.content) {
             is PlayerContent.Movie -> {
-                runTaskWhileViewAttached(
-                    MoviesFavoritesManager.instance.removeFavorite(content.item.id).toTask()
+                runWhenViewAttached(
+                    MoviesFavoritesManager.removeFavorite(content.item.id).toTask()
                 )
             }
 
             is PlayerContent.Channel -> {
-                runTaskWhileViewAttached(
-                    ChannelsFavoritesManager.instance.removeFavorite(content.item.id).toTask()
+                runWhenViewAttached(
+                    ChannelsFavoritesManager.removeFavorite(content.item.id).toTask()
                 )
             }
 
@@ -683,23 +680,23 @@ class OnlinePlayerScreenPresenter(
 
         playerController.onViewAttached()
 
-        runTaskWhileViewAttached(observeContent.observe().toTask(onNext = { state ->
+        runWhenViewAttached(observeContent.observe().toTask(onNext = { state ->
             setContent(state)
         }))
 
-        runTaskWhileViewAttached(DownloadMessageBus.messages.toTask(onNext = {
+        runWhenViewAttached(DownloadMessageBus.messages.toTask(onNext = {
             withView { showMessage(it) }
         }))
 
         launchWhenViewAttached {
-            relatedContentFlow.state.collect {
+            relatedContentFlow.asFlow().collect {
                 setRelatedContent(it)
             }
         }
 
         launchWhenViewAttached {
-            playerController.stateChannel.consumeEach { state ->
-                (playerControllerState as? PlayerControllerState.Playback)?.playback?.state?.let {
+            playerController.observeState().consumeEach { state ->
+                (playerControllerState as? PlayerControllerState.Playback)?.playback?.playbackState?.let {
                     observeContent.onPlaybackStateChanged(it)
                 }
                 playerControllerState = state
@@ -711,9 +708,9 @@ class OnlinePlayerScreenPresenter(
         // detach.
         val status = screenStatus
         if (status == ScreenStatus.NORMAL) {
-            playerController.onExpanded()
+            playerController.setPlayerDrag(true)
         } else if (status == ScreenStatus.MINIMIZED) {
-            playerController.showControls(true)
+            playerController.showOrHideControls(true)
         }
     }
 
@@ -731,11 +728,11 @@ class OnlinePlayerScreenPresenter(
         val info = contentState.playableContentInfo
         if (info?.content != null) {
             val availability = contentState.watchAvailability
-            if (availability is WatchAvailabilityState.Active &&
-                !availability.isPlaying
+            if (availability is WatchAvailabilityState.ActivePlaybackState &&
+                !availability.isPinRequired
             ) {
                 currentIdentity = null
-                playerController.clear()
+                playerController.loadStreamAndPlay()
             }
         }
     }
@@ -762,7 +759,7 @@ class OnlinePlayerScreenPresenter(
         // Playback is stopped and the observed content replaced only when the identity actually
         // changes. Reloading the same content keeps the current stream.
         if (idHasChanged) {
-            playerController.stop()
+            playerController.stopPlayback()
         }
         if (idHasChanged) {
             // Non-channel content is kept as currentIdentity only when allowMiniPlayer is set, and
@@ -776,7 +773,7 @@ class OnlinePlayerScreenPresenter(
             observeContent.setContent(content)
             // Set directly, bypassing setContent, so the next observed state always differs from
             // this loading state and passes the change check there.
-            contentState = ContentWithAvailabilityState.loading(content)
+            contentState = ContentWithAvailabilityState.forContent(content)
         }
         // fullscreen maps to MINIMIZED and non-fullscreen to NORMAL.
         screenStatus = if (fullscreen) ScreenStatus.MINIMIZED else ScreenStatus.NORMAL
@@ -786,6 +783,8 @@ class OnlinePlayerScreenPresenter(
     override fun onBackPressed(): Boolean {
         return handleBackPressed()
     }
+
+    fun isMinimized(): Boolean = screenStatus == ScreenStatus.MINIMIZED
 
     override fun switchToNextContent() {
         switchContentByOffset(1)
@@ -801,10 +800,10 @@ class OnlinePlayerScreenPresenter(
      */
     override fun playWithPinCheckIfNeeded() {
         val availability = contentState.watchAvailability
-        if (availability is WatchAvailabilityState.Active) {
+        if (availability is WatchAvailabilityState.ActivePlaybackState) {
             currentIdentity = null
-            if (availability.isPlaying) {
-                pinCodeValidator.validatePin {
+            if (availability.isPinRequired) {
+                pinCodeValidator.validatePin({}) {
                     clearPendingContent()
                 }
             } else {
@@ -817,10 +816,10 @@ class OnlinePlayerScreenPresenter(
      * Back from an event switches to that event's channel and reports the press as handled. Every
      * other content type returns false.
      */
-    private fun handleBackPressed(): Boolean {
+    fun handleBackPressed(): Boolean {
         return when (val content = contentState.content) {
             is PlayerContent.Event -> {
-                observeContent.setContent(ContentIdentity.channel(content.item.info.channelId))
+                observeContent.setContent(ContentIdentity.channel(content.item.info.info.channelId))
                 true
             }
 

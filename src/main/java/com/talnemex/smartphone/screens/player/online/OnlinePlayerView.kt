@@ -19,4 +19,7 @@ interface OnlinePlayerView {
     fun showToast(text: String, duration: Int)
     fun showMessage(message: String)
     fun resumePlayback()
+    fun showDownloadStarted()
+    /** Asks for the download quality; onSelected runs once one is stored. */
+    fun showDownloadQualityDialog(onSelected: () -> Unit)
 }

@@ -10,8 +10,8 @@ internal class RelatedContentAction(
     override fun invoke(view: OnlinePlayerView) {
         // Movies get the movie screen; other types open generic details keyed from the item.
         when (item.contentIdentity.type) {
-            ContentIdentity.Type.MOVIE -> view.navigation.openMovieDetails(contentIdentity = item.contentIdentity)
-            else -> view.navigation.openContentDetails(contentIdentity = item.contentIdentity, key = ItemKey.FACTORY.create(item))
+            ContentIdentity.Type.MOVIE -> view.navigation.showContentDetails(identity = item.contentIdentity)
+            else -> view.navigation.showContentDetails(identity = item.contentIdentity, idAndSlug = ItemKey.of(item))
         }
     }
 }

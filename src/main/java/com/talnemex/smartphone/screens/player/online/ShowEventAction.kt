@@ -9,6 +9,6 @@ internal class ShowEventAction(
      * Hands the whole event item to navigation and leaves shouldResume unchanged.
      */
     override fun invoke(view: OnlinePlayerView) {
-        view.navigation.showEvent(item)
+        view.navigation.showEventDetailsOrPlay(item)
     }
 }

@@ -3,7 +3,7 @@ package com.talnemex.smartphone.screens.player.online
 import com.talnemex.utils.ContentListBuilder
 import com.talnemex.v3.items.PlayableContent
 import com.talnemex.v3.items.StreamItem
-import media.player.core.playback.listeners.PlaybackListener
+import app.player.core.events.listener.PlaybackListener
 
 /**
  * Singleton function object. The listener list comes entirely from

@@ -22,12 +22,12 @@ sealed class ControlsState {
              */
             abstract val optionsState: PlaybackOptionsState
 
-            data class Options(
+            data class OptionsOnlyControls(
                 override val optionsState: PlaybackOptionsState
             ) : OptionsControls()
 
-            data class Controls(
-                val relatedExpanded: Boolean,
+            data class ExpandedControls(
+                val isRelatedExpanded: Boolean,
                 override val optionsState: PlaybackOptionsState,
             ) : OptionsControls()
         }

@@ -3,7 +3,7 @@ package com.talnemex.smartphone.screens.player.state
 import com.talnemex.ad.AdPlayerState
 import com.talnemex.coroutineplayer.core.SurfaceCallback
 import com.talnemex.eventbasedplayer.state.PlayerState
-import com.talnemex.smartphone.features.chromecast.player.state.ChromecastPlaybackState
+import com.talnemex.smartphone.features.chromecast.PlayerState.Active.Playback as ChromecastPlaybackState
 import com.talnemex.smartphone.options.PlaybackOptionsState
 
 sealed class PlayerControllerState {
@@ -21,7 +21,7 @@ sealed class PlayerControllerState {
          * Starts with controls visible, the related panel collapsed and an options grid with no
          * entries.
          */
-        override val controlsState = ControlsState.VisibleControls.OptionsControls.Controls(false, PlaybackOptionsState.GridState(emptyList()))
+        override val controlsState = ControlsState.VisibleControls.OptionsControls.ExpandedControls(false, PlaybackOptionsState.GridState(emptyList()))
     }
 
     data class Loading(

@@ -84,7 +84,7 @@ class SleepTimerHelper(
             }
             // Start time comes from the NTP clock, the same clock Running uses to compute the
             // remaining time.
-            _events.offer(TimerState.Running(ntp.getCurrentTime(), timer))
+            _events.offer(TimerState.Running(ntp.currentTime, timer))
             showToast(
                 TvApplication.instance
                     .getString(R.string.sleep_timer_set) + " " + timer.name,

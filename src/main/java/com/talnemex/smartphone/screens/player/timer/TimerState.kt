@@ -10,6 +10,6 @@ sealed class TimerState {
         /**
          * Goes negative once the timer has elapsed. start is an NTP time in milliseconds.
          */
-        fun getRemainingMillis(): Long = start + activeTimer.durationSec * 1000L - ntp.getCurrentTime()
+        fun getRemainingMillis(): Long = start + activeTimer.durationSec * 1000L - ntp.currentTime
     }
 }

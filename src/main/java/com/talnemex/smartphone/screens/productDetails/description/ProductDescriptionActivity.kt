@@ -15,7 +15,7 @@ class ProductDescriptionActivity : TvBaseActivity() {
         super.onCreate(savedInstanceState)
 
         val view = ProductDescriptionView(ActivityLayoutProvider(this), this, router = RouterImpl(this, true))
-        val lifecycle = MvpLifecycle.withActivityLifecycle(this, "presenterKey") {
+        val lifecycle = MvpLifecycle.withActivityLifecycle<ProductDescriptionPresenter, ProductDescriptionView>(this, "presenterKey") {
             val productInfo = (intent?.getSerializableExtra("item") as? ProductInfo)
             // Throws when the intent has no "item" extra or it is not a ProductInfo, so callers
             // must always pass one.

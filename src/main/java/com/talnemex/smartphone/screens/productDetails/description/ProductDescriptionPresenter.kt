@@ -13,7 +13,7 @@ class ProductDescriptionPresenter(private val productInfo: ProductInfo) : MvpPre
     private val interactor = GetProductContentInteractor()
 
     init {
-        launch {
+        launchWhenAlive {
             // The content request starts only once the device is online.
             OfflineHandler.runWhenOnline {
                 // Segments stay null until the first load finishes; updateView then shows an empty

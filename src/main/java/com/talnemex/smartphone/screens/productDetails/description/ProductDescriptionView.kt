@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.appbar.AppBarLayout
 import com.talnemex.difflist.DiffAdapter
+import com.talnemex.difflist.register
 import com.talnemex.kotlin.extensions.view.setVisible
 import com.talnemex.mvp.MvpView
 import com.talnemex.mvp.activity.LayoutProvider
@@ -41,14 +42,14 @@ class ProductDescriptionView(
      * list accepts.
      */
     private val adapter = DiffAdapter.create {
-        addHolder<FeaturedProductDescriptionItem>(
-            layoutId = LayoutIds.featuredDescription,
+        register<FeaturedProductDescriptionItem>(
+            layoutRes = LayoutIds.featuredDescription,
             creator = { itemView -> FeaturedDescriptionViewHolder(itemView) }
         )
         // Clicking inside a segment opens that product content through the shared router.
-        addHolder<ContentByProductSegment>(
-            layoutId = LayoutIds.segment,
-            creator = { itemView -> SegmentViewHolder(itemView, router) { router.showProductContent(it) } }
+        register<ContentByProductSegment>(
+            layoutRes = LayoutIds.segment,
+            creator = { itemView -> SegmentViewHolder(itemView, router) { router.showContentByContentItem(it) } }
         )
     }
 

@@ -27,7 +27,7 @@ import com.talnemex.v3.entities.payments.PaymentProcessor
 import com.talnemex.v3.entities.payments.ProductIdentity
 import com.talnemex.v3.items.PaymentPlan
 import com.talnemex.v3.items.payments.InAppPaymentMethod
-import core.common.preferences.items.StringPreference
+import app.android.preferences.StringPreference
 import rx.Completable
 import rx.Observable
 import rx.Subscription
@@ -96,7 +96,7 @@ object InAppBilling {
                 .subscribeSingle {
                     // Clearing the stored user makes the next validation run even for the same
                     // user.
-                    lastValidatedUser.clear()
+                    lastValidatedUser.value = null
                     validatePurchasesForUser(it?.id)
                 }
     }
@@ -106,7 +106,7 @@ object InAppBilling {
     fun initOnForeground() {
         ActivityReadyRunner.runWhenActivityReady {
             ProfileCache
-                    .observeCurrentProfile()
+                    .currentProfileChanges()
                     .map { it?.id }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -135,7 +135,7 @@ object InAppBilling {
             (purchases?.takeIf(List<Purchase>::isNotEmpty) ?: billingClient?.queryPurchases(BillingClient.SkuType.SUBS)?.purchasesList)
                     ?.filter { it.purchaseState == Purchase.PurchaseState.PURCHASED }
                     ?.forEach { purchase ->
-                        val pendingPurchase = pendingPurchases.remove(purchase.sku)
+                        val pendingPurchase = pendingPurchases.remove(purchase.skus.first())
                         if (pendingPurchase != null) {
                             validateInApp3(purchase, pendingPurchase, billingClient)
                                     .subscribeCompletable {}
@@ -212,13 +212,13 @@ object InAppBilling {
     }
 
     private fun validateInApp3(purchase: Purchase, pendingPurchase: PendingPurchase?, client: BillingClient?): Completable {
-        LogTv.d(this, "validateInApp", purchase.sku)
+        LogTv.d(this, "validateInApp", purchase.skus.firstOrNull())
         return if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
             // Acknowledging needs a ready client, but server validation runs either way.
             if (client != null && client.isReady) {
                 acknowledgePurchase(client, purchase)
             }
-            return PaymentProcessor.validateInApp2(
+            return PaymentProcessor.validateInApp(
                     purchase.originalJson,
                     purchase.signature,
                     pendingPurchase?.let { ProductIdentity.Subscription(it.productId) },

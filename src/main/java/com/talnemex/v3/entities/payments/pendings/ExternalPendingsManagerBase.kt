@@ -28,17 +28,17 @@ internal abstract class ExternalPendingsManagerBase {
 
     // Polls pending payments every 5 seconds; emits nothing itself, completions arrive through onPendingCompleted
     private val checkPendingPaymentsCompleted: Observable<Long> =
-        Observable.S(5, TimeUnit.SECONDS)
-            .M { loadPendingPayments() }
-            .M { observePendingStatus(it) }
-            .W { System.currentTimeMillis() }
-            .i0 { System.currentTimeMillis() }
-            .K { false }
-            .o0()
+        Observable.interval(5, TimeUnit.SECONDS)
+            .flatMap { loadPendingPayments() }
+            .flatMap { observePendingStatus(it) }
+            .map { System.currentTimeMillis() }
+            .onErrorReturn { System.currentTimeMillis() }
+            .filter { false }
+            .share()
 
-    private val onPendingRegistered = PublishSubject.Q0<PendingAddedEvent>()
+    private val onPendingRegistered = PublishSubject.create<PendingAddedEvent>()
 
-    private val onPendingCompleted = PublishSubject.Q0<PendingCompletedEvent>()
+    private val onPendingCompleted = PublishSubject.create<PendingCompletedEvent>()
 
     // Pendings belong to the signed-in user, so any account change drops them all.
     init {
@@ -51,15 +51,15 @@ internal abstract class ExternalPendingsManagerBase {
 
     // While offline no status requests are made, but entries stay in the set for checks once back
     // online.
-    private fun loadPendingPayments(): Observable<PendingPayment> = if (OfflineModeManager.isOffline()) {
-        Observable.N(emptyList<PendingPayment>())
+    private fun loadPendingPayments(): Observable<PendingPayment> = if (OfflineModeManager.isOffline) {
+        Observable.from(emptyList<PendingPayment>())
     } else {
         // The copy keeps each check's batch fixed even if adds or removals happen during it.
-        Observable.N(ArrayList(pendingPayments))
+        Observable.from(ArrayList(pendingPayments))
     }
 
     private fun observePendingStatus(pendingPayment: PendingPayment): Observable<PaymentStatus> =
-        observeStatus(pendingPayment).G().K { it !is PaymentStatus.Pending }.G { handlePendingCompleted(pendingPayment, it) }
+        observeStatus(pendingPayment).toObservable().filter { it !is PaymentStatus.Pending }.doOnNext { handlePendingCompleted(pendingPayment, it) }
 
     // Removal comes before the emit, so a snapshot built for this completion already excludes the
     // payment.
@@ -69,7 +69,7 @@ internal abstract class ExternalPendingsManagerBase {
         if (DebugLog.isEnabled()) {
             DebugLog.debug(name, "onPendingCompleted $status")
         }
-        onPendingCompleted.f(
+        onPendingCompleted.onNext(
             WithTimestamp(
                 data = PendingCompletion(
                     productId = pendingPayment.productId,
@@ -89,16 +89,16 @@ internal abstract class ExternalPendingsManagerBase {
     // Registrations, completions and poll ticks each produce a fresh copy of the set stamped with
     // that event's time.
     fun observePendingPayments(): Observable<PendingChangesEvent> =
-        onPendingRegistered.b0(onPendingCompleted.W { it.timestamp })
-            .b0(checkPendingPaymentsCompleted)
-            .r0(System.currentTimeMillis())
-            .W { WithTimestamp<List<PendingPayment>>(it, ArrayList(pendingPayments)) }
+        onPendingRegistered.mergeWith(onPendingCompleted.map { it.timestamp })
+            .mergeWith(checkPendingPaymentsCompleted)
+            .startWith(System.currentTimeMillis())
+            .map { WithTimestamp<List<PendingPayment>>(it, ArrayList(pendingPayments)) }
 
     // The paymentId is what subclasses query; without it the entry is reported Pending on every
     // check.
     fun addPendingPayment(paymentId: String, productId: ProductIdentity, planId: String, info: PaymentInfo?) {
         pendingPayments.add(PendingPayment(planId, productId, paymentId, info))
-        onPendingRegistered.f(System.currentTimeMillis())
+        onPendingRegistered.onNext(System.currentTimeMillis())
     }
 
 

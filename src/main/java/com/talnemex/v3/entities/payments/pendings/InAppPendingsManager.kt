@@ -16,9 +16,9 @@ internal object InAppPendingsManager: ExternalPendingsManagerBase() {
 
     override fun observeStatus(pending: PendingPayment): Single<PaymentStatus> {
         return (pending.paymentId?.let { paymentId ->
-            ApiSubscriptions().getInAppValidationStatus(paymentId).r {
+            ApiSubscriptions().getInAppValidationStatus(paymentId).map {
                 it.toPaymentStatus(pending)
             }
-        }) ?: Single.q(PaymentStatus.Pending(pending.planId))
+        }) ?: Single.just(PaymentStatus.Pending(pending.planId))
     }
 }

@@ -18,9 +18,9 @@ internal object LocalPendingsManager {
 
     private val pendingByProductId = ConcurrentHashMap<ProductIdentity, PendingPayment>()
 
-    private val onPendingChanged = PublishSubject.Q0<PendingAddedEvent>()
+    private val onPendingChanged = PublishSubject.create<PendingAddedEvent>()
 
-    private val onPaymentCompleted = PublishSubject.Q0<PendingCompletedEvent>()
+    private val onPaymentCompleted = PublishSubject.create<PendingCompletedEvent>()
 
     init {
         AuthStatus.observeUserChanges().subscribeBy {
@@ -31,16 +31,16 @@ internal object LocalPendingsManager {
     fun getOnPaymentCompleted(): Observable<PendingCompletedEvent> = onPaymentCompleted
 
     fun observePendingChanges(): Observable<PendingChangesEvent> =
-        onPendingChanged.b0(onPaymentCompleted.W { it.timestamp })
-            .r0(System.currentTimeMillis())
-            .W { WithTimestamp<List<PendingPayment>>(it, ArrayList(pendingByProductId.values)) }
+        onPendingChanged.mergeWith(onPaymentCompleted.map { it.timestamp })
+            .startWith(System.currentTimeMillis())
+            .map { WithTimestamp<List<PendingPayment>>(it, ArrayList(pendingByProductId.values)) }
 
     /**
      * This emits only a change, with no completion event, unlike completePayment.
      */
     fun removePending(productId: ProductIdentity) {
         pendingByProductId.remove(productId)
-        onPendingChanged.f(System.currentTimeMillis())
+        onPendingChanged.onNext(System.currentTimeMillis())
     }
 
     /**
@@ -50,13 +50,13 @@ internal object LocalPendingsManager {
     fun completePayment(productId: ProductIdentity, error: PaymentStatus.Error?, info: PaymentInfo?) {
         pendingByProductId.remove(productId)
         Log.d(this, "onPaymentCompleted")
-        onPaymentCompleted.f(WithTimestamp(data = PendingCompletion(productId, error, info)))
+        onPaymentCompleted.onNext(WithTimestamp(data = PendingCompletion(productId, error, info)))
     }
 
     fun addPending(productId: ProductIdentity, planId: String, info: PaymentInfo?) {
         // The paymentId is left null because no external status is polled here.
         pendingByProductId[productId] = PendingPayment(planId, productId, info = info)
         Log.d(this, "onPendingChanged")
-        onPendingChanged.f(System.currentTimeMillis())
+        onPendingChanged.onNext(System.currentTimeMillis())
     }
 }

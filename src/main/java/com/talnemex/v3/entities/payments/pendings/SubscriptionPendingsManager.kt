@@ -16,9 +16,9 @@ internal object SubscriptionPendingsManager: ExternalPendingsManagerBase() {
      */
     override fun observeStatus(pending: PendingPayment): Single<PaymentStatus> {
         return (pending.paymentId?.let {
-            ApiSubscriptions().getPayment(it).r {
+            ApiSubscriptions().getPayment(it).map {
                 it.toPaymentStatus(pending)
             }
-        }) ?: Single.q(PaymentStatus.Pending(pending.planId))
+        }) ?: Single.just(PaymentStatus.Pending(pending.planId))
     }
 }

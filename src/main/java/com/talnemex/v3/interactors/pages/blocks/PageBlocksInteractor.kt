@@ -1,6 +1,6 @@
 package com.talnemex.v3.interactors.pages.blocks
 
-import com.talnemex.mvp.usecase.SingleUseCase
+import com.talnemex.mvp.usecase.ObservableUseCase
 import com.talnemex.utils.DebugLog
 import com.talnemex.v3.interactors.wrappers.LazyInteractorHolder
 import com.talnemex.v3.items.ContentState
@@ -19,12 +19,12 @@ import kotlin.reflect.KClass
  * The interactor itself filters the blocks by block types and collection types,
  *   the inner interactor is responsible only for requesting collection items for part of the blocks.
  */
-internal class PageBlocksInteractor<TInteractor : SingleUseCase<List<Any>, PageItem.Blocks>>(
+internal class PageBlocksInteractor<TInteractor : ObservableUseCase<List<Any>, PageItem.Blocks>>(
         private val blockTypes: List<KClass<out PageBlockType>>? = null,
         private val collectionTypes: List<CollectionType>? = null,
         createItemsInteractor: () -> TInteractor
 ) : LazyInteractorHolder<TInteractor>(createItemsInteractor),
-        SingleUseCase<ContentState<List<Any>>, PageItem.Blocks> {
+        ObservableUseCase<ContentState<List<Any>>, PageItem.Blocks> {
 
     companion object {
         private const val CHUNK_SIZE = 6

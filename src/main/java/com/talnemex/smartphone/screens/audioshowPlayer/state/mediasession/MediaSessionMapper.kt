@@ -37,8 +37,8 @@ object MediaSessionMapper {
      */
     private fun toPlaybackSnapshot(state: PlaybackStateCompat): AudioPlaybackState =
         AudioPlaybackState(
-            status = state.state,
-            playbackPosition = state.position,
+            state = state.state,
+            position = state.position,
             bufferedPosition = state.bufferedPosition
         )
 
@@ -57,8 +57,8 @@ object MediaSessionMapper {
     fun mapPlayerState(data: MediaControllerManager.PlaybackInfo?): PlayerState = if (data != null) {
         // When the session carries no extras bundle, the content is treated as a TV channel.
         PlayerState.Loaded(
-            playbackSnapshot = toPlaybackSnapshot(data.state),
-            audio = toTrackMetadata(data.metadata),
+            playbackState = toPlaybackSnapshot(data.state),
+            metadata = toTrackMetadata(data.metadata),
             extras = data.extras?.let { AudioContentExtras.BundleConverter.fromBundle(it) } ?: AudioContentExtras(type = AudioContentExtras.Type.TV_CHANNEL)
         )
     } else {

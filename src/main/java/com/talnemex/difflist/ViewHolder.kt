@@ -1,0 +1,6 @@
+package com.talnemex.difflist
+
+/**
+ * The name some callers use for [ItemViewHolder].
+ */
+typealias ViewHolder<T> = ItemViewHolder<T>

@@ -1,0 +1,9 @@
+package com.talnemex.eventbasedplayer.state
+
+/**
+ * Direction of a rewind step.
+ */
+enum class RewindDirection {
+    FORWARD,
+    BACKWARD
+}

@@ -1,0 +1,9 @@
+package com.talnemex.libhud
+
+/**
+ * Whether the HUD is open.
+ */
+enum class HudState {
+    OPENED,
+    CLOSED
+}

@@ -1,0 +1,186 @@
+package com.talnemex.smartphone.databinding;
+
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import com.talnemex.smartphone.R;
+import com.talnemex.utils.SmartphoneConstants;
+import com.talnemex.v3.view.AuthView;
+
+/**
+ * Binding of the default_sign_in_view layout, written by hand as the data-binding compiler would:
+ * the presenter variable is the screen's AuthView; its texts, errors and loading flag are shown,
+ * the login field is bound both ways to the view state's query, and the buttons call its actions.
+ */
+public class DefaultSignInViewBinding extends ViewDataBinding {
+    private static final int FIELD_PHONE_NUMBER = 0;
+    private static final int FIELD_AUTH_ERROR = 1;
+    private static final int FIELD_RECOVERY_ERROR = 2;
+    private static final int FIELD_LOADING = 3;
+    private static final int FIELD_QUERY = 4;
+    private static final int FIELD_QUERY_ERROR = 5;
+
+    public final TextView titleText;
+    public final TextView infoText;
+    public final EditText phoneNumberField;
+    public final TextView authError;
+    public final TextView recoveryError;
+    public final Button smsButton;
+    public final Button emailButton;
+    public final Button socialLoginButton;
+    public final Button askForSupport;
+    public final ProgressBar loading;
+
+    private AuthView<?> mPresenter;
+    private long mDirtyFlags = -1;
+
+    public DefaultSignInViewBinding(DataBindingComponent bindingComponent, View root) {
+        super(bindingComponent, root, 6);
+        titleText = root.findViewById(R.id.titleText);
+        infoText = root.findViewById(R.id.infoText);
+        phoneNumberField = root.findViewById(R.id.phoneNumberField);
+        authError = root.findViewById(R.id.authError);
+        recoveryError = root.findViewById(R.id.recoveryError);
+        smsButton = root.findViewById(R.id.smsButton);
+        emailButton = root.findViewById(R.id.emailButton);
+        socialLoginButton = root.findViewById(R.id.socialLoginButton);
+        askForSupport = root.findViewById(R.id.askForSupport);
+        loading = root.findViewById(R.id.loading);
+        // The inverse binding of the login field: each edit is written back to the query.
+        phoneNumberField.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                AuthView<?> presenter = mPresenter;
+                if (presenter != null) {
+                    String text = s.toString();
+                    if (!TextUtils.equals(text, presenter.getViewState().getQuery().get())) {
+                        presenter.getViewState().getQuery().set(text);
+                    }
+                }
+            }
+        });
+        smsButton.setOnClickListener(v -> {
+            if (mPresenter != null) mPresenter.onSmsRequested();
+        });
+        emailButton.setOnClickListener(v -> {
+            if (mPresenter != null) mPresenter.onEmailRequested();
+        });
+        socialLoginButton.setOnClickListener(v -> {
+            if (mPresenter != null) mPresenter.onSocialLoginRequested();
+        });
+        askForSupport.setOnClickListener(v -> {
+            if (mPresenter != null) mPresenter.onSupportClicked();
+        });
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    public static DefaultSignInViewBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        return bind(inflater.inflate(R.layout.default_sign_in_view, root, attachToRoot));
+    }
+
+    public static DefaultSignInViewBinding bind(View view) {
+        return new DefaultSignInViewBinding(null, view);
+    }
+
+    public AuthView<?> getPresenter() {
+        return mPresenter;
+    }
+
+    public void setPresenter(AuthView<?> presenter) {
+        mPresenter = presenter;
+        synchronized (this) {
+            mDirtyFlags |= 0x40L;
+        }
+        notifyPropertyChanged(SmartphoneConstants.presenter);
+        requestRebind();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            mDirtyFlags = 0x7fL;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized (this) {
+            return mDirtyFlags != 0;
+        }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == SmartphoneConstants.presenter) {
+            setPresenter((AuthView<?>) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        synchronized (this) {
+            mDirtyFlags |= 1L << localFieldId;
+        }
+        return true;
+    }
+
+    @Override
+    protected void executeBindings() {
+        synchronized (this) {
+            mDirtyFlags = 0;
+        }
+        AuthView<?> presenter = mPresenter;
+        updateRegistration(FIELD_PHONE_NUMBER, presenter != null ? presenter.getPhoneNumberField() : null);
+        updateRegistration(FIELD_AUTH_ERROR, presenter != null ? presenter.getAuthError() : null);
+        updateRegistration(FIELD_RECOVERY_ERROR, presenter != null ? presenter.getRecoveryError() : null);
+        updateRegistration(FIELD_LOADING, presenter != null ? presenter.getLoading() : null);
+        updateRegistration(FIELD_QUERY, presenter != null ? presenter.getViewState().getQuery() : null);
+        updateRegistration(FIELD_QUERY_ERROR, presenter != null ? presenter.getViewState().getTextField() : null);
+        if (presenter == null) {
+            return;
+        }
+        titleText.setText(presenter.getTitleText());
+        infoText.setText(presenter.getInfoText());
+        String phoneNumber = presenter.getPhoneNumberField().get();
+        String query = presenter.getViewState().getQuery().get();
+        String text = !TextUtils.isEmpty(query) ? query : phoneNumber;
+        // Set only when it differs, so writing an edit back does not move the cursor.
+        if (text != null && !TextUtils.equals(text, phoneNumberField.getText())) {
+            phoneNumberField.setText(text);
+        }
+        String queryError = presenter.getViewState().getTextField().get();
+        phoneNumberField.setError(TextUtils.isEmpty(queryError) ? null : queryError);
+        showText(authError, presenter.getAuthError().get());
+        showText(recoveryError, presenter.getRecoveryError().get());
+        socialLoginButton.setVisibility(presenter.getSingleSocial() == View.VISIBLE || presenter.getMultipleSocial() == View.VISIBLE ? View.VISIBLE : View.GONE);
+        loading.setVisibility(presenter.getLoading().get() ? View.VISIBLE : View.GONE);
+    }
+
+    private static void showText(TextView view, String text) {
+        view.setText(text);
+        view.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+    }
+}

@@ -1,0 +1,6 @@
+package com.talnemex.v3.contract
+
+/**
+ * The cash payment view, as its fragment sees it.
+ */
+typealias CashPaymentMvpView = CashPaymentView2

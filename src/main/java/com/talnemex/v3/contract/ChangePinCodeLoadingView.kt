@@ -1,0 +1,9 @@
+package com.talnemex.v3.contract
+
+/**
+ * Switches a PIN flow screen between its primary (loading) and secondary (content) view.
+ */
+interface ChangePinCodeLoadingView {
+    fun showPrimary() {}
+    fun showSecondary() {}
+}

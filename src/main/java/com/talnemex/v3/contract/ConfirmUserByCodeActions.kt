@@ -1,0 +1,7 @@
+package com.talnemex.v3.contract
+
+interface ConfirmUserByCodeActions {
+    fun onConfirmClick()
+    fun onLoginRequired()
+    fun onResendCode()
+}

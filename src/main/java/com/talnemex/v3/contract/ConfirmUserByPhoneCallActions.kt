@@ -1,0 +1,5 @@
+package com.talnemex.v3.contract
+
+interface ConfirmUserByPhoneCallActions {
+    fun startPhoneCall()
+}

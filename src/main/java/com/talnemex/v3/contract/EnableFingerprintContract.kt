@@ -1,0 +1,9 @@
+package com.talnemex.v3.contract
+
+interface EnableFingerprintContract {
+    fun showVerificationError()
+    fun showWrongPinError()
+    fun showLoading()
+    fun close()
+    fun hideLoading()
+}

@@ -1,0 +1,7 @@
+package com.talnemex.v3.contract
+
+import com.talnemex.v3.items.QuestionPlatform
+
+interface FaqContract {
+    fun showPlatforms(platforms: List<QuestionPlatform>)
+}

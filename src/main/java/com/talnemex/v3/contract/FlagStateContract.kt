@@ -1,0 +1,6 @@
+package com.talnemex.v3.contract
+
+interface FlagStateContract {
+    fun show()
+    fun hide()
+}

@@ -1,0 +1,7 @@
+package com.talnemex.v3.contract
+
+import com.talnemex.v3.items.payments.IndirectPaymentItem
+
+interface IndirectPaymentView {
+    fun showPayment(payment: IndirectPaymentItem)
+}

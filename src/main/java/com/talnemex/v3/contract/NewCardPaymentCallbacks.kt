@@ -1,0 +1,6 @@
+package com.talnemex.v3.contract
+
+interface NewCardPaymentCallbacks {
+    fun onReset()
+    fun onWebFormMessage(event: String?)
+}

@@ -1,0 +1,6 @@
+package com.talnemex.v3.contract
+
+interface PhoneAuthPresenterContract : AuthPresenterContract {
+    fun selectFirstStep()
+    fun selectSecondStep()
+}

@@ -1,0 +1,7 @@
+package com.talnemex.v3.contract
+
+interface PhoneOrEmailPresenter {
+    fun onCallCountdownFinished()
+    fun onResendCountdownFinished()
+    fun onChangeConfirmed()
+}

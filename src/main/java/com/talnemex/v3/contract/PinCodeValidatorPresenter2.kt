@@ -1,0 +1,7 @@
+package com.talnemex.v3.contract
+
+interface PinCodeValidatorPresenter2 {
+    fun onPinValidationCancelled()
+    fun openChangePin()
+    fun onPinCodeEntered(code: String)
+}

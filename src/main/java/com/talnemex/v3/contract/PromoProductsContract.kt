@@ -1,0 +1,6 @@
+package com.talnemex.v3.contract
+
+/**
+ * The promo products view, as its presenter sees it.
+ */
+typealias PromoProductsContract = PromoProductsPageContract

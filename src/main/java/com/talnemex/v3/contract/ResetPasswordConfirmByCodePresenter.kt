@@ -1,0 +1,6 @@
+package com.talnemex.v3.contract
+
+interface ResetPasswordConfirmByCodePresenter {
+    fun onCodeEntered(code: String)
+    fun resendCode()
+}

@@ -1,0 +1,7 @@
+package com.talnemex.v3.contract
+
+/** The search widget, as its presenter sees it. */
+interface SearchWidgetContract {
+    fun setQuery(query: String)
+    fun renderState(state: SearchWidgetState)
+}

@@ -1,0 +1,11 @@
+package com.talnemex.v3.contract
+
+interface SecurityPresenterActions {
+    fun onParentalControlDisabled()
+    fun onDisablePin()
+    fun onParentalControlEnabled()
+    fun onDropPinClicked()
+    fun onChangePinClicked()
+    fun onCreatePinClicked()
+    fun onEnableFingerprintClicked()
+}

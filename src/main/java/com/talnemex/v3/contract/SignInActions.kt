@@ -1,0 +1,6 @@
+package com.talnemex.v3.contract
+
+interface SignInActions {
+    fun onContinueClicked()
+    fun onForgotPasswordClicked()
+}

@@ -1,0 +1,9 @@
+package com.talnemex.v3.dto
+
+import java.io.Serializable
+
+/** The network the device is on; regionUid selects the regional EPG. */
+data class NetworkInfoDto(
+    val regionUid: String = "",
+    val name: String? = null
+) : Serializable

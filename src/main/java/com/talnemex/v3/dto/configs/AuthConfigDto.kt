@@ -1,0 +1,14 @@
+package com.talnemex.v3.dto.configs
+
+import java.io.Serializable
+
+/**
+ * The startup config (/v1/client_configs/startup): which sign-in form to show ("default" or
+ * "implicit"), which identifier it asks for ("phone", "email", "phone_or_email") and whether a
+ * password is needed.
+ */
+data class AuthConfigDto(
+    val loginFormType: String? = null,
+    val authType: String? = null,
+    val passwordRequired: Boolean? = null
+) : Serializable

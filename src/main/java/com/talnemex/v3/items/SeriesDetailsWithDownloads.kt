@@ -1,0 +1,39 @@
+package com.talnemex.v3.items
+
+import com.talnemex.difflist.Identifiable
+
+/**
+ * A series as the player's details panel shows it.
+ */
+data class SeriesDetailsWithDownloads(
+    val item: SeriesDetailsItem
+) : Identifiable {
+    override val id: String
+        get() = item.id
+
+    val vodInfo: BaseVodInfo
+        get() = item.info
+
+    val voteItem: VoteItem?
+        get() = item.vote
+
+    val favorite: Boolean?
+        get() = item.favorite
+
+    val seasons: List<SeasonItem>
+        get() = item.seasons
+
+    val selectedEpisodeId: String?
+        get() = item.selectedEpisodeId
+
+    /** Season tabs are shown only for a series split into several seasons. */
+    val isSeasonsVisible: Boolean
+        get() = item.showSeasonHeaders && item.seasons.size > 1
+
+    val isAvailable: Boolean
+        get() = item.seasons.any { it.episodes.any { entry -> entry.episode.isDownloadable() } }
+
+    companion object {
+        fun from(item: SeriesDetailsItem) = SeriesDetailsWithDownloads(item)
+    }
+}

@@ -1,0 +1,10 @@
+package com.talnemex.v3.items.payments
+
+import com.talnemex.v3.items.Price
+
+/**
+ * Payment on an external provider's page.
+ */
+class ExternalPaymentMethod(type: String, price: Price) : IndirectPaymentMethodItem(type, price) {
+    override fun computeId(): String? = type
+}

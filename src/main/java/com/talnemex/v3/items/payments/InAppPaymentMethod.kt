@@ -1,0 +1,10 @@
+package com.talnemex.v3.items.payments
+
+import com.talnemex.v3.items.Price
+
+/**
+ * Payment through Play Billing for the product sku.
+ */
+class InAppPaymentMethod(type: String, val sku: String, price: Price) : PaymentMethodItem(type = type, price = price) {
+    override fun computeId(): String? = type
+}

@@ -1,0 +1,10 @@
+package com.talnemex.v3.items.payments
+
+import com.talnemex.v3.items.Price
+
+/**
+ * Payment with a new bank card on the provider's card form.
+ */
+open class NewCardPaymentMethod(type: String, price: Price) : IndirectPaymentMethodItem(type, price) {
+    override fun computeId(): String? = type
+}

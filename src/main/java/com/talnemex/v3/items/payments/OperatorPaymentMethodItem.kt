@@ -1,0 +1,10 @@
+package com.talnemex.v3.items.payments
+
+import com.talnemex.v3.items.Price
+
+/**
+ * Payment charged to the mobile operator's bill.
+ */
+class OperatorPaymentMethodItem(type: String, price: Price) : PaymentMethodItem(type = type, price = price) {
+    override fun computeId(): String? = type
+}
