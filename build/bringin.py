@@ -39,6 +39,7 @@ def info(f):
             text = open(path_of(f), encoding="utf-8", errors="replace").read()
         except OSError:
             text = ""
+        text = re.sub(r"/\*.*?\*/|//[^\n]*", "", text, flags=re.S)  # comments name no dependency
         pkg = re.search(r"^\s*package\s+([\w.]+)", text, re.M)
         imports = set(re.findall(r"^\s*import\s+(?:static\s+)?([\w.]+)", text, re.M))
         _info[f] = (pkg.group(1) if pkg else "", imports, set(re.findall(r"\b[A-Z]\w*", text)))

@@ -2,7 +2,7 @@ package app.ui.holders
 
 import android.view.View
 import android.widget.TextView
-import app.ui.items.ListItems
+import ui.main.menu.model.ListItems
 import com.talnemex.difflist.ItemViewHolder
 import com.talnemex.smartphone.R
 import com.talnemex.widgets.AvatarView

@@ -7,9 +7,10 @@ import android.widget.TextView
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.core.widget.ImageViewCompat
 import app.image.ImageLoader
-import app.ui.items.ListItems
+import ui.main.menu.model.ListItems
 import com.talnemex.app.TvApplication
 import com.talnemex.difflist.ItemViewHolder
+import com.talnemex.v3.items.PageItem
 import com.talnemex.smartphone.R
 import com.talnemex.widgets.BaseImageView
 import java.util.Locale
@@ -41,15 +42,16 @@ class LetterAvatarViewHolder(
 
     override fun bindItem(item: ListItems.MenuRouteItem) {
         itemView.isSelected = item.isSelected
-        titleView.text = item.route.info.getName()
+        titleView.text = item.route.name
 
         // Priority is the remote image first, then the icon resource, then the generated letter.
-        if (item.route.info.image != null)
-            imageView.setImageSource(item.route.info.image!!)
-        else if (item.route.info.iconRes != null)
-            imageView.setImageSource(item.route.info.iconRes!!.toInt())
+        val iconRes = (item.route as? PageItem.BuiltIn)?.iconRes?.takeIf { it != 0 }
+        if (item.route.icon != null)
+            imageView.setImageSource(item.route.icon!!)
+        else if (iconRes != null)
+            imageView.setImageSource(iconRes)
         else
-            imageView.setImageSource(createLetterDrawable(item.route.info.getName(), titleView.currentTextColor))
+            imageView.setImageSource(createLetterDrawable(item.route.name, titleView.currentTextColor))
         // Every image source is tinted with the title's current text color, so the icon follows
         // the title's color.
         ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(titleView.currentTextColor))

@@ -36,7 +36,7 @@ class ProfileViewHolder(
 
     override fun bindItem(item: MenuHeader) {
         // The profile section shows only for an authorized user who is online.
-        profileLayout.setVisible(!item.isOffline && item.isAuthorized)
+        profileLayout.setVisible(!item.offline && item.isAuthorized)
 
         val profile = item.currentProfile
         avatarView.setAvatar(profile)
@@ -53,12 +53,12 @@ class ProfileViewHolder(
         }
 
         // Offline state hides sign-in even when authorization is required.
-        signInView.setVisible(!item.isOffline && item.isAuthRequired)
-        offlineLabel.setVisible(item.isOffline)
+        signInView.setVisible(!item.offline && item.isAuthRequired)
+        offlineLabel.setVisible(item.offline)
         // The icon shows the action that toggling will perform, based on whether profiles are
         // shown.
         signInImage.setImageResource(
-            if (item.isProfilesShown) R.drawable.ic_collapse else R.drawable.ic_expand
+            if (item.profilesShown) R.drawable.ic_collapse else R.drawable.ic_expand
         )
     }
 }

@@ -25,8 +25,8 @@ class ObserveAdPlayerStateInteractor(
         PREPARING, LOADING, PLAYING, COMPLETED
     }
 
-    private val contentInfoSubject =
-        BehaviorSubject.create<ContentInfo?>(null)
+    private val contentInfoSubject: BehaviorSubject<ContentInfo?> =
+        BehaviorSubject.create(null as ContentInfo?)
     private var currentContentId: String? = null
     private val controlsVisible = BehaviorSubject.create(true)
     private val adPlayerStatusSubject =

@@ -126,7 +126,7 @@ class HudContext(streamSource: MediaSource) {
     }
 
     val isPlayable: Boolean
-        get() = streamSource.playbackState != MediaPlayerProxy.drmNone
+        get() = streamSource.drmType != MediaPlayerProxy.drmNone
 
     fun getTitle(): String? {
         return metadata.getSubtitle()

@@ -21,7 +21,7 @@ abstract class DownloadsInfoStorageBase<TItem>(
         private val tableName: String,
         private val tableColumns: List<String>
 ) {
-    protected abstract val userId: String
+    protected abstract val userId: String?
 
     private val itemMapper = ItemMapper()
     private val infoMapper = InfoMapper()

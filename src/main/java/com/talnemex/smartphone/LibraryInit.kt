@@ -111,6 +111,7 @@ import app.player.PlayerFactory
 import com.talnemex.api.di.apiModule
 import com.talnemex.di.appModule
 import com.talnemex.features.iot.IotManager
+import com.talnemex.iot.IotCloud
 import com.talnemex.libmediaplayercommon.base.player.MediaPlayerProxy
 import com.talnemex.mvp.di.ScopeInjector
 import com.talnemex.v3.entities.payments.inapp.InAppBilling
@@ -146,6 +147,8 @@ class LibraryInit : BroadcastReceiver() {
     private fun initServices() {
         PlayerFactory.setPlayerClass(MediaPlayerProxy::class.java)
         Toothpick.openScope(ScopeInjector.APP_SCOPE).installModules(appModule(), apiModule())
+        // the IoT service's SDK is replaced by the stand-in in stubs/, handed to IotApi here
+        IotCloud.install()
         IotManager.init()
         InAppBilling.initOnForeground()
     }
@@ -189,7 +192,7 @@ class LibraryInit : BroadcastReceiver() {
      */
     private fun initLoginAndRegistrationPages() {
         ConnectionManager.waitUntilOnline()
-            .andThen(AuthConfigManager.getConfigAsync())
+            .andThen(AuthConfigManager.configObservable)
             .subscribeSingleBy { item: AuthConfigItem? ->
                 if (item?.loginFormType == AuthConfigItem.LoginFormType.IMPLICIT) {
 
@@ -554,7 +557,7 @@ class LibraryInit : BroadcastReceiver() {
             }
         // The method reference is passed as a provider, so RemindersIdsHolder calls
         // RemindersManager only when it needs the ids.
-        RemindersIdsHolder.setIdsProvider(RemindersManager::observeEventsIdsWithReminders)
+        RemindersIdsHolder.idsProvider = RemindersManager::observeEventIdsWithReminders
     }
 
     /**

@@ -39,6 +39,7 @@ object DiffAdapterUtils {
         return DiffAdapter.create(VerticalGridRegistration(alsoRegister, router))
     }
 
+    @JvmName("applyGridItemWidthTo")
     fun applyGridItemWidth(view: View, resId: Int) = view.applyGridItemWidth(resId)
 
     fun View.applyGridItemWidth(resId: Int) {

@@ -21,8 +21,9 @@ object OfflineModeManager {
      * Seeded from the current status so observeOfflineState has a value before the first debounced
      * emission arrives.
      */
-    private var isOffline: Boolean =
+    var isOffline: Boolean =
         ConnectionManager.status == ConnectionStatus.DISCONNECTED
+        private set
 
     private val offlineStateSubject: PublishSubject<Boolean> = PublishSubject.create<Boolean>()
 

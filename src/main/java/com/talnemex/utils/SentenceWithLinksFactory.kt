@@ -36,9 +36,9 @@ class SentenceWithLinksFactory private constructor() {
     }
 
     companion object {
-        private val instance by lazy { SentenceWithLinksFactory() }
+        private val shared by lazy { SentenceWithLinksFactory() }
 
         @JvmStatic
-        fun getInstance(): SentenceWithLinksFactory = instance
+        fun getInstance(): SentenceWithLinksFactory = shared
     }
 }

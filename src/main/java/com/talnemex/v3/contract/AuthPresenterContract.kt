@@ -1,8 +1,4 @@
 package com.talnemex.v3.contract
 
-interface AuthPresenterContract {
-    fun onSmsClick()
-    fun onEmailClick()
-    fun onSocialLoginClick()
-    fun onSupportClick()
-}
+/** The auth views' buttons are served by the sign-in presenters' actions. */
+typealias AuthPresenterContract = SignInPresenterContract

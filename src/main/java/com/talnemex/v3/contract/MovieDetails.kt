@@ -13,6 +13,6 @@ object MovieDetails {
         val movie: MovieDetailsItem,
         val access: WatchAvailabilityState,
         val recommendations: List<ShortMoviePosterItem>,
-        val vote: VoteItem
+        val vote: VoteItem?
     )
 }

@@ -1,6 +1,3 @@
 package com.talnemex.v3.contract
 
-interface PhoneAuthPresenterContract : AuthPresenterContract {
-    fun selectFirstStep()
-    fun selectSecondStep()
-}
+interface PhoneAuthPresenterContract : AuthPresenterContract, SignInActions

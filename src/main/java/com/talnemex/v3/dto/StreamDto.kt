@@ -12,7 +12,8 @@ data class StreamDto(
     val heartbeat: HeartbeatDto? = null,
     val multipleHeartbeats: List<MultipleHeartbeatDto>? = null,
     val analytics: PlayerAnalyticsDto? = null,
-    val player: StreamPlayerDto? = null
+    val player: StreamPlayerDto? = null,
+    val subtitles: String? = null
 ) : Serializable {
 
     /** The DRM of the stream and its licence server. */

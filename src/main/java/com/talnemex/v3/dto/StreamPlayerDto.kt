@@ -11,5 +11,9 @@ data class StreamPlayerDto(
     val k2: String? = null,
     val contentId: String? = null,
     val vodType: String? = null,
-    val appVersion: Int? = null
+    val appVersion: Int? = null,
+    val adId: String? = null,
+    val name: String? = null,
+    val categoryId: String? = null,
+    val partnerId: String? = null
 ) : Serializable

@@ -10,6 +10,7 @@ import com.talnemex.difflist.register
 import com.talnemex.kotlin.extensions.view.setVisible
 import com.talnemex.smartphone.R
 import com.talnemex.smartphone.screens.downloads.series.DownloadsEpisode
+import com.talnemex.smartphone.screens.downloads.series.DownloadsSeason
 import com.talnemex.smartphone.screens.player.online.PlayerContent
 import com.talnemex.utils.ItemPagerAdapter
 import com.talnemex.v3.items.DownloadState
@@ -122,7 +123,7 @@ class PlayerSeriesDetailsHolder(
             val seasons = state.item.seasons.map { season ->
                 SeasonWithSelection(
                     number = season.number,
-                    episodes = season.episodes.map { episode ->
+                    episodes = DownloadsSeason.create(season).episodes.map { episode ->
                         SelectableItem(episode, episode.id == state.item.selectedEpisodeId)
                     }
                 )

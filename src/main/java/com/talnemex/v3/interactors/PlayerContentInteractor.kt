@@ -96,11 +96,11 @@ object PlayerContentInteractor {
                     is CachedInteractor.LoadResult.Loading -> Observable.just(ContentState.Loading(identity))
                     is CachedInteractor.LoadResult.Loaded -> {
                         // The event type is re-derived from NTP time, not from the device clock.
-                        val details = result.item.copyWithValidType(Date(ntp.currentTime))
+                        val details = result.item.let { it.copy(info = it.info.updateLiveState(Date(ntp.currentTime))) }
 
                         // A missing catchup period becomes 0 days.
                         val timeShiftEventsObservable = channelEventsInteractor.loadChannelEpg(
-                            details.info.channelId,
+                            details.info.info.channelId,
                             details.info.info.catchupPeriod?.toTimeInterval(TimeUnit.DAYS)?.toInt()
                                 ?: 0,
                             0
@@ -114,7 +114,7 @@ object PlayerContentInteractor {
 
                         val channelProgramEventsObservable = ProgramEventsCache.get(
                             ProgramEventsCache.Id(
-                                details.info.channelId,
+                                details.info.info.channelId,
                                 details.info.programId
                             )
                         ).toObservable()
@@ -126,7 +126,7 @@ object PlayerContentInteractor {
                             channelProgramEventsObservable
                         ) { timeShiftPrograms, channelProgramEvents ->
                             details.copy(
-                                futureEvents = channelProgramEvents.filter { it.isFuture },
+                                futureEvents = channelProgramEvents.filter { it.type == EventType.FUTURE || it.type == EventType.FUTURE_WITH_REMINDER },
                                 timeShiftEvents = timeShiftPrograms,
                                 availableCatchups = channelProgramEvents.filter { it.type == EventType.CATCHUP }
                             )

@@ -66,7 +66,7 @@ class SearchSuggestionsInteractor(private val suggestionHelperProvider: () -> Su
     private fun loadServerSuggestions(query: String) = Api().searchSuggestions(query).map {
         it.mapNotNull { suggestion ->
             suggestion.value?.let { searchValue ->
-                SearchSuggestionItem(searchValue, searchValue, "", SearchSuggestionItem.Info.Server)
+                SearchSuggestionItem(searchValue, searchValue, "", SearchSuggestionItem.Info.Placeholder)
             }
         }
     }

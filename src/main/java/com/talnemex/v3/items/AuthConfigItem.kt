@@ -30,7 +30,18 @@ data class AuthConfigItem(
     val privacyUrl: String,
     val smsText: String,
     /** The shortest login, less the phone prefix, whose availability is asked. */
-    val minLength: Int = 1
+    val minLength: Int = 1,
+    /** Phone number users call to confirm a password reset; empty when the config names none. */
+    val supportPhone: String = "",
+    /** Shown when signing in by the operator's number fails. */
+    val msisdnErrorMessage: String = "",
+    /** Whether signing in by the operator's number (msisdn) is offered. */
+    val msisdnAuthEnabled: Boolean = false,
+    /** Texts (HTML) over the sign-in form. */
+    val infoHtml: String = "",
+    val titleHtml: String = "",
+    /** A notice shown with the form, if any. */
+    val message: String? = null
 ) : Serializable {
 
     /** The kind of login a user signs in with. */

@@ -5,6 +5,7 @@ import com.talnemex.v3.dto.CastMemberDto
 import com.talnemex.v3.dto.MovieDetailsDto
 import com.talnemex.v3.dto.RatingDto
 import com.talnemex.v3.dto.SeriesDetailsDto
+import com.talnemex.v3.utils.ContentSharingHelper
 import java.io.Serializable
 import java.util.Calendar
 import java.util.Date
@@ -19,7 +20,7 @@ data class BaseVodInfo(
     val originalName: String?,
     val description: String?,
     val releaseDate: Date?,
-    val durationMins: Int?,
+    val durationMins: Int,
     val genres: List<String>,
     val countries: List<String>,
     val languages: List<String>,
@@ -32,7 +33,11 @@ data class BaseVodInfo(
     val catalogName: String?,
     val ratings: List<RatingDto>,
     val banner: Image?,
-    val trailer: TrailerItem?
+    val trailer: TrailerItem?,
+    /** Days a download may be kept; null leaves the app's default. */
+    val storageTime: Int? = null,
+    /** The share text with the web link of the movie or series. */
+    val shareLink: String? = null
 ) : Serializable {
 
     val year: Int?
@@ -46,7 +51,7 @@ data class BaseVodInfo(
             originalName = null,
             description = dto.description,
             releaseDate = DateUtils2.parseDateString(dto.releaseDate),
-            durationMins = dto.durationSec?.let { it / 60 },
+            durationMins = dto.durationSec?.let { it / 60 } ?: 0,
             genres = dto.genres.orEmpty().mapNotNull { it.name },
             countries = dto.countries.orEmpty().mapNotNull { it.name },
             languages = listOfNotNull(dto.language?.name),
@@ -59,7 +64,9 @@ data class BaseVodInfo(
             catalogName = dto.catalog?.name,
             ratings = dto.ratings.orEmpty(),
             banner = Image.banner(dto.images) ?: Image.horizontal(dto.images),
-            trailer = dto.trailer?.let { TrailerItem.fromDto(it) }
+            trailer = dto.trailer?.let { TrailerItem.fromDto(it) },
+            storageTime = dto.storageTime,
+            shareLink = ContentSharingHelper.shareTextForSlugKind(dto.slug, dto.name)
         )
 
         fun fromSeriesDto(dto: SeriesDetailsDto) = BaseVodInfo(
@@ -69,7 +76,7 @@ data class BaseVodInfo(
             originalName = null,
             description = dto.description,
             releaseDate = DateUtils2.parseDateString(dto.releaseDate),
-            durationMins = null,
+            durationMins = 0,
             genres = dto.genres.orEmpty().mapNotNull { it.name },
             countries = dto.countries.orEmpty().mapNotNull { it.name },
             languages = listOfNotNull(dto.language?.name),
@@ -82,7 +89,9 @@ data class BaseVodInfo(
             catalogName = dto.catalog?.name,
             ratings = dto.ratings.orEmpty(),
             banner = Image.banner(dto.images) ?: Image.horizontal(dto.images),
-            trailer = dto.trailer?.let { TrailerItem.fromDto(it) }
+            trailer = dto.trailer?.let { TrailerItem.fromDto(it) },
+            storageTime = dto.storageTime,
+            shareLink = ContentSharingHelper.shareTextForSlugType(dto.slug, dto.name)
         )
     }
 }

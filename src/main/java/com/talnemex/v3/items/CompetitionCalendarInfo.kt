@@ -13,6 +13,10 @@ data class CompetitionCalendarInfo(
     val channels: List<ShortChannelItem>,
     val days: List<Day>
 ) : Serializable {
+    /** The calendar's title, as shown over it. */
+    val name: String
+        get() = date
+
     companion object {
         /** A competition without dates gives no days. */
         fun fromCompetition(info: CompetitionInfo, channels: List<ShortChannelItem>): CompetitionCalendarInfo {

@@ -1,6 +1,8 @@
 package com.talnemex.v3.items
 
+import com.talnemex.app.TvApplication
 import com.talnemex.difflist.Identifiable
+import com.talnemex.app.R
 import java.io.Serializable
 
 /**
@@ -8,11 +10,24 @@ import java.io.Serializable
  */
 data class ContentByProductSegment(
     val product: NamedItem,
-    val items: List<Any?>,
+    override val items: List<Any>,
     val hasMore: Boolean,
     val type: Type,
     val totalCount: Int
-) : Identifiable, Serializable {
+) : Identifiable, SegmentItem, Serializable {
+
+    override val hasMoreItems: Boolean
+        get() = hasMore
+
+    /** The segment's title: the kind of content it lists. */
+    override val name: String
+        get() = TvApplication.instance.getString(
+            when (type) {
+                Type.CHANNELS -> R.string.channels
+                Type.MOVIES -> R.string.movies
+                Type.SERIES -> R.string.series
+            }
+        )
 
     override val id: String
         get() = "${product.id}_$type"

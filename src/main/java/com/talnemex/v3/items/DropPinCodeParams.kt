@@ -1,9 +1,9 @@
 package com.talnemex.v3.items
 
 /**
- * The account password that confirms dropping the PIN, and the PIN being dropped.
+ * What confirms dropping the PIN: the PIN itself, or else the account password; the other is null.
  */
 data class DropPinCodeParams(
-    val password: String,
-    val pin: String
+    val password: String?,
+    val pin: String?
 )

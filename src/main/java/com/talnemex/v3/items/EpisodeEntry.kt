@@ -6,10 +6,12 @@ import com.talnemex.v3.dto.SeasonDto
 import com.talnemex.v3.dto.SeriesDetailsDto
 
 /**
- * An episode in a season list with how much of it was watched, in percent.
+ * An episode in a season list, how it is played and bought, and how much of it was watched, in
+ * percent.
  */
 data class EpisodeEntry(
     val episode: ShortEpisodeItem,
+    val playableInfo: PlayableContentInfo,
     val watchedPercents: Int = 0
 ) : Identifiable, HasContentIdentity {
     override val id: String
@@ -23,6 +25,6 @@ data class EpisodeEntry(
 
     companion object {
         fun fromDto(dto: EpisodeDto, season: SeasonDto, series: SeriesDetailsDto) =
-            EpisodeEntry(ShortEpisodeItem.fromEpisodeDto(dto, season, series))
+            EpisodeEntry(ShortEpisodeItem.fromEpisodeDto(dto, season, series), PlayableContentInfo.fromEpisode(dto, season, series))
     }
 }

@@ -13,7 +13,9 @@ data class FeaturedProductDescriptionItem(
     val name: String,
     val title: String?,
     val description: String?,
-    val fallbackText: String?
+    val fallbackText: String?,
+    /** The page footer, absent when the product has none. */
+    val footer: FeaturedProductFooterItem? = null
 ) : Identifiable, Serializable {
     companion object {
         fun fromDto(dto: FeaturedProductDto) = FeaturedProductDescriptionItem(
@@ -21,7 +23,8 @@ data class FeaturedProductDescriptionItem(
             name = dto.name.orEmpty(),
             title = dto.subscriptionPageDescriptionHeader,
             description = dto.subscriptionPageDescription,
-            fallbackText = dto.description
+            fallbackText = dto.description,
+            footer = dto.subscriptionPageFooter?.takeIf { it.isNotBlank() }?.let { FeaturedProductFooterItem(it) }
         )
     }
 }

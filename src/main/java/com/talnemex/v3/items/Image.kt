@@ -16,7 +16,7 @@ data class Image(
     val height: Int
 ) : ImageSource, Serializable {
 
-    override fun getRefreshRate(): Int? = null
+    override fun getRefreshRate(): Int = 0
 
     override fun getImageUrl(width: Int, height: Int, scaleType: ImageView.ScaleType?): String? {
         if (urlTemplate == null || width <= 0 || height <= 0) return null

@@ -3,6 +3,7 @@ package com.talnemex.v3.items
 import com.talnemex.analytics.ResourceType
 import com.talnemex.app.AppConstants
 import com.talnemex.difflist.Identifiable
+import com.talnemex.features.filters.items.CollectionFilter
 import com.talnemex.v3.dto.PageDto
 import java.io.Serializable
 
@@ -68,10 +69,28 @@ sealed class PageItem : Identifiable, Serializable {
         override val slug: String,
         override val name: String,
         override val icon: Image?,
-        val collection: ShortCollectionItem
+        val collection: ShortCollectionItem,
+        /** Whether the page has a banners block. */
+        val hasBanners: Boolean = false
     ) : PageItem() {
         override val path: String
             get() = AppConstants.SINGLE_COLLECTION
+
+        val collectionBlock: PageBlockType.CollectionBlock
+            get() = PageBlockType.CollectionBlock(collection)
+
+        /** The collection's search filters; null when it offers none. */
+        val filtersBlock: FiltersBlock?
+            get() = collection.collectionFiltersGroup?.takeIf { it.filters.isNotEmpty() }
+                ?.let { group -> FiltersBlock(group.filters.map { CollectionFilter.fromDto(it) }, id) }
+
+        /** The page's banners, loaded by the page id; null when the page has none. */
+        val bannersBlock: BannersBlock?
+            get() = if (hasBanners) BannersBlock(id) else null
+
+        data class FiltersBlock(val filters: List<CollectionFilter>, val pageId: String) : Serializable
+
+        data class BannersBlock(val pageId: String) : Serializable
     }
 
     /** A web page; an external one opens outside the app. */
@@ -115,7 +134,9 @@ sealed class PageItem : Identifiable, Serializable {
                     Blocks(dto.id, slug, name, icon, dto.blocks.orEmpty().map { PageBlockItem.fromDto(it) }, dto.type == "main_page")
                 "navigation_page" -> Navigation(dto.id, slug, name, icon, dto.subpages.orEmpty().mapNotNull { fromDto(it) })
                 "card_collection_page" -> collectionOf(dto)?.let { CollectionDetails(dto.id, slug, name, icon, it) }
-                "single_collection_page" -> collectionOf(dto)?.let { SingleCollection(dto.id, slug, name, icon, it) }
+                "single_collection_page" -> collectionOf(dto)?.let {
+                    SingleCollection(dto.id, slug, name, icon, it, dto.blocks.orEmpty().any { block -> block.type == "banners" })
+                }
                 "web_page" -> dto.url?.let { Web(dto.id, slug, name, icon, it, false) }
                 "built_in_page" -> BuiltIn(dto.id, slug, "page_$slug", name, 0)
                 else -> null

@@ -18,7 +18,9 @@ data class PlayableContent(
     val logoSquared: Image? = null,
     val preview: Image? = null,
     val poster: Image? = null,
-    val artist: String? = null
+    val artist: String? = null,
+    /** A hint for the player about the kind of stream; null lets the player decide. */
+    val playbackHint: Int? = null
 ) : ItemKey, Serializable {
 
     val contentIdentity: ContentIdentity

@@ -3,8 +3,11 @@ package com.talnemex.v3.items
 import com.talnemex.v3.dto.AudioshowDetailsDto
 import com.talnemex.v3.dto.CertificationRatingDto
 import com.talnemex.v3.dto.ChannelDetailsDto
+import com.talnemex.v3.dto.EpisodeDto
 import com.talnemex.v3.dto.MovieDetailsDto
 import com.talnemex.v3.dto.NewsDto
+import com.talnemex.v3.dto.SeasonDto
+import com.talnemex.v3.dto.SeriesDetailsDto
 import com.talnemex.v3.dto.StreamInfoDto
 import java.io.Serializable
 
@@ -93,6 +96,33 @@ data class PlayableContentInfo(
                     logo = channel.info.logo,
                     preview = event.preview
                 )
+            )
+        }
+
+        /** An episode of a series; it is bought as its series or one of the series' seasons. */
+        fun fromEpisode(dto: EpisodeDto, season: SeasonDto, series: SeriesDetailsDto): PlayableContentInfo {
+            val poster = Image.vertical(series.images)
+            val preview = Image.horizontal(series.images)
+            return PlayableContentInfo(
+                content = PlayableContent(
+                    id = dto.id,
+                    rawKey = dto.slug,
+                    type = PlayableContent.Type.EPISODE,
+                    allowedDrms = dto.streamInfo.drms(),
+                    title = dto.name,
+                    subtitle = series.name,
+                    logo = Image.logo(series.catalog?.images),
+                    preview = Image.preview(dto.images) ?: preview,
+                    poster = poster
+                ),
+                contentToPurchase = ContentToPurchase.Series(series.id, series.slug, series.name, preview, poster),
+                isAdult = series.certificationRatings.isAdult(),
+                free = dto.distribution == DISTRIBUTION_FREE,
+                qualities = dto.streamInfo?.qualities.orEmpty(),
+                isDrmProtected = dto.streamInfo.drms().isNotEmpty(),
+                seasons = series.seasons.map {
+                    ContentToPurchase.Season(it.id, it.slug ?: it.id, series.name, it.number, preview, poster, series.id)
+                }
             )
         }
 

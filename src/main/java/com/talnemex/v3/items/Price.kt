@@ -62,23 +62,36 @@ sealed class Price : Serializable {
         withRegularOption: Boolean = false
     ): FormattedPrice {
         val regular = money.formatted.orEmpty()
-        val withPeriod = if (isDetailedWithPeriod && period != PeriodItem.NONE) {
-            "$regular " + resources.getString(R.string.pay_plan_subscription_period_classifier_name_template, period.formatted)
+        val periodText = if (period != PeriodItem.NONE) {
+            resources.getString(R.string.pay_plan_subscription_period_classifier_name_template, period.formatted)
         } else {
-            regular
+            null
         }
+        // The detailed form shows the period on its own line; the short form keeps it out.
+        val shownPeriod = periodText.takeIf { isDetailedWithPeriod }
+        val withPeriod = periodText?.let { "$regular $it" } ?: regular
         return when (this) {
-            is Regular -> FormattedPrice(withPeriod, null)
+            is Regular -> FormattedPrice(regular, null, shownPeriod)
             is Promo -> FormattedPrice(
                 promoMoney.formatted.orEmpty(),
-                if (withRegularOption || isDetailedWithPeriod) withPeriod else null
+                if (withRegularOption || isDetailedWithPeriod) withPeriod else null,
+                shownPeriod,
+                regular
             )
-            is Trial -> FormattedPrice(withPeriod, resources.getString(R.string.promoProductsFree, trialPeriod.formatted))
+            is Trial -> FormattedPrice(regular, resources.getString(R.string.promoProductsFree, trialPeriod.formatted), shownPeriod)
         }
     }
 
-    /** Price text and, for trials and promos, the line that explains it. */
-    data class FormattedPrice(val price: String, val trialMessage: String?) {
+    /**
+     * Price text and, for trials and promos, the line that explains it; period is the billing
+     * period line of the detailed form, oldText the regular price a promo replaces.
+     */
+    data class FormattedPrice(
+        val price: String,
+        val trialMessage: String?,
+        val period: String? = null,
+        val oldText: String? = null
+    ) {
         val text: String
             get() = price
     }

@@ -11,8 +11,8 @@ data class ProductPlans(
     val subscriptions: List<PaymentPlan.SubscriptionPlan>
 ) : Serializable {
     /** The price of the cheapest plan, or null without plans. */
-    fun formatPrice(resources: Resources): Price.FormattedPrice? =
-        subscriptions.minByOrNull { it.price.money.value }?.price?.format(resources)
+    fun formatPrice(resources: Resources, withRegularOption: Boolean = false): Price.FormattedPrice? =
+        subscriptions.minByOrNull { it.price.money.value }?.price?.format(resources, withRegularOption = withRegularOption)
 
     companion object {
         /** The promo code is applied by the server when the plans are requested with it. */

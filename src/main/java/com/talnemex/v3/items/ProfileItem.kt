@@ -56,6 +56,14 @@ data class ProfileItem(
 
     fun defaultName(): String = username.orEmpty()
 
+    /** The name to show: the profile's own, else the login. */
+    val displayName: String
+        get() = name?.takeIf { it.isNotBlank() } ?: defaultName()
+
+    /** The login (a phone number or an e-mail) of the account. */
+    val phoneOrEmail: String?
+        get() = username
+
     fun saveLocally() {
         prefs().edit().putString(KEY_PROFILE, Gson().toJson(this)).apply()
     }

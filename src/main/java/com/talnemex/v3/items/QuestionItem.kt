@@ -10,9 +10,13 @@ import java.io.Serializable
 data class QuestionItem(
     override val id: String,
     val question: String,
-    val answer: String
+    val answer: String,
+    /** The platforms the answer is for; null when the server names none. */
+    val platforms: List<FaqPlatform>? = null
 ) : Identifiable, Serializable {
     companion object {
-        fun fromDto(dto: QuestionDto) = QuestionItem(dto.id, dto.question, dto.answer)
+        fun fromDto(dto: QuestionDto) = QuestionItem(
+            dto.id, dto.question, dto.answer, dto.platforms?.mapNotNull { FaqPlatform.fromValue(it) }
+        )
     }
 }

@@ -30,6 +30,14 @@ data class SeriesDetailsWithDownloads(
     val isSeasonsVisible: Boolean
         get() = item.showSeasonHeaders && item.seasons.size > 1
 
+    /** The episode after the selected one, across seasons in order; null after the last one. */
+    val nextEpisode: HasContentIdentity?
+        get() {
+            val episodes = item.seasons.flatMap { it.episodes }
+            val index = episodes.indexOfFirst { it.id == item.selectedEpisodeId }
+            return if (index < 0) null else episodes.getOrNull(index + 1)
+        }
+
     val isAvailable: Boolean
         get() = item.seasons.any { it.episodes.any { entry -> entry.episode.isDownloadable() } }
 

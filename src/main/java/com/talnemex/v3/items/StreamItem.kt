@@ -15,7 +15,8 @@ data class StreamItem(
     val heartbeat: HeartbeatInfoItem?,
     val multipleHeartbeats: List<HeartbeatConfig>?,
     val analytics: PlayerAnalyticsInfoItem?,
-    val streamPlayer: StreamPlayerItem?
+    val streamPlayer: StreamPlayerItem?,
+    val subtitles: String? = null
 ) {
     /**
      * A null or blank type and "spbtvcas" all count as not DRM-protected; any other non-blank type
@@ -46,7 +47,8 @@ data class StreamItem(
             heartbeat = HeartbeatInfoItem.create(dto.heartbeat),
             multipleHeartbeats = dto.multipleHeartbeats?.mapNotNull { HeartbeatConfig.fromDto(it) },
             analytics = PlayerAnalyticsInfoItem.fromDto(dto.analytics),
-            streamPlayer = StreamPlayerItem.fromDto(dto.player)
+            streamPlayer = StreamPlayerItem.fromDto(dto.player),
+            subtitles = dto.subtitles
         )
     }
 }

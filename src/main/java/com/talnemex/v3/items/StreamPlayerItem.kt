@@ -11,7 +11,11 @@ class StreamPlayerItem(
     val contentId: String?,
     val trailerId: String?,
     val vodType: String?,
-    val appVersion: Int?
+    val appVersion: Int?,
+    val adId: String? = null,
+    val name: String? = null,
+    val categoryId: String? = null,
+    val partnerId: String? = null
 ) {
 
     companion object {
@@ -30,13 +34,17 @@ class StreamPlayerItem(
                 contentId = it.contentId,
                 trailerId = "",
                 vodType = it.vodType,
-                appVersion = it.appVersion
+                appVersion = it.appVersion,
+                adId = it.adId,
+                name = it.name,
+                categoryId = it.categoryId,
+                partnerId = it.partnerId
             )
         }
     }
 
     /**
-     * Compares all nine fields, including trailerId, so keep this list in step with hashCode.
+     * Compares all fields, including trailerId, so keep this list in step with hashCode.
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
@@ -51,6 +59,10 @@ class StreamPlayerItem(
         if (trailerId != other.trailerId) return false
         if (vodType != other.vodType) return false
         if (appVersion != other.appVersion) return false
+        if (adId != other.adId) return false
+        if (name != other.name) return false
+        if (categoryId != other.categoryId) return false
+        if (partnerId != other.partnerId) return false
 
         return true
     }
@@ -65,6 +77,10 @@ class StreamPlayerItem(
         result = 31 * result + (trailerId?.hashCode() ?: 0)
         result = 31 * result + (vodType?.hashCode() ?: 0)
         result = 31 * result + (appVersion?.hashCode() ?: 0)
+        result = 31 * result + (adId?.hashCode() ?: 0)
+        result = 31 * result + (name?.hashCode() ?: 0)
+        result = 31 * result + (categoryId?.hashCode() ?: 0)
+        result = 31 * result + (partnerId?.hashCode() ?: 0)
         return result
     }
 

@@ -30,10 +30,11 @@ data class TournamentTableItem(
                 name = name,
                 competitionId = competitionId,
                 stageId = stageId,
-                rows = it.map { (competitor, standing) ->
+                rows = it.mapIndexed { index, (competitor, standing) ->
                     TournamentTableRowItem(
                         id = competitor.id,
-                        place = standing.position,
+                        // Standings come in table order, so a missing position is the row's own.
+                        place = standing.position ?: index + 1,
                         competitorName = competitor.title,
                         competitorFlag = Image.fromImages(competitor.images),
                         played = standing.played ?: 0,

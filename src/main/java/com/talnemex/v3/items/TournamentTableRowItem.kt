@@ -8,7 +8,7 @@ import java.io.Serializable
  */
 data class TournamentTableRowItem(
     override val id: String,
-    val place: Int?,
+    val place: Int,
     val competitorName: String,
     val competitorFlag: Image?,
     val played: Int,

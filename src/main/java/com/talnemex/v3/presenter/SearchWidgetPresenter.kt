@@ -92,7 +92,7 @@ class SearchWidgetPresenter : MvpPresenter<SearchWidgetContract>(), SearchWidget
     }
 
     override fun onSearchOpened() {
-        suggestionsInteractor.visible = true
+        suggestionsInteractor.setVisible(true)
     }
 
     override fun onViewAttached() {
@@ -117,11 +117,11 @@ class SearchWidgetPresenter : MvpPresenter<SearchWidgetContract>(), SearchWidget
     }
 
     override fun onSearchClosed() {
-        suggestionsInteractor.visible = false
+        suggestionsInteractor.setVisible(false)
     }
 
     override fun onQueryChanged(query: String) {
         this.currentQuery = query
-        suggestionsInteractor.updateQuery(query)
+        suggestionsInteractor.setQuery(query)
     }
 }

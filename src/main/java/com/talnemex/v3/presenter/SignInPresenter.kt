@@ -2,11 +2,11 @@ package com.talnemex.v3.presenter
 
 import com.talnemex.analytics.AnalyticEventFactory
 import com.talnemex.libcommonutils.AnalyticsHelper
-import com.talnemex.v3.contract.SignInActions
+import com.talnemex.v3.contract.PhoneAuthPresenterContract
 import com.talnemex.v3.contract.SignInContract
 import core.common.res.R
 
-class SignInPresenter(autoSignIn: Boolean) : SignInBasePresenter<SignInContract>(autoSignIn), SignInActions {
+class SignInPresenter(autoSignIn: Boolean) : SignInBasePresenter<SignInContract>(autoSignIn), PhoneAuthPresenterContract {
 
     override fun onContinueClicked() {
         // Tablets go straight to main instead of registration. Phones pass the entered login

@@ -13,7 +13,7 @@ import com.talnemex.utils.AuthConfigManager
 import com.talnemex.utils.AuthEventSender
 import com.talnemex.utils.Log
 import com.talnemex.utils.UserAvailabilityHelper
-import com.talnemex.utils.EulaFactory
+import com.talnemex.utils.SentenceWithLinksFactory
 import com.talnemex.v3.contract.SignUpContract
 import com.talnemex.v3.contract.SignUpPresenterContract
 import com.talnemex.v3.interactors.wrappers.SingleFunctionInteractor
@@ -155,7 +155,7 @@ class SignUpPresenter(
                             withView {
                                 when {
                                     currentState == State.EULA_ACCEPTANCE -> {
-                                        showMessage(EulaFactory.getInstance().create(authConfig))
+                                        showMessage(SentenceWithLinksFactory.getInstance().create(authConfig))
                                     }
                                     currentState == State.USER_CONFIRMATION -> {
                                         Log.debugFor(this, "userConfirmationMode text=${usernameField.username} usernameType=${usernameField.currentResult?.availability?.type}")

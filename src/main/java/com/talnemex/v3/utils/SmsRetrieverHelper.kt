@@ -1,13 +1,19 @@
 package com.talnemex.v3.utils
 
 import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
 import android.content.IntentFilter
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.talnemex.libapplication.BaseApplication
+import com.talnemex.utils.SmsCodeListener
 import com.talnemex.utils.Log
 import java.util.regex.Pattern
 
 object SmsRetrieverHelper {
+    /** Receivers registered for each listener, so the same listener can be unregistered. */
+    private val listenerReceivers = HashMap<SmsCodeListener, BroadcastReceiver>()
+
     fun extractCode(smsText: String): String? {
         // Takes the first run of 4 to 10 digits, e.g. "code 123456" gives "123456". A 12-digit run
         // yields its first 10 digits, and no match yields null.
@@ -48,5 +54,21 @@ object SmsRetrieverHelper {
     fun unregisterReceiver(receiver: BroadcastReceiver) {
         // Android throws IllegalArgumentException if this receiver is not currently registered.
         BaseApplication.instance.applicationContext.unregisterReceiver(receiver)
+    }
+
+    /** Registers a receiver that reads the retrieved SMS text and hands its code to the listener. */
+    fun registerReceiver(listener: SmsCodeListener) {
+        val receiver = object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                val text = intent.extras?.getString(SmsRetriever.EXTRA_SMS_MESSAGE) ?: return
+                extractCode(text)?.let { listener.onCodeReceived(it) }
+            }
+        }
+        listenerReceivers.put(listener, receiver)?.let { unregisterReceiver(it) }
+        registerReceiver(receiver)
+    }
+
+    fun unregisterReceiver(listener: SmsCodeListener) {
+        listenerReceivers.remove(listener)?.let { unregisterReceiver(it) }
     }
 }

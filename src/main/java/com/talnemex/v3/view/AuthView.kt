@@ -62,19 +62,19 @@ open class AuthView<TPresenter : AuthPresenterContract> (
     }
 
     fun onSmsRequested() {
-        presenter?.onSmsClick()
+        presenter?.signInMsisdn()
     }
 
     fun onEmailRequested() {
-        presenter?.onEmailClick()
+        presenter?.signIn()
     }
 
     fun onSocialLoginRequested() {
-        presenter?.onSocialLoginClick()
+        if (vkEnabled) presenter?.signInVK() else presenter?.signInFB()
     }
 
     fun onSupportClicked() {
-        presenter?.onSupportClick()
+        router.showFeedback()
     }
 
     /**

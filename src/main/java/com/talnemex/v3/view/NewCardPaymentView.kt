@@ -99,7 +99,7 @@ class NewCardPaymentView(
         if (payment.paymentMethod.price is Price.Trial) {
             planPriceView.text = price.price
             trialDetails.text = price.trialMessage
-            chargeDetails.text = payment.dto?.formatted?.let {
+            chargeDetails.text = payment.formattedChargeDate?.let {
                 resources.getString(ResourceIds.deferred_charge_on)
             }
         } else {
@@ -111,7 +111,7 @@ class NewCardPaymentView(
                     payment.paymentMethod.type
                 ).price
             trialDetails.text = resources.getString(ResourceIds.buy_package_conditions)
-            chargeDetails.text = payment.dto?.formatted?.let {
+            chargeDetails.text = payment.formattedChargeDate?.let {
                 resources
                     .getString(ResourceIds.charge_on_purchase_date, it)
             }

@@ -18,11 +18,11 @@ class PhoneAuthView(
         get() = router
 
     fun onFirstStepClicked() {
-        presenter?.selectFirstStep()
+        presenter?.onContinueClicked()
     }
 
     fun onSecondStepClicked() {
-        presenter?.selectSecondStep()
+        presenter?.onForgotPasswordClicked()
     }
 
 }

@@ -1,7 +1,7 @@
 package com.talnemex.v3.view
 
 import androidx.databinding.ObservableField
-import com.talnemex.smartphone.BoolFlags
+import com.talnemex.smartphone.R
 import com.talnemex.utils.UserAvailabilityHelper
 import com.talnemex.v3.contract.TypedAuthPresenterContract
 import com.talnemex.v3.contract.TypedAuthViewContract
@@ -24,7 +24,7 @@ class TypedAuthView(
     /**
      * Read once at construction from a resource flag.
      */
-    val resendEnabled = resources.getBoolean(BoolFlags.resend_sms_enabled)
+    val resendEnabled = resources.getBoolean(R.bool.resend_sms_enabled)
 
     /**
      * These are initial hints only. onAuthTypeChanged later overwrites passwordHint with the hint

@@ -23,6 +23,6 @@ class PaymentMethodViewHolder(itemView: View,
     override fun bindItem(item: PaymentButtonItem) {
         // The price text may be absent, in which case the message view is hidden.
         val price = item.method.getFormattedPrice(resources, withRegularOption = true)
-        trialMessage.setTextOrGone(price.text)
+        trialMessage.setTextOrGone(price.trialMessage)
     }
 }

@@ -33,11 +33,11 @@ class ProductViewHolder(
         val price = item.plans.formatPrice(resources, withRegularOption = true)
 
         title.text = item.name
-        priceButton.text = price?.buttonText
+        priceButton.text = price?.price
 
         val error = item.error
-        paymentError.setTextOrGone(error?.text(resources))
-        freeNote.setTextOrGone(price?.text)
+        paymentError.setTextOrGone(error?.describe(resources))
+        freeNote.setTextOrGone(price?.trialMessage)
 
         // Paying or an error hides the button. The spinner shows only while paying without an
         // error, so an error leaves just its text.

@@ -34,10 +34,10 @@ class RentPlanViewHolder(itemView: View,
 
         title.text = item.name
         // A null price clears the button text, but the button stays visible.
-        priceButton.text = price?.buttonText
+        priceButton.text = price?.price
         priceButton.visibility = View.VISIBLE
         hiddenNote.visibility = View.GONE
-        freeNote.setTextOrGone(price?.text)
+        freeNote.setTextOrGone(price?.trialMessage)
         progressIndicator.visibility = View.GONE
     }
 }

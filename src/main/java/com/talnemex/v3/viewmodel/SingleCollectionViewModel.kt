@@ -50,7 +50,7 @@ class SingleCollectionViewModel(bundle: Bundle?) : ViewModel() {
     val optionsEvent = EventField<Pair<CollectionFilter.OptionsGroup, View?>>()
 
     @Volatile
-    private var filters: FilterSelection? = collection.filtersBlock?.let { FilterSelection(it.filters, it.pageId) }
+    private var filters: FilterSelection? = collection.filtersBlock?.let { FilterSelection(filters = it.filters) }
     private val bannersLoader: BannersInteractor? = collection.bannersBlock?.let { BannersInteractor() }
     private val itemsInteractor = ItemsChunksLoader()
     private val collectionItemsInteractor = GetCollectionItemsInteractor()
@@ -90,7 +90,7 @@ class SingleCollectionViewModel(bundle: Bundle?) : ViewModel() {
      * take effect.
      */
     private fun observeCollection() = collection.collectionBlock.collection.itemsLoadingParams.copy(
-        filterParam = filters?.toParams().orEmpty()
+        filtering = filters?.toParams().orEmpty()
     ).let { params ->
         itemsInteractor.observeState(collectionItemsInteractor, params)
     }
@@ -125,7 +125,7 @@ class SingleCollectionViewModel(bundle: Bundle?) : ViewModel() {
         when (filter) {
             is CollectionFilter.Quick -> {
                 // A quick filter toggles its selected flag and reloads.
-                filters = currentFilters.replaceFilter(filter.copy(isSelected = !filter.isSelected))
+                filters = currentFilters.withFilter(filter.copy(isSelected = !filter.isSelected))
                 subscribeAllData()
             }
             is CollectionFilter.OptionsGroup -> {
@@ -135,7 +135,7 @@ class SingleCollectionViewModel(bundle: Bundle?) : ViewModel() {
                 // Reloads only if something was selected, because clearing an empty selection
                 // changes nothing.
                 if (currentFilters.filters.any { it.isSelected }) {
-                    filters = currentFilters.cleanFilters()
+                    filters = currentFilters.cleared()
                     subscribeAllData()
                 }
             }
@@ -146,7 +146,7 @@ class SingleCollectionViewModel(bundle: Bundle?) : ViewModel() {
         val currentFilters = filters ?: return
         // Reloads only when the option set actually changed.
         if (filter.selectedOptions != newOptions) {
-            filters = currentFilters.replaceFilter(filter.copy(selectedOptions = newOptions))
+            filters = currentFilters.withFilter(filter.copy(selectedOptions = newOptions))
             subscribeAllData()
         }
     }

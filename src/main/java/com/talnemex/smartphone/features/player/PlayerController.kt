@@ -201,7 +201,7 @@ class PlayerController(
         AnalyticsHelper.sendEvent(
             AnalyticEventFactory.playEvent(
                 AnalyticTypeMapper.identityToResourceType(content.identity.type),
-                content.analyticsName
+                content.rawKey ?: content.id
             )
         )
     }

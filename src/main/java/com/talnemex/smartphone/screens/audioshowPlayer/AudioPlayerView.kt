@@ -267,9 +267,9 @@ class AudioPlayerView(
     private fun updateActivityUi(sheetState: Int) {
         (activity as? DrawerActivity)?.let { activity ->
             if (sheetState == BottomSheetBehavior.STATE_COLLAPSED || sheetState == BottomSheetBehavior.STATE_HIDDEN) {
-                activity.onPlayerCollapsed()
+                activity.openDrawer()
             } else {
-                activity.onPlayerExpanded()
+                activity.lockDrawerClosed()
             }
         }
     }
@@ -391,7 +391,7 @@ class AudioPlayerView(
 
     private fun onCollectionIconClick() {
         (state as? PlayerState.Loaded)?.extras?.parentId?.let { parentId ->
-            router.showContentDetails(ContentIdentity.collection(parentId))
+            router.showContentDetails(ContentIdentity.audioshow(parentId))
         }
         // Inside AudioContentDetailsActivity the sheet also collapses after routing.
         if (activity is AudioContentDetailsActivity) {

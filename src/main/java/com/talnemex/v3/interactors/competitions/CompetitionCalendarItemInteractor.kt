@@ -42,17 +42,20 @@ class CompetitionCalendarItemInteractor(private val daysWindow: DaysWindow?) : S
     }
 
     private fun loadMatchesCalendarEvents2(info: CompetitionInfo, channels: List<ShortChannelItem>): Single<List<ProgramEventItem>> {
+        // A competition without dates has no events to load.
+        val start = info.startAt ?: return Single.just(emptyList())
+        val end = info.endAt ?: return Single.just(emptyList())
         return channels.map { channel ->
             val now = Date(ntp.currentTime)
 
             EventsManager.observeEvents(
                     channel.id,
                     daysWindow?.let {
-                        Date(now.time.coerceAtMost(info.startDate.time) - TimeUnit.DAYS.toMillis(it.daysBefore.toLong())).coerceAtLeast(info.endDate)
-                    } ?: info.endDate,
+                        Date(now.time.coerceAtMost(end.time) - TimeUnit.DAYS.toMillis(it.daysBefore.toLong())).coerceAtLeast(start)
+                    } ?: start,
                     daysWindow?.let {
-                        Date(now.time.coerceAtLeast(info.endDate.time) + TimeUnit.DAYS.toMillis(it.daysAfter.toLong())).coerceAtMost(info.startDate)
-                    } ?: info.startDate
+                        Date(now.time.coerceAtLeast(start.time) + TimeUnit.DAYS.toMillis(it.daysAfter.toLong())).coerceAtMost(end)
+                    } ?: end
             ).map {
                 it.map { event -> ProgramEventItem.fromRawAndChannel(event, channel, now) }
             }

@@ -9,5 +9,5 @@ class ApiDefinedPagesInteractor : ObservableUseCase<List<PageItem>, RxUseCases> 
     /**
      * Exposes the shared pages cache as a use case, unfiltered.
      */
-    override fun interact(params: RxUseCases) = ApiDefinedPagesCache.get()
+    override fun interact(params: RxUseCases) = ApiDefinedPagesCache.get().toObservable()
 }

@@ -20,7 +20,7 @@ class GetProductContentInteractor : ChunkLoadInteractor<NamedItem, ContentByProd
     private fun createSegment(product: NamedItem, chunk: ItemsChunk<ProductItemsParams, *>, type: ContentByProductSegment.Type) =
             ContentByProductSegment(
                     product,
-                    chunk.items,
+                    chunk.items.filterNotNull(),
                     chunk.nextChunkParams != null,
                     type,
                     chunk.possibleTotalCount ?: chunk.items.size

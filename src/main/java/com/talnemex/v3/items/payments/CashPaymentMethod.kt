@@ -5,6 +5,6 @@ import com.talnemex.v3.items.Price
 /**
  * Payment in cash; name is the shown name of the method.
  */
-class CashPaymentMethod(val name: String, type: String, price: Price) : IndirectPaymentMethodItem(type, price) {
+class CashPaymentMethod(override val name: String, type: String, price: Price) : IndirectPaymentMethodItem(type, price) {
     override fun computeId(): String? = type
 }

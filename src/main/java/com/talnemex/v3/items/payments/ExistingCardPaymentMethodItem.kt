@@ -16,6 +16,9 @@ class ExistingCardPaymentMethodItem(val card: PaymentCardItem, type: String, pri
     override val id: String
         get() = card.id
 
+    override val name: String
+        get() = card.cardNumber
+
     companion object {
         fun create(card: PaymentCardItem, plan: PaymentPlan) = ExistingCardPaymentMethodItem(card, "existing_card", plan.price)
     }

@@ -5,7 +5,11 @@ import com.talnemex.v3.dto.ExternalPaymentFormDto
 import com.talnemex.v3.dto.subscriptions.PaymentDto
 import com.talnemex.v3.entities.payments.ProductIdentity
 import com.talnemex.v3.items.PaymentPlan
+import com.talnemex.v3.items.Price
 import java.io.Serializable
+import java.text.DateFormat
+import java.util.Date
+import java.util.concurrent.TimeUnit
 
 /**
  * A started payment the user completes elsewhere: the page to open (url), and what it pays for.
@@ -20,6 +24,16 @@ data class IndirectPaymentItem(
     val description: String?,
     @Transient val paymentInfo: PaymentInfo?
 ) : Serializable {
+
+    /**
+     * The date the plan is first charged, formatted for display: after the trial for a trial
+     * price, else today.
+     */
+    val formattedChargeDate: String?
+        get() {
+            val delay = (paymentMethod.price as? Price.Trial)?.trialPeriod?.toTimeInterval(TimeUnit.MILLISECONDS) ?: 0L
+            return DateFormat.getDateInstance(DateFormat.MEDIUM).format(Date(System.currentTimeMillis() + delay))
+        }
 
     companion object {
         fun externalPayment(

@@ -24,8 +24,13 @@ abstract class PaymentMethodItem(
         resources: Resources,
         isFirst: Boolean = false,
         isSecond: Boolean = false,
-        isThird: Boolean = false
-    ) = price.format(resources, type, isFirst, isSecond, isThird)
+        isThird: Boolean = false,
+        withRegularOption: Boolean = false
+    ) = price.format(resources, type, isFirst, isSecond, isThird, withRegularOption = withRegularOption)
+
+    /** The shown name of the method, where it has one of its own. */
+    open val name: String?
+        get() = null
 
     abstract fun computeId(): String?
 

@@ -11,4 +11,7 @@ class PromoPaymentMethodItem(type: String, price: Price) : PaymentMethodItem(typ
     private val title = TvApplication.instance.getString(ResourceIds.promoCode)
 
     override fun computeId() = title
+
+    override val name: String
+        get() = title
 }

@@ -243,6 +243,7 @@ object DownloadsInfoStorage :
         }
     }
 
+    @JvmName("updateUserId")
     private fun setUserId(value: String?) {
         userId = value
     }

@@ -341,7 +341,9 @@ class DownloadsScreenPresenter : MvpPresenter<DownloadsScreenView>() {
         }
     }
 
+    @JvmName("runTaskWhenAlive")
     private fun Task.runWhenAlive() = runWhenAlive(this)
 
+    @JvmName("runTaskWhenViewAttached")
     private fun Task.runWhenViewAttached() = runWhenViewAttached(this)
 }

@@ -721,8 +721,8 @@ class OnlinePlayerScreenPresenter(
     }
 
     /**
-     * The controller is cleared only when there is playable content whose availability is Active
-     * and not playing. In every other case this is a no-op.
+     * The pending content starts playing only when there is playable content whose availability
+     * is Active and needs no PIN. In every other case this is a no-op.
      */
     fun clearPendingContent() {
         val info = contentState.playableContentInfo
@@ -795,7 +795,7 @@ class OnlinePlayerScreenPresenter(
     }
 
     /**
-     * A PIN is asked only when availability is Active with isPlaying set. currentIdentity is
+     * A PIN is asked only when availability is Active with isPinRequired set. currentIdentity is
      * dropped first, so later setContent calls stop clearing automatically.
      */
     override fun playWithPinCheckIfNeeded() {
@@ -803,8 +803,9 @@ class OnlinePlayerScreenPresenter(
         if (availability is WatchAvailabilityState.ActivePlaybackState) {
             currentIdentity = null
             if (availability.isPinRequired) {
+                // clearPendingContent skips content that needs a PIN, so a valid PIN starts it here.
                 pinCodeValidator.validatePin({}) {
-                    clearPendingContent()
+                    playerController.loadStreamAndPlay()
                 }
             } else {
                 clearPendingContent()

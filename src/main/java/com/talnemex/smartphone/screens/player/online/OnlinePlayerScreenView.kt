@@ -46,6 +46,7 @@ class OnlinePlayerScreenView(
     private var downloadQualityObserver: ((DownloadQuality) -> Unit)? = null
 
     private var state: OnlinePlayerScreenState? = null
+    private var previousStatus: ScreenStatus? = null
 
     override val navigation: Router get() = router
 
@@ -157,7 +158,11 @@ class OnlinePlayerScreenView(
         val visible = state.screenStatus != ScreenStatus.HIDDEN
         val wasVisible = playerView.isVisible
         playerView.isVisible = visible
-        (activity as? MainScreenActivity)?.setMinimized(state.screenStatus == ScreenStatus.MINIMIZED)
+        // The drawer stays locked only while the player is expanded.
+        if (state.screenStatus != previousStatus) {
+            (activity as? MainScreenActivity)?.setMinimized(state.screenStatus != ScreenStatus.NORMAL)
+        }
+        previousStatus = state.screenStatus
         val content = contentState.playableContentInfo?.content
         val timeShiftEvents = (contentState.content as? PlayerContent.Channel)?.item?.timeShiftEvents.orEmpty()
         playerUiHolder.updateState(

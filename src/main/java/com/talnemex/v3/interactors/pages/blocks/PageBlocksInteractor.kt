@@ -91,7 +91,7 @@ internal class PageBlocksInteractor<TInteractor : ObservableUseCase<List<Any>, P
 
     // Collection type filter applies only to collection blocks
     private fun PageBlockItem.matchesFilters(): Boolean =
-            (blockTypes?.contains(type::class) ?: true) &&
+            (blockTypes?.let { types -> type != null && types.contains(type::class) } ?: true) &&
                     (collectionTypes == null || type !is PageBlockType.CollectionBlock ||
                             collectionTypes.contains((type as? PageBlockType.CollectionBlock)?.collection?.type))
 
