@@ -52,7 +52,7 @@ import java.util.Date
  * PageRouter.showPageInternal directly (resume main, disable ads, feedback, change pin, social
  * sign-in, archive, about) open without it.
  */
-class RouterImpl(
+class RouterImpl @JvmOverloads constructor(
     private val activity: Activity,
     private val useStubsForContent: Boolean = false,
     private val transitionBundle: Bundle? = null,
