@@ -1,12 +1,19 @@
 package com.talnemex.app
 
 import android.app.ActivityManager
+import android.app.Service
+import android.content.ComponentName
+import android.content.Intent
 import android.os.Process
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
  * The host's part under Robolectric: Android runs the app in the process its manifest names
  * (":Main"), which Robolectric doesn't; this puts that process name in place before the app starts.
+ * Android also creates a service when it is bound and hands its binder to the connection;
+ * Robolectric hands what it was given, so each service of the manifest is given here, created
+ * when first bound.
  */
 class HostTvApplication : TvApplication() {
     override fun onCreate() {
@@ -18,5 +25,16 @@ class HostTvApplication : TvApplication() {
         }
         shadowOf(getSystemService(ActivityManager::class.java)).setProcesses(listOf(process))
         super.onCreate()
+    }
+
+    override fun bindService(service: Intent, conn: android.content.ServiceConnection, flags: Int): Boolean {
+        val name = service.component
+        if (name != null && name.packageName == packageName) {
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(name.className) as Class<out Service>
+            val binder = Robolectric.buildService(type, service).create().get().onBind(service)
+            shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(service, ComponentName(this, type), binder)
+        }
+        return super.bindService(service, conn, flags)
     }
 }
