@@ -3,7 +3,7 @@
 // PagesApi): configs, content, EPG, search, pages, sign-in and tokens, users, profiles, devices,
 // favourites, progress, votes, PIN, subscriptions, purchases and payments. Content comes from the
 // catalogue /mockserver/catalogue.json; everything per user is kept in memory. Payments are
-// recorded but never become paid.
+// recorded but never become paid. Run with -Dmockserver.log=true, it prints each request and its status.
 package com.talnemex.rosing.mockserver
 
 import app.mockserver.MockServer
@@ -20,6 +20,7 @@ import java.awt.Color
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.net.BindException
 import java.net.InetSocketAddress
 import java.net.URI
 import java.net.URLDecoder
@@ -35,26 +36,42 @@ import kotlin.math.abs
 
 /** The app's backend on this machine (see the comment at the top of the file). */
 class MockServerImpl : MockServer {
-    private val base: String = backendUrl()
+    private var server: HttpServer? = null
+    private val base: String = listen(backendUrl())
     private val gson: Gson = GsonBuilder().disableHtmlEscaping().create()
     private val cat: JsonObject = loadCatalogue(base)
     private val t0: Long = now() / 3600 * 3600 // relative catalogue times count from this hour
     private val executor = Executors.newFixedThreadPool(4) { r -> Thread(r, "mockserver").apply { isDaemon = true } }
-    private var server: HttpServer? = null
     private var serving = false
 
-    /** Binds the port now, so that requests sent before start() wait in the backlog. */
-    private fun bind(): HttpServer = URI(base).let { uri ->
-        HttpServer.create(InetSocketAddress(uri.host ?: "localhost", if (uri.port > 0) uri.port else 80), 64)
-    }.apply {
-        createContext("/") { ex -> serve(ex) }
-        executor = this@MockServerImpl.executor
+    /**
+     * Binds the port the setting names, now, so that requests sent before start() wait in the backlog;
+     * when another process on this machine holds that port, a free one, and the setting then names it.
+     */
+    private fun listen(url: String): String {
+        val uri = URI(url)
+        val host = uri.host ?: "localhost"
+        server = try {
+            HttpServer.create(InetSocketAddress(host, if (uri.port > 0) uri.port else 80), 64)
+        } catch (e: BindException) {
+            HttpServer.create(InetSocketAddress(host, 0), 64)
+        }
+        val port = server!!.address.port
+        return if (port == uri.port) url else URI(uri.scheme, null, host, port, uri.path, null, null).toString().also { setBackendUrl(it) }
+    }
+
+    private fun bind(): HttpServer = HttpServer.create(InetSocketAddress(URI(base).host ?: "localhost", URI(base).port), 64).also { handle(it) }
+
+    private fun handle(s: HttpServer) {
+        s.createContext("/") { ex -> serve(ex) }
+        s.executor = executor
     }
 
     /** Serves until stop(); after a stop it binds the port again. A second start does nothing. */
     @Synchronized
     override fun start() {
         val s = server ?: bind().also { server = it }
+        if (backendUrl() != base) setBackendUrl(base) // an app started again in this process reads the setting anew
         if (!serving) {
             s.start()
             serving = true
@@ -80,7 +97,7 @@ class MockServerImpl : MockServer {
     }
 
     private class Http(val status: Int, val id: String, val title: String = id.replace('_', ' ')) : Exception(title)
-    private class Bytes(val status: Int, val type: String, val data: ByteArray)
+    private class Bytes(val status: Int, val type: String, val data: ByteArray, val location: String? = null)
     private class Route(val method: String, val regex: Regex, val handler: (Req) -> Any?)
 
     private fun r(method: String, pattern: String, handler: (Req) -> Any?) =
@@ -101,7 +118,9 @@ class MockServerImpl : MockServer {
             val reply = out as? Bytes ?: Bytes(if (req.method == "POST" && out is Created) 201 else 200, JSON,
                 gson.toJson(if (out is Created) out.body else out ?: ok()).toByteArray())
             ex.responseHeaders.add("Content-Type", reply.type)
+            reply.location?.let { ex.responseHeaders.add("Location", it) }
             ex.responseHeaders.add("Cache-Control", "no-cache")
+            if (java.lang.Boolean.getBoolean("mockserver.log")) println("[mockserver] ${req.method} ${ex.requestURI} ${reply.status}")
             ex.sendResponseHeaders(reply.status, if (reply.data.isEmpty()) -1 else reply.data.size.toLong())
             if (reply.data.isNotEmpty()) ex.responseBody.use { it.write(reply.data) }
         } catch (e: Throwable) {
@@ -211,6 +230,8 @@ class MockServerImpl : MockServer {
         r("GET", "/pages/{name}") { webPage(it.p[0]) },
         r("GET", "/oauth/authorize") { authorizePage(null) },
         r("POST", "/oauth/authorize") { authorizePage(it) },
+        r("GET", "/oauth/social/{type}") { socialPage(it, false) },
+        r("POST", "/oauth/social/{type}") { socialPage(it, true) },
         // accesses, votes
         r("GET", "/v1/accesses.json") { page(it, accesses(it, false)) },
         r("GET", "/v3/accesses.json") { page(it, accesses(it, true)) },
@@ -529,11 +550,16 @@ class MockServerImpl : MockServer {
         val schedule = ch.strs("_schedule").mapNotNull { findOrNull("program", it) }
         if (schedule.isEmpty()) return emptyList()
         val out = ArrayList<JsonObject>()
+        // the channel's matches take their own time in the schedule
+        val matches = all("competition_match").filter { it.str("_channel") == ch.str("id") }.map { matchEvent(it) }.sortedBy { it.long("_start") }
         var t = day * 86400
         var i = (day % schedule.size).toInt()
         while (t < (day + 1) * 86400) {
+            val match = matches.firstOrNull { it.long("_start") <= t && t < it.long("_end") }
+            if (match != null) { out += match; t = match.long("_end"); continue }
             val p = schedule[i++ % schedule.size]
-            val end = minOf(t + p.long("duration_min") * 60, (day + 1) * 86400)
+            val next = matches.firstOrNull { it.long("_start") > t }?.long("_start") ?: Long.MAX_VALUE
+            val end = minOf(t + p.long("duration_min") * 60, (day + 1) * 86400, next)
             out += eventOf(ch, p, t, end)
             t = end
         }
@@ -562,7 +588,7 @@ class MockServerImpl : MockServer {
     private fun eventsBetween(ch: JsonObject, from: Long, to: Long): List<JsonObject> {
         val lo = maxOf(from, now() - 15 * 86400); val hi = minOf(to, now() + 15 * 86400)
         if (lo >= hi) return emptyList()
-        return (Math.floorDiv(lo, 86400L)..Math.floorDiv(hi - 1, 86400L)).flatMap { dayEvents(ch, it) }.filter { it.long("_end") > lo && it.long("_start") < hi }
+        return (Math.floorDiv(lo, 86400L)..Math.floorDiv(hi - 1, 86400L)).flatMap { dayEvents(ch, it) }.distinctBy { it.str("id") }.filter { it.long("_end") > lo && it.long("_start") < hi }
     }
 
     private fun currentEvents(): List<JsonObject> = all("channel").mapNotNull { ch -> eventsBetween(ch, now(), now() + 1).firstOrNull() }
@@ -620,15 +646,24 @@ class MockServerImpl : MockServer {
             .sortedBy { it.long("_start") }.map { matchView(it, false) })
     }
 
+    /** A competition runs from a day before its first match to a day after its last, on the channels that show them. */
     private fun competitionView(c: JsonObject): JsonObject = plain(c).also { v ->
         if (!c.has("images")) v.add("images", tree(images("competition", c.str("id")!!)))
+        val own = all("competition_match").filter { it.str("_competition") == c.str("id") }
+        own.minOfOrNull { it.long("_start") }?.let { v.addProperty("start_at", iso(it - 86400)) }
+        own.maxOfOrNull { it.long("_start") }?.let { v.addProperty("end_at", iso(it + 86400)) }
+        v.add("channel_ids", tree(own.mapNotNull { it.str("_channel") }.distinct()))
         v.add("stages", tree(c.objs("stages").map { stage ->
             val groups = stage.objs("groups").map { g ->
                 jo("id" to g.str("id"), "title" to g.str("title"), "competitors" to g.strs("_competitors").map { view(find("competitor", it)) },
                     "standings" to standings(g.strs("_competitors"), all("competition_match").filter { it.str("_group") == g.str("id") }))
             }
-            jo("id" to stage.str("id"), "title" to stage.str("title"), "groups" to groups,
-                "standings" to standings(stage.objs("groups").flatMap { it.strs("_competitors") }, all("competition_match").filter { it.str("_stage") == stage.str("id") }))
+            // a stage without groups is one table of its own competitors over the competition's matches between them
+            val competitors = if (stage.has("groups")) stage.objs("groups").flatMap { it.strs("_competitors") } else stage.strs("_competitors")
+            val matches = if (stage.has("groups")) all("competition_match").filter { it.str("_stage") == stage.str("id") }
+                else own.filter { m -> m.strs("_competitors").all { it in competitors } }
+            jo("id" to stage.str("id"), "title" to stage.str("title"), "groups" to if (stage.has("groups")) groups else null,
+                "standings" to standings(competitors, matches))
         }))
     }
 
@@ -694,6 +729,7 @@ class MockServerImpl : MockServer {
         val u = User(o.str("id")!!, o.str("username")!!, o.str("phone"), o.str("password")!!, o.bool("confirmed") ?: false)
         listOf("name", "email", "address_country", "address_postcode", "address_street", "address_city").forEach { u.account[it] = o.str(it) }
         if (u.account["email"] == null && u.username.contains('@')) u.account["email"] = u.username
+        u.pin = o.str("_pin")
         o.objs("profiles").forEach { p -> u.profiles += mutableMapOf<String, Any?>("id" to p.str("id"), "name" to p.str("name"), "main" to p.bool("main"), "kids" to p.bool("kids"), "allowed_content" to p.str("allowed_content"), "avatar_id" to p.str("_avatar")) }
         if (u.profiles.isEmpty()) u.profiles += mutableMapOf<String, Any?>("id" to "prf-${u.id}", "name" to (o.str("name") ?: u.username), "main" to true, "kids" to false, "allowed_content" to "adult")
         o.objs("subscriptions").forEach { s ->
@@ -706,6 +742,11 @@ class MockServerImpl : MockServer {
                 "expires" to p.get("_expires_in_hours")?.let { t0 + it.asLong * 3600 })
         }
         u.paymentMethods += o.objs("payment_methods")
+        o.objs("profiles").forEach { p -> p.objs("_progress").forEach { w -> // watched that long ago
+            recordProgress(p.str("id")!!, kindOf(w.str("type")!!), w.str("id")!!, w.int("position_sec") ?: 0)
+            progressOf(p.str("id")!!)[w.str("id")!!]?.put("updated", now() - w.long("_minutes_ago") * 60)
+        } }
+        o.objs("_devices").forEach { d -> u.devices += mutableMapOf<String, Any?>("id" to d.str("id"), "name" to d.str("name"), "created" to t0 - d.long("_linked_days_ago") * 86400, "device_id" to d.str("device_id"), "device" to d) }
         users += u
     }
 
@@ -888,8 +929,8 @@ class MockServerImpl : MockServer {
         val dev = d["device"] as JsonObject?
         return jo("id" to d["id"], "name" to d["name"], "created_at" to iso(d["created"] as Long), "device" to jo(
             "id" to d["device_id"], "device_id" to d["device_id"], "market" to "google", "model" to (dev?.str("model") ?: ""),
-            "os_name" to "android", "os_version" to (dev?.str("os_version") ?: ""), "push_token" to "", "type" to "mobile",
-            "remote_supported" to false, "vendor" to (dev?.str("manufacturer") ?: "")))
+            "os_name" to (dev?.str("os_name") ?: "android"), "os_version" to (dev?.str("os_version") ?: ""), "push_token" to "", "type" to (dev?.str("type") ?: "mobile"),
+            "remote_supported" to (dev?.bool("remote_supported") ?: false), "vendor" to (dev?.str("vendor") ?: dev?.str("manufacturer") ?: "")))
     }
 
     private fun accountView(u: User) = JsonObject().also { v ->
@@ -1154,6 +1195,25 @@ class MockServerImpl : MockServer {
         return Bytes(200, "text/html; charset=utf-8", html.toByteArray())
     }
 
+    /**
+     * A social network's sign-in page: the form posts back here; then the page goes to the app's origin with a
+     * one-time code for the authorization_code grant, or with the failure.
+     */
+    private fun socialPage(req: Req, posted: Boolean): Bytes {
+        if (!posted) {
+            val html = "<html><body><h1>Sign in with ${req.p[0]}</h1><form method='post'><input name='username'/><input name='password' type='password'/><button>Sign in</button></form></body></html>"
+            return Bytes(200, "text/html; charset=utf-8", html.toByteArray())
+        }
+        val origin = req.q["origin"] ?: throw Http(400, "invalid_api_parameter", "origin is required")
+        val u = findUser(req.param("username"))
+        val result = if (u != null && u.password == req.param("password") && u.confirmed) {
+            val code = (100000 + Math.floorMod(UUID.randomUUID().hashCode(), 900000)).toString()
+            authCodes[code] = u.id
+            "social_auth_success=true&social_auth_code=$code"
+        } else "social_auth_success=false&social_auth_message=oauth_failed"
+        return Bytes(302, "text/html; charset=utf-8", ByteArray(0), origin + (if ('?' in origin) "&" else "?") + result)
+    }
+
     // ---------------------------------------------------------------- products, subscriptions, purchases, payments
 
     private fun resourcesOf(productId: String) = listOf("channel", "movie", "series", "audio_show").flatMap { all(it) }.filter { productId in it.strs("_products") }
@@ -1305,7 +1365,7 @@ class MockServerImpl : MockServer {
 
     init { // last: every property above is set by now
         indexCatalogue()
-        server = bind()
+        handle(server!!)
     }
 
     private companion object {
@@ -1334,6 +1394,15 @@ class MockServerImpl : MockServer {
                 pref.javaClass.getMethod("getValue").invoke(pref) as String?
             }.getOrNull()?.takeIf { it.isNotBlank() } ?: holder.getField("DEFAULT_BACKEND_URL").get(null) as String
             return if (url.endsWith("/")) url else "$url/"
+        }
+
+        /** Points the app's backend setting at this server (as [backendUrl], by name). */
+        fun setBackendUrl(url: String) {
+            val holder = Class.forName("app.settings.SettingsHolder")
+            runCatching {
+                val pref = holder.getMethod("apiUrl").invoke(holder.getField("INSTANCE").get(null))
+                pref.javaClass.getMethod("setValue", Any::class.java).invoke(pref, url)
+            }
         }
 
         fun resource(path: String): ByteArray? = MockServerImpl::class.java.getResourceAsStream(path)?.use { it.readBytes() }

@@ -7,6 +7,7 @@ import com.talnemex.mvp.usecase.RxUseCases
 import com.talnemex.v3.interactors.offline.MayOfflineState
 import rx.Observable
 import rx.Single
+import rx.android.schedulers.AndroidSchedulers
 
 /**
  * Loads a list chunk by chunk through a [PagedItemsLoader]: the first chunk on subscription, the
@@ -36,6 +37,7 @@ class ItemsChunksLoader {
                 isLoading = false
                 MayOfflineState(true, ItemsListState(lastItems, false))
             }
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     /** Asks for the next chunk; nothing happens when all is loaded or a load is running. */

@@ -4,16 +4,17 @@ package com.talnemex.ad
  * State of the web ad player for the current content.
  */
 sealed class AdPlayerState {
+    /** Whether the content plays now: no ad occupies the player and the content may play. */
     abstract val isActive: Boolean
 
     /** No ad plays; contentPlaybackAllowed tells whether the content may play meanwhile. */
     data class Idle(val contentPlaybackAllowed: Boolean = false) : AdPlayerState() {
-        override val isActive: Boolean get() = false
+        override val isActive: Boolean get() = contentPlaybackAllowed
     }
 
-    /** An ad occupies the player. */
+    /** An ad occupies the player, so the content waits. */
     abstract class Active : AdPlayerState() {
-        override val isActive: Boolean get() = true
+        override val isActive: Boolean get() = false
     }
 
     /**

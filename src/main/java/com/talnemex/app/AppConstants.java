@@ -194,10 +194,10 @@ public class AppConstants {
     public static final String ACTION_DEFAULT_PAGE = pageKey("default_page");
     public static final String ACTION_MAIN_PAGE = pageKey("main_page");
     public static final String ACTION_HOME_PAGE = HOME;
-    public static final String ACTION_SHOW_DEFAULT_PAGE = pageKey("show_default_page");
+    public static final String ACTION_SHOW_DEFAULT_PAGE = LOAD_AND_SHOW_MAIN;
     public static final String ACTION_OPEN_PLAYER = MAIN_PLAYER;
     public static final String ACTION_SHOW_WELCOME = pageKey("show_welcome");
-    public static final String ACTION_SHOW_BY_ID = pageKey("show_by_id");
+    public static final String ACTION_SHOW_BY_ID = LOAD_AND_SHOW_PAGE;
 
     /*
     purchase flow (PaymentFlowActivity):

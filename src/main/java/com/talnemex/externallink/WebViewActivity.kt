@@ -8,7 +8,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ProgressBar
-import android.widget.Toolbar
+import androidx.appcompat.widget.Toolbar
 import com.talnemex.utils.DebugLog
 import java.util.concurrent.TimeUnit
 

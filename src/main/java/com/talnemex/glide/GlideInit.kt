@@ -55,6 +55,7 @@ class GlideInit : AppGlideModule() {
     }
 
     override fun applyOptions(context: Context, builder: GlideBuilder) {
+        GlideHelper.init(context)
         val memorySize = getMemoryCacheSize(context)
         val diskFactory =
             InternalCacheDiskCacheFactory(context, "glide-images", 35 * 1024 * 1024L) // 35 Mb

@@ -7,6 +7,7 @@ import com.talnemex.smartphone.R
 import com.talnemex.v3.items.ContentListItem
 import com.talnemex.v3.items.MatchHighlightItem
 import com.talnemex.v3.items.MatchInfoItem
+import com.talnemex.v3.items.NewsItem
 import com.talnemex.v3.items.OnAirChannelItem
 import com.talnemex.v3.items.ProgramEventInfoItem
 import com.talnemex.v3.items.ShortAudioshowItem
@@ -161,6 +162,14 @@ class HorizontalAdapterBuilder(private val router: Router) : (DiffAdapterFactory
             createBuilder.maxRecycledViewsCount,
             false,
             ShortAudioshowHolderFactory(router),
+            null
+        )
+        createBuilder.addHolder(
+            NewsItem::class.java,
+            R.layout.item_content_card,
+            createBuilder.maxRecycledViewsCount,
+            false,
+            NewsItemBinder(router),
             null
         )
         // RadioStationBinder is an object and takes no router; its tap handler is fixed inside it.

@@ -1,19 +1,24 @@
 package com.talnemex.activity
 
 import com.talnemex.host.Host
+import com.talnemex.smartphone.screens.main.MainScreenActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The program's start (J1, J2): the init runs, and a first launch picks the new-features page. */
+/** The program's start (J1, J2, J13): the init runs, a first launch shows the new features, then the main page. */
 @RunWith(RobolectricTestRunner::class)
 class LauncherActivityTest {
     @Test
-    fun firstLaunchOpensTheNewFeatures() {
+    fun firstLaunchShowsTheNewFeaturesThenTheMainPage() {
         val host = Host().launch().waitFor(2000)
         assertEquals(host.screen(), NewFeaturesActivity::class.java, host.activity?.javaClass)
         assertTrue(host.screen(), host.texts().contains("Background playing"))
+
+        host.tap("Finish").waitFor(2000)
+        assertEquals(host.screen(), MainScreenActivity::class.java, host.activity?.javaClass)
+        assertTrue(host.screen(), host.texts().containsAll(listOf("On air now", "New movies")))
     }
 }

@@ -5,6 +5,7 @@ import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Process
+import androidx.mediarouter.media.MediaRouter
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -13,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
  * (":Main"), which Robolectric doesn't; this puts that process name in place before the app starts.
  * Android also creates a service when it is bound and hands its binder to the connection;
  * Robolectric hands what it was given, so each service of the manifest is given here, created
- * when first bound.
+ * when first bound. Each test is a new process: state that a process starts without is dropped.
  */
 class HostTvApplication : TvApplication() {
     override fun onCreate() {
@@ -24,6 +25,8 @@ class HostTvApplication : TvApplication() {
             pkgList = arrayOf(packageName)
         }
         shadowOf(getSystemService(ActivityManager::class.java)).setProcesses(listOf(process))
+        // A new process has no media router yet: the one an earlier test's app made is dropped.
+        MediaRouter::class.java.getDeclaredField("sGlobal").apply { isAccessible = true }.set(null, null)
         super.onCreate()
     }
 

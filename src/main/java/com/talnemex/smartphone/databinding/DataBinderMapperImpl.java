@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * Written by hand where the data-binding compiler would generate it: maps the app's binding
- * layouts (only single_collection_page) to their bindings. androidx.databinding.DataBinderMapperImpl
+ * layouts to their bindings. androidx.databinding.DataBinderMapperImpl
  * adds it to DataBindingUtil's mappers.
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
@@ -26,6 +26,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
         if (layoutId == R.layout.single_collection_page) {
             return new PageBinding(bindingComponent, view);
+        }
+        if (layoutId == R.layout.default_sign_in_view) {
+            return new DefaultSignInViewBinding(bindingComponent, view);
+        }
+        if (layoutId == R.layout.sign_up_view) {
+            return new SignUpViewBinding(bindingComponent, view);
+        }
+        if (layoutId == R.layout.activity_profiles) {
+            return new ActivityProfilesBinding(bindingComponent, view);
+        }
+        if (layoutId == R.layout.activity_reset_password_login_v2) {
+            return new ActivityResetPasswordLoginV2Binding(bindingComponent, view);
         }
         return null;
     }

@@ -17,11 +17,13 @@ import androidx.databinding.ViewDataBinding;
 import com.talnemex.smartphone.R;
 import com.talnemex.utils.SmartphoneConstants;
 import com.talnemex.v3.view.AuthView;
+import com.talnemex.v3.view.PhoneAuthView;
 
 /**
  * Binding of the default_sign_in_view layout, written by hand as the data-binding compiler would:
  * the presenter variable is the screen's AuthView; its texts, errors and loading flag are shown,
- * the login field is bound both ways to the view state's query, and the buttons call its actions.
+ * the login and password fields are bound both ways to their inputs' queries, and the buttons call
+ * its actions.
  */
 public class DefaultSignInViewBinding extends ViewDataBinding {
     private static final int FIELD_PHONE_NUMBER = 0;
@@ -30,14 +32,20 @@ public class DefaultSignInViewBinding extends ViewDataBinding {
     private static final int FIELD_LOADING = 3;
     private static final int FIELD_QUERY = 4;
     private static final int FIELD_QUERY_ERROR = 5;
+    private static final int FIELD_PASSWORD = 6;
+    private static final int FIELD_PASSWORD_ERROR = 7;
+    private static final int FIELD_VISIBLE = 8;
 
     public final TextView titleText;
     public final TextView infoText;
     public final EditText phoneNumberField;
+    public final EditText passwordField;
     public final TextView authError;
     public final TextView recoveryError;
     public final Button smsButton;
     public final Button emailButton;
+    public final Button forgotPasswordButton;
+    public final Button signUpButton;
     public final Button socialLoginButton;
     public final Button askForSupport;
     public final ProgressBar loading;
@@ -46,14 +54,17 @@ public class DefaultSignInViewBinding extends ViewDataBinding {
     private long mDirtyFlags = -1;
 
     public DefaultSignInViewBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 6);
+        super(bindingComponent, root, 9);
         titleText = root.findViewById(R.id.titleText);
         infoText = root.findViewById(R.id.infoText);
         phoneNumberField = root.findViewById(R.id.phoneNumberField);
+        passwordField = root.findViewById(R.id.passwordField);
         authError = root.findViewById(R.id.authError);
         recoveryError = root.findViewById(R.id.recoveryError);
         smsButton = root.findViewById(R.id.smsButton);
         emailButton = root.findViewById(R.id.emailButton);
+        forgotPasswordButton = root.findViewById(R.id.forgotPasswordButton);
+        signUpButton = root.findViewById(R.id.signUpButton);
         socialLoginButton = root.findViewById(R.id.socialLoginButton);
         askForSupport = root.findViewById(R.id.askForSupport);
         loading = root.findViewById(R.id.loading);
@@ -77,6 +88,33 @@ public class DefaultSignInViewBinding extends ViewDataBinding {
                     }
                 }
             }
+        });
+        // The password field is bound both ways to the password input's query.
+        passwordField.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                AuthView<?> presenter = mPresenter;
+                if (presenter != null) {
+                    String text = s.toString();
+                    if (!TextUtils.equals(text, presenter.getDialogHelper().getQuery().get())) {
+                        presenter.getDialogHelper().getQuery().set(text);
+                    }
+                }
+            }
+        });
+        forgotPasswordButton.setOnClickListener(v -> {
+            if (mPresenter instanceof PhoneAuthView) ((PhoneAuthView) mPresenter).onSecondStepClicked();
+        });
+        signUpButton.setOnClickListener(v -> {
+            if (mPresenter instanceof PhoneAuthView) ((PhoneAuthView) mPresenter).onFirstStepClicked();
         });
         smsButton.setOnClickListener(v -> {
             if (mPresenter != null) mPresenter.onSmsRequested();
@@ -109,7 +147,7 @@ public class DefaultSignInViewBinding extends ViewDataBinding {
     public void setPresenter(AuthView<?> presenter) {
         mPresenter = presenter;
         synchronized (this) {
-            mDirtyFlags |= 0x40L;
+            mDirtyFlags |= 0x200L;
         }
         notifyPropertyChanged(SmartphoneConstants.presenter);
         requestRebind();
@@ -118,7 +156,7 @@ public class DefaultSignInViewBinding extends ViewDataBinding {
     @Override
     public void invalidateAll() {
         synchronized (this) {
-            mDirtyFlags = 0x7fL;
+            mDirtyFlags = 0x3ffL;
         }
         requestRebind();
     }
@@ -159,6 +197,9 @@ public class DefaultSignInViewBinding extends ViewDataBinding {
         updateRegistration(FIELD_LOADING, presenter != null ? presenter.getLoading() : null);
         updateRegistration(FIELD_QUERY, presenter != null ? presenter.getViewState().getQuery() : null);
         updateRegistration(FIELD_QUERY_ERROR, presenter != null ? presenter.getViewState().getTextField() : null);
+        updateRegistration(FIELD_PASSWORD, presenter != null ? presenter.getDialogHelper().getQuery() : null);
+        updateRegistration(FIELD_PASSWORD_ERROR, presenter != null ? presenter.getDialogHelper().getText() : null);
+        updateRegistration(FIELD_VISIBLE, presenter != null ? presenter.getVisible() : null);
         if (presenter == null) {
             return;
         }
@@ -173,6 +214,13 @@ public class DefaultSignInViewBinding extends ViewDataBinding {
         }
         String queryError = presenter.getViewState().getTextField().get();
         phoneNumberField.setError(TextUtils.isEmpty(queryError) ? null : queryError);
+        String password = presenter.getDialogHelper().getQuery().get();
+        if (password != null && !TextUtils.equals(password, passwordField.getText())) {
+            passwordField.setText(password);
+        }
+        String passwordError = presenter.getDialogHelper().getText().get();
+        passwordField.setError(TextUtils.isEmpty(passwordError) ? null : passwordError);
+        signUpButton.setVisibility(presenter.getVisible().get() ? View.VISIBLE : View.GONE);
         showText(authError, presenter.getAuthError().get());
         showText(recoveryError, presenter.getRecoveryError().get());
         socialLoginButton.setVisibility(presenter.getSingleSocial() == View.VISIBLE || presenter.getMultipleSocial() == View.VISIBLE ? View.VISIBLE : View.GONE);

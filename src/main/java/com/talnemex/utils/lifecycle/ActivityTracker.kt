@@ -99,17 +99,25 @@ class ActivityTracker private constructor() : Application.ActivityLifecycleCallb
     }
 
     companion object {
-        private val tracker: ActivityTracker by lazy {
-            ActivityTracker().also { BaseApplication.instance.registerActivityLifecycleCallbacks(it) }
+        private var tracker: ActivityTracker? = null
+        private var application: Application? = null
+
+        /** The tracker of the current application; a new application (as a host makes for each run) gets its own. */
+        @JvmStatic
+        @Synchronized
+        fun getInstance(): ActivityTracker {
+            val app = BaseApplication.instance
+            if (application !== app) {
+                application = app
+                tracker = ActivityTracker().also { app.registerActivityLifecycleCallbacks(it) }
+            }
+            return tracker!!
         }
 
         @JvmStatic
-        fun getInstance(): ActivityTracker = tracker
+        fun get(): ActivityTracker = getInstance()
 
         @JvmStatic
-        fun get(): ActivityTracker = tracker
-
-        @JvmStatic
-        fun instance(): ActivityTracker = tracker
+        fun instance(): ActivityTracker = getInstance()
     }
 }

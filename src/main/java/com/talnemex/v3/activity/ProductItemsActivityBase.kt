@@ -4,7 +4,7 @@ import android.os.Bundle
 import app.items.interactors.ChunkLoadInteractor
 import com.talnemex.smartphone.LayoutIds
 import com.talnemex.smartphone.ResourceIds
-import com.talnemex.v3.items.NamedItem
+import com.talnemex.v3.items.ContentByProductSegment
 import com.talnemex.v3.items.params.ProductItemsParams
 import com.talnemex.v3.navigation.RouterImpl
 import com.talnemex.v3.presenter.ItemsListPresenter
@@ -14,8 +14,8 @@ abstract class ProductItemsActivityBase : MvpActivity<ItemsListPresenter, ItemsL
     protected abstract val interactor: ChunkLoadInteractor<ProductItemsParams, *>
 
     private val product by lazy {
-        // Read once, on first use. Throws if the "item" extra is missing or is not a NamedItem.
-        intent.getSerializableExtra("item") as NamedItem
+        // Read once, on first use: the product of the ContentByProductSegment the router puts in "item".
+        (intent.getSerializableExtra("item") as ContentByProductSegment).product
     }
 
     /**

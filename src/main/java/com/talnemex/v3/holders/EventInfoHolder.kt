@@ -40,7 +40,7 @@ class EventInfoHolder(private val view: View, private val onIconClick: (ProgramE
         currentItem = item
         val date = DateFormatter.instance.formatDayMonth(item.startAt)
         val time = dateFormat.format(item.startAt)
-        dateTimeView.text = view.resources.getString(R.string.event_date_time, date, time)
+        dateTimeView.text = view.resources.getString(R.string.event_date_time, DateFormatter.formatWeekDay(item.startAt), date, time)
         primaryImage.setImageSource(item.firstCompetitor?.flag)
         secondaryImage.setImageSource(item.secondCompetitor?.flag)
         primaryLabel.text = item.firstCompetitor?.name

@@ -40,8 +40,8 @@ data class AuthConfigItem(
     /** Texts (HTML) over the sign-in form. */
     val infoHtml: String = "",
     val titleHtml: String = "",
-    /** A notice shown with the form, if any. */
-    val message: String? = null
+    /** A notice shown with the form; empty when there is none. */
+    val message: String = ""
 ) : Serializable {
 
     /** The kind of login a user signs in with. */

@@ -20,7 +20,8 @@ data class PlayableContentInfo(
     val contentToPurchase: ContentToPurchase?,
     val isAdult: Boolean = false,
     val free: Boolean = false,
-    val platforms: List<String> = emptyList(),
+    // Content built without a platform list (audio shows and their parts) is not restricted by platform.
+    val platforms: List<String> = listOf("android"),
     val isEulaRequired: Boolean = false,
     val qualities: List<String> = emptyList(),
     val isDrmProtected: Boolean = false,

@@ -22,7 +22,7 @@ object MainPageLaunchHelper {
         finishActivity?.finish()
         andThen()
     }) { page ->
-        PageRouter.showPageInternal(page.id, bundle = toBundle("item" to page, "show_welcome_for" to showWelcomeFor), resourceAnalyticsInfo = page.analyticType to page.analyticId)
+        PageRouter.showPageInternal(page.path, bundle = toBundle("item" to page, "show_welcome_for" to showWelcomeFor), resourceAnalyticsInfo = page.analyticType to page.analyticId)
         finishActivity?.finish()
         andThen()
     }

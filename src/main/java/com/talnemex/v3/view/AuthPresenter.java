@@ -200,6 +200,16 @@ public class AuthPresenter extends ObservableMvpView<SignUpPresenterContract> im
         return ready;
     }
 
+    /** Next: the typed credentials are checked, then the EULA is shown. */
+    public void continueToEula() {
+        if (getPresenter() != null) getPresenter().continueToEula();
+    }
+
+    /** "I agree": the EULA is accepted and the account is created. */
+    public void acceptEula() {
+        if (getPresenter() != null) getPresenter().acceptEula();
+    }
+
     public void continueWithoutAuth() {
         if (getPresenter() != null) getPresenter().onContinueWithoutAuth();
     }

@@ -22,9 +22,9 @@ class CreatePinCodeView(
     init {
         pinCodeLayout.setOnInputCompletedListener {
             if (confirming) {
-                presenter?.onPinCodeSet(it)
-            } else {
                 presenter?.onPinEntered(it)
+            } else {
+                presenter?.onPinCodeSet(it)
             }
         }
     }

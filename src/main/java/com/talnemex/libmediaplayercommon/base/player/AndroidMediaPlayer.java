@@ -23,6 +23,7 @@ public class AndroidMediaPlayer extends BasePlayer {
     private MediaSource mediaSource;
     private int startPosition;
     private int bufferPercentage;
+    private OnInfoListener infoListener;
 
     public AndroidMediaPlayer() {
     }
@@ -110,8 +111,15 @@ public class AndroidMediaPlayer extends BasePlayer {
         player.prepareAsync();
     }
 
+    /**
+     * The platform player plays as soon as it is started, so the start is reported at once as the
+     * engine's "playback started" info (-1202), which the controller takes for PLAYING.
+     */
     @Override public void start() {
         player.start();
+        if (infoListener != null) {
+            infoListener.onInfo(this, -1202, 0);
+        }
     }
 
     @Override public void pause() {
@@ -245,6 +253,7 @@ public class AndroidMediaPlayer extends BasePlayer {
     }
 
     @Override public void setOnInfoListener(final OnInfoListener listener) {
+        infoListener = listener;
         player.setOnInfoListener(listener == null ? null : (mp, what, extra) -> listener.onInfo(this, what, extra));
     }
 

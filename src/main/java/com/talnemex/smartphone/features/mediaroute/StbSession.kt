@@ -6,6 +6,7 @@ import android.widget.Toast
 import com.google.android.gms.cast.framework.Session
 import com.talnemex.app.TvApplication
 import com.talnemex.smartphone.StringIds
+import com.talnemex.stb.SetTopBox
 import com.talnemex.utils.DebugLog
 
 class StbSession(
@@ -29,9 +30,10 @@ class StbSession(
 
     companion object {
         private val sessionIdKey = "stb_session.id"
-        // Only logs and shows a long toast with the deeplink; nothing is transmitted here.
+        // Hands the deeplink to the box, then shows it in a long toast.
         fun sendUrl(deeplink: String) {
             DebugLog.log(StbSession::class.java, "sendToSTB:", deeplink)
+            SetTopBox.open(deeplink)
             Toast.makeText(
                 TvApplication.instance,
                 "Sent to STB\n$deeplink",

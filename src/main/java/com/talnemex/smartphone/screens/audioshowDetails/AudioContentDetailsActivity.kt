@@ -7,8 +7,9 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import com.talnemex.activity.TvBaseActivity
 import com.talnemex.mvp.MvpLifecycle
-import com.talnemex.mvp.di.ScopeInjector
-import com.talnemex.utils.ActivityToothpickModule
+import com.talnemex.mvp.activity.ActivityLayoutProvider
+import com.talnemex.utils.ScreenDialogsHolder
+import com.talnemex.v3.navigation.RouterImpl
 
 class AudioContentDetailsActivity : TvBaseActivity() {
 
@@ -16,11 +17,8 @@ class AudioContentDetailsActivity : TvBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val view =
-            ScopeInjector.getInstance(
-                AudioshowDetailsView::class.java,
-                ActivityToothpickModule.createActivityModule(this)
-            )
+        // No Toothpick factory is generated here, so the view is built as its neighbours build theirs.
+        val view = AudioshowDetailsView(RouterImpl(this), ActivityLayoutProvider(this), this, ScreenDialogsHolder(this, this))
         // This local shadows the activity's lifecycle property, so the activity's own Lifecycle
         // must be reached through this@AudioContentDetailsActivity.
         val lifecycle =

@@ -357,7 +357,7 @@ internal class AudioshowDetailsPresenter(
     }
 
     private fun stopPlayback() {
-        MediaControllerManager.pause()
+        MediaControllerManager.stop()
     }
 
     internal fun onPartDownloadClick(part: AudioshowDetails.Part) {

@@ -9,6 +9,7 @@ import rx.Single
  */
 class SingleFunctionInteractor<Result, Params>(private val interact: (params: Params) -> Single<Result>) : SingleUseCase<Result, Params> {
     override fun execute(params: Params): Single<Result> {
-        return interact(params)
+        // invoke: a plain call would pick UseCase.interact, which calls back into execute.
+        return interact.invoke(params)
     }
 }

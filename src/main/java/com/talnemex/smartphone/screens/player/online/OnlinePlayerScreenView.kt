@@ -10,6 +10,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import com.talnemex.api.UserInfo
 import com.talnemex.kotlin.extensions.view.isVisible
 import com.talnemex.mvp.MvpView
 import com.talnemex.smartphone.R
@@ -23,6 +24,7 @@ import com.talnemex.smartphone.screens.player.state.PlayerControllerState
 import com.talnemex.smartphone.screens.player.state.ScreenStatus
 import com.talnemex.utils.ScreenDialogsHolder
 import com.talnemex.v3.contract.ContentContract
+import com.talnemex.v3.holders.PlayerContentDetailsHolder
 import com.talnemex.v3.items.WatchAvailabilityState
 import com.talnemex.v3.navigation.Router
 import com.talnemex.v3.view.PinCodeValidatorView
@@ -92,19 +94,51 @@ class OnlinePlayerScreenView(
         doubleTapRewind = { presenter?.playerController?.rewind(it) }
     )
 
+    // The content details below the player (portrait only), with their actions on the presenter.
+    private val detailsScroll: View = activity.findViewById(R.id.playerDetailsScroll)
+    private val detailsHolder = PlayerContentDetailsHolder(
+        detailsContainer = activity.findViewById(R.id.playerDetailsContainer),
+        router = router,
+        addToBookmarks = { presenter?.addToFavorites() },
+        removeFromBookmarks = { presenter?.removeFromFavorites() },
+        voteUp = { presenter?.like() },
+        voteDown = { presenter?.showEpisodes() },
+        onEpisodeClick = { presenter?.switchToRelatedContent(it) },
+        onEventClick = { presenter?.onEventClicked(it.info) },
+        onIconClick = { presenter?.playEvent(it) },
+        onTrailerClick = { router.showTrailer(it) },
+        onMovieDownloadClick = { presenter?.downloadMovie(it) },
+        onPauseMovieDownloadClick = { presenter?.pauseMovieDownload(it) },
+        onResumeMovieDownloadClick = { presenter?.resumeMovieDownload(it) },
+        onDeleteMovieDownloadClick = { presenter?.deleteMovieDownload(it) },
+        onRenewMovieDownloadClick = { presenter?.renewMovieDownload(it) },
+        onDownloadSeriesClick = { presenter?.showSeriesDetails(it) },
+        goToProducts = { presenter?.goToContentProducts() },
+        goToRents = { presenter?.goToContentRents() },
+        goToPurchases = { presenter?.goToContentPurchases() },
+        goToSeasonsPurchaseOptions = { presenter?.goToSeasonsPurchaseOptions() },
+        onProductClick = { presenter?.showProductDetails(it) },
+        onProductPriceClick = { presenter?.showProductDetails(it) },
+        onRentClick = { presenter?.showRentDetails(it) },
+        isAuthorized = UserInfo.isAuthorized,
+        dialogsHolder = dialogsHolder
+    )
+
     private val offerContainer: View = playerView.findViewById(R.id.blockingOverlay)
     private val offerMessage: TextView = playerView.findViewById(R.id.blockingOverlayMessage)
     private val offerButton: Button = playerView.findViewById(R.id.blockingOverlayButton)
 
     init {
         // One listener serves both uses of the overlay: the offer of content that may not be
-        // watched yet, and the retry of a blocked playback.
+        // watched yet, the retry of a blocked playback and the start of content not yet playing.
         offerButton.setOnClickListener {
             when (state?.contentWithAvailabilityState?.watchAvailability) {
                 is WatchAvailabilityState.WithPurchases.AuthRequired -> router.showSignIn()
                 is WatchAvailabilityState.WithPurchases.PurchaseRequired,
                 is WatchAvailabilityState.UnpaidSubscription -> presenter?.goToContentProducts()
-                else -> if ((state?.controllerState as? PlayerControllerState.Idle)?.blockingType != null) {
+                else -> if ((state?.controllerState as? PlayerControllerState.Idle)?.blockingType != null ||
+                    state?.let(::isPending) == true
+                ) {
                     presenter?.playWithPinCheckIfNeeded()
                 }
             }
@@ -129,6 +163,12 @@ class OnlinePlayerScreenView(
      */
     fun updateConfiguration(config: Configuration) {
         playerUiHolder.applyControlsVisibility(isLandscape(config) && playerView.isVisible)
+        updateDetailsVisibility(config)
+    }
+
+    private fun updateDetailsVisibility(config: Configuration) {
+        detailsScroll.isVisible = !isLandscape(config) && playerView.isVisible &&
+            state?.screenStatus == ScreenStatus.NORMAL
     }
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean =
@@ -150,6 +190,8 @@ class OnlinePlayerScreenView(
     override fun resetView() {
         state = null
         playerView.isVisible = false
+        detailsScroll.isVisible = false
+        detailsHolder.updateState(null)
     }
 
     override fun setPlayerState(state: OnlinePlayerScreenState) {
@@ -173,9 +215,12 @@ class OnlinePlayerScreenView(
             navigationButtonMode = state.navigationButtonMode
         )
         bindOffer(contentState.watchAvailability)
+        if (isPending(state)) bindPlay()
+        detailsHolder.updateState(contentState.takeIf { visible })
         if (visible && !wasVisible) {
             updateConfiguration(activity.resources.configuration)
         }
+        updateDetailsVisibility(activity.resources.configuration)
     }
 
     /**
@@ -202,6 +247,22 @@ class OnlinePlayerScreenView(
             ?: activity.getString(offer.first))
         offerButton.isVisible = offer.second != null
         offer.second?.let { offerButton.setText(it) }
+    }
+
+    /**
+     * Content that may be watched but is not started (details opened without autoplay): the
+     * overlay offers to play it, which asks the PIN first where one is needed.
+     */
+    private fun isPending(state: OnlinePlayerScreenState): Boolean =
+        state.contentWithAvailabilityState.watchAvailability is WatchAvailabilityState.ActivePlaybackState &&
+            state.contentWithAvailabilityState.playableContentInfo?.content != null &&
+            (state.controllerState as? PlayerControllerState.Idle)?.let { it.blockingType == null } == true
+
+    private fun bindPlay() {
+        offerContainer.isVisible = true
+        offerMessage.isVisible = false
+        offerButton.isVisible = true
+        offerButton.setText(R.string.player_play)
     }
 
     override fun observeDownloadQuality(observer: (DownloadQuality) -> Unit) {

@@ -1,0 +1,105 @@
+package com.talnemex.deeplink
+
+import android.content.Intent
+import android.net.Uri
+import android.widget.ListView
+import app.navigation.PageRouter
+import com.talnemex.app.AppConstants
+import com.talnemex.host.Host
+import com.talnemex.tools.dev.menu.DevMenuActivity
+import com.talnemex.smartphone.screens.about.AboutScreenActivity
+import com.talnemex.smartphone.screens.main.MainScreenActivity
+import com.talnemex.tools.dev.console.ConsoleCommands
+import com.talnemex.tools.dev.console.rcu.Command
+import com.talnemex.v3.navigation.Router
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.lang.reflect.Proxy
+
+/** Ways in from outside (J5 custom scheme, J6 web link, J7 calendar reminder, J10 home-screen shortcut, J63 console command) and the route table. */
+@RunWith(RobolectricTestRunner::class)
+class DeeplinkJobsTest {
+    @Test
+    fun customSchemeLinksOpenContentAndPages() {
+        val host = Host().home().open("talnemextv://movies/m-1")
+        assertEquals(host.screen(), MainScreenActivity::class.java, host.activity?.javaClass)
+        assertTrue(host.screen(), host.texts().contains("The Long Road"))
+        host.open("talnemextv://pages/pg-movies")
+        assertTrue(host.screen(), host.texts().containsAll(listOf("Movies", "New movies")))
+    }
+
+    @Test
+    fun webLinkOfTheSiteOpensLikeTheDeeplink() {
+        val host = Host().home().open("https://tv.example.com/about?from=mail")
+        assertEquals(host.screen(), AboutScreenActivity::class.java, host.activity?.javaClass)
+    }
+
+    @Test
+    fun calendarReminderOpensItsAppUri() {
+        val host = Host().home()
+        RuntimeEnvironment.getApplication().startActivity(
+            Intent("android.provider.calendar.action.HANDLE_CUSTOM_EVENT")
+                .setDataAndType(Uri.parse("content://com.android.calendar/events/1"), "vnd.android.cursor.item/event")
+                .putExtra("customAppUri", "talnemextv://about").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        host.settle()
+        assertEquals(host.screen(), AboutScreenActivity::class.java, host.activity?.javaClass)
+    }
+
+    @Test
+    fun consoleCommandRunsFromTheLinkAndTheDevMenu() {
+        val ran = ArrayList<String>()
+        ConsoleCommands.getInstance().register("probe", object : Command {
+            override fun run(args: String) { ran += "probe $args".trim() }
+        })
+        val host = Host().home().open("talnemextv://command/probe")
+        assertEquals(listOf("probe"), ran)
+        PageRouter.showPageInternal(AppConstants.DEV_MENU)
+        host.settle()
+        assertEquals(host.screen(), DevMenuActivity::class.java, host.activity?.javaClass)
+        assertTrue(host.screen(), host.texts().contains("vote"))
+        val item = host.find("probe")!!
+        (item.parent as ListView).run { performItemClick(item, getPositionForView(item), 0) }
+        assertEquals(listOf("probe", "probe"), ran)
+    }
+
+    /** Each route of the table calls the Router method it names, with the link's values. */
+    @Test
+    fun routeTable() {
+        val calls = ArrayList<String>()
+        val router = Proxy.newProxyInstance(Router::class.java.classLoader, arrayOf(Router::class.java)) { _, m, args ->
+            calls += (listOf(m.name) + (args?.take(1)?.map { it.toString() } ?: emptyList())).joinToString(" "); null
+        } as Router
+        fun route(link: String): String {
+            calls.clear()
+            Deeplink.handleUri(Uri.parse(link), router)
+            return calls.joinToString()
+        }
+        assertEquals("showResumeMain", route("talnemextv://"))
+        assertEquals("showResumeMain", route("talnemextv://main"))
+        assertEquals("showAbout", route("talnemextv://about"))
+        assertEquals("showSubscriptions", route("talnemextv://products"))
+        assertEquals("showProductDetailsInfo p-base", route("talnemextv://products/p-base"))
+        assertEquals("showProductDetailsInfo p-sport", route("talnemextv://featured_products/p-sport"))
+        assertEquals("showPromoCode WELCOME", route("talnemextv://promo?promo_code=WELCOME"))
+        assertEquals("showSearch news", route("talnemextv://search?search=news"))
+        assertEquals("broadcastShowById pg-movies", route("talnemextv://pages/pg-movies"))
+        assertEquals("broadcastShowById pg-movies", route("talnemextv://pg-movies"))
+        assertEquals("broadcastShowById tv", route("talnemextv://onair"))
+        assertEquals("broadcastShowById tv", route("talnemextv://channels"))
+        assertEquals("showContentDetails ContentIdentity(id=ch-1, type=CHANNEL)", route("talnemextv://channels/ch-1"))
+        assertEquals("playItem ContentIdentity(id=ch-1, type=CHANNEL)", route("talnemextv://channels/ch-1?autoplay=true"))
+        assertEquals("showContentDetails ContentIdentity(id=m-1, type=MOVIE)", route("talnemextv://movies/m-1"))
+        assertEquals("playItem ContentIdentity(id=m-1, type=MOVIE)", route("talnemextv://movies/m-1?autoplay=true"))
+        assertEquals("playItem ContentIdentity(id=e-1, type=EPISODE)", route("talnemextv://episodes/e-1"))
+        assertEquals("showContentDetails ContentIdentity(id=s-1, type=SERIES)", route("talnemextv://series/s-1/s-1-2"))
+        assertEquals("showContentDetails ContentIdentity(id=mt-1, type=MATCH)", route("talnemextv://matches/mt-1"))
+        assertEquals("showContentDetails ContentIdentity(id=pe-1, type=EVENT)", route("talnemextv://program_events/pe-1"))
+        assertEquals("showContentDetails ContentIdentity(id=a-1, type=AUDIOSHOW)", route("talnemextv://audio_shows/a-1"))
+        assertEquals("showContentDetails ContentIdentity(id=n-1, type=NEWS)", route("talnemextv://news/n-1"))
+        assertEquals("showResumeMain", route("talnemextv://no/such/link"))
+    }
+}

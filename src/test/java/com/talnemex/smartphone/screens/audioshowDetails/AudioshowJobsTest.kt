@@ -1,0 +1,49 @@
+package com.talnemex.smartphone.screens.audioshowDetails
+
+import android.app.NotificationManager
+import android.app.Service
+import android.content.Context
+import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.PlaybackStateCompat
+import androidx.recyclerview.widget.RecyclerView
+import com.talnemex.host.Host
+import com.talnemex.libhud.HudManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Audio shows (J32) and the background audio player (J33a). */
+@RunWith(RobolectricTestRunner::class)
+class AudioshowJobsTest {
+    @Test
+    fun anAudioShowPartPlaysInTheBackgroundWithAMediaNotification() {
+        val host = Host().home().open("talnemextv://audio_shows/a-1")
+        val list = partsShown(host)
+        assertTrue(host.screen(), host.texts().containsAll(listOf("Night Tales", "Short stories for the evening.")))
+        assertEquals(4, list.adapter?.itemCount) // the header and three parts
+
+        host.tap("playPause").waitFor(2000)
+        val controller = MediaControllerCompat(host.activity!!, HudManager.getSessionToken()!!)
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, controller.playbackState?.state)
+        val notifications = host.activity!!.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val shown = shadowOf(notifications).allNotifications.single { it.channelId == "hud_channel" }
+        assertEquals(listOf("Pause", "Close"), shown.actions.map { it.title.toString() })
+
+        // The notification's pause reaches the running service, as Android delivers it; the session follows.
+        val service = HudManager::class.java.getDeclaredField("service").apply { isAccessible = true }.get(HudManager) as Service
+        service.onStartCommand(shadowOf(shown.actions[0].actionIntent).savedIntent, 0, 1)
+        host.waitFor(1000)
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, controller.playbackState?.state)
+    }
+
+    companion object {
+        /** Waits for the show's parts and scrolls the first one into view. */
+        fun partsShown(host: Host): RecyclerView {
+            repeat(40) { if (((host.find("list") as? RecyclerView)?.adapter?.itemCount ?: 0) < 2) host.waitFor(250) }
+            return (host.find("list") as RecyclerView).also { it.scrollToPosition(1); host.waitFor(300) }
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.talnemex.smartphone.screens.noInternet
+
+import androidx.fragment.app.FragmentActivity
+import app.mockserver.MockServerLauncher
+import com.talnemex.cache.ApiDefinedPagesCache
+import com.talnemex.host.Host
+import com.talnemex.smartphone.R
+import com.talnemex.smartphone.screens.main.MainScreenActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** No-internet fallback (J43): with the backend stand-in stopped, the start ends on the no-internet page. */
+@RunWith(RobolectricTestRunner::class)
+class NoInternetJobsTest {
+    private fun Host.page() = (activity as? FragmentActivity)?.supportFragmentManager?.findFragmentById(R.id.contentContainer)
+
+    @Test
+    fun withoutTheBackendTheStartShowsNoInternet() {
+        Thread.sleep(500) // the app starts the stand-in on a thread of its own
+        MockServerLauncher.stop()
+        ApiDefinedPagesCache.reset() // pages an earlier test in this process loaded: a new process has none
+        val host = Host().home().waitFor(1000)
+        assertEquals(host.screen(), MainScreenActivity::class.java, host.activity?.javaClass)
+        assertEquals(host.screen(), NoInternetFragment::class.java, host.page()?.javaClass)
+    }
+
+    @After
+    fun restartTheStandIn() = MockServerLauncher.start()
+}

@@ -1,0 +1,33 @@
+package com.talnemex.utils
+
+import android.content.Intent
+import com.talnemex.externallink.WebViewActivity
+import com.talnemex.host.Host
+import com.talnemex.referrers.ReferrerStore
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** Broadcasts from outside: the install referrer (J11) and a URL to open (J12). */
+@RunWith(RobolectricTestRunner::class)
+class ReceiversJobsTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun installReferrerIsKept() {
+        val host = Host().home()
+        app.sendBroadcast(Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.packageName).putExtra("referrer", "utm_source=mail"))
+        host.settle()
+        assertEquals("utm_source=mail", ReferrerStore.getReferrer(app))
+    }
+
+    @Test
+    fun aUrlBroadcastOpensTheWebPageInTheApp() {
+        val host = Host().home()
+        app.sendBroadcast(Intent(app, UrlOpenReceiver::class.java).putExtra("url", "https://example.org/news").putExtra(Intent.EXTRA_TITLE, "News"))
+        host.settle()
+        assertEquals(host.screen(), WebViewActivity::class.java, host.activity?.javaClass)
+    }
+}

@@ -1,0 +1,130 @@
+package com.talnemex.v3.fragment
+
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.FragmentActivity
+import com.talnemex.app.AppConstants
+import com.talnemex.host.Host
+import com.talnemex.smartphone.ResourceIds
+import com.talnemex.v3.activity.MoviesByProductActivity
+import com.talnemex.v3.items.ContentByProductSegment
+import com.talnemex.v3.items.NamedItem
+import com.talnemex.v3.items.PageItem
+import com.talnemex.v3.navigation.RouterImpl
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+/** Browsing (J18, J19, J23, J24, J25, J26) from the main screen, as its menu, blocks and links open the pages. */
+@RunWith(RobolectricTestRunner::class)
+class CatalogueJobsTest {
+    private val host = Host().home()
+    private val router get() = RouterImpl(host.activity as FragmentActivity)
+
+    private fun assertShown(vararg texts: String) = assertTrue(host.screen(), host.texts().containsAll(texts.toList()))
+
+    private fun assertGone(text: String) = assertFalse(host.screen(), host.texts().contains(text))
+
+    private fun <T : View> View.all(type: Class<T>): List<T> = listOfNotNull(type.takeIf { it.isInstance(this) }?.cast(this)) +
+        if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).all(type) } else emptyList()
+
+    @Test
+    fun aGenreFilterNarrowsTheMovieList() {
+        // A menu entry opens its page this way (MainMenuPresenter.onMenuItemClick); the genres come from the toolbar's filter menu.
+        router.showPage(PageItem.builtIn("movies", "movies", AppConstants.MOVIES, "Movies", 0))
+        host.settle()
+        assertShown("The Long Road", "Laugh Again")
+
+        val filter = host.activity!!.window.decorView.all(Toolbar::class.java).firstNotNullOf { it.menu.findItem(ResourceIds.menu_filter) }
+        filter.subMenu!!.performIdentifierAction(0, 0)
+        val genres = ShadowDialog.getLatestDialog() as AlertDialog
+        genres.listView.performItemClick(null, (0 until genres.listView.adapter.count).first { genres.listView.adapter.getItem(it) == "Comedy" }, 0)
+        host.tap("OK").settle()
+        assertShown("Laugh Again")
+        assertGone("The Long Road")
+    }
+
+    @Test
+    fun aCollectionFilterChipNarrowsItsItems() {
+        host.open("talnemextv://collections/c-movies").settle()
+        assertShown("Movies", "Genre", "The Long Road", "Web Only")
+
+        // The choice applies when the sheet closes.
+        host.tap("Genre").tap("Comedy")
+        ShadowDialog.getLatestDialog().dismiss()
+        host.settle()
+        assertShown("Laugh Again", "Premiere")
+        assertGone("The Long Road")
+    }
+
+    @Test
+    fun aCollectionPageShowsItsBannerAndItems() {
+        host.open("talnemextv://tv").settle()
+        assertShown("TV", "County Cup", "News 24", "Kids Time")
+    }
+
+    @Test
+    fun aProductListsWhatItContains() {
+        router.showContentByContentItem(ContentByProductSegment(NamedItem("p-base", "Basic"), emptyList(), true, ContentByProductSegment.Type.MOVIES, 3))
+        host.settle()
+        assertEquals(host.screen(), MoviesByProductActivity::class.java, host.activity?.javaClass)
+        assertShown("Basic", "Laugh Again", "Deep Blue", "Night Shift")
+        assertGone("The Long Road")
+    }
+
+    @Test
+    fun sportsPagesShowTheCalendarMatchesAndTables() {
+        router.showCompetitionEvents("cp-1")
+        host.settle()
+        assertShown("County Cup: calendar", "Today", "Harbour FC - River Rovers")
+
+        router.showCompetitionMatches("cp-1")
+        host.settle()
+        assertShown("Harbour FC", "Hill United")
+
+        router.showTournamentGroupTable("cp-1", "stg-1")
+        host.settle()
+        assertShown("Group A", "Harbour FC", "River Rovers", "Valley Town", "Hill United")
+
+        router.showSingleTableStage("cp-1", "stg-2")
+        host.settle()
+        assertShown("Standings", "Harbour FC", "Hill United")
+        assertGone("Group A")
+    }
+
+    @Test
+    fun aNewsLinkOpensTheArticle() {
+        host.open("talnemextv://news/n-1").settle()
+        assertShown("New bridge opens")
+    }
+
+    @Test
+    fun searchFromTheToolbarShowsMatchesPerType() {
+        host.tap("SEARCH_MENU_ITEM")
+        val field = host.activity!!.findViewById<View>(ResourceIds.searchView).all(EditText::class.java).first()
+        field.setText("Night")
+        host.settle()
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        host.settle()
+        assertShown("Movies", "Night Shift", "Audio shows", "Night Tales")
+
+        // The query is kept as a recent search (TvSuggestionProvider) and offered with the next one.
+        host.back().tap("SEARCH_MENU_ITEM")
+        field.setText("N")
+        host.settle()
+        assertShown("Night")
+
+        router.showMoviesSearch("Night")
+        host.settle()
+        assertShown("Night Shift")
+        assertGone("Night Tales")
+    }
+}
