@@ -28,6 +28,8 @@ class SettingsJobsTest {
         val host = Host().home().page(AppConstants.SETUP)
         assertEquals(host.screen(), SettingsActivity::class.java, host.activity?.javaClass)
         assertTrue(host.screen(), host.texts().containsAll(listOf("Select language", "Clear search history", "Background playing")))
+        host.tap("Select language")
+        assertTrue(host.screen(), host.texts().containsAll(listOf("English", "Choose")))
     }
 
     @Test

@@ -101,7 +101,9 @@ class Host {
 
     fun back(): Host {
         outside = null
-        activity?.onBackPressed()
+        // A shown dialog takes the back press first.
+        val dialog = ShadowDialog.getShownDialogs().lastOrNull(Dialog::isShowing)
+        if (dialog != null) dialog.onBackPressed() else activity?.onBackPressed()
         return settle()
     }
 

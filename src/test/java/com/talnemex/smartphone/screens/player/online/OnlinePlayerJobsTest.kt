@@ -1,8 +1,11 @@
 package com.talnemex.smartphone.screens.player.online
 
+import android.provider.CalendarContract
+import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.talnemex.api.AccessTokenStore
 import com.talnemex.host.Host
+import com.talnemex.smartphone.R
 import com.talnemex.v3.navigation.RouterImpl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -11,6 +14,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
 /** The online player with content details (J27) and the access rules it keeps, run from the main page. */
@@ -66,5 +70,19 @@ class OnlinePlayerJobsTest {
         listOf("digit2", "digit3", "digit4", "digit5").forEach { host.tap(it) }
         host.waitFor(1500)
         assertTrue(host.screen(), host.find("digit2") == null && host.activity !== offer)
+    }
+
+    /** J37: the reminder of a future match goes into the system calendar, with the app's link to its channel. */
+    @Test
+    fun aFutureMatchReminderGoesIntoTheCalendar() {
+        val host = Host().home().open("talnemextv://matches/mt-4").waitFor(2000)
+        val details = host.activity!!.findViewById<View>(R.id.playerDetailsContainer)
+        details.findViewById<View>(R.id.event_type_icon).performClick()
+        host.waitFor(2000)
+        val events = RuntimeEnvironment.getApplication().contentResolver
+            .query(CalendarContract.Events.CONTENT_URI, null, null, null, null)!!
+        assertTrue(events.moveToFirst())
+        val link = events.getString(events.getColumnIndexOrThrow(CalendarContract.Events.DESCRIPTION))
+        assertTrue(link, link.contains("/channels/ch-3"))
     }
 }
