@@ -101,8 +101,8 @@ class Host {
 
     fun back(): Host {
         outside = null
-        // A shown dialog takes the back press first.
-        val dialog = ShadowDialog.getShownDialogs().lastOrNull(Dialog::isShowing)
+        // A dialog shown over this activity takes the back press first.
+        val dialog = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.ownerActivity === activity }
         if (dialog != null) dialog.onBackPressed() else activity?.onBackPressed()
         return settle()
     }
@@ -141,6 +141,16 @@ class Host {
             step()
             Thread.sleep(20)
         } while (System.currentTimeMillis() < end)
+        return this
+    }
+
+    /** Runs until [text] is shown, as a user waits for it (at most [maxMillis] ms). */
+    fun waitUntil(text: String, maxMillis: Long = 20_000): Host {
+        val end = System.currentTimeMillis() + maxMillis
+        while (find(text) == null && System.currentTimeMillis() < end) {
+            step()
+            Thread.sleep(20)
+        }
         return this
     }
 

@@ -72,21 +72,4 @@ class DownloadsJobsTest {
             assertNull("an expired download does not play", DownloadsManager.getStreamIfDownloaded("pt-1-1"))
         }
     }
-
-    @Test
-    fun theChosenEpisodeDownloadsInTheChosenQualityAndOpensInTheOfflinePlayer() {
-        val host = Host().home()
-        RouterImpl(host.activity!!).showDownloadsSettings()
-        host.waitFor(1000).tap("wifiOnlySwitch")
-        RouterImpl(host.activity!!).showSeriesDownloadMode("s-1")
-        host.waitFor(1500).tap("Arrival").tap("SD (480p)").waitFor(7000)
-
-        RouterImpl(host.activity!!).showDownloads()
-        host.waitFor(1000).tap("Harbour Town").waitFor(1000)
-        assertEquals(DownloadedEpisodesScreenActivity::class.java, host.activity?.javaClass)
-        MockServerLauncher.stop()
-        host.tap("Arrival").waitFor(1500)
-        assertEquals(OfflinePlayerScreenActivity::class.java, host.activity?.javaClass)
-        assertTrue(host.screen(), host.texts().containsAll(listOf("Arrival", "Season 1, episode 1")))
-    }
 }

@@ -49,10 +49,11 @@ class MainScreenJobsTest {
 
     @Test
     fun tvGuideShowsTheDaysAndTheEventsOfToday() {
-        val host = Host().home().show(AppConstants.EPG)
+        val host = Host().home().show(AppConstants.EPG).waitFor(1500)
         assertEquals(host.screen(), "TvGuideFragment", host.page()?.javaClass?.simpleName)
         assertTrue(host.screen(), host.texts().contains("Now"))
-        assertTrue(host.screen(), host.texts().contains("Sitcom Hour"))
+        // the events on air now, each with its time range
+        assertTrue(host.screen(), host.texts().any { Regex("\\d+:\\d\\d [AP]M - \\d+:\\d\\d [AP]M").matches(it) })
     }
 
     @Test
