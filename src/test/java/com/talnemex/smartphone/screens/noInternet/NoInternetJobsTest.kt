@@ -2,6 +2,7 @@ package com.talnemex.smartphone.screens.noInternet
 
 import androidx.fragment.app.FragmentActivity
 import app.mockserver.MockServerLauncher
+import app.settings.SettingsHolder
 import com.talnemex.cache.ApiDefinedPagesCache
 import com.talnemex.host.Host
 import com.talnemex.smartphone.R
@@ -11,6 +12,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.net.HttpURLConnection
+import java.net.URL
 
 /** No-internet fallback (J43): with the backend stand-in stopped, the start ends on the no-internet page. */
 @RunWith(RobolectricTestRunner::class)
@@ -19,7 +22,11 @@ class NoInternetJobsTest {
 
     @Test
     fun withoutTheBackendTheStartShowsNoInternet() {
-        Thread.sleep(500) // the app starts the stand-in on a thread of its own
+        // The app starts the stand-in on a thread of its own: once it answers, it is stopped.
+        val end = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < end && runCatching {
+                (URL(SettingsHolder.apiUrl().value).openConnection() as HttpURLConnection).responseCode
+            }.isFailure) Thread.sleep(100)
         MockServerLauncher.stop()
         ApiDefinedPagesCache.reset() // pages an earlier test in this process loaded: a new process has none
         val host = Host().home().waitFor(1000)
