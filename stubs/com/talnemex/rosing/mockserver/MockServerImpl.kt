@@ -175,7 +175,8 @@ class MockServerImpl : MockServer {
 
     private val routes: List<Route> = listOf(
         // configs and start-up
-        r("GET", "/v1/client_configs/{name}") { one(cat.obj("configs")?.obj(it.p[0])) },
+        // A test may serve another config: the system property mockserver.config.NAME holds its JSON.
+        r("GET", "/v1/client_configs/{name}") { one(System.getProperty("mockserver.config.${it.p[0]}")?.let { JsonParser.parseString(it) } ?: cat.obj("configs")?.obj(it.p[0])) },
         r("GET", "/v1/country_availability.json") { one(cat.obj("network")?.let { n -> jo("available" to n.bool("available"), "country_code" to n.str("country_code")) }) },
         r("GET", "/v1/networks") { one(cat.obj("network")?.let { n -> jo("region_uid" to n.str("region_uid"), "name" to n.str("name")) }) },
         r("POST", "/v1/find_my_remote") { user(it); ok() },
@@ -246,7 +247,8 @@ class MockServerImpl : MockServer {
         r("POST", "/v1/users") { registerUser(it) },
         r("POST", "/v1/users/confirmations/codes") { issueCode(userByName(it), confirmCodes); Created(ok()) },
         r("POST", "/v1/users/confirmations") { confirmUser(it) },
-        r("POST", "/v1/users/passwords") { issueCode(userByName(it), resetCodes); Created(ok()) },
+        // The password is sent by SMS: a new one of six digits, printed like the codes.
+        r("POST", "/v1/users/passwords") { userByName(it).let { u -> u.password = (100000 + Math.floorMod(UUID.randomUUID().hashCode(), 900000)).toString(); println("[mockserver] code for ${u.username}: ${u.password}") }; Created(ok()) },
         r("POST", "/v1/users/passwords/codes") { issueCode(userByName(it), resetCodes); Created(ok()) },
         r("GET", "/v1/users/passwords/codes/validity") { resetCodeValidity(it) },
         r("GET", "/v1/users/password_reset_without_confirmation_status") { userByName(it).let { u -> one(jo("allowed" to (u.id in resetVerified))) } },
@@ -879,7 +881,7 @@ class MockServerImpl : MockServer {
     }
 
     private fun profileView(u: User, p: Map<String, Any?>, s: Session) = jo(
-        "id" to p["id"], "name" to p["name"], "gender" to p["gender"], "birthdate" to p["birthdate"], "allowed_content" to p["allowed_content"],
+        "id" to p["id"], "name" to p["name"], "username" to u.username, "gender" to p["gender"], "birthdate" to p["birthdate"], "allowed_content" to p["allowed_content"],
         "kids" to p["kids"], "main" to p["main"], "current" to (p["id"] == s.profile()["id"]),
         "metadata" to (p["profile_switch_code"]?.let { mapOf("profile_switch_code" to it) } ?: emptyMap<String, String>()),
         "avatar" to (p["avatar_id"] as String?)?.let { findOrNull("avatar", it) }?.let { avatar(it) })
@@ -948,7 +950,7 @@ class MockServerImpl : MockServer {
 
     private fun changePassword(req: Req): JsonObject {
         val u = user(req)
-        if (req.param("old_password") != u.password) throw Http(422, "invalid_password", "The current password is wrong")
+        if (req.param("old_password") != u.password) throw Http(400, "invalid_password", "The current password is wrong")
         val password = req.param("password").orEmpty()
         if (password.length < 6) throw Http(422, "invalid_api_parameter", "The new password is too short")
         u.password = password

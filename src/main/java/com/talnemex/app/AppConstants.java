@@ -204,7 +204,7 @@ public class AppConstants {
      */
     public static final String ACTION_SEASONS_PURCHASES = SEASONS_PURCHASES;
     public static final String ACTION_PRODUCTS_SELECTION_PURCHASE = PRODUCT_BY_CONTENT;
-    public static final String ACTION_PRODUCTS_SELECTION = pageKey("products_selection");
+    public static final String ACTION_PRODUCTS_SELECTION = DISABLE_ADS;
     public static final String ACTION_PRODUCT_DETAILS = PRODUCT_PURCHASE_FLOW;
     public static final String ACTION_PROMO_CODE = PROMO_CODE;
     public static final String ACTION_PROMO_PRODUCTS = PROMO_PRODUCTS;

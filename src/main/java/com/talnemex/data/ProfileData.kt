@@ -11,5 +11,7 @@ data class ProfileData(
     val current: Boolean? = null,
     val main: Boolean? = null,
     val metadata: Map<String, String>? = null,
-    val avatar: AvatarData? = null
+    val avatar: AvatarData? = null,
+    /** The account's login (a phone number or an e-mail). */
+    val username: String? = null
 )

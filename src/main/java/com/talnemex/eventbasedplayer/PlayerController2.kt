@@ -392,6 +392,8 @@ abstract class PlayerController2(
     }
 
     fun attachSurface(surface: PlayerSurface) {
+        // A load made while no surface was attached started nothing, so it is no longer loading.
+        if (this.surface == null && status == PlaybackStatus.LOADING) setStatus(PlaybackStatus.IDLE)
         this.surface = surface
         // For this player type the player is kept on surface change; other types reload the
         // current content.

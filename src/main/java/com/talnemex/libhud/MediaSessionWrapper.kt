@@ -111,6 +111,7 @@ class MediaSessionWrapper(
                 .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, url)
                 .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title)
                 .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, artist)
+                .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, artist.orEmpty())
                 .putBitmap(MediaMetadataCompat.METADATA_KEY_ART, artwork)
                 .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, duration)
                 .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, id)

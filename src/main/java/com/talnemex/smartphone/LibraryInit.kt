@@ -55,6 +55,7 @@ import com.talnemex.utils.TvLocalBroadcastManager
 import com.talnemex.utils.UserVoteHelper
 import com.talnemex.utils.lifecycle.ApplicationLifecycle
 import com.talnemex.v3.activity.AccountActivity
+import com.talnemex.v3.entities.LocalSuggestionsManager
 import com.talnemex.v3.activity.AnswerActivity
 import com.talnemex.v3.activity.ChangePasswordActivity
 import com.talnemex.v3.activity.ChangePinCodeActivity
@@ -137,6 +138,8 @@ class LibraryInit : BroadcastReceiver() {
         initCasting(context)
         // Touches the downloads manager so that it gets initialized
         DownloadsManager
+        // and the search history's receiver (clear history, sign-out)
+        LocalSuggestionsManager
         initServices()
     }
 

@@ -115,7 +115,7 @@ class ScreenDialogsHolder(
     ) = showAlertOnce(
         state = Any(),
         onDismiss = onDismiss
-    ) { _ -> create() }
+    ) { _ -> create(this) }
 
     fun <T : Any> showOrUpdateBottomSheet(
         state: T,

@@ -6,6 +6,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.Process
 import androidx.mediarouter.media.MediaRouter
+import com.talnemex.host.Host
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -30,7 +31,13 @@ class HostTvApplication : TvApplication() {
         super.onCreate()
     }
 
-    override fun bindService(service: Intent, conn: android.content.ServiceConnection, flags: Int): Boolean {
+    /** Robolectric ends the process after each test; the JVM stays, so what its activities hold on to is let go. */
+    override fun onTerminate() {
+        Host.current?.close()
+        super.onTerminate()
+    }
+
+        override fun bindService(service: Intent, conn: android.content.ServiceConnection, flags: Int): Boolean {
         val name = service.component
         if (name != null && name.packageName == packageName) {
             @Suppress("UNCHECKED_CAST")

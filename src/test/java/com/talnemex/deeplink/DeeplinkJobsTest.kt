@@ -1,18 +1,21 @@
 package com.talnemex.deeplink
 
 import android.content.Intent
+import android.content.pm.ShortcutManager
 import android.net.Uri
 import android.widget.ListView
 import app.navigation.PageRouter
 import com.talnemex.app.AppConstants
 import com.talnemex.host.Host
 import com.talnemex.tools.dev.menu.DevMenuActivity
+import com.talnemex.smartphone.features.player.PlayerTutorialShown
 import com.talnemex.smartphone.screens.about.AboutScreenActivity
 import com.talnemex.smartphone.screens.main.MainScreenActivity
 import com.talnemex.tools.dev.console.ConsoleCommands
 import com.talnemex.tools.dev.console.rcu.Command
 import com.talnemex.v3.navigation.Router
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,6 +50,21 @@ class DeeplinkJobsTest {
                 .putExtra("customAppUri", "talnemextv://about").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         host.settle()
         assertEquals(host.screen(), AboutScreenActivity::class.java, host.activity?.javaClass)
+    }
+
+    /** J10: the player's "Add to home screen" pins a shortcut; opened while the main screen is up, it plays the channel. */
+    @Test
+    fun channelShortcutOpensAndPlaysTheChannel() {
+        PlayerTutorialShown.value = true // a user who has seen the player's first-run tutorial
+        val app = RuntimeEnvironment.getApplication()
+        val shortcuts = app.getSystemService(ShortcutManager::class.java)
+        val host = Host().home().tap("channel_name").waitFor(1500).tap("Options").tap("Add to home screen")
+        repeat(100) { if (shortcuts.pinnedShortcuts.isEmpty()) host.waitFor(100) }
+        host.tap("The Long Road").waitFor(1500) // a movie's details, not playing
+        app.startActivity(Intent(shortcuts.pinnedShortcuts.single().intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        host.settle().waitUntil("01:00")
+        assertTrue(host.screen(), host.texts().contains("01:00") && host.texts().any { it.startsWith("News around the clock.") })
+        assertFalse(host.screen(), host.texts().contains("Play"))
     }
 
     @Test

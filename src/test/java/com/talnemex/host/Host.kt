@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.graphics.PixelFormat
+import android.media.session.MediaController
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.net.Uri
@@ -18,9 +19,11 @@ import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
+import android.support.v4.media.session.MediaControllerCompat
 import java.time.Duration
 import java.util.Collections
 import java.util.IdentityHashMap
@@ -34,6 +37,8 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWindowManagerImpl
+import org.robolectric.shadow.api.Shadow
 
 /**
  * The host's part of running the app under Robolectric, as a device would do it: launches the
@@ -41,8 +46,22 @@ import org.robolectric.shadows.ShadowToast
  * the main looper while background work finishes, and tells what the user sees. No app logic.
  */
 class Host {
-    private companion object {
-        const val REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS"
+    internal companion object {
+        private const val REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS"
+
+        /** The host of the running test, whose activities go away when its process ends. */
+        var current: Host? = null
+    }
+
+    init {
+        current = this
+    }
+
+    /** The process ends: each activity still there is destroyed, the top one last paused. */
+    fun close() {
+        stack.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        stack.clear()
+        current = null
     }
 
     private val app = RuntimeEnvironment.getApplication()
@@ -90,6 +109,7 @@ class Host {
         listOfNotNull(app.getExternalFilesDir(null), app.filesDir, Environment.getExternalStorageDirectory(), Environment.getDataDirectory())
             .forEach { ShadowStatFs.registerStats(it, 4_000_000, 2_000_000, 2_000_000) }
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
+        FingerprintReader.install()
     }
 
     /** Opens a URI as a link from outside the app would. */
@@ -189,6 +209,9 @@ class Host {
             roots().forEach { root -> all(root).forEach(View::computeScroll) }
         }
         lastStep = now
+        stack.forEach { c ->
+            (MediaControllerCompat.getMediaController(c.get())?.mediaController as? MediaController)?.let(LinkedMediaSession::deliver)
+        }
         activity?.let { a ->
             // The system asks the user for a runtime permission, and the user taps "Allow".
             val request = shadowOf(a).lastRequestedPermission
@@ -220,13 +243,16 @@ class Host {
             if (caller != null && requestCode != null) requests[activity!!] = caller to requestCode
         }
         while (stack.size > 0 && stack.last().get().isFinishing) {
+            // As Android orders it: the one coming back is shown before the finished one stops.
             val done = stack.removeAt(stack.size - 1)
-            done.pause().stop().destroy()
+            done.pause()
+            val back = stack.lastOrNull()?.restart()
             requests.remove(done.get())?.let { (caller, code) ->
                 val result = shadowOf(done.get())
                 shadowOf(caller).callOnActivityResult(code, result.resultCode, result.resultIntent)
             }
-            stack.lastOrNull()?.restart()?.resume()
+            back?.resume()
+            done.stop().destroy()
         }
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -236,10 +262,10 @@ class Host {
             ?: error("no activity handles $intent")
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(info.name) as Class<out Activity>
-        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
-            stack.reversed().forEach { it.pause().stop().destroy() }
-            stack.clear()
-        }
+        // A cleared task's activities stop once the new one is shown.
+        val cleared = if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) stack.reversed() else emptyList()
+        cleared.forEach { it.pause() }
+        if (cleared.isNotEmpty()) stack.clear()
         // An activity already in the task gets the intent, as Android delivers it: singleTask, singleTop on
         // top, or CLEAR_TOP (which also finishes what stands above it).
         val i = stack.indexOfLast { it.get().javaClass.name == info.name }
@@ -259,6 +285,7 @@ class Host {
         stack.lastOrNull()?.pause()
         val controller = Robolectric.buildActivity(type, Intent(intent).setClassName(app, info.name)).setup()
         stack.lastOrNull()?.stop()
+        cleared.forEach { it.stop().destroy() }
         stack.add(controller)
         surfaces()
     }
@@ -281,7 +308,9 @@ class Host {
 
     /** A shown, visible SurfaceView gets its surface, and loses it when hidden or detached. */
     private fun surfaces() {
-        val attached = roots().flatMap { all(it).filterIsInstance<SurfaceView>().toList() }
+        // Windows the app adds over other apps (the HUD) have their surfaces too.
+        val overlays = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java)).views
+        val attached = (roots() + overlays).flatMap { all(it).filterIsInstance<SurfaceView>().toList() }
         surfaces.keys.filter { it !in attached || it.visibility != View.VISIBLE || !it.isAttachedToWindow }.forEach { view ->
             val holder = shadowOf(view).fakeSurfaceHolder
             surfaces.remove(view)!!.forEach { it.surfaceDestroyed(holder) }

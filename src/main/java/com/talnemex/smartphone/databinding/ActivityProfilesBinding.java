@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ObservableList;
-import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 import com.talnemex.v3.items.ProfileItem;
@@ -21,12 +20,11 @@ import com.talnemex.v3.view.ProfilesView;
  * list shows the presenter's items (a profile cell for each profile, then the add cell), and a tap
  * on a cell selects its item.
  */
-public class ActivityProfilesBinding extends ViewDataBinding {
+public class ActivityProfilesBinding extends HandWrittenBinding {
     public final Toolbar toolbar;
     public final RecyclerView list;
 
     private ProfilesView mPresenter;
-    private long mDirtyFlags = -1;
 
     public ActivityProfilesBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
@@ -50,26 +48,7 @@ public class ActivityProfilesBinding extends ViewDataBinding {
 
     public void setPresenter(ProfilesView presenter) {
         mPresenter = presenter;
-        synchronized (this) {
-            mDirtyFlags |= 0x2L;
-        }
-        notifyPropertyChanged(SmartphoneConstants.presenter);
-        requestRebind();
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            mDirtyFlags = 0x3L;
-        }
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized (this) {
-            return mDirtyFlags != 0;
-        }
+        variableChanged(SmartphoneConstants.presenter);
     }
 
     @Override
@@ -82,15 +61,7 @@ public class ActivityProfilesBinding extends ViewDataBinding {
     }
 
     @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            mDirtyFlags = 0;
-        }
+    protected void bindViews() {
         if (mPresenter != null && list.getAdapter() == null) {
             list.setAdapter(new ItemsAdapter(mPresenter));
         }

@@ -1,8 +1,6 @@
 package com.talnemex.smartphone.databinding;
 
-import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.MutableLiveData;
 
 import com.talnemex.mvvm.BR;
@@ -25,7 +22,7 @@ import com.talnemex.smartphone.screens.resetPasswordLogin.ResetPasswordLoginView
  * both ways to phoneOrEmail, the error text follows errorMessage, and the submit button is enabled
  * by usernameValid and calls submit().
  */
-public class ActivityResetPasswordLoginV2Binding extends ViewDataBinding {
+public class ActivityResetPasswordLoginV2Binding extends HandWrittenBinding {
     private static final int FIELD_PHONE_OR_EMAIL = 0;
     private static final int FIELD_ERROR_MESSAGE = 1;
     private static final int FIELD_USERNAME_VALID = 2;
@@ -37,7 +34,6 @@ public class ActivityResetPasswordLoginV2Binding extends ViewDataBinding {
     public final Button submitButton;
 
     private ResetPasswordLoginViewModel mViewModel;
-    private long mDirtyFlags = -1;
 
     public ActivityResetPasswordLoginV2Binding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 3);
@@ -47,24 +43,9 @@ public class ActivityResetPasswordLoginV2Binding extends ViewDataBinding {
         errorText = root.findViewById(R.id.error_text);
         submitButton = root.findViewById(R.id.submit_button);
         // The inverse binding of the input field: each edit is written back to phoneOrEmail.
-        phoneOrEmailInputField.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                ResetPasswordLoginViewModel viewModel = mViewModel;
-                if (viewModel != null) {
-                    String text = s.toString();
-                    if (!TextUtils.equals(text, viewModel.getPhoneOrEmail().getValue())) {
-                        viewModel.getPhoneOrEmail().setValue(text);
-                    }
-                }
+        onEdited(phoneOrEmailInputField, text -> {
+            if (mViewModel != null && !TextUtils.equals(text, mViewModel.getPhoneOrEmail().getValue())) {
+                mViewModel.getPhoneOrEmail().setValue(text);
             }
         });
         submitButton.setOnClickListener(v -> {
@@ -91,26 +72,7 @@ public class ActivityResetPasswordLoginV2Binding extends ViewDataBinding {
 
     public void setViewModel(ResetPasswordLoginViewModel viewModel) {
         mViewModel = viewModel;
-        synchronized (this) {
-            mDirtyFlags |= 0x8L;
-        }
-        notifyPropertyChanged(BR.viewModel);
-        requestRebind();
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            mDirtyFlags = 0xfL;
-        }
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized (this) {
-            return mDirtyFlags != 0;
-        }
+        variableChanged(BR.viewModel);
     }
 
     @Override
@@ -123,18 +85,7 @@ public class ActivityResetPasswordLoginV2Binding extends ViewDataBinding {
     }
 
     @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        synchronized (this) {
-            mDirtyFlags |= 1L << localFieldId;
-        }
-        return true;
-    }
-
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            mDirtyFlags = 0;
-        }
+    protected void bindViews() {
         ResetPasswordLoginViewModel viewModel = mViewModel;
         MutableLiveData<String> phoneOrEmail = viewModel != null ? viewModel.getPhoneOrEmail() : null;
         MutableLiveData<String> errorMessage = viewModel != null ? viewModel.getErrorMessage() : null;

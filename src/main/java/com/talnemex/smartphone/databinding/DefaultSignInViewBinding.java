@@ -1,8 +1,6 @@
 package com.talnemex.smartphone.databinding;
 
-import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +10,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.talnemex.smartphone.R;
 import com.talnemex.utils.SmartphoneConstants;
@@ -25,7 +22,7 @@ import com.talnemex.v3.view.PhoneAuthView;
  * the login and password fields are bound both ways to their inputs' queries, and the buttons call
  * its actions.
  */
-public class DefaultSignInViewBinding extends ViewDataBinding {
+public class DefaultSignInViewBinding extends HandWrittenBinding {
     private static final int FIELD_PHONE_NUMBER = 0;
     private static final int FIELD_AUTH_ERROR = 1;
     private static final int FIELD_RECOVERY_ERROR = 2;
@@ -51,7 +48,6 @@ public class DefaultSignInViewBinding extends ViewDataBinding {
     public final ProgressBar loading;
 
     private AuthView<?> mPresenter;
-    private long mDirtyFlags = -1;
 
     public DefaultSignInViewBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 9);
@@ -69,45 +65,15 @@ public class DefaultSignInViewBinding extends ViewDataBinding {
         askForSupport = root.findViewById(R.id.askForSupport);
         loading = root.findViewById(R.id.loading);
         // The inverse binding of the login field: each edit is written back to the query.
-        phoneNumberField.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                AuthView<?> presenter = mPresenter;
-                if (presenter != null) {
-                    String text = s.toString();
-                    if (!TextUtils.equals(text, presenter.getViewState().getQuery().get())) {
-                        presenter.getViewState().getQuery().set(text);
-                    }
-                }
+        onEdited(phoneNumberField, text -> {
+            if (mPresenter != null && !TextUtils.equals(text, mPresenter.getViewState().getQuery().get())) {
+                mPresenter.getViewState().getQuery().set(text);
             }
         });
         // The password field is bound both ways to the password input's query.
-        passwordField.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                AuthView<?> presenter = mPresenter;
-                if (presenter != null) {
-                    String text = s.toString();
-                    if (!TextUtils.equals(text, presenter.getDialogHelper().getQuery().get())) {
-                        presenter.getDialogHelper().getQuery().set(text);
-                    }
-                }
+        onEdited(passwordField, text -> {
+            if (mPresenter != null && !TextUtils.equals(text, mPresenter.getDialogHelper().getQuery().get())) {
+                mPresenter.getDialogHelper().getQuery().set(text);
             }
         });
         forgotPasswordButton.setOnClickListener(v -> {
@@ -146,26 +112,7 @@ public class DefaultSignInViewBinding extends ViewDataBinding {
 
     public void setPresenter(AuthView<?> presenter) {
         mPresenter = presenter;
-        synchronized (this) {
-            mDirtyFlags |= 0x200L;
-        }
-        notifyPropertyChanged(SmartphoneConstants.presenter);
-        requestRebind();
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            mDirtyFlags = 0x3ffL;
-        }
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized (this) {
-            return mDirtyFlags != 0;
-        }
+        variableChanged(SmartphoneConstants.presenter);
     }
 
     @Override
@@ -178,18 +125,7 @@ public class DefaultSignInViewBinding extends ViewDataBinding {
     }
 
     @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        synchronized (this) {
-            mDirtyFlags |= 1L << localFieldId;
-        }
-        return true;
-    }
-
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            mDirtyFlags = 0;
-        }
+    protected void bindViews() {
         AuthView<?> presenter = mPresenter;
         updateRegistration(FIELD_PHONE_NUMBER, presenter != null ? presenter.getPhoneNumberField() : null);
         updateRegistration(FIELD_AUTH_ERROR, presenter != null ? presenter.getAuthError() : null);
@@ -207,17 +143,10 @@ public class DefaultSignInViewBinding extends ViewDataBinding {
         infoText.setText(presenter.getInfoText());
         String phoneNumber = presenter.getPhoneNumberField().get();
         String query = presenter.getViewState().getQuery().get();
-        String text = !TextUtils.isEmpty(query) ? query : phoneNumber;
-        // Set only when it differs, so writing an edit back does not move the cursor.
-        if (text != null && !TextUtils.equals(text, phoneNumberField.getText())) {
-            phoneNumberField.setText(text);
-        }
+        setIfChanged(phoneNumberField, !TextUtils.isEmpty(query) ? query : phoneNumber);
         String queryError = presenter.getViewState().getTextField().get();
         phoneNumberField.setError(TextUtils.isEmpty(queryError) ? null : queryError);
-        String password = presenter.getDialogHelper().getQuery().get();
-        if (password != null && !TextUtils.equals(password, passwordField.getText())) {
-            passwordField.setText(password);
-        }
+        setIfChanged(passwordField, presenter.getDialogHelper().getQuery().get());
         String passwordError = presenter.getDialogHelper().getText().get();
         passwordField.setError(TextUtils.isEmpty(passwordError) ? null : passwordError);
         signUpButton.setVisibility(presenter.getVisible().get() ? View.VISIBLE : View.GONE);

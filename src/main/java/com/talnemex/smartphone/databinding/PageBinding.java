@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talnemex.smartphone.R;
@@ -17,13 +16,11 @@ import com.talnemex.smartphone.R;
  * Binding of the single_collection_page layout, written by hand as the data-binding compiler would:
  * the layout declares no variables, so it only holds its views by id.
  */
-public class PageBinding extends ViewDataBinding {
+public class PageBinding extends HandWrittenBinding {
     public final Toolbar appToolbar;
     public final RecyclerView grid;
     public final ProgressBar loadingIndicator;
     public final TextView offlineLabel;
-
-    private long mDirtyFlags = -1;
 
     public PageBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
@@ -41,37 +38,5 @@ public class PageBinding extends ViewDataBinding {
 
     public static PageBinding bind(View view) {
         return new PageBinding(null, view);
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            mDirtyFlags = 0x1L;
-        }
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized (this) {
-            return mDirtyFlags != 0;
-        }
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            mDirtyFlags = 0;
-        }
     }
 }

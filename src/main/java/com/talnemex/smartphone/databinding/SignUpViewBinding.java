@@ -1,8 +1,6 @@
 package com.talnemex.smartphone.databinding;
 
-import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +13,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ObservableField;
-import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.talnemex.smartphone.R;
@@ -28,7 +25,7 @@ import com.talnemex.v3.view.AuthPresenter;
  * ways to its inputs' queries, their texts shown under them, the EULA message and details shown,
  * and Next continues to the EULA, which "I agree" accepts.
  */
-public class SignUpViewBinding extends ViewDataBinding {
+public class SignUpViewBinding extends HandWrittenBinding {
     private static final int FIELD_LOGIN = 0;
     private static final int FIELD_LOGIN_TEXT = 1;
     private static final int FIELD_PASSWORD = 2;
@@ -51,7 +48,6 @@ public class SignUpViewBinding extends ViewDataBinding {
     public final ProgressBar progress;
 
     private AuthPresenter mPresenter;
-    private long mDirtyFlags = -1;
 
     public SignUpViewBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 9);
@@ -67,8 +63,8 @@ public class SignUpViewBinding extends ViewDataBinding {
         progress = root.findViewById(R.id.progress);
         message.setMovementMethod(LinkMovementMethod.getInstance());
         // The inverse bindings of both fields: each edit is written back to the input's query.
-        signUpLogin.addTextChangedListener(new QueryWatcher(true));
-        signUpPassword.addTextChangedListener(new QueryWatcher(false));
+        onEdited(signUpLogin, text -> writeBack(mPresenter != null ? mPresenter.getSocialPresenter().getQuery() : null, text));
+        onEdited(signUpPassword, text -> writeBack(mPresenter != null ? mPresenter.getSearchPresenter().getQuery() : null, text));
         next.setOnClickListener(v -> {
             if (mPresenter != null) mPresenter.continueToEula();
         });
@@ -93,26 +89,7 @@ public class SignUpViewBinding extends ViewDataBinding {
 
     public void setPresenter(AuthPresenter presenter) {
         mPresenter = presenter;
-        synchronized (this) {
-            mDirtyFlags |= 0x200L;
-        }
-        notifyPropertyChanged(SmartphoneConstants.presenter);
-        requestRebind();
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            mDirtyFlags = 0x3ffL;
-        }
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized (this) {
-            return mDirtyFlags != 0;
-        }
+        variableChanged(SmartphoneConstants.presenter);
     }
 
     @Override
@@ -125,18 +102,7 @@ public class SignUpViewBinding extends ViewDataBinding {
     }
 
     @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        synchronized (this) {
-            mDirtyFlags |= 1L << localFieldId;
-        }
-        return true;
-    }
-
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            mDirtyFlags = 0;
-        }
+    protected void bindViews() {
         AuthPresenter presenter = mPresenter;
         updateRegistration(FIELD_LOGIN, presenter != null ? presenter.getSocialPresenter().getQuery() : null);
         updateRegistration(FIELD_LOGIN_TEXT, presenter != null ? presenter.getSocialPresenter().getTextField() : null);
@@ -150,8 +116,8 @@ public class SignUpViewBinding extends ViewDataBinding {
         if (presenter == null) {
             return;
         }
-        setIfChanged(signUpLogin, presenter.getSocialPresenter().getQuery());
-        setIfChanged(signUpPassword, presenter.getSearchPresenter().getQuery());
+        setIfChanged(signUpLogin, presenter.getSocialPresenter().getQuery().get());
+        setIfChanged(signUpPassword, presenter.getSearchPresenter().getQuery().get());
         phoneOrEmail.setHelperText(presenter.getSocialPresenter().getTextField().get());
         String passwordError = presenter.getSearchPresenter().getText().get();
         passwordLayout.setError(TextUtils.isEmpty(passwordError) ? null : passwordError);
@@ -165,41 +131,9 @@ public class SignUpViewBinding extends ViewDataBinding {
         progress.setVisibility(presenter.getWaiting().get() ? View.VISIBLE : View.GONE);
     }
 
-    /** Set only when it differs, so writing an edit back does not move the cursor. */
-    private static void setIfChanged(EditText field, ObservableField<String> query) {
-        String text = query.get();
-        if (text != null && !TextUtils.equals(text, field.getText())) {
-            field.setText(text);
-        }
-    }
-
-    private class QueryWatcher implements TextWatcher {
-        private final boolean login;
-
-        QueryWatcher(boolean login) {
-            this.login = login;
-        }
-
-        @Override
-        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        }
-
-        @Override
-        public void onTextChanged(CharSequence s, int start, int before, int count) {
-        }
-
-        @Override
-        public void afterTextChanged(Editable s) {
-            AuthPresenter presenter = mPresenter;
-            if (presenter != null) {
-                ObservableField<String> query = login
-                        ? presenter.getSocialPresenter().getQuery()
-                        : presenter.getSearchPresenter().getQuery();
-                String text = s.toString();
-                if (!TextUtils.equals(text, query.get())) {
-                    query.set(text);
-                }
-            }
+    private static void writeBack(ObservableField<String> query, String text) {
+        if (query != null && !TextUtils.equals(text, query.get())) {
+            query.set(text);
         }
     }
 }

@@ -47,7 +47,7 @@ class PlayerContentDetailsHolder(
     onProductClick: (ProductItem) -> Unit,
     onProductPriceClick: (ProductItem) -> Unit,
     onRentClick: (PaymentPlan.RentPlan) -> Unit,
-    private val isAuthorized: Boolean,
+    private val isAuthorized: () -> Boolean,
     private val dialogsHolder: ScreenDialogsHolder
 ) {
     /**
@@ -192,7 +192,7 @@ class PlayerContentDetailsHolder(
                         removeFromBookmarks = callbacks.removeFromBookmarks,
                         voteUp = callbacks.voteUp,
                         voteDown = callbacks.voteDown,
-                        allowRating = isAuthorized,
+                        allowRating = isAuthorized(),
                         onTrailerClick = callbacks.onTrailerClick,
                         startMovieDownload = callbacks.onMovieDownloadClick,
                         pauseMovieDownloadClick = callbacks.onPauseMovieDownloadClick,
@@ -230,7 +230,7 @@ class PlayerContentDetailsHolder(
                         onProductClick = callbacks.onProductClick,
                         onProductPriceClick = callbacks.onProductPriceClick,
                         onRentClick = callbacks.onRentClick,
-                        allowDownloads = isAuthorized
+                        allowDownloads = isAuthorized()
                     ),
                     PlayerSeriesDetailsHolder::bind
                 )

@@ -2,6 +2,10 @@ package com.talnemex.v3.interactors
 
 import com.talnemex.eventbasedplayer.state.PlaybackState
 import com.talnemex.smartphone.options.ContentWithAvailabilityState
+import com.talnemex.smartphone.screens.player.online.PlayerContent
+import com.talnemex.v3.entities.ChannelsFavoritesManager
+import com.talnemex.v3.entities.MoviesFavoritesManager
+import com.talnemex.v3.entities.MoviesVotesManager
 import com.talnemex.v3.items.ContentIdentity
 import com.talnemex.v3.items.PlayableContentProvider
 import com.talnemex.v3.items.WatchAvailabilityState
@@ -40,10 +44,22 @@ class ObserveContentWithAvailabilityState(identity: ContentIdentity?) {
                     .switchMap { content ->
                         val info = (content.value as? PlayableContentProvider)?.playableInfo
                         info?.let {
-                            watchAvailabilityInteractor.interact(it)
-                                .map { availability -> ContentWithAvailabilityState(availability, content, info) }
+                            Observable.combineLatest(watchAvailabilityInteractor.interact(it), withUserState(content)) { availability, shown ->
+                                ContentWithAvailabilityState(availability, shown, info)
+                            }
                         } ?: Observable.just(ContentWithAvailabilityState(WatchAvailabilityState.Loading, content))
                     }
             }
         }
+
+    /** A movie with the user's favourite status and vote, a channel with its favourite status, as they change. */
+    private fun withUserState(content: PlayerContent<*>): Observable<PlayerContent<*>> = when (content) {
+        is PlayerContent.Movie -> Observable.combineLatest(
+            MoviesFavoritesManager.observeStatus(content.item.id),
+            MoviesVotesManager.observeVote(content.item.id)
+        ) { favorite, vote -> content.copy(item = content.item.copy(favorite = favorite, vote = vote)) }
+        is PlayerContent.Channel -> ChannelsFavoritesManager.observeStatus(content.item.id)
+            .map { content.copy(item = content.item.copy(favorite = it)) }
+        else -> Observable.just(content)
+    }
 }

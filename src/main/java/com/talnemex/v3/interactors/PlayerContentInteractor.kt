@@ -10,10 +10,14 @@ import com.talnemex.cache.NewsDetailsCache
 import com.talnemex.cache.ProgramEventsCache
 import com.talnemex.cache.SeriesDetailsCache
 import com.talnemex.eventbasedplayer.state.PlaybackState
+import com.talnemex.smartphone.features.downloads.DownloadsManager
+import com.talnemex.smartphone.features.downloads.OnDownloadsChanged
 import com.talnemex.smartphone.screens.player.online.PlayerContent as ContentState
 import com.talnemex.v3.interactors.epg.ChannelEpgInteractor
 import com.talnemex.v3.items.ContentIdentity
 import com.talnemex.v3.items.EventType
+import com.talnemex.v3.items.DownloadState
+import com.talnemex.v3.items.MovieDetailsItem
 import com.talnemex.v3.items.SeriesDetailsItem
 import com.talnemex.v3.items.SeriesDetailsWithDownloads
 import com.talnemex.v3.items.DayEvents
@@ -22,7 +26,9 @@ import com.talnemex.v3.items.ProgramEventItem
 import java.util.Date
 import java.util.concurrent.TimeUnit
 
+import kotlinx.coroutines.runBlocking
 import rx.Observable
+import rx.schedulers.Schedulers
 
 object PlayerContentInteractor {
     private val api = Api()
@@ -148,11 +154,22 @@ object PlayerContentInteractor {
 
     private fun loadMovieContent(identity: ContentIdentity): Observable<ContentState<*>> =
         movieDetailsCache.interact(identity.id)
-            .map { result ->
+            .switchMap { result ->
                 when (result) {
-                    is CachedInteractor.LoadResult.Loading -> ContentState.Loading(identity)
-                    is CachedInteractor.LoadResult.Loaded -> ContentState.Movie(result.item)
+                    is CachedInteractor.LoadResult.Loading -> Observable.just(ContentState.Loading(identity))
+                    is CachedInteractor.LoadResult.Loaded -> observeMovieDownloadState(result.item)
+                        .map { ContentState.Movie(result.item, it) }
                 }
+            }
+
+    /** The movie's download, reread from the downloads storage each time the downloads change. */
+    private fun observeMovieDownloadState(item: MovieDetailsItem): Observable<DownloadState> =
+        OnDownloadsChanged.observeChanges()
+            .startWith(Unit)
+            .switchMap {
+                Observable.fromCallable {
+                    DownloadState(item.downloadable, runBlocking { DownloadsManager.getDownloadInfo(item.id) })
+                }.subscribeOn(Schedulers.io())
             }
 
     private fun loadNewsContent(identity: ContentIdentity): Observable<ContentState<*>> {

@@ -113,6 +113,17 @@ data class AuthConfigItem(
                     "explicit" -> LoginFormType.EXPLICIT
                     else -> DEFAULT.loginFormType
                 },
+                emailConfirmationType = when (dto.emailConfirmationType) {
+                    "code" -> EmailConfirmationType.CODE
+                    "none" -> EmailConfirmationType.NONE
+                    else -> DEFAULT.emailConfirmationType
+                },
+                phoneConfirmationType = when (dto.phoneConfirmationType) {
+                    "sms" -> PhoneConfirmationType.SMS
+                    "call" -> PhoneConfirmationType.CALL
+                    "none" -> PhoneConfirmationType.NONE
+                    else -> DEFAULT.phoneConfirmationType
+                },
                 authType = authType,
                 loginType = authType
             )

@@ -7,7 +7,8 @@ data class MovieDetailsItem(
     val favorite: Boolean? = null,
     val vote: VoteItem? = null,
     val info: BaseVodInfo,
-    override val playableInfo: PlayableContentInfo
+    override val playableInfo: PlayableContentInfo,
+    val downloadable: Boolean = false
 ) : ItemKey, PlayableContentProvider {
     override val id = info.id
     private val slug = info.slug
@@ -23,7 +24,8 @@ data class MovieDetailsItem(
          */
         fun createFromDto(dto: MovieDetailsDto) = MovieDetailsItem(
             info = BaseVodInfo.fromDto(dto),
-            playableInfo = PlayableContentInfo.fromDto(dto)
+            playableInfo = PlayableContentInfo.fromDto(dto),
+            downloadable = dto.downloadable ?: false
         )
     }
 }

@@ -87,7 +87,8 @@ data class ProfileItem(
             isKid = data.kids == true,
             isCurrent = data.current == true,
             isAdmin = data.main == true,
-            switchCode = data.metadata?.get(SWITCH_CODE)
+            switchCode = data.metadata?.get(SWITCH_CODE),
+            username = data.username
         )
 
         /** The profile saved by saveLocally, or null when none is stored or it cannot be read. */

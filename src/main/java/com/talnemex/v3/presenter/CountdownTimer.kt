@@ -9,7 +9,7 @@ import com.talnemex.v3.contract.CountdownView
  * Child presenter of a countdown: [start] counts the duration down once a second on the main
  * thread, shows the seconds left and tells [listener] when it starts and stops.
  */
-class CountdownTimer(private val listener: Listener) : MvpPresenter<CountdownView>() {
+open class CountdownTimer(private val listener: Listener) : MvpPresenter<CountdownView>() {
 
     interface Listener {
         fun onTimerStarted()

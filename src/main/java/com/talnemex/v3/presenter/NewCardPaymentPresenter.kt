@@ -44,7 +44,7 @@ class NewCardPaymentPresenter(private val payment: IndirectPaymentItem) : MvpPre
         // A pending payment is recorded only when both orderId and productIdentity are present.
         payment.orderId?.let { orderId ->
             payment.productIdentity?.let { pid ->
-                SubscriptionPendingsManager.addPendingPayment(orderId, pid, payment.paymentMethod.id, payment.paymentInfo)
+                SubscriptionPendingsManager.addPendingPayment(orderId, pid, payment.plan.id, payment.paymentInfo)
             }
         }
     }

@@ -50,11 +50,12 @@ class ParentalSettingsView(
         }
 
         parentalControlSwitch.setOnCheckedChangeListener { _, isChecked ->
+            // The presenter's actions name the state the control had when the switch was tapped.
             if (!isUpdating) {
                 if (isChecked) {
-                    presenter?.onParentalControlEnabled()
-                } else {
                     presenter?.onParentalControlDisabled()
+                } else {
+                    presenter?.onParentalControlEnabled()
                 }
             }
         }

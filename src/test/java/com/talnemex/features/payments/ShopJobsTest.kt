@@ -1,12 +1,20 @@
 package com.talnemex.features.payments
 
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.talnemex.api.AccessTokenStore
 import com.talnemex.app.AppConstants
 import com.talnemex.host.Host
+import com.talnemex.host.PlayBilling
+import com.talnemex.smartphone.R
 import com.talnemex.smartphone.screens.paymentFlow.PaymentFlowActivity
+import com.talnemex.smartphone.screens.productDetails.description.ProductDescriptionActivity
 import com.talnemex.smartphone.screens.purchases.PurchasesActivity
 import com.talnemex.smartphone.screens.subscriptions.SubscriptionsActivity
+import com.talnemex.v3.items.ContentToPurchase
 import com.talnemex.v3.navigation.RouterImpl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,16 +22,24 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
-/** Subscriptions, buying, featured products, promo codes, purchases (J50, J51, J53, J55, J57, J58) against the stand-in, whose payments stay unpaid. */
+/** Subscriptions, buying, featured products, promo codes, purchases (J50-J58) against the stand-in, whose payments stay unpaid. */
 @RunWith(RobolectricTestRunner::class)
 class ShopJobsTest {
-    /** Signs in through the sign-in screen unless an earlier test of this JVM already did. */
-    private fun signedIn(): Host {
+    companion object {
+        private var signedInUser: String? = null
+    }
+
+    /** Signs in as [user] through the sign-in screen unless an earlier test of this JVM already did. */
+    private fun signedIn(user: String = "demo@example.com"): Host {
+        if (user != signedInUser) AccessTokenStore.clearAccessToken()
         val host = Host().home()
         if (AccessTokenStore.hasAccessToken()) return host
         RouterImpl(host.activity as FragmentActivity).showSignIn()
-        return host.waitFor(1000).type("phoneNumberField", "demo@example.com").type("passwordField", "demo1234")
+        signedInUser = user
+        return host.waitFor(1000).type("phoneNumberField", user).type("passwordField", "demo1234")
             .tap("Sign in").waitFor(1500)
     }
 
@@ -74,5 +90,72 @@ class ShopJobsTest {
         // the demo user's only purchase (a rental of Premiere) has expired, so none is listed
         assertEquals(host.screen(), PurchasesActivity::class.java, host.activity?.javaClass)
         assertFalse(host.screen(), host.texts().contains("Premiere"))
+    }
+
+    @Test
+    fun productRowsAndContentsShowAndAProductChosenForContentEndsUnpaid() {
+        // the plan rows come from two loads running at once (product, subscription status): both must land
+        val host = signedIn().open("talnemextv://products/p-sport").waitUntil("Sport monthly")
+        assertTrue(host.screen(), host.texts().containsAll(listOf("Sport monthly", "£8.99")))
+        host.open("talnemextv://products/p-base").waitUntil("Read more").tap("Read more").waitUntil("Harbour Town")
+        assertEquals(host.screen(), ProductDescriptionActivity::class.java, host.activity?.javaClass)
+        assertTrue(host.screen(), host.texts().containsAll(listOf("Channels", "Movies", "Laugh Again", "Harbour Town")))
+        RouterImpl(host.activity as FragmentActivity)
+            .doProductByContent(ContentToPurchase.Channel("ch-3", "ch-3", "Sport Arena", null, null))
+        host.waitUntil("£8.99").tap("£8.99").waitUntil("Pay by card")
+        assertTrue(host.screen(), host.texts().containsAll(listOf("Pay by card", "Sport monthly", "£8.99")))
+    }
+
+    @Test
+    fun rentingATitleStaysPendingUnpaidAndSeasonsListTheirOffers() {
+        val host = signedIn().open("talnemextv://movies/m-5").waitUntil("rentButton").tap("rentButton").settle()
+        assertEquals(host.screen(), PaymentFlowActivity::class.java, host.activity?.javaClass)
+        assertTrue(host.screen(), host.texts().containsAll(listOf("Premiere", "Rent", "£3.99")))
+        host.tap("Pay").waitUntil("Pay by card")
+        assertTrue(host.screen(), host.texts().containsAll(listOf("Pay by card", "Rent", "£3.99")))
+        // the card form page reports the card was sent; the payment then stays pending while polled
+        val form = shadowOf(host.find("webView") as WebView).getJavascriptInterface("Android")
+        form.javaClass.getMethod("postMessage", String::class.java).invoke(form, """{"event":"completed"}""")
+        host.waitUntil("price_plan_button")
+        assertTrue(host.screen(), host.texts().contains("Subscribe to watch this content"))
+        assertTrue(host.screen(), host.find("rentButton") == null)
+        val seasons = (1..2).map { ContentToPurchase.Season("s-1-$it", "s-1-$it", "Harbour Town", it, null, null, "s-1") }
+        RouterImpl(host.activity as FragmentActivity)
+            .purchaseOptions(ContentToPurchase.Series("s-1", "s-1", "Harbour Town", null, null), seasons)
+        host.waitUntil("Season 2")
+        assertTrue(host.screen(), host.texts().containsAll(listOf("Harbour Town", "Season 1", "Season 2")))
+    }
+
+    private fun View.all(): List<View> =
+        listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
+
+    /** The row of the list that holds [view]. */
+    private fun rowOf(view: View) = generateSequence(view) { it.parent as? View }.first { it.parent is RecyclerView }
+
+    @Test
+    fun cashOpensItsPaymentPageAndTheExternalMethodTheBrowserBothUnpaid() {
+        // the new user has a cash method; Basic monthly offers card, cash, operator and an external page
+        val host = signedIn("new@example.com").open("talnemextv://products/p-base").waitUntil("https://example.com/cash")
+        rowOf(host.find("https://example.com/cash")!!).performClick()
+        host.waitUntil("webView")
+        assertEquals(host.screen(), PaymentFlowActivity::class.java, host.activity?.javaClass)
+        host.back().open("talnemextv://products/p-base").waitUntil("https://example.com/cash").settle()
+        rowOf(host.activity!!.window.decorView.all().last { it.id == R.id.price_button }).performClick()
+        repeat(100) { if (!host.screen().contains("outside the app")) host.waitFor(100) }
+        assertTrue(host.screen(), host.screen().contains("outside the app: android.intent.action.VIEW http://localhost"))
+        assertTrue(host.screen(), host.texts().containsAll(listOf("Basic monthly", "https://example.com/cash")))
+    }
+
+    @Test
+    fun playBillingIsOfferedWhereTheDeviceHasItAndACancelledPurchaseStaysUnpaid() {
+        val billing = PlayBilling().install(RuntimeEnvironment.getApplication())
+        val host = signedIn().open("talnemextv://products/p-sport").waitUntil("price_button").settle()
+        // Sport monthly: card and Google Play, one row each
+        val rows = host.activity!!.window.decorView.all().filter { it.id == R.id.price_button }.map { rowOf(it) }
+        assertEquals(host.screen(), 2, rows.size)
+        rows.last().performClick()
+        repeat(100) { if (billing.bought.isEmpty()) host.waitFor(100) }
+        assertEquals(listOf("sport_monthly"), billing.bought)
+        assertTrue(host.screen(), host.texts().containsAll(listOf("Sport monthly", "£8.99")))
     }
 }

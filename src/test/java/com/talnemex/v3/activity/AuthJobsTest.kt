@@ -17,10 +17,30 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowWebView
+import java.io.ByteArrayOutputStream
+import java.io.OutputStream
+import java.io.PrintStream
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** Sign in, social sign in, sign up, the unconfirmed account, sign out (J44a, J44c, J44d, J44e, J44h) against the stand-in. */
+/** Runs [action], then waits for the code the stand-in prints for [login] (it sends no SMS or e-mail). */
+internal fun Host.codeFor(login: String, action: Host.() -> Unit): String {
+    val out = System.out
+    val seen = ByteArrayOutputStream()
+    System.setOut(PrintStream(object : OutputStream() {
+        override fun write(b: Int) = out.write(b).also { synchronized(seen) { seen.write(b) } }
+    }, true))
+    val code = Regex("code for ${Regex.escape(login)}: (\\d+)")
+    try {
+        action()
+        for (i in 1..200) if (code.containsMatchIn(synchronized(seen) { seen.toString() })) break else waitFor(50)
+    } finally {
+        System.setOut(out)
+    }
+    return code.findAll(seen.toString()).last().groupValues[1]
+}
+
+/** Sign in, social sign in, sign up, confirm by code, the unconfirmed account, sign out (J44a, J44c, J44d, J44e, J44h) against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AuthJobsTest {
     /** The token store outlives a test in this JVM: each test starts signed out. */
@@ -53,13 +73,19 @@ class AuthJobsTest {
     }
 
     @Test
-    fun signUpAcceptsTheEulaThenTheUnconfirmedAccountIsSentToConfirmation() {
+    fun signUpAcceptsTheEulaThenTheUnconfirmedAccountIsConfirmedByCode() {
         val host = Host().home().signInScreen().tap("Sign up")
         host.type("signUpLogin", "fresh@example.com").type("signUpPassword", "secret12").tap("Next")
         host.tap("I agree").waitFor(1000)
+        assertEquals(host.screen(), ConfirmUserByCodeScreenActivity::class.java, host.activity?.javaClass)
         host.signInScreen().type("phoneNumberField", "fresh@example.com").type("passwordField", "secret12").tap("Sign in").waitFor(1000)
         assertEquals(host.screen(), SignInUserNotConfirmedActivity::class.java, host.activity?.javaClass)
-        assertFalse(AccessTokenStore.hasAccessToken())
+        val code = host.codeFor("fresh@example.com") { tap("resendAuthCode") }
+        host.type("codeField", if (code == "1000") "1001" else "1000").tap("btn_next").waitUntil("Wrong code")
+        assertTrue(host.screen(), host.find("Wrong code")?.isShown == true)
+        host.type("codeField", code).tap("btn_next").waitFor(2000)
+        assertTrue(host.screen(), AccessTokenStore.hasAccessToken())
+        assertEquals(host.screen(), MainScreenActivity::class.java, host.activity?.javaClass)
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.talnemex.host.Host
 import com.talnemex.smartphone.R
 import com.talnemex.smartphone.screens.about.AboutScreenActivity
 import com.talnemex.smartphone.screens.main.MainScreenActivity
+import com.talnemex.smartphone.screens.paymentFlow.PaymentFlowActivity
 import com.talnemex.utils.TvLocalBroadcastManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -56,5 +57,15 @@ class NavigationJobsTest {
         host.settle()
         assertEquals("http://x/", got.single().getStringExtra("url"))
         assertEquals(main, host.activity)
+    }
+
+    /** The ad player's "disable ads" opens the products that switch ads off (the add-on of config adsDisableProductId). */
+    @Test
+    fun disableAdsOpensTheProductsSelection() {
+        val host = Host().home()
+        RouterImpl(host.activity!!).showDisableAds()
+        host.settle().waitUntil("Basic")
+        assertEquals(host.screen(), PaymentFlowActivity::class.java, host.activity?.javaClass)
+        assertTrue(host.screen(), host.texts().containsAll(listOf("Disable ads", "Basic", "Sport")))
     }
 }

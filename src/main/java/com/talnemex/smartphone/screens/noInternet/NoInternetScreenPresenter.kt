@@ -4,11 +4,12 @@ import com.talnemex.mvp.MvpPresenter
 import com.talnemex.mvp.tasks.toTaskWithResult
 import com.talnemex.smartphone.features.downloads.DownloadsManager
 import com.talnemex.v3.interactors.pages.OfflineAwareMainPageInteractor
+import com.talnemex.v3.utils.MainPageLaunchHelper
 
 class NoInternetScreenPresenter : MvpPresenter<NoInternetView>() {
 
     fun onRetryClicked() {
-        view?.router?.showAbout()
+        MainPageLaunchHelper.launchMainPage()
     }
 
     fun onGoToDownloadsClicked() {

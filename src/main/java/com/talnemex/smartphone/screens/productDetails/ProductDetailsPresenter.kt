@@ -131,7 +131,9 @@ class ProductDetailsPresenter(
         }
     }
 
-    private fun updateView() {
+    // The state is read when the render runs on the main thread, so a render posted from a
+    // background task never shows older fields than one posted after it.
+    private fun updateView() = withView {
         // Nothing is rendered until loading has begun or product info exists.
         if (loading || productInfo != null) {
             val paymentStage = when (val product = purchaseStatus) {
@@ -159,21 +161,19 @@ class ProductDetailsPresenter(
                 null -> null
             }
 
-            withView {
-                render(
-                    ProductDetailsState(
-                        productInfo,
-                        paymentStage,
-                        loading,
-                        when {
-                            // A pending PIN prompt takes precedence over an alert dialog.
-                            pinInputResult != null -> OverlayState.PinOverlay(pinInputResult!!)
-                            alertDialog != null -> OverlayState.DialogOverlay(alertDialog!!)
-                            else -> null
-                        }
-                    )
+            render(
+                ProductDetailsState(
+                    productInfo,
+                    paymentStage,
+                    loading,
+                    when {
+                        // A pending PIN prompt takes precedence over an alert dialog.
+                        pinInputResult != null -> OverlayState.PinOverlay(pinInputResult!!)
+                        alertDialog != null -> OverlayState.DialogOverlay(alertDialog!!)
+                        else -> null
+                    }
                 )
-            }
+            )
         }
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.ProgressBar
 import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.android.core.finishSafely
 import app.android.recycler.disableChangeAnimations
@@ -46,6 +47,7 @@ class SeasonsPurchasesView(
     private val loadingIndicator: ProgressBar = rootView.findViewById(ResourceIds.loading_indicator)
 
     init {
+        list.layoutManager = LinearLayoutManager(activity)
         list.setAdapter(adapter)
         // A changed season is redrawn in place when a new list is submitted, without the change
         // animation.

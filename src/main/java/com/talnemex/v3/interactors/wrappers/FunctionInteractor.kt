@@ -9,6 +9,6 @@ import rx.Completable
 class FunctionInteractor<Params>(private val interact: (params: Params) -> Completable) :
         CompletableUseCase<Params> {
     override fun execute(params: Params): Completable {
-        return interact(params)
+        return interact.invoke(params)
     }
 }

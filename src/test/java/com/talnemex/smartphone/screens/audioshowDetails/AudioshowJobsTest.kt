@@ -5,17 +5,23 @@ import android.app.Service
 import android.content.Context
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
+import android.view.WindowManager
 import androidx.recyclerview.widget.RecyclerView
 import com.talnemex.host.Host
 import com.talnemex.libhud.HudManager
+import com.talnemex.libhud.HudView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowWindowManagerImpl
 
-/** Audio shows (J32) and the background audio player (J33a). */
+/** Audio shows (J32), the background audio player (J33a) and video over other apps (J33b). */
 @RunWith(RobolectricTestRunner::class)
 class AudioshowJobsTest {
     @Test
@@ -37,6 +43,19 @@ class AudioshowJobsTest {
         service.onStartCommand(shadowOf(shown.actions[0].actionIntent).savedIntent, 0, 1)
         host.waitFor(1000)
         assertEquals(PlaybackStateCompat.STATE_PAUSED, controller.playbackState?.state)
+    }
+
+    /** J33b: with background playing on (overlay permission given), leaving the player goes on playing in the HUD overlay. */
+    @Test
+    fun videoGoesOnInTheOverlayWhenThePlayerIsLeft() {
+        ShadowSettings.setCanDrawOverlays(true)
+        val host = Host().home().tap("Open menu").tap("Settings").tap("Background playing").back()
+        host.tap("channel_name").waitUntil("01:00").back()
+        val windows = RuntimeEnvironment.getApplication().getSystemService(WindowManager::class.java)
+        assertTrue(Shadow.extract<ShadowWindowManagerImpl>(windows).views.any { it is HudView && it.isShown })
+        val controller = MediaControllerCompat(RuntimeEnvironment.getApplication(), HudManager.getSessionToken()!!)
+        repeat(40) { if (controller.playbackState?.state != PlaybackStateCompat.STATE_PLAYING) host.waitFor(250) }
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, controller.playbackState?.state)
     }
 
     companion object {

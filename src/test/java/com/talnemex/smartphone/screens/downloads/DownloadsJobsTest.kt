@@ -12,6 +12,7 @@ import com.talnemex.smartphone.features.downloads.DownloadsManager
 import com.talnemex.smartphone.screens.audioshowDetails.AudioshowJobsTest
 import com.talnemex.smartphone.screens.downloads.audioshow.DownloadedAudioshowPartsActivity
 import com.talnemex.smartphone.screens.downloads.episodes.DownloadedEpisodesScreenActivity
+import com.talnemex.smartphone.screens.downloads.main.DownloadsScreenActivity
 import com.talnemex.smartphone.screens.player.offline.OfflinePlayerScreenActivity
 import com.talnemex.v3.navigation.RouterImpl
 import kotlinx.coroutines.runBlocking
@@ -29,8 +30,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 import java.util.Date
 
-/** Downloads (J38, J39, J40, J42): settings, the storage service, the downloads list and offline play. */
-// The downloads manager outlives a test (an object): the Wi-Fi-only rule is checked first, before a test turns it off.
+/** Downloads (J38, J39, J40, J42): settings, the storage service, the downloads list and its menu, a series episode, offline play. */
+// The downloads manager outlives a test (an object): the Wi-Fi-only rule is checked before a test turns it off.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner::class)
 class DownloadsJobsTest {
@@ -40,6 +41,28 @@ class DownloadsJobsTest {
         shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(
             ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED))
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+    }
+
+    // First: it leaves the stand-in running, so the next test starts with the connection the app last saw.
+    @Test
+    fun aChosenEpisodeDownloadsInTheChosenQualityAndOpensInTheOfflinePlayer() {
+        val host = Host().home()
+        RouterImpl(host.activity!!).showSeriesDownloadMode("s-1")
+        host.waitUntil("Arrival").tap("Arrival").tap("SD (480p)")
+
+        RouterImpl(host.activity!!).showDownloads()
+        host.waitUntil("Episodes downloaded: 1").settle().tap("Harbour Town").waitUntil("Season 1, episode 1")
+        assertEquals(host.screen(), DownloadedEpisodesScreenActivity::class.java, host.activity?.javaClass)
+        host.tap("Arrival").settle()
+        assertEquals(OfflinePlayerScreenActivity::class.java, host.activity?.javaClass)
+        assertTrue(host.screen(), host.texts().containsAll(listOf("Arrival", "Season 1, episode 1")))
+
+        // Once expired it is not played: the screen offers to renew it (the access is checked again).
+        runBlocking { DownloadsManager.updateInfo("e-1-1-1", expiresAt = Date(System.currentTimeMillis() - 1000)) }
+        host.back().waitUntil("Arrival").settle().tap("Arrival").waitUntil("Wi-Fi settings")
+        assertTrue(host.screen(), "The download has expired. Connect to the internet to renew it" in host.texts())
+        host.tap("Wi-Fi settings").settle()
+        assertEquals(DownloadedEpisodesScreenActivity::class.java, host.activity?.javaClass)
     }
 
     @Test
@@ -71,5 +94,33 @@ class DownloadsJobsTest {
             DownloadsManager.updateInfo("pt-1-1", expiresAt = Date(System.currentTimeMillis() - 1000))
             assertNull("an expired download does not play", DownloadsManager.getStreamIfDownloaded("pt-1-1"))
         }
+    }
+
+    @Test
+    fun theDownloadsListMenuDeletesTheMarkedSeries() {
+        val host = Host().home()
+        RouterImpl(host.activity!!).showDownloads()
+        host.waitUntil("Episodes downloaded: 1").tap("Delete").tap("Harbour Town").tap("Delete").settle()
+        assertTrue(host.screen(), "Harbour Town" !in host.texts() && "Night Tales" in host.texts())
+        assertNull(runBlocking { DownloadsManager.getItem("e-1-1-1") })
+    }
+
+    // J41: the movie player's download button starts the download, turns to "downloaded" and the movie is in the list;
+    // an expired one offers renewal.
+    @Test
+    fun theMovieDownloadsFromItsPlayerAndShowsInTheDownloadsList() {
+        val host = Host().home()
+        host.open("talnemextv://movies/m-1").waitUntil("containerDownloadAvailable")
+        host.tap("containerDownloadAvailable").tap("SD (480p)").waitUntil("containerDownloadCompleted")
+        assertNotNull(host.screen(), host.find("containerDownloadCompleted"))
+        RouterImpl(host.activity!!).showDownloads()
+        host.waitUntil("1000 KB")
+        assertEquals(DownloadsScreenActivity::class.java, host.activity?.javaClass)
+        assertTrue(host.screen(), host.texts().containsAll(listOf("The Long Road", "Drama")))
+
+        // Once its licence expired, the player's button turns to the error and offers to renew it.
+        runBlocking { DownloadsManager.updateInfo("m-1", expiresAt = Date(System.currentTimeMillis() - 1000)) }
+        host.back().open("talnemextv://movies/m-1").waitUntil("containerDownloadError").tap("containerDownloadError")
+        assertTrue(host.screen(), "Renew the download?" in host.texts())
     }
 }

@@ -1,17 +1,31 @@
 package com.talnemex.smartphone.screens.main
 
+import android.os.SystemClock
+import android.text.format.DateFormat
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.navigation.PageRouter
+import app.settings.SettingsHolder
+import com.google.gson.JsonParser
 import com.talnemex.app.AppConstants
 import com.talnemex.host.Host
 import com.talnemex.smartphone.R
 import com.talnemex.smartphone.screens.about.AboutScreenActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.net.URL
+import java.time.Instant
+import java.time.LocalDate
+import java.time.ZoneOffset
+import java.util.Date
 
 /** The main screen's jobs: drawer (J14), API pages (J13), channels (J15), TV guide (J16), radio (J17). */
 @RunWith(RobolectricTestRunner::class)
@@ -57,10 +71,66 @@ class MainScreenJobsTest {
     }
 
     @Test
-    fun radioPageListsTheStations() {
+    fun aChannelFilterNarrowsTheGrid() {
+        val host = Host().home().show(AppConstants.TV)
+        // Filter > Genres in the toolbar's menu, then News and OK in its dialog
+        val menu = shadowOf(host.activity!!).optionsMenu
+        val filter = (0 until menu.size()).map { menu.getItem(it) }.first { it.title == "Filter" }.subMenu!!
+        filter.performIdentifierAction((0 until filter.size()).map { filter.getItem(it) }.first { it.title == "Genres" }.itemId, 0)
+        host.settle().tap("News").tap("OK").until { !texts().contains("Kids Time") }
+        assertTrue(host.screen(), host.texts().containsAll(listOf("Genres", "News", "News 24")))
+        assertFalse(host.screen(), host.texts().any { it in listOf("Cinema One", "Sport Arena", "Kids Time") })
+    }
+
+    /** Runs until [done], as a user waits for it (at most 20 s). */
+    private fun Host.until(done: Host.() -> Boolean): Host {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < end) waitFor(200)
+        return this
+    }
+
+    /** Each shown guide event: its title and time range. */
+    private fun Host.events() = texts().zipWithNext().filter { it.second.matches(Regex("\\d+:\\d\\d [AP]M - .*")) }.map { "${it.first} ${it.second}" }
+
+    /** The stand-in's events of the four channels on these days (as "title start - end"). */
+    private fun epg(days: List<LocalDate>, host: Host): Set<String> {
+        val time = DateFormat.getTimeFormat(host.activity)
+        fun at(iso: String) = time.format(Date.from(Instant.parse(iso)))
+        return days.flatMap { day ->
+            (1..4).flatMap { ch ->
+                val json = URL(SettingsHolder.apiUrl().value + "v2/epg/program_events.json?channel_id=ch-$ch&pivot_date=$day").readText()
+                JsonParser.parseString(json).asJsonObject["data"].asJsonArray.map { it.asJsonObject }
+                    .map { "${it["name"].asString} ${at(it["start_at"].asString)} - ${at(it["end_at"].asString)}" }
+            }
+        }.toSet()
+    }
+
+    @Test
+    fun tvGuideShowsTheEventsOfTheDayChosenOnTheTimeline() {
+        val today = LocalDate.now(ZoneOffset.UTC)
+        val host = Host().home().show(AppConstants.EPG).until { events().size == 4 }
+        val before = host.events()
+        // The user drags the day timeline two days on (one day is as wide as the code takes it).
+        val timeline = host.activity!!.findViewById<View>(R.id.timeline_scroll_view)
+        val day = timeline.resources.run { getDimensionPixelSize(R.dimen.timelineTopPadding) + getDimensionPixelSize(R.dimen.timelineBottomPadding) }
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 350f, MotionEvent.ACTION_MOVE to 330f, MotionEvent.ACTION_MOVE to 330f - 2 * day, MotionEvent.ACTION_UP to 330f - 2 * day)
+            .forEach { (action, x) -> timeline.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, x, 20f, 0)) }
+        val epg = epg((1L..3L).map { today.plusDays(it) }, host)
+        val after = host.until { events().size == 4 && epg.containsAll(events()) }.events()
+        assertNotEquals(host.screen(), before, after)
+        assertTrue(host.screen() + epg, epg.containsAll(after))
+    }
+
+    @Test
+    fun radioPageListsTheStationsAndATapPlaysOneInThePlayer() {
         val host = Host().home().show(AppConstants.RADIO)
         assertEquals(host.screen(), "RadioStationsFragment", host.page()?.javaClass?.simpleName)
         assertTrue(host.screen(), host.texts().containsAll(listOf("City FM", "Classic Wave", "Talk Radio")))
         assertFalse(host.screen(), host.texts().contains("On air now"))
+
+        // the audio player's bar shows the station
+        host.tap("City FM").until { texts().count { it == "City FM" } > 1 }
+        assertEquals(host.screen(), "City FM", host.activity!!.findViewById<TextView>(R.id.titleText).text.toString())
     }
 }

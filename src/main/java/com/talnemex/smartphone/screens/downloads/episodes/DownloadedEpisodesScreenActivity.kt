@@ -1,5 +1,6 @@
 package com.talnemex.smartphone.screens.downloads.episodes
 
+import androidx.appcompat.widget.Toolbar
 import com.talnemex.mvp.activity.ActivityLayoutProvider
 import com.talnemex.utils.ScreenDialogsHolder
 import com.talnemex.v3.activity.MvpActivity
@@ -7,6 +8,9 @@ import com.talnemex.v3.navigation.RouterImpl
 
 class DownloadedEpisodesScreenActivity :
     MvpActivity<DownloadedEpisodesScreenPresenter, DownloadedEpisodesScreenView>() {
+    /** The screen's view fills and runs its own toolbar: as the action bar, its menu would be cleared. */
+    override fun setToolbar(toolbar: Toolbar?) {}
+
     /**
      * The "id" extra is required; starting this screen without it throws at the !! check.
      */

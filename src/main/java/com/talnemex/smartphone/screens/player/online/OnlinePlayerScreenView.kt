@@ -120,7 +120,8 @@ class OnlinePlayerScreenView(
         onProductClick = { presenter?.showProductDetails(it) },
         onProductPriceClick = { presenter?.showProductDetails(it) },
         onRentClick = { presenter?.showRentDetails(it) },
-        isAuthorized = UserInfo.isAuthorized,
+        // read when each content's details are built, so a sign-in on this screen counts
+        isAuthorized = { UserInfo.isAuthorized },
         dialogsHolder = dialogsHolder
     )
 

@@ -1,11 +1,21 @@
 package com.talnemex.smartphone.screens.player.online
 
+import android.media.MediaFormat
+import android.media.MediaPlayer
 import android.provider.CalendarContract
 import android.view.View
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.talnemex.api.AccessTokenStore
+import com.talnemex.api.Api
+import com.talnemex.api.ApiUser
 import com.talnemex.host.Host
+import com.talnemex.libmediaplayercommon.base.player.utils.PlayerSettings
+import com.talnemex.smartphone.screens.extravideo.ExtraVideoActivity
+import com.talnemex.smartphone.screens.movieDetailsStub.MovieDetailsStubActivity
 import com.talnemex.smartphone.R
+import com.talnemex.v3.items.ContentType
+import com.talnemex.v3.items.VoteItem
 import com.talnemex.v3.navigation.RouterImpl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -15,6 +25,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import org.robolectric.shadows.ShadowToast
 
 /** The online player with content details (J27) and the access rules it keeps, run from the main page. */
@@ -58,6 +74,56 @@ class OnlinePlayerJobsTest {
         assertEquals("Sleep timer canceled", ShadowToast.getTextOfLatestToast())
     }
 
+    /** J31: a match highlight from the main page and a movie's trailer play in the extra video screen. */
+    @Test
+    fun highlightAndTrailerPlay() {
+        val host = Host().home().tap("Harbour FC - Hill United: goals").waitUntil("01:00")
+        assertTrue(host.screen(), host.activity is ExtraVideoActivity && host.plays())
+        host.back().tap("The Long Road").waitUntil("trailer_name").tap("trailer_name").waitUntil("01:00")
+        assertTrue(host.screen(), host.activity is ExtraVideoActivity && host.plays())
+    }
+
+    /** J27: a signed-in user's like and favourite from the movie details reach the stand-in; the favourite shows. */
+    @Test
+    fun likeAndFavouriteAMovie() {
+        val host = Host().home()
+        RouterImpl(host.activity as FragmentActivity).showSignIn()
+        host.settle().type("phoneNumberField", "demo@example.com").type("passwordField", "demo1234").tap("Sign in").waitFor(1500)
+        host.tap("The Long Road").waitUntil("voteUp").tap("voteUp")
+        host.tap("addBookmarkButton").waitUntil("removeBookmarkButton")
+        assertTrue(host.screen(), host.find("removeBookmarkButton") != null)
+        assertEquals(VoteItem.UP, VoteItem.fromDto(Api().getVote("movies", "m-1").toBlocking().value()))
+        assertTrue(ApiUser().getFavoriteIds(ContentType.MOVIES).toBlocking().value().contains("m-1"))
+    }
+
+    /** J30: a movie of a product's description opens its details stub, whose favourite button keeps the user's choice. */
+    @Test
+    fun productMovieOpensTheDetailsStub() {
+        val host = Host().home()
+        RouterImpl(host.activity as FragmentActivity).showSignIn()
+        host.settle().type("phoneNumberField", "demo@example.com").type("passwordField", "demo1234").tap("Sign in").waitFor(1500)
+        host.open("talnemextv://products/p-base").waitUntil("Read more").tap("Read more").waitUntil("Movies")
+        host.activity!!.findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(2)
+        host.waitUntil("Deep Blue").tap("Deep Blue").waitUntil("Life in the ocean.")
+        assertTrue(host.screen(), host.activity is MovieDetailsStubActivity)
+        host.tap("addBookmarkButton").waitUntil("removeBookmarkButton")
+        assertTrue(host.screen(), host.find("removeBookmarkButton") != null)
+        assertTrue(ApiUser().getFavoriteIds(ContentType.MOVIES).toBlocking().value().contains("m-3"))
+    }
+
+    /** J27: a stream with a video, two audio languages and subtitles offers each in its own option sheet. */
+    @Test
+    @Config(shadows = [TracksMediaPlayer::class])
+    fun optionSheetsOfferTheStreamsTracks() {
+        val host = Host().home().tap("The Long Road").waitUntil("Play").tap("Play").waitUntil("01:00")
+        host.tap("Options").tap("Quality").waitUntil("Auto")
+        assertTrue(host.screen(), host.find("Auto") != null)
+        host.tap("Options").tap("Subtitles").waitUntil("English")
+        assertTrue(host.screen(), host.find("English") != null)
+        host.tap("Options").tap("Language").tap("French")
+        assertEquals("fr", PlayerSettings.defaultAudioLanguage())
+    }
+
     /** A user with a security PIN (the stand-in's pin@example.com, PIN 1234) types it before the offer opens. */
     @Test
     fun subscribeOfferAsksThePinFirst() {
@@ -85,4 +151,21 @@ class OnlinePlayerJobsTest {
         val link = events.getString(events.getColumnIndexOrThrow(CalendarContract.Events.DESCRIPTION))
         assertTrue(link, link.contains("/channels/ch-3"))
     }
+}
+
+/** The device's player reports a video track, audio in English and French, and English subtitles. */
+@Implements(MediaPlayer::class)
+class TracksMediaPlayer : ShadowMediaPlayer() {
+    private fun track(type: Int, format: MediaFormat) = ReflectionHelpers.callConstructor(MediaPlayer.TrackInfo::class.java,
+        ClassParameter.from(Int::class.javaPrimitiveType, type), ClassParameter.from(MediaFormat::class.java, format))
+
+    private fun audio(language: String) = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2).apply { setString(MediaFormat.KEY_LANGUAGE, language) }
+
+    @Implementation
+    fun getTrackInfo(): Array<MediaPlayer.TrackInfo> = arrayOf(
+        track(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO, MediaFormat.createVideoFormat("video/avc", 1280, 720)),
+        track(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO, audio("en")),
+        track(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO, audio("fr")),
+        track(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE, MediaFormat.createSubtitleFormat("text/vtt", "en"))
+    )
 }
