@@ -122,7 +122,12 @@ class MockServerImpl : MockServer {
             ex.responseHeaders.add("Cache-Control", "no-cache")
             if (java.lang.Boolean.getBoolean("mockserver.log")) println("[mockserver] ${req.method} ${ex.requestURI} ${reply.status}")
             ex.sendResponseHeaders(reply.status, if (reply.data.isEmpty()) -1 else reply.data.size.toLong())
-            if (reply.data.isNotEmpty()) ex.responseBody.use { it.write(reply.data) }
+            // -Dmockserver.mediaBytesPerSec=N (or a test's System.setProperty) sends the media file slowly, so a download can be paused.
+            val rate = Integer.getInteger("mockserver.mediaBytesPerSec", 0)
+            if (reply.data.isNotEmpty()) ex.responseBody.use { o ->
+                if (rate <= 0 || !req.path.startsWith("/media/")) o.write(reply.data)
+                else for (i in reply.data.indices step 512) { o.write(reply.data, i, minOf(512, reply.data.size - i)); o.flush(); Thread.sleep(512_000L / rate) }
+            }
         } catch (e: Throwable) {
             System.err.println("[mockserver] ${ex.requestMethod} ${ex.requestURI}: $e")
             runCatching {
@@ -229,6 +234,7 @@ class MockServerImpl : MockServer {
         r("GET", "/media/{session}/{file}") { media() },
         r("GET", "/images/{type}/{key}/{size}") { image(it) },
         r("GET", "/pages/{name}") { webPage(it.p[0]) },
+        r("GET", "/ads/vast.xml") { Bytes(200, "application/xml", "<VAST version=\"3.0\"/>".toByteArray()) },
         r("GET", "/oauth/authorize") { authorizePage(null) },
         r("POST", "/oauth/authorize") { authorizePage(it) },
         r("GET", "/oauth/social/{type}") { socialPage(it, false) },
@@ -334,6 +340,7 @@ class MockServerImpl : MockServer {
         lists.forEach { (key, kind) -> cat.objs(key).forEach { put(kind, it) } }
         all("series").forEach { s ->
             s.objs("seasons").forEach { season ->
+                season.addProperty("_series", s.str("id")); put("season", season)
                 season.objs("episodes").forEach { e ->
                     e.addProperty("_series", s.str("id")); e.addProperty("_season", season.str("id")); e.addProperty("_season_number", season.int("number"))
                     put("episode", e)
@@ -457,7 +464,7 @@ class MockServerImpl : MockServer {
         val key = when (field) {
             "genres_id", "genres" -> "_genres"; "countries_id", "countries" -> "_countries"; "language_iso2", "language" -> "_language"
             "products_id", "products" -> "_products"; "pages_id", "pages" -> "_pages"; "channel_id" -> "_channel"
-            "series_id" -> "_series"; "competition_id" -> "_competition"; else -> field
+            "series_id" -> "_series"; "included_add_on_products_id" -> "_add_ons"; "competition_id" -> "_competition"; else -> field
         }
         val e = o.get(key) ?: return null
         return when {
@@ -1087,7 +1094,7 @@ class MockServerImpl : MockServer {
         else -> o.strs("_products")
     }
 
-    private fun rentPlansOf(o: JsonObject) = all("rent_plan").filter { it.str("resource_id") == o.str("id") || (o.str("_series") != null && it.str("resource_id") == o.str("_series")) }
+    private fun rentPlansOf(o: JsonObject) = all("rent_plan").filter { it.str("resource_id") == o.str("id") || (o.str("_series") != null && it.str("resource_id") == o.str("_series")) || (o.str("_season") != null && it.str("resource_id") == o.str("_season")) }
 
     private fun activeSubscription(u: User?, products: List<String>) = u?.subscriptions?.firstOrNull { s ->
         (s["expires"] as Long) > now() && findOrNull("plan", s["plan_id"] as String)?.str("_product") in products
@@ -1145,7 +1152,7 @@ class MockServerImpl : MockServer {
         val sid = UUID.randomUUID().toString().replace("-", "")
         playSessions[sid] = mapOf<String, Any>("profile" to (s?.profileId ?: ""), "kind" to kind, "id" to (o.str("id") ?: ""), "started" to now())
         val hb = "${base}v1/heartbeats/$sid"
-        return one(jo("url" to "${base}media/$sid/tone.wav", "protocol" to req.param("protocol"), "latest_video_offset_sec" to 0,
+        return one(jo("url" to "${base}media/$sid/tone.wav", "protocol" to req.param("protocol"), "latest_video_offset_sec" to 0, "ads" to o.get("_ads"),
             "heartbeat" to jo("url" to hb, "interval_sec" to 30),
             "multiple_heartbeats" to listOf(jo("name" to "progress", "interval_sec" to 30, "actions" to jo("on_start_url" to "$hb/start",
                 "on_heartbeat_url" to "$hb/heartbeat", "on_pause_url" to "$hb/pause", "on_resume_url" to "$hb/resume", "on_rewind_url" to "$hb/rewind", "on_stop_url" to "$hb/stop")))))
@@ -1237,7 +1244,7 @@ class MockServerImpl : MockServer {
         val u = optionalSession(req)?.user
         val resources = req.list("filter[resource_id_in]")
         val promoProducts = req.param("catalog_promo_id")?.let { id -> all("promo_code").firstOrNull { it.obj("promo")?.str("id") == id || it.str("id") == id }?.obj("promo")?.strs("_products") }
-        val list = filtered(req, all("product"), setOf("resource_id_in", "included_add_on_products_id_in"))
+        val list = filtered(req, all("product"), setOf("resource_id_in"))
             .filter { p -> resources.isEmpty() || resources.any { r -> listOf("channel", "movie", "series", "audio_show", "episode", "part").mapNotNull { findOrNull(it, r) }.any { o -> p.str("id") in productsOf(o) } } }
             .filter { p -> promoProducts == null || p.str("id") in promoProducts }
         return page(req, list.map { productView(it, u) })
@@ -1330,7 +1337,7 @@ class MockServerImpl : MockServer {
         if (method == "existing_card" && u.paymentMethods.none { it.str("id") == req.param("payment_method_id") }) throw Http(404, "payment_method_not_found")
         val id = newId("pay")
         val payment = jo("id" to id, "status" to "pending", "invoice_id" to invoice.str("id"), "method" to method,
-            "redirect_url" to if (method.contains("new_card")) "${base}pages/payment.html?payment=$id" else null)
+            "redirect_url" to if (method.contains("new_card") || method == "cash") "${base}pages/payment.html?payment=$id" else null)
         u.payments += payment
         return Created(one(payment))
     }

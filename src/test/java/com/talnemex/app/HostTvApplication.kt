@@ -28,6 +28,8 @@ class HostTvApplication : TvApplication() {
         shadowOf(getSystemService(ActivityManager::class.java)).setProcesses(listOf(process))
         // A new process has no media router yet: the one an earlier test's app made is dropped.
         MediaRouter::class.java.getDeclaredField("sGlobal").apply { isAccessible = true }.set(null, null)
+        // A new process has loaded no config yet: the one an earlier test's app loaded is dropped.
+        com.talnemex.utils.ConfigLoader::class.java.getDeclaredField("cachedConfig").apply { isAccessible = true }.set(null, null)
         super.onCreate()
     }
 

@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.graphics.PixelFormat
 import android.media.session.MediaController
@@ -24,6 +25,8 @@ import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
 import android.support.v4.media.session.MediaControllerCompat
+import androidx.fragment.app.FragmentActivity
+import com.talnemex.v3.navigation.RouterImpl
 import java.time.Duration
 import java.util.Collections
 import java.util.IdentityHashMap
@@ -95,6 +98,12 @@ class Host {
         return this
     }
 
+    /** Signs [user] in on the app's sign-in screen (the stand-in's accounts all have the password demo1234). */
+    fun signIn(user: String = "demo@example.com"): Host {
+        RouterImpl(activity as FragmentActivity).showSignIn()
+        return settle().type("phoneNumberField", user).type("passwordField", "demo1234").tap("Sign in").waitFor(1500)
+    }
+
     /**
      * What a device has: Wi-Fi, a mounted card with free space, a calendar, and a player that plays any stream
      * (a minute long).
@@ -110,6 +119,7 @@ class Host {
             .forEach { ShadowStatFs.registerStats(it, 4_000_000, 2_000_000, 2_000_000) }
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
         FingerprintReader.install()
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_WEBVIEW, true)
     }
 
     /** Opens a URI as a link from outside the app would. */

@@ -60,8 +60,8 @@ sealed class PaymentPlan : Identifiable, Serializable {
                     price = Price.fromPhases(
                         dto.phases,
                         dto.paymentMethods.orEmpty(),
-                        PeriodItem.fromDto(dto.startWatchingInPeriod),
-                        PeriodItem.fromDto(dto.availableForDuration)
+                        PeriodItem.fromDto(dto.availableForDuration),
+                        PeriodItem.fromDto(dto.startWatchingInPeriod)
                     ),
                     type = type
                 )

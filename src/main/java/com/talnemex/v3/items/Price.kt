@@ -111,7 +111,8 @@ sealed class Price : Serializable {
         ): Price {
             val regular = phases?.lastOrNull()
             val money = regular?.price ?: MoneyDto()
-            val period = periodOf(regular?.billingPeriod)
+            // A rent plan has no billing period: its period is how long the rent lasts.
+            val period = regular?.billingPeriod?.let { periodOf(it) } ?: rentPeriod
             val first = phases?.firstOrNull()?.takeIf { it !== regular }
             return when (first?.type) {
                 "trial" -> Trial(money, period, paymentMethods, periodOf(first.billingPeriod))

@@ -21,7 +21,7 @@ data class PurchaseOptions(
     /** The products that give access, and the price of the cheapest plan among them. */
     data class SubscriptionOption(val products: List<ProductItem>, val price: SimplePrice?) : Serializable {
         val product: ProductItem?
-            get() = products.firstOrNull()
+            get() = products.singleOrNull()
     }
 
     val products: List<ProductItem>

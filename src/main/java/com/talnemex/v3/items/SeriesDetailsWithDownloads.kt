@@ -7,7 +7,7 @@ import com.talnemex.difflist.Identifiable
  */
 data class SeriesDetailsWithDownloads(
     val item: SeriesDetailsItem
-) : Identifiable {
+) : Identifiable, PlayableContentProvider {
     override val id: String
         get() = item.id
 
@@ -37,6 +37,10 @@ data class SeriesDetailsWithDownloads(
             val index = episodes.indexOfFirst { it.id == item.selectedEpisodeId }
             return if (index < 0) null else episodes.getOrNull(index + 1)
         }
+
+    /** The selected episode's playback details, else the first episode's: the series is watched and bought through them. */
+    override val playableInfo: PlayableContentInfo?
+        get() = item.seasons.flatMap { it.episodes }.let { all -> all.find { it.id == item.selectedEpisodeId } ?: all.firstOrNull() }?.playableInfo
 
     val isAvailable: Boolean
         get() = item.seasons.any { it.episodes.any { entry -> entry.episode.isDownloadable() } }

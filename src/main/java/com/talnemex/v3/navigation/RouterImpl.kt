@@ -566,6 +566,7 @@ class RouterImpl @JvmOverloads constructor(
                 when (identity.type) {
                     ContentIdentity.Type.CHANNEL -> if (useStubsForContent) AppConstants.CHANNEL_DETAILS_STUB else AppConstants.CHANNEL_DETAILS
                     ContentIdentity.Type.SERIES -> if (useStubsForContent) AppConstants.SERIAL_DETAILS_STUB else AppConstants.SERIAL_DETAILS
+                    ContentIdentity.Type.EPISODE -> AppConstants.SERIAL_DETAILS
                     ContentIdentity.Type.MOVIE -> if (useStubsForContent) AppConstants.MOVIE_DETAILS_STUB else AppConstants.MOVIE_DETAILS
                     ContentIdentity.Type.AUDIOSHOW -> AppConstants.AUDIOSHOW_DETAILS
                     ContentIdentity.Type.EVENT -> AppConstants.EVENT_DETAILS

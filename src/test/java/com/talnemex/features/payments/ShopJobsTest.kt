@@ -6,6 +6,7 @@ import android.webkit.WebView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.talnemex.api.AccessTokenStore
+import com.talnemex.api.ApiSubscriptions
 import com.talnemex.app.AppConstants
 import com.talnemex.host.Host
 import com.talnemex.host.PlayBilling
@@ -14,7 +15,6 @@ import com.talnemex.smartphone.screens.paymentFlow.PaymentFlowActivity
 import com.talnemex.smartphone.screens.productDetails.description.ProductDescriptionActivity
 import com.talnemex.smartphone.screens.purchases.PurchasesActivity
 import com.talnemex.smartphone.screens.subscriptions.SubscriptionsActivity
-import com.talnemex.v3.items.ContentToPurchase
 import com.talnemex.v3.navigation.RouterImpl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,10 +37,8 @@ class ShopJobsTest {
         if (user != signedInUser) AccessTokenStore.clearAccessToken()
         val host = Host().home()
         if (AccessTokenStore.hasAccessToken()) return host
-        RouterImpl(host.activity as FragmentActivity).showSignIn()
         signedInUser = user
-        return host.waitFor(1000).type("phoneNumberField", user).type("passwordField", "demo1234")
-            .tap("Sign in").waitFor(1500)
+        return host.signIn(user)
     }
 
     private fun Host.subscriptions(): Host {
@@ -95,14 +93,18 @@ class ShopJobsTest {
     @Test
     fun productRowsAndContentsShowAndAProductChosenForContentEndsUnpaid() {
         // the plan rows come from two loads running at once (product, subscription status): both must land
-        val host = signedIn().open("talnemextv://products/p-sport").waitUntil("Sport monthly")
+        val host = signedIn("new@example.com").open("talnemextv://products/p-sport").waitUntil("Sport monthly")
         assertTrue(host.screen(), host.texts().containsAll(listOf("Sport monthly", "£8.99")))
         host.open("talnemextv://products/p-base").waitUntil("Read more").tap("Read more").waitUntil("Harbour Town")
         assertEquals(host.screen(), ProductDescriptionActivity::class.java, host.activity?.javaClass)
         assertTrue(host.screen(), host.texts().containsAll(listOf("Channels", "Movies", "Laugh Again", "Harbour Town")))
-        RouterImpl(host.activity as FragmentActivity)
-            .doProductByContent(ContentToPurchase.Channel("ch-3", "ch-3", "Sport Arena", null, null))
-        host.waitUntil("£8.99").tap("£8.99").waitUntil("Pay by card")
+        // a title in both products: its subscribe button leads to the choice between them
+        host.open("talnemextv://movies/m-4").waitUntil("subscriptionsButton").tap("subscriptionsButton")
+        repeat(100) { if (host.activity !is PaymentFlowActivity) host.waitFor(100) }
+        host.waitUntil("£8.99")
+        assertEquals(host.screen(), PaymentFlowActivity::class.java, host.activity?.javaClass)
+        assertTrue(host.screen(), host.texts().containsAll(listOf("Night Shift", "Basic", "£5.99", "Sport", "£8.99")))
+        host.tap("£8.99").waitUntil("Pay by card")
         assertTrue(host.screen(), host.texts().containsAll(listOf("Pay by card", "Sport monthly", "£8.99")))
     }
 
@@ -110,20 +112,18 @@ class ShopJobsTest {
     fun rentingATitleStaysPendingUnpaidAndSeasonsListTheirOffers() {
         val host = signedIn().open("talnemextv://movies/m-5").waitUntil("rentButton").tap("rentButton").settle()
         assertEquals(host.screen(), PaymentFlowActivity::class.java, host.activity?.javaClass)
-        assertTrue(host.screen(), host.texts().containsAll(listOf("Premiere", "Rent", "£3.99")))
+        assertTrue(host.screen(), host.texts().containsAll(listOf("Premiere", "Rent", "£3.99", "Rent for 48 hours, watch within 30 days")))
         host.tap("Pay").waitUntil("Pay by card")
-        assertTrue(host.screen(), host.texts().containsAll(listOf("Pay by card", "Rent", "£3.99")))
+        assertTrue(host.screen(), host.texts().containsAll(listOf("Pay by card", "Rent", "£3.99", "for 48 hours")))
         // the card form page reports the card was sent; the payment then stays pending while polled
         val form = shadowOf(host.find("webView") as WebView).getJavascriptInterface("Android")
         form.javaClass.getMethod("postMessage", String::class.java).invoke(form, """{"event":"completed"}""")
         host.waitUntil("price_plan_button")
         assertTrue(host.screen(), host.texts().contains("Subscribe to watch this content"))
         assertTrue(host.screen(), host.find("rentButton") == null)
-        val seasons = (1..2).map { ContentToPurchase.Season("s-1-$it", "s-1-$it", "Harbour Town", it, null, null, "s-1") }
-        RouterImpl(host.activity as FragmentActivity)
-            .purchaseOptions(ContentToPurchase.Series("s-1", "s-1", "Harbour Town", null, null), seasons)
-        host.waitUntil("Season 2")
-        assertTrue(host.screen(), host.texts().containsAll(listOf("Harbour Town", "Season 1", "Season 2")))
+        // a series sold by the season: its page offers the seasons, each with its rent and buy prices
+        host.open("talnemextv://series/s-2").waitUntil("seasonsButton").tap("seasonsButton").waitUntil("Season 1")
+        assertTrue(host.screen(), host.texts().containsAll(listOf("Office Days", "Season 1", "£4.99", "£9.99")))
     }
 
     private fun View.all(): List<View> =
@@ -139,6 +139,7 @@ class ShopJobsTest {
         rowOf(host.find("https://example.com/cash")!!).performClick()
         host.waitUntil("webView")
         assertEquals(host.screen(), PaymentFlowActivity::class.java, host.activity?.javaClass)
+        assertTrue(shadowOf(host.find("webView") as WebView).lastLoadedUrl.orEmpty().contains("/pages/payment.html"))
         host.back().open("talnemextv://products/p-base").waitUntil("https://example.com/cash").settle()
         rowOf(host.activity!!.window.decorView.all().last { it.id == R.id.price_button }).performClick()
         repeat(100) { if (!host.screen().contains("outside the app")) host.waitFor(100) }
@@ -150,12 +151,17 @@ class ShopJobsTest {
     fun playBillingIsOfferedWhereTheDeviceHasItAndACancelledPurchaseStaysUnpaid() {
         val billing = PlayBilling().install(RuntimeEnvironment.getApplication())
         val host = signedIn().open("talnemextv://products/p-sport").waitUntil("price_button").settle()
-        // Sport monthly: card and Google Play, one row each
+        // Sport monthly: card, the saved card and Google Play, one row each
         val rows = host.activity!!.window.decorView.all().filter { it.id == R.id.price_button }.map { rowOf(it) }
-        assertEquals(host.screen(), 2, rows.size)
+        assertEquals(host.screen(), 3, rows.size)
         rows.last().performClick()
         repeat(100) { if (billing.bought.isEmpty()) host.waitFor(100) }
         assertEquals(listOf("sport_monthly"), billing.bought)
         assertTrue(host.screen(), host.texts().containsAll(listOf("Sport monthly", "£8.99")))
+        // paying with the saved card leaves the payment pending and the invoice unpaid: no Sport subscription
+        rowOf(host.find("**** **** **** 4242")!!).performClick()
+        repeat(100) { if (host.find("price_button") != null) host.waitFor(100) }
+        assertTrue(host.screen(), host.find("price_button") == null)
+        assertTrue(ApiSubscriptions().getSubscriptions().toBlocking().value().none { it.plan.product?.id == "p-sport" })
     }
 }

@@ -32,13 +32,6 @@ class AccountJobsTest {
         PinCodeManager.resetPinVerification()
     }
 
-    private fun signedIn(user: String = "demo@example.com"): Host {
-        val host = Host().home()
-        RouterImpl(host.activity as FragmentActivity).showSignIn()
-        return host.settle().type("phoneNumberField", user).type("passwordField", "demo1234")
-            .tap("Sign in").waitFor(1500)
-    }
-
     private fun Host.page(key: String): Host {
         RouterImpl(activity as FragmentActivity).openRoute(key)
         return settle()
@@ -56,7 +49,7 @@ class AccountJobsTest {
 
     @Test
     fun accountHubOffersTheAccountPages() {
-        val host = signedIn().page(AppConstants.ACCOUNT)
+        val host = Host().home().signIn().page(AppConstants.ACCOUNT)
         assertEquals(host.screen(), AccountActivity::class.java, host.activity?.javaClass)
         assertTrue(host.screen(), host.texts().containsAll(listOf("Change password", "Security", "Sign out")))
         host.tap("Manage account").waitUntil("London")
@@ -66,7 +59,7 @@ class AccountJobsTest {
 
     @Test
     fun savedCardIsDeletedAfterConfirmation() {
-        val host = signedIn().page(AppConstants.CARDS).waitUntil("4242")
+        val host = Host().home().signIn().page(AppConstants.CARDS).waitUntil("4242")
         assertTrue(host.screen(), host.texts().any { it.contains("4242") })
         host.tap("Delete").tap("OK").until { find("4242") == null }
         assertFalse(host.screen(), host.texts().any { it.contains("4242") })
@@ -74,7 +67,7 @@ class AccountJobsTest {
 
     @Test
     fun newProfileIsListed() {
-        val host = signedIn().page(AppConstants.USER_PROFILES)
+        val host = Host().home().signIn().page(AppConstants.USER_PROFILES)
         host.tap("Add profile")
         assertEquals(host.screen(), ProfileEditorActivity::class.java, host.activity?.javaClass)
         // The keyboard's Done creates the profile.
@@ -86,7 +79,7 @@ class AccountJobsTest {
 
     @Test
     fun pinIsCreatedOnlyWhenTheConfirmationMatches() {
-        val host = signedIn().page(AppConstants.CREATE_PIN)
+        val host = Host().home().signIn().page(AppConstants.CREATE_PIN)
         "1234".forEach { host.tap(it.toString()) }
         "4321".forEach { host.tap(it.toString()) }
         assertTrue(host.screen(), host.texts().contains("Could not create the PIN"))
@@ -97,7 +90,7 @@ class AccountJobsTest {
 
     @Test
     fun accountEditsAreSavedAndShownWhenReopened() {
-        val host = signedIn("new@example.com").page(AppConstants.ACCOUNT).tap("Manage account").waitUntil("new@example.com")
+        val host = Host().home().signIn("new@example.com").page(AppConstants.ACCOUNT).tap("Manage account").waitUntil("new@example.com")
         host.type("new@example.com", "not-an-email")
         assertTrue(host.screen(), host.texts().contains("Enter a valid email address"))
         host.type("not-an-email", "me@example.com")
@@ -108,7 +101,7 @@ class AccountJobsTest {
 
     @Test
     fun profileIsRenamedThenDeleted() {
-        val host = signedIn().page(AppConstants.USER_PROFILES).waitUntil("Kids").tap("Kids").type("Kids", "Juniors").back()
+        val host = Host().home().signIn().page(AppConstants.USER_PROFILES).waitUntil("Kids").tap("Kids").type("Kids", "Juniors").back()
         assertTrue(host.screen(), host.until { find("Juniors") != null }.activity is ProfilesListActivity)
         host.tap("Juniors").tap("Delete").until { activity is ProfilesListActivity && find("Juniors") == null }
         assertTrue(host.screen(), host.activity is ProfilesListActivity && host.find("Juniors") == null)
@@ -117,7 +110,7 @@ class AccountJobsTest {
     /** With the child lock on, leaving a kid profile from the drawer takes the PIN; a wrong one is refused. */
     @Test
     fun leavingAKidProfileAsksForThePin() {
-        val host = signedIn("pin@example.com").page(AppConstants.SECURITY).waitUntil("childLockSwitch")
+        val host = Host().home().signIn("pin@example.com").page(AppConstants.SECURITY).waitUntil("childLockSwitch")
         host.tap("childLockSwitch").pin("1234").until { isOn("childLockSwitch") }
         assertTrue(host.screen(), host.isOn("childLockSwitch"))
         host.back().tap("Open menu").tap("Pin User").tap("Little").waitFor(1500)
@@ -130,7 +123,7 @@ class AccountJobsTest {
 
     @Test
     fun pinIsChangedAndDroppedOnlyWithTheCurrentPin() {
-        val host = signedIn("new@example.com").page(AppConstants.CREATE_PIN).pin("12341234").waitFor(1000)
+        val host = Host().home().signIn("new@example.com").page(AppConstants.CREATE_PIN).pin("12341234").waitFor(1000)
         host.page(AppConstants.SECURITY).waitUntil("Pin settings").tap("Pin settings").pin("9999").pin("56785678").waitUntil("Wrong PIN")
         assertTrue(host.screen(), host.texts().contains("Wrong PIN"))
         host.pin("1234").pin("56785678").until { activity is SecurityActivity }.waitUntil("purchasePinCodeSwitch")
@@ -144,7 +137,7 @@ class AccountJobsTest {
     @Test
     fun fingerprintAnswersThePinPrompt() {
         FingerprintReader.install()
-        val host = signedIn("pin@example.com").page(AppConstants.SECURITY).waitUntil("fingerprintSwitch")
+        val host = Host().home().signIn("pin@example.com").page(AppConstants.SECURITY).waitUntil("fingerprintSwitch")
         host.tap("fingerprintSwitch").pin("9999").waitUntil("Wrong PIN")
         assertTrue(host.screen(), host.texts().contains("Wrong PIN"))
         host.pin("1234").until { isOn("fingerprintSwitch") }

@@ -201,7 +201,7 @@ object DownloadsManager : DownloadsManagerBase<DownloadItem>(
     }
 
     /**
-     * Update item streamExpiresAt for expired items.
+     * Update item expiresAt for expired items.
      * All not updated parts are informed by setting the renew failed flag to true
      */
     suspend fun refreshDownloadedContentExpiration() {
@@ -230,14 +230,14 @@ object DownloadsManager : DownloadsManagerBase<DownloadItem>(
                     is DownloadItem.EpisodeItem -> Api().episodeSeriesDetails(it.id).await().storageTime
                     is DownloadItem.AudioShowPartItem -> Api().audioshowPartDetails(it.id).await().storageTime
                 }
-                val streamExpiresAt = it.info.streamExpiresAt
+                val expiresAt = it.info.expiresAt
                 val expireAt = Date(ExpiryHelper.getExpiryMillis(storageTime))
 
                 // The expiry never moves earlier. The later of the stored date and the newly
                 // computed one is kept, and the computed one is used when nothing is stored.
                 storage.updateInfo(
                         id = it.id,
-                        streamExpiresAt = streamExpiresAt?.let { maxOf(expireAt, streamExpiresAt) }
+                        expiresAt = expiresAt?.let { maxOf(expireAt, expiresAt) }
                                 ?: expireAt
                 )
                 storage.updateRenewFailedFlag(accessible.map { it.id }, false)

@@ -95,7 +95,7 @@ class PlayerController(
 ) {
 
     private val adStateInteractor = ObserveAdPlayerStateInteractor(
-        observeAdEnabled = ObserveAdEnabledInteractor(!adsDisabled)
+        observeAdEnabled = ObserveAdEnabledInteractor(adsDisabled)
     )
     private val sleepTimerHelper = SleepTimerHelper(taskExecutor, showToast)
     // coroutinePlayer is declared below. The lambda reads it only when it is invoked.

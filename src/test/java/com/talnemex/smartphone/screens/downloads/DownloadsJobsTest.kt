@@ -4,10 +4,12 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import androidx.appcompat.widget.Toolbar
 import app.mockserver.MockServerLauncher
 import com.talnemex.host.Host
 import com.talnemex.libhud.HudManager
 import com.talnemex.libtvmediaplayer.TalneMexMediaStorageService
+import com.talnemex.smartphone.R
 import com.talnemex.smartphone.features.downloads.DownloadsManager
 import com.talnemex.smartphone.screens.audioshowDetails.AudioshowJobsTest
 import com.talnemex.smartphone.screens.downloads.audioshow.DownloadedAudioshowPartsActivity
@@ -47,8 +49,10 @@ class DownloadsJobsTest {
     @Test
     fun aChosenEpisodeDownloadsInTheChosenQualityAndOpensInTheOfflinePlayer() {
         val host = Host().home()
-        RouterImpl(host.activity!!).showSeriesDownloadMode("s-1")
+        host.open("talnemextv://series/s-1").waitUntil("containerDownloadAvailable").tap("containerDownloadAvailable")
         host.waitUntil("Arrival").tap("Arrival").tap("SD (480p)")
+        // The screen runs its own toolbar: its menu offers the actions on the chosen episode.
+        assertTrue(host.activity!!.findViewById<Toolbar>(R.id.toolbar).menu.hasVisibleItems())
 
         RouterImpl(host.activity!!).showDownloads()
         host.waitUntil("Episodes downloaded: 1").settle().tap("Harbour Town").waitUntil("Season 1, episode 1")
@@ -63,6 +67,9 @@ class DownloadsJobsTest {
         assertTrue(host.screen(), "The download has expired. Connect to the internet to renew it" in host.texts())
         host.tap("Wi-Fi settings").settle()
         assertEquals(DownloadedEpisodesScreenActivity::class.java, host.activity?.javaClass)
+        // Renewed (the stand-in grants the access): it has days left again and plays.
+        host.waitUntil("days").tap("Arrival").settle()
+        assertEquals(OfflinePlayerScreenActivity::class.java, host.activity?.javaClass)
     }
 
     @Test

@@ -112,7 +112,7 @@ class OnlinePlayerScreenView(
         onResumeMovieDownloadClick = { presenter?.resumeMovieDownload(it) },
         onDeleteMovieDownloadClick = { presenter?.deleteMovieDownload(it) },
         onRenewMovieDownloadClick = { presenter?.renewMovieDownload(it) },
-        onDownloadSeriesClick = { presenter?.showSeriesDetails(it) },
+        onDownloadSeriesClick = { router.showSeriesDownloadMode(it.id) },
         goToProducts = { presenter?.goToContentProducts() },
         goToRents = { presenter?.goToContentRents() },
         goToPurchases = { presenter?.goToContentPurchases() },

@@ -4,8 +4,9 @@ import android.media.MediaFormat
 import android.media.MediaPlayer
 import android.provider.CalendarContract
 import android.view.View
-import androidx.fragment.app.FragmentActivity
+import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
+import com.talnemex.ad.AdWebPlayerHolder
 import com.talnemex.api.AccessTokenStore
 import com.talnemex.api.Api
 import com.talnemex.api.ApiUser
@@ -16,7 +17,6 @@ import com.talnemex.smartphone.screens.movieDetailsStub.MovieDetailsStubActivity
 import com.talnemex.smartphone.R
 import com.talnemex.v3.items.ContentType
 import com.talnemex.v3.items.VoteItem
-import com.talnemex.v3.navigation.RouterImpl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -86,9 +87,7 @@ class OnlinePlayerJobsTest {
     /** J27: a signed-in user's like and favourite from the movie details reach the stand-in; the favourite shows. */
     @Test
     fun likeAndFavouriteAMovie() {
-        val host = Host().home()
-        RouterImpl(host.activity as FragmentActivity).showSignIn()
-        host.settle().type("phoneNumberField", "demo@example.com").type("passwordField", "demo1234").tap("Sign in").waitFor(1500)
+        val host = Host().home().signIn()
         host.tap("The Long Road").waitUntil("voteUp").tap("voteUp")
         host.tap("addBookmarkButton").waitUntil("removeBookmarkButton")
         assertTrue(host.screen(), host.find("removeBookmarkButton") != null)
@@ -99,9 +98,7 @@ class OnlinePlayerJobsTest {
     /** J30: a movie of a product's description opens its details stub, whose favourite button keeps the user's choice. */
     @Test
     fun productMovieOpensTheDetailsStub() {
-        val host = Host().home()
-        RouterImpl(host.activity as FragmentActivity).showSignIn()
-        host.settle().type("phoneNumberField", "demo@example.com").type("passwordField", "demo1234").tap("Sign in").waitFor(1500)
+        val host = Host().home().signIn()
         host.open("talnemextv://products/p-base").waitUntil("Read more").tap("Read more").waitUntil("Movies")
         host.activity!!.findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(2)
         host.waitUntil("Deep Blue").tap("Deep Blue").waitUntil("Life in the ocean.")
@@ -127,15 +124,39 @@ class OnlinePlayerJobsTest {
     /** A user with a security PIN (the stand-in's pin@example.com, PIN 1234) types it before the offer opens. */
     @Test
     fun subscribeOfferAsksThePinFirst() {
-        val host = Host().home()
-        RouterImpl(host.activity as FragmentActivity).showSignIn()
-        host.settle().type("phoneNumberField", "pin@example.com").type("passwordField", "demo1234").tap("Sign in").waitFor(1500)
+        val host = Host().home().signIn("pin@example.com")
         host.tap("Premiere").waitFor(2000).tap("Subscribe").waitFor(1000)
         assertTrue(host.screen(), host.find("digit2") != null)
         val offer = host.activity
         listOf("digit2", "digit3", "digit4", "digit5").forEach { host.tap(it) }
         host.waitFor(1500)
         assertTrue(host.screen(), host.find("digit2") == null && host.activity !== offer)
+    }
+
+    /** The content plays: its controls show the stream's duration, or the tutorial that the player shows once it plays. */
+    private fun Host.playing() = plays() || find("tutorial_button_go") != null
+
+    private fun Host.waitUntilPlaying() = apply {
+        val end = System.currentTimeMillis() + 20_000
+        while (!playing() && System.currentTimeMillis() < end) waitFor(100)
+    }
+
+    /**
+     * J28: the stand-in's Kids Time carries a pre-roll: the web ad player holds the channel back until its page
+     * (run here through its JS interface, as the host runs no script) reports the end. A subscriber to a product
+     * with the disable-ads add-on (the stand-in's demo user has Basic) gets the channel with no ad.
+     */
+    @Test
+    fun preRollAdHoldsTheChannelBackUnlessTheUserHasTheAddOn() {
+        val host = Host().home().open("talnemextv://channels/ch-4").waitUntil("ad_player_loading").waitFor(1000)
+        assertFalse(host.screen(), host.playing())
+        val webView = host.activity!!.findViewById<WebView>(R.id.adWebView)
+        val page = shadowOf(webView).getJavascriptInterface("adHost") as AdWebPlayerHolder.JsInterface
+        assertTrue(page.getParams()!!.contains("ads/vast.xml"))
+        page.postEvent("adFinished", null)
+        assertTrue(host.screen(), host.waitUntilPlaying().playing() && !webView.isShown)
+        host.signIn().open("talnemextv://channels/ch-1").waitUntilPlaying().open("talnemextv://channels/ch-4")
+        assertTrue(host.screen(), host.waitUntilPlaying().playing())
     }
 
     /** J37: the reminder of a future match goes into the system calendar, with the app's link to its channel. */
