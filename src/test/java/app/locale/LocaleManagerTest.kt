@@ -29,4 +29,14 @@ class LocaleManagerTest {
         assertEquals("de", wrapped.resources.configuration.locales[0].language)
         assertEquals("de", Locale.getDefault().language)
     }
+
+    @Test
+    fun theOfferedSecondLanguageFallsBackToEnglishAndShowsItsNumbers() {
+        LocaleManager.saveLanguage(LocaleManager.getAcceptableLocales(context)!!.last(), context)
+
+        val wrapped = LocaleManager.wrapContext(context)
+        assertEquals("fa", wrapped.resources.configuration.locales[0].language)
+        assertEquals("Select language", wrapped.getString(R.string.select_language))
+        assertEquals("۱۲", String.format(Locale.getDefault(), "%d", 12))
+    }
 }

@@ -13,6 +13,7 @@ import app.navigation.PageRouter
 import com.norvolin.tv.push.v2.interfaces.PushManager
 import com.norvolin.tv.push.v2.interfaces.PushTokenManager
 import com.talnemex.activity.FeedbackActivity
+import com.talnemex.analytics.AnalyticsServiceReceiver
 import com.talnemex.activity.NewFeaturesActivity
 import com.talnemex.activity.SendToSTBActivity
 import com.talnemex.activity.SettingsActivity
@@ -45,7 +46,10 @@ import com.talnemex.smartphone.screens.resetPasswordLogin.ResetPasswordLoginActi
 import com.talnemex.smartphone.screens.seriesDetailsStub.SeriesDetailsStubActivity
 import com.talnemex.smartphone.screens.singleCollection.SingleCollectionPageFragment
 import com.talnemex.smartphone.screens.subscriptions.SubscriptionsActivity
+import com.talnemex.tools.dev.console.ConsoleCommands
+import com.talnemex.tools.dev.console.rcu.Command
 import com.talnemex.tools.dev.menu.DevMenuActivity
+import com.talnemex.tools.dev.menu.DevMenuSettings
 import com.talnemex.utils.AuthRequiredReceiver
 import com.talnemex.utils.AuthConfigManager
 import com.talnemex.utils.ConfigManager
@@ -498,6 +502,12 @@ class LibraryInit : BroadcastReceiver() {
             com.talnemex.smartphone.recommendations.RecommendationsFragment::class
         )
         registerActivity(AppConstants.DEV_MENU, DevMenuActivity::class)
+        // The console command "devmenu" switches the drawer's developer menu on and off.
+        ConsoleCommands.getInstance().register("devmenu", object : Command {
+            override fun run(args: String) {
+                DevMenuSettings.getInstance().run { isEnabled = !isEnabled }
+            }
+        })
 
         // Personal account screens
         registerActivity(AppConstants.SUBSCRIPTIONS, SubscriptionsActivity::class)
@@ -541,6 +551,8 @@ class LibraryInit : BroadcastReceiver() {
             ShowVoteForUsReceiver(),
             IntentFilter("UserVoteHelper.action_show_vote_for_us")
         )
+        // The analytics events go to the analytics service.
+        broadcastManager.registerReceiver(AnalyticsServiceReceiver(), AnalyticsServiceReceiver.filter())
     }
 
     private fun initReminders() {

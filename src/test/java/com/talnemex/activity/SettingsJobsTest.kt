@@ -17,6 +17,7 @@ import com.talnemex.v3.entities.MoviesVotesManager
 import com.talnemex.libcommonutils.PrefsStorage
 import com.talnemex.smartphone.ResourceIds
 import com.talnemex.smartphone.screens.about.AboutScreenActivity
+import com.talnemex.tools.dev.menu.DevMenuActivity
 import com.talnemex.v3.activity.AnswerActivity
 import com.talnemex.v3.navigation.RouterImpl
 import org.junit.Assert.assertEquals
@@ -49,7 +50,14 @@ class SettingsJobsTest {
         assertEquals(host.screen(), SettingsActivity::class.java, host.activity?.javaClass)
         assertTrue(host.screen(), host.texts().containsAll(listOf("Select language", "Clear search history", "Background playing")))
         host.tap("Select language")
-        assertTrue(host.screen(), host.texts().containsAll(listOf("English", "Choose")))
+        assertTrue(host.screen(), host.texts().containsAll(listOf("English", "فارسی", "Choose")))
+    }
+
+    @Test
+    fun theDevmenuCommandOffersTheDeveloperMenuListingTheCommands() {
+        val host = Host().home().open("talnemextv://command/devmenu").tap("Open menu").tap("Developer menu")
+        assertEquals(host.screen(), DevMenuActivity::class.java, host.activity?.javaClass)
+        assertTrue(host.screen(), host.texts().containsAll(listOf("vote", "devmenu")))
     }
 
     private fun Host.search(query: String): Host {

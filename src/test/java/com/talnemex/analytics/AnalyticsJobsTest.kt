@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import com.talnemex.analyticsservice.AnalyticsService
 import com.google.firebase.appindexing.FirebaseAppIndex
 import com.talnemex.host.Host
 import com.talnemex.utils.TvLocalBroadcastManager
@@ -29,6 +30,13 @@ class AnalyticsJobsTest {
         host.open("https://tv.example.com/movies/m-1?from=mail")
         assertTrue(sent.toString(), sent.contains("Deeplink mail /movies/m-1"))
         assertTrue(sent.toString(), sent.contains("page movie m-1"))
+    }
+
+    @Test
+    fun theEventsReachTheAnalyticsService() {
+        Host().home().open("https://tv.example.com/movies/m-1?from=mail")
+        val hits = AnalyticsService.received.map { "${it.kind} ${it.values["name"] ?: it.values["cat"]}" }
+        assertTrue(hits.toString(), hits.containsAll(listOf("action Deeplink", "event page")))
     }
 
     @Test
