@@ -28,7 +28,7 @@ class AnalyticsServiceReceiver : AnalyticEventReceiver() {
     companion object {
         private const val PREFIX = "if_analytics_"
 
-        /** The analytics broadcasts the app sends (AnalyticsHelper), but the content indexing. */
+        /** The analytics broadcasts the app sends (AnalyticsHelper); content indexing goes to indexer.LibraryInit. */
         fun filter() = IntentFilter().apply {
             listOf("event", "action", "view", "login", "timings", "ecommerce_v4").forEach { addAction(PREFIX + it) }
         }
