@@ -5,28 +5,29 @@ import app.items.interactors.ChunkLoadInteractor
 import app.items.requests.PagedItemsLoader
 import com.talnemex.mvp.usecase.RxUseCases
 import com.talnemex.v3.interactors.offline.MayOfflineState
+import com.talnemex.v3.interactors.paging.UpdatingItemsStateInteractor
 import rx.Observable
 import rx.Single
 import rx.android.schedulers.AndroidSchedulers
 
 /**
  * Loads a list chunk by chunk through a [PagedItemsLoader]: the first chunk on subscription, the
- * next one on [loadMore] or when [onScroll] comes near the end. A failed load leaves the items
- * loaded so far, marked as possibly offline.
+ * next one on [loadMore] or when [onScroll] comes near the end; the items are kept filled with what
+ * is on air and the favourites. A failed load leaves the items loaded so far, marked as possibly offline.
  */
 class ItemsChunksLoader {
     private var loader: PagedItemsLoader<*, *>? = null
     private var loadedCount = 0
     private var isLoading = false
 
-    fun <TParams : Any, TItem> observeState(
+    fun <TParams : Any, TItem : Any> observeState(
         interactor: ChunkLoadInteractor<TParams, TItem>,
         firstChunkParams: TParams
     ): Observable<MayOfflineState<ItemsListState<TItem>>> {
         val paged = PagedItemsLoader<TParams, TItem>(interactor, firstChunkParams)
         loader = paged
         var lastItems = emptyList<TItem>()
-        return paged.execute(RxUseCases())
+        return UpdatingItemsStateInteractor(paged).execute(RxUseCases())
             .doOnNext {
                 lastItems = it.items
                 loadedCount = it.items.size

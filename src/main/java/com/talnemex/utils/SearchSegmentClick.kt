@@ -10,12 +10,12 @@ internal class SearchSegmentClick(private val router: Router) : (SearchResultSeg
     override fun invoke(item: SearchResultSegmentItem) {
         // Types not listed here fall into the empty branch, so clicking them does nothing.
         when (item.type) {
-            // Channels open by id alone. The other listed types also pass their title and image.
-            SearchResultSegmentItem.Type.CHANNELS -> router.showChannelsSearch(item.id)
-            SearchResultSegmentItem.Type.MOVIES -> router.showMoviesSearch(item.id)
-            SearchResultSegmentItem.Type.EVENTS -> router.showEventsSearch(item.id)
-            SearchResultSegmentItem.Type.SERIES -> router.showSeriesSearch(item.id)
-            SearchResultSegmentItem.Type.AUDIOSHOWS -> router.showAudioShowsSearch(item.id)
+            // Channels open by the query alone; the other listed types also pass the date range.
+            SearchResultSegmentItem.Type.CHANNELS -> router.showChannelsSearch(item.query)
+            SearchResultSegmentItem.Type.MOVIES -> router.showMoviesSearch(item.query, item.startDate, item.endDate)
+            SearchResultSegmentItem.Type.EVENTS -> router.showEventsSearch(item.query, item.startDate, item.endDate)
+            SearchResultSegmentItem.Type.SERIES -> router.showSeriesSearch(item.query, item.startDate, item.endDate)
+            SearchResultSegmentItem.Type.AUDIOSHOWS -> router.showAudioShowsSearch(item.query, item.startDate, item.endDate)
             else -> {
             }
         }

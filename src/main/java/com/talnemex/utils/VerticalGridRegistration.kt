@@ -4,6 +4,7 @@ import app.radio.model.RadioStation
 import com.talnemex.difflist.DiffAdapterFactory
 import com.talnemex.features.player.related.WithRelatedContextItem
 import com.talnemex.smartphone.LayoutIds
+import com.talnemex.smartphone.R
 import com.talnemex.v3.items.ChannelSegmentItem
 import com.talnemex.v3.items.ContentByProductSegment
 import com.talnemex.v3.items.ContentListItem
@@ -11,6 +12,7 @@ import com.talnemex.v3.items.ContinueWatchingHeader
 import com.talnemex.v3.items.HeaderItem
 import com.talnemex.v3.items.MatchHighlightItem
 import com.talnemex.v3.items.MatchInfoItem
+import com.talnemex.v3.items.NewsItem
 import com.talnemex.v3.items.OnAirChannelItem
 import com.talnemex.v3.items.Placeholder
 import com.talnemex.v3.items.ProgramEventInfoItem
@@ -185,6 +187,11 @@ internal class VerticalGridRegistration(
             LayoutIds.item_audio,
             maxRecycledViewsCount = create.maxRecycledViewsCount,
             holder = radioStationViewHolder
+        )
+        create.registerGeneric<NewsItem>(
+            R.layout.item_content_card,
+            maxRecycledViewsCount = create.maxRecycledViewsCount,
+            holder = NewsItemBinder(router)
         )
         create.alsoRegister()
     }

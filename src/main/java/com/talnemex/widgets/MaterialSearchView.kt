@@ -16,6 +16,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.LinearLayout
+import com.talnemex.smartphone.R
 
 /**
  * A search bar shown over the toolbar: a text field with voice and close buttons, reporting
@@ -38,6 +39,7 @@ class MaterialSearchView @JvmOverloads constructor(
     private val searchText = EditText(context).apply {
         isSingleLine = true
         imeOptions = EditorInfo.IME_ACTION_SEARCH
+        setHint(R.string.search)
     }
     private val voiceButton = ImageButton(context).apply {
         setImageResource(android.R.drawable.ic_btn_speak_now)

@@ -35,6 +35,15 @@ class DeeplinkJobsTest {
         assertTrue(host.screen(), host.texts().containsAll(listOf("Movies", "New movies")))
     }
 
+    /** The channels link opens the channels page; the main link, after a screen that cleared the task, the main page. */
+    @Test
+    fun channelsAndMainLinksOpenTheirPages() {
+        val host = Host().home().open("talnemextv://onair").waitUntil("Kids Time")
+        assertTrue(host.screen(), host.texts().containsAll(listOf("On air", "Channels", "Kids Time")))
+        host.open("talnemextv://audio_shows/a-1").open("talnemextv://main").waitUntil("On air now")
+        assertTrue(host.screen(), host.texts().containsAll(listOf("On air now", "New movies")))
+    }
+
     @Test
     fun webLinkOfTheSiteOpensLikeTheDeeplink() {
         val host = Host().home().open("https://tv.example.com/about?from=mail")

@@ -25,6 +25,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import rx.Observable
 import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
 
 class SingleCollectionViewModel(bundle: Bundle?) : ViewModel() {
 
@@ -74,7 +75,7 @@ class SingleCollectionViewModel(bundle: Bundle?) : ViewModel() {
             val collection = collectionState.state.items
 
             State(isLoading, isOffline, banners, filters, collection)
-        }.subscribeBy {
+        }.observeOn(AndroidSchedulers.mainThread()).subscribeBy {
             state.value = it
         }
     }

@@ -67,8 +67,19 @@ class CatalogueJobsTest {
 
     @Test
     fun aCollectionPageShowsItsBannerAndItems() {
-        host.open("talnemextv://tv").settle()
+        host.open("talnemextv://tv-collection").settle()
         assertShown("TV", "County Cup", "News 24", "Kids Time")
+        // each channel with what is on now, and the quick filter chip narrows the channels
+        assertGone("No programme information")
+        host.tap("With catchup").settle()
+        assertShown("News 24", "Kids Time")
+        assertGone("Sport Arena")
+    }
+
+    @Test
+    fun aNewsCollectionListsItsNews() {
+        host.open("talnemextv://blocks/b-10").settle()
+        assertShown("News", "New bridge opens")
     }
 
     @Test
@@ -126,5 +137,26 @@ class CatalogueJobsTest {
         host.settle()
         assertShown("Night Shift")
         assertGone("Night Tales")
+    }
+
+    @Test
+    fun aTypesMoreListsAllItsResultsForTheQuery() {
+        host.tap("SEARCH_MENU_ITEM")
+        val field = host.activity!!.findViewById<View>(ResourceIds.searchView).all(EditText::class.java).first()
+        assertEquals("Search", field.hint)
+        field.setText("News")
+        host.settle()
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        host.settle().tap("More").settle()
+        assertTrue(host.screen(), host.texts().any { it.endsWith("Evening News") })
+        assertGone("Nothing found")
+    }
+
+    @Test
+    fun theSportPageShowsItsTablesThatOpenTheirScreen() {
+        host.open("talnemextv://sport").settle()
+        assertShown("Standings", "Group A")
+        host.tap("Group A").settle()
+        assertEquals(host.screen(), "GroupTablesFragment", (host.activity as FragmentActivity).supportFragmentManager.findFragmentById(ResourceIds.contentContainer)?.javaClass?.simpleName)
     }
 }

@@ -4,6 +4,7 @@ import android.os.SystemClock
 import android.text.format.DateFormat
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.navigation.PageRouter
@@ -16,6 +17,7 @@ import com.talnemex.smartphone.screens.about.AboutScreenActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,7 +41,10 @@ class MainScreenJobsTest {
 
     @Test
     fun drawerListsTheApiPagesAndTheFixedItemsAndOpensThem() {
-        val host = Host().home().tap("Open menu")
+        val host = Host().home().waitUntil("On air now")
+        // the main page's on-air cards carry no button that nothing binds
+        assertFalse(host.screen(), host.texts().contains("More"))
+        host.tap("Open menu")
         assertTrue(host.screen(), host.texts().containsAll(listOf("Home", "Menu", "Downloads", "Setup", "FAQ", "Feedback", "About")))
 
         host.tap("About")
@@ -59,6 +64,25 @@ class MainScreenJobsTest {
         val host = Host().home().show(AppConstants.TV)
         assertEquals(host.screen(), "ChannelsPageFragment", host.page()?.javaClass?.simpleName)
         assertTrue(host.screen(), host.texts().containsAll(listOf("On air", "Channels", "News 24", "Cinema One", "Sport Arena", "Kids Time")))
+        // the first page, under "On air", shows what is on now
+        assertNotNull(host.screen(), host.activity!!.findViewById<ViewGroup>(R.id.pager).getChildAt(0).findViewById<View>(R.id.event_name))
+    }
+
+    @Test
+    fun drawerOpensTheMovieAndSeriesCatalogues() {
+        val host = Host().home().tap("Open menu").tap("Movie catalogue").waitFor(1000)
+        assertEquals(host.screen(), "MoviesListFragment", host.page()?.javaClass?.simpleName)
+        assertTrue(host.screen(), host.texts().containsAll(listOf("The Long Road", "Laugh Again")))
+        host.tap("Open menu").tap("Series catalogue").waitFor(1000)
+        assertEquals(host.screen(), "SeriesFragment", host.page()?.javaClass?.simpleName)
+        assertTrue(host.screen(), host.texts().containsAll(listOf("Harbour Town", "Office Days")))
+    }
+
+    @Test
+    fun drawerOpensTheFeaturedProducts() {
+        val host = Host().home().tap("Open menu").tap("Featured products").waitFor(1000)
+        assertEquals(host.screen(), "FeaturedProductsPageFragment", host.page()?.javaClass?.simpleName)
+        assertTrue(host.screen(), host.texts().containsAll(listOf("Basic", "Sport")))
     }
 
     @Test

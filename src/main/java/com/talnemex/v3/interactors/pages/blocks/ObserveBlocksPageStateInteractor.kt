@@ -17,11 +17,16 @@ import com.talnemex.v3.interactors.favorites.GetMoviesByIdsInteractor
 import com.talnemex.v3.interactors.matches.GetMatchesInteractor
 import com.talnemex.v3.interactors.offers.CachedItemsInteractor
 import com.talnemex.v3.interactors.watched.GetContinueWatchingMoviesAndEpisodesInteractor
+import com.talnemex.app.TvApplication
+import com.talnemex.smartphone.R
 import com.talnemex.v3.items.CollectionWithItems
+import com.talnemex.v3.items.CompetitionItem
+import com.talnemex.v3.items.LinkedSegmentItem
 import com.talnemex.v3.items.MatchesSegmentItem
 import com.talnemex.v3.items.PageBlockType
 import com.talnemex.v3.items.PageItem
 import com.talnemex.v3.items.ShortSegmentItem
+import com.talnemex.v3.items.Stage
 import com.talnemex.v3.items.params.MatchesParams
 import com.talnemex.v3.items.params.PaginationParams
 import rx.Observable
@@ -87,8 +92,11 @@ class ObserveBlocksPageStateInteractor(
                 itemsUpdater.updateItems(chunk.items)
                     .map<Any?> { MatchesSegmentItem(type.competitionId, it, chunk.nextChunkParams != null) }
             }
-        // Tables open from their block on a screen of their own.
-        is PageBlockType.TournamentTables -> Observable.just(null)
+        // The tables open from their items on a screen of their own.
+        is PageBlockType.TournamentTables -> LoadCompetitionInteractor()
+            .execute(type.competitionId)
+            .map { tablesSegment(it, type.stageId) }
+            .toObservable()
         is PageBlockType.ContinueWatching ->
             loadUserSegment(GetContinueWatchingMoviesAndEpisodesInteractor(), ShortSegmentItem.Type.CONTINUE_WATCHING, type.info)
         is PageBlockType.RecommendationsBlock ->
@@ -111,6 +119,19 @@ class ObserveBlocksPageStateInteractor(
         .map { chunk: ItemsChunk<PaginationParams, T> ->
             userSegment(segmentType, name, chunk.items, chunk.nextChunkParams != null)
         }
+
+    /** The tables of the block's stage (of the first stage when it names none); no segment without them. */
+    private fun tablesSegment(competition: CompetitionItem, stageId: String?): Any? {
+        val stage = if (stageId != null) competition.stages.find { it.id == stageId } else competition.stages.firstOrNull()
+        val tables = when (stage) {
+            is Stage.GroupStage -> stage.tables
+            is Stage.SingleTableStage -> listOf(stage.table)
+            else -> emptyList()
+        }
+        return tables.takeIf { it.isNotEmpty() }?.let {
+            LinkedSegmentItem("tables_${competition.id}", TvApplication.AppContextWrapper.instance().getString(R.string.table_standings), it, false, competition)
+        }
+    }
 
     /** An empty user list shows no segment. */
     private fun userSegment(segmentType: ShortSegmentItem.Type, name: String?, items: List<Any>, hasMore: Boolean): Any? =
