@@ -31,6 +31,8 @@ class CatalogueJobsTest {
 
     private fun assertShown(vararg texts: String) = assertTrue(host.screen(), host.texts().containsAll(texts.toList()))
 
+    private fun page() = (host.activity as FragmentActivity).supportFragmentManager.findFragmentById(ResourceIds.contentContainer)
+
     private fun assertGone(text: String) = assertFalse(host.screen(), host.texts().contains(text))
 
     private fun <T : View> View.all(type: Class<T>): List<T> = listOfNotNull(type.takeIf { it.isInstance(this) }?.cast(this)) +
@@ -148,6 +150,7 @@ class CatalogueJobsTest {
         host.settle()
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         host.settle().tap("More").settle()
+        assertEquals(host.screen(), "EventsSearchResultFragment", page()?.javaClass?.simpleName)
         assertTrue(host.screen(), host.texts().any { it.endsWith("Evening News") })
         assertGone("Nothing found")
     }
@@ -157,6 +160,6 @@ class CatalogueJobsTest {
         host.open("talnemextv://sport").settle()
         assertShown("Standings", "Group A")
         host.tap("Group A").settle()
-        assertEquals(host.screen(), "GroupTablesFragment", (host.activity as FragmentActivity).supportFragmentManager.findFragmentById(ResourceIds.contentContainer)?.javaClass?.simpleName)
+        assertEquals(host.screen(), "GroupTablesFragment", page()?.javaClass?.simpleName)
     }
 }
