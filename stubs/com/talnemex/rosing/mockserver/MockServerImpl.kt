@@ -97,7 +97,7 @@ class MockServerImpl : MockServer {
     }
 
     private class Http(val status: Int, val id: String, val title: String = id.replace('_', ' ')) : Exception(title)
-    private class Bytes(val status: Int, val type: String, val data: ByteArray, val location: String? = null)
+    private class Bytes(val status: Int, val type: String, val data: ByteArray, val location: String? = null, val range: String? = null)
     private class Route(val method: String, val regex: Regex, val handler: (Req) -> Any?)
 
     private fun r(method: String, pattern: String, handler: (Req) -> Any?) =
@@ -119,6 +119,7 @@ class MockServerImpl : MockServer {
                 gson.toJson(if (out is Created) out.body else out ?: ok()).toByteArray())
             ex.responseHeaders.add("Content-Type", reply.type)
             reply.location?.let { ex.responseHeaders.add("Location", it) }
+            reply.range?.let { ex.responseHeaders.add("Content-Range", it) }
             ex.responseHeaders.add("Cache-Control", "no-cache")
             if (java.lang.Boolean.getBoolean("mockserver.log")) println("[mockserver] ${req.method} ${ex.requestURI} ${reply.status}")
             ex.sendResponseHeaders(reply.status, if (reply.data.isEmpty()) -1 else reply.data.size.toLong())
@@ -231,7 +232,7 @@ class MockServerImpl : MockServer {
         r("GET", "/v1/{resource}/{id}/stream.json") { stream(it) },
         r("ANY", "/v1/heartbeats/{session}") { heartbeat(it) },
         r("ANY", "/v1/heartbeats/{session}/{action}") { heartbeat(it) },
-        r("GET", "/media/{session}/{file}") { media() },
+        r("GET", "/media/{session}/{file}") { media(it) },
         r("GET", "/images/{type}/{key}/{size}") { image(it) },
         r("GET", "/pages/{name}") { webPage(it.p[0]) },
         r("GET", "/ads/vast.xml") { Bytes(200, "application/xml", "<VAST version=\"3.0\"/>".toByteArray()) },
@@ -287,7 +288,7 @@ class MockServerImpl : MockServer {
         r("GET", "/v1/user/recommendations") { recommendations(it) },
         // products, subscriptions, purchases
         r("GET", "/v1/subscriptions/products.json") { products(it) },
-        r("GET", "/v1/subscriptions/products/{id}.json") { one(productView(find("product", it.p[0]), optionalSession(it)?.user)) },
+        r("GET", "/v1/subscriptions/products/{id}.json") { one(productView(find("product", it.p[0]), optionalSession(it)?.user, it.param("catalog_promo_id"))) },
         r("GET", "/v1/subscriptions/plans.json") { conflictingPlans(it) },
         r("GET", "/v1/subscriptions.json") { val u = session(it).user; page(it, u.subscriptions.map { s -> subscriptionView(s) }) },
         r("DELETE", "/v3/subscriptions/{id}") { cancelSubscription(it) },
@@ -1168,7 +1169,12 @@ class MockServerImpl : MockServer {
         ok()
     }
 
-    private fun media(): Bytes = Bytes(200, "audio/wav", mediaFile)
+    /** The media file, or the rest of it from a range's start ("bytes=N-"), as a stopped download asks. */
+    private fun media(req: Req): Bytes {
+        val from = req.header("Range")?.removePrefix("bytes=")?.substringBefore('-')?.toIntOrNull()?.takeIf { it in 1 until mediaFile.size }
+            ?: return Bytes(200, "audio/wav", mediaFile)
+        return Bytes(206, "audio/wav", mediaFile.copyOfRange(from, mediaFile.size), range = "bytes $from-${mediaFile.size - 1}/${mediaFile.size}")
+    }
 
     private val mediaFile: ByteArray by lazy { resource("/mockserver/tone.wav") ?: throw Http(404, "not_found") }
 
@@ -1235,9 +1241,30 @@ class MockServerImpl : MockServer {
         if (withProduct) find("product", product).let { p -> v.add("product", jo("id" to p.str("id"), "name" to p.str("name"))) }
     }
 
-    private fun productView(p: JsonObject, u: User?): JsonObject = view(p).also { v ->
-        v.add("plans", tree(p.objs("plans").map { planView(find("plan", it.str("id")!!), u, false) }))
+    private fun productView(p: JsonObject, u: User?, promoId: String? = null): JsonObject = view(p).also { v ->
+        val promo = promoId?.let { id -> all("promo_code").firstOrNull { it.obj("promo")?.str("id") == id || it.str("id") == id }?.obj("promo") }
+        v.add("plans", tree(p.objs("plans").map { planView(withPromo(find("plan", it.str("id")!!), promo), u, false) }))
         v.add("product_features", tree(p.objs("product_features").map { f -> plain(f).also { it.add("images", tree(images("product_feature", f.str("name")!!))) } }))
+    }
+
+    /**
+     * A plan of a product that [promo] names, as the promo offers it: a first phase at the promo's price (its discount off
+     * the regular price, or free for its period, then paid by the promo code alone).
+     */
+    private fun withPromo(pl: JsonObject, promo: JsonObject?): JsonObject {
+        if (promo == null || pl.str("_product") !in promo.strs("_products")) return pl
+        val regular = pl.objs("phases").last()
+        val price = regular.obj("price")!!
+        val free = promo.str("type") != "discount"
+        val value = if (free) 0L else price.long("value") * (100 - promo.long("discount")) / 100
+        val formatted = price.str("formatted").orEmpty().takeWhile { !it.isDigit() } + "%d.%02d".format(value / 100, value % 100)
+        val phase = jo("id" to "${regular.str("id")}-${promo.str("id")}", "type" to "promo", "repeat_count" to 1,
+            "price" to jo("value" to value, "currency" to price.str("currency"), "formatted" to formatted),
+            "billing_period" to if (free) promo.get("period") else regular.get("billing_period"))
+        return pl.deepCopy().also { c ->
+            c.add("phases", tree(listOf(phase) + pl.objs("phases")))
+            if (free) c.add("payment_methods", tree(listOf("promo_code")))
+        }
     }
 
     private fun products(req: Req): JsonObject {

@@ -17,6 +17,7 @@ import com.talnemex.libmediaplayercommon.base.player.PlayerTrackInfo
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.File
+import java.io.FileOutputStream
 import java.io.IOException
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
@@ -105,11 +106,15 @@ class TalneMexMediaStorageService : Service() {
         }
     }
 
-    /** The stream as one video track; its size is in megabytes, at least 1. */
+    /**
+     * The stream as a video track at each download width (it has one rendition, stored whichever is
+     * chosen); the size is that of the stream in megabytes, at least 1.
+     */
     fun getTrackInfo(): Array<PlayerTrackInfo> {
         if (contentUrl == null) return emptyArray()
         val sizeMb = if (contentBytes > 0) ((contentBytes + MB - 1) / MB).toInt() else 1
-        return arrayOf(PlayerTrackInfo(PlayerTrackInfo.TYPE_VIDEO, 0, title, size = sizeMb))
+        return WIDTHS.mapIndexed { i, width -> PlayerTrackInfo(PlayerTrackInfo.TYPE_VIDEO, i, title, width = width, size = sizeMb) }
+            .toTypedArray()
     }
 
     /** Copies the opened stream into the storage at [storageIndex] of StorageHelper's paths. */
@@ -127,15 +132,20 @@ class TalneMexMediaStorageService : Service() {
     private fun download(url: String, target: File, cancelled: () -> Boolean) {
         val partial = File(target.path + ".part")
         try {
-            client.newCall(Request.Builder().url(url).build()).execute().use { response ->
+            // A download stopped earlier goes on from where it stopped.
+            val kept = partial.length()
+            val request = Request.Builder().url(url)
+            if (kept > 0) request.header("Range", "bytes=$kept-")
+            client.newCall(request.build()).execute().use { response ->
                 if (!response.isSuccessful) throw IOException("HTTP ${response.code()}")
                 val body = response.body() ?: throw IOException("empty body")
-                val total = body.contentLength().takeIf { it > 0 } ?: contentBytes
-                var done = 0L
+                val resumed = response.code() == 206
+                var done = if (resumed) kept else 0L
+                val total = body.contentLength().takeIf { it > 0 }?.plus(done) ?: contentBytes
                 var lastPercent = -1
                 partial.parentFile?.mkdirs()
                 body.byteStream().use { input ->
-                    partial.outputStream().use { output ->
+                    FileOutputStream(partial, resumed).use { output ->
                         val buffer = ByteArray(64 * 1024)
                         while (!cancelled()) {
                             val read = input.read(buffer)
@@ -152,10 +162,8 @@ class TalneMexMediaStorageService : Service() {
                     }
                 }
             }
-            if (cancelled()) {
-                partial.delete()
-                return
-            }
+            // A stopped download keeps its partial file, to go on with later.
+            if (cancelled()) return
             target.delete()
             if (!partial.renameTo(target)) throw IOException("cannot store $target")
             listener?.onProgress(100)
@@ -171,7 +179,7 @@ class TalneMexMediaStorageService : Service() {
         showNotification(downloadedMb, totalMb, true)
     }
 
-    /** Stops the running download; its partial file is dropped. */
+    /** Stops the running download; its partial file is kept. */
     fun stop() {
         generation++
         task?.cancel(false)
@@ -237,6 +245,8 @@ class TalneMexMediaStorageService : Service() {
         private const val CHANNEL_ID = "downloads"
         private const val NOTIFICATION_ID = 2001
         private const val MB = 1024L * 1024L
+        /** A width for each download quality, from 360p to 4K. */
+        private val WIDTHS = intArrayOf(640, 1024, 1280, 1920, 3840, 4096)
 
         private fun fileName(id: String) = "$id.media"
 

@@ -94,6 +94,10 @@ public final class StringIds {
     public static final int past_events = R.string.past_events;
     public static final int pauseAll = R.string.pauseAll;
     public static final int pauseDownload = R.string.pauseDownload;
+    public static final int payment_method_external = R.string.payment_method_external;
+    public static final int payment_method_google_play = R.string.payment_method_google_play;
+    public static final int payment_method_new_card = R.string.payment_method_new_card;
+    public static final int payment_method_operator = R.string.payment_method_operator;
     public static final int percent = R.string.percent;
     public static final int permissionDenied = R.string.permissionDenied;
     public static final int pin_code_verification_error = R.string.pin_code_verification_error;
@@ -142,6 +146,8 @@ public final class StringIds {
     public static final int start_date_too_early = R.string.start_date_too_early;
     public static final int stb = R.string.stb;
     public static final int storageSizeFormat = R.string.storageSizeFormat;
+    public static final int storageTotalFormat = R.string.storageTotalFormat;
+    public static final int storageUsedFormat = R.string.storageUsedFormat;
     public static final int subtitle = R.string.subtitle;
     public static final int subtitles = R.string.subtitles;
     public static final int switchToAuto = R.string.switchToAuto;

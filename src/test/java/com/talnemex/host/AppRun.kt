@@ -3,6 +3,7 @@ package com.talnemex.host
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import java.io.File
 
 /**
@@ -21,6 +22,8 @@ class AppRun {
             file != null -> File(file).readText()
             else -> System.getProperty("run.steps").orEmpty()
         }
+        // The run command's device has Play's billing service (where the user cancels every purchase).
+        PlayBilling().install(RuntimeEnvironment.getApplication())
         val host = Host().launch()
         println(host.screen())
         for (line in script.split('\n', ';').map(String::trim).filter(String::isNotEmpty)) {

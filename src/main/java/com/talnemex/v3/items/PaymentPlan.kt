@@ -60,7 +60,8 @@ sealed class PaymentPlan : Identifiable, Serializable {
                     price = Price.fromPhases(
                         dto.phases,
                         dto.paymentMethods.orEmpty(),
-                        PeriodItem.fromDto(dto.availableForDuration),
+                        // available_for_duration 0 means no limit: the plan then has no period.
+                        PeriodItem.fromDto(dto.availableForDuration).takeIf { it.value > 0 } ?: PeriodItem.NONE,
                         PeriodItem.fromDto(dto.startWatchingInPeriod)
                     ),
                     type = type

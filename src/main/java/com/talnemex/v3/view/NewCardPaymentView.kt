@@ -127,7 +127,7 @@ class NewCardPaymentView(
                 ?.let {
                     resources.getString(ResourceIds.pay_plan_subscription_period_classifier_name_template, it)
                 } ?: resources.getString(ResourceIds.pay_plan_subscription_period_default)
-            is PaymentPlan.RentPlan -> resources.getString(ResourceIds.pay_plan_period_template, payment.plan.price.period.name)
+            is PaymentPlan.RentPlan -> payment.plan.price.period.description?.let { resources.getString(ResourceIds.pay_plan_period_template, it) }
         }
 
         webView.setUrl(payment.url)

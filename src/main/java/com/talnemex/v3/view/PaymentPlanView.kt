@@ -30,7 +30,7 @@ class PaymentPlanView(
                     resources.getString(ResourceIds.recurrently_every_s, it)
                 } ?: resources.getString(ResourceIds.recurrently_every_unlimited)
             }
-            is PaymentPlan.RentPlan -> resources.getString(ResourceIds.one_time_by_s, planItem.price.period.description)
+            is PaymentPlan.RentPlan -> planItem.price.period.description?.let { resources.getString(ResourceIds.one_time_by_s, it) }
         }
         // The web view gets the payment URL only after the plan labels are filled.
         webView.setUrl(payment.url)

@@ -12,6 +12,7 @@ import com.talnemex.host.Host
 import com.talnemex.host.PlayBilling
 import com.talnemex.smartphone.R
 import com.talnemex.smartphone.screens.paymentFlow.PaymentFlowActivity
+import com.talnemex.smartphone.screens.main.MainScreenActivity
 import com.talnemex.smartphone.screens.productDetails.description.ProductDescriptionActivity
 import com.talnemex.smartphone.screens.purchases.PurchasesActivity
 import com.talnemex.smartphone.screens.subscriptions.SubscriptionsActivity
@@ -71,10 +72,16 @@ class ShopJobsTest {
 
     @Test
     fun unknownPromoCodeIsRefusedAndAKnownOneShowsItsProducts() {
-        val host = signedIn().open("talnemextv://promo?promo_code=NOPE").tap("Apply code")
+        // a user with no payment in progress (another test leaves one for Sport)
+        val host = signedIn("pin@example.com").open("talnemextv://promo?promo_code=NOPE").tap("Apply code")
         assertTrue(host.screen(), host.texts().contains("Invalid promo code"))
         host.open("talnemextv://promo?promo_code=SPORTFREE").tap("Apply code").waitFor(500)
         assertTrue(host.screen(), host.texts().containsAll(listOf("SPORTFREE", "Sport", "Free for 7 days")))
+        // the product offers its plan free, paid by the code (unpaid)
+        host.tap("Sport").waitUntil("Subscribe")
+        assertTrue(host.screen(), host.texts().containsAll(listOf("Sport monthly", "£0.00")))
+        host.tap("Subscribe").waitFor(1000)
+        assertTrue(ApiSubscriptions().getSubscriptions().toBlocking().value().none { it.plan.product?.id == "p-sport" })
     }
 
     @Test
@@ -88,6 +95,15 @@ class ShopJobsTest {
         // the demo user's only purchase (a rental of Premiere) has expired, so none is listed
         assertEquals(host.screen(), PurchasesActivity::class.java, host.activity?.javaClass)
         assertFalse(host.screen(), host.texts().contains("Premiere"))
+        assertTrue(host.screen(), host.texts().containsAll(listOf("My purchases", "You have no purchases yet")))
+    }
+
+    @Test
+    fun aPurchaseMadeEarlierIsListedAndOpensItsContent() {
+        val host = signedIn("new@example.com")
+        RouterImpl(host.activity as FragmentActivity).openRoute(AppConstants.USER_PURCHASES)
+        host.waitUntil("Premiere").settle().tap("Premiere").waitUntil("New in cinemas: rent or buy it.")
+        assertEquals(host.screen(), MainScreenActivity::class.java, host.activity?.javaClass)
     }
 
     @Test
@@ -110,7 +126,10 @@ class ShopJobsTest {
 
     @Test
     fun rentingATitleStaysPendingUnpaidAndSeasonsListTheirOffers() {
-        val host = signedIn().open("talnemextv://movies/m-5").waitUntil("rentButton").tap("rentButton").settle()
+        // buying it for good has no period to read
+        val host = signedIn().open("talnemextv://movies/m-5").waitUntil("purchaseButton").tap("purchaseButton").waitUntil("£11.99")
+        assertTrue(host.screen(), host.texts().contains("Buy") && !host.texts().contains("per 0 days"))
+        host.open("talnemextv://movies/m-5").waitUntil("rentButton").tap("rentButton").settle()
         assertEquals(host.screen(), PaymentFlowActivity::class.java, host.activity?.javaClass)
         assertTrue(host.screen(), host.texts().containsAll(listOf("Premiere", "Rent", "£3.99", "Rent for 48 hours, watch within 30 days")))
         host.tap("Pay").waitUntil("Pay by card")
@@ -154,7 +173,9 @@ class ShopJobsTest {
         // Sport monthly: card, the saved card and Google Play, one row each
         val rows = host.activity!!.window.decorView.all().filter { it.id == R.id.price_button }.map { rowOf(it) }
         assertEquals(host.screen(), 3, rows.size)
-        rows.last().performClick()
+        // each row is named, and its price passes a tap on to the row
+        assertFalse(host.find("price_button")!!.isClickable)
+        host.tap("Google Play")
         repeat(100) { if (billing.bought.isEmpty()) host.waitFor(100) }
         assertEquals(listOf("sport_monthly"), billing.bought)
         assertTrue(host.screen(), host.texts().containsAll(listOf("Sport monthly", "£8.99")))

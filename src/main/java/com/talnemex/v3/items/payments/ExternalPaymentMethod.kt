@@ -1,5 +1,7 @@
 package com.talnemex.v3.items.payments
 
+import com.talnemex.app.TvApplication
+import com.talnemex.smartphone.StringIds
 import com.talnemex.v3.items.Price
 
 /**
@@ -7,4 +9,7 @@ import com.talnemex.v3.items.Price
  */
 class ExternalPaymentMethod(type: String, price: Price) : IndirectPaymentMethodItem(type, price) {
     override fun computeId(): String? = type
+
+    override val name: String
+        get() = TvApplication.instance.getString(StringIds.payment_method_external)
 }

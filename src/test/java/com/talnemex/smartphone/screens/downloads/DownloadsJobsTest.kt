@@ -4,9 +4,11 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import app.mockserver.MockServerLauncher
 import com.talnemex.host.Host
+import com.talnemex.libcommonutils.storage.StorageHelper
 import com.talnemex.libhud.HudManager
 import com.talnemex.libtvmediaplayer.TalneMexMediaStorageService
 import com.talnemex.smartphone.R
@@ -30,9 +32,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
+import java.io.File
+import java.io.RandomAccessFile
 import java.util.Date
 
-/** Downloads (J38, J39, J40, J42): settings, the storage service, the downloads list and its menu, a series episode, offline play. */
+/** Downloads (J38, J39, J40, J41, J42): settings, the storage service, the downloads list and its menu, a series episode, offline play. */
 // The downloads manager outlives a test (an object): the Wi-Fi-only rule is checked before a test turns it off.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner::class)
@@ -82,7 +86,11 @@ class DownloadsJobsTest {
         assertNull("Wi-Fi only holds the download on mobile data", TalneMexMediaStorageService.findContentFile("pt-1-1"))
 
         RouterImpl(host.activity!!).showDownloadsSettings()
-        host.waitFor(1000).tap("wifiOnlySwitch").waitFor(7000)
+        // J42: the quality row offers the qualities; the storage shows its used and total sizes.
+        host.waitFor(1000).tap("Quality").tap("Low (360p)")
+        assertEquals(host.screen(), "Low (360p)", (host.find("qualityValue") as TextView).text.toString())
+        assertTrue(host.screen(), host.texts().any { it.endsWith("GB used") })
+        host.tap("wifiOnlySwitch").waitFor(7000)
         assertNotNull(TalneMexMediaStorageService.findContentFile("pt-1-1"))
         network(ConnectivityManager.TYPE_WIFI)
 
@@ -93,6 +101,7 @@ class DownloadsJobsTest {
         MockServerLauncher.stop()
         host.tap("Night Tales").waitFor(1000)
         assertEquals(DownloadedAudioshowPartsActivity::class.java, host.activity?.javaClass)
+        assertEquals("Night Tales", host.activity!!.findViewById<Toolbar>(R.id.toolbar).title?.toString())
         host.tap("playPause").waitFor(1500)
         assertNotNull(HudManager.getSessionToken())
 
@@ -121,13 +130,32 @@ class DownloadsJobsTest {
         host.tap("containerDownloadAvailable").tap("SD (480p)").waitUntil("containerDownloadCompleted")
         assertNotNull(host.screen(), host.find("containerDownloadCompleted"))
         RouterImpl(host.activity!!).showDownloads()
-        host.waitUntil("1000 KB")
+        host.waitUntil("480p")
         assertEquals(DownloadsScreenActivity::class.java, host.activity?.javaClass)
         assertTrue(host.screen(), host.texts().containsAll(listOf("The Long Road", "Drama")))
+        assertTrue("listed in the chosen quality\n" + host.screen(), host.texts().any { it.contains("480p") })
 
         // Once its licence expired, the player's button turns to the error and offers to renew it.
         runBlocking { DownloadsManager.updateInfo("m-1", expiresAt = Date(System.currentTimeMillis() - 1000)) }
         host.back().open("talnemextv://movies/m-1").waitUntil("containerDownloadError").tap("containerDownloadError")
         assertTrue(host.screen(), "Renew the download?" in host.texts())
+    }
+
+    // J41: a paused download keeps what it got and goes on from there (a range request) when resumed.
+    @Test
+    fun thePausedMovieDownloadGoesOnFromWhereItStopped() {
+        System.setProperty("mockserver.mediaBytesPerSec", "1000")
+        val host = Host().home().signIn()
+        host.open("talnemextv://movies/m-3").waitUntil("containerDownloadAvailable").tap("containerDownloadAvailable").tap("HD (720p)")
+        host.waitUntil("Downloading").tap("Downloading").tap("Pause download").waitFor(1000)
+        val part = StorageHelper.getInstance().getStoragePaths().map { File(it, "m-3.media.part") }.first { it.isFile }
+        assertTrue(part.length() > 0)
+        // marks the part it got: it is not fetched again
+        RandomAccessFile(part, "rw").use { it.write(0x55) }
+        host.tap("Paused").tap("Resume download").waitUntil("containerDownloadCompleted")
+        System.clearProperty("mockserver.mediaBytesPerSec")
+        val stored = TalneMexMediaStorageService.findContentFile("m-3")!!.readBytes()
+        assertEquals(0x55.toByte(), stored[0])
+        assertEquals(javaClass.getResource("/mockserver/tone.wav")!!.readBytes().size, stored.size)
     }
 }

@@ -120,8 +120,8 @@ class DownloadedAudioshowPartsView(
 
         if (markedIds == null) {
             toolbar.setNavigationIcon(DrawableRes.backIcon)
-            toolbar.setTitle(StringIds.title)
-            toolbar.subtitle = state.audioshowName
+            toolbar.title = state.audioshowName
+            toolbar.subtitle = null
         } else {
             toolbar.navigationIcon = null
             // With three marked ids, selectedCount is formatted with 3.

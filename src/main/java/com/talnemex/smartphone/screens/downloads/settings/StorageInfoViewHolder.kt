@@ -34,8 +34,8 @@ class StorageInfoViewHolder(itemView: View) : ItemViewHolder<StorageInfo>(itemVi
         val usedSize = DownloadSize.ofBytes(item.totalBytes - item.freeBytes)
         val yourDownloadsAmount = DownloadSize.ofBytes(item.downloadsBytes)
         val yourDownloadsMb = yourDownloadsAmount.megabytes
-        usedSizeView.text = resources.getString(StringIds.storageSizeFormat, usedSize.gigabytes)
-        freeSizeView.text = resources.getString(StringIds.storageSizeFormat, totalSize.gigabytes)
+        usedSizeView.text = resources.getString(StringIds.storageUsedFormat, usedSize.gigabytes)
+        freeSizeView.text = resources.getString(StringIds.storageTotalFormat, totalSize.gigabytes)
         // Guards the divisions below, which would throw on a zero total.
         if (item.totalBytes == 0L) {
             storageProgressBar.progress = 0
