@@ -90,7 +90,7 @@ class ConfirmUserByCodeScreenPresenter(
     override fun onViewAttached() {
         super.onViewAttached()
         view?.showPhoneOrEmail(phoneOrEmail)
-        when (resendCodeTimerPresenter.isRunning) {
+        when (!resendCodeTimerPresenter.isRunning) {
             true -> {
                 view?.enableResend()
             }

@@ -78,6 +78,7 @@ class AuthJobsTest {
         host.type("signUpLogin", "fresh@example.com").type("signUpPassword", "secret12").tap("Next")
         host.tap("I agree").waitFor(1000)
         assertEquals(host.screen(), ConfirmUserByCodeScreenActivity::class.java, host.activity?.javaClass)
+        assertFalse(host.screen(), host.find("btn_resend")!!.isEnabled)
         host.signInScreen().type("phoneNumberField", "fresh@example.com").type("passwordField", "secret12").tap("Sign in").waitFor(1000)
         assertEquals(host.screen(), SignInUserNotConfirmedActivity::class.java, host.activity?.javaClass)
         val code = host.codeFor("fresh@example.com") { tap("resendAuthCode") }
