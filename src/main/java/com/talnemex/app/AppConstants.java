@@ -172,9 +172,9 @@ public class AppConstants {
     public static final String PRODUCT_SERIES = SERIALS_BY_PRODUCT;
     public static final String RESUME_LAST_ACTIVITY = pageKey("resume_last_activity");
     public static final String AUTH_PAGE = SIGN_IN;
-    public static final String PAGE_CANCEL_AUTH = pageKey("cancel_auth");
-    public static final String PAGE_ENTER_PASSWORD = pageKey("enter_password");
-    public static final String PAGE_ENTER_SMS_CODE = pageKey("enter_sms_code");
+    public static final String PAGE_CANCEL_AUTH = SIGN_IN;
+    public static final String PAGE_ENTER_PASSWORD = RESET_PASSWORD;
+    public static final String PAGE_ENTER_SMS_CODE = SIGN_IN;
 
     /*
     pages handled inside the page hosts:

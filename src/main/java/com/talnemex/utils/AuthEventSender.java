@@ -27,7 +27,7 @@ public class AuthEventSender {
 
     public static void sendPhoneEvent(String phone) {
         Bundle args = new Bundle();
-        // The key differs from the one above: this page reads "phone".
+        // Unlike the one above, this opens the sign-in page, which reads no "phone".
         args.putString("phone", phone);
         PageRouter.INSTANCE.showFrom(AppConstants.PAGE_ENTER_SMS_CODE, ActivityHolder.getCurrent(), args);
     }

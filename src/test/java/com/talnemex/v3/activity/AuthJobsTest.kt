@@ -90,6 +90,12 @@ class AuthJobsTest {
     }
 
     @Test
+    fun backOnSignUpGoesBackToSignIn() {
+        val host = Host().home().signInScreen().tap("Sign up").back()
+        assertEquals(host.screen(), SignInDefaultActivity::class.java, host.activity?.javaClass)
+    }
+
+    @Test
     fun signOutFromTheAccountClearsTheToken() {
         val host = Host().home().signInScreen()
         host.type("phoneNumberField", "demo@example.com").type("passwordField", "demo1234").tap("Sign in").waitFor(1500)

@@ -38,7 +38,7 @@ class AccountStatusesInteractor : ObservableUseCase<AccountOptions, RxUseCases> 
      */
     override fun interact(params: RxUseCases): Observable<AccountOptions> = AuthStatus
             .observeAuthorized()
-            .flatMap { isAuthorized -> observeAccountOptions(isAuthorized) }
+            .switchMap { isAuthorized -> observeAccountOptions(isAuthorized) }
 
     private fun observeAccountOptions(authorized: Boolean): Observable<AccountOptions> {
         return if (authorized) {
