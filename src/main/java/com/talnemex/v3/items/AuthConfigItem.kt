@@ -125,7 +125,9 @@ data class AuthConfigItem(
                     else -> DEFAULT.phoneConfirmationType
                 },
                 authType = authType,
-                loginType = authType
+                loginType = authType,
+                msisdnAuthEnabled = dto.msisdnAuthEnabled ?: DEFAULT.msisdnAuthEnabled,
+                socialLoginTypes = dto.oauthProviders?.mapNotNull { SocialType.fromValue(it) } ?: DEFAULT.socialLoginTypes
             )
         }
     }

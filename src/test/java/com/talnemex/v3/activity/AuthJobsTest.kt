@@ -6,7 +6,6 @@ import androidx.fragment.app.FragmentActivity
 import com.talnemex.api.AccessTokenStore
 import com.talnemex.host.Host
 import com.talnemex.smartphone.screens.main.MainScreenActivity
-import com.talnemex.v3.items.SocialType
 import com.talnemex.v3.navigation.RouterImpl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -90,6 +89,13 @@ class AuthJobsTest {
     }
 
     @Test
+    fun signInWithTheMobileNumberSignsInTheDetectedNumber() {
+        val host = Host().home().signInScreen().tap("Sign in with your mobile number").waitFor(2000)
+        assertTrue(host.screen(), AccessTokenStore.hasAccessToken())
+        assertEquals(host.screen(), MainScreenActivity::class.java, host.activity?.javaClass)
+    }
+
+    @Test
     fun backOnSignUpGoesBackToSignIn() {
         val host = Host().home().signInScreen().tap("Sign up").back()
         assertEquals(host.screen(), SignInDefaultActivity::class.java, host.activity?.javaClass)
@@ -107,9 +113,7 @@ class AuthJobsTest {
 
     @Test
     fun socialSignInExchangesTheCodeFromTheRedirect() {
-        val host = Host().home()
-        RouterImpl(host.activity as FragmentActivity).openSocialSignIn(SocialType.VK)
-        host.settle()
+        val host = Host().home().signInScreen().tap("socialLoginButton")
         val webView = host.activity!!.window.decorView.allViews.filterIsInstance<WebView>().first()
         val page = Shadow.extract<ShadowWebView>(webView).lastLoadedUrl
         // The WebView shows the stand-in's social page; the user signs in there and it redirects.
