@@ -13,6 +13,7 @@ import com.talnemex.eventbasedplayer.state.PlaybackState
 import com.talnemex.smartphone.features.downloads.DownloadsManager
 import com.talnemex.smartphone.features.downloads.OnDownloadsChanged
 import com.talnemex.smartphone.screens.player.online.PlayerContent as ContentState
+import com.talnemex.v3.entities.RemindersManager
 import com.talnemex.v3.interactors.epg.ChannelEpgInteractor
 import com.talnemex.v3.items.ContentIdentity
 import com.talnemex.v3.items.EventType
@@ -22,6 +23,7 @@ import com.talnemex.v3.items.SeriesDetailsItem
 import com.talnemex.v3.items.SeriesDetailsWithDownloads
 import com.talnemex.v3.items.DayEvents
 import com.talnemex.v3.items.ProgramEventItem
+import com.talnemex.v3.items.ProgramEventInfoItem
 
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -136,7 +138,9 @@ object PlayerContentInteractor {
                                 timeShiftEvents = timeShiftPrograms,
                                 availableCatchups = channelProgramEvents.filter { it.type == EventType.CATCHUP }
                             )
-                        }.startWith(details).map { ContentState.Event(it) as ContentState<*> }
+                        }.startWith(details).switchMap { event ->
+                            observeReminder(event.info.info).map { event.copy(info = event.info.copy(info = it)) }
+                        }.map { ContentState.Event(it) as ContentState<*> }
                     }
                 }
             }
@@ -144,13 +148,21 @@ object PlayerContentInteractor {
 
     private fun loadMatchContent(identity: ContentIdentity): Observable<ContentState<*>> {
         return matchDetailsCache.interact(identity.id)
-            .map { result ->
+            .switchMap { result ->
                 when (result) {
-                    is CachedInteractor.LoadResult.Loading -> ContentState.Loading(identity)
-                    is CachedInteractor.LoadResult.Loaded -> ContentState.Match(result.item)
+                    is CachedInteractor.LoadResult.Loading -> Observable.just(ContentState.Loading(identity))
+                    is CachedInteractor.LoadResult.Loaded -> result.item.info.event
+                        ?.let { event -> observeReminder(event).map { result.item.copy(info = result.item.info.copy(event = it)) } }
+                        .let { it ?: Observable.just(result.item) }
+                        .map { ContentState.Match(it) }
                 }
             }
     }
+
+    /** The event with its reminder state, as the reminders in the calendar change (as ItemStateCombiner does for lists). */
+    private fun observeReminder(event: ProgramEventInfoItem): Observable<ProgramEventInfoItem> =
+        RemindersManager.observeEventIdsWithReminders(listOf(event))
+            .map { event.withNow(Date(ntp.currentTime), it.contains(event.id)) }
 
     private fun loadMovieContent(identity: ContentIdentity): Observable<ContentState<*>> =
         movieDetailsCache.interact(identity.id)

@@ -37,7 +37,9 @@ data class BaseVodInfo(
     /** Days a download may be kept; null leaves the app's default. */
     val storageTime: Int? = null,
     /** The share text with the web link of the movie or series. */
-    val shareLink: String? = null
+    val shareLink: String? = null,
+    /** The genres' ids, which the API's genre filters take (related content). */
+    val genreIds: List<String> = emptyList()
 ) : Serializable {
 
     val year: Int?
@@ -66,7 +68,8 @@ data class BaseVodInfo(
             banner = Image.banner(dto.images) ?: Image.horizontal(dto.images),
             trailer = dto.trailer?.let { TrailerItem.fromDto(it) },
             storageTime = dto.storageTime,
-            shareLink = ContentSharingHelper.shareTextForSlugKind(dto.slug, dto.name)
+            shareLink = ContentSharingHelper.shareTextForSlugKind(dto.slug, dto.name),
+            genreIds = dto.genres.orEmpty().map { it.id }
         )
 
         fun fromSeriesDto(dto: SeriesDetailsDto) = BaseVodInfo(

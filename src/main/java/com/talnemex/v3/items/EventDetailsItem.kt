@@ -14,9 +14,16 @@ data class EventDetailsItem(
     val program: ProgramInfoItem,
     val catchupPlayableInfo: PlayableContentInfo?,
     val channelPlayableInfo: PlayableContentInfo
-) : Identifiable {
+) : Identifiable, PlayableContentProvider {
     override val id: String
         get() = info.id
+
+    /** A catchup plays its recording and the programme on air plays the channel; others give null. */
+    override val playableInfo = when (info.type) {
+        EventType.CATCHUP -> catchupPlayableInfo
+        EventType.CURRENT -> channelPlayableInfo
+        else -> null
+    }
 
     val event: ProgramEventItem
         get() = info

@@ -209,7 +209,7 @@ class RelatedContentFlow {
         return when (content) {
             is PlayerContent.Channel -> relatedChannelsFlow(content)
             is PlayerContent.Event -> relatedEventsFlow(content.item.event.info.channelId)
-            is PlayerContent.Movie -> relatedMoviesFlow(content.item.info.genres.toSet())
+            is PlayerContent.Movie -> relatedMoviesFlow(content.item.info.genreIds.toSet())
             is PlayerContent.Series -> observeSeriesEpisodes(content)
             else -> flowOf(RelatedState.Empty)
         }
