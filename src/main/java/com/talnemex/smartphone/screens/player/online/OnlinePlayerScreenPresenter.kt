@@ -117,6 +117,7 @@ class OnlinePlayerScreenPresenter(
                 homeScreenOption.takeIf { contentState.content is PlayerContent.Channel }
             )
         },
+        showHudAfterPermission = { withView { checkOverlayPermission() } },
         showToast = ::showToast
     )
 

@@ -22,8 +22,10 @@ import com.talnemex.smartphone.screens.player.holders.PlayerUiHolder
 import com.talnemex.smartphone.screens.player.state.OnlinePlayerScreenState
 import com.talnemex.smartphone.screens.player.state.PlayerControllerState
 import com.talnemex.smartphone.screens.player.state.ScreenStatus
+import com.talnemex.utils.EulaAcceptedSetting
 import com.talnemex.utils.ScreenDialogsHolder
 import com.talnemex.v3.contract.ContentContract
+import com.talnemex.v3.holders.PlayerAccessibilityOverlayHolder
 import com.talnemex.v3.holders.PlayerContentDetailsHolder
 import com.talnemex.v3.items.WatchAvailabilityState
 import com.talnemex.v3.navigation.Router
@@ -62,6 +64,7 @@ class OnlinePlayerScreenView(
         router = router,
         changeVolumeByValue = { presenter?.playerController?.adjustVolumeSteps(it) },
         hideControls = { presenter?.playerController?.hideControlsImmediately() },
+        toolbarFlag = true,
         showHud = { presenter?.playerController?.openHud() },
         showControls = { presenter?.playerController?.showPlaybackControls() },
         setOverridingSystemBrightness = { presenter?.playerController?.setBrightnessOverride(it) },
@@ -92,6 +95,22 @@ class OnlinePlayerScreenView(
         onFullscreenChanged = { presenter?.setFullscreen(it) },
         onTutorialPassed = { presenter?.playerController?.markTutorialShown() },
         doubleTapRewind = { presenter?.playerController?.rewind(it) }
+    )
+
+    // The prompts over the player (adult check, terms, reminder); the presenter's onPause and onResume
+    // set and clear the profile's adult flag.
+    private val accessibilityHolder = PlayerAccessibilityOverlayHolder(
+        playerRoot = playerView,
+        router = router,
+        onAdultCheckAccepted = { presenter?.onPause() },
+        onAdultCheckDeclined = { presenter?.onResume() },
+        ouEulaAccepted = { EulaAcceptedSetting.value = true },
+        play = { presenter?.playWithPinCheckIfNeeded() },
+        onReminderClick = { it?.let { presenter?.playEvent(it) } },
+        goToProducts = { presenter?.goToContentProducts() },
+        goToRents = { presenter?.goToContentRents() },
+        goToPurchases = { presenter?.goToContentPurchases() },
+        goToSeasonsPurchaseOptions = { presenter?.goToSeasonsPurchaseOptions() }
     )
 
     // The content details below the player (portrait only), with their actions on the presenter.
@@ -215,6 +234,8 @@ class OnlinePlayerScreenView(
             timeShiftEvents = timeShiftEvents,
             navigationButtonMode = state.navigationButtonMode
         )
+        accessibilityHolder.isMaximized = state.screenStatus == ScreenStatus.NORMAL
+        accessibilityHolder.updateState(state.controllerState, contentState)
         bindOffer(contentState.watchAvailability)
         if (isPending(state)) bindPlay()
         detailsHolder.updateState(contentState.takeIf { visible })
@@ -280,6 +301,10 @@ class OnlinePlayerScreenView(
 
     override fun resumePlayback() {
         presenter?.playerController?.let { if (it.canPlay()) it.togglePlayPause() }
+    }
+
+    override fun checkOverlayPermission() {
+        playerUiHolder.checkOverlayPermission()
     }
 
     override fun showDownloadStarted() {

@@ -22,4 +22,6 @@ interface OnlinePlayerView {
     fun showDownloadStarted()
     /** Asks for the download quality; onSelected runs once one is stored. */
     fun showDownloadQualityDialog(onSelected: () -> Unit)
+    /** Shows the video over other apps, once the user allows the overlay. */
+    fun checkOverlayPermission()
 }
