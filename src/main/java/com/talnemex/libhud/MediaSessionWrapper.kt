@@ -51,9 +51,6 @@ class MediaSessionWrapper(
 
             override fun onSkipToNext() = skipBy(1)
             override fun onSkipToPrevious() = skipBy(-1)
-            // The player's next and previous buttons send fast forward and rewind (MediaControllerManager).
-            override fun onFastForward() = skipBy(1)
-            override fun onRewind() = skipBy(-1)
         })
         player.addEventListener(playerListener)
         publishState(if (player.isPlaying) PlaybackStateCompat.STATE_PLAYING else PlaybackStateCompat.STATE_PAUSED)

@@ -108,12 +108,12 @@ import com.talnemex.v3.items.AuthConfigItem
 import com.talnemex.v3.items.ConfigItem
 import com.talnemex.v3.utils.InAppBillingActivityTracker
 import kotlin.reflect.KClass
-import app.player.PlayerFactory
 import com.talnemex.api.di.apiModule
 import com.talnemex.di.appModule
 import com.talnemex.features.iot.IotManager
 import com.talnemex.iot.IotCloud
-import com.talnemex.libmediaplayercommon.base.player.MediaPlayerProxy
+import app.player.AppMediaPlayerProxy
+import app.player.PlayerFactory
 import com.talnemex.mvp.di.ScopeInjector
 import com.talnemex.v3.entities.payments.inapp.InAppBilling
 import toothpick.Toothpick
@@ -148,7 +148,7 @@ class LibraryInit : BroadcastReceiver() {
      * ScopeInjector builds are given, IoT sign-out on refresh, and billing once an activity is up.
      */
     private fun initServices() {
-        PlayerFactory.setPlayerClass(MediaPlayerProxy::class.java)
+        PlayerFactory.setPlayerClass(AppMediaPlayerProxy::class.java)
         Toothpick.openScope(ScopeInjector.APP_SCOPE).installModules(appModule(), apiModule())
         // the IoT service's SDK is replaced by the stand-in in stubs/, handed to IotApi here
         IotCloud.install()

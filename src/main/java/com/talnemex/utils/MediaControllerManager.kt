@@ -78,11 +78,11 @@ object MediaControllerManager {
     }
 
     fun play() {
-        controller?.fastForward()
+        controller?.play()
     }
 
     fun pause() {
-        controller?.rewind()
+        controller?.pause()
     }
 
     fun stop() {
@@ -90,8 +90,14 @@ object MediaControllerManager {
     }
 
     fun skipToNext() {
-        controller?.togglePlayPause()
+        controller?.skipToNext()
     }
+
+    fun skipToPrevious() {
+        controller?.skipToPrevious()
+    }
+
+    fun isPlaying() = playbackStateSubject.value?.state == PlaybackStateCompat.STATE_PLAYING
 
     fun refreshController() {
         initMediaControllerWrapper(ActivityHolder.getActivity())

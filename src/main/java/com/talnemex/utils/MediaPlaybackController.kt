@@ -108,6 +108,22 @@ class MediaPlaybackController(
         seekToPosition(position)
     }
 
+    fun play() {
+        getTransportControls()?.play()
+    }
+
+    fun pause() {
+        getTransportControls()?.pause()
+    }
+
+    fun skipToNext() {
+        getTransportControls()?.skipToNext()
+    }
+
+    fun skipToPrevious() {
+        getTransportControls()?.skipToPrevious()
+    }
+
     fun fastForward() {
         getTransportControls()?.fastForward()
     }

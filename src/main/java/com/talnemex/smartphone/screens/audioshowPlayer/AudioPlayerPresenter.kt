@@ -14,16 +14,17 @@ class AudioPlayerPresenter : MvpPresenter<AudioStateListener>(), AudioPlayerCont
         MediaControllerManager.stop()
     }
 
+    // The view calls onNext for its play/pause buttons, onClose for next and onStop for previous.
     override fun onStop() {
-        MediaControllerManager.pause()
+        MediaControllerManager.skipToPrevious()
     }
 
     override fun onClose() {
-        MediaControllerManager.play()
+        MediaControllerManager.skipToNext()
     }
 
     override fun onNext() {
-        MediaControllerManager.skipToNext()
+        if (MediaControllerManager.isPlaying()) MediaControllerManager.pause() else MediaControllerManager.play()
     }
 
     override fun onPrevious() {
