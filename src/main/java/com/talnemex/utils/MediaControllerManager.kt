@@ -97,7 +97,9 @@ object MediaControllerManager {
         controller?.skipToPrevious()
     }
 
-    fun isPlaying() = playbackStateSubject.value?.state == PlaybackStateCompat.STATE_PLAYING
+    fun togglePlayPause() {
+        controller?.togglePlayPause()
+    }
 
     fun refreshController() {
         initMediaControllerWrapper(ActivityHolder.getActivity())

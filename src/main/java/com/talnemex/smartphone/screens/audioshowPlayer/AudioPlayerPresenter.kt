@@ -24,7 +24,7 @@ class AudioPlayerPresenter : MvpPresenter<AudioStateListener>(), AudioPlayerCont
     }
 
     override fun onNext() {
-        if (MediaControllerManager.isPlaying()) MediaControllerManager.pause() else MediaControllerManager.play()
+        MediaControllerManager.togglePlayPause()
     }
 
     override fun onPrevious() {

@@ -58,11 +58,23 @@ class AudioshowJobsTest {
         assertEquals(PlaybackStateCompat.STATE_PLAYING, controller.playbackState?.state)
     }
 
+    /** J33b: the player's option "Allow display over other apps" opens the overlay with the content playing. */
+    @Test
+    fun thePlayersOverlayOptionOpensTheVideoOverOtherApps() {
+        ShadowSettings.setCanDrawOverlays(true)
+        val host = Host().home().tap("channel_name").waitUntil("01:00").tap("Options").tap("Allow display over other apps").waitFor(2000)
+        val windows = RuntimeEnvironment.getApplication().getSystemService(WindowManager::class.java)
+        assertTrue(Shadow.extract<ShadowWindowManagerImpl>(windows).views.any { it is HudView && it.isShown })
+        val controller = MediaControllerCompat(RuntimeEnvironment.getApplication(), HudManager.getSessionToken()!!)
+        repeat(40) { if (controller.playbackState?.state != PlaybackStateCompat.STATE_PLAYING) host.waitFor(250) }
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, controller.playbackState?.state)
+    }
+
     companion object {
-        /** Waits for the show's parts and scrolls the first one into view. */
+        /** Waits for the show's parts (the first is shown below the header). */
         fun partsShown(host: Host): RecyclerView {
             repeat(40) { if (((host.find("list") as? RecyclerView)?.adapter?.itemCount ?: 0) < 2) host.waitFor(250) }
-            return (host.find("list") as RecyclerView).also { it.scrollToPosition(1); host.waitFor(300) }
+            return (host.find("list") as RecyclerView).also { host.waitFor(300) }
         }
     }
 }

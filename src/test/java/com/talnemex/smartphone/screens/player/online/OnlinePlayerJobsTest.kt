@@ -171,6 +171,32 @@ class OnlinePlayerJobsTest {
         assertTrue(events.moveToFirst())
         val link = events.getString(events.getColumnIndexOrThrow(CalendarContract.Events.DESCRIPTION))
         assertTrue(link, link.contains("/channels/ch-3"))
+        // the icon now shows the reminder as set: a second tap removes it
+        details.findViewById<View>(R.id.event_type_icon).performClick()
+        host.waitFor(2000)
+        assertEquals(0, RuntimeEnvironment.getApplication().contentResolver
+            .query(CalendarContract.Events.CONTENT_URI, null, null, null, null)!!.count)
+    }
+
+    /** J27: a programme on air from the main page plays its channel. */
+    @Test
+    fun programmeOnAirPlays() {
+        val host = Host().home().tap("event_list_item_text_view_channel").waitUntil("Play").tap("Play")
+        assertTrue(host.screen(), host.waitUntilPlaying().playing())
+    }
+
+    /** J27: a movie's related content holds the movies of its genres. */
+    @Test
+    fun movieHasRelatedContentOfItsGenres() {
+        val host = Host().home().tap("The Long Road").waitUntil("Play").tap("Play").waitUntil("01:00").waitFor(1500)
+        assertTrue(host.activity!!.findViewById<RecyclerView>(R.id.relatedList).adapter!!.itemCount > 0)
+    }
+
+    /** J27: adult content asks the age first; "yes" lets it play. */
+    @Test
+    fun adultMovieAsksTheAgeBeforePlay() {
+        val host = Host().home().signIn().open("talnemextv://movies/m-4").waitUntil("Yes").tap("Yes").waitUntil("Play")
+        assertTrue(host.screen(), host.tap("Play").waitUntilPlaying().playing())
     }
 }
 
