@@ -78,11 +78,11 @@ object MediaControllerManager {
     }
 
     fun play() {
-        controller?.fastForward()
+        controller?.play()
     }
 
     fun pause() {
-        controller?.rewind()
+        controller?.pause()
     }
 
     fun stop() {
@@ -90,6 +90,14 @@ object MediaControllerManager {
     }
 
     fun skipToNext() {
+        controller?.skipToNext()
+    }
+
+    fun skipToPrevious() {
+        controller?.skipToPrevious()
+    }
+
+    fun togglePlayPause() {
         controller?.togglePlayPause()
     }
 
