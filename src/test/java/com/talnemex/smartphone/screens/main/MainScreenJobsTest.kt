@@ -1,6 +1,8 @@
 package com.talnemex.smartphone.screens.main
 
 import android.os.SystemClock
+import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.PlaybackStateCompat
 import android.text.format.DateFormat
 import android.view.MotionEvent
 import android.view.View
@@ -12,6 +14,7 @@ import app.settings.SettingsHolder
 import com.google.gson.JsonParser
 import com.talnemex.app.AppConstants
 import com.talnemex.host.Host
+import com.talnemex.libhud.HudManager
 import com.talnemex.smartphone.R
 import com.talnemex.smartphone.screens.about.AboutScreenActivity
 import org.junit.Assert.assertEquals
@@ -156,5 +159,13 @@ class MainScreenJobsTest {
         // the audio player's bar shows the station
         host.tap("City FM").until { texts().count { it == "City FM" } > 1 }
         assertEquals(host.screen(), "City FM", host.activity!!.findViewById<TextView>(R.id.titleText).text.toString())
+
+        // J33a: the bar's play/pause pauses the station's session and plays it again
+        val controller = MediaControllerCompat(host.activity!!, HudManager.getSessionToken()!!)
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, controller.playbackState?.state)
+        host.tap("playPauseButton").waitFor(1000)
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, controller.playbackState?.state)
+        host.tap("playPauseButton").waitFor(1000)
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, controller.playbackState?.state)
     }
 }
