@@ -5,18 +5,22 @@ import android.media.MediaPlayer
 import android.provider.CalendarContract
 import android.view.View
 import android.webkit.WebView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.talnemex.ad.AdWebPlayerHolder
 import com.talnemex.api.AccessTokenStore
 import com.talnemex.api.Api
 import com.talnemex.api.ApiUser
+import com.talnemex.app.AppConstants
 import com.talnemex.host.Host
 import com.talnemex.libmediaplayercommon.base.player.utils.PlayerSettings
 import com.talnemex.smartphone.screens.extravideo.ExtraVideoActivity
 import com.talnemex.smartphone.screens.movieDetailsStub.MovieDetailsStubActivity
 import com.talnemex.smartphone.R
+import com.talnemex.v3.entities.PinCodeManager
 import com.talnemex.v3.items.ContentType
 import com.talnemex.v3.items.VoteItem
+import com.talnemex.v3.navigation.RouterImpl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -197,6 +201,22 @@ class OnlinePlayerJobsTest {
     fun adultMovieAsksTheAgeBeforePlay() {
         val host = Host().home().signIn().open("talnemextv://movies/m-4").waitUntil("Yes").tap("Yes").waitUntil("Play")
         assertTrue(host.screen(), host.tap("Play").waitUntilPlaying().playing())
+    }
+
+    /** Types [digits] on the PIN keypad, whose key digitN types N-1 (digit1 types 0). */
+    private fun Host.pin(digits: String) = apply { digits.forEach { tap("digit${it - '0' + 1}") } }.waitFor(1500)
+
+    /** J36: with the child lock on, adult content (Night Shift, in pin@'s Basic) plays only after the PIN; a wrong one is refused. */
+    @Test
+    fun adultMovieAsksThePinBeforePlay() {
+        val host = Host().home().signIn("pin@example.com")
+        PinCodeManager.resetPinVerification()
+        RouterImpl(host.activity as FragmentActivity).openRoute(AppConstants.SECURITY)
+        host.settle().waitUntil("childLockSwitch").tap("childLockSwitch").pin("1234")
+        PinCodeManager.resetPinVerification() // the check made to turn the lock on is older than its time window
+        host.open("talnemextv://movies/m-4").waitUntil("Yes").tap("Yes").waitUntil("Play").tap("Play").pin("9999")
+        assertTrue(host.screen(), host.texts().contains("Wrong PIN") && !host.playing())
+        assertTrue(host.screen(), host.pin("1234").waitUntilPlaying().playing())
     }
 }
 
