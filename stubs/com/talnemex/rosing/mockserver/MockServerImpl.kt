@@ -297,7 +297,7 @@ class MockServerImpl : MockServer {
         r("GET", "/v3/purchases") { purchases(it) },
         r("GET", "/v1/promo_codes/{id}.json") { one(promoView(find("promo_code", it.p[0]))) },
         // payments: recorded, never paid
-        r("GET", "/v1/payments/payment_methods.json") { page(it, session(it).user.paymentMethods) },
+        r("GET", "/v1/payments/payment_methods.json") { page(it, optionalSession(it)?.user?.paymentMethods.orEmpty()) }, // a device with no user has none saved
         r("DELETE", "/v1/payments/payment_methods/{id}") { val u = session(it).user; if (!u.paymentMethods.removeIf { m -> m.str("id") == it.p[0] }) throw Http(404, "not_found"); ok() },
         r("POST", "/v1/payments/invoices.json") { createInvoice(it, false) },
         r("POST", "/v3/payments/invoices.json") { createInvoice(it, true) },

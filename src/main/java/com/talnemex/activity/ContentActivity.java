@@ -248,13 +248,12 @@ public class ContentActivity extends DrawerActivity implements PageRouter.PageLi
     }
 
     protected void routeAction(String action, Bundle extras) {
-        // These five actions all lead to the default page (shown only where no page is). Any other
-        // action builds a page fragment.
+        // These four actions all lead to the default page. Any other action builds a page
+        // fragment.
         if (AppConstants.ACTION_DEFAULT_PAGE.equals(action)
                 || "android.intent.action.MAIN".equals(action)
                 || AppConstants.ACTION_MAIN_PAGE.equals(action)
-                || AppConstants.ACTION_HOME_PAGE.equals(action)
-                || AppConstants.RESUME_MAIN.equals(action)) {
+                || AppConstants.ACTION_HOME_PAGE.equals(action)) {
             showDefaultPage();
         } else {
             showContentPage(action, extras);

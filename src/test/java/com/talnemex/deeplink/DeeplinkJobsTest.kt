@@ -44,6 +44,14 @@ class DeeplinkJobsTest {
         assertTrue(host.screen(), host.texts().containsAll(listOf("On air now", "New movies")))
     }
 
+    /** The main link closes a player that is not minimized, so the drawer opens over the main page (and reaches Downloads). */
+    @Test
+    fun theMainLinkClosesTheOpenPlayer() {
+        val host = Host().home().tap("The Long Road").waitUntil("Play")
+        host.open("talnemextv://main").tap("Open menu").waitUntil("Downloads")
+        assertTrue(host.screen(), host.find("Downloads") != null)
+    }
+
     @Test
     fun webLinkOfTheSiteOpensLikeTheDeeplink() {
         val host = Host().home().open("https://tv.example.com/about?from=mail")

@@ -42,6 +42,17 @@ class ShopJobsTest {
         return host.signIn(user)
     }
 
+    /** J23: signed out, a product's page shows its plan, and Read more what it holds. */
+    @Test
+    fun aProductPageIsShownSignedOut() {
+        AccessTokenStore.clearAccessToken()
+        signedInUser = null
+        val host = Host().home().open("talnemextv://products/p-base").waitUntil("Read more")
+        assertTrue(host.screen(), host.texts().containsAll(listOf("Basic monthly", "Read more")))
+        host.tap("Read more").waitUntil("Harbour Town")
+        assertEquals(host.screen(), ProductDescriptionActivity::class.java, host.activity?.javaClass)
+    }
+
     private fun Host.subscriptions(): Host {
         RouterImpl(activity as FragmentActivity).openRoute(AppConstants.SUBSCRIPTIONS)
         return settle()

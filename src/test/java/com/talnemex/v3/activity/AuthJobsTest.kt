@@ -95,6 +95,16 @@ class AuthJobsTest {
         assertEquals(host.screen(), MainScreenActivity::class.java, host.activity?.javaClass)
     }
 
+    /** Sign-up with the prefilled number of a registered user asks whether to sign in with it; Yes goes to sign-in. */
+    @Test
+    fun signUpWithARegisteredNumberOffersToSignIn() {
+        val question = "This phone number is already registered. Sign in with it?"
+        val host = Host().home().signInScreen().tap("Sign up").waitUntil(question)
+        assertTrue(host.screen(), host.find(question) != null)
+        host.tap("Yes")
+        assertEquals(host.screen(), SignInDefaultActivity::class.java, host.activity?.javaClass)
+    }
+
     @Test
     fun backOnSignUpGoesBackToSignIn() {
         val host = Host().home().signInScreen().tap("Sign up").back()

@@ -277,6 +277,8 @@ class MainScreenActivity : MvpPageContainerActivity<MainScreenPresenter, MainSea
             AppConstants.MAIN_PAGE -> loadAndShowMainPage()
             AppConstants.PAGE_BY_ID -> loadAndShowPage(args.getString("id"))
             AppConstants.BLOCK_PAGE -> loadAndShowBlockPage(args.getString("id"))
+            // Back to the main screen: the default page where no page is shown.
+            AppConstants.RESUME_MAIN -> showDefaultPage()
             else -> super.showContentPage(page, args)
         }
     }
