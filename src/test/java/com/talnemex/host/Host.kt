@@ -344,7 +344,13 @@ class Host {
 
     private fun roots(): List<View> {
         val dialogs = ShadowDialog.getShownDialogs().filter(Dialog::isShowing).mapNotNull { it.window?.decorView }
-        return dialogs.reversed() + listOfNotNull(activity?.window?.decorView)
+        val windows = dialogs.reversed() + listOfNotNull(activity?.window?.decorView)
+        // Popup windows (menus, drop-downs) are panels added over one of those windows, on top of it.
+        val popups = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java)).views.filter { view ->
+            val token = (view.layoutParams as? WindowManager.LayoutParams)?.token
+            token != null && view.isShown && windows.any { it.windowToken === token }
+        }
+        return popups.reversed() + windows
     }
 
     private fun views(root: View): Sequence<View> = sequence {
@@ -369,7 +375,7 @@ class Host {
             ?: all.firstOrNull { it is TextView && it.text?.toString()?.contains(what, ignoreCase = true) == true }
     }
 
-    /** What the user sees: the activity, then each shown text with its view id, dialogs first. */
+    /** What the user sees: the activity, then each shown text with its view id, popups and dialogs first. */
     fun screen(): String = buildString {
         append("== ").append(activity?.javaClass?.name ?: "(no activity)").append('\n')
         for (root in roots()) for (view in views(root)) {

@@ -4,8 +4,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
-import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentActivity
 import com.talnemex.app.AppConstants
 import com.talnemex.host.Host
@@ -45,11 +43,7 @@ class CatalogueJobsTest {
         host.settle()
         assertShown("The Long Road", "Laugh Again")
 
-        val filter = host.activity!!.window.decorView.all(Toolbar::class.java).firstNotNullOf { it.menu.findItem(ResourceIds.menu_filter) }
-        filter.subMenu!!.performIdentifierAction(0, 0)
-        val genres = ShadowDialog.getLatestDialog() as AlertDialog
-        genres.listView.performItemClick(null, (0 until genres.listView.adapter.count).first { genres.listView.adapter.getItem(it) == "Comedy" }, 0)
-        host.tap("OK").settle()
+        host.tap("menu_filter").tap("Genres").tap("Comedy").tap("OK").settle()
         assertShown("Laugh Again")
         assertGone("The Long Road")
     }
@@ -80,7 +74,7 @@ class CatalogueJobsTest {
 
     @Test
     fun aNewsCollectionListsItsNews() {
-        host.open("talnemextv://blocks/b-10").settle()
+        host.open("talnemextv://blocks/b-10").waitUntil("New bridge opens")
         assertShown("News", "New bridge opens")
     }
 
