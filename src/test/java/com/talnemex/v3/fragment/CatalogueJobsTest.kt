@@ -107,6 +107,14 @@ class CatalogueJobsTest {
         assertGone("Group A")
     }
 
+    /** J24: the single-table stage's block (on Home) opens, by its link, the stage's table. */
+    @Test
+    fun aSingleTableBlockOpensItsStage() {
+        host.open("talnemextv://blocks/b-11").waitUntil("Hill United")
+        assertEquals(host.screen(), "SingleTableStageFragment", page()?.javaClass?.simpleName)
+        assertShown("Standings", "Harbour FC", "Hill United")
+    }
+
     @Test
     fun aNewsLinkOpensTheArticle() {
         host.open("talnemextv://news/n-1").settle()
