@@ -9,12 +9,13 @@ import com.talnemex.api.AccessTokenStore
 import com.talnemex.app.AppConstants
 import com.talnemex.host.FingerprintReader
 import com.talnemex.host.Host
+import com.talnemex.smartphone.screens.main.MainScreenActivity
 import com.talnemex.v3.entities.PinCodeManager
 import com.talnemex.v3.navigation.RouterImpl
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,8 +26,11 @@ import org.robolectric.RobolectricTestRunner
  */
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
-    /** The token store and the last PIN check outlive a test in this JVM: each test starts signed out, unchecked. */
-    @Before
+    /**
+     * The token store and the last PIN check outlive a test in this JVM: each test ends signed out, unchecked, so the
+     * next app starts so (a token cleared once that app runs is missing from its first requests, which then ask for a sign-in).
+     */
+    @After
     fun signedOut() {
         AccessTokenStore.clearAccessToken()
         PinCodeManager.resetPinVerification()
@@ -137,7 +141,7 @@ class AccountJobsTest {
     @Test
     fun fingerprintAnswersThePinPrompt() {
         FingerprintReader.install()
-        val host = Host().home().signIn("pin@example.com").page(AppConstants.SECURITY).waitUntil("fingerprintSwitch")
+        val host = Host().home().signIn("pin@example.com").until { activity is MainScreenActivity }.page(AppConstants.SECURITY).waitUntil("fingerprintSwitch")
         host.tap("fingerprintSwitch").pin("9999").waitUntil("Wrong PIN")
         assertTrue(host.screen(), host.texts().contains("Wrong PIN"))
         host.pin("1234").until { isOn("fingerprintSwitch") }

@@ -62,7 +62,7 @@ class AudioshowJobsTest {
     @Test
     fun thePlayersOverlayOptionOpensTheVideoOverOtherApps() {
         ShadowSettings.setCanDrawOverlays(true)
-        val host = Host().home().tap("channel_name").waitUntil("01:00").tap("Options").tap("Allow display over other apps").waitFor(2000)
+        val host = Host().home().tap("channel_name").waitUntil("01:00").tap("Options").waitUntil("Allow display over other apps").tap("Allow display over other apps").waitFor(2000)
         val windows = RuntimeEnvironment.getApplication().getSystemService(WindowManager::class.java)
         assertTrue(Shadow.extract<ShadowWindowManagerImpl>(windows).views.any { it is HudView && it.isShown })
         val controller = MediaControllerCompat(RuntimeEnvironment.getApplication(), HudManager.getSessionToken()!!)
