@@ -24,8 +24,8 @@ object NetworkErrorInterceptor : Interceptor {
         } catch (e: ApiError) {
             throw e
         } catch (e: IOException) {
-            // A canceled call is told apart from a lost connection only by this exact message.
-            if (e.message == "Canceled") {
+            // A canceled call fails with this message, or with the socket error its cancel caused.
+            if (e.message == "Canceled" || chain.call().isCanceled) {
                 throw CanceledException()
             } else {
                 OfflineModeManager.onOfflineDetected()

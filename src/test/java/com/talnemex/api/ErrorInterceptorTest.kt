@@ -15,8 +15,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.io.IOException
+import java.util.concurrent.TimeUnit
 
-/** How ErrorInterceptor turns a failed reply into an ApiError. */
+/** How ErrorInterceptor turns a failed reply into an ApiError, and NetworkErrorInterceptor a canceled call into CanceledException. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ErrorInterceptorTest {
@@ -61,5 +63,20 @@ class ErrorInterceptorTest {
         assertNull(error.popup)
         assertNull(error.message)
         assertFalse(error.hasErrorId("invalid_api_parameter"))
+    }
+
+    /** A call canceled while it waits for the reply (a page left) fails as canceled, not as offline. */
+    @Test
+    fun aCallCanceledWhileWaitingIsNotTakenForOffline() {
+        server.enqueue(MockResponse().setHeadersDelay(5, TimeUnit.SECONDS))
+        val call = OkHttpClient.Builder().addInterceptor(NetworkErrorInterceptor).build()
+            .newCall(Request.Builder().url(server.url("/v1/user.json")).build())
+        Thread { Thread.sleep(300); call.cancel() }.start()
+        try {
+            call.execute().close()
+            fail("expected the call to fail")
+        } catch (e: IOException) {
+            assertTrue(e.toString(), e is CanceledException)
+        }
     }
 }

@@ -40,7 +40,7 @@ class DeeplinkJobsTest {
     fun channelsAndMainLinksOpenTheirPages() {
         val host = Host().home().open("talnemextv://onair").waitUntil("Kids Time")
         assertTrue(host.screen(), host.texts().containsAll(listOf("On air", "Channels", "Kids Time")))
-        host.open("talnemextv://audio_shows/a-1").open("talnemextv://main").waitUntil("On air now")
+        host.open("talnemextv://audio_shows/a-1").open("talnemextv://main").waitUntil("On air now", scrollUp = true)
         assertTrue(host.screen(), host.texts().containsAll(listOf("On air now", "New movies")))
     }
 
@@ -77,7 +77,7 @@ class DeeplinkJobsTest {
         val shortcuts = app.getSystemService(ShortcutManager::class.java)
         val host = Host().home().tap("channel_name").waitFor(1500).tap("Options").tap("Add to home screen")
         repeat(100) { if (shortcuts.pinnedShortcuts.isEmpty()) host.waitFor(100) }
-        host.tap("The Long Road").waitFor(1500) // a movie's details, not playing
+        host.waitUntil("The Long Road", scrollUp = true).tap("The Long Road").waitFor(1500) // a movie's details, not playing
         app.startActivity(Intent(shortcuts.pinnedShortcuts.single().intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         host.settle().waitUntil("01:00")
         assertTrue(host.screen(), host.texts().contains("01:00") && host.texts().any { it.startsWith("News around the clock.") })

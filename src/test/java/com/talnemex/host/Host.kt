@@ -26,6 +26,7 @@ import android.widget.EditText
 import android.widget.TextView
 import android.support.v4.media.session.MediaControllerCompat
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.talnemex.v3.navigation.RouterImpl
 import java.time.Duration
 import java.util.Collections
@@ -174,10 +175,14 @@ class Host {
         return this
     }
 
-    /** Runs until [text] is shown, as a user waits for it (at most [maxMillis] ms). */
-    fun waitUntil(text: String, maxMillis: Long = 20_000): Host {
+    /**
+     * Runs until [text] is shown, as a user waits for it (at most [maxMillis] ms); with [scrollUp], as one who
+     * scrolls the lists back to their start, where rows that came in above the ones shown are.
+     */
+    fun waitUntil(text: String, maxMillis: Long = 20_000, scrollUp: Boolean = false): Host {
         val end = System.currentTimeMillis() + maxMillis
         while (find(text) == null && System.currentTimeMillis() < end) {
+            if (scrollUp) roots().flatMap { all(it).toList() }.filterIsInstance<RecyclerView>().forEach { it.scrollToPosition(0) }
             step()
             Thread.sleep(20)
         }
