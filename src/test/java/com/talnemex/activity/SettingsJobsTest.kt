@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
 import android.widget.EditText
-import androidx.recyclerview.widget.RecyclerView
 import androidx.fragment.app.FragmentActivity
 import com.talnemex.app.AppConstants
 import com.talnemex.features.auth.AuthManager
@@ -100,12 +99,6 @@ class SettingsJobsTest {
                 setStableWifiConnectionUsed(true)
             })
         }
-    }
-
-    /** The offer card comes first on the blocks page: the user scrolls up to it. */
-    private fun Host.scrollUp(): Host {
-        activity!!.window.decorView.all(RecyclerView::class.java).forEach { it.scrollToPosition(0) }
-        return settle()
     }
 
     @Test

@@ -182,12 +182,20 @@ class Host {
     fun waitUntil(text: String, maxMillis: Long = 20_000, scrollUp: Boolean = false): Host {
         val end = System.currentTimeMillis() + maxMillis
         while (find(text) == null && System.currentTimeMillis() < end) {
-            if (scrollUp) roots().flatMap { all(it).toList() }.filterIsInstance<RecyclerView>().forEach { it.scrollToPosition(0) }
+            if (scrollUp) scrollListsUp()
             step()
             Thread.sleep(20)
         }
         return this
     }
+
+    /** Scrolls the lists back to their start, as a user does for what came in above the rows shown. */
+    fun scrollUp(): Host {
+        scrollListsUp()
+        return settle()
+    }
+
+    private fun scrollListsUp() = roots().flatMap { all(it).toList() }.filterIsInstance<RecyclerView>().forEach { it.scrollToPosition(0) }
 
     /** Runs until nothing new has happened for a while (at most [maxMillis] ms). */
     fun settle(maxMillis: Long = 4000): Host {
