@@ -189,6 +189,13 @@ class Host {
         return this
     }
 
+    /** Runs until [done] holds, as a user waits for it (at most [maxMillis] ms). */
+    fun until(maxMillis: Long = 20_000, done: Host.() -> Boolean): Host {
+        val end = System.currentTimeMillis() + maxMillis
+        while (!done() && System.currentTimeMillis() < end) waitFor(100)
+        return this
+    }
+
     /** Scrolls the lists back to their start, as a user does for what came in above the rows shown. */
     fun scrollUp(): Host {
         scrollListsUp()

@@ -45,12 +45,6 @@ class AccountJobsTest {
 
     private fun Host.isOn(switch: String) = (find(switch) as? SwitchCompat)?.isChecked == true
 
-    /** Runs the app until [done] holds, as a user waits for it (at most 20 s). */
-    private fun Host.until(done: Host.() -> Boolean) = apply {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < end) waitFor(100)
-    }
-
     @Test
     fun accountHubOffersTheAccountPages() {
         val host = Host().home().signIn().page(AppConstants.ACCOUNT)

@@ -149,8 +149,7 @@ class DownloadsJobsTest {
         host.open("talnemextv://movies/m-3").waitUntil("containerDownloadAvailable").tap("containerDownloadAvailable").tap("HD (720p)")
         host.waitUntil("Downloading")
         // it has got its first bytes when it is paused
-        val end = System.currentTimeMillis() + 20_000
-        while (StorageHelper.getInstance().getStoragePaths().none { File(it, "m-3.media.part").length() > 0 } && System.currentTimeMillis() < end) host.waitFor(50)
+        host.until { StorageHelper.getInstance().getStoragePaths().any { File(it, "m-3.media.part").length() > 0 } }
         host.tap("Downloading").tap("Pause download").waitUntil("Paused")
         val part = StorageHelper.getInstance().getStoragePaths().map { File(it, "m-3.media.part") }.first { it.isFile }
         assertTrue(part.length() > 0)

@@ -109,13 +109,6 @@ class MainScreenJobsTest {
         assertFalse(host.screen(), host.texts().any { it in listOf("Cinema One", "Sport Arena", "Kids Time") })
     }
 
-    /** Runs until [done], as a user waits for it (at most 20 s). */
-    private fun Host.until(done: Host.() -> Boolean): Host {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < end) waitFor(200)
-        return this
-    }
-
     /** Each shown guide event: its title and time range. */
     private fun Host.events() = texts().zipWithNext().filter { it.second.matches(Regex("\\d+:\\d\\d [AP]M - .*")) }.map { "${it.first} ${it.second}" }
 
