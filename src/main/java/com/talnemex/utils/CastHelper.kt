@@ -2,13 +2,9 @@ package com.talnemex.utils
 
 import android.content.Context
 import android.view.Menu
-import androidx.core.view.MenuItemCompat
-import androidx.mediarouter.app.MediaRouteActionProvider
-import androidx.mediarouter.media.MediaRouteSelector
 import com.google.android.gms.cast.framework.CastButtonFactory
 import com.google.android.gms.cast.framework.CastContext
 import com.talnemex.app.TvApplication
-import com.talnemex.smartphone.features.mediaroute.StbSessionProvider
 
 object CastHelper {
     fun getDefaultCastContext(): CastContext? = getCastContext()
@@ -35,10 +31,6 @@ object CastHelper {
         } catch (e: Exception) {
             DebugLog.logError(this, e)
         }
-        // With no Cast context the selector stays empty: the button still offers the set-top box's route.
-        (MenuItemCompat.getActionProvider(menu.findItem(menuResId)) as? MediaRouteActionProvider)
-            ?.takeIf { it.routeSelector.isEmpty }
-            ?.routeSelector = MediaRouteSelector.Builder().addControlCategory(StbSessionProvider.category).build()
     }
 
     fun setupMenuItem(menu: Menu, menuResId: Int) {

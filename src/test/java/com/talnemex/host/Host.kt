@@ -393,6 +393,7 @@ class Host {
             ?: all.firstOrNull { it.contentDescription?.toString() == what }
             ?: all.firstOrNull { it is EditText && it.hint?.toString() == what }
             ?: all.firstOrNull { it is TextView && it.text?.toString()?.contains(what, ignoreCase = true) == true }
+            ?: all.firstOrNull { it.contentDescription?.contains(what) == true }
     }
 
     /** What the user sees: the activity, then each shown text with its view id, popups and dialogs first. */

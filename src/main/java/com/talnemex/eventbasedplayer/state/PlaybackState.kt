@@ -19,7 +19,7 @@ sealed class PlaybackState {
     /** A live stream watched with a time shift: offset back from live within length. */
     data class Timeshift(val offset: Int, val length: Int, val buffered: Int) : PlaybackState()
 
-    /** Progress reported by a remote player (Chromecast). */
+    /** Position in a stream of known duration, as the timeshift list reads it (shaped as Vod). */
     data class Progress(val position: Int, val duration: Int, val buffered: Int) : PlaybackState()
 
     /** A remote stream whose duration is unknown. */

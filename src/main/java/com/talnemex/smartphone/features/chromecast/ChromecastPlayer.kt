@@ -108,7 +108,7 @@ class ChromecastPlayer(private val loadStreamAndPlay: () -> Unit) {
                 // Zero duration means no usable progress, so null is emitted.
                 0L -> null
                 MediaInfo.UNKNOWN_DURATION -> PlaybackState.Unknown(0)
-                else -> PlaybackState.Progress(position.toInt(), duration.toInt(), 0)
+                else -> PlaybackState.Vod(position.toInt(), duration.toInt(), 0)
             }
         }
     private val loadingChannel = ConflatedBroadcastChannel(false)

@@ -406,6 +406,7 @@ class PlayerController(
     }
 
     private fun progressOf(state: PlaybackState?): Int? = when (state) {
+        is PlaybackState.Vod -> state.position
         is PlaybackState.Playing -> state.progress
         is PlaybackState.Paused -> state.progress
         else -> null
@@ -439,7 +440,7 @@ class PlayerController(
                 Log.d(this@PlayerController, "stream loaded")
                 // When the ad interactor already tracks this content id, its ad params are not
                 // sent again. The stream is played here directly, but only if the ad state is
-                // active.
+                // active or a cast session takes it.
                 val isSamePlayable = adStateInteractor.getContentId() == content.id
 
                 streamItem = stream
@@ -448,7 +449,7 @@ class PlayerController(
                 // Idle.
                 if (!isSamePlayable) {
                     adStateInteractor.updateContent(content.id, stream.ads)
-                } else if (adPlayerState.isActive) {
+                } else if (adPlayerState.isActive || chromecastPlayer?.hasSession == true) {
                     // playStream drives the player, so it is moved to the main dispatcher from the
                     // loading coroutine.
                     withContext(Dispatchers.Main) {
@@ -927,7 +928,10 @@ class PlayerController(
         }
         taskExecutor.launchWhenAlive {
             chromecastPlayer?.playerStateFlow?.collect {
+                // A session that becomes active gets the content played here, from where it is.
+                val castStarted = chromecastState is PlayerState.Idle && it is PlayerState.Active
                 chromecastState = it
+                if (castStarted) loadStreamAndPlay()
                 // Each Chromecast state change rebuilds rewind tracking, so seeks go to the remote
                 // player while a session exists.
                 updateRewindingTask()

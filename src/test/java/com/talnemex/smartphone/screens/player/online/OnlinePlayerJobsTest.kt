@@ -6,7 +6,9 @@ import android.provider.CalendarContract
 import android.view.View
 import android.webkit.WebView
 import androidx.fragment.app.FragmentActivity
+import androidx.mediarouter.media.MediaRouter
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.cast.MediaStatus
 import com.talnemex.ad.AdWebPlayerHolder
 import com.talnemex.api.AccessTokenStore
 import com.talnemex.api.Api
@@ -17,6 +19,8 @@ import com.talnemex.libmediaplayercommon.base.player.utils.PlayerSettings
 import com.talnemex.smartphone.screens.extravideo.ExtraVideoActivity
 import com.talnemex.smartphone.screens.movieDetailsStub.MovieDetailsStubActivity
 import com.talnemex.smartphone.R
+import com.talnemex.utils.CastHelper
+import com.talnemex.utils.MediaInfoFactory
 import com.talnemex.v3.entities.PinCodeManager
 import com.talnemex.v3.items.ContentType
 import com.talnemex.v3.items.VoteItem
@@ -68,6 +72,33 @@ class OnlinePlayerJobsTest {
         val host = Host().home().tap("Premiere").waitFor(2000)
         assertTrue(host.screen(), host.texts().containsAll(listOf("Subscribe to watch this content", "Sign in", "£3.99")))
         assertFalse(host.screen(), host.texts().contains("Play") || host.plays())
+    }
+
+    /**
+     * J34: the movie played goes to the Cast device chosen in the player's cast item, from where it is; the player's
+     * pause and play reach it (clicked whether playback has hidden the controls or not), and stopping the cast
+     * (the route dialog's "Stop casting") ends the session.
+     */
+    @Test
+    fun aMovieIsCastToTheTvAndComesBackWhenCastingStops() {
+        val host = Host().home().tap("The Long Road").waitFor(1500).tap("Play").waitFor(2500)
+        host.tap("Cast. Disconnected").waitUntil("Living room TV").tap("Living room TV").waitUntil("chromecastIcon")
+        val sessions = CastHelper.getCastContext()!!.sessionManager
+        val tv = sessions.currentCastSession!!.remoteMediaClient!!
+        host.until { tv.mediaInfo != null }
+        assertEquals("m-1", MediaInfoFactory.getContentId(tv.mediaInfo))
+        assertTrue(tv.mediaInfo!!.contentId, tv.mediaInfo!!.contentId.contains("/media/"))
+        assertTrue(tv.approximateStreamPosition.toString(), tv.approximateStreamPosition >= 1000)
+        val playPause = host.activity!!.findViewById<View>(R.id.playPauseStop)
+        playPause.performClick().also { host.settle() }
+        assertEquals(MediaStatus.PLAYER_STATE_PAUSED, tv.playerState)
+        playPause.performClick().also { host.settle() }
+        assertEquals(MediaStatus.PLAYER_STATE_PLAYING, tv.playerState)
+        MediaRouter.getInstance(RuntimeEnvironment.getApplication()).unselect(MediaRouter.UNSELECT_REASON_STOPPED)
+        host.waitFor(1500)
+        assertEquals(null, sessions.currentCastSession)
+        assertEquals(MediaStatus.PLAYER_STATE_IDLE, tv.playerState)
+        assertTrue(host.activity!!.findViewById<View>(R.id.chromecastIcon).visibility != View.VISIBLE)
     }
 
     @Test
