@@ -606,7 +606,8 @@ class MockServerImpl : MockServer {
     private fun epgByDay(req: Req): JsonObject {
         val ch = find("channel", req.param("channel_id") ?: throw Http(400, "invalid_api_parameter"))
         val day = req.param("pivot_date")?.let { time(it) }?.let { Math.floorDiv(it, 86400L) } ?: Math.floorDiv(now(), 86400L)
-        return page(req, dayEvents(ch, day).map { out(it) })
+        // the app's day runs from 05:00 to 05:00 the next day
+        return page(req, eventsBetween(ch, day * 86400 + 5 * 3600, (day + 1) * 86400 + 5 * 3600).map { out(it) })
     }
 
     private fun epgByProgram(req: Req): JsonObject {

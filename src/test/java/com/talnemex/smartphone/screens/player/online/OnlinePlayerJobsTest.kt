@@ -7,12 +7,15 @@ import android.view.View
 import android.webkit.WebView
 import androidx.fragment.app.FragmentActivity
 import androidx.mediarouter.media.MediaRouter
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
 import com.google.android.gms.cast.MediaStatus
 import com.talnemex.ad.AdWebPlayerHolder
 import com.talnemex.api.AccessTokenStore
 import com.talnemex.api.Api
 import com.talnemex.api.ApiUser
+import com.talnemex.difflist.ItemViewHolder
 import com.talnemex.app.AppConstants
 import com.talnemex.host.Host
 import com.talnemex.libmediaplayercommon.base.player.utils.PlayerSettings
@@ -20,15 +23,19 @@ import com.talnemex.smartphone.screens.extravideo.ExtraVideoActivity
 import com.talnemex.smartphone.screens.movieDetailsStub.MovieDetailsStubActivity
 import com.talnemex.smartphone.R
 import com.talnemex.utils.CastHelper
+import com.talnemex.utils.DateFormatter
 import com.talnemex.utils.MediaInfoFactory
 import com.talnemex.v3.entities.PinCodeManager
 import com.talnemex.v3.items.ContentType
+import com.talnemex.v3.items.Day
+import com.talnemex.v3.items.EventType
+import com.talnemex.v3.items.ProgramEventItem
 import com.talnemex.v3.items.VoteItem
 import com.talnemex.v3.navigation.RouterImpl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,6 +48,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import org.robolectric.shadows.ShadowToast
+import java.util.Date
 
 /** The online player with content details (J27) and the access rules it keeps, run from the main page. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,7 +56,8 @@ class OnlinePlayerJobsTest {
     /** The stand-in's streams play a minute long: a shown duration of 01:00 means the stream plays. */
     private fun Host.plays() = texts().contains("01:00")
 
-    @Before
+    /** The token store outlives a test in this JVM, and the next test's app starts before a @Before would run. */
+    @After
     fun signedOut() = AccessTokenStore.clearAccessToken()
 
     @Test
@@ -56,6 +65,31 @@ class OnlinePlayerJobsTest {
         val host = Host().home().tap("channel_name").waitFor(3000)
         assertTrue(host.screen(), host.texts().any { it.startsWith("News around the clock.") })
         assertTrue(host.screen(), host.plays())
+    }
+
+    /** The programmes that the channel guide's list shows. */
+    private fun Host.guideRows(): List<ProgramEventItem> = activity!!.findViewById<RecyclerView>(R.id.eventsList).let { list ->
+        (0 until list.childCount).mapNotNull { (list.getChildViewHolder(list.getChildAt(it)) as? ItemViewHolder<*>)?.item as? ProgramEventItem }
+    }
+
+    /**
+     * J27's guide (J16, J37): a channel's guide has its days from a week back to a week ahead and opens at the programme
+     * on air; a tapped day shows its first programmes.
+     */
+    @Test
+    fun aChannelsGuideOpensAtTheProgrammeOnAirAndADayTabShowsItsDay() {
+        val host = Host().home().open("talnemextv://channels/ch-1").waitUntil("Today").settle()
+        assertEquals(host.screen(), 15, host.activity!!.findViewById<TabLayout>(R.id.tabsDays).tabCount)
+        assertTrue(host.screen(), "Today" in host.texts())
+        assertEquals(host.screen(), EventType.CURRENT, host.guideRows().first().type)
+        val day = Day.forDate(Date()).plusDays(-5)
+        host.tap(DateFormatter.formatDayMonthWeekDay(day.middleOfTheDay))
+        // the day's first programme, after the separator that ends the day before
+        val start = host.guideRows().first().startAt
+        assertTrue("$start", start >= day.startAt && start < day.endAt)
+        val list = host.activity!!.findViewById<RecyclerView>(R.id.eventsList)
+        val first = (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+        assertTrue(list.adapter!!.run { getItemViewType(first - 1) != getItemViewType(first) })
     }
 
     @Test
