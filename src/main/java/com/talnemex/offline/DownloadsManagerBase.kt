@@ -253,8 +253,8 @@ abstract class DownloadsManagerBase<TItem>(application: Application, wiFiOnlyObs
         val item = loadingItem ?: return
         updateInfo(item.id, percentsDownloaded = percent)
         // Stored before the checks below so that handleStorageError and checkIfNoMemoryLeft see
-        // the current percent.
-        loadingItem = item.copy(percentDownload = percent)
+        // the current percent; a late report, after its download ended, puts no item back.
+        loadingItem = loadingItem?.takeIf { it.id == item.id }?.copy(percentDownload = percent) ?: return
         if (percent == 100) {
             val expiresAt = if (item.hasExpirationDate) getExpirationDateFromPlayer(item.id) else null
             // A date from the player wins over the item's own expiresAt.
