@@ -144,7 +144,8 @@ class DownloadsJobsTest {
     // J41: a paused download keeps what it got and goes on from there (a range request) when resumed.
     @Test
     fun thePausedMovieDownloadGoesOnFromWhereItStopped() {
-        System.setProperty("mockserver.mediaBytesPerSec", "1000")
+        // the media file (8 KB) comes in over 80 s: the pause lands while it does (the rest comes at once)
+        System.setProperty("mockserver.mediaBytesPerSec", "100")
         val host = Host().home().signIn()
         host.open("talnemextv://movies/m-3").waitUntil("containerDownloadAvailable").tap("containerDownloadAvailable").tap("HD (720p)")
         host.waitUntil("Downloading")
@@ -155,8 +156,8 @@ class DownloadsJobsTest {
         assertTrue(part.length() > 0)
         // marks the part it got: it is not fetched again
         RandomAccessFile(part, "rw").use { it.write(0x55) }
-        host.tap("Paused").tap("Resume download").waitUntil("containerDownloadCompleted")
         System.clearProperty("mockserver.mediaBytesPerSec")
+        host.tap("Paused").tap("Resume download").waitUntil("containerDownloadCompleted")
         val stored = TalneMexMediaStorageService.findContentFile("m-3")!!.readBytes()
         assertEquals(0x55.toByte(), stored[0])
         assertEquals(javaClass.getResource("/mockserver/tone.wav")!!.readBytes().size, stored.size)
