@@ -23,9 +23,13 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 import okhttp3.Cache;
+import okhttp3.Call;
+import okhttp3.Connection;
+import okhttp3.EventListener;
 import okhttp3.Interceptor;
 import okhttp3.JavaNetCookieJar;
 import okhttp3.OkHttpClient;
+import okhttp3.internal.connection.RealConnection;
 
 public class ApiClientFactory {
     private static TokenAuthenticator authenticator = TokenAuthenticator.INSTANCE;
@@ -77,6 +81,16 @@ public class ApiClientFactory {
 
         if (authenticator != null)
             builder.authenticator(authenticator);
+
+        // A call canceled as it gets a new connection closes that connection's socket, and OkHttp
+        // hands a connection never used yet to the next call unchecked, which then retries it
+        // forever. So a connection that a canceled call lets go takes no new calls.
+        builder.eventListener(new EventListener() {
+            @Override
+            public void connectionReleased(Call call, Connection connection) {
+                if (call.isCanceled()) ((RealConnection) connection).noNewExchanges();
+            }
+        });
 
         if (interceptors != null)
             for (Interceptor i : interceptors) {
