@@ -92,9 +92,12 @@ class Host {
         return settle()
     }
 
-    /** Starts the app and, on a first launch, goes through the new features to the main screen. */
+    /**
+     * Starts the app and, once its launcher has opened the next screen (it asks the backend first, which
+     * can take a while), goes on a first launch through the new features to the main screen.
+     */
     fun home(): Host {
-        launch().waitFor(1500)
+        launch().until { activity?.javaClass?.simpleName != "LauncherActivity" }.waitFor(1500)
         if (activity?.javaClass?.simpleName == "NewFeaturesActivity") tap("Finish").waitFor(1500)
         return this
     }
