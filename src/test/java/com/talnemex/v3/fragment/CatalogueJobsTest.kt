@@ -151,7 +151,8 @@ class CatalogueJobsTest {
         field.setText("News")
         host.settle()
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        host.settle().tap("More").settle()
+        // Until the results are in, "More" would name the toolbar's "More options".
+        host.waitUntil("TV programmes").tap("More").waitUntil("Evening News")
         assertEquals(host.screen(), "EventsSearchResultFragment", page()?.javaClass?.simpleName)
         assertTrue(host.screen(), host.texts().any { it.endsWith("Evening News") })
         assertGone("Nothing found")
