@@ -7,6 +7,8 @@ import android.net.NetworkInfo
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import app.mockserver.MockServerLauncher
+import com.talnemex.connectivity.ConnectionManager
+import com.talnemex.connectivity.ConnectionStatus
 import com.talnemex.host.Host
 import com.talnemex.libcommonutils.storage.StorageHelper
 import com.talnemex.libhud.HudManager
@@ -80,7 +82,8 @@ class DownloadsJobsTest {
     fun aPartDownloadsOverMobileDataOnlyWithWiFiOnlyOffThenPlaysOfflineUntilItExpires() {
         val host = Host().home()
         network(ConnectivityManager.TYPE_MOBILE)
-        host.waitFor(1000).open("talnemextv://audio_shows/a-1")
+        // the app checks a new network before it takes it (the download on Wi-Fi only waits for that)
+        host.until { ConnectionManager.status == ConnectionStatus.CONNECTED_MOBILE }.waitFor(1000).open("talnemextv://audio_shows/a-1")
         AudioshowJobsTest.partsShown(host)
         host.tap("startDownload").waitFor(6000)
         assertNull("Wi-Fi only holds the download on mobile data", TalneMexMediaStorageService.findContentFile("pt-1-1"))
