@@ -128,7 +128,7 @@ class CatalogueJobsTest {
         field.setText("Night")
         host.settle()
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        host.settle()
+        host.waitUntil("Night Tales")
         assertShown("Movies", "Night Shift", "Audio shows", "Night Tales")
 
         // The query is kept as a recent search (TvSuggestionProvider) and offered with the next one.
@@ -138,7 +138,7 @@ class CatalogueJobsTest {
         assertShown("Night")
 
         router.showMoviesSearch("Night")
-        host.settle()
+        host.settle().waitUntil("Night Shift")
         assertShown("Night Shift")
         assertGone("Night Tales")
     }
