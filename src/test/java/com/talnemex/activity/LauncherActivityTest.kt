@@ -13,11 +13,11 @@ import org.robolectric.RobolectricTestRunner
 class LauncherActivityTest {
     @Test
     fun firstLaunchShowsTheNewFeaturesThenTheMainPage() {
-        val host = Host().launch().waitFor(2000)
+        val host = Host().launch().waitUntil("Background playing")
         assertEquals(host.screen(), NewFeaturesActivity::class.java, host.activity?.javaClass)
         assertTrue(host.screen(), host.texts().contains("Background playing"))
 
-        host.tap("Finish").waitFor(2000)
+        host.tap("Finish").until { texts().containsAll(listOf("On air now", "New movies")) }
         assertEquals(host.screen(), MainScreenActivity::class.java, host.activity?.javaClass)
         assertTrue(host.screen(), host.texts().containsAll(listOf("On air now", "New movies")))
     }

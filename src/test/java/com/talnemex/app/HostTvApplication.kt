@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Process
 import androidx.mediarouter.media.MediaRouter
 import com.talnemex.host.Host
+import com.talnemex.libhud.HudManager
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -36,6 +37,9 @@ class HostTvApplication : TvApplication() {
     /** Robolectric ends the process after each test; the JVM stays, so what its activities hold on to is let go. */
     override fun onTerminate() {
         Host.current?.close()
+        // The HUD's service and what it plays end with the process: the next test's app starts without them.
+        HudManager.closeHudAndReleasePlayer()
+        HudManager.setService(null)
         super.onTerminate()
     }
 

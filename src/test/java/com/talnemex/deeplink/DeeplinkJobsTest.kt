@@ -28,10 +28,10 @@ import java.lang.reflect.Proxy
 class DeeplinkJobsTest {
     @Test
     fun customSchemeLinksOpenContentAndPages() {
-        val host = Host().home().open("talnemextv://movies/m-1")
+        val host = Host().home().open("talnemextv://movies/m-1").waitUntil("A journey across a country.")
         assertEquals(host.screen(), MainScreenActivity::class.java, host.activity?.javaClass)
-        assertTrue(host.screen(), host.texts().contains("The Long Road"))
-        host.open("talnemextv://pages/pg-movies")
+        assertTrue(host.screen(), host.texts().containsAll(listOf("The Long Road", "A journey across a country.")))
+        host.open("talnemextv://pages/pg-movies").until { texts().containsAll(listOf("Movies", "New movies")) }
         assertTrue(host.screen(), host.texts().containsAll(listOf("Movies", "New movies")))
     }
 
