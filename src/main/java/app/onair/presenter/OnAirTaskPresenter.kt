@@ -12,6 +12,8 @@ class OnAirTaskPresenter(
     onNextState: (MayOfflineState<ItemsListState<*>>) -> Unit
 ) : OnAirChannelPresenter(onNextState) {
 
+    private var chunkTaskKey: ChunkLoadInteractor<*, *>? = null
+
     fun loadChunk(start: Int, end: Int) {
         loadRandomChannel(start, end)?.let {
             // Every stream request uses the same stream loader as its key.
@@ -27,8 +29,10 @@ class OnAirTaskPresenter(
     ) {
         // The previous interactor is cancelled even if the view is detached.
         getInteractor()?.let(taskExecutor::cancelTask)
+        chunkTaskKey?.let { taskExecutor.cancelTask(it) }
         // When detached, nothing starts and the previous interactor stays stored for loadState().
         if (taskExecutor.state == TaskExecutor.State.VIEW_ATTACHED) {
+            chunkTaskKey = chunksLoadInteractor
             taskExecutor.runWhenViewAttached(
                 loadFirstChunk(chunksLoadInteractor, firstChunkParams)
                     .toTaskWithKey(key = chunksLoadInteractor)
