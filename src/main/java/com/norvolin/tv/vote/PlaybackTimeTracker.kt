@@ -70,7 +70,7 @@ open class PlaybackTimeTracker : PlayerListenerBase() {
      */
     fun updateBufferingTime(bufferingTimeSecondsPerHour: Int) {
         // Scale the per-hour buffering rate by the elapsed playing time
-        val bufferingS = bufferingTimeSecondsPerHour * (playingTimeMs + System.currentTimeMillis() - playStartMs) / (60 * 60 * 1000)
+        val bufferingS = bufferingTimeSecondsPerHour * (playingTimeMs + (if (playStartMs != 0L) System.currentTimeMillis() - playStartMs else 0L)) / (60 * 60 * 1000)
         DebugLog.d(this, "updateBuffering - bufferingTimeSecPerHour: $bufferingTimeSecondsPerHour, bufferingTimeSec: $bufferingS")
         bufferingTimeSec = bufferingS.toInt()
     }
