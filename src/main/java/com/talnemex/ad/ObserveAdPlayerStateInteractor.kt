@@ -175,6 +175,9 @@ class ObserveAdPlayerStateInteractor(
                     )
                 } else {
                     observeAdPlayerStatus(config)
+                        .doOnSubscribe {
+                            if (index >= 0) adPlayerStatusSubject.onNext(AdPlayerStatus.PREPARING)
+                        }
                         .flatMap { status ->
                             if (DebugLog.isDebugEnabled()) {
                                 DebugLog.logDebug(this::class.java.name, "status = $status")
