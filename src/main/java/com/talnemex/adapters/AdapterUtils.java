@@ -57,6 +57,11 @@ public class AdapterUtils {
             int color = separator instanceof ColorDrawable
                     ? ((ColorDrawable) separator).getColor()
                     : Color.GRAY;
+            for (int i = recyclerView.getItemDecorationCount() - 1; i >= 0; i--) {
+                if (recyclerView.getItemDecorationAt(i) instanceof SeparatorDecoration) {
+                    recyclerView.removeItemDecorationAt(i);
+                }
+            }
             recyclerView.addItemDecoration(new SeparatorDecoration(
                     recyclerView.getContext().getResources(),
                     color));
