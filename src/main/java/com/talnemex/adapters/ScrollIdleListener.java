@@ -25,11 +25,13 @@ public class ScrollIdleListener extends RecyclerView.OnScrollListener {
         @Override
         public void run() {
             if ((recyclerView != null) && (listener != null) && (recyclerView.getLayoutManager()!=null) && (recyclerView.getChildCount()>0)) {
-                // Reset only after a successful report.
+                // Reset after a successful report.
                 attempts = 0;
                 listener.onIdle(recyclerView.getLayoutManager().getPosition(recyclerView.getChildAt(0)), recyclerView.getChildCount());
             } else if ((recyclerView != null) && (++attempts < 5)) {
                 recyclerView.postDelayed(settleRunnable, 200);
+            } else {
+                attempts = 0;
             }
         }
     };
