@@ -1,6 +1,7 @@
 package com.talnemex.analytics
 
 import java.io.Serializable
+import java.util.Locale
 
 object AnalyticEventFactory {
 
@@ -67,6 +68,7 @@ fun downloadEvent(
                     "download_resource_name" to name,
                     seasonEpisode?.let { (season, episode) ->
                         "download_episode_tag" to String.format(
+                                Locale.US,
                                 "S%02dE%02d",
                                 season,
                                 episode
