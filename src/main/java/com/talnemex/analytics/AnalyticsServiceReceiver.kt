@@ -20,8 +20,8 @@ class AnalyticsServiceReceiver : AnalyticEventReceiver() {
             null -> return
             "event" -> super.onReceive(context, intent)
             // the view's name travels in the URI fragment
-            "view" -> AnalyticsService.send(hit, mapOf("screen" to intent.data?.fragment))
-            else -> AnalyticsService.send(hit, intent.extras?.let { e -> e.keySet().associateWith { e.get(it) } }.orEmpty())
+            "view" -> AnalyticsService.send(hit, mapOf("screen" to intent?.data?.fragment))
+            else -> AnalyticsService.send(hit, intent?.extras?.let { e -> e.keySet().associateWith { e.get(it) } }.orEmpty())
         }
     }
 
