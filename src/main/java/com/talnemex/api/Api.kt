@@ -631,13 +631,13 @@ class Api {
         ): Single<List<T>> = if (ids.isEmpty()) Single.just(emptyList())
         else {
             // Ids are grouped by index / 50, so 120 ids become groups of 50, 50 and 20, each
-            // fetched by its own request. flatMap subscribes to all groups at once and collects
-            // results as they arrive. Any failed group fails the whole Single.
+            // fetched by its own request. concatMap requests the groups one after another and
+            // keeps their results in group order. Any failed group fails the whole Single.
             ids.withIndex()
                 .groupBy { it.index / DEFAULT_LIMIT }
                 .values
                 .map { it.map { it.value } }
-                .let { chunks -> Observable.from(chunks).flatMap { loadChunk(it).toObservable() } }
+                .let { chunks -> Observable.from(chunks).concatMap { loadChunk(it).toObservable() } }
                 .toList()
                 .map { it.flatMap { it.data } }
                 .toSingle()
@@ -647,11 +647,11 @@ class Api {
         private fun roundToQuarterHour(calendar: Calendar, down: Boolean): Long {
             val min = calendar[Calendar.MINUTE]
             // Only MINUTE changes; seconds and milliseconds stay as they were, and the passed
-            // calendar is changed in place. Rounding down, minute 20 gives 19 / 15 * 15 = 15 and
-            // minute 37 gives 36 / 15 * 15 = 30. Minute 0 stays 0. A result of 60 is carried into
+            // calendar is changed in place. Rounding down, minute 20 gives 20 / 15 * 15 = 15 and
+            // minute 37 gives 37 / 15 * 15 = 30. Minute 0 stays 0. A result of 60 is carried into
             // the next hour by the lenient Calendar.
             calendar[Calendar.MINUTE] =
-                if (min != 0) (min + if (down) -1 else 1) / 15 * 15 else 0
+                if (min != 0) (if (down) min else min + 14) / 15 * 15 else 0
             return calendar.timeInMillis
         }
 
