@@ -40,6 +40,7 @@ public class ApiClientFactory {
     private static OkHttpClient defaultClient;
     private static OkHttpClient noAuthClient;
     private static OkHttpClient authenticatedClient;
+    private static Cache httpCache;
 
     /**
      * Builds one OkHttp client. A null authenticator or cache dir leaves that feature off. Caller
@@ -75,8 +76,10 @@ public class ApiClientFactory {
         builder.cookieJar(new JavaNetCookieJar(manager));
 
         if (cacheDir != null) {
-            Cache cache = new Cache(cacheDir, CacheUtils.calculateCacheSize(cacheDir));
-            builder.cache(cache);
+            if (httpCache == null || !httpCache.directory().equals(cacheDir)) {
+                httpCache = new Cache(cacheDir, CacheUtils.calculateCacheSize(cacheDir));
+            }
+            builder.cache(httpCache);
         }
 
         if (authenticator != null)
