@@ -14,7 +14,9 @@ import rx.Subscription
 import rx.schedulers.Schedulers
 
 class Ntp private constructor(ctx: Context) {
+    @Volatile
     private var timeOffset: Long = 0
+    @Volatile
     private var ntpServer: String = ctx.getString(ResourceIds.default_ntp_server)
 
     /**
