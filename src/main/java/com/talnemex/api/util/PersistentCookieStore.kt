@@ -10,19 +10,21 @@ import java.net.URI
 class PersistentCookieStore(context: Context) : CookieStore {
     private val prefs = context.getSharedPreferences("cookies", Context.MODE_PRIVATE)
     private val store: CookieStore = CookieManager().cookieStore
+    private val created = HashMap<HttpCookie, Long>()
 
     init {
         prefs.all.forEach { (key, value) ->
             val uri = runCatching { URI(key.substringBefore('|')) }.getOrNull() ?: return@forEach
             (value as? String)
                 ?.let { runCatching { HttpCookie.parse("set-cookie2:$it") }.getOrNull() }
-                ?.forEach { store.add(uri, it) }
+                ?.forEach { store.add(uri, it); created[it] = System.currentTimeMillis() }
         }
     }
 
     @Synchronized
     override fun add(uri: URI?, cookie: HttpCookie) {
         store.add(uri, cookie)
+        created[cookie] = System.currentTimeMillis()
         save()
     }
 
@@ -52,7 +54,8 @@ class PersistentCookieStore(context: Context) : CookieStore {
         append(cookie.name).append("=\"").append(cookie.value).append('"')
         cookie.domain?.let { append(";Domain=").append(it) }
         cookie.path?.let { append(";Path=").append(it) }
-        if (cookie.maxAge >= 0) append(";Max-Age=").append(cookie.maxAge)
+        val age = created[cookie]?.let { (System.currentTimeMillis() - it) / 1000 } ?: 0L
+        if (cookie.maxAge >= 0) append(";Max-Age=").append(maxOf(0L, cookie.maxAge - age))
         if (cookie.secure) append(";Secure")
         append(";Version=1")
     }
