@@ -147,7 +147,7 @@ object ProfileCache {
     fun observeAdult(): Observable<Boolean?> = currentProfileChanged
         .mergeWith(ageChanged)
         .startWith(System.currentTimeMillis())
-        .flatMap { getAdultObservable().toObservable() }
+        .switchMap { getAdultObservable().toObservable() }
         .distinctUntilChanged()
 
     /**
