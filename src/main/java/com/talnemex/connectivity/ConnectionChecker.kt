@@ -54,7 +54,7 @@ object ConnectionChecker {
         try {
             // Any HTTP response counts as success, whatever its code; only an IOException counts
             // as a failure.
-            performCheckRequest(CHECK_RETRY_TIMEOUT.toLong())
+            performCheckRequest(CHECK_RETRY_TIMEOUT.toLong()).close()
             return buildResultObservable(status)
         } catch (e: IOException) {
             e.printStackTrace()
