@@ -20,6 +20,7 @@ import kotlinx.coroutines.channels.ticker
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.consumeAsFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
@@ -128,8 +129,8 @@ class CoroutinePlayer(
             // flatMapLatest cancels the running ticker whenever the status changes. Other states
             // emit a single Unit so the combine still has a value in this slot and progress is
             // built once.
-            if (it == PlaybackStatus.PLAYING) ticker(500).broadcast()
-                .asFlow() else flowOf(Unit)
+            if (it == PlaybackStatus.PLAYING) ticker(500)
+                .consumeAsFlow() else flowOf(Unit)
         }
     ) { speed, _, _, _ ->
         buildTimeState(getCurrentPosition(), speed)
