@@ -57,7 +57,7 @@ class DiffAdapter(
         if (oldItems !== newItems || newItems is MutableList) {
             // Items are replaced before dispatching updates, so bind calls triggered by the diff
             // read the new list.
-            items = newItems
+            items = newItems.toList()
             DiffUtil.calculateDiff(
                 createCallback?.invoke(oldItems, newItems) ?: DiffCallback(
                     oldItems,
