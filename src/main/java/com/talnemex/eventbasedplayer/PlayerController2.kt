@@ -59,6 +59,7 @@ abstract class PlayerController2(
     private var pendingSeekPosition: Int? = null
     private var seekPosition: Int? = null
     private var deferredPlay = false
+    private var reloadRetried = false
 
     /**
      * Saved on release only if content was loaded and the position was non-negative; load uses it
@@ -264,6 +265,7 @@ abstract class PlayerController2(
             }
             setKeepScreenOn(true)
             DvbTuner.get().tune(position)
+            setStatus(PlaybackStatus.PLAYING)
             true
         }
     }
@@ -315,6 +317,10 @@ abstract class PlayerController2(
                     it.onSeekRangeChanged(PlayerSettings.minBufferSize(), PlayerSettings.maxBufferSize())
                 } catch (ex: Throwable) {
                     Log.error("startPlayerPlayback $ex")
+                    it.removeEventListener(eventListener)
+                    SurfaceUtils.releaseSurface(it)
+                    setStatus(PlaybackStatus.ERROR)
+                    return
                 }
             } else if (it.isCompleted) {
                 doWhenCompleted()
@@ -324,8 +330,16 @@ abstract class PlayerController2(
                 } catch (ex: Throwable) {
                     Log.error("startPlayerPlayback $ex")
                     SurfaceUtils.releaseSurface(it)
-                    // Reload failed: the surface is released and setup retried on the same player.
+                    it.removeEventListener(eventListener)
+                    if (reloadRetried) {
+                        reloadRetried = false
+                        setStatus(PlaybackStatus.ERROR)
+                        return
+                    }
+                    // Reload failed: the surface is released and setup retried once on the same player.
+                    reloadRetried = true
                     startPlayerPlayback(content, adapter)
+                    reloadRetried = false
                     return
                 }
 
@@ -419,6 +433,7 @@ abstract class PlayerController2(
         ThreadUtils.runOnMainThread {
             DebugLog.d(this, "pause")
             mediaPlayer?.let { player ->
+                deferredPlay = false
                 player.pauseAsync()
                 setStatus(PlaybackStatus.PAUSED)
             }
