@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.webkit.WebView
+import java.net.URISyntaxException
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.content.ContextCompat
 import com.talnemex.utils.DebugLog
@@ -93,8 +94,18 @@ object UrlContentHelper {
         return if (!deeplinkUrl.contains("intent")) {
             openIntentUrl(activity, deeplinkUrl)
         } else {
-            val intent = Intent.parseUri(deeplinkUrl, Intent.URI_INTENT_SCHEME)
-            val fallback = intent.getStringExtra("browser_fallback_url")
+            val intent = try {
+                Intent.parseUri(deeplinkUrl, Intent.URI_INTENT_SCHEME)
+            } catch (e: URISyntaxException) {
+                return false
+            }
+            if (view != null) {
+                // A link in web content reaches only browsable activities, as in a browser.
+                intent.addCategory(Intent.CATEGORY_BROWSABLE)
+                intent.component = null
+                intent.selector = null
+            }
+            val fallback = intent.getStringExtra("browser_fallback_url")?.takeIf { isHttpUrl(it) }
             val marketIntent = Intent(Intent.ACTION_VIEW)
                 .setData(Uri.parse("market://details?id=${intent.getPackage()}"))
             when {
