@@ -227,7 +227,8 @@ class PurchaseHelper(
             }
             // Clears the field once the job ends, so a later cancelPaymentJob has nothing to
             // cancel.
-            paymentJob?.invokeOnCompletion { paymentJob = null }
+            val job = paymentJob
+            job?.invokeOnCompletion { if (paymentJob === job) paymentJob = null }
         }
     }
 
