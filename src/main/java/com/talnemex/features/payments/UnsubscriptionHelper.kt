@@ -15,11 +15,11 @@ import com.talnemex.resources.R
 import com.talnemex.v3.interactors.subscriptions.SubscriptionConfirmationInteractor
 import com.talnemex.v3.items.SubscriptionItem
 import com.talnemex.v3.navigation.Router
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 
 class UnsubscriptionHelper(
     private val resources: Resources,
@@ -138,7 +138,7 @@ class UnsubscriptionHelper(
         val confirmationForUnsubscribe = showRetentionDialogAndWaitForConfirmationId(popup)
         SubscriptionConfirmationInteractor
             .confirmSubscription(item.id, confirmationForUnsubscribe)
-            .subscribe()
+            .subscribeWithHandlers(onSuccess = {})
     }
 
     suspend fun unsubscribe(
@@ -156,27 +156,26 @@ class UnsubscriptionHelper(
 
                 // The first attempt sends no confirmation id. An ApiError carrying a popup leads
                 // to the retention dialog.
+                val retentionPopup = CompletableDeferred<Popup?>()
                 SubscriptionConfirmationInteractor
                     .confirmSubscription(subscriptionId = item.id)
                     .subscribeWithHandlers(
                         onFailed = { throwable ->
                             val error = throwable as? ApiError
-                            val popup = error?.popup
-
-                            if (popup != null) {
-                                // The failure handler is not a coroutine, so runBlocking blocks
-                                // the thread it runs on until the retention dialog is answered.
-                                runBlocking {
-                                    unsubscribeWithConfirmation(popup, item)
-                                }
-                            }
+                            retentionPopup.complete(error?.popup)
                         },
-                        onSuccess = {}
+                        onSuccess = { retentionPopup.complete(null) }
                     )
+                // The retention dialog is awaited inside this job, so cancelJob ends the wait.
+                retentionPopup.await()?.let { popup ->
+                    unsubscribeWithConfirmation(popup, item)
+                }
             }
 
-            job?.invokeOnCompletion {
-                job = null
+            job?.let { launched ->
+                launched.invokeOnCompletion {
+                    if (job === launched) job = null
+                }
             }
         }
     }
