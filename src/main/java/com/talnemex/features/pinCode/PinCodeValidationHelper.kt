@@ -117,19 +117,23 @@ class PinCodeValidationHelper(
 
     suspend fun requestPin(doWhenPinValidated: suspend () -> Unit) {
         coroutineScope {
-            pinChannel = Channel()
+            val channel = Channel<String>()
+            pinChannel = channel
             pinJob?.cancel()
             pinJob = launch {
                 renderStatus(PinStatus.Ready)
                 launch { waitForValidCodeInputAndDismiss(doWhenPinValidated) }
                 launch { waitForCodeFromFingerprintAndDismiss(doWhenPinValidated) }
             }.also {
-                // Runs however pinJob ends (validated, dismissed or cancelled): drops the code
-                // channel and clears the rendered state, which hides the prompt.
+                // Runs however pinJob ends (validated, dismissed or cancelled): drops its code
+                // channel and, unless a newer prompt replaced it, clears the rendered state, which
+                // hides the prompt.
                 it.invokeOnCompletion {
-                    pinChannel?.cancel()
-                    pinChannel = null
-                    renderStatus(null)
+                    channel.cancel()
+                    if (pinChannel === channel) {
+                        pinChannel = null
+                        renderStatus(null)
+                    }
                 }
             }
             // Keeps requestPin suspended until a PIN is validated or the prompt is dismissed or
