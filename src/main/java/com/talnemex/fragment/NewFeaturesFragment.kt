@@ -189,8 +189,12 @@ class NewFeaturesFragment : Fragment(), ViewPager.OnPageChangeListener {
         nextLastButton.setOnKeyListener { _, keyCode, event ->
             if (event.action == KeyEvent.ACTION_DOWN) {
                 when (keyCode) {
-                    KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_RIGHT -> {
-                        goToNextPage()
+                    KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_DPAD_CENTER -> {
+                        nextLastButton.performClick()
+                        true
+                    }
+                    KeyEvent.KEYCODE_DPAD_RIGHT -> {
+                        if (needsOverlayPermission(pager.currentItem)) requestOverlayPermission() else nextPageOrFinish()
                         true
                     }
                     KeyEvent.KEYCODE_DPAD_LEFT -> {
@@ -242,6 +246,7 @@ class NewFeaturesFragment : Fragment(), ViewPager.OnPageChangeListener {
                 pageIndicator.setActiveIndicatorColor(ContextCompat.getColor(pageIndicator.context, indicatorColor))
             }
             pager.addOnPageChangeListener(this)
+            currentPage = savedInstanceState?.getInt("page", currentPage) ?: currentPage
             // Listener is added first so the restored page also sets the label and swipe handler.
             pager.setCurrentItem(currentPage, false)
         }

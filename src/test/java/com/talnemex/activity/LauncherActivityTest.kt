@@ -1,5 +1,6 @@
 package com.talnemex.activity
 
+import android.view.KeyEvent
 import com.talnemex.host.Host
 import com.talnemex.smartphone.screens.main.MainScreenActivity
 import org.junit.Assert.assertEquals
@@ -20,5 +21,15 @@ class LauncherActivityTest {
         host.tap("Finish").until { texts().containsAll(listOf("On air now", "New movies")) }
         assertEquals(host.screen(), MainScreenActivity::class.java, host.activity?.javaClass)
         assertTrue(host.screen(), host.texts().containsAll(listOf("On air now", "New movies")))
+    }
+
+    @Test
+    fun theRemotesCentreKeyOnFinishOpensTheMainPage() {
+        val host = Host().launch().waitUntil("Background playing")
+        val finish = host.find("Finish")!!
+        finish.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER))
+        finish.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER))
+        host.until { activity is MainScreenActivity }
+        assertEquals(host.screen(), MainScreenActivity::class.java, host.activity?.javaClass)
     }
 }
