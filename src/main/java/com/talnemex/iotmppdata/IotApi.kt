@@ -132,11 +132,11 @@ object IotApi {
         fun getWidgets(screenId: String): StateFlow<List<Widget>> = instance?.getWidgets(screenId) ?: MutableStateFlow(emptyList())
 
         /**
-         * When there are no screens, combine gets an empty list and emits nothing, so no empty
-         * widget list arrives for that screen set. Each new screens value drops the previous
-         * combination.
+         * When there are no screens, an empty widget list is emitted for that screen set.
+         * Each new screens value drops the previous combination.
          */
         fun observeAllWidgets() = getScreens().flatMapLatest { screens ->
+            if (screens.isEmpty()) flowOf(emptyList<Widget>()) else
             combine(screens.map { getWidgets(it.id) }) {
                 it.toList().flatten()
             }
