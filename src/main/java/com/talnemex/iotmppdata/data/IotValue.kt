@@ -40,7 +40,7 @@ data class IotValue(val value: Any) : Comparable<IotValue> {
 
     override fun toString() = value.toString()
 
-    override fun hashCode() = value.hashCode()
+    override fun hashCode() = if (value is Number) (value.toDouble() + 0.0).hashCode() else value.hashCode()
 
     /**
      * Besides another IotValue, a bare Number or String is compared with value directly; numbers
