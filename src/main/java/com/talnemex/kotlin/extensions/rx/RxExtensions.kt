@@ -132,10 +132,10 @@ fun <T> Single<T>.throwIf(condition: (T) -> Boolean): Single<T> =
     }
 
 fun <T> Observable<T>.toFlow(): Flow<T> = channelFlow {
-    val subscription = subscribeBy(
-        onNext = {
-            offer(it)
-        }
+    val subscription = subscribe(
+        { offer(it) },
+        { close(it) },
+        { close() }
     )
     // Runs when the collector stops, releasing the upstream subscription.
     awaitClose {
@@ -152,7 +152,7 @@ fun <T> flowAsObservable(scope: CoroutineScope = GlobalScope, block: suspend () 
 ): Observable<T> {
     return scope.rxObservable {
         block()
-            .onCompletion { channel.close() }
+            .onCompletion { channel.close(it) }
             .onEach { channel.offer(it) }
             .catch { channel.close(it) }
             .collect()

@@ -159,7 +159,7 @@ class RelatedContentFlow {
                     } ?: flowOf(RelatedState.Empty)
                 }
             }
-        }.flatMapLatest { it }
+        }.flatMapLatest { inner -> inner.catch { emit(RelatedState.Empty) } }
             .catch {
                 // This emits Empty once and completes the flow. After any error, later setContent
                 // or setContext calls produce no more states from this flow.
