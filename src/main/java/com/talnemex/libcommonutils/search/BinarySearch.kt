@@ -11,7 +11,7 @@ fun lowerBound(from: Int, to: Int, check: (index: Int) -> Int): Int {
     // searching 4 gives 1; searching 0 gives from - 1.
     var first = from
     var last = to - 1
-    var position = from
+    var position = from - 1
     while (first <= last) {
         position = (first + last) / 2
         val result = check(position)
