@@ -127,10 +127,11 @@ object HudManager : ActivityTracker.ActivityListener, HudPlayerService.HudListen
         }
         // Past this point currentContext is always cleared, whether or not the player is returned.
         val ctx = currentContext ?: return null
+        val activeName = getActiveName()
         var player = ctx.takePlayer()
         // A player is handed back only when no name is given or the name matches the current one;
         // otherwise it is released here.
-        if (exceptName != null && exceptName != getActiveName()) {
+        if (exceptName != null && exceptName != activeName) {
             SurfaceUtils.releasePlayer(player)
             player = null
         }
