@@ -263,11 +263,11 @@ class HudPlayerService : Service() {
         mediaSession?.release()
         mediaSession = null
 
+        detachPlayerListeners()
         if (release) {
             SurfaceUtils.release(player)
             player = null
         }
-        detachPlayerListeners()
         // Holds the kept player, or null once released, so the next createPlayer can reuse it.
         hudContext?.let { it.setPlayer(player) }
     }
