@@ -135,6 +135,10 @@ class MediaSessionWrapper(
                 index.toLong()
             )
         })
+        publishState(
+            mediaSession.controller.playbackState?.state
+                ?: if (player.isPlaying) PlaybackStateCompat.STATE_PLAYING else PlaybackStateCompat.STATE_PAUSED
+        )
     }
 
     fun attachToNotification(style: Notification.MediaStyle) {
