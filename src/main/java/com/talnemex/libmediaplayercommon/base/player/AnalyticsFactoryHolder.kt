@@ -33,6 +33,13 @@ object AnalyticsFactoryHolder {
      */
     private var factory: Factory? = null
 
+    /**
+     * Installs the [Factory] used by createAnalytics.
+     */
+    fun setFactory(factory: Factory?) {
+        this.factory = factory
+    }
+
 
     /**
      * Unlike Factory.create, the config here is non-null; every value is passed through unchanged.
