@@ -305,9 +305,13 @@ public class MediaPlayerProxy extends BasePlayer implements IMediaPlayer,
 		@Override public void run() {
 			DebugLog.e(this, "m_seekWorker.run() called, m_seekTo = ", pendingSeekPosition);
 			try {
-				if (pendingSeekPosition != -1) {
-                    seekTo(pendingSeekPosition);
+				int pos;
+				synchronized (MediaPlayerProxy.this) {
+					pos = pendingSeekPosition;
 					pendingSeekPosition = -1;
+				}
+				if (pos != -1) {
+                    seekTo(pos);
 				}
 			} catch (Throwable e) {
 				DebugLog.logException(this, e);
@@ -324,7 +328,9 @@ public class MediaPlayerProxy extends BasePlayer implements IMediaPlayer,
 			return;
 		}
 
-		pendingSeekPosition = pos;
+		synchronized (this) {
+			pendingSeekPosition = pos;
+		}
 		getExecutor().submit(seekWorker);
 	}
 
@@ -523,8 +529,6 @@ public class MediaPlayerProxy extends BasePlayer implements IMediaPlayer,
                         IoUtils.close(rFile);
                         rFile = null;
                     }
-                    final File file = new File(filePath);
-                    file.delete();
                     throw new IOException();
                 } finally {
                     // The file is closed once setDataSource returns, so the player only ever
