@@ -19,9 +19,11 @@ class TimeoutTimer(private val initialDelay: Long, private val delay: Long, priv
         // The first action waits initialDelay, later ones the regular delay.
         val wait = if (scheduledOnce) delay else initialDelay
         scheduledOnce = true
-        val runnable = Runnable {
-            synchronized(this) { pending = null }
-            action.run()
+        val runnable = object : Runnable {
+            override fun run() {
+                synchronized(this@TimeoutTimer) { if (pending === this) pending = null }
+                action.run()
+            }
         }
         pending = runnable
         handler.postDelayed(runnable, unit.toMillis(wait))
