@@ -31,6 +31,7 @@ class AudioFocusController(
     private var playing = false
     private var focusRequest: AudioFocusRequest? = null //Только для Android 8.0+. Для прочих SDK обычный AudioManager.requestAudioFocus
     private var savedVolume = 0
+    private var volumeSaved = false //Запомнен ли уровень громкости из-за фокуса
 
     /**
      * Focus is requested or abandoned only on an actual change; the field updates afterwards, so
@@ -43,6 +44,7 @@ class AudioFocusController(
                 Log.d(this, "set isPlaying $value")
 
                 if (value) {
+                    resumeOnFocusGain = false
                     requestAudioFocus()
                 } else {
                     abandonAudioFocus()
@@ -53,6 +55,7 @@ class AudioFocusController(
         }
 
     fun releaseFocus() {
+        resumeOnFocusGain = false
         abandonAudioFocus()
     }
 
@@ -65,9 +68,10 @@ class AudioFocusController(
                 if (resumeOnFocusGain && !isPlaying) {
                     Log.d(this, "AUDIOFOCUS_GAIN, resume")
                     resume()
-                } else if (isPlaying) { //Иначе только вернёт изначальный уровень громкости, если он был запомнен и меняли из-за фокуса
+                } else if (isPlaying && volumeSaved) { //Иначе только вернёт изначальный уровень громкости, если он был запомнен и меняли из-за фокуса
                     Log.d(this, "AUDIOFOCUS_GAIN, set last volume")
                     volumeHelper.setVolume(savedVolume)
+                    volumeSaved = false
                 }
 
                 // Cleared on every gain, so one transient pause leads to at most one resume.
@@ -76,6 +80,7 @@ class AudioFocusController(
             AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> { //Начнём приглушать звук - запоминаем текущий
                 Log.d(this, "AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK, duck volume")
                 savedVolume = volumeHelper.getVolume()
+                volumeSaved = true
                 // A fifth of the maximum, truncated: with a maximum of 15 that sets 3.
                 volumeHelper.setVolumeFraction(0.2f) //И на 1/5 громкости устанавливаем
             }
@@ -88,6 +93,7 @@ class AudioFocusController(
                     } else {
                         Log.d(this, "AUDIOFOCUS_LOSS_TRANSIENT, mute")
                         savedVolume = volumeHelper.getVolume()
+                        volumeSaved = true
                         volumeHelper.setVolume(0)
                     }
                 }
@@ -95,6 +101,10 @@ class AudioFocusController(
             AUDIOFOCUS_LOSS -> { //Пауза или остановка, ничего не запоминаем
                 if (isPlaying) {
                     Log.d(this, "AUDIOFOCUS_LOSS, isPlaying=$isPlaying")
+                    if (volumeSaved) {
+                        volumeHelper.setVolume(savedVolume)
+                        volumeSaved = false
+                    }
                     abandonAudioFocus()
 
                     // After a full loss a later gain never resumes playback.
