@@ -137,7 +137,10 @@ class TalneMexMediaStorageService : Service() {
             val request = Request.Builder().url(url)
             if (kept > 0) request.header("Range", "bytes=$kept-")
             client.newCall(request.build()).execute().use { response ->
-                if (!response.isSuccessful) throw IOException("HTTP ${response.code()}")
+                if (!response.isSuccessful) {
+                    partial.delete()
+                    throw IOException("HTTP ${response.code()}")
+                }
                 val body = response.body() ?: throw IOException("empty body")
                 val resumed = response.code() == 206
                 var done = if (resumed) kept else 0L
@@ -169,7 +172,6 @@ class TalneMexMediaStorageService : Service() {
             listener?.onProgress(100)
             showNotification(0, 0, false)
         } catch (e: IOException) {
-            partial.delete()
             if (!cancelled()) listener?.onError(ERROR_NETWORK, 0)
         }
     }
