@@ -89,7 +89,7 @@ class TaskExecutor {
     var state = State.ALIVE
         set(value) {
             if (field != value) {
-                field = value
+                synchronized(lock) { field = value }
                 // Any state other than VIEW_ATTACHED cancels view-attached tasks. DESTROYED also
                 // cancels alive tasks.
                 if (value != State.VIEW_ATTACHED) {
@@ -115,8 +115,10 @@ class TaskExecutor {
 
     fun runWhenAlive(task: Task) {
         // Once DESTROYED, new tasks are dropped without running.
-        if (state != State.DESTROYED) {
-            executeTask(task, aliveTasks)
+        synchronized(lock) {
+            if (state != State.DESTROYED) {
+                executeTask(task, aliveTasks)
+            }
         }
     }
 
@@ -136,8 +138,10 @@ class TaskExecutor {
 
     fun runWhenViewAttached(task: Task) {
         // Tasks submitted while no view is attached are dropped, not queued.
-        if (state == State.VIEW_ATTACHED) {
-            executeTask(task, viewAttachedTasks)
+        synchronized(lock) {
+            if (state == State.VIEW_ATTACHED) {
+                executeTask(task, viewAttachedTasks)
+            }
         }
     }
 
