@@ -25,6 +25,8 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import rx.Observable
 import rx.schedulers.Schedulers
@@ -32,20 +34,21 @@ import rx.schedulers.Schedulers
 abstract class DownloadsManagerBase<TItem>(application: Application, wiFiOnlyObservable: Observable<Boolean>) {
     internal var storageService: TalneMexMediaStorageService? = null
     private val exceptionHandler = CoroutineExceptionHandler { _, throwable -> DebugLog.error(this, throwable) }
+    private val listenerMutex = Mutex()
     internal var loadingItem: LoadingItem? = null
     private var connectionValid = false
     private val downloadListener = object : TalneMexMediaStorageService.Listener {
         override fun onProgress(percent: Int) {
-            launchIo { serviceOnProgress(percent) }
+            launchIo { listenerMutex.withLock { serviceOnProgress(percent) } }
         }
 
         override fun onPrepared() {
-            launchIo { serviceOnPrepared() }
+            launchIo { listenerMutex.withLock { serviceOnPrepared() } }
         }
 
         override fun onError(what: Int, extra: Int) {
             DebugLog.error(this, "on error. what: ", what, ". extra: ", extra)
-            launchIo { serviceOnError(what) }
+            launchIo { listenerMutex.withLock { serviceOnError(what) } }
         }
 
     }
