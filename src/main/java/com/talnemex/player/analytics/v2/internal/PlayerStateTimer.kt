@@ -14,8 +14,10 @@ class PlayerStateTimer {
         // A zero start time means no state is being timed yet, so nothing is added before the
         // first setState or reset.
         if (stateStartTime == 0L) return
+        val now = System.currentTimeMillis()
         stateDurations[currentState] =
-            (stateDurations[currentState] ?: 0L) + System.currentTimeMillis() - stateStartTime
+            (stateDurations[currentState] ?: 0L) + now - stateStartTime
+        stateStartTime = now
     }
 
     fun buildStats(): PlayerStats {
