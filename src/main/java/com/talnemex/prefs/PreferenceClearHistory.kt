@@ -44,7 +44,7 @@ class PreferenceClearHistory : DialogPreference {
     override fun onRestoreInstanceState(state: Parcelable?) {
         // The key must match the one written in onSaveInstanceState.
         if (state is Bundle && state.getBoolean("DIALOG_SHOWN", false)) {
-            dialog?.show()
+            showDialog(null)
         }
         // The parent gets null because this Bundle is not the saved-state class it expects.
         super.onRestoreInstanceState(null)
