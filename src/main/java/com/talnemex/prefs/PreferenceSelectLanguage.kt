@@ -33,10 +33,14 @@ class PreferenceSelectLanguage(
             val acceptedLanguages = locales.map { it.getDisplayLanguage(it) }
                 .filter { !it.isNullOrEmpty() }
                 .map { it.substring(0, 1).uppercase() + it.substring(1) }
+            // Tags of the shown rows, in the same order, so row positions match.
+            val shownLocales = acceptableLocales.filterIndexed { i, _ ->
+                !locales[i].getDisplayLanguage(locales[i]).isNullOrEmpty()
+            }
             val language = context.resources.configuration.locale
                 .toLanguageTagCompat()
             // If the current language is not in the list, the first entry is preselected.
-            val index = acceptableLocales.indexOf(language).coerceAtLeast(0)
+            val index = shownLocales.indexOf(language).coerceAtLeast(0)
             // The row tap does nothing. The choice is read from the list view when the positive
             // button is pressed.
             var listView: ListView? = null
@@ -47,8 +51,8 @@ class PreferenceSelectLanguage(
                 .setPositiveButton(R.string.choose) { _, _ ->
                     listView?.let {
                         // Only a checked row inside the locale list is used.
-                        if (it.checkedItemPosition < acceptableLocales.size) {
-                            val selected = acceptableLocales[it.checkedItemPosition]
+                        if (it.checkedItemPosition < shownLocales.size) {
+                            val selected = shownLocales[it.checkedItemPosition]
                             // Choosing the current language saves nothing and does not restart.
                             if (language != selected) {
                                 LogTv.d(TAG, "selected locale ", selected)
