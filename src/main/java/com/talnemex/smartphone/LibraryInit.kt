@@ -543,8 +543,12 @@ class LibraryInit : BroadcastReceiver() {
 
     private fun registerReceivers(context: Context) {
         val broadcastManager = TvLocalBroadcastManager.get()
-        // Navigation broadcasts are accepted only for the actions in PageRouter's filter.
-        broadcastManager.registerReceiver(NavigationReceiver(), PageRouter.createFilter())
+        // Navigation broadcasts are accepted only for the actions in PageRouter's filter and the
+        // sign-in actions, whose pages are registered later once the auth config has loaded.
+        val navigationFilter = PageRouter.createFilter()
+        navigationFilter.addAction(AppConstants.SIGN_IN)
+        navigationFilter.addAction(AppConstants.PHONE_SIGN_IN)
+        broadcastManager.registerReceiver(NavigationReceiver(), navigationFilter)
         // The action string must match the sender's string exactly, because the receiver is
         // matched on it alone.
         broadcastManager.registerReceiver(
