@@ -56,12 +56,12 @@ class ChromecastPlayer(private val loadStreamAndPlay: () -> Unit) {
             // Listeners move from the old client to the new one only on a real change, so none is
             // registered twice.
             if (field !== value) {
-                field?.removeProgressListener(progressListener)
+                field?.removeProgressListener(progressAdapter)
                 field?.unregisterCallback(mediaCallback)
                 field = value
                 field?.registerCallback(mediaCallback)
                 // Progress arrives at most every 500 ms and feeds progressChannel.
-                field?.addProgressListener(progressListener, 500)
+                field?.addProgressListener(progressAdapter, 500)
                 DebugLog.log(this, "update client", field != null)
 
                 updateMediaInfo()
@@ -143,6 +143,10 @@ class ChromecastPlayer(private val loadStreamAndPlay: () -> Unit) {
 
     private val progressListener: (Long, Long) -> Unit = { position, duration ->
         progressChannel.offer(position to duration)
+    }
+
+    private val progressAdapter = RemoteMediaClient.ProgressListener { position, duration ->
+        progressListener(position, duration)
     }
 
     fun onViewAttached() {
@@ -278,11 +282,12 @@ class ChromecastPlayer(private val loadStreamAndPlay: () -> Unit) {
     fun castStreamAndPlay(stream: StreamItem, progress: Int) {
         ThreadUtils.runOnMain {
             DebugLog.debug(this, "castStreamAndPlay")
-            // Loading stays true until the load result arrives or the client goes away.
-            loadingChannel.offer(true)
             playableContent?.also {
                 MediaInfoFactory.toMediaInfo(it, stream)?.also { mediaInfo ->
+                    // Loading stays true until the load result arrives or the client goes away.
+                    loadingChannel.offer(true)
                     if (remoteMediaClient != null) {
+                        playPending = false
                         remoteMediaClient?.load(
                             mediaInfo,
                             MediaLoadOptions.Builder()
