@@ -39,7 +39,11 @@ data class BaseVodInfo(
     /** The share text with the web link of the movie or series. */
     val shareLink: String? = null,
     /** The genres' ids, which the API's genre filters take (related content). */
-    val genreIds: List<String> = emptyList()
+    val genreIds: List<String> = emptyList(),
+    /** The images a download keeps, the first found of preview, poster and logo. */
+    val preview: Image? = null,
+    val poster: Image? = null,
+    val logo: Image? = null
 ) : Serializable {
 
     val year: Int?
@@ -69,7 +73,10 @@ data class BaseVodInfo(
             trailer = dto.trailer?.let { TrailerItem.fromDto(it) },
             storageTime = dto.storageTime,
             shareLink = ContentSharingHelper.shareTextForSlugKind(dto.slug, dto.name),
-            genreIds = dto.genres.orEmpty().map { it.id }
+            genreIds = dto.genres.orEmpty().map { it.id },
+            preview = Image.preview(dto.images),
+            poster = Image.posterFrom(dto.images),
+            logo = Image.logo(dto.images)
         )
 
         fun fromSeriesDto(dto: SeriesDetailsDto) = BaseVodInfo(

@@ -57,7 +57,7 @@ object DownloadsInfoStorage :
             listOf(
                 "allowed_drms" to movie.playableInfo.content.allowedDrms
                     .joinToString(separator = ","),
-                "imagesJson" to movie.info.run { listOfNotNull(banner) }
+                "imagesJson" to movie.info.run { listOfNotNull(preview, poster, logo) }
                     .firstOrNull()?.let(gson::toJson),
                 "title" to movie.info.name,
                 "subtitle" to movie.info.genres.firstOrNull(),
