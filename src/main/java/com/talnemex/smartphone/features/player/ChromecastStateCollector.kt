@@ -23,7 +23,7 @@ internal class ChromecastStateCollector constructor(
 				controller.controlsModeController.showControls()
 			}
 			if (newActivityState
-				&& (controller.loadState is PlayerLoadState.Pending || controller.chromecastState is PlayerState.Active.Playback)
+				&& (controller.loadState is PlayerLoadState.Pending || chromecastState is PlayerState.Active.Playback)
 			) {
 				Log.debug(scope, "loadStreamAndPlay because of chromecast")
 				controller.loadStreamAndPlay()
