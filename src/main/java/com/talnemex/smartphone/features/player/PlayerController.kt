@@ -528,9 +528,9 @@ class PlayerController(
 
             val playingStatus = status as? PlayerStatus.Playing
             // The ad interactor sees "playing" only for a Playing status whose isPlayRequested is
-            // false.
+            // true.
             adStateInteractor.setPlaying(
-                playingStatus != null && !playingStatus.state.isPlayRequested
+                playingStatus != null && playingStatus.state.isPlayRequested
             )
             // Progress is passed only for PlaybackState.Playing; a paused state sends null.
             adStateInteractor.setPlaybackPosition(
