@@ -16,6 +16,7 @@ import com.talnemex.utils.ContentListBuilder
 import com.talnemex.v3.interactors.GetStreamInteractor
 import com.talnemex.v3.items.PlayableContent
 import com.talnemex.v3.items.StreamItem
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -69,7 +70,7 @@ object AudioPlayerStartingHelper {
             playbackJob!!.cancel()
         }
 
-        playbackJob = GlobalScope.launch {
+        playbackJob = GlobalScope.launch(CoroutineExceptionHandler { _, _ -> }) {
             val data = GetStreamInteractor().interact(params).await()
             // GlobalScope.launch runs on a background dispatcher, and the HUD must be opened on
             // the UI thread.
