@@ -21,9 +21,9 @@ object MediaSessionMapper {
             // MediaMetadataCompat returns null for missing string and bitmap keys and 0 for
             // missing long keys, so absent duration or track numbers arrive as 0.
             AudioContentMetadata(
-                id = getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID),
-                title = getString(MediaMetadataCompat.METADATA_KEY_TITLE),
-                subtitle = getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE),
+                id = getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID).orEmpty(),
+                title = getString(MediaMetadataCompat.METADATA_KEY_TITLE).orEmpty(),
+                subtitle = getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE).orEmpty(),
                 duration = getLong(MediaMetadataCompat.METADATA_KEY_DURATION),
                 logo = getBitmap(MediaMetadataCompat.METADATA_KEY_ART),
                 authors = getString(MediaMetadataCompat.METADATA_KEY_AUTHOR),
