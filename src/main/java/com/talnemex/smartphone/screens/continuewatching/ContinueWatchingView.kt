@@ -223,7 +223,7 @@ class ContinueWatchingView(
         }
 
         companion object {
-            val EMPTY = State(ItemsListState<Any>(emptyList(), true), emptySet<String>())
+            val EMPTY = State(ItemsListState<Any>(emptyList(), true), null)
         }
     }
 }
