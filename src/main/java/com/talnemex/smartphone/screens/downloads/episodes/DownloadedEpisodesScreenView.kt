@@ -178,7 +178,7 @@ class DownloadedEpisodesScreenView(
 
     fun showUnavailableForUser(item: DownloadItem.EpisodeItem) {
         dialogHelper.showUnavailableForUser(
-            onDeleteItem = { getPresenter()?.deleteDownload(item) },
+            onDeleteItem = { doWhenPresenterReady { deleteDownload(item) } },
             onGoToContent = {
                 router.showSubscriptions()
             }
