@@ -215,6 +215,7 @@ class PlayerBandwidthInfoViewHolder(private val rootView: View) {
             paint.strokeWidth = STROKE_UNIT.toFloat()
             paint.pathEffect = dashEffect
             canvas.drawPath(bandwidthPath, paint)
+            bandwidthPath.rewind()
         }
 
         private fun drawBandwidthSeries(
@@ -282,6 +283,7 @@ class PlayerBandwidthInfoViewHolder(private val rootView: View) {
             paint.strokeWidth = STROKE_UNIT.toFloat()
             paint.pathEffect = dashEffect
             canvas.drawPath(timesPath, paint)
+            timesPath.rewind()
         }
 
         private fun drawTimesSeries(
@@ -328,7 +330,7 @@ class PlayerBandwidthInfoViewHolder(private val rootView: View) {
             bufferPath.lineTo(perc * charWidth / 100, top)
             if (perc < LOW_BUFFER_PERCENT) {
                 paint.color = Color.RED
-            } else if (perc > LOW_BUFFER_PERCENT && perc < MID_BUFFER_PERCENT) {
+            } else if (perc >= LOW_BUFFER_PERCENT && perc < MID_BUFFER_PERCENT) {
                 paint.color = Color.YELLOW
             } else {
                 paint.color = Color.GREEN
@@ -391,7 +393,7 @@ class PlayerBandwidthInfoViewHolder(private val rootView: View) {
                     // an entry and a larger next one, so the scale has to be ascending.
                     if (target > v1 && target < v2) {
                         x = i.toFloat() + when {
-                            (v2 - v1) > 0 -> (v2 - target).toFloat() / (v2 - v1).toFloat()
+                            (v2 - v1) > 0 -> (target - v1).toFloat() / (v2 - v1).toFloat()
                             else -> 1f
                         }
                         break
@@ -466,11 +468,11 @@ class PlayerBandwidthInfoViewHolder(private val rootView: View) {
                             )
                         )
                 }
-                // value accumulates step * i. With step 4096 the appended entries are 4096, 12288,
-                // 24576 and 40960.
+                // value grows by step each time. With step 4096 the appended entries are 4096, 8192,
+                // 12288 and 16384.
                 val step = (MAX_KBPS - value) / GRID_STEPS
                 for (i in 1..GRID_STEPS) {
-                    value += step * i
+                    value += step
                     bandwidths!!.add(BandwidthInfo(value, ""))
                 }
             }
