@@ -110,11 +110,11 @@ class PlayerControlsHolder(
 
     private val forward = rootView.findViewById<ImageButton>(ResourceIds.forward).apply {
         // Returning true consumes the touch so ACTION_UP reaches this listener, and the
-        // press-and-hold rewind is driven by down and up alone.
+        // press-and-hold rewind is driven by down, up and cancel alone.
         this.setOnTouchListener { _, event ->
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> onRewindPressed(RewindDirection.FORWARD)
-                MotionEvent.ACTION_UP -> onRewindReleased()
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> onRewindReleased()
             }
             true
         }
@@ -124,7 +124,7 @@ class PlayerControlsHolder(
         this.setOnTouchListener { _, event ->
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> onRewindPressed(RewindDirection.BACKWARD)
-                MotionEvent.ACTION_UP -> onRewindReleased()
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> onRewindReleased()
             }
             true
         }
