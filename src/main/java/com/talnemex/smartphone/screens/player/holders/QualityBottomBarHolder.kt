@@ -52,7 +52,7 @@ class QualityBottomBarHolder(view: View) :
                 autoButton.context.theme.obtainStyledAttributes(intArrayOf(android.R.attr.textColorHighlight))
             } else {
                 autoButton.context.theme.obtainStyledAttributes(intArrayOf(android.R.attr.textColorPrimary))
-            }.getColor(0, 0)
+            }.let { attrs -> attrs.getColor(0, 0).also { attrs.recycle() } }
         )
         // Fills the bar up to and including the active quality; with 4 qualities, the active one
         // at index 1 and max 100, progress is 2 * 100 / 4 = 50. An active option missing from the
