@@ -697,7 +697,7 @@ class OnlinePlayerScreenPresenter(
 
         launchWhenViewAttached {
             playerController.observeState().consumeEach { state ->
-                (playerControllerState as? PlayerControllerState.Playback)?.playback?.playbackState?.let {
+                (state as? PlayerControllerState.Playback)?.playback?.playbackState?.let {
                     observeContent.onPlaybackStateChanged(it)
                 }
                 playerControllerState = state
