@@ -141,7 +141,7 @@ class ProductDetailsPresenter(
                     PaymentStage.Subscribed(product.subscription)
                 }
                 is ProductStatus.PurchaseInProgress -> {
-                    productInfo?.plans?.subscriptions?.first { plan ->
+                    productInfo?.plans?.subscriptions?.firstOrNull { plan ->
                         plan.id == product.planId
                     }?.let { plan ->
                         PaymentStage.Pending(plan)
