@@ -24,6 +24,7 @@ class EventsCacheFetcher<TRawEvent : Identifiable>(
      * A non-null subscription means a request is in flight. channelIds and time hold only the
      * latest request, so an older one that has not started yet is overwritten.
      */
+    @Volatile
     private var subscription: Subscription? = null
     private var channelIds: List<String>? = null
     private var time: Date? = null
@@ -83,8 +84,8 @@ class EventsCacheFetcher<TRawEvent : Identifiable>(
                     Interval(loadedEvents.interval.start.time - windowMillis, loadedEvents.interval.start.time)
                 }
 
-                // This count includes the selected event: index 8 of 10 events gives 2 and passes.
-                loadedEvents.events.size - selectedEventId < minEvents -> {
+                // This counts the events after the selected one: index 7 of 10 events gives 2 and passes.
+                loadedEvents.events.size - selectedEventId - 1 < minEvents -> {
                     // not enough events after the selected one:
                     // load the window following the loaded interval
                     Interval(loadedEvents.interval.end.time, loadedEvents.interval.end.time + windowMillis)
