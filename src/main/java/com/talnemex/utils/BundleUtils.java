@@ -12,9 +12,9 @@ public class BundleUtils {
 		}
 
 		for (String s : b1.keySet()) {
-			// Values are compared by reference, not equals(), so two distinct equal strings count
-			// as different.
-			if (b1.get(s) != b2.get(s)) {
+			// Values are compared with equals(), so two distinct equal strings count
+			// as equal.
+			if (b1.get(s) == null ? b2.get(s) != null : !b1.get(s).equals(b2.get(s))) {
 				return false;
 			}
 		}
