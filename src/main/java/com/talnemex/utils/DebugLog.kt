@@ -52,7 +52,7 @@ object DebugLog {
     /** The tag is the caller's class and method, read from the stack. */
     @JvmStatic
     fun logWithSource(source: Any?, vararg args: Any?) {
-        val frame = Thread.currentThread().stackTrace.firstOrNull {
+        val frame = Thread.currentThread().stackTrace.dropWhile { it.className != DebugLog::class.java.name }.firstOrNull {
             it.className != DebugLog::class.java.name && it.className != Thread::class.java.name
         }
         write(android.util.Log.DEBUG, frame?.let { "${it.className}.${it.methodName}()" } ?: source, args)
