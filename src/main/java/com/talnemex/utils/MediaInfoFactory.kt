@@ -178,7 +178,8 @@ object MediaInfoFactory {
         // Only the last path segment is URL-encoded. For example, /p/x:y.png becomes /p/x%3Ay.png.
         val index = encodedPath.lastIndexOf('/') + 1
         try {
-            val part = encodedPath.substring(0, index) + URLEncoder.encode(encodedPath.substring(index), "UTF-8")
+            val part = encodedPath.substring(0, index) +
+                    URLEncoder.encode(Uri.decode(encodedPath.substring(index)), "UTF-8").replace("+", "%20")
             encodedPath = part
         } catch (e: UnsupportedEncodingException) {
             // On failure, the original encoded path is kept.
