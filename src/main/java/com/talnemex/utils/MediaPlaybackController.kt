@@ -33,7 +33,7 @@ class MediaPlaybackController(
             Log.debugFor(this, "MediaControllerCompat.Callback onMetadataChanged $metadata")
             updateMetadata(metadata)
             // Feeds the upper clamp in skip; it stays null until the first metadata arrives.
-            duration = metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION)
+            duration = if (metadata.containsKey(MediaMetadataCompat.METADATA_KEY_DURATION)) metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION) else null
         }
 
         override fun onPlaybackStateChanged(state: PlaybackStateCompat) {
