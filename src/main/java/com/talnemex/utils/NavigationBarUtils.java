@@ -16,9 +16,9 @@ public class NavigationBarUtils implements View.OnSystemUiVisibilityChangeListen
     public static boolean hasSoftNavigationBar(Context context) {
         boolean result = false;
         if(Build.VERSION.SDK_INT >= 17){
-            // The branches differ: from API 17 true means the display metrics match the full
+            // The branches differ: from API 17 true means the display metrics are smaller than the full
             // screen size; below 17 true means a permanent menu key exists.
-            result = !hasNavigationBarSpace(context);
+            result = hasNavigationBarSpace(context);
         } else {
             result = ViewConfiguration.get(context)
                     .hasPermanentMenuKey();
