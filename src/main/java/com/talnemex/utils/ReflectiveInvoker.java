@@ -3,6 +3,7 @@ package com.talnemex.utils;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.HashMap;
 
 public class ReflectiveInvoker<T> {
@@ -17,16 +18,16 @@ public class ReflectiveInvoker<T> {
     }
 
     private Method findMethod(String name, Class<?>... types) {
-        // The cache is keyed by name alone, so later calls with the same name reuse the first
-        // method found, whatever argument type they pass.
-        Method method = methodCache.get(name);
+        // The cache is keyed by name and argument types, so each overload is cached separately.
+        String key = name + Arrays.toString(types);
+        Method method = methodCache.get(key);
         if (method == null) {
             try {
                 // Only methods declared on targetClass itself are found, not inherited ones. A
                 // miss is logged and not cached, so every call retries.
                 method = this.targetClass.getDeclaredMethod(name, types);
                 method.setAccessible(true);
-                methodCache.put(name, method);
+                methodCache.put(key, method);
             } catch (NoSuchMethodException e) {
                 DebugLog.logError(this, e);
             }
