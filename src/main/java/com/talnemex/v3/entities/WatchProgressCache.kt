@@ -69,9 +69,9 @@ object WatchProgressCache {
             if (!AccessTokenStore.hasAccessToken() || contentIds.isEmpty()) {
                 Single.just(emptyMap())
             } else {
-                // Only absent keys count as missing. Expired entries stay in the map and are not
-                // reloaded; they are left out of results until an invalidation clears the map.
-                val missingContentIds = contentIds.filterNot { cache.containsKey(it) }
+                // Absent and expired keys count as missing and are reloaded.
+                val now = System.currentTimeMillis()
+                val missingContentIds = contentIds.filterNot { (cache[it]?.expiresAtTimestamp ?: 0L) > now }
                 Log.debugFor(this, "getOrLoadProgresses() contentIds.size=${contentIds.size}")
                 if (missingContentIds.isEmpty()) {
                     Log.debugFor(this, "getOrLoadProgresses() return cached values")
@@ -80,9 +80,13 @@ object WatchProgressCache {
                     Log.debugFor(this, "getOrLoadProgresses() start request idsToLoad.size=${missingContentIds.size}")
                     // The request blocks the caller while the lock on this object is held, so
                     // concurrent callers wait instead of loading the same ids twice.
-                    val progressDtos = ApiUser().getWatchProgressByIds(missingContentIds)
-                        .onErrorReturn { emptyList() }
-                        .toBlocking().value()
+                    val progressDtos = try {
+                        ApiUser().getWatchProgressByIds(missingContentIds)
+                            .toBlocking().value()
+                    } catch (e: Exception) {
+                        Log.debugFor(this, "getOrLoadProgresses() request failed: $e")
+                        return@synchronized Single.just(getCachedProgresses(contentIds))
+                    }
                     // A completed watch counts as 100 whatever its percents, so a completed watch
                     // at 97 gives 100.
                     val newProgresses = progressDtos.associate { progressDto -> progressDto.resource.id to (progressDto.id to if (progressDto.completed) 100 else progressDto.percents) }
