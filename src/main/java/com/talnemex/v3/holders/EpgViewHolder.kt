@@ -91,7 +91,7 @@ class EpgViewHolder(
                 // Today opens at its last event that is not in the future; other days open at
                 // their first event.
                 val itemPosition = if (selectedDayEvents != null && selectedDayEvents.day.isCurrent) {
-                    filterEvents(selectedDayEvents).indexOfLast { !it.info.future }
+                    filterEvents(selectedDayEvents).indexOfLast { !it.info.future }.coerceAtLeast(0)
                 } else {
                     0
                 }
