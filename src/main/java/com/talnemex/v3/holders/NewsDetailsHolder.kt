@@ -1,5 +1,6 @@
 package com.talnemex.v3.holders
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -29,7 +30,11 @@ class NewsDetailsHolder(rootView: View) {
         // Links open outside through ACTION_VIEW; returning true keeps the web view from
         // navigating itself.
         contentView.setShouldOverrideUrlLoadingCallback { url ->
-            contentView.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+            try {
+                contentView.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+            } catch (e: ActivityNotFoundException) {
+                // No installed app handles this link; leave it unopened.
+            }
             true
         }
 
