@@ -238,7 +238,7 @@ class PlayerEventDetailsHolder(
                 textViews.any { it.isVisible }
 
         fullDescription.setVisible(expanded)
-        shortDescription.setVisible(!expanded)
+        shortDescription.setVisible(!expanded && !shortDescription.text.isNullOrBlank())
         expand.setVisible(needExpand && !expanded)
         collapse.setVisible(needExpand && expanded)
     }
