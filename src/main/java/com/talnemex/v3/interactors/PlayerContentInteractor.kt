@@ -244,7 +244,7 @@ object PlayerContentInteractor {
 
         // The window is subtracted from this millisecond clock. For example, with a window of
         // 3600000 and now at T, events ending at or after T - 3600000 are kept.
-        val now = System.currentTimeMillis()
+        val now = ntp.currentTime
 
         // The same event can appear under more than one day, so duplicates are removed. Types are
         // then recomputed against NTP time, so CURRENT and PAST reflect the moment of filtering
