@@ -38,7 +38,7 @@ class GetAvailableProductsByPromoCodeInteractor : ObservableUseCase<List<Product
      * With an access token, products come from the subscriptions interactor and purchased ones are
      * removed. Without a token, the promo list is returned as fetched, in a single emission.
      */
-    override fun interact(promoCodeItem: PromoCodeItem): Observable<List<ProductItem>> =
+    override fun execute(promoCodeItem: PromoCodeItem): Observable<List<ProductItem>> =
             if (AccessTokenStore.hasAccessToken())
                 createInternalInteractor(promoCodeItem).interact(NoParams()).map {
                     filterPurchased(it)
