@@ -12,13 +12,14 @@ import rx.Completable
 
 class SignOutInteractor(private val keepDevice: Boolean = false): CompletableUseCase<RxUseCases> {
     /**
-     * Unlinks only the current device if it is listed. Any error is swallowed, so local sign-out
+     * Unlinks only the current device if it is listed and keepDevice is false. Any error is swallowed, so local sign-out
      * still runs.
      */
     override fun interact(params: RxUseCases) =
             ApiUser().getLinkedDevices()
                     .flatMapCompletable { response ->
                         response.data.find { it.device.isCurrentDevice }
+                                ?.takeUnless { keepDevice }
                                 ?.let { ApiUser().unlinkDevice(it).toCompletable() }
                                 ?: Completable.complete()
                     }
