@@ -103,7 +103,7 @@ open class WatchAvailabilityInteractor : ObservableUseCase<WatchAvailabilityStat
 
     private fun observeAdultCheck(info: PlayableContentInfo): Observable<WatchAvailabilityState> {
         return ProfileCache.observeAdult()
-            .flatMap {
+            .switchMap {
                 when (it) {
                     true -> observeReadyState(info)
                     false -> Observable.just<WatchAvailabilityState>(
@@ -148,7 +148,7 @@ open class WatchAvailabilityInteractor : ObservableUseCase<WatchAvailabilityStat
 
     private fun observeEulaAcceptance(info: PlayableContentInfo): Observable<WatchAvailabilityState> {
         return EulaAcceptedSetting.observeDistinctValues()
-            .flatMap { eulaAccepted ->
+            .switchMap { eulaAccepted ->
                 if (eulaAccepted) {
                     observePlatformRestrictions(info)
                 } else {
