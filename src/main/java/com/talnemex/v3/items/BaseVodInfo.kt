@@ -101,7 +101,8 @@ data class BaseVodInfo(
             banner = Image.banner(dto.images) ?: Image.horizontal(dto.images),
             trailer = dto.trailer?.let { TrailerItem.fromDto(it) },
             storageTime = dto.storageTime,
-            shareLink = ContentSharingHelper.shareTextForSlugType(dto.slug, dto.name)
+            shareLink = ContentSharingHelper.shareTextForSlugType(dto.slug, dto.name),
+            genreIds = dto.genres.orEmpty().map { it.id }
         )
     }
 }
