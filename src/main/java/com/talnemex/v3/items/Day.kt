@@ -39,7 +39,7 @@ class Day(val startAt: Date, val endAt: Date) : Comparable<Day>, Identifiable, S
 
         fun forDate(date: Date): Day = Day(
             getDayStart(0, date.time),
-            getDayEnd(0, date.time - 1)
+            getDayEnd(0, date.time)
         )
 
         fun getDayStart(days: Int, timestamp: Long): Date {
