@@ -78,14 +78,16 @@ class ChangePinCodePresenter(private val needsPassword: Boolean) : MvpPresenter<
                         view?.hideLoading()
                         if (throwable is ApiError) {
                             // Server error ids send the user back to the stage whose input was
-                            // rejected. Other API errors restart at OLD_PIN.
+                            // rejected. Other errors restart at the first stage.
                             if (throwable.hasErrorId("invalid_current_pin")) {
                                 setStage(InputStage.OLD_PIN, Error.WRONG_DATA)
                             } else if (throwable.hasErrorId("invalid_password")) {
                                 setStage(InputStage.PASSWORD, Error.WRONG_DATA)
                             } else {
-                                setStage(InputStage.OLD_PIN, Error.UNKNOWN_SERVER_ERROR)
+                                setStage(if (needsPassword) InputStage.PASSWORD else InputStage.OLD_PIN, Error.UNKNOWN_SERVER_ERROR)
                             }
+                        } else {
+                            setStage(if (needsPassword) InputStage.PASSWORD else InputStage.OLD_PIN, Error.UNKNOWN_SERVER_ERROR)
                         }
                     },
                     { view?.close() })
