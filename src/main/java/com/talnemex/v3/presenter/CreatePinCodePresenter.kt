@@ -27,6 +27,7 @@ class CreatePinCodePresenter(isChangingPin: Boolean) : MvpPresenter<CreatePinCod
                 }))
             }
             else -> {
+                pinCode = null
                 view?.showCreatePin()
                 view?.showCreationError()
             }
