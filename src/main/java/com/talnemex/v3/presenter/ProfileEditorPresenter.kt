@@ -233,6 +233,7 @@ class ProfileEditorPresenter private constructor(item: ProfileItem?) : MvpPresen
         val profile = profile ?: return
         saveProfileAndRunOnSuccess(profile, {
             // The switch happens only after any pending edits are saved, and behind a pin check.
+            showProfileInput()
             pinCodeValidator.interactWithPinValidationIfNeeded(switchInteractor, profile) {
                 withView { showSwitchedProfile(profile.name) }
             }
