@@ -24,6 +24,11 @@ class ResetPasswordConfirmByPhoneCallScreenPresenter(private val phone: String) 
         // the call is pending.
         view?.showCallState(state, supportPhone)
 
+        startPolling()
+        super.onViewAttached()
+    }
+
+    private fun startPolling() {
         runWhenViewAttached(
             phoneCallInteractor.toTask(
                 onComplete = {
@@ -35,16 +40,17 @@ class ResetPasswordConfirmByPhoneCallScreenPresenter(private val phone: String) 
                 }
             )
         )
-        super.onViewAttached()
     }
 
     /**
-     * Only reveals the support phone and switches to Loading; the poller task started on attach is
-     * not restarted here.
+     * Reveals the support phone and switches to Loading; the poller task is started again only if
+     * the previous one ended with an error.
      */
     override fun onRepeatCall() {
         view?.dialPhone(supportPhone)
+        val pollerEnded = state == ResetPasswordConfirmByPhoneCallScreen.State.Error
         state = ResetPasswordConfirmByPhoneCallScreen.State.Loading
         view?.showCallState(state, supportPhone)
+        if (pollerEnded) startPolling()
     }
 }
