@@ -100,7 +100,11 @@ open class SignInBasePresenter<TView : SignInView>(
             showProgress()
             usernameField.checkAvailability(
                 onChecked = { completeAuthorizeOrShowCredentialsError(it, phoneOrEmail, password) },
-                onError = { handleRequestError(it) }
+                onError = {
+                    if (!handleRequestError(it)) {
+                        showErrorResId(R.string.unable_to_login)
+                    }
+                }
             )
         }
     }
@@ -275,6 +279,7 @@ open class SignInBasePresenter<TView : SignInView>(
                 withView { close() }
             }
         } else {
+            withView { hideProgress() }
             showErrorResId(R.string.unable_to_login)
         }
     }
@@ -309,9 +314,14 @@ open class SignInBasePresenter<TView : SignInView>(
                     negativeButton = resources.getString(R.string.common_action_cancel),
                     onResult = { result ->
                         if (result == AlertDialogState.Result.POSITIVE) {
-                            withView { showProgress() }
                             ConfigLoader.config.iptvAuthUrl?.let { providerAuthUrl ->
+                                withView { showProgress() }
                                 AuthManager.loginByOperator(providerAuthUrl).toCompletableTask(
+                                    onError = {
+                                        if (!handleRequestError(it)) {
+                                            showErrorResId(R.string.unable_to_login)
+                                        }
+                                    },
                                     onComplete = {
                                         onAuthComplete()
                                     }
