@@ -211,6 +211,7 @@ class SignUpPresenter(
 
         if (!usernameField.isValidUsername()) {
             onError()
+            return
         }
 
         // An unchanged username reuses the cached result. If there is none, neither callback runs.
