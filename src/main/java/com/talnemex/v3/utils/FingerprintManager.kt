@@ -165,7 +165,7 @@ object FingerprintManager {
                     )
                     // Keeps the flow open until the collector cancels. Callbacks check
                     // isClosedForSend because they can arrive after that.
-                    awaitClose()
+                    awaitClose { cancellationSignal.cancel() }
                 }
             }
         } else {
