@@ -80,13 +80,13 @@ public class AuthPresenter extends ObservableMvpView<SignUpPresenterContract> im
                 .setPositiveButton(StringIds.user_availability_positive, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        getPresenter().onAvailabilityConfirmed();
+                        if (getPresenter() != null) getPresenter().onAvailabilityConfirmed();
                     }
                 })
                 .setNeutralButton(StringIds.user_availability_negative, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        getPresenter().onAvailabilityDeclined();
+                        if (getPresenter() != null) getPresenter().onAvailabilityDeclined();
                     }
                 })
                 .show();
