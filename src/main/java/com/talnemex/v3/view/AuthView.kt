@@ -43,12 +43,14 @@ open class AuthView<TPresenter : AuthPresenterContract> (
     val passwordHint = ObservableField<String>()
     val recoveryError = ObservableField<String>()
     private val authType = ObservableField<AuthType>()
-    val infoText: CharSequence = if (authType.get() == AuthType.NONE) "" else {
-        Html.fromHtml(AuthConfigManager.authConfig.infoHtml)
-    }
-    val titleText: CharSequence = if (authType.get() == AuthType.NONE) "" else {
-        Html.fromHtml(AuthConfigManager.authConfig.titleHtml)
-    }
+    val infoText: CharSequence
+        get() = if (authType.get() == AuthType.NONE) "" else {
+            Html.fromHtml(AuthConfigManager.authConfig.infoHtml)
+        }
+    val titleText: CharSequence
+        get() = if (authType.get() == AuthType.NONE) "" else {
+            Html.fromHtml(AuthConfigManager.authConfig.titleHtml)
+        }
 
     override val navigator: Router
         get() = router
