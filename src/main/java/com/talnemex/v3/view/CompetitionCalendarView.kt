@@ -100,5 +100,10 @@ class CompetitionCalendarView(
          * Indexes directly, so position must be within getCount.
          */
         override fun getItem(position: Int) = CompetitionEventsByDayFragment.newInstance(info.days[position], info.competitionId, info.channels)
+
+        /**
+         * Ties each page to this calendar, so fragments kept for another calendar are not reused.
+         */
+        override fun getItemId(position: Int): Long = (info.hashCode().toLong() shl 32) or position.toLong()
     }
 }
