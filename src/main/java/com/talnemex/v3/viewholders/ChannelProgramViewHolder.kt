@@ -42,7 +42,7 @@ class ChannelProgramViewHolder(itemView: View, router: Router) :
         item.eventItem?.let { eventItem ->
             subtitleView.text = String.format(
                 resources.getString(R.string.current_program_date_and_time),
-                timeFormat.format(eventItem.startAt),
+                eventItem.startAt?.let { timeFormat.format(it) } ?: "",
                 eventItem.name
             )
             progressBar.visibility = View.VISIBLE
