@@ -179,10 +179,11 @@ class CompetitionCalendarViewHolder(
     }
 
     private fun updateCalendarAdapter() {
-        if (!calendarAdapterAttached) return
+        if (calendarAdapterAttached) return
         item?.apply {
             if (calendarScroll.adapter != calendarAdapter) {
                 calendarScroll.adapter = calendarAdapter
+                calendarAdapterAttached = true
                 // Scroll to the selected day without animation
                 scrollCalendarToSelectedDay()
             }
