@@ -42,7 +42,7 @@ class SearchResultViewHolder(itemView: View, onItemClick: (SearchSuggestionItem)
                 else -> null
             }
 
-            res?.also { imageView.setImageSource(it) }
+            imageView.setImageSource(res)
         }
     }
 
