@@ -36,7 +36,7 @@ class TournamentTableRowViewHolder(itemView: View) :
         flagView.setVisible(item.competitorFlag != null)
         flagView.setImageSource(item.competitorFlag)
         // This view is the subtitle id but shows the table place.
-        placeView.text = item.place.toString()
+        placeView.text = item.place?.toString().orEmpty()
         playedView.text = item.played.toString()
         winsView.text = item.wins.toString()
         drawsView.text = item.draws.toString()
