@@ -90,7 +90,7 @@ class VodInfoViewHolder(private val view: View, private val trailerClickListener
         // An empty description hides the view instead of showing an empty HTML span.
         descriptionView.setTextOrGone(item.description?.takeIf { it.isNotEmpty() }?.htmlToLinkedSpannable())
         setTextOrHide(releaseDateView, StringIds.releaseDate, item.releaseDate?.let { DateFormatter.formatFullDate(it) })
-        setTextOrHide(countriesView, if (item.countries.size == 1) StringIds.country else StringIds.countries, item.countries.filter { it.isNotEmpty() }.joinToString())
+        setTextOrHide(countriesView, if (item.countries.count { it.isNotEmpty() } == 1) StringIds.country else StringIds.countries, item.countries.filter { it.isNotEmpty() }.joinToString())
         setTextOrHide(directorsView, StringIds.directors, item.directors.filter { it.isNotEmpty() }.joinToString())
         setTextOrHide(writersView, StringIds.writers, item.writers.filter { it.isNotEmpty() }.joinToString())
         setTextOrHide(actorsView, StringIds.actors, item.actors.filter { it.isNotEmpty() }.joinToString())
