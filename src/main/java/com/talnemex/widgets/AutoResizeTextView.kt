@@ -144,7 +144,7 @@ class AutoResizeTextView : BaseTextView {
      */
     override fun setTextSize(size: Float) {
         if (::sizeFinder.isInitialized) {
-            maxTextSize = size
+            maxTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, resources.displayMetrics)
             updateTextSize()
         } else {
             super.setTextSize(size)
