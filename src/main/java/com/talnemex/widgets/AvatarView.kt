@@ -6,6 +6,7 @@ import android.util.AttributeSet
 import android.widget.ImageView
 import com.bumptech.glide.request.RequestListener
 import com.talnemex.utils.AvatarHelper
+import com.talnemex.utils.Log
 import com.talnemex.v3.items.AvatarInfo
 import com.talnemex.v3.items.AvatarItem
 import com.talnemex.v3.items.ProfileItem
@@ -75,11 +76,18 @@ class AvatarView @JvmOverloads constructor(context: Context, attributeSet: Attri
         avatarSubscription = null
         drawable?.let {
             loadDrawable(it)
-        } ?: cancelLoad()
+        } ?: run {
+            // AvatarHelper hands a failed load on as null: the same avatar is loaded again next time.
+            currentAvatar = null
+            cancelLoad()
+        }
     }
 
     private fun onAvatarLoadFailed(e: Throwable) {
         avatarSubscription = null
+        Log.w(e) { "Avatar load failed" }
+        currentAvatar = null
+        cancelLoad()
     }
 
     override fun onAttachedToWindow() {
