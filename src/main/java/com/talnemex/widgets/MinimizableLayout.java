@@ -122,7 +122,7 @@ public class MinimizableLayout extends AspectFrameLayout {
                 // Only a release at the collapsed top can return true. A horizontal fling over
                 // 1500 px/s, or a displacement of at least half the width (200 px for a 400 px
                 // view), makes the release hide the view instead of settling it.
-                result = Math.abs(getLeft() - expandedLeft + horizontalOffset) >= Math.round(getWidth() * .5f);
+                result = Math.abs(getLeft() - expandedLeft - horizontalOffset) >= Math.round(getWidth() * .5f);
             }
         } else
             result = false;
