@@ -64,18 +64,21 @@ class PlayerView : BaseVideoView {
                 },
                 autoPlay = autoPlay
             )
+            owner = this
             // With autoPlay off the screen stays on. With autoPlay on, pauseTask instead stops
             // playback stopDelayMillis after each completion.
             if (!autoPlay) {
                 keepScreenOn = true
             }
             surfaceAdapter?.attachPlayer(sharedPlayer)
-            // Setup failures are swallowed. The player's error listener routes them to
-            // stopPlayback.
+            // Setup failures are handled like player errors: playback stops and the player is
+            // released.
             try {
                 sharedPlayer?.setMediaSource(MediaSource(url, id = mediaId))
                 sharedPlayer?.prepareAsync()
             } catch (t: Throwable) {
+                stopPlayback()
+                releasePlayer()
             }
         }
     }
@@ -114,7 +117,7 @@ class PlayerView : BaseVideoView {
             // again and must then skip this block.
             active = false
             try {
-                sharedPlayer?.pause()
+                if (owner === this) sharedPlayer?.pause()
             } catch (t: Throwable) {
             }
             listener?.onPlaybackStopped()
@@ -160,7 +163,7 @@ class PlayerView : BaseVideoView {
             if (url != null) {
                 // The same url with a live, active player is reused. Only visibility and the
                 // started callback are refreshed.
-                if (this.url == url && sharedPlayer != null && active) {
+                if (this.url == url && sharedPlayer != null && active && owner === this) {
                     this.visibility = View.VISIBLE
                     if (sharedPlayer?.isPlaying == true) {
                         listener?.onPlaybackStarted()
@@ -191,6 +194,7 @@ class PlayerView : BaseVideoView {
         private val stopDelayMillis = TimeUnit.MINUTES.toMillis(20)
         private var sharedPlayer: MediaPlayerProxy? = null
         private var attachedCount = 0
+        private var owner: PlayerView? = null
 
         private fun startPlayer(
             listener: PlaybackListener?,
@@ -256,6 +260,7 @@ class PlayerView : BaseVideoView {
                 } catch (t: Throwable) {
                 }
                 sharedPlayer = null
+                owner = null
             }
         }
     }
