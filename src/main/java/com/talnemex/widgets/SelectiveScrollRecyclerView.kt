@@ -38,7 +38,7 @@ class SelectiveScrollRecyclerView @JvmOverloads constructor(
     }
 
     override fun onInterceptTouchEvent(e: MotionEvent): Boolean {
-        when (e.action) {
+        when (e.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 activePointerId = e.getPointerId(0)
                 // Rounded by adding 0.5 before truncating, matching RecyclerView's own touch
