@@ -21,7 +21,7 @@ class TimeshiftSeekBar(context: Context, attrs: AttributeSet) : AppCompatSeekBar
     private var events: List<ProgramEventItem> = emptyList()
     private var markFractions: List<Float> = emptyList()
 
-    private var refreshScheduled = true
+    private var refreshScheduled = false
     private var onScreen = true
     private val handler = Handler(Looper.getMainLooper())
     private val refreshRunnable = Runnable { periodicRefresh() }
@@ -133,9 +133,9 @@ class TimeshiftSeekBar(context: Context, attrs: AttributeSet) : AppCompatSeekBar
 
     fun setTimeline(timeshiftLength: Long, currentOffset: Long, events: List<ProgramEventItem>) {
         if (events != this.events || timeshiftLength != windowLength || currentOffset != timeOffset) {
-            this.events = events.filter { isInWindow(it.startAt.time) }
             windowLength = timeshiftLength
             timeOffset = currentOffset
+            this.events = events.filter { isInWindow(it.startAt.time) }
             refreshState()
         }
     }
