@@ -293,10 +293,7 @@ class DownloadsScreenView(
 
     fun showUnavailableForUser(idAndSlug: ItemKey, identity: ContentIdentity) {
         dialogHelper.showUnavailableForUser({
-            // This goes straight through presenter?, so the delete is dropped if no presenter is
-            // attached when the dialog button is pressed. The other dialogs defer theirs with
-            // doWhenPresenterReady instead.
-            presenter?.deleteDownload(idAndSlug.id)
+            doWhenPresenterReady { deleteDownload(idAndSlug.id) }
         }, {
             when (identity.type) {
                 ContentIdentity.Type.EPISODE -> {
