@@ -39,7 +39,7 @@ class DiffList<T: Any> : AbstractList<T>(), ObservableList<T> {
         // Diff is taken against the old list before the swap, and the swap happens before
         // dispatch, so observers reading get/size see the new contents.
         val result = calculateDiff(items , newItems)
-        items = newItems
+        items = newItems.toList()
         result.dispatchUpdatesTo(updateCallback)
     }
 
