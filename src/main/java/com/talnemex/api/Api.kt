@@ -497,34 +497,34 @@ class Api {
 
     /**
      * Only the container is used to pick the protocol and vcas. Radio stations always use "raw".
-     * When isVertimatrixEnabled is set, the protocol is "dash" whatever the container is.
+     * When isChromecast is set, the protocol is "dash" whatever the container is.
      */
     fun stream2(
         type: String,
         id: String,
         drms: List<String>,
-        isVertimatrixEnabled: Boolean,
-        isLiveSupported: Boolean
+        isChromecast: Boolean,
+        offline: Boolean
     ): Single<StreamDto> = ConfigLoader.config2.let {
-        val container = if (isVertimatrixEnabled) it.findCastDrm(drms) else it.findAllowedDrm(drms)
+        val container = if (isChromecast) it.findCastDrm(drms) else it.findAllowedDrm(drms)
         val protocol = when {
             type == "radio_stations" -> "raw"
-            isVertimatrixEnabled -> "dash"
+            isChromecast -> "dash"
             else -> SurfaceUtils.protocolForDrm(container)
         }
         // A vcas value is fetched only when the chosen container is exactly "verimatrix".
         // Otherwise null is sent.
         val drm = container.takeIf { it == "verimatrix" }?.let { VcasManager.getInstance().getVcas() }
-        // With isVertimatrixEnabled the screen size sent is fixed at 1920x1080 instead of the
+        // With isChromecast the screen size sent is fixed at 1920x1080 instead of the
         // current activity's display size.
-        val resolution = if (isVertimatrixEnabled) Point(1920, 1080) else DeviceUtils.getDisplaySize(
+        val resolution = if (isChromecast) Point(1920, 1080) else DeviceUtils.getDisplaySize(
             ActivityHolder.getActivity()
         )
-        // With isVertimatrixEnabled the connection is always reported as "wifi". Otherwise "wifi"
+        // With isChromecast the connection is always reported as "wifi". Otherwise "wifi"
         // is sent only on CONNECTED_WIFI, and every other status, including no connection, counts
         // as "mobile".
         val connectionType =
-            if (isVertimatrixEnabled || ConnectionManager.status == ConnectionStatus.CONNECTED_WIFI) "wifi" else "mobile"
+            if (isChromecast || ConnectionManager.status == ConnectionStatus.CONNECTED_WIFI) "wifi" else "mobile"
         rest.getStream(
             resource = type,
             id = id,
@@ -536,7 +536,7 @@ class Api {
             audioCodec = "mp4a",
             vcas = drm,
             connectionType = connectionType,
-            player = if (isLiveSupported) "offline" else null
+            player = if (offline) "offline" else null
         )
     }.map { it.data!! }
 
