@@ -31,7 +31,7 @@ class Ntp private constructor(ctx: Context) {
                 Single.fromCallable<Long> {
                     // Zero signals a failed request. Throwing fails the Single so zero is never
                     // cached, although a real offset of exactly zero is treated the same way.
-                    requestNtpDiffSync2().also {
+                    requestNtpDiffSync().also {
                         if (it == 0L) {
                             throw Exception()
                         }
@@ -68,16 +68,15 @@ class Ntp private constructor(ctx: Context) {
      * Serialises NTP requests so only one runs at a time.
      */
     @Synchronized
-    private fun requestNtpDiffSync2(): Long {
-        val client2 = DateUtils2()
-        if (client2.requestTime(ntpServer, 10000)) {
+    private fun requestNtpDiffSync(): Long {
+        val client = DateUtils2()
+        if (client.requestTime(ntpServer, 10000)) {
             // Server time now is the NTP time plus the monotonic time elapsed since that NTP
             // reading. This is unaffected by changes to the wall clock.
-            val nowAsPerServer2 = client2.getNtpTime() + SystemClock.elapsedRealtime() - client2.getNtpTimeReference()
+            val nowAsPerServer = client.getNtpTime() + SystemClock.elapsedRealtime() - client.getNtpTimeReference()
             // Positive when the local clock is ahead. For example, local 10_000 and server 9_000
             // give an offset of 1_000.
-            val result2 = System.currentTimeMillis() - nowAsPerServer2
-            return result2
+            return System.currentTimeMillis() - nowAsPerServer
         } else
             return 0L
     }
