@@ -213,8 +213,8 @@ abstract class DownloadsManagerBase<TItem>(application: Application, wiFiOnlyObs
 
     internal suspend fun serviceOnError(what: Int) {
         val sourceLoadingItem = loadingItem ?: return
-        // error -2001 is tolerated until it happens 10 times
-        val isNetworkError = what == -2001
+        // A network error is tolerated until it happens 10 times
+        val isNetworkError = what == TalneMexMediaStorageService.ERROR_NETWORK
         if (isNetworkError) {
             errorCount++
             if (errorCount == 10) {
@@ -226,7 +226,7 @@ abstract class DownloadsManagerBase<TItem>(application: Application, wiFiOnlyObs
             errorCount = 0
         }
         // This restarts only when loadingItem was cleared, which handleErrorAndStopDownloads does
-        // through stopAllDownloads; tolerated -2001 errors leave it set, so nothing restarts.
+        // through stopAllDownloads; tolerated network errors leave it set, so nothing restarts.
         resumeNextDownloadIfNeeded()
     }
 
