@@ -211,7 +211,7 @@ open class BaseView(
                     if (d > params.height / 10) {
                         d -= params.height / 10
                         a = (d / (params.height.toFloat() / 2) * ((2f / 3)))
-                        if (a > ((2f / 3))) a = ((2f / 3)).toFloat()
+                        if (a > ((2f / 3))) a = (2f / 3)
                     }
                 }
                 setViewAlpha(dimView, a)

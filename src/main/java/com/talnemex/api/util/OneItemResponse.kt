@@ -13,5 +13,5 @@ class OneItemResponse<T>(
     constructor() : this(null as T)
 
     /** True when the reply carries no item. */
-    fun invalidData(): Boolean = (data as Any?) == null
+    fun invalidData(): Boolean = data == null
 }
