@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.LayoutRes
 import androidx.viewpager.widget.PagerAdapter
-import com.talnemex.kotlin.extensions.view.inflate2
+import com.talnemex.kotlin.extensions.view.inflate
 
 /**
  * Page keys are the ViewHolders themselves. Each holder keeps the position it was created for and
@@ -77,7 +77,7 @@ class ItemPagerAdapter<T>(
     private fun createHolder(
         container: ViewGroup,
         position: Int
-    ): ViewHolder<T> = createViewHolder(container.inflate2(layoutId), position)
+    ): ViewHolder<T> = createViewHolder(container.inflate(layoutId), position)
 
     abstract class ViewHolder<T>(
         val itemView: View,

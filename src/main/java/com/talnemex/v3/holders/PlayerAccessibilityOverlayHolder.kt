@@ -9,7 +9,7 @@ import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatButton
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.talnemex.kotlin.extensions.view.inflate2
+import com.talnemex.kotlin.extensions.view.inflate
 import com.talnemex.kotlin.extensions.view.setTextOrGone
 import com.talnemex.kotlin.extensions.view.setTextResOrGone
 import com.talnemex.kotlin.extensions.view.setVisible
@@ -180,7 +180,7 @@ class PlayerAccessibilityOverlayHolder(
         // Guards against stacking a second dialog while one is open. The dismiss listener clears
         // both references, allowing a later click to open a new one.
         if (purchaseDialog != null) return
-        val container = accessibilityRoot.inflate2(R.layout.dialog_pmp)
+        val container = accessibilityRoot.inflate(R.layout.dialog_pmp)
         purchaseOptionsHolder = PurchaseOptionsHolder(container, goToProducts, goToRents, goToPurchases, goToSeasonsPurchaseOptions).apply {
             bindOptions(overlayState as? WatchAvailabilityState.WithPurchases)
         }

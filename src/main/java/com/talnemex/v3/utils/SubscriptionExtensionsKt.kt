@@ -12,7 +12,7 @@ import com.talnemex.app.TvApplication
 import com.talnemex.kotlin.extensions.view.getContextDrawable
 import com.talnemex.kotlin.extensions.view.getContextString
 import com.talnemex.kotlin.extensions.view.getContextStringFormatted
-import com.talnemex.kotlin.extensions.view.getDimensionPixelSize2
+import com.talnemex.kotlin.extensions.view.getDimensionPixelSize
 import com.talnemex.v3.items.SubscriptionItem
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -46,7 +46,7 @@ fun SubscriptionItem.buildIconPriceSpan(): CharSequence? {
     }
 
     val context = TvApplication.AppContextWrapper.get()
-    val size = context.getDimensionPixelSize2(Dimens.subscription_icon_size)
+    val size = context.getDimensionPixelSize(Dimens.subscription_icon_size)
     val drawable = context.getContextDrawable(Drawables.subscription_icon).apply {
         // ImageSpan draws at the drawable's bounds, and unset bounds are empty, so the icon would
         // not show without this.

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.textfield.TextInputLayout
-import com.talnemex.kotlin.extensions.view.onTextChanged2
+import com.talnemex.kotlin.extensions.view.onTextChanged
 import com.talnemex.kotlin.extensions.view.setVisible
 import com.talnemex.mvp.MvpView
 import com.talnemex.smartphone.StringIds
@@ -42,7 +42,7 @@ class ManageAccountView(
         for (layout in layouts) {
             // Any edit in any of the five fields submits the whole form. A layout without an
             // editText is not watched.
-            layout.editText?.onTextChanged2 { submitForm() }
+            layout.editText?.onTextChanged { submitForm() }
         }
     }
 

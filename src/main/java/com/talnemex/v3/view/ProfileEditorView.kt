@@ -14,7 +14,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import com.google.android.material.textfield.TextInputLayout
-import com.talnemex.kotlin.extensions.view.onTextChanged2
+import com.talnemex.kotlin.extensions.view.onTextChanged
 import com.talnemex.kotlin.extensions.view.setVisible
 import com.talnemex.mvp.MvpView
 import com.talnemex.smartphone.R
@@ -57,8 +57,8 @@ class ProfileEditorView(
     private var rendering = false
 
     init {
-        nameLayout.editText?.onTextChanged2 { text ->
-            if (rendering) return@onTextChanged2
+        nameLayout.editText?.onTextChanged { text ->
+            if (rendering) return@onTextChanged
             when (val current = state) {
                 is ProfileEditState.NameInputState -> current.onNameChanged(text ?: "")
                 is ProfileEditState.ProfileFormState -> current.onNameChanged(text ?: "")

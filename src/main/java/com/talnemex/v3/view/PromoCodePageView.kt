@@ -2,7 +2,7 @@ package com.talnemex.v3.view
 
 import android.view.View
 import com.google.android.material.textfield.TextInputLayout
-import com.talnemex.kotlin.extensions.view.onTextChanged2
+import com.talnemex.kotlin.extensions.view.onTextChanged
 import com.talnemex.kotlin.extensions.view.setVisible
 import com.talnemex.mvp.MvpView
 import com.talnemex.v3.contract.PromoCodeContract
@@ -25,7 +25,7 @@ class PromoCodePageView(
 
     init {
         submitButton.setOnClickListener { presenter?.activatePromo() }
-        input.editText?.onTextChanged2 { text ->
+        input.editText?.onTextChanged { text ->
             if (!isSettingText) presenter?.onCodeChanged(text ?: "")
         }
     }

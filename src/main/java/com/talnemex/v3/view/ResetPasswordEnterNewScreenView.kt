@@ -5,7 +5,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.textfield.TextInputLayout
-import com.talnemex.kotlin.extensions.view.onTextChanged2
+import com.talnemex.kotlin.extensions.view.onTextChanged
 import com.talnemex.mvp.MvpView
 import com.talnemex.smartphone.R
 import com.talnemex.utils.AuthConfigManager
@@ -34,7 +34,7 @@ class ResetPasswordEnterNewScreenView(
                 // still runs after submit.
                 false
             }
-            onTextChanged2 {
+            onTextChanged {
                 // Every edit is forwarded, including empty text after the field is cleared.
                 presenter?.onPasswordChanged(it.toString())
             }
