@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The program's start (J1, J2, J13): the init runs, a first launch shows the new features, then the main page. */
+/** The program's start: the init runs, a first launch shows the new features, then the main page. */
 @RunWith(RobolectricTestRunner::class)
 class LauncherActivityTest {
     @Test

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Sharing a link to the set-top box (J9): offered once the account has a box, the site's links become app links. */
+/** Sharing a link to the set-top box: offered once the account has a box, the site's links become app links. */
 @RunWith(RobolectricTestRunner::class)
 class SendToSTBActivityTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSettings
 
-/** Settings, feedback, about and FAQ (J59a, J59b, J59c, J59d). */
+/** Settings, feedback, about and FAQ. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsJobsTest {
     private fun <T : View> View.all(type: Class<T>): List<T> = listOfNotNull(type.takeIf { it.isInstance(this) }?.cast(this)) +

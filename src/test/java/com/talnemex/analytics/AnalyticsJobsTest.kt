@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Analytics (J64) and app indexing (J61) as a web link to a movie drives them. */
+/** Analytics and app indexing as a web link to a movie drives them. */
 @RunWith(RobolectricTestRunner::class)
 class AnalyticsJobsTest {
     @Test

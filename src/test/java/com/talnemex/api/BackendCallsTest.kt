@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The app's API classes against the backend stand-in that the app starts (issue 4). */
+/** The app's API classes against the backend stand-in that the app starts. */
 @RunWith(RobolectricTestRunner::class)
 class BackendCallsTest {
     @After

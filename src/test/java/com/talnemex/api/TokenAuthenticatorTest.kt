@@ -7,7 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** A token the server rejects (401) is refreshed by the authenticator and the call is made again (issue 5). */
+/** A token the server rejects (401) is refreshed by the authenticator and the call is made again. */
 @RunWith(RobolectricTestRunner::class)
 class TokenAuthenticatorTest {
     @After

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.lang.reflect.Proxy
 
-/** Ways in from outside (J5 custom scheme, J6 web link, J7 calendar reminder, J10 home-screen shortcut, J63 console command) and the route table. */
+/** Ways in from outside (custom scheme, web link, calendar reminder, home-screen shortcut, console command) and the route table. */
 @RunWith(RobolectricTestRunner::class)
 class DeeplinkJobsTest {
     @Test
@@ -69,7 +69,7 @@ class DeeplinkJobsTest {
         assertEquals(host.screen(), AboutScreenActivity::class.java, host.activity?.javaClass)
     }
 
-    /** J10: the player's "Add to home screen" pins a shortcut; opened while the main screen is up, it plays the channel. */
+    /** The player's "Add to home screen" pins a shortcut; opened while the main screen is up, it plays the channel. */
     @Test
     fun channelShortcutOpensAndPlaysTheChannel() {
         PlayerTutorialShown.value = true // a user who has seen the player's first-run tutorial

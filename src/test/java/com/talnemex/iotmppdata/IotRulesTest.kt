@@ -13,7 +13,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** The rules the IoT data layer carries (J60): trigger and schedule JSON, days of the week, the device filters. */
+/** The rules the IoT data layer carries: trigger and schedule JSON, days of the week, the device filters. */
 class IotRulesTest {
     @Test
     fun triggersAndSchedulesSurviveAJsonRoundTrip() {

@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The remote configs (J4): the start loads them from the stand-in, and they are in effect. */
+/** The remote configs: the start loads them from the stand-in, and they are in effect. */
 @RunWith(RobolectricTestRunner::class)
 class ConfigJobsTest {
     @Test

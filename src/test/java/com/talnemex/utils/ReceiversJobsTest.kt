@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Broadcasts from outside: the install referrer (J11) and a URL to open (J12). */
+/** Broadcasts from outside: the install referrer and a URL to open. */
 @RunWith(RobolectricTestRunner::class)
 class ReceiversJobsTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Smart home (J60): signing in signs the IoT user in, its devices bring the three drawer pages, signing out clears them. */
+/** Smart home: signing in signs the IoT user in, its devices bring the three drawer pages, signing out clears them. */
 @RunWith(RobolectricTestRunner::class)
 class IotJobsTest {
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Subscriptions, buying, featured products, promo codes, purchases (J50-J58) against the stand-in, whose payments stay unpaid. */
+/** Subscriptions, buying, featured products, promo codes, purchases against the stand-in, whose payments stay unpaid. */
 @RunWith(RobolectricTestRunner::class)
 class ShopJobsTest {
     companion object {
@@ -42,7 +42,7 @@ class ShopJobsTest {
         return host.signIn(user)
     }
 
-    /** J23: signed out, a product's page shows its plan, and Read more what it holds. */
+    /** Signed out, a product's page shows its plan, and Read more what it holds. */
     @Test
     fun aProductPageIsShownSignedOut() {
         AccessTokenStore.clearAccessToken()

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** A push (J8) arrives as the host delivers it: MessagingService gets a RemoteMessage with an "action". */
+/** A push arrives as the host delivers it: MessagingService gets a RemoteMessage with an "action". */
 @RunWith(RobolectricTestRunner::class)
 class PushJobsTest {
     private fun push(host: Host, action: String): Host {

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The account hub and details, cards, profiles and the PIN (J45-J49), signed in as the stand-in's users. The tests
+ * The account hub and details, cards, profiles and the PIN, signed in as the stand-in's users. The tests
  * share one stand-in, so each changes only what no other test here reads (demo's Kids profile, new@'s account, pin@'s lock).
  */
 @RunWith(RobolectricTestRunner::class)

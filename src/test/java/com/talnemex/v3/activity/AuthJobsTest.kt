@@ -39,7 +39,7 @@ internal fun Host.codeFor(login: String, action: Host.() -> Unit): String {
     return code.findAll(seen.toString()).last().groupValues[1]
 }
 
-/** Sign in, social sign in, sign up, confirm by code, the unconfirmed account, sign out (J44a, J44c, J44d, J44e, J44h) against the stand-in. */
+/** Sign in, social sign in, sign up, confirm by code, the unconfirmed account, sign out against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AuthJobsTest {
     /** The token store outlives a test in this JVM: each test starts signed out. */

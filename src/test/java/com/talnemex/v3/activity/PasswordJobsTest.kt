@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Simple sign in with the password sent by SMS, reset and change password (J44b, J44f, J44g) against the stand-in,
+ * Simple sign in with the password sent by SMS, reset and change password against the stand-in,
  * whose startup config asks the implicit sign-in form from the app's start (the app reads it once a process).
  */
 @RunWith(RobolectricTestRunner::class)

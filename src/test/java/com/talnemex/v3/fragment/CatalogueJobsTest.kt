@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** Browsing (J18, J19, J23, J24, J25, J26) from the main screen, as its menu, blocks and links open the pages. */
+/** Browsing from the main screen, as its menu, blocks and links open the pages. */
 @RunWith(RobolectricTestRunner::class)
 class CatalogueJobsTest {
     private val host = Host().home()
@@ -107,7 +107,7 @@ class CatalogueJobsTest {
         assertGone("Group A")
     }
 
-    /** J24: the single-table stage's block (on Home) opens, by its link, the stage's table. */
+    /** The single-table stage's block (on Home) opens, by its link, the stage's table. */
     @Test
     fun aSingleTableBlockOpensItsStage() {
         host.open("talnemextv://blocks/b-11").waitUntil("Hill United")

@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** A signed-in user's own lists (J20, J21, J22): favourites, continue watching, recommendations. */
+/** A signed-in user's own lists: favourites, continue watching, recommendations. */
 @RunWith(RobolectricTestRunner::class)
 class UserListsJobsTest {
     private val host = Host().home().also {

@@ -20,7 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** In-app routing (J3): page keys open their activity, their fragment inside the main screen, or go out as a broadcast. */
+/** In-app routing: page keys open their activity, their fragment inside the main screen, or go out as a broadcast. */
 @RunWith(RobolectricTestRunner::class)
 class NavigationJobsTest {
     private fun Host.page() = (activity as FragmentActivity).supportFragmentManager.findFragmentById(R.id.contentContainer)

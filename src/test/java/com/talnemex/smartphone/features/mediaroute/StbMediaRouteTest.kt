@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * The set-top-box media route (J35): offered once the account has a box that takes remote play. The media router
+ * The set-top-box media route: offered once the account has a box that takes remote play. The media router
  * outlives a test's app, so the test that looks for the box before sign-in runs first.
  */
 @RunWith(RobolectricTestRunner::class)

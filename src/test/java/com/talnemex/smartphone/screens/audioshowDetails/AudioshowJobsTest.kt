@@ -21,7 +21,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowWindowManagerImpl
 
-/** Audio shows (J32), the background audio player (J33a) and video over other apps (J33b). */
+/** Audio shows, the background audio player and video over other apps. */
 @RunWith(RobolectricTestRunner::class)
 class AudioshowJobsTest {
     @Test
@@ -45,7 +45,7 @@ class AudioshowJobsTest {
         assertEquals(PlaybackStateCompat.STATE_PAUSED, controller.playbackState?.state)
     }
 
-    /** J33b: with background playing on (overlay permission given), leaving the player goes on playing in the HUD overlay. */
+    /** With background playing on (overlay permission given), leaving the player goes on playing in the HUD overlay. */
     @Test
     fun videoGoesOnInTheOverlayWhenThePlayerIsLeft() {
         ShadowSettings.setCanDrawOverlays(true)
@@ -58,7 +58,7 @@ class AudioshowJobsTest {
         assertEquals(PlaybackStateCompat.STATE_PLAYING, controller.playbackState?.state)
     }
 
-    /** J33b: the player's option "Allow display over other apps" opens the overlay with the content playing. */
+    /** The player's option "Allow display over other apps" opens the overlay with the content playing. */
     @Test
     fun thePlayersOverlayOptionOpensTheVideoOverOtherApps() {
         ShadowSettings.setCanDrawOverlays(true)

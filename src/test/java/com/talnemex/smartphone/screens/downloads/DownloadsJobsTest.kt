@@ -38,7 +38,7 @@ import java.io.File
 import java.io.RandomAccessFile
 import java.util.Date
 
-/** Downloads (J38, J39, J40, J41, J42): settings, the storage service, the downloads list and its menu, a series episode, offline play. */
+/** Downloads: settings, the storage service, the downloads list and its menu, a series episode, offline play. */
 // The downloads manager outlives a test (an object): the Wi-Fi-only rule is checked before a test turns it off.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner::class)
@@ -89,7 +89,7 @@ class DownloadsJobsTest {
         assertNull("Wi-Fi only holds the download on mobile data", TalneMexMediaStorageService.findContentFile("pt-1-1"))
 
         RouterImpl(host.activity!!).showDownloadsSettings()
-        // J42: the quality row offers the qualities; the storage shows its used and total sizes.
+        // The quality row offers the qualities; the storage shows its used and total sizes.
         host.waitFor(1000).tap("Quality").tap("Low (360p)")
         assertEquals(host.screen(), "Low (360p)", (host.find("qualityValue") as TextView).text.toString())
         assertTrue(host.screen(), host.texts().any { it.endsWith("GB used") })
@@ -124,7 +124,7 @@ class DownloadsJobsTest {
         assertNull(runBlocking { DownloadsManager.getItem("e-1-1-1") })
     }
 
-    // J41: the movie player's download button starts the download, turns to "downloaded" and the movie is in the list;
+    // The movie player's download button starts the download, turns to "downloaded" and the movie is in the list;
     // an expired one offers renewal.
     @Test
     fun theMovieDownloadsFromItsPlayerAndShowsInTheDownloadsList() {
@@ -144,7 +144,7 @@ class DownloadsJobsTest {
         assertTrue(host.screen(), "Renew the download?" in host.texts())
     }
 
-    // J41: a paused download keeps what it got and goes on from there (a range request) when resumed.
+    // A paused download keeps what it got and goes on from there (a range request) when resumed.
     @Test
     fun thePausedMovieDownloadGoesOnFromWhereItStopped() {
         // the media file (8 KB) comes in over 80 s: the pause lands while it does (the rest comes at once)

@@ -32,7 +32,7 @@ import java.time.LocalDate
 import java.time.ZoneOffset
 import java.util.Date
 
-/** The main screen's jobs: drawer (J14), API pages (J13), channels (J15), TV guide (J16), radio (J17). */
+/** The main screen's jobs: drawer, API pages, channels, TV guide, radio. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenJobsTest {
     private fun Host.show(key: String): Host {
@@ -153,7 +153,7 @@ class MainScreenJobsTest {
         host.tap("City FM").until { texts().count { it == "City FM" } > 1 }
         assertEquals(host.screen(), "City FM", host.activity!!.findViewById<TextView>(R.id.titleText).text.toString())
 
-        // J33a: the bar's play/pause pauses the station's session and plays it again
+        // The bar's play/pause pauses the station's session and plays it again
         val controller = MediaControllerCompat(host.activity!!, HudManager.getSessionToken()!!)
         assertEquals(PlaybackStateCompat.STATE_PLAYING, controller.playbackState?.state)
         host.tap("playPauseButton").waitFor(1000)

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** No-internet fallback (J43): with the backend stand-in stopped, the start ends on the no-internet page. */
+/** No-internet fallback: with the backend stand-in stopped, the start ends on the no-internet page. */
 @RunWith(RobolectricTestRunner::class)
 class NoInternetJobsTest {
     private fun Host.page() = (activity as? FragmentActivity)?.supportFragmentManager?.findFragmentById(R.id.contentContainer)

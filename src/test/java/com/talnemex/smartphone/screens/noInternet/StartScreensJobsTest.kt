@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Start-time screens: new features seen once (J59e), geo restriction (J59f). */
+/** Start-time screens: new features seen once, geo restriction. */
 @RunWith(RobolectricTestRunner::class)
 class StartScreensJobsTest {
     @Test

@@ -50,7 +50,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
 import org.robolectric.shadows.ShadowToast
 import java.util.Date
 
-/** The online player with content details (J27) and the access rules it keeps, run from the main page. */
+/** The online player with content details and the access rules it keeps, run from the main page. */
 @RunWith(RobolectricTestRunner::class)
 class OnlinePlayerJobsTest {
     /** The stand-in's streams play a minute long: a shown duration of 01:00 means the stream plays. */
@@ -73,7 +73,7 @@ class OnlinePlayerJobsTest {
     }
 
     /**
-     * J27's guide (J16, J37): a channel's guide has its days from a week back to a week ahead and opens at the programme
+     * A channel's guide has its days from a week back to a week ahead and opens at the programme
      * on air; a tapped day shows its first programmes.
      */
     @Test
@@ -109,7 +109,7 @@ class OnlinePlayerJobsTest {
     }
 
     /**
-     * J34: the movie played goes to the Cast device chosen in the player's cast item, from where it is; the player's
+     * The movie played goes to the Cast device chosen in the player's cast item, from where it is; the player's
      * pause and play reach it (clicked whether playback has hidden the controls or not), and stopping the cast
      * (the route dialog's "Stop casting") ends the session.
      */
@@ -144,7 +144,7 @@ class OnlinePlayerJobsTest {
         assertEquals("Sleep timer canceled", ShadowToast.getTextOfLatestToast())
     }
 
-    /** J31: a match highlight from the main page and a movie's trailer play in the extra video screen. */
+    /** A match highlight from the main page and a movie's trailer play in the extra video screen. */
     @Test
     fun highlightAndTrailerPlay() {
         val host = Host().home().tap("Harbour FC - Hill United: goals").waitUntil("01:00")
@@ -153,7 +153,7 @@ class OnlinePlayerJobsTest {
         assertTrue(host.screen(), host.activity is ExtraVideoActivity && host.plays())
     }
 
-    /** J27: a signed-in user's like and favourite from the movie details reach the stand-in; the favourite shows. */
+    /** A signed-in user's like and favourite from the movie details reach the stand-in; the favourite shows. */
     @Test
     fun likeAndFavouriteAMovie() {
         val host = Host().home().signIn()
@@ -164,7 +164,7 @@ class OnlinePlayerJobsTest {
         assertTrue(ApiUser().getFavoriteIds(ContentType.MOVIES).toBlocking().value().contains("m-1"))
     }
 
-    /** J30: a movie of a product's description opens its details stub, whose favourite button keeps the user's choice. */
+    /** A movie of a product's description opens its details stub, whose favourite button keeps the user's choice. */
     @Test
     fun productMovieOpensTheDetailsStub() {
         val host = Host().home().signIn()
@@ -177,7 +177,7 @@ class OnlinePlayerJobsTest {
         assertTrue(ApiUser().getFavoriteIds(ContentType.MOVIES).toBlocking().value().contains("m-3"))
     }
 
-    /** J27: a stream with a video, two audio languages and subtitles offers each in its own option sheet. */
+    /** A stream with a video, two audio languages and subtitles offers each in its own option sheet. */
     @Test
     @Config(shadows = [TracksMediaPlayer::class])
     fun optionSheetsOfferTheStreamsTracks() {
@@ -211,7 +211,7 @@ class OnlinePlayerJobsTest {
     }
 
     /**
-     * J28: the stand-in's Kids Time carries a pre-roll: the web ad player holds the channel back until its page
+     * The stand-in's Kids Time carries a pre-roll: the web ad player holds the channel back until its page
      * (run here through its JS interface, as the host runs no script) reports the end. A subscriber to a product
      * with the disable-ads add-on (the stand-in's demo user has Basic) gets the channel with no ad.
      */
@@ -228,7 +228,7 @@ class OnlinePlayerJobsTest {
         assertTrue(host.screen(), host.waitUntilPlaying().playing())
     }
 
-    /** J37: the reminder of a future match goes into the system calendar, with the app's link to its channel. */
+    /** The reminder of a future match goes into the system calendar, with the app's link to its channel. */
     @Test
     fun aFutureMatchReminderGoesIntoTheCalendar() {
         val host = Host().home().open("talnemextv://matches/mt-4").waitFor(2000)
@@ -247,21 +247,21 @@ class OnlinePlayerJobsTest {
             .query(CalendarContract.Events.CONTENT_URI, null, null, null, null)!!.count)
     }
 
-    /** J27: a programme on air from the main page plays its channel. */
+    /** A programme on air from the main page plays its channel. */
     @Test
     fun programmeOnAirPlays() {
         val host = Host().home().tap("event_list_item_text_view_channel").waitUntil("Play").tap("Play")
         assertTrue(host.screen(), host.waitUntilPlaying().playing())
     }
 
-    /** J27: a movie's related content holds the movies of its genres. */
+    /** A movie's related content holds the movies of its genres. */
     @Test
     fun movieHasRelatedContentOfItsGenres() {
         val host = Host().home().tap("The Long Road").waitUntil("Play").tap("Play").waitUntil("01:00").waitFor(1500)
         assertTrue(host.activity!!.findViewById<RecyclerView>(R.id.relatedList).adapter!!.itemCount > 0)
     }
 
-    /** J27: adult content asks the age first; "yes" lets it play. */
+    /** Adult content asks the age first; "yes" lets it play. */
     @Test
     fun adultMovieAsksTheAgeBeforePlay() {
         val host = Host().home().signIn().open("talnemextv://movies/m-4").waitUntil("Yes").tap("Yes").waitUntil("Play")
@@ -271,7 +271,7 @@ class OnlinePlayerJobsTest {
     /** Types [digits] on the PIN keypad, whose key digitN types N-1 (digit1 types 0). */
     private fun Host.pin(digits: String) = apply { digits.forEach { tap("digit${it - '0' + 1}") } }.waitFor(1500)
 
-    /** J36: with the child lock on, adult content (Night Shift, in pin@'s Basic) plays only after the PIN; a wrong one is refused. */
+    /** With the child lock on, adult content (Night Shift, in pin@'s Basic) plays only after the PIN; a wrong one is refused. */
     @Test
     fun adultMovieAsksThePinBeforePlay() {
         val host = Host().home().signIn("pin@example.com")
