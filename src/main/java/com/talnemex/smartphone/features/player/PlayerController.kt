@@ -516,10 +516,10 @@ class PlayerController(
         if (previous != status) {
             Log.d(this, status.toString())
             playerStatus = status
-            val isCurrentPlaying = status.let { it as? PlayerStatus.Playing }?.state
-            val progress = progressOf(isCurrentPlaying?.playbackState)
+            val playingState = status.let { it as? PlayerStatus.Playing }?.state
+            val progress = progressOf(playingState?.playbackState)
             // Buffering time is reported as 0 whenever the status is not Playing.
-            playbackTimeTracker?.updateBufferingTime(isCurrentPlaying?.qos?.bufferingTime ?: 0)
+            playbackTimeTracker?.updateBufferingTime(playingState?.qos?.bufferingTime ?: 0)
             // The last reported progress is remembered so that a restart or a hud handoff resumes
             // from it.
             progress?.let {
@@ -538,14 +538,14 @@ class PlayerController(
             )
 
             val isPreviousPlaying = previous is PlayerStatus.Playing
-            val isCurrentPlaying2 = status is PlayerStatus.Playing
+            val isCurrentPlaying = status is PlayerStatus.Playing
 
             // Leaving Playing bumps ChangeCounter, and entering Playing refreshes the media
             // session metadata.
-            if (isPreviousPlaying && !isCurrentPlaying2) {
+            if (isPreviousPlaying && !isCurrentPlaying) {
                 ChangeCounter.increment()
             }
-            if (!isPreviousPlaying && isCurrentPlaying2) {
+            if (!isPreviousPlaying && isCurrentPlaying) {
                 content?.let { updateSessionMetadata(it, status) }
             }
 
@@ -828,10 +828,10 @@ class PlayerController(
 
     fun canPlay(): Boolean {
         val player = playerStatus.let { it as? PlayerStatus.Playing }?.state
-        val isPlaying = player?.isPlayRequested == false
+        val isPaused = player?.isPlayRequested == false
         // Returns true when the local player reports isPlayRequested false, or when Chromecast
         // playback exists and is not paused. Otherwise it returns false.
-        return if (!isPlaying && (chromecastState as? PlayerState.Active.Playback)?.paused != false) {
+        return if (!isPaused && (chromecastState as? PlayerState.Active.Playback)?.paused != false) {
             false
         } else {
             true
