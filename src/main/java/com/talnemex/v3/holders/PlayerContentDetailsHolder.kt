@@ -230,7 +230,7 @@ class PlayerContentDetailsHolder(
                         onProductClick = callbacks.onProductClick,
                         onProductPriceClick = callbacks.onProductPriceClick,
                         onRentClick = callbacks.onRentClick,
-                        allowDownloads = isAuthorized()
+                        allowRating = isAuthorized()
                     ),
                     PlayerSeriesDetailsHolder::bind
                 )

@@ -43,7 +43,7 @@ class PlayerSeriesDetailsHolder(
     onProductClick: (ProductItem) -> Unit,
     onProductPriceClick: (ProductItem) -> Unit,
     onRentClick: (PaymentPlan.RentPlan) -> Unit,
-    private val allowDownloads: Boolean
+    private val allowRating: Boolean
 ) {
     private val seasonsTabs = rootView.findViewById<TabLayout>(R.id.tabs)
     private val seasonsPager = rootView.findViewById<ViewPagerTv6>(R.id.pager)
@@ -105,7 +105,7 @@ class PlayerSeriesDetailsHolder(
             titleHolder.bind(state.item.vodInfo)
             headerHolder.bind(
                 info = state.item.vodInfo,
-                showVotes = allowDownloads,
+                showVotes = allowRating,
                 item = state.item.voteItem,
                 downloadState = DownloadState(available = state.item.isAvailable),
                 watchAvailabilityState = watchAvailabilityState
