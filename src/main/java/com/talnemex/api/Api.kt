@@ -84,7 +84,7 @@ class Api {
             offset = params.offset
         ).map { ApiUtils.mapResponseToChunk(it, params) { copy(offset = it) } }
 
-    fun shortChannelsSearch2(params: PaginatedSearchParams) =
+    fun shortChannelsSearch(params: PaginatedSearchParams) =
         rest.searchChannels(
             offset = params.offset,
             limit = params.limit,
@@ -187,7 +187,7 @@ class Api {
     /**
      * Any failure becomes an empty chunk, so callers never see an error from this search.
      */
-    fun radioStationsSearch2(params: PaginatedSearchParams) =
+    fun radioStationsSearch(params: PaginatedSearchParams) =
         rest.searchRadioStations(
             offset = params.offset,
             limit = params.limit,
@@ -236,7 +236,7 @@ class Api {
     fun config2() =
         restNoAuth.getGenericConfig().map { it.data!! }
 
-    fun shortSeriesSearch2(params: PaginatedSearchParams) =
+    fun shortSeriesSearch(params: PaginatedSearchParams) =
         rest.searchSeries(
             offset = params.offset,
             limit = params.limit,
@@ -293,7 +293,7 @@ class Api {
      * When firstIdsMode is set, the server is asked only for the startWithIds channels. Otherwise
      * those channels are excluded, so the two modes never return the same channel.
      */
-    fun shortChannels2(params: ChannelsParams) =
+    fun shortChannels(params: ChannelsParams) =
         rest.getShortChannels(
             offset = params.offset,
             limit = params.limit,

@@ -142,7 +142,7 @@ class ApiAuth {
         ).toSingle()
     }
 
-    fun resendConfirmation2(username: String): Observable<BaseServerResponse> {
+    fun resendConfirmation(username: String): Observable<BaseServerResponse> {
         return unauthorizedRest.requestConfirmationCode(defaultQuery, username)
     }
 

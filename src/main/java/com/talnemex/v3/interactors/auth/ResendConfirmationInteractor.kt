@@ -10,5 +10,5 @@ class ResendConfirmationInteractor : CompletableUseCase<String> {
      * Any value from the API is dropped; callers see only completion or error.
      */
     override fun execute(params: String): Completable =
-        ApiAuth().resendConfirmation2(params).toCompletable()
+        ApiAuth().resendConfirmation(params).toCompletable()
 }

@@ -30,14 +30,14 @@ class CurrentProgramInteractor : SingleUseCase<CurrentProgramLineItem, CurrentPr
     override fun interact(params: Params): Single<CurrentProgramLineItem> =
             ChannelsDetailsCache.getDetails(params.channelId)
                     .flatMap { channelItem ->
-                        loadEvent2(channelItem.id, Date(ntp.currentTime))
+                        loadEvent(channelItem.id, Date(ntp.currentTime))
                                 .map { event -> toCurrentProgramLineItem(params, channelItem, event) }
                                 .first()
                                 .toSingle()
                     }
 
 
-    private fun loadEvent2(channelId: String, date: Date): Observable<RawEventItem?> =
+    private fun loadEvent(channelId: String, date: Date): Observable<RawEventItem?> =
             EventsManager.observeAndFetchEventsByTime(listOf(channelId), date)
                     .map { map ->
                         extractEvent(channelId, map)

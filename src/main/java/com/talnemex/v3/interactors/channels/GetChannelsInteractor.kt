@@ -30,7 +30,7 @@ class GetChannelsInteractor : ChunkLoadInteractor<ChannelsParams, ShortChannelIt
      * is present.
      */
     private fun loadChunk2(params: ChannelsParams): Single<ItemsChunk<ChannelsParams, ShortChannelDto>> =
-            Api().shortChannels2(params)
+            Api().shortChannels(params)
                     .flatMap { it.loadNextChunkToFillLimit(params) }
                     .flatMap { it.loadNextChunkIfNeeded2() }
 
@@ -41,7 +41,7 @@ class GetChannelsInteractor : ChunkLoadInteractor<ChannelsParams, ShortChannelIt
     private fun ItemsChunk<ChannelsParams, ShortChannelDto>.loadNextChunkIfNeeded2(): Single<ItemsChunk<ChannelsParams, ShortChannelDto>> {
         val params = nextChunkParams
         return if (params != null && params.needsNextChunk(this)) {
-            Api().shortChannels2(params)
+            Api().shortChannels(params)
                     .map { mergeChunks(it) }
                     .flatMap { if (it.nextChunkParams == null) Single.just(it) else it.loadNextChunkIfNeeded2() }
         } else Single.just(this)
@@ -60,7 +60,7 @@ class GetChannelsInteractor : ChunkLoadInteractor<ChannelsParams, ShortChannelIt
         val requiredCount = params.limit - items.size
         val nextParams = nextChunkParams
         return if (nextParams != null && !nextParams.loadAll && params.loadAll && requiredCount > 0) {
-            Api().shortChannels2(nextParams.copy(limit = requiredCount)).map { it.mergeWithNextChunk(this, params) }
+            Api().shortChannels(nextParams.copy(limit = requiredCount)).map { it.mergeWithNextChunk(this, params) }
         } else Single.just(this)
     }
 

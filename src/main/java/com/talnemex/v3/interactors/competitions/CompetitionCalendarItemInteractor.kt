@@ -35,13 +35,13 @@ class CompetitionCalendarItemInteractor(private val daysWindow: DaysWindow?) : S
     private fun loadCalendar(competition: CompetitionInfo, chunk: ItemsChunk<*, ShortChannelItem>): Single<CompetitionEventsCalendarItem?> {
         val channels = chunk.items
         val info = CompetitionCalendarInfo.fromCompetition(competition, channels)
-        return loadMatchesCalendarEvents2(competition, channels).map {
+        return loadMatchesCalendarEvents(competition, channels).map {
             // A competition with no matching events yields null, not an empty calendar item.
             if (it.isEmpty()) null else CompetitionEventsCalendarItem.create(info, it)
         }
     }
 
-    private fun loadMatchesCalendarEvents2(info: CompetitionInfo, channels: List<ShortChannelItem>): Single<List<ProgramEventItem>> {
+    private fun loadMatchesCalendarEvents(info: CompetitionInfo, channels: List<ShortChannelItem>): Single<List<ProgramEventItem>> {
         // A competition without dates has no events to load.
         val start = info.startAt ?: return Single.just(emptyList())
         val end = info.endAt ?: return Single.just(emptyList())

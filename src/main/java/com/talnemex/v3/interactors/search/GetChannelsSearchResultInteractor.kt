@@ -10,7 +10,7 @@ import rx.Single
 class GetChannelsSearchResultInteractor : ChunkLoadInteractor<PaginatedSearchParams, ShortChannelItem> {
     override fun interact(params: PaginatedSearchParams) =
             if (!params.query.isNullOrBlank()) {
-                Api().shortChannelsSearch2(params)
+                Api().shortChannelsSearch(params)
                         .map { chunk -> chunk.map { ShortChannelItem.create(it) } }
             } else {
                 // No query: skip the request and return an empty chunk

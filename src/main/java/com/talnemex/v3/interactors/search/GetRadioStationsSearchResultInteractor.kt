@@ -7,7 +7,7 @@ import com.talnemex.v3.items.params.PaginatedSearchParams
 
 class GetRadioStationsSearchResultInteractor : ChunkLoadInteractor<PaginatedSearchParams, RadioStation> {
     override fun interact(params: PaginatedSearchParams) =
-            Api().radioStationsSearch2(params).map { chunk ->
+            Api().radioStationsSearch(params).map { chunk ->
                 chunk.map { RadioStation.fromDto(it) }
             }
 }

@@ -7,5 +7,5 @@ import com.talnemex.v3.items.params.PaginatedSearchParams
 
 class GetSeriesSearchResultInteractor : ChunkLoadInteractor<PaginatedSearchParams, ShortSeriesPosterItem> {
     override fun interact(params: PaginatedSearchParams) =
-            Api().shortSeriesSearch2(params).map { it.map { ShortSeriesPosterItem.fromDto(it) } }
+            Api().shortSeriesSearch(params).map { it.map { ShortSeriesPosterItem.fromDto(it) } }
 }
