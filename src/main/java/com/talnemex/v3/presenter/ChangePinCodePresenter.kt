@@ -76,16 +76,12 @@ class ChangePinCodePresenter(private val needsPassword: Boolean) : MvpPresenter<
             changePinInteractor.toTaskWithParams(pinPair,
                     { throwable ->
                         view?.hideLoading()
-                        if (throwable is ApiError) {
-                            // Server error ids send the user back to the stage whose input was
-                            // rejected. Other errors restart at the first stage.
-                            if (throwable.hasErrorId("invalid_current_pin")) {
-                                setStage(InputStage.OLD_PIN, Error.WRONG_DATA)
-                            } else if (throwable.hasErrorId("invalid_password")) {
-                                setStage(InputStage.PASSWORD, Error.WRONG_DATA)
-                            } else {
-                                setStage(if (needsPassword) InputStage.PASSWORD else InputStage.OLD_PIN, Error.UNKNOWN_SERVER_ERROR)
-                            }
+                        // Server error ids send the user back to the stage whose input was
+                        // rejected. Other errors restart at the first stage.
+                        if (throwable is ApiError && throwable.hasErrorId("invalid_current_pin")) {
+                            setStage(InputStage.OLD_PIN, Error.WRONG_DATA)
+                        } else if (throwable is ApiError && throwable.hasErrorId("invalid_password")) {
+                            setStage(InputStage.PASSWORD, Error.WRONG_DATA)
                         } else {
                             setStage(if (needsPassword) InputStage.PASSWORD else InputStage.OLD_PIN, Error.UNKNOWN_SERVER_ERROR)
                         }
