@@ -84,10 +84,8 @@ class AvatarView @JvmOverloads constructor(context: Context, attributeSet: Attri
     }
 
     private fun onAvatarLoadFailed(e: Throwable) {
-        avatarSubscription = null
         Log.w(e) { "Avatar load failed" }
-        currentAvatar = null
-        cancelLoad()
+        onAvatarLoaded(null)
     }
 
     override fun onAttachedToWindow() {
