@@ -29,7 +29,7 @@ class LauncherActivityTest {
         val finish = host.find("Finish")!!
         finish.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER))
         finish.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER))
-        host.until { activity is MainScreenActivity }
+        host.until { texts().containsAll(listOf("On air now", "New movies")) }
         assertEquals(host.screen(), MainScreenActivity::class.java, host.activity?.javaClass)
     }
 }
