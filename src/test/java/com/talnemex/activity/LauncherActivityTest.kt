@@ -18,7 +18,7 @@ class LauncherActivityTest {
         assertEquals(host.screen(), NewFeaturesActivity::class.java, host.activity?.javaClass)
         assertTrue(host.screen(), host.texts().contains("Background playing"))
 
-        host.tap("Finish").until { texts().containsAll(listOf("On air now", "New movies")) }
+        host.tap("Finish").waitUntil("On air now", scrollUp = true)
         assertEquals(host.screen(), MainScreenActivity::class.java, host.activity?.javaClass)
         assertTrue(host.screen(), host.texts().containsAll(listOf("On air now", "New movies")))
     }
@@ -29,7 +29,7 @@ class LauncherActivityTest {
         val finish = host.find("Finish")!!
         finish.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER))
         finish.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER))
-        host.until { texts().containsAll(listOf("On air now", "New movies")) }
+        host.waitUntil("On air now", scrollUp = true)
         assertEquals(host.screen(), MainScreenActivity::class.java, host.activity?.javaClass)
     }
 }

@@ -44,7 +44,7 @@ class MainScreenJobsTest {
 
     @Test
     fun drawerListsTheApiPagesAndTheFixedItemsAndOpensThem() {
-        val host = Host().home().waitUntil("On air now")
+        val host = Host().home().waitUntil("On air now", scrollUp = true)
         // the main page's on-air cards carry no button that nothing binds
         assertFalse(host.screen(), host.texts().contains("More"))
         host.tap("Open menu")
