@@ -77,6 +77,9 @@ class DiffAdapter(
             ?.apply {
                 spanSizeLookup = FullWidthSpanSizeLookup(this, this@DiffAdapter)
             }
+        holdersByViewType.values.forEach { info ->
+            info.maxRecycledViewsCount?.let { recyclerView.recycledViewPool.setMaxRecycledViews(info.viewType, it) }
+        }
     }
 
     private fun unsupportedClassException(item: Any): Throwable =
@@ -101,6 +104,7 @@ class DiffAdapter(
         val layoutRes: Int,
         val viewType: Int,
         private val fullWidth: Boolean,
+        val maxRecycledViewsCount: Int?,
         val itemClass: Class<T>,
         private val matcher: ((item: T) -> Boolean)?
     ) {

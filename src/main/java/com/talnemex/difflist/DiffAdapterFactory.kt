@@ -69,6 +69,7 @@ class DiffAdapterFactory<AdapterCreationContext>(
             layoutRes,
             viewType,
             fullWidth,
+            maxRecycledViewsCount,
             itemClass,
             genericFieldMatcher
         )
