@@ -145,11 +145,11 @@ class HudView(
     private fun togglePlayPause() {
         if (!hud.hasDuration()) return
         if (hud.isPlaying()) {
-            hud.play()
+            hud.pause()
             setControlsVisible(true)
             this.handler?.removeCallbacks(hideControlsTask)
         } else {
-            hud.pause()
+            hud.play()
             setControlsVisible(false)
         }
     }

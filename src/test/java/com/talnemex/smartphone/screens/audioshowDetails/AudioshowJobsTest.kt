@@ -5,6 +5,7 @@ import android.app.Service
 import android.content.Context
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
+import android.view.View
 import android.view.WindowManager
 import androidx.recyclerview.widget.RecyclerView
 import com.talnemex.host.Host
@@ -56,6 +57,12 @@ class AudioshowJobsTest {
         val controller = MediaControllerCompat(RuntimeEnvironment.getApplication(), HudManager.getSessionToken()!!)
         repeat(40) { if (controller.playbackState?.state != PlaybackStateCompat.STATE_PLAYING) host.waitFor(250) }
         assertEquals(PlaybackStateCompat.STATE_PLAYING, controller.playbackState?.state)
+
+        // The overlay's play/pause button pauses what plays.
+        val hud = Shadow.extract<ShadowWindowManagerImpl>(windows).views.first { it is HudView }
+        (HudView::class.java.getDeclaredField("playPauseButton").apply { isAccessible = true }.get(hud) as View).performClick()
+        repeat(20) { if (controller.playbackState?.state != PlaybackStateCompat.STATE_PAUSED) host.waitFor(250) }
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, controller.playbackState?.state)
     }
 
     /** The player's option "Allow display over other apps" opens the overlay with the content playing. */
