@@ -40,7 +40,8 @@ fun ScreenDialogsHolder.showExpiredAndCannotConnectDialogFor(
  */
 fun ScreenDialogsHolder.showExpiredDialogFor(
     item: DownloadItem,
-    refreshExpirationDate: (DownloadItem) -> Unit
+    refreshExpirationDate: (DownloadItem) -> Unit,
+    deleteDownload: (DownloadItem) -> Unit
 ) {
     showAlertOnce {
         setTitle(R.string.offline_download_no_connection)
@@ -48,7 +49,7 @@ fun ScreenDialogsHolder.showExpiredDialogFor(
         if (item.info.isExpired) {
             setMessage(R.string.offline_download_expired_license_connect_to_extend)
             setPositiveButton(R.string.offline_download_go_to_wifi_settings) { _, _ -> refreshExpirationDate(item) }
-            setNeutralButton(R.string.offline_download_delete_download, null)
+            setNeutralButton(R.string.offline_download_delete_download) { _, _ -> deleteDownload(item) }
         } else {
             setMessage(R.string.offline_download_check_connection)
             setPositiveButton(android.R.string.ok, null)

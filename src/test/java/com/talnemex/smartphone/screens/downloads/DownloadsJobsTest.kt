@@ -125,7 +125,7 @@ class DownloadsJobsTest {
     }
 
     // The movie player's download button starts the download, turns to "downloaded" and the movie is in the list;
-    // an expired one offers renewal.
+    // an expired one offers renewal, and its dialog in the list deletes it.
     @Test
     fun theMovieDownloadsFromItsPlayerAndShowsInTheDownloadsList() {
         val host = Host().home()
@@ -142,6 +142,15 @@ class DownloadsJobsTest {
         runBlocking { DownloadsManager.updateInfo("m-1", expiresAt = Date(System.currentTimeMillis() - 1000)) }
         host.back().open("talnemextv://movies/m-1").waitUntil("containerDownloadError").tap("containerDownloadError")
         assertTrue(host.screen(), "Renew the download?" in host.texts())
+        // In the downloads list, the expired download's dialog deletes it.
+        // (the list renews the downloads' licences when it opens: it expires once that is done)
+        RouterImpl(host.tap("Cancel").activity!!).showDownloads()
+        host.waitUntil("The Long Road").settle()
+        runBlocking { DownloadsManager.updateInfo("m-1", expiresAt = Date(System.currentTimeMillis() - 1000)) }
+        host.settle().tap("The Long Road").waitUntil("Delete download")
+        assertTrue(host.screen(), "The download has expired. Connect to the internet to renew it" in host.texts())
+        host.tap("Delete download").settle()
+        assertNull(runBlocking { DownloadsManager.getItem("m-1") })
     }
 
     // A paused download keeps what it got and goes on from there (a range request) when resumed.

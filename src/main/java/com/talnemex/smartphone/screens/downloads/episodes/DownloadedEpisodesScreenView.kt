@@ -115,7 +115,9 @@ class DownloadedEpisodesScreenView(
     fun showExpiredDialogFor(item: DownloadItem) {
         // Dialog callbacks go through doWhenPresenterReady, whereas getPresenter()?. does nothing
         // while no presenter is attached.
-        dialogHelper.showExpiredDialogFor(item) { doWhenPresenterReady { refreshAllExpirationDates() } }
+        dialogHelper.showExpiredDialogFor(item, { doWhenPresenterReady { refreshAllExpirationDates() } }) {
+            doWhenPresenterReady { deleteDownload(item) }
+        }
     }
 
     fun getRouter() = router

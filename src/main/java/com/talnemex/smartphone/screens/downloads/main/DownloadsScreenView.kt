@@ -154,8 +154,10 @@ class DownloadsScreenView(
     }
 
     fun showExpiredDialogFor(item: DownloadItem) {
-        dialogHelper.showExpiredDialogFor(item) {
+        dialogHelper.showExpiredDialogFor(item, {
             doWhenPresenterReady { refreshExpirationDate(item) }
+        }) {
+            doWhenPresenterReady { deleteDownload(item.id) }
         }
     }
 
