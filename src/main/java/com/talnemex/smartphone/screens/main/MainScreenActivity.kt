@@ -335,7 +335,7 @@ class MainScreenActivity : MvpPageContainerActivity<MainScreenPresenter, MainSea
 
         override fun onDrawerOpened(drawerView: View) {
             super.onDrawerOpened(drawerView)
-            playerMvp.getView()?.updatePlayerSize(0f, drawerView.left, drawerView.width)
+            playerMvp.getView()?.updatePlayerSize(1f, drawerView.left, drawerView.width)
             (supportFragmentManager.findFragmentById(ResourceIds.MAIN_MENU) as? MainMenuFragment)
                 ?.refreshMenu()
         }

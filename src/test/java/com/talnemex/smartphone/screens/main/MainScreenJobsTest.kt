@@ -8,6 +8,8 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.FragmentActivity
 import app.navigation.PageRouter
 import app.settings.SettingsHolder
@@ -140,6 +142,15 @@ class MainScreenJobsTest {
         val after = host.until { events().size == 4 && epg.containsAll(events()) }.events()
         assertNotEquals(host.screen(), before, after)
         assertTrue(host.screen() + epg, epg.containsAll(after))
+    }
+
+    /** The drawer pushes the shown player aside as it slides open, and leaves it aside once open. */
+    @Test
+    fun theOpenDrawerKeepsTheShownPlayerAside() {
+        val host = Host().home().tap("The Long Road").waitUntil("Play")
+        host.activity!!.findViewById<DrawerLayout>(R.id.drawerLayout).openDrawer(GravityCompat.START)
+        host.settle()
+        assertTrue(host.screen(), host.activity!!.findViewById<View>(R.id.onlinePlayerScreen).translationX > 0f)
     }
 
     @Test
