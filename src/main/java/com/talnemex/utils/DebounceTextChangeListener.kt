@@ -27,9 +27,9 @@ class DebounceTextChangeListener(
     override fun onTextChanged() {
         // Each change cancels the pending run, so only text left unchanged for 1000 ms reaches
         // runAction.
-        cancelDebounce()
         val text = getText()
         if (lastText != text) {
+            cancelDebounce()
             lastText = text
             debounceJob = scope.launch {
                 // Run the action only if the text stayed the same for a second
