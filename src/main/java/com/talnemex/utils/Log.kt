@@ -11,12 +11,12 @@ object Log {
     )
         .joinToString("\n")
 
-    // Builds a tag from the first stack frame, starting at "createTag", that lies outside this class.
+    // Builds a tag from the first stack frame, starting at "callerTag", that lies outside this class.
     fun callerTag(): String {
         val stackTrace = Thread.currentThread().stackTrace
 
         val callerLocation = stackTrace
-            .indexOfFirst { it.methodName == "createTag" }
+            .indexOfFirst { it.methodName == "callerTag" }
             .takeIf { it >= 0 }
             ?.let { indexOfCreateTag ->
                 stackTrace
