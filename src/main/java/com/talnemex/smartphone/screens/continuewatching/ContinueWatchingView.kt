@@ -62,8 +62,8 @@ class ContinueWatchingView(
         )
         toolbar = view.findViewById(ResourceIds.toolbar)
 
-        // Reaching the end of the grid asks the presenter to cancel pagination rather than load
-        // more.
+        // Reaching the end of the grid asks the presenter for the next page (its cancelPagination
+        // requests the next chunk).
         view.findViewById<RecyclerView>(ResourceIds.grid).addOnEndReachedListener {
             presenter?.cancelPagination()
         }
