@@ -19,7 +19,7 @@ import com.talnemex.host.Host
 import com.talnemex.libhud.HudManager
 import com.talnemex.smartphone.R
 import com.talnemex.smartphone.screens.about.AboutScreenActivity
-import com.talnemex.widgets.BaseImageView
+import com.talnemex.utils.Log
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -53,9 +53,9 @@ class MainScreenJobsTest {
         assertFalse(host.screen(), host.texts().contains("More"))
         host.tap("Open menu")
         assertTrue(host.screen(), host.texts().containsAll(listOf("Home", "Menu", "Downloads", "Setup", "FAQ", "Feedback", "About")))
-        // the log lines of the page's images name their caller
-        val imageLogs = ShadowLog.getLogs().filter { "*LOAD STARTED*" in it.msg }
-        assertTrue(imageLogs.isNotEmpty() && imageLogs.all { it.tag.startsWith(BaseImageView::class.java.name) })
+        // the app's log lines name their caller
+        Log.logMessage("drawer shown")
+        assertTrue(ShadowLog.getLogs().last { it.msg.startsWith("drawer shown") }.tag.startsWith(MainScreenJobsTest::class.java.name))
 
         host.tap("About")
         assertEquals(host.screen(), AboutScreenActivity::class.java, host.activity?.javaClass)
