@@ -18,13 +18,13 @@ object Log {
         val callerLocation = stackTrace
             .indexOfFirst { it.methodName == "callerTag" }
             .takeIf { it >= 0 }
-            ?.let { indexOfCreateTag ->
+            ?.let { indexOfCallerTag ->
                 stackTrace
-                    .takeLast(stackTrace.size - indexOfCreateTag)
+                    .takeLast(stackTrace.size - indexOfCallerTag)
                     .indexOfFirst { it.className != Log::class.qualifiedName }
                     .takeIf { it >= 0 }
                     ?.let { callerStackTraceIndex ->
-                        indexOfCreateTag + callerStackTraceIndex
+                        indexOfCallerTag + callerStackTraceIndex
                     }
             }
             ?.let { stackTrace.getOrNull(it) }
