@@ -110,7 +110,7 @@ class HudContext(streamSource: MediaSource) {
     }
 
     fun getId(): String? {
-        return metadata.getImageUrl()
+        return metadata.getId()
     }
 
     fun getMediaItems(): List<PlaybackListener>? {

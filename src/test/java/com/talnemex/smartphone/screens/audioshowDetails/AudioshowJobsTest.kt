@@ -3,12 +3,14 @@ package com.talnemex.smartphone.screens.audioshowDetails
 import android.app.NotificationManager
 import android.app.Service
 import android.content.Context
+import android.media.session.MediaController
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
 import android.view.WindowManager
 import androidx.recyclerview.widget.RecyclerView
 import com.talnemex.host.Host
+import com.talnemex.host.LinkedMediaSession
 import com.talnemex.libhud.HudManager
 import com.talnemex.libhud.HudView
 import org.junit.Assert.assertEquals
@@ -44,6 +46,11 @@ class AudioshowJobsTest {
         service.onStartCommand(shadowOf(shown.actions[0].actionIntent).savedIntent, 0, 1)
         host.waitFor(1000)
         assertEquals(PlaybackStateCompat.STATE_PAUSED, controller.playbackState?.state)
+
+        // The session's next goes on to the show's next part.
+        controller.transportControls.skipToNext()
+        repeat(20) { if (playingId(host) != "pt-1-2") host.waitFor(250) }
+        assertEquals("pt-1-2", playingId(host))
     }
 
     /** With background playing on (overlay permission given), leaving the player goes on playing in the HUD overlay. */
@@ -83,5 +90,12 @@ class AudioshowJobsTest {
             repeat(40) { if (((host.find("list") as? RecyclerView)?.adapter?.itemCount ?: 0) < 2) host.waitFor(250) }
             return (host.find("list") as RecyclerView).also { host.waitFor(300) }
         }
+
+        /** The media id that the HUD's session (a new one for each item it plays) publishes. */
+        fun playingId(host: Host): String? =
+            MediaControllerCompat(host.activity!!, HudManager.getSessionToken()!!).run {
+                LinkedMediaSession.deliver(mediaController as MediaController)
+                metadata?.description?.mediaId
+            }
     }
 }
