@@ -83,8 +83,6 @@ class FilterDateDialogHolder(private val applyDates: (startDate: Date?, endDate:
     }
 
     fun show(context: Context, startDate: Date?, endDate: Date?) {
-        startInput?.setDate(startDate)
-        endInput?.setDate(endDate)
         if (dialog == null) {
             dialog = AlertDialog.Builder(context)
                     .setTitle(titleRes)
@@ -97,6 +95,9 @@ class FilterDateDialogHolder(private val applyDates: (startDate: Date?, endDate:
                         setOnShowListener(::onDialogShow)
                     }
         }
+        // Set after the first build, which creates the pickers.
+        startInput?.setDate(startDate)
+        endInput?.setDate(endDate)
         dialog?.show()
     }
 
