@@ -57,8 +57,9 @@ class TimelineProgressBar(
         // Stops the timed update so it does not overwrite the explicit progress. A later attach or
         // setRange resumes it.
         removeCallbacks(updateTask)
-        this.progress = progress
+        // The max goes first: progress above the old max would be cut down to it.
         this.max = max
+        this.progress = progress
         setVisible(true)
     }
 
