@@ -60,6 +60,9 @@ abstract class PlayerController2(
     private var seekPosition: Int? = null
     private var deferredPlay = false
     private var reloadRetried = false
+    // Counts the releases asked for by reset and detachSurface; a player still being created on the
+    // background thread when one comes is released instead of kept.
+    private var releaseRequests = 0
 
     /**
      * Saved on release only if content was loaded and the position was non-negative; load uses it
@@ -283,16 +286,17 @@ abstract class PlayerController2(
 
         // Tuning or player creation runs off the main thread and does nothing if no surface is
         // attached.
+        val releasesAtLoad = releaseRequests
         ThreadUtils.runOnBackground {
             surface?.let { adapter ->
                 if (!tryStartDvb(newContent, adapter)) {
-                    startPlayerPlayback(newContent, adapter)
+                    startPlayerPlayback(newContent, adapter, releasesAtLoad)
                 }
             }
         }
     }
 
-    private fun startPlayerPlayback(content: Content, adapter: PlayerSurface) {
+    private fun startPlayerPlayback(content: Content, adapter: PlayerSurface, releasesAtLoad: Int) {
         createMediaPlayer().also {
             it.setScreenOnWhilePlaying(true)
             adapter.attachPlayer(it)
@@ -338,7 +342,7 @@ abstract class PlayerController2(
                     }
                     // Reload failed: the surface is released and setup retried once on the same player.
                     reloadRetried = true
-                    startPlayerPlayback(content, adapter)
+                    startPlayerPlayback(content, adapter, releasesAtLoad)
                     reloadRetried = false
                     return
                 }
@@ -354,8 +358,18 @@ abstract class PlayerController2(
                 videoTrack?.let { bitrateCallback().accept(it.bitrate) }
             }
             it.addQosListener(qosListener)
-            // Assigned last, after the listeners and source are in place.
-            mediaPlayer = it
+            // Assigned last, after the listeners and source are in place, unless a release was asked
+            // for meanwhile: then it found no player, and this one is released here.
+            val overtaken = synchronized(this) {
+                if (releaseRequests == releasesAtLoad) mediaPlayer = it
+                releaseRequests != releasesAtLoad
+            }
+            if (overtaken) {
+                it.removeQosListener(qosListener)
+                it.setOnTimedTextListener(null)
+                it.removeEventListener(eventListener)
+                SurfaceUtils.releaseSurface(it)
+            }
         }
     }
 
@@ -420,6 +434,7 @@ abstract class PlayerController2(
         surface = null
         val mediaType = mediaPlayer?.playerType
         if (mediaType != 10) {
+            synchronized(this) { releaseRequests++ }
             releasePlayerInternal()
             publishSize(VideoSize(0, 0))
         }
@@ -451,6 +466,7 @@ abstract class PlayerController2(
 
     fun reset() {
         ThreadUtils.runOnMainThread {
+            synchronized(this) { releaseRequests++ }
             stopWithStatus(PlaybackStatus.IDLE)
         }
     }
