@@ -97,7 +97,8 @@ class Host {
      * can take a while), goes on a first launch through the new features to the main screen.
      */
     fun home(): Host {
-        launch().until { activity?.javaClass?.simpleName != "LauncherActivity" }.waitFor(1500)
+        // The launcher finishes once it has asked for the start page: the wait is for a page shown after it.
+        launch().until { activity != null && activity?.javaClass?.simpleName != "LauncherActivity" }.waitFor(1500)
         if (activity?.javaClass?.simpleName == "NewFeaturesActivity") tap("Finish").waitFor(1500)
         return this
     }
